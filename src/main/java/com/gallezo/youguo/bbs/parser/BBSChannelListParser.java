@@ -1,0 +1,103 @@
+package com.gallezo.youguo.bbs.parser;
+
+import com.google.gson.Gson;
+import com.gallezo.youguo.entity.common.TypeEntity;
+import com.gallezo.youguo.net.result.ApiResult;
+import com.gallezo.youguo.bbs.response.ChannelListRsp;
+import com.gallezo.youguo.network.converter.AbstractResponseConverter;
+import com.gallezo.youguo.util.CommonUtils;
+import com.gallezo.youguo.util.LogController;
+
+import e.f0;
+
+import java.io.IOException;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * BBS 频道列表
+ */
+public class BBSChannelListParser extends AbstractResponseConverter<ApiResult<ChannelListRsp>> {
+    private String tag4 = "BBSChannelListParser";
+
+    public BBSChannelListParser(Gson gson) {
+        super(gson);
+    }
+
+    /**
+     * Channels are mapped onto the generic TypeEntity: channelId becomes the type id and
+     * channelName becomes the type name.
+     */
+    private TypeEntity parseType(JSONObject jsonObject) {
+        if (jsonObject == null) {
+            return null;
+        }
+        TypeEntity typeEntity = new TypeEntity();
+        typeEntity.setTypeId(jsonObject.optString("channelId"));
+        typeEntity.setTypeName(jsonObject.optString("channelName"));
+        return typeEntity;
+    }
+
+    @Override
+    public ApiResult<ChannelListRsp> parse(f0 responseBody) throws IOException {
+        if (responseBody == null) {
+            LogController.logInfoWithTag(tag4, "BBSChannelListParser  failed, ResponseBody is null");
+            return null;
+        }
+        String jsonstr = "";
+        try {
+            jsonstr = responseBody.s0();
+            if (jsonstr == null) {
+                LogController.logInfoWithTag(tag4, "BBSChannelListParser  failed, jsonstr is null");
+                return null;
+            }
+        } catch (IOException e) {
+            LogController.errorWithTag(tag4, "convert() e = " + e.getMessage());
+        }
+        ApiResult<ChannelListRsp> apiResult = new ApiResult<>();
+        JSONObject jsonObject = parseJsonObject(jsonstr);
+        if (jsonObject == null) {
+            return null;
+        }
+        apiResult.setCode(CommonUtils.formatStringToInteger2(getStringOrDefault(jsonObject, "code", ""), 0));
+        apiResult.setTime(parseDateMillis(getStringOrDefault(jsonObject, "date", ""),System.currentTimeMillis()));
+        apiResult.setMessage(getStringOrDefault(jsonObject, "message", ""));
+        apiResult.setRedirect(getStringOrDefault(jsonObject, "redirect", ""));
+        if(jsonObject.has("data") && !jsonObject.isNull("data")) {
+            JSONObject jsondata = parseJsonObject(getStringOrDefault(jsonObject, "data", ""));
+            if(jsondata.has("list") && !jsondata.isNull("list")) {
+                ChannelListRsp channelListRsp = new ChannelListRsp();
+                JSONArray grouparrayjosnArray = null;
+                try {
+                    // A list that fails to parse is logged and treated as empty.
+                    grouparrayjosnArray = parseJsonArray(jsondata.optString("list"));
+                } catch (JSONException e) {
+                    LogController.errorWithTag(tag4, "convert() e = " + e.getMessage());
+                }
+                JSONObject arrayitem = null;
+                if(grouparrayjosnArray != null && grouparrayjosnArray.length() > 0) {
+                    int len = grouparrayjosnArray.length();
+                    // Entries that are not JSON objects are logged and not parsed. Every mapped
+                    // channel is appended in server order.
+                    for (int i = 0; i < len; i++) {
+                        try {
+                            arrayitem = grouparrayjosnArray.getJSONObject(i);
+                        } catch (JSONException e) {
+                            LogController.errorWithTag(tag4, "convert() e = " + e.getMessage());
+                        }
+                        if (arrayitem != null) {
+                            TypeEntity typeEntity = parseType(arrayitem);
+                            if (typeEntity != null) {
+                                channelListRsp.getChannelList().add(typeEntity);
+                            }
+                        }
+                    }
+                }
+                apiResult.setData(channelListRsp);
+            }
+        }
+        return apiResult;
+    }
+}

@@ -1,0 +1,52 @@
+package com.gallezo.youguo.bbs.request;
+
+import com.gallezo.youguo.net.result.ApiResult;
+import com.gallezo.youguo.net.HttpCallback;
+import com.gallezo.youguo.util.LogController;
+
+/**
+ * Logs each network event, then relays it to the caller's callback. The result stays a raw
+ * ApiResult. When the callback is null, events are only logged.
+ */
+class BanCallback implements HttpCallback<ApiResult> {
+    final BanTask task;
+
+    BanCallback(BanTask t) {
+        task = t;
+    }
+
+    @Override
+    public void onSuccess(ApiResult result) {
+        LogController.logInfoWithTag(task.request.tag, "requestData() onSuccess() result = " + result);
+        if (task.callback != null) {
+            // The request's config is passed back so the caller can identify which request
+            // answered.
+            task.callback.onSuccess(task.request.config, result, false, null);
+        }
+    }
+
+    @Override
+    public void onCompleted2() {
+        LogController.logInfoWithTag(task.request.tag, "requestData() onCompleted()");
+        if (task.callback != null) {
+            task.callback.getCode();
+        }
+    }
+
+    @Override
+    public void onError2(int status, int code, String message) {
+        LogController.logInfoWithTag(task.request.tag, "requestData() onError() message = " + message);
+        if (task.callback != null) {
+            // status, code and message pass through unchanged.
+            task.callback.onFailure(status, code, message, null);
+        }
+    }
+
+    @Override
+    public void onStart() {
+        LogController.logInfoWithTag(task.request.tag, "requestData() onStart()");
+        if (task.callback != null) {
+            task.callback.onStart();
+        }
+    }
+}

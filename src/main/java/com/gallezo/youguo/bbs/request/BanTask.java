@@ -1,0 +1,32 @@
+package com.gallezo.youguo.bbs.request;
+
+import com.gallezo.youguo.manager.RequestManager;
+import com.gallezo.youguo.api.ApiService;
+import com.gallezo.youguo.net.HttpTransformer;
+import com.gallezo.youguo.net.okhttp.HttpSubscriber;
+
+/**
+ * Performs one network call for a BanRequest, using the url, params and extras fixed when the
+ * request was built.
+ */
+class BanTask extends HttpTransformer {
+
+    final BanRequest request;
+    final RequestManager.RequestCallback callback;
+
+    BanTask(BanRequest request, RequestManager.RequestCallback callback) {
+        this.request = request;
+        this.callback = callback;
+    }
+
+    @Override
+    public i.g_2 createCall(ApiService service) {
+        return service.requestBan(request.url, request.config.getParams(), request.config.getExtras());
+    }
+
+    @Override
+    public i.n getScheduler() {
+        // Network events from this call are handled by BanCallback.
+        return new HttpSubscriber<>(new BanCallback(this));
+    }
+}

@@ -1,0 +1,32 @@
+package com.gallezo.youguo.bbs.request;
+
+import com.gallezo.youguo.manager.RequestManager;
+import com.gallezo.youguo.api.ApiService;
+import com.gallezo.youguo.net.HttpTransformer;
+import com.gallezo.youguo.net.okhttp.HttpSubscriber;
+import i.g_2;
+import i.n;
+
+/**
+ * Pairs the reply-list request with its callback, which may be null.
+ */
+class ThreadPostReplyListTask extends HttpTransformer {
+    final ThreadPostReplyListRequest request;
+    final RequestManager.RequestCallback callback;
+
+    ThreadPostReplyListTask(ThreadPostReplyListRequest request, RequestManager.RequestCallback callback) {
+        this.request = request;
+        this.callback = callback;
+    }
+
+    @Override
+    public g_2 createCall(ApiService apiService) {
+        // The URL and both maps come from the request as built in its constructor.
+        return apiService.threadPostReplyList(request.url, request.params.getParams(), request.params.getExtras());
+    }
+
+    @Override
+    public n getScheduler() {
+        return new HttpSubscriber<>(new ThreadPostReplyListCallback(this));
+    }
+}

@@ -1,0 +1,51 @@
+package com.gallezo.youguo.bbs.request;
+
+import com.gallezo.youguo.net.result.ApiResult;
+import com.gallezo.youguo.bbs.response.ThreadSaleListRsp;
+import com.gallezo.youguo.net.HttpCallback;
+import com.gallezo.youguo.util.LogController;
+
+/**
+ * Logs each HTTP event with the request tag, then forwards it if a callback was given.
+ */
+class ThreadSaleListCallback implements HttpCallback<ApiResult<ThreadSaleListRsp>> {
+    final ThreadSaleListTask task;
+
+    ThreadSaleListCallback(ThreadSaleListTask task) {
+        this.task = task;
+    }
+
+    @Override
+    public void onSuccess(ApiResult<ThreadSaleListRsp> result) {
+        LogController.logInfoWithTag(task.request.tag, "requestData() onSuccess() result = " + result);
+        if (task.callback != null) {
+            // Passes the ApiRequest built at construction back with the result.
+            task.callback.onSuccess(task.request.params, result, false, null);
+        }
+    }
+
+    @Override
+    public void onCompleted2() {
+        LogController.logInfoWithTag(task.request.tag, "requestData() onCompleted()");
+        if (task.callback != null) {
+            task.callback.getCode();
+        }
+    }
+
+    @Override
+    public void onError2(int i, int i2, String message) {
+        LogController.logInfoWithTag(task.request.tag, "requestData() onError() message = " + message);
+        if (task.callback != null) {
+            // The codes and message reach the caller unchanged. No retry happens here.
+            task.callback.onFailure(i, i2, message, null);
+        }
+    }
+
+    @Override
+    public void onStart() {
+        LogController.logInfoWithTag(task.request.tag, "requestData() onStart()");
+        if (task.callback != null) {
+            task.callback.onStart();
+        }
+    }
+}

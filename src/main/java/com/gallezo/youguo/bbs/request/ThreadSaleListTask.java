@@ -1,0 +1,32 @@
+package com.gallezo.youguo.bbs.request;
+
+import com.gallezo.youguo.manager.RequestManager;
+import com.gallezo.youguo.api.ApiService;
+import com.gallezo.youguo.net.HttpTransformer;
+import com.gallezo.youguo.net.okhttp.HttpSubscriber;
+import i.g_2;
+import i.n;
+
+/**
+ * Ties the sale-list request to its callback, which may be null.
+ */
+class ThreadSaleListTask extends HttpTransformer {
+    final ThreadSaleListRequest request;
+    final RequestManager.RequestCallback callback;
+
+    ThreadSaleListTask(ThreadSaleListRequest request, RequestManager.RequestCallback callback) {
+        this.request = request;
+        this.callback = callback;
+    }
+
+    @Override
+    public g_2 createCall(ApiService apiService) {
+        // The maps sent here hold only the filters that passed the empty checks.
+        return apiService.threadSaleList(request.url, request.params.getParams(), request.params.getExtras());
+    }
+
+    @Override
+    public n getScheduler() {
+        return new HttpSubscriber<>(new ThreadSaleListCallback(this));
+    }
+}

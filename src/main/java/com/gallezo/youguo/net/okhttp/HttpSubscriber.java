@@ -1,0 +1,61 @@
+package com.gallezo.youguo.net.okhttp;
+
+import com.gallezo.youguo.net.HttpCallback;
+import com.gallezo.youguo.net.NetConstants;
+import com.gallezo.youguo.util.LogController;
+
+import i.n;
+
+public class HttpSubscriber<T> extends n<T> {
+    private String TAG = "YGOkHttpSubscriber";
+    private HttpCallback callback = null;
+
+    public HttpSubscriber(HttpCallback callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    public void S(T t) {
+        LogController.logInfoWithTag(TAG, "onNext() t = " + t);
+        if (callback != null) {
+            callback.onSuccess(t);
+        }
+    }
+
+    @Override
+    public void a(Throwable e) {
+        LogController.logInfoWithTag(TAG, "onError() e = " + e.toString());
+
+        if (callback != null) {
+            String printMsg = (e != null) ? e.getMessage() : "";
+            String msg = "";
+            if (e != null && e.getClass().getName().equalsIgnoreCase("java.net.UnknownHostException")) {
+                msg = "请求失败,请检查网络连接";
+            } else {
+                msg = printMsg;
+            }
+
+            callback.onError2(NetConstants.ERROR_TYPE_HTTP, 0, msg);
+        }
+        if (callback != null) {
+            callback.onCompleted2();
+        }
+    }
+
+    @Override
+    public void b() {
+        LogController.logInfoWithTag(TAG, "onCompleted()");
+        if (callback != null) {
+            callback.onCompleted2();
+        }
+    }
+
+    @Override
+    public void onStart() {
+        LogController.logInfoWithTag(TAG, "onStart()");
+
+        if (callback != null) {
+            callback.onStart();
+        }
+    }
+}

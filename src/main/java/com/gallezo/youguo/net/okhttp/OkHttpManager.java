@@ -1,0 +1,289 @@
+package com.gallezo.youguo.net.okhttp;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.text.TextUtils;
+
+import com.gallezo.youguo.YGApplication;
+import com.gallezo.youguo.api.ApiService;
+import com.gallezo.youguo.net.HttpTransformer;
+import com.gallezo.youguo.net.NetConstants;
+import com.gallezo.youguo.net.ProgressResponseBody;
+import com.gallezo.youguo.download.DownloadCallback;
+import com.gallezo.youguo.download.ProgressListener;
+import com.gallezo.youguo.network.interceptor.CacheControlInterceptor;
+import com.gallezo.youguo.net.interceptor.LoggingInterceptor;
+import com.gallezo.youguo.network.interceptor.SignInterceptor;
+import com.gallezo.youguo.net.parser.JsonConverterFactory;
+import com.gallezo.youguo.util.LogController;
+
+import e.c0;
+import e.e0;
+import e.f_2;
+import e.w;
+import e.z;
+
+import h.n;
+import h.q.a.i_2;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.security.KeyManagementException;
+import java.security.NoSuchAlgorithmException;
+import java.security.SecureRandom;
+import java.security.cert.X509Certificate;
+import java.util.concurrent.TimeUnit;
+
+import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSession;
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.X509TrustManager;
+
+public class OkHttpManager {
+  private       ApiService apiService        = null;
+  private       z okHttpClient         = null;
+  private final TrustManager[]                         trustManagers        = new TrustManager[]{new X509TrustManager() {
+    @Override
+    public void checkClientTrusted(X509Certificate[] chain, String authType) {
+    }
+
+    @Override
+    public void checkServerTrusted(X509Certificate[] chain, String authType) {
+    }
+
+    @Override
+    public X509Certificate[] getAcceptedIssuers() {
+      return new X509Certificate[0];
+    }
+  }};
+  private static final String                           TAG                  = "YGOkHttpClient";
+  private static final int                              MSG_PROGRESS         = 0x00;
+  private static final int                              MSG_FAILED           = MSG_PROGRESS + 1;
+  private static final int                              MSG_SUCCESS          = MSG_FAILED + 1;
+  private static final String                           KEY_URL              = "url";
+  private static final String                           KEY_MSG              = "msg";
+  private static final String                           KEY_FILE_PATH        = "filePath";
+  private static final String                           KEY_CURRENT          = "current";
+  private static final String                           KEY_TOTAL            = "total";
+  private static final String                           KEY_IS_FINISHED      = "isFinished";
+  private              Handler                          handler              = new Handler() {
+    @Override
+    public void handleMessage(Message msg) {
+      switch (msg.what) {
+        case MSG_PROGRESS:
+          if (msg.obj != null && msg.obj instanceof DownloadCallback && msg.getData() != null) {
+            DownloadCallback callback = (DownloadCallback) msg.obj;
+            Bundle data = msg.getData();
+            callback.onProgress(data.getString(KEY_URL, ""), data.getLong(KEY_CURRENT, 0), data.getLong(KEY_TOTAL, 0), data.getBoolean(KEY_IS_FINISHED, false));
+          }
+          break;
+
+        case MSG_FAILED:
+          if (msg.obj != null && msg.obj instanceof DownloadCallback && msg.getData() != null) {
+            DownloadCallback callback = (DownloadCallback) msg.obj;
+            Bundle data = msg.getData();
+            callback.onStart(data.getString(KEY_URL, ""), data.getString(KEY_MSG, ""));
+          }
+          break;
+
+        case MSG_SUCCESS:
+          if (msg.obj != null && msg.obj instanceof DownloadCallback && msg.getData() != null) {
+            DownloadCallback callback = (DownloadCallback) msg.obj;
+            Bundle data = msg.getData();
+            File file = new File(data.getString(KEY_FILE_PATH, ""));
+            try {
+              callback.onFinish(data.getString(KEY_URL, ""), file);
+            } catch (IOException e) {
+              callback.onStart(data.getString(KEY_URL, ""), e.getMessage() != null ? e.getMessage() : " 文件保存失败");
+            }
+          }
+          break;
+
+        default:
+          super.handleMessage(msg);
+          break;
+      }
+    }
+  };
+  private volatile static OkHttpManager                 instance             = null;
+
+  private OkHttpManager() {
+    initClient();
+  }
+
+  public static OkHttpManager getInstance() {
+    if (instance == null) {
+      synchronized (OkHttpManager.class) {
+        if (instance == null) {
+          instance = new OkHttpManager();
+        }
+      }
+    }
+    return instance;
+  }
+
+  private void initClient() {
+    z.b_2 builder = new z.b_2();
+    builder.i(NetConstants.TIMEOUT_CONNECT, TimeUnit.SECONDS);
+    builder.C(NetConstants.TIMEOUT_WRITE, TimeUnit.SECONDS);
+    builder.J(NetConstants.TIMEOUT_READ, TimeUnit.SECONDS);
+    builder.E(true);
+    // 添加自定义签名
+    builder.a(new SignInterceptor());
+
+    //开启缓存
+    File cacheDir = new File(YGApplication.getInstance().getExternalCacheDir(), "responses");
+    e.c_2 cache = new e.c_2(cacheDir, 10*1024*1024);//10M
+    builder.e(cache);
+    builder.b(new CacheControlInterceptor());
+
+    // 添加网络日志记录
+    LoggingInterceptor loggingInterceptor = new LoggingInterceptor();
+    loggingInterceptor.setLevel(LoggingInterceptor.Level.BODY);
+    builder.a(loggingInterceptor);
+    okHttpClient = builder.d();
+
+    apiService = new n.b_2()
+            .i(okHttpClient)
+            .c("https://test.api.example")
+            .b(JsonConverterFactory.create())
+            .a(i_2.d())
+            .e()
+            .g(ApiService.class);
+
+  }
+
+  private File saveFile2(String destFileDir, String destFileName, e0 response) throws IOException {
+    LogController.logInfoWithTag(TAG, "saveFile() destFileDir = " + destFileDir + "， destFileName = " + destFileName);
+    String filePath = destFileDir + "/" + destFileName;
+    LogController.logInfoWithTag(TAG, "saveFile() filePath = " + filePath);
+    InputStream is = null;
+    byte[] buf = new byte[2048];
+    int len = 0;
+    FileOutputStream fos = null;
+    try {
+      is = response.c().c();
+      File file2Dir = new File(destFileDir);
+      if (!file2Dir.exists()) {
+        file2Dir.mkdirs();
+      }
+      File file = new File(filePath);
+      fos = new FileOutputStream(file);
+      while ((len = is.read(buf)) != -1) {
+        fos.write(buf, 0, len);
+      }
+      fos.flush();
+      return file;
+    } finally {
+      try {
+        if (is != null) {
+          is.close();
+        }
+      } catch (IOException e) {
+
+      }
+      try {
+        if (fos != null) {
+          fos.close();
+        }
+      } catch (IOException e) {
+      }
+    }
+  }
+
+  public void subscribe(HttpTransformer transformer) {
+    transformer.createCall(apiService)
+            .D5(i.x.c_2.e())
+            .R6(i.x.c_2.e())
+            .P3(i.p.e.a_2.c())
+            .j3(transformer)
+            .y5(transformer.getScheduler());
+  }
+
+  public void download2(final String url, final String destFileDir, final String destFileName, final DownloadCallback callback) {
+    LogController.logInfoWithTag(TAG, "download() url = " + url + ",destFileDir = " + destFileDir + ", destFileName = " + destFileName);
+    if (TextUtils.isEmpty(url) || TextUtils.isEmpty(destFileDir) || TextUtils.isEmpty(destFileName)) {
+      LogController.warnWithTag(TAG, "download() failed, params is invalid.");
+      return;
+    }
+    //新建一个请求
+    c0 request = new c0.a_2()
+            .q(url)
+            .b();
+    if (okHttpClient == null) {
+      initClient();
+    }
+    okHttpClient.t().a(new w() {
+      @Override
+      public e0 a(w.a_2 chain) throws IOException {
+        e0 originalResponse = chain.g(chain.S());
+        return originalResponse.v0().b(new ProgressResponseBody(originalResponse.c(), new ProgressListener() {
+          @Override
+          public void onProgress(long currentBytes, long totalBytes, boolean isFinished) {
+            LogController.logInfoWithTag(TAG, "onProgress() currentBytes " + currentBytes + " ，totalBytes =  " + totalBytes + "， isFinished = " + isFinished);
+            if (callback != null) {
+              Message message = new Message();
+              message.what = MSG_PROGRESS;
+              message.obj = callback;
+              Bundle bundle = new Bundle();
+              bundle.putString(KEY_URL, url);
+              bundle.putLong(KEY_CURRENT, currentBytes);
+              bundle.putLong(KEY_TOTAL, totalBytes);
+              bundle.putBoolean(KEY_IS_FINISHED, isFinished);
+              message.setData(bundle);
+              handler.sendMessage(message);
+            }
+          }
+        })).c();
+      }
+    }).d().a(request).Y(new f_2() {
+      @Override
+      public void b(e.e_2 call, IOException e) {
+        LogController.logInfoWithTag(TAG, "download() " + url + " failed, " + e);
+        if (callback != null) {
+          Message message = new Message();
+          message.what = MSG_FAILED;
+          message.obj = callback;
+          Bundle bundle = new Bundle();
+          bundle.putString(KEY_URL, url);
+          bundle.putString(KEY_MSG, e != null && e.getMessage() != null ? e.getMessage() : " no error msg");
+          message.setData(bundle);
+          handler.sendMessage(message);
+        }
+      }
+
+      @Override
+      public void a(e.e_2 call, e0 response) throws IOException {
+        LogController.warnWithTag(TAG, "YGOkHttpClient onSucceed() thread " + Thread.currentThread().getName());
+        try {
+          File file = saveFile2(destFileDir, destFileName, response);
+          if (callback != null) {
+            Message message = new Message();
+            message.what = MSG_SUCCESS;
+            message.obj = callback;
+            Bundle bundle = new Bundle();
+            bundle.putString(KEY_URL, url);
+            bundle.putString(KEY_FILE_PATH, file != null ? file.getPath() : "");
+            message.setData(bundle);
+            handler.sendMessage(message);
+          }
+        } catch (IOException e) {
+          if (callback != null) {
+            Message message = new Message();
+            message.what = MSG_FAILED;
+            message.obj = callback;
+            Bundle bundle = new Bundle();
+            bundle.putString(KEY_URL, url);
+            bundle.putString(KEY_MSG, e.getMessage() != null ? e.getMessage() : " no details error msg");
+            message.setData(bundle);
+            handler.sendMessage(message);
+          }
+        }
+      }
+    });
+  }
+}

@@ -1,0 +1,31 @@
+package com.gallezo.youguo.ui.group;
+
+import com.gallezo.youguo.util.PageNavigator;
+import com.gallezo.youguo.widget.CreatePostDialog;
+
+/**
+ * Routes the create-post choices to their send pages. activity.group is passed through, and it is
+ * null if the group details have not loaded yet.
+ */
+class GroupShareCallback implements CreatePostDialog.CreateDialogListener {
+    final GroupDetailsActivity activity;
+
+    GroupShareCallback(GroupDetailsActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onQuestionClick() {
+        PageNavigator.openQuestionSendPage(activity, activity.group, null);
+    }
+
+    @Override
+    public void onPostClick() {
+        PageNavigator.openThreadSendPage(activity, activity.group, null);
+    }
+
+    @Override
+    public void onSaleClick() {
+        PageNavigator.openSaleSendPage(activity, activity.group, null);
+    }
+}

@@ -1,0 +1,32 @@
+package com.gallezo.youguo.ui.topic;
+
+import com.gallezo.youguo.util.PageNavigator;
+import com.gallezo.youguo.widget.CreatePostDialog;
+
+/**
+ * Opens the matching send page with the activity's topic, read at click time, so it is null if
+ * details have not loaded.
+ */
+class TopicShareListener implements CreatePostDialog.CreateDialogListener{
+
+    final TopicDetailsActivity activity;
+
+    TopicShareListener(TopicDetailsActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onQuestionClick() {
+        PageNavigator.openQuestionSendPage(activity, null, activity.topic);
+    }
+
+    @Override
+    public void onPostClick() {
+        PageNavigator.openThreadSendPage(activity, null, activity.topic);
+    }
+
+    @Override
+    public void onSaleClick() {
+        PageNavigator.openSaleSendPage(activity, null, activity.topic);
+    }
+}
