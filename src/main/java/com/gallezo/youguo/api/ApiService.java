@@ -110,7 +110,7 @@ import retrofit2.http.PartMap;
 import retrofit2.http.QueryMap;
 import retrofit2.http.Url;
 
-import i.g_2;
+import rx.Observable;
 
 import java.util.HashMap;
 import java.util.List;
@@ -124,7 +124,7 @@ public interface ApiService {
 	@GET // 定义请求方法：GET／POST
 	@Headers("Cache-Control: public, max-age=7200") // 设置请求头缓存时间
 	@ResponseConverter(converter = TopicListParser.class) // 设置解析器
-	g_2<ApiResult<TopicListRsp>> getTopicList(
+	Observable<ApiResult<TopicListRsp>> getTopicList(
 			@Url String url, // 接口
 			@HeaderMap HashMap<String, Object> headers, // 请求头
 			@QueryMap HashMap<String, Object> params); // 请求参数：GET 方式
@@ -134,7 +134,7 @@ public interface ApiService {
 	 */
 	@GET // 定义请求方法：GET／POST
 	@ResponseConverter(converter = ThreadSaleListParser.class) // 设置解析器
-	g_2<ApiResult<ThreadSaleListRsp>> getThreadSaleList(
+	Observable<ApiResult<ThreadSaleListRsp>> getThreadSaleList(
 			@Url String url, // 接口
 			@HeaderMap HashMap<String, Object> headers, // 请求头
 			@QueryMap HashMap<String, Object> params); // 请求参数：GET 方式
@@ -146,7 +146,7 @@ public interface ApiService {
 	@FormUrlEncoded
 	@Headers("Content-Type: application/x-www-form-urlencoded")
 	@ResponseConverter(converter = SendQuestionParser.class) // 设置解析器
-	g_2<ApiResult<SendQuestionRsp>> sendQuestion(
+	Observable<ApiResult<SendQuestionRsp>> sendQuestion(
 			@Url String url, // 接口
 			@HeaderMap HashMap<String, Object> headers, // 请求头
 			@FieldMap HashMap<String, Object> params); // 请求参数：FORM 表单提交
@@ -157,7 +157,7 @@ public interface ApiService {
 	@GET // 定义请求方法：GET／POST
 	@Headers("Cache-Control: public, max-age=7200") // 设置请求头缓存时间
 	@ResponseConverter(converter = HotTopicListParser.class) // 设置解析器
-	g_2<ApiResult<TopicHotTopicListRsp>> getHotTopicList(
+	Observable<ApiResult<TopicHotTopicListRsp>> getHotTopicList(
 			@Url String url, // 接口
 			@HeaderMap HashMap<String, Object> headers, // 请求头
 			@QueryMap HashMap<String, Object> params); // 请求参数：GET 方式
@@ -169,7 +169,7 @@ public interface ApiService {
 	@FormUrlEncoded
 	@Headers("Content-Type: application/x-www-form-urlencoded")
 	@ResponseConverter(converter = SearchThreadListParser.class) // 设置解析器
-	g_2<ApiResult<SearchThreadListRsp>> searchThread(
+	Observable<ApiResult<SearchThreadListRsp>> searchThread(
 			@Url String url, // 接口
 			@HeaderMap HashMap<String, Object> headers, // 请求头
 			@FieldMap HashMap<String, Object> params); // 请求参数：FORM 表单提交
@@ -179,7 +179,7 @@ public interface ApiService {
 	 */
 	@GET // 定义请求方法：GET／POST
 	@ResponseConverter(converter = GroupThreadListParser.class) // 设置解析器
-	g_2<ApiResult<GroupThreadListRsp>> getGroupThreadList(
+	Observable<ApiResult<GroupThreadListRsp>> getGroupThreadList(
 			@Url String url, // 接口
 			@HeaderMap HashMap<String, Object> headers, // 请求头
 			@QueryMap HashMap<String, Object> params); // 请求参数：GET 方式
@@ -189,7 +189,7 @@ public interface ApiService {
 	 */
 	@GET // 定义请求方法：GET／POST
 	@ResponseConverter(converter = UserFollowGroupListParser.class) // 设置解析器
-	g_2<ApiResult<UserFollowGroupListRsp>> getUserFollowGroupList(
+	Observable<ApiResult<UserFollowGroupListRsp>> getUserFollowGroupList(
 			@Url String url, // 接口
 			@HeaderMap HashMap<String, Object> headers, // 请求头
 			@QueryMap HashMap<String, Object> params); // 请求参数：GET 方式
@@ -199,7 +199,7 @@ public interface ApiService {
 	 */
 	@GET // 定义请求方法：GET／POST
 	@ResponseConverter(converter = BBSGroupDetailsParser.class) // 设置解析器
-	g_2<ApiResult<GroupDetailsRsp>> getGroupDetails(
+	Observable<ApiResult<GroupDetailsRsp>> getGroupDetails(
 			@Url String url, // 接口
 			@HeaderMap HashMap<String, Object> headers, // 请求头
 			@QueryMap HashMap<String, Object> params); // 请求参数：GET 方式
@@ -211,7 +211,7 @@ public interface ApiService {
 	@FormUrlEncoded
 	@Headers("Content-Type: application/x-www-form-urlencoded")
 	@ResponseConverter(converter = BaseResultParser.class) // 设置解析器
-	g_2<ApiResult> postBaseResult9(
+	Observable<ApiResult> postBaseResult9(
 			@Url String url, // 接口
 			@HeaderMap HashMap<String, Object> headers, // 请求头
 			@FieldMap HashMap<String, Object> params); // 请求参数：FORM 表单提交
@@ -223,7 +223,7 @@ public interface ApiService {
 	@FormUrlEncoded
 	@Headers("Content-Type: application/x-www-form-urlencoded")
 	@ResponseConverter(converter = UserLoginSmsSubmitParser.class) // 设置解析器
-	g_2<ApiResult<UserLoginSmsSubmitRsp>> submitLoginSms(
+	Observable<ApiResult<UserLoginSmsSubmitRsp>> submitLoginSms(
 			@Url String url, // 接口
 			@HeaderMap HashMap<String, Object> headers, // 请求头
 			@FieldMap HashMap<String, Object> params); // 请求参数：FORM 表单提交
@@ -235,7 +235,7 @@ public interface ApiService {
 	@FormUrlEncoded
 	@Headers("Content-Type: application/x-www-form-urlencoded")
 	@ResponseConverter(converter = BaseResultParser.class) // 设置解析器
-	g_2<ApiResult> postBaseResult10(
+	Observable<ApiResult> postBaseResult10(
 			@Url String url, // 接口
 			@HeaderMap HashMap<String, Object> headers, // 请求头
 			@FieldMap HashMap<String, Object> params); // 请求参数：FORM 表单提交
@@ -245,7 +245,7 @@ public interface ApiService {
 	 */
 	@GET // 定义请求方法：GET／POST
 	@ResponseConverter(converter = ThreadRecommendSendResultListParser.class) // 设置解析器
-	g_2<ApiResult<ThreadRecommendSendResultListRsp>> getThreadRecommendSendResultList(
+	Observable<ApiResult<ThreadRecommendSendResultListRsp>> getThreadRecommendSendResultList(
 			@Url String url, // 接口
 			@HeaderMap HashMap<String, Object> headers, // 请求头
 			@QueryMap HashMap<String, Object> params); // 请求参数：GET 方式
@@ -257,7 +257,7 @@ public interface ApiService {
 	@FormUrlEncoded
 	@Headers("Content-Type: application/x-www-form-urlencoded")
 	@ResponseConverter(converter = SearchGroupListParser.class) // 设置解析器
-	g_2<ApiResult<SearchGroupListRsp>> searchGroup(
+	Observable<ApiResult<SearchGroupListRsp>> searchGroup(
 			@Url String url, // 接口
 			@HeaderMap HashMap<String, Object> headers, // 请求头
 			@FieldMap HashMap<String, Object> params); // 请求参数：FORM 表单提交
@@ -267,7 +267,7 @@ public interface ApiService {
 	 */
 	@GET // 定义请求方法：GET／POST
 	@ResponseConverter(converter = ThreadDetailsParser.class) // 设置解析器
-	g_2<ApiResult<ThreadDetailsRsp>> getThreadDetails(
+	Observable<ApiResult<ThreadDetailsRsp>> getThreadDetails(
 			@Url String url, // 接口
 			@HeaderMap HashMap<String, Object> headers, // 请求头
 			@QueryMap HashMap<String, Object> params); // 请求参数：GET 方式
@@ -277,7 +277,7 @@ public interface ApiService {
 	 */
 	@GET // 定义请求方法：GET／POST
 	@ResponseConverter(converter = ThreadPostReplyListParser.class) // 设置解析器
-	g_2<ApiResult<ThreadPostReplyListRsp>> getThreadPostReplyList(
+	Observable<ApiResult<ThreadPostReplyListRsp>> getThreadPostReplyList(
 			@Url String url, // 接口
 			@HeaderMap HashMap<String, Object> headers, // 请求头
 			@QueryMap HashMap<String, Object> params); // 请求参数：GET 方式
@@ -287,7 +287,7 @@ public interface ApiService {
 	 */
 	@GET // 定义请求方法：GET／POST
 	@ResponseConverter(converter = GroupListParser.class) // 设置解析器
-	g_2<ApiResult<GroupListRsp>> getGroupList(
+	Observable<ApiResult<GroupListRsp>> getGroupList(
 			@Url String url, // 接口
 			@HeaderMap HashMap<String, Object> headers, // 请求头
 			@QueryMap HashMap<String, Object> params); // 请求参数：GET 方式
@@ -297,7 +297,7 @@ public interface ApiService {
 	 */
 	@GET // 定义请求方法：GET／POST
 	@ResponseConverter(converter = MessageUserListParser.class) // 设置解析器
-	g_2<ApiResult<MessageUserListRsp>> getMessageUserList(
+	Observable<ApiResult<MessageUserListRsp>> getMessageUserList(
 			@Url String url, // 接口
 			@HeaderMap HashMap<String, Object> headers, // 请求头
 			@QueryMap HashMap<String, Object> params); // 请求参数：GET 方式
@@ -308,7 +308,7 @@ public interface ApiService {
 	@GET // 定义请求方法：GET／POST
 	@Headers("Cache-Control: public, max-age=7200") // 设置请求头缓存时间
 	@ResponseConverter(converter = GroupSendGroupListParser.class) // 设置解析器
-	g_2<ApiResult<GroupSendGroupListRsp>> getGroupSendGroupList(
+	Observable<ApiResult<GroupSendGroupListRsp>> getGroupSendGroupList(
 			@Url String url, // 接口
 			@HeaderMap HashMap<String, Object> headers, // 请求头
 			@QueryMap HashMap<String, Object> params); // 请求参数：GET 方式
@@ -318,7 +318,7 @@ public interface ApiService {
 	 */
 	@GET // 定义请求方法：GET／POST
 	@ResponseConverter(converter = ThreadPostDetailsParser.class) // 设置解析器
-	g_2<ApiResult<ThreadPostDetailsRsp>> getThreadPostDetails(
+	Observable<ApiResult<ThreadPostDetailsRsp>> getThreadPostDetails(
 			@Url String url, // 接口
 			@HeaderMap HashMap<String, Object> headers, // 请求头
 			@QueryMap HashMap<String, Object> params); // 请求参数：GET 方式
@@ -328,7 +328,7 @@ public interface ApiService {
 	 */
 	@GET // 定义请求方法：GET／POST
 	@ResponseConverter(converter = ThreadRecommendListParser.class) // 设置解析器
-	g_2<ApiResult<ThreadRecommendListRsp>> getThreadRecommendList(
+	Observable<ApiResult<ThreadRecommendListRsp>> getThreadRecommendList(
 			@Url String url, // 接口
 			@HeaderMap HashMap<String, Object> headers, // 请求头
 			@QueryMap HashMap<String, Object> params); // 请求参数：GET 方式
@@ -338,7 +338,7 @@ public interface ApiService {
 	 */
 	@GET // 定义请求方法：GET／POST
 	@ResponseConverter(converter = TopicThreadListParser.class) // 设置解析器
-	g_2<ApiResult<TopicThreadListRsp>> getTopicThreadList(
+	Observable<ApiResult<TopicThreadListRsp>> getTopicThreadList(
 			@Url String url, // 接口
 			@HeaderMap HashMap<String, Object> headers, // 请求头
 			@QueryMap HashMap<String, Object> params); // 请求参数：GET 方式
@@ -348,7 +348,7 @@ public interface ApiService {
 	 */
 	@GET // 定义请求方法：GET／POST
 	@ResponseConverter(converter = CommonHomeBannerListParser.class) // 设置解析器
-	g_2<ApiResult<CommonHomeBannerListRsp>> getCommonHomeBannerList(
+	Observable<ApiResult<CommonHomeBannerListRsp>> getCommonHomeBannerList(
 			@Url String url, // 接口
 			@HeaderMap HashMap<String, Object> headers, // 请求头
 			@QueryMap HashMap<String, Object> params); // 请求参数：GET 方式
@@ -360,7 +360,7 @@ public interface ApiService {
 	@FormUrlEncoded
 	@Headers("Content-Type: application/x-www-form-urlencoded")
 	@ResponseConverter(converter = BaseResultParser.class) // 设置解析器
-	g_2<ApiResult> postBaseResult11(
+	Observable<ApiResult> postBaseResult11(
 			@Url String url, // 接口
 			@HeaderMap HashMap<String, Object> headers, // 请求头
 			@FieldMap HashMap<String, Object> params); // 请求参数：FORM 表单提交
@@ -370,7 +370,7 @@ public interface ApiService {
 	 */
 	@GET // 定义请求方法：GET／POST
 	@ResponseConverter(converter = ThreadChannelListParser.class) // 设置解析器
-	g_2<ApiResult<ThreadChannelListRsp>> getThreadChannelList(
+	Observable<ApiResult<ThreadChannelListRsp>> getThreadChannelList(
 			@Url String url, // 接口
 			@HeaderMap HashMap<String, Object> headers, // 请求头
 			@QueryMap HashMap<String, Object> params); // 请求参数：GET 方式
@@ -380,7 +380,7 @@ public interface ApiService {
 	 */
 	@GET // 定义请求方法：GET／POST
 	@ResponseConverter(converter = UserSettingPushConfigParser.class) // 设置解析器
-	g_2<ApiResult<UserSettingPushConfigRsp>> getUserSettingPushConfig(
+	Observable<ApiResult<UserSettingPushConfigRsp>> getUserSettingPushConfig(
 			@Url String url, // 接口
 			@HeaderMap HashMap<String, Object> headers, // 请求头
 			@QueryMap HashMap<String, Object> params); // 请求参数：GET 方式
@@ -391,7 +391,7 @@ public interface ApiService {
 	@GET // 定义请求方法：GET／POST
 	@Headers("Cache-Control: public, max-age=7200") // 设置请求头缓存时间
 	@ResponseConverter(converter = BBSChannelListParser.class) // 设置解析器
-	g_2<ApiResult<ChannelListRsp>> getChannelList(
+	Observable<ApiResult<ChannelListRsp>> getChannelList(
 			@Url String url, // 接口
 			@HeaderMap HashMap<String, Object> headers, // 请求头
 			@QueryMap HashMap<String, Object> params); // 请求参数：GET 方式
@@ -403,7 +403,7 @@ public interface ApiService {
 	@FormUrlEncoded
 	@Headers("Content-Type: application/x-www-form-urlencoded")
 	@ResponseConverter(converter = SearchTopicListParser.class) // 设置解析器
-	g_2<ApiResult<SearchTopicListRsp>> searchTopic(
+	Observable<ApiResult<SearchTopicListRsp>> searchTopic(
 			@Url String url, // 接口
 			@HeaderMap HashMap<String, Object> headers, // 请求头
 			@FieldMap HashMap<String, Object> params); // 请求参数：FORM 表单提交
@@ -415,7 +415,7 @@ public interface ApiService {
 	@FormUrlEncoded
 	@Headers("Content-Type: application/x-www-form-urlencoded")
 	@ResponseConverter(converter = BaseResultParser.class) // 设置解析器
-	g_2<ApiResult> postBaseResult12(
+	Observable<ApiResult> postBaseResult12(
 			@Url String url, // 接口
 			@HeaderMap HashMap<String, Object> headers, // 请求头
 			@FieldMap HashMap<String, Object> params); // 请求参数：FORM 表单提交
@@ -425,7 +425,7 @@ public interface ApiService {
 	 */
 	@GET // 定义请求方法：GET／POST
 	@ResponseConverter(converter = UserFollowQuestionListParser.class) // 设置解析器
-	g_2<ApiResult<UserFollowQuestionListRsp>> getUserFollowQuestionList(
+	Observable<ApiResult<UserFollowQuestionListRsp>> getUserFollowQuestionList(
 			@Url String url, // 接口
 			@HeaderMap HashMap<String, Object> headers, // 请求头
 			@QueryMap HashMap<String, Object> params); // 请求参数：GET 方式
@@ -436,7 +436,7 @@ public interface ApiService {
 	@Multipart
 	@POST
 	@ResponseConverter(converter = CommonUploadImageParser.class) // 设置解析器
-	g_2<ApiResult<CommonUploadImageRsp>> uploadImage(
+	Observable<ApiResult<CommonUploadImageRsp>> uploadImage(
 			@Url String url, // 接口
 			@HeaderMap HashMap<String, Object> headers, // 请求头
 			@PartMap Map<String, Object> params, // 请求参数：表单提交
@@ -447,7 +447,7 @@ public interface ApiService {
 	 */
 	@GET // 定义请求方法：GET／POST
 	@ResponseConverter(converter = UserQuestionListParser.class) // 设置解析器
-	g_2<ApiResult<UserQuestionListRsp>> getUserQuestionList(
+	Observable<ApiResult<UserQuestionListRsp>> getUserQuestionList(
 			@Url String url, // 接口
 			@HeaderMap HashMap<String, Object> headers, // 请求头
 			@QueryMap HashMap<String, Object> params); // 请求参数：GET 方式
@@ -457,7 +457,7 @@ public interface ApiService {
 	 */
 	@GET // 定义请求方法：GET／POST
 	@ResponseConverter(converter = TopicDetailsParser.class) // 设置解析器
-	g_2<ApiResult<TopicDetailsRsp>> getTopicDetails(
+	Observable<ApiResult<TopicDetailsRsp>> getTopicDetails(
 			@Url String url, // 接口
 			@HeaderMap HashMap<String, Object> headers, // 请求头
 			@QueryMap HashMap<String, Object> params); // 请求参数：GET 方式
@@ -469,7 +469,7 @@ public interface ApiService {
 	@FormUrlEncoded
 	@Headers("Content-Type: application/x-www-form-urlencoded")
 	@ResponseConverter(converter = BaseResultParser.class) // 设置解析器
-	g_2<ApiResult> postBaseResult(
+	Observable<ApiResult> postBaseResult(
 			@Url String url, // 接口
 			@HeaderMap HashMap<String, Object> headers, // 请求头
 			@FieldMap HashMap<String, Object> params); // 请求参数：FORM 表单提交
@@ -481,7 +481,7 @@ public interface ApiService {
 	@FormUrlEncoded
 	@Headers("Content-Type: application/x-www-form-urlencoded")
 	@ResponseConverter(converter = BaseResultParser.class) // 设置解析器
-	g_2<ApiResult> postBaseResult13(
+	Observable<ApiResult> postBaseResult13(
 			@Url String url, // 接口
 			@HeaderMap HashMap<String, Object> headers, // 请求头
 			@FieldMap HashMap<String, Object> params); // 请求参数：FORM 表单提交
@@ -493,7 +493,7 @@ public interface ApiService {
 	@FormUrlEncoded
 	@Headers("Content-Type: application/x-www-form-urlencoded")
 	@ResponseConverter(converter = SendPostParser.class) // 设置解析器
-	g_2<ApiResult<SendPostRsp>> sendPost(
+	Observable<ApiResult<SendPostRsp>> sendPost(
 			@Url String url, // 接口
 			@HeaderMap HashMap<String, Object> headers, // 请求头
 			@FieldMap HashMap<String, Object> params); // 请求参数：FORM 表单提交
@@ -505,7 +505,7 @@ public interface ApiService {
 	@FormUrlEncoded
 	@Headers("Content-Type: application/x-www-form-urlencoded")
 	@ResponseConverter(converter = SendThreadParser.class) // 设置解析器
-	g_2<ApiResult<SendThreadRsp>> sendThread(
+	Observable<ApiResult<SendThreadRsp>> sendThread(
 			@Url String url, // 接口
 			@HeaderMap HashMap<String, Object> headers, // 请求头
 			@FieldMap HashMap<String, Object> params); // 请求参数：FORM 表单提交
@@ -517,7 +517,7 @@ public interface ApiService {
 	@FormUrlEncoded
 	@Headers("Content-Type: application/x-www-form-urlencoded")
 	@ResponseConverter(converter = BaseResultParser.class) // 设置解析器
-	g_2<ApiResult> postBaseResult2(
+	Observable<ApiResult> postBaseResult2(
 			@Url String url, // 接口
 			@HeaderMap HashMap<String, Object> headers, // 请求头
 			@FieldMap HashMap<String, Object> params); // 请求参数：FORM 表单提交
@@ -527,7 +527,7 @@ public interface ApiService {
 	 */
 	@GET // 定义请求方法：GET／POST
 	@ResponseConverter(converter = QuestionDetailsParser.class) // 设置解析器
-	g_2<ApiResult<QuestionDetailsRsp>> getQuestionDetails(
+	Observable<ApiResult<QuestionDetailsRsp>> getQuestionDetails(
 			@Url String url, // 接口
 			@HeaderMap HashMap<String, Object> headers, // 请求头
 			@QueryMap HashMap<String, Object> params); // 请求参数：GET 方式
@@ -537,7 +537,7 @@ public interface ApiService {
 	 */
 	@GET // 定义请求方法：GET／POST
 	@ResponseConverter(converter = QuestionThreadListParser.class) // 设置解析器
-	g_2<ApiResult<QuestionThreadListRsp>> getQuestionThreadList(
+	Observable<ApiResult<QuestionThreadListRsp>> getQuestionThreadList(
 			@Url String url, // 接口
 			@HeaderMap HashMap<String, Object> headers, // 请求头
 			@QueryMap HashMap<String, Object> params); // 请求参数：GET 方式
@@ -547,7 +547,7 @@ public interface ApiService {
 	 */
 	@GET // 定义请求方法：GET／POST
 	@ResponseConverter(converter = CheckVersionParser.class) // 设置解析器
-	g_2<ApiResult<CheckVersionRsp>> checkVersion(
+	Observable<ApiResult<CheckVersionRsp>> checkVersion(
 			@Url String url, // 接口
 			@HeaderMap HashMap<String, Object> headers, // 请求头
 			@QueryMap HashMap<String, Object> params); // 请求参数：GET 方式
@@ -557,7 +557,7 @@ public interface ApiService {
 	 */
 	@GET // 定义请求方法：GET／POST
 	@ResponseConverter(converter = UserFollowTopicListParser.class) // 设置解析器
-	g_2<ApiResult<UserFollowTopicListRsp>> getUserFollowTopicList(
+	Observable<ApiResult<UserFollowTopicListRsp>> getUserFollowTopicList(
 			@Url String url, // 接口
 			@HeaderMap HashMap<String, Object> headers, // 请求头
 			@QueryMap HashMap<String, Object> params); // 请求参数：GET 方式
@@ -567,7 +567,7 @@ public interface ApiService {
 	 */
 	@GET // 定义请求方法：GET／POST
 	@ResponseConverter(converter = BaseResultParser.class) // 设置解析器
-	g_2<ApiResult> getBaseResult(
+	Observable<ApiResult> getBaseResult(
 			@Url String url, // 接口
 			@HeaderMap HashMap<String, Object> headers, // 请求头
 			@QueryMap HashMap<String, Object> params); // 请求参数：GET 方式
@@ -579,7 +579,7 @@ public interface ApiService {
 	@FormUrlEncoded
 	@Headers("Content-Type: application/x-www-form-urlencoded")
 	@ResponseConverter(converter = BaseResultParser.class) // 设置解析器
-	g_2<ApiResult> postBaseResult3(
+	Observable<ApiResult> postBaseResult3(
 			@Url String url, // 接口
 			@HeaderMap HashMap<String, Object> headers, // 请求头
 			@FieldMap HashMap<String, Object> params); // 请求参数：FORM 表单提交
@@ -589,7 +589,7 @@ public interface ApiService {
 	 */
 	@GET // 定义请求方法：GET／POST
 	@ResponseConverter(converter = MessageNewsQueryParser.class) // 设置解析器
-	g_2<ApiResult<MessageNewsQueryRsp>> getMessageNewsQuery(
+	Observable<ApiResult<MessageNewsQueryRsp>> getMessageNewsQuery(
 			@Url String url, // 接口
 			@HeaderMap HashMap<String, Object> headers, // 请求头
 			@QueryMap HashMap<String, Object> params); // 请求参数：GET 方式
@@ -599,7 +599,7 @@ public interface ApiService {
 	 */
 	@GET // 定义请求方法：GET／POST
 	@ResponseConverter(converter = BBSUserReplyListParser.class) // 设置解析器
-	g_2<ApiResult<UserReplyListRsp>> getUserReplyList(
+	Observable<ApiResult<UserReplyListRsp>> getUserReplyList(
 			@Url String url, // 接口
 			@HeaderMap HashMap<String, Object> headers, // 请求头
 			@QueryMap HashMap<String, Object> params); // 请求参数：GET 方式
@@ -611,7 +611,7 @@ public interface ApiService {
 	@FormUrlEncoded
 	@Headers("Content-Type: application/x-www-form-urlencoded")
 	@ResponseConverter(converter = UserLoginAccountSubmitParser.class) // 设置解析器
-	g_2<ApiResult<UserLoginAccountSubmitRsp>> submitLoginAccount(
+	Observable<ApiResult<UserLoginAccountSubmitRsp>> submitLoginAccount(
 			@Url String url, // 接口
 			@HeaderMap HashMap<String, Object> headers, // 请求头
 			@FieldMap HashMap<String, Object> params); // 请求参数：FORM 表单提交
@@ -623,7 +623,7 @@ public interface ApiService {
 	@FormUrlEncoded
 	@Headers("Content-Type: application/x-www-form-urlencoded")
 	@ResponseConverter(converter = BaseResultParser.class) // 设置解析器
-	g_2<ApiResult> postBaseResult4(
+	Observable<ApiResult> postBaseResult4(
 			@Url String url, // 接口
 			@HeaderMap HashMap<String, Object> headers, // 请求头
 			@FieldMap HashMap<String, Object> params); // 请求参数：FORM 表单提交
@@ -633,7 +633,7 @@ public interface ApiService {
 	 */
 	@GET // 定义请求方法：GET／POST
 	@ResponseConverter(converter = CommonConfigParser.class) // 设置解析器
-	g_2<ApiResult<CommonConfigRsp>> getCommonConfig(
+	Observable<ApiResult<CommonConfigRsp>> getCommonConfig(
 			@Url String url, // 接口
 			@HeaderMap HashMap<String, Object> headers, // 请求头
 			@QueryMap HashMap<String, Object> params); // 请求参数：GET 方式
@@ -645,7 +645,7 @@ public interface ApiService {
 	@FormUrlEncoded
 	@Headers("Content-Type: application/x-www-form-urlencoded")
 	@ResponseConverter(converter = BaseResultParser.class) // 设置解析器
-	g_2<ApiResult> postBaseResult5(
+	Observable<ApiResult> postBaseResult5(
 			@Url String url, // 接口
 			@HeaderMap HashMap<String, Object> headers, // 请求头
 			@FieldMap HashMap<String, Object> params); // 请求参数：FORM 表单提交
@@ -657,7 +657,7 @@ public interface ApiService {
 	@FormUrlEncoded
 	@Headers("Content-Type: application/x-www-form-urlencoded")
 	@ResponseConverter(converter = BaseResultParser.class) // 设置解析器
-	g_2<ApiResult> postBaseResult6(
+	Observable<ApiResult> postBaseResult6(
 			@Url String url, // 接口
 			@HeaderMap HashMap<String, Object> headers, // 请求头
 			@FieldMap HashMap<String, Object> params); // 请求参数：FORM 表单提交
@@ -669,7 +669,7 @@ public interface ApiService {
 	@FormUrlEncoded
 	@Headers("Content-Type: application/x-www-form-urlencoded")
 	@ResponseConverter(converter = BaseResultParser.class) // 设置解析器
-	g_2<ApiResult> postBaseResult7(
+	Observable<ApiResult> postBaseResult7(
 			@Url String url, // 接口
 			@HeaderMap HashMap<String, Object> headers, // 请求头
 			@FieldMap HashMap<String, Object> params); // 请求参数：FORM 表单提交
@@ -679,7 +679,7 @@ public interface ApiService {
 	 */
 	@GET // 定义请求方法：GET／POST
 	@ResponseConverter(converter = ThreadPostListParser.class) // 设置解析器
-	g_2<ApiResult<ThreadPostListRsp>> getThreadPostList(
+	Observable<ApiResult<ThreadPostListRsp>> getThreadPostList(
 			@Url String url, // 接口
 			@HeaderMap HashMap<String, Object> headers, // 请求头
 			@QueryMap HashMap<String, Object> params); // 请求参数：GET 方式
@@ -689,7 +689,7 @@ public interface ApiService {
 	 */
 	@GET // 定义请求方法：GET／POST
 	@ResponseConverter(converter = UserFollowThreadListParser.class) // 设置解析器
-	g_2<ApiResult<UserFollowThreadListRsp>> getUserSubscribeThreadList(
+	Observable<ApiResult<UserFollowThreadListRsp>> getUserSubscribeThreadList(
 			@Url String url, // 接口
 			@HeaderMap HashMap<String, Object> headers, // 请求头
 			@QueryMap HashMap<String, Object> params); // 请求参数：GET 方式
@@ -699,7 +699,7 @@ public interface ApiService {
 	 */
 	@GET // 定义请求方法：GET／POST
 	@ResponseConverter(converter = BBSUserThreadListParser.class) // 设置解析器
-	g_2<ApiResult<UserThreadListRsp>> getUserThreadList(
+	Observable<ApiResult<UserThreadListRsp>> getUserThreadList(
 			@Url String url, // 接口
 			@HeaderMap HashMap<String, Object> headers, // 请求头
 			@QueryMap HashMap<String, Object> params); // 请求参数：GET 方式
@@ -709,7 +709,7 @@ public interface ApiService {
 	 */
 	@GET // 定义请求方法：GET／POST
 	@ResponseConverter(converter = MessageSystemListParser.class) // 设置解析器
-	g_2<ApiResult<MessageSystemListRsp>> getMessageSystemList(
+	Observable<ApiResult<MessageSystemListRsp>> getMessageSystemList(
 			@Url String url, // 接口
 			@HeaderMap HashMap<String, Object> headers, // 请求头
 			@QueryMap HashMap<String, Object> params); // 请求参数：GET 方式
@@ -719,7 +719,7 @@ public interface ApiService {
 	 */
 	@GET // 定义请求方法：GET／POST
 	@ResponseConverter(converter = SearchHotwordsListParser.class) // 设置解析器
-	g_2<ApiResult<SearchHotwordsListRsp>> getSearchHotwordsList(
+	Observable<ApiResult<SearchHotwordsListRsp>> getSearchHotwordsList(
 			@Url String url, // 接口
 			@HeaderMap HashMap<String, Object> headers, // 请求头
 			@QueryMap HashMap<String, Object> params); // 请求参数：GET 方式
@@ -731,7 +731,7 @@ public interface ApiService {
 	@FormUrlEncoded
 	@Headers("Content-Type: application/x-www-form-urlencoded")
 	@ResponseConverter(converter = BaseResultParser.class) // 设置解析器
-	g_2<ApiResult> postBaseResult8(
+	Observable<ApiResult> postBaseResult8(
 			@Url String url, // 接口
 			@HeaderMap HashMap<String, Object> headers, // 请求头
 			@FieldMap HashMap<String, Object> params); // 请求参数：FORM 表单提交
@@ -741,7 +741,7 @@ public interface ApiService {
 	 */
 	@GET // 定义请求方法：GET／POST
 	@ResponseConverter(converter = QuestionListParser.class) // 设置解析器
-	g_2<ApiResult<QuestionListRsp>> getQuestionList(
+	Observable<ApiResult<QuestionListRsp>> getQuestionList(
 			@Url String url, // 接口
 			@HeaderMap HashMap<String, Object> headers, // 请求头
 			@QueryMap HashMap<String, Object> params); // 请求参数：GET 方式
@@ -751,7 +751,7 @@ public interface ApiService {
 	 */
 	@GET // 定义请求方法：GET／POST
 	@ResponseConverter(converter = QuestionWithAnswerListParser.class) // 设置解析器
-	g_2<ApiResult<QuestionWithAnswerListRsp>> getQuestionWithAnswerList(
+	Observable<ApiResult<QuestionWithAnswerListRsp>> getQuestionWithAnswerList(
 			@Url String url, // 接口
 			@HeaderMap HashMap<String, Object> headers, // 请求头
 			@QueryMap HashMap<String, Object> params); // 请求参数：GET 方式
@@ -761,7 +761,7 @@ public interface ApiService {
 	 */
 	@GET // 定义请求方法：GET／POST
 	@ResponseConverter(converter = UserInfoParser.class) // 设置解析器
-	g_2<ApiResult<UserInfoRsp>> getUserInfo(
+	Observable<ApiResult<UserInfoRsp>> getUserInfo(
 			@Url String url, // 接口
 			@HeaderMap HashMap<String, Object> headers, // 请求头
 			@QueryMap HashMap<String, Object> params); // 请求参数：GET 方式

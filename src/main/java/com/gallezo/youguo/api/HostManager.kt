@@ -65,6 +65,8 @@ class HostManager {
         private const val TEST_REPORT_HOST = "https://report-test.example"
         private const val PRO_API_HOST = "http://api.example"
         private const val PRO_REPORT_HOST = "https://report.example"
+        /** Java system property that, when set (a base URL such as the local server replacement), replaces the API host */
+        const val API_HOST_PROPERTY = "yg.api.host"
         /**
          * Lazy default: always selects PRO and fills the shared entity.
          */
@@ -92,7 +94,7 @@ class HostManager {
             hostEntity = initHost()
         }
         // toString() turns a null apiHost into the text "null".
-        return hostEntity!!.apiHost.toString()
+        return System.getProperty(API_HOST_PROPERTY) ?: hostEntity!!.apiHost.toString()
     }
 
    fun getTrustedHosts(): Array<String> {

@@ -127,7 +127,7 @@ public class GlobalResponseCodeInterceptManager {
                         if (!(currentActivity instanceof LoginActivity)) {
                             YGApplication.getInstance().initAppServices();
                             YGApplication.getInstance().logout();
-                            PageNavigator.openLoginPage2(currentActivity);
+                            PageNavigator.openLoginPage(currentActivity);
                         }
                         break;
                     case 505006:
@@ -426,7 +426,7 @@ public class GlobalResponseCodeInterceptManager {
             View view = inflater.inflate(R.layout.dialog_common_verify_webview, null);
             setContentView(view);
             bindViews(view);
-            StringBuilder urlVerifyCode = new StringBuilder().append(HostManager.Companion.getHostType())
+            StringBuilder urlVerifyCode = new StringBuilder().append(HostManager.Companion.getApiHostString())
                     .append("/yg-api-gateway/user/yg-uc/api/captcha/captcha?wik_device=android")
                     .append("&_t=").append(System.currentTimeMillis());
             loadVerifyUrl(urlVerifyCode.toString());

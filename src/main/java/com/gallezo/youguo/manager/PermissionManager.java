@@ -12,8 +12,8 @@ import androidx.core.app.NotificationManagerCompat;
 import com.gallezo.youguo.R;
 import com.gallezo.youguo.permission.PermissionSettingJumper;
 import com.gallezo.youguo.util.LogController;
-import com.yanzhenjie.permission.a_2;
-import com.yanzhenjie.permission.b_2;
+import com.yanzhenjie.permission.Action;
+import com.yanzhenjie.permission.AndPermission;
 
 import java.util.List;
 
@@ -53,7 +53,7 @@ public class PermissionManager {
     private void showAlwaysDeniedDialog(Context context, @NonNull List<String> always) {
         // context is cast to Activity, so any other Context throws ClassCastException.
         String tips = context.getString(R.string.yg_message_permission_always_failed
-                , TextUtils.join(",", com.yanzhenjie.permission.m.f_2.a(context, always))
+                , TextUtils.join(",", com.yanzhenjie.permission.runtime.Permission.transformText(context, always))
                 , context.getString(R.string.app_name));
 
         if (!((Activity) context).isFinishing()) {
@@ -112,21 +112,21 @@ public class PermissionManager {
             return;
         }
 
-        b_2.x(activity)
-                .e()
-                .f(permissions)
-                .b(new a_2<List<String>>() {
+        AndPermission.with(activity)
+                .runtime()
+                .permission(permissions)
+                .onGranted(new Action<List<String>>() {
                     @Override
-                    public void a(List<String> data) {
+                    public void onAction(List<String> data) {
                         LogController.logInfoWithTag(TAG, "requestPermission() OK.");
                         if (callback != null) {
                             callback.onResult(true);
                         }
                     }
                 })
-                .c(new a_2<List<String>>() {
+                .onDenied(new Action<List<String>>() {
                     @Override
-                    public void a(@NonNull List<String> data) {
+                    public void onAction(@NonNull List<String> data) {
                         //检测没有开启权限的情况
                         LogController.logInfoWithTag(TAG, "requestPermission() Fail.");
                         // The callback receives false before the dialog check, so it fires whether
@@ -134,8 +134,8 @@ public class PermissionManager {
                         if (callback != null) {
                             callback.onResult(false);
                         }
-                        LogController.logInfoWithTag(TAG, "requestPermission()  = " + b_2.f(activity, data));
-                        if (b_2.f(activity, data)) {
+                        LogController.logInfoWithTag(TAG, "requestPermission()  = " + AndPermission.hasAlwaysDeniedPermission(activity, data));
+                        if (AndPermission.hasAlwaysDeniedPermission(activity, data)) {
                             //  拒绝并勾选了，不再询问
                             showAlwaysDeniedDialog(activity, data);
                         }
@@ -156,16 +156,16 @@ public class PermissionManager {
     /**
      * 拒绝权限回调,在前面弹框
      */
-    public class RationaleListener implements com.yanzhenjie.permission.f_2<List<String>> {
+    public class RationaleListener implements com.yanzhenjie.permission.Rationale<List<String>> {
 
         /**
          * Inner non-static class, so creating one needs a PermissionManager instance. context must
          * be an Activity for the cast below. The dialog is not cancelable; the positive button
-         * calls executor.T() and the negative calls executor.cancel().
+         * calls executor.execute() and the negative calls executor.cancel().
          */
         @Override
-        public void a(Context context, List<String> permissions, final com.yanzhenjie.permission.g_2 executor) {
-            String tips = context.getString(R.string.yg_message_permission_rationale,TextUtils.join(",", com.yanzhenjie.permission.m.f_2.a(context,permissions)));
+        public void showRationale(Context context, List<String> permissions, final com.yanzhenjie.permission.RequestExecutor executor) {
+            String tips = context.getString(R.string.yg_message_permission_rationale,TextUtils.join(",", com.yanzhenjie.permission.runtime.Permission.transformText(context,permissions)));
 
             // If the activity is finishing, no dialog is shown and executor is neither called nor
             // cancelled here.
@@ -177,7 +177,7 @@ public class PermissionManager {
                         .setPositiveButton(R.string.yg_permission_resume, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(final DialogInterface dialog, final int id) {
-                                executor.T();
+                                executor.execute();
                             }
                         })
                         .setNegativeButton(R.string.yg_permission_cancel, new DialogInterface.OnClickListener() {

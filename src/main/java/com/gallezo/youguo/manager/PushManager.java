@@ -86,7 +86,7 @@ public class PushManager {
                     if (jPushMessage != null && jPushMessage.getErrorCode() == 0 && jPushMessage.getTags() != null) {
                         tagsByKey.put(KEY_JPUSH, jPushMessage.getTags());
                         //注册成功后发送更新Push列表的消息
-                        EventManager.post(new EventEntity<>(PushManager.class, EventType.UPDATE, ""));
+                        EventManager.post2(new EventEntity<>(PushManager.class, EventType.UPDATE, ""));
                     }
                 }
             }
@@ -116,7 +116,7 @@ public class PushManager {
                     if (jPushMessage != null && jPushMessage.getAlias() != null) {
                         aliasByKey.put(KEY_JPUSH, jPushMessage.getAlias());
                         //注册成功后发送更新Push列表的消息
-                        EventManager.post(new EventEntity<>(PushManager.class, EventType.UPDATE, ""));
+                        EventManager.post2(new EventEntity<>(PushManager.class, EventType.UPDATE, ""));
                     }
                 }
 
@@ -133,8 +133,8 @@ public class PushManager {
     private String buildAlias() {
         // The "test" prefix is added before hashing, so the same user id gives different aliases
         // on the test host and on other hosts.
-        String jAlias = YGApplication.getInstance().getHostType() == HostManager.HostType.TEST ? "test" + LoginUserDbUtils.getInstance().getUserId() : LoginUserDbUtils.getInstance().getUserId();
-        return Md5Utils.md5(jAlias);
+        String jAlias = YGApplication.getInstance().getHostType() == HostManager.HostType.TEST ? "test" + LoginUserDbUtils.getInstance().getUserId2() : LoginUserDbUtils.getInstance().getUserId2();
+        return Md5Utils.getStringMd5(jAlias);
     }
 
     /**
@@ -154,8 +154,8 @@ public class PushManager {
             set.add("test");
         }
         set.add(YGApplication.getInstance().getChannel());//增加渠道的标签
-        set.add(YGApplication.getInstance().getDeviceId());//增加设备id的标签
-        set.add(YGApplication.getInstance().getDeviceId() + YGApplication.getInstance().getChannel());//增加设备id和渠道标签组合
+        set.add(YGApplication.getInstance().getVersionName());//增加设备id的标签
+        set.add(YGApplication.getInstance().getVersionName() + YGApplication.getInstance().getChannel());//增加设备id和渠道标签组合
         //添加精准推送标签
         if (extraTags != null && extraTags.size() > 0) {
             set.addAll(extraTags);
@@ -205,7 +205,7 @@ public class PushManager {
         if (!TextUtils.isEmpty(getCachedRegistrationId())) {
             if (LoginUserDbUtils.getInstance().isLoggedIn()) {
                 // 通知到服务器,绑定应用和用户
-                new RequestManager().requestRegisterPushId(getCachedRegistrationId(), PUSH_TYPE, null);
+                new RequestManager().requestMessageRegisterPushID(getCachedRegistrationId(), PUSH_TYPE, null);
             }
         }
     }
@@ -382,7 +382,7 @@ public class PushManager {
     public void postReceiverMessage(String receiverMsg) {
         LogController.logInfoWithTag(TAG, "printReceiverMsg()  receiverMsg = " + receiverMsg);
         //发送插入Push列表的消息
-        EventManager.post(new EventEntity<String>(PushManager.class, EventType.INSER, receiverMsg));
+        EventManager.post2(new EventEntity<String>(PushManager.class, EventType.INSER, receiverMsg));
     }
 
     /**

@@ -119,7 +119,7 @@ import com.gallezo.youguo.response.user.UserLoginSmsSubmitRsp;
 import com.gallezo.youguo.response.user.UserSettingPushConfigRsp;
 import com.gallezo.youguo.event.EventEntity;
 import com.gallezo.youguo.event.EventType;
-import com.gallezo.youguo.manager.user.LoginUserManager;
+import com.gallezo.youguo.cache.user.LoginUserDbUtils;
 import com.gallezo.youguo.util.LogController;
 
 import java.util.ArrayList;
@@ -758,14 +758,14 @@ public class RequestManager {
                 if (response != null && response.getData() != null) {
                     CommonConfigRsp config = response.getData();
                     // keep the home hotword, announce it and cache the sale bank and e-commerce lists
-                    ConfigManager.getInstance().putString("key_tab_home_hotword", config.getHotword());
+                    ConfigManager.getInstance().putString("key_tab_home_hotword", config.getHotWords());
                     // The hotword is both stored under the key and posted as an UPDATE event, with
                     // the key written first.
-                    EventBusUtils.post(new EventEntity<>(String.class, EventType.UPDATE, config.getHotword()));
+                    EventManager.post2(new EventEntity<>(String.class, EventType.UPDATE, config.getHotWords()));
                     // The bank list and the e-commerce list are cached under separate keys, so a
                     // later load replaces each one on its own.
-                    CacheManager.getInstance().saveList(BankEntity.class, CacheManager.getCacheKey("tag_sale_bank_list"), config.getBankList());
-                    CacheManager.getInstance().saveList(TypeEntity.class, CacheManager.getCacheKey("tag_sale_ecommerce_list"), config.getEcommerceList());
+                    UserCacheDbManager.getInstance().saveListWithTag(BankEntity.class, UserCacheDbManager.buildKey("tag_sale_bank_list"), config.getBankList());
+                    UserCacheDbManager.getInstance().saveListWithTag(TypeEntity.class, UserCacheDbManager.buildKey("tag_sale_ecommerce_list"), config.getSalePlatform());
                 }
             }
 
@@ -1341,7 +1341,7 @@ public class RequestManager {
             long startTime, long endTime, String provinceId, String cityId, final RequestCallback<SendThreadRsp> callback) {
         LogController.logInfoWithTag(TAG, "requestSendThread()");
         if (!TextUtils.isEmpty(content) && !TextUtils.isEmpty(groups)) {
-            new SendThreadRequest(title, content, topicId, questionId, threadType, groups, images, platformId, saleType, startTime, endTime, provinceId, cityId)
+            new SendThreadRequest(title, content, topicId, questionId, groups, threadType, images, platformId, saleType, startTime, endTime, provinceId, cityId)
                     .load(null, new RequestCallback<SendThreadRsp>() {
                 @Override
                 public void getCode() {
@@ -1433,7 +1433,7 @@ public class RequestManager {
      * id must be non-empty and type non-null; either missing fails with onFailure(1, 0, ..., null)
      * and sends nothing.
      */
-    public void requestBBSBan(String id, BanRequest.Type type, final RequestCallback callback) {
+    public void requestBBSBan(String id, BanRequest.BanType type, final RequestCallback callback) {
         LogController.logInfoWithTag(TAG, "requestBBSBan() id = " + id + ",type = " + type);
         if (!TextUtils.isEmpty(id) && type != null) {
             new BanRequest(id, type).load(null, new RequestCallback() {
@@ -1482,7 +1482,7 @@ public class RequestManager {
      * phoneNumber must be non-empty and type non-null. Either missing fails with onFailure(1, 0,
      * ..., null), and the message is the same in both cases.
      */
-    public void requestUserAccountSmsGet(String phoneNumber, UserAccountSmsGetRequest.Type type, final RequestCallback callback) {
+    public void requestUserAccountSmsGet(String phoneNumber, UserAccountSmsGetRequest.SmsBizType type, final RequestCallback callback) {
         LogController.logInfoWithTag(TAG, "requestUserAccountSmsGet() phoneNumber = " + phoneNumber + ", type = " + type);
         if (!TextUtils.isEmpty(phoneNumber) && type != null) {
             new UserAccountSmsGetRequest(phoneNumber, type).load(null, new RequestCallback() {
@@ -1621,7 +1621,7 @@ public class RequestManager {
      * isFollow is passed through as given. id must be non-empty and type non-null, or the call
      * fails with onFailure(1, 0, ..., null).
      */
-    public void requestBBSFollow(boolean isFollow, FollowRequest.Type type, String id, final RequestCallback callback) {
+    public void requestBBSFollow(boolean isFollow, FollowRequest.FollowType type, String id, final RequestCallback callback) {
         LogController.logInfoWithTag(TAG, "requestBBSFollow() isFollow = " + isFollow + ",type = " + type + ",id =" + id);
         if (!TextUtils.isEmpty(id) && type != null) {
             new FollowRequest(isFollow, type, id).load(null, new RequestCallback() {
@@ -1693,15 +1693,15 @@ public class RequestManager {
                 handleResponse(request, response, toast, extra, callback);
                 // Runs after the caller's callback, whatever the result code, as long as the data
                 // and its user info are present. It also runs when the callback is null.
-                if (response != null && response.getData() != null && response.getData().getUserInfo() != null) {
-                    UserInfoEntity entity = response.getData().getUserInfo();
+                if (response != null && response.getData() != null && response.getData().getUserInfoEntity() != null) {
+                    UserInfoEntity entity = response.getData().getUserInfoEntity();
                     // only the logged-in user's own info is stored locally
-                    if (TextUtils.isEmpty(entity.getUserId()) || LoginUserManager.getInstance().isLoginUser(entity.getUserId())) {
+                    if (TextUtils.isEmpty(entity.getUserId()) || LoginUserDbUtils.getInstance().isCurrentUser(entity.getUserId())) {
                         // An entity with an empty userId passes the check as well. All fields,
                         // including that userId, are set in one edit and applied together by
                         // commit().
-                        LoginUserManager.getInstance().edit().setPortrait(entity.getUserPortrait()).setUserName(entity.getUserName())
-                                .setUserId(entity.getUserId()).setGender(entity.getUserGender()).setPublishCount(entity.getPublishCount())
+                        LoginUserDbUtils.getInstance().editLoginUser().setUserPortrait(entity.getUserPortrait()).setUserName(entity.getUserName())
+                                .setUserId2(entity.getUserId()).setUserGender(entity.getUserGender()).setPublishCount(entity.getPublishCount())
                                 .setAttentionCount(entity.getAttentionCount()).setFavCount(entity.getFavCount()).setLeader(entity.isLeader()).commit();
                     }
                 }
@@ -1890,8 +1890,8 @@ public class RequestManager {
                     // committed in one edit. Only the response and its data are null-checked at
                     // this point.
                     if (response != null && response.getData() != null) {
-                        LoginUserInfoEntity entity = response.getData().getLoginUserInfo();
-                        LoginUserManager.getInstance().edit().setToken(entity.getToken()).setUserId(entity.getUserInfo().getUserId())
+                        LoginUserInfoEntity entity = response.getData().getLoginUserInfoEntity();
+                        LoginUserDbUtils.getInstance().editLoginUser().setToken(entity.getToken()).setUserId2(entity.getUserInfo().getUserId())
                                 .setLoginTime(response.getTime()).setPhoneNumber(phoneNumber).commit();
                     }
                 }
@@ -1989,8 +1989,8 @@ public class RequestManager {
                     // response time and the caller's phone number. This happens after the callback
                     // and whatever the result code, once data is present.
                     if (response != null && response.getData() != null) {
-                        LoginUserInfoEntity entity = response.getData().getLoginUserInfo();
-                        LoginUserManager.getInstance().edit().setToken(entity.getToken()).setUserId(entity.getUserInfo().getUserId())
+                        LoginUserInfoEntity entity = response.getData().getLoginUserInfoEntity();
+                        LoginUserDbUtils.getInstance().editLoginUser().setToken(entity.getToken()).setUserId2(entity.getUserInfo().getUserId())
                                 .setLoginTime(response.getTime()).setPhoneNumber(phoneNumber).commit();
                     }
                 }
@@ -2110,7 +2110,7 @@ public class RequestManager {
      * isLike is passed through as given. id must be non-empty and type non-null, or the call fails
      * with onFailure(1, 0, ..., null).
      */
-    public void requestBBSLike(boolean isLike, LikeRequest.Type type, String id, final RequestCallback callback) {
+    public void requestBBSLike(boolean isLike, LikeRequest.LikeableType type, String id, final RequestCallback callback) {
         LogController.logInfoWithTag(TAG, "requestBBSLike() isLike = " + isLike + ",type = " + type + ",id = " + id);
         if (!TextUtils.isEmpty(id) && type != null) {
             new LikeRequest(isLike, type, id).load(null, new RequestCallback() {
@@ -2477,7 +2477,7 @@ public class RequestManager {
      * id must be non-empty, and type and reasonType must both be non-null. reason is free text and
      * may be empty.
      */
-    public void requestBBSReport(BbsReportRequest.ReportType type, String id, BbsReportRequest.ReasonType reasonType, String reason, final RequestCallback callback) {
+    public void requestBBSReport(BbsReportRequest.ReportTarget type, String id, BbsReportRequest.ReportReason reasonType, String reason, final RequestCallback callback) {
         LogController.logInfoWithTag(TAG, "requestBBSReport() type = " + type + ",id = " + id + ",reasonType = " + reasonType + ",reason = " + reason);
         if (!TextUtils.isEmpty(id) && reasonType != null && type != null) {
             new BbsReportRequest(type, id, reasonType, reason).load(null, new RequestCallback() {
@@ -2668,7 +2668,7 @@ public class RequestManager {
      * isFavorite is passed through as given. id must be non-empty and type non-null, or the call
      * fails with onFailure(1, 0, ..., null).
      */
-    public void requestBBSThreadFavorite(boolean isFavorite, BbsThreadFavoriteRequest.Type type, String id, final RequestCallback callback) {
+    public void requestBBSThreadFavorite(boolean isFavorite, BbsThreadFavoriteRequest.FavoriteType type, String id, final RequestCallback callback) {
         LogController.logInfoWithTag(TAG, "requestBBSThreadFavorite() isFavorite = " + isFavorite + ",type = " + type + ",id =" + id);
         if (!TextUtils.isEmpty(id) && type != null) {
             new BbsThreadFavoriteRequest(isFavorite, type, id).load(null, new RequestCallback() {

@@ -77,7 +77,7 @@ public class StorageManager {
             return url;
         }
 
-        return Md5Utils.md5(url) + ".apk";
+        return Md5Utils.getStringMd5(url) + ".apk";
     }
 
     /**

@@ -53,7 +53,7 @@ public class ThirdPartManager {
     private void initCrashReport() {
         CrashReport.UserStrategy strategy = new CrashReport.UserStrategy(YGApplication.getInstance());
         strategy.setAppChannel(YGApplication.getInstance().getChannel());
-        strategy.setAppVersion(YGApplication.getInstance().getDeviceId());
+        strategy.setAppVersion(YGApplication.getInstance().getVersionName());
         // Crash reporting runs in debug mode exactly when the app reports isDebug. Channel comes
         // from the strategy above.
         CrashReport.initCrashReport(YGApplication.getInstance(), "",

@@ -93,7 +93,7 @@ public class UpgradeManager {
         final String url = entity.getUrl();
         String md5 = entity.getFileMd5();
         int patchVersion = entity.getAppVersionCode();
-        boolean normalNeeded = isNormalUpdateNeeded(YGApplication.getInstance().getDeviceId(), YGApplication.getInstance().getVersionCode(), version, patchVersion);
+        boolean normalNeeded = isNormalUpdateNeeded(YGApplication.getInstance().getVersionName(), YGApplication.getInstance().getVersionCode(), version, patchVersion);
         if (!normalNeeded) {
             LogController.logInfoWithTag(TAG, "checkRspAndUpdate() isNeedNormalUpdate false.");
             if (null != callback) {
@@ -160,7 +160,7 @@ public class UpgradeManager {
                             Uri uri = Uri.parse(url);
                             if (null != uri && (uri.getScheme().equalsIgnoreCase("http")
                                     || uri.getScheme().equalsIgnoreCase("https"))) {
-                                PageNavigator.openExternalUrl(activity, url, null);
+                                PageNavigator.openWebViewOutApp(activity, url, null);
                             } else {
                                 RouteManager.openUrl2(activity, url);
                             }
@@ -227,7 +227,7 @@ public class UpgradeManager {
                             Uri uri = Uri.parse(url);
                             if (null != uri && (uri.getScheme().equalsIgnoreCase("http")
                                     || uri.getScheme().equalsIgnoreCase("https"))) {
-                                PageNavigator.openExternalUrl(activity, url, null);
+                                PageNavigator.openWebViewOutApp(activity, url, null);
                             } else {
                                 RouteManager.openUrl2(activity, url);
                             }
@@ -607,7 +607,7 @@ public class UpgradeManager {
                 callback.onUpdateResult(false, "网络不通畅，请点击重试", null, null);
             }
         } else {
-            requester.requestCheckVersion2(new RequestManager.RequestCallback<CheckVersionRsp>() {
+            requester.requestCheckVersion(new RequestManager.RequestCallback<CheckVersionRsp>() {
 
                 @Override
                 public void onError(int requestId, String errMsg, Object extra) {

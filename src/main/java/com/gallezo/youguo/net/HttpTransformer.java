@@ -1,8 +1,8 @@
 package com.gallezo.youguo.net;
 
-import i.g_2;
-import i.n;
-import i.s.p;
+import rx.Observable;
+import rx.Subscriber;
+import rx.functions.Func1;
 
 import java.io.File;
 import java.io.IOException;
@@ -12,11 +12,11 @@ import com.gallezo.youguo.net.result.ApiResult;
 import com.gallezo.youguo.download.DownloadCallback;
 import com.gallezo.youguo.net.okhttp.OkHttpManager;
 
-public abstract class HttpTransformer<T> implements p<ApiResult<T>, ApiResult<T>> {
+public abstract class HttpTransformer<T> implements Func1<ApiResult<T>, ApiResult<T>> {
 
-    public abstract g_2 createCall(ApiService apiService);
+    public abstract Observable createCall(ApiService apiService);
 
-    public abstract n getScheduler();
+    public abstract Subscriber getScheduler();
 
     public static void download(String url, String destFileDir, String destFileName, final DownloadCallback callback) {
         OkHttpManager.getInstance().download2(url, destFileDir, destFileName, new DownloadCallback() {
@@ -50,7 +50,7 @@ public abstract class HttpTransformer<T> implements p<ApiResult<T>, ApiResult<T>
     }
 
     @Override
-    public ApiResult<T> o(ApiResult<T> tApiResult) {
+    public ApiResult<T> call(ApiResult<T> tApiResult) {
         return tApiResult;
     }
 }

@@ -53,7 +53,7 @@ public class NetConstants {
             headersCache = new HashMap<>();
             headersCache.put(KEY_DEVICE, YGApplication.getInstance().getModel());
             headersCache.put(KEY_OS, YGApplication.getInstance().getPlatformId());
-            headersCache.put(KEY_VERSION, YGApplication.getInstance().getDeviceId());
+            headersCache.put(KEY_VERSION, YGApplication.getInstance().getVersionName());
             headersCache.put(KEY_UDID, DeviceManager.getInstance().getDeviceId(YGApplication.getInstance()));
             headersCache.put(KEY_CHANNEL, YGApplication.getInstance().getChannel());
 
@@ -78,14 +78,14 @@ public class NetConstants {
             String deviceUA = Build.MODEL+" Build/"+Build.ID;
 
             String wakUa = "WakBrowser/ ygikabbs/"+
-                    YGApplication.getInstance().getDeviceId()+
+                    YGApplication.getInstance().getVersionName()+
                     " ("+YGApplication.getInstance().getChannel()+")";
 
             String wakOSUa = "wakos/"+
                     YGApplication.getInstance().getPlatformId()+
                     " waksite/ygikabbs"+
                     " wakchannel/"+YGApplication.getInstance().getChannel()+
-                    " wakver/"+YGApplication.getInstance().getDeviceId()+
+                    " wakver/"+YGApplication.getInstance().getVersionName()+
                     " wakbuild/"+YGApplication.getInstance().getVersionCode();
 
             userAgentCache = javaUA+" ("+javaOSUA+"; "+deviceUA+")  Mobile "+wakUa+" "+wakOSUa;

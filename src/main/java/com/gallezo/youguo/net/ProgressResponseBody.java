@@ -1,13 +1,13 @@
 package com.gallezo.youguo.net;
 
-import e.f0;
-import e.x;
+import okhttp3.ResponseBody;
+import okhttp3.MediaType;
 
-import f.c_2;
-import f.e_2;
-import f.i_2;
-import f.p;
-import f.y;
+import okio.Buffer;
+import okio.BufferedSource;
+import okio.ForwardingSource;
+import okio.Okio;
+import okio.Source;
 
 import com.gallezo.youguo.download.ProgressListener;
 
@@ -16,19 +16,19 @@ import java.io.IOException;
 /**
  * 自定义 ResponseBody
  */
-public class ProgressResponseBody extends f0 {
+public class ProgressResponseBody extends ResponseBody {
 
-  private final f0 body;
+  private final ResponseBody body;
   private final ProgressListener          listener;
-  private       e_2 bufferedSource;
+  private       BufferedSource bufferedSource;
 
-  public ProgressResponseBody(f0 responseBody, ProgressListener listener) {
+  public ProgressResponseBody(ResponseBody responseBody, ProgressListener listener) {
     this.body = responseBody;
     this.listener = listener;
   }
 
-  private y wrapSource(y source) {
-    return new i_2(source) {
+  private Source wrapSource(Source source) {
+    return new ForwardingSource(source) {
       /**
        * due to read's return
        * count:returns the total number of bytes read into the buffer,
@@ -36,11 +36,11 @@ public class ProgressResponseBody extends f0 {
        */
       long totalBytesRead = 0L;
 
-      @Override public long b(c_2 sink, long byteCount) throws IOException {
-        long bytesRead = super.b(sink, byteCount);
+      @Override public long read(Buffer sink, long byteCount) throws IOException {
+        long bytesRead = super.read(sink, byteCount);
         totalBytesRead += (bytesRead != -1) ? bytesRead : 0;
         if (listener != null) {
-          listener.onProgress(totalBytesRead, W(), bytesRead == -1);
+          listener.onProgress(totalBytesRead, contentLength(), bytesRead == -1);
         }
         return bytesRead;
       }
@@ -48,19 +48,19 @@ public class ProgressResponseBody extends f0 {
   }
 
   @Override
-  public long W() {
-    return body != null ? body.W() : 0;
+  public long contentLength() {
+    return body != null ? body.contentLength() : 0;
   }
 
   @Override
-  public x X() {
-    return body != null ? body.X() : null;
+  public MediaType contentType() {
+    return body != null ? body.contentType() : null;
   }
 
   @Override
-  public e_2 r0() {
+  public BufferedSource source() {
     if (bufferedSource == null) {
-      bufferedSource = p.d(wrapSource(body.r0()));
+      bufferedSource = Okio.buffer(wrapSource(body.source()));
     }
     return bufferedSource;
   }

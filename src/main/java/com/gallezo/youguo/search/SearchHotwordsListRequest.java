@@ -15,8 +15,8 @@ import com.gallezo.youguo.net.result.ApiResult;
 import com.gallezo.youguo.response.search.SearchHotwordsListRsp;
 import com.gallezo.youguo.util.LogController;
 
-import i.g_2;
-import i.n;
+import rx.Observable;
+import rx.Subscriber;
 
 /**
  * 搜索热词列表请求
@@ -37,7 +37,7 @@ public class SearchHotwordsListRequest extends ResultLoader<SearchHotwordsListRs
     public SearchHotwordsListRequest(){
         // The host is read once, at construction. A later host switch does not redirect an object
         // that already exists.
-        this.url = HostManager.Companion.getHostType() + "/yg-api-gateway/api/yg-api/api/search/words";
+        this.url = HostManager.Companion.getApiHostString() + "/yg-api-gateway/api/yg-api/api/search/words";
         this.request = buildRequest();
     }
 
@@ -74,12 +74,12 @@ public class SearchHotwordsListRequest extends ResultLoader<SearchHotwordsListRs
         }
 
         @Override
-        public g_2 createCall(ApiService service) {
-            return service.searchHotwords(this.request.url, this.request.request.getParams(), this.request.request.getExtras());
+        public Observable createCall(ApiService service) {
+            return service.getSearchHotwordsList(this.request.url, this.request.request.getParams(), this.request.request.getExtras());
         }
 
         @Override
-        public n getScheduler(){
+        public Subscriber getScheduler(){
             // The new callback is bound to this task, so events reach the callback captured when
             // load was called.
             return new HttpSubscriber<ApiResult<SearchHotwordsListRsp>>(new SearchHotwordsListCallback(this));

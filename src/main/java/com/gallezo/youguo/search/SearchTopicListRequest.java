@@ -15,8 +15,8 @@ import com.gallezo.youguo.net.result.ApiResult;
 import com.gallezo.youguo.response.search.SearchTopicListRsp;
 import com.gallezo.youguo.util.LogController;
 
-import i.g_2;
-import i.n;
+import rx.Observable;
+import rx.Subscriber;
 
 /**
  * 搜索相关话题列表请求
@@ -41,7 +41,7 @@ public class SearchTopicListRequest extends ResultLoader<SearchTopicListRsp> {
     public SearchTopicListRequest(String keyword, int pageIndex, int pageSize){
         // The host is read once, at construction. A later host switch does not redirect an object
         // that already exists.
-        this.url = HostManager.Companion.getHostType() + "/yg-api-gateway/api/yg-api/api/search/topic";
+        this.url = HostManager.Companion.getApiHostString() + "/yg-api-gateway/api/yg-api/api/search/topic";
         this.request = buildRequest(keyword, pageIndex, pageSize);
     }
 
@@ -81,13 +81,13 @@ public class SearchTopicListRequest extends ResultLoader<SearchTopicListRsp> {
         }
 
         @Override
-        public g_2 createCall(ApiService service) {
+        public Observable createCall(ApiService service) {
             // The values set in buildRequest travel in the extras.
-            return service.searchTopicList(this.request.url, this.request.request.getParams(), this.request.request.getExtras());
+            return service.searchTopic(this.request.url, this.request.request.getParams(), this.request.request.getExtras());
         }
 
         @Override
-        public n getScheduler(){
+        public Subscriber getScheduler(){
             // The new callback is bound to this task, so events reach the callback captured when
             // load was called.
             return new HttpSubscriber<ApiResult<SearchTopicListRsp>>(new SearchTopicListCallback(this));

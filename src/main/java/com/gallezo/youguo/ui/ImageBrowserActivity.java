@@ -150,7 +150,7 @@ public class ImageBrowserActivity extends BaseActivity implements View.OnClickLi
         downloadButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AnalyticsManager.getInstance().onEvent2(ImageBrowserActivity.this, ImageBrowserActivity.class, "保存");
+                AnalyticsManager.getInstance().onEvent(ImageBrowserActivity.this, ImageBrowserActivity.class, "保存");
                 checkPermissionAndSave();
             }
         });
@@ -247,7 +247,7 @@ public class ImageBrowserActivity extends BaseActivity implements View.OnClickLi
 
 
     private void initImmersionBar2() {
-        com.gyf.immersionbar.i_2.Y2(this).S2().N2(topLayout, false).P0();
+        com.gyf.immersionbar.ImmersionBar.with(this).transparentStatusBar().titleBar(topLayout, false).init();
     }
 
 
@@ -298,11 +298,11 @@ public class ImageBrowserActivity extends BaseActivity implements View.OnClickLi
         }
 
         // 准备文件
-        File fReal = StorageManager.getInstance().getDcimImageFile(Md5Utils.md5(currentImage.getImgUrlDisplay()) + suffix);
+        File fReal = StorageManager.getInstance().getDcimImageFile(Md5Utils.getStringMd5(currentImage.getImgUrlDisplay()) + suffix);
 
         // The file is fetched again from the URL. The cached object is used only to confirm the
         // load and to choose the suffix.
-        FileUtil.downloadFile(this, currentImage.getImgUrlDisplay(), fReal.getAbsolutePath(), new FileUtil.DownloadCallback() {
+        FileUtil.downloadImage2(this, currentImage.getImgUrlDisplay(), fReal.getAbsolutePath(), new FileUtil.ResultCallback() {
             @Override
             public void onResult(boolean bSuccess) {
                 if (bSuccess) {

@@ -116,7 +116,7 @@ public class LauncherActivity extends BaseActivity  {
     private void initAndRequestPermissions() {
         // The session id is refreshed before analytics start and the config request goes out.
         NetConstants.refreshSessionId();
-        AnalyticsManager.getInstance().init2(this);
+        AnalyticsManager.getInstance().init(this);
         loadStartupData();
         if (!ActivityStackManager.getInstance().hasActivity(
                 YGHomeActivity.class)) {
@@ -144,13 +144,13 @@ public class LauncherActivity extends BaseActivity  {
      * Finishing after opening home keeps back from returning to the launcher.
      */
     private void navigateToHome() {
-        PageNavigator.openHomeTabPage(this, 0, "/youguo/common/home?subTab=recommend", null);
+        PageNavigator.openHomeTabSelectedPage(this, 0, "/youguo/common/home?subTab=recommend", null);
         finish();
     }
 
     private void loadStartupData() {
         RequestManager requestManager = new RequestManager();
         // No callback is passed, so the config result is not handled on this screen.
-        requestManager.requestCommonConfig2(null);
+        requestManager.requestCommonConfig(null);
     }
 }

@@ -20,7 +20,9 @@ import com.gallezo.youguo.entity.bbs.SaleEntity;
 import com.gallezo.youguo.entity.common.MessageEntity;
 import com.gallezo.youguo.entity.user.LoginUserInfoEntity;
 import com.gallezo.youguo.manager.EventManager;
+import com.gallezo.youguo.manager.PushManager;
 import com.gallezo.youguo.manager.RequestManager;
+import com.gallezo.youguo.manager.RouteManager;
 import com.gallezo.youguo.api.ApiRequest;
 import com.gallezo.youguo.net.result.ApiResult;
 import com.gallezo.youguo.response.message.MessageNewsQueryRsp;
@@ -230,6 +232,13 @@ public class YGHomeActivity extends BaseActivity {
                     saleEntity = (SaleEntity) serializable;
                 }
             }
+            // 点击推送通知：打开消息的目标链接
+            Serializable message = intent.getSerializableExtra(MessageEntity.class.getCanonicalName());
+            if (message instanceof MessageEntity) {
+                MessageEntity messageEntity = (MessageEntity) message;
+                PushManager.getInstance().reportNotificationOpened(messageEntity);
+                RouteManager.openUrl2(this, messageEntity.getTargetUrl());
+            }
         }
     }
 
@@ -344,7 +353,7 @@ public class YGHomeActivity extends BaseActivity {
             return;
         }
 
-        homeDataLoader.requestMessageNewsQuery2(new RequestManager.RequestCallback<MessageNewsQueryRsp>() {
+        homeDataLoader.requestMessageNewsQuery(new RequestManager.RequestCallback<MessageNewsQueryRsp>() {
             @Override
             public void onSuccess(ApiRequest request, ApiResult<MessageNewsQueryRsp> result, boolean isCache, Object extra) {
                 if (result == null) {

@@ -56,7 +56,7 @@ public class FileUtil {
         // The copy runs off the caller's thread. The callback fires on this worker thread or on
         // the media scanner's callback thread, never on the caller's thread.
         new Thread(() -> {
-            String sourcePath = ImageLoadUtils.getImagePath2(imgUrl);
+            String sourcePath = ImageLoadUtils.getImagePath(imgUrl);
             if (!TextUtils.isEmpty(sourcePath)
                     && FileUtil.copyFile(sourcePath, newPath)) {
                 FileUtil.scanMediaFile(result, context, newPath);

@@ -6,11 +6,11 @@ import android.widget.ImageView;
 
 import androidx.annotation.Nullable;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.load.a_2;
-import com.bumptech.glide.load.p.q;
-import com.bumptech.glide.load.r.d.e0;
-import com.bumptech.glide.t.l.p;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.target.Target;
 import com.gallezo.youguo.GlideApp;
 import com.gallezo.youguo.GlideRequest;
 import com.gallezo.youguo.YGApplication;
@@ -63,12 +63,12 @@ public class ImageLoadUtils {
             if (Looper.myLooper() == Looper.getMainLooper()) {
                 new Thread(() -> {
                     {
-                        c_2.d(YGApplication.getInstance()).b();
+                        Glide.get(YGApplication.getInstance()).clearDiskCache();
                     }
                 }).start();
             } else {
                 {
-                    c_2.d(YGApplication.getInstance()).b();
+                    Glide.get(YGApplication.getInstance()).clearDiskCache();
                 }
             }
             return true;
@@ -91,7 +91,7 @@ public class ImageLoadUtils {
             // When called off the main thread, nothing runs and false is returned.
             if (Looper.myLooper() == Looper.getMainLooper()) {
                 {
-                    c_2.d(YGApplication.getInstance()).c();
+                    Glide.get(YGApplication.getInstance()).clearMemory();
                 }
                 return true;
             }
@@ -116,7 +116,7 @@ public class ImageLoadUtils {
      */
     public static void displayCornerRadiusImage(ImageView view, String imageUrl, int loadingResId, int failedResId, int radi, int margin) {
         LogController.logInfoWithTag(TAG, "displayCornerRadiosImage() imageUrl = " + imageUrl);
-        buildRequest(imageUrl).E0(failedResId).x(loadingResId).R0(new e0(radi)).q1(view);
+        buildRequest(imageUrl).error(failedResId).placeholder(loadingResId).transform(new RoundedCorners(radi)).into(view);
     }
 
     /**
@@ -133,7 +133,7 @@ public class ImageLoadUtils {
      */
     public static void displayCenterCropCornerImage(ImageView view, String imageUrl, int loadingResId, int failedResId, int radi) {
         LogController.logInfoWithTag(TAG, "displayCornerRadiosWithCenterCrop() imageUrl = " + imageUrl);
-        buildRequest(imageUrl).E0(failedResId).x(loadingResId).a(com.bumptech.glide.t.h_2.a1(new com.bumptech.glide.load.h_2<>(new com.bumptech.glide.load.r.d.l(), new e0(radi)))).q1(view);
+        buildRequest(imageUrl).error(failedResId).placeholder(loadingResId).apply(com.bumptech.glide.request.RequestOptions.bitmapTransform(new com.bumptech.glide.load.MultiTransformation<>(new com.bumptech.glide.load.resource.bitmap.CenterCrop(), new RoundedCorners(radi)))).into(view);
     }
 
     /**
@@ -147,7 +147,7 @@ public class ImageLoadUtils {
      */
     public static void displayImage(ImageView view, String imageUrl) {
         LogController.logInfoWithTag(TAG, "displayImage() imageUrl = " + imageUrl);
-        buildRequest(imageUrl).q1(view);
+        buildRequest(imageUrl).into(view);
     }
 
     /**
@@ -163,7 +163,7 @@ public class ImageLoadUtils {
      */
     public static void displayImageWithPlaceholder(ImageView view, String imageUrl, int loadingResId, int failedResId) {
         LogController.logInfoWithTag(TAG, "displayImage() imageUrl = " + imageUrl + ",emptyResId = " + loadingResId + ",errorResId = " + failedResId);
-        buildRequest(imageUrl).E0(loadingResId).x(loadingResId).q1(view);
+        buildRequest(imageUrl).error(loadingResId).placeholder(loadingResId).into(view);
     }
 
     /**
@@ -178,7 +178,7 @@ public class ImageLoadUtils {
      */
     public static void displayImageWithListener(ImageView view, String imageUrl, ImageLoadListener listener) {
         LogController.logInfoWithTag(TAG, "displayImage() imageUrl = " + imageUrl + ",listener = " + listener);
-        buildRequest(imageUrl).s1(createRequestListener(listener, view, imageUrl)).q1(view);
+        buildRequest(imageUrl).listener(createRequestListener(listener, view, imageUrl)).into(view);
     }
 
 
@@ -203,7 +203,7 @@ public class ImageLoadUtils {
 
         // A local file goes straight to GlideApp, not through buildRequest, so its request carries
         // no User-Agent header.
-        GlideApp.with(YGApplication.getInstance()).h(imgFile).q1(view);
+        GlideApp.with(YGApplication.getInstance()).load(imgFile).into(view);
     }
 
     /**
@@ -219,7 +219,7 @@ public class ImageLoadUtils {
      */
     public static void displayRoundImage(ImageView view, String imageUrl, int defaultResId, int errorResId) {
         LogController.logInfoWithTag(TAG, "displayRoundImage() imageUrl = " + imageUrl + ",defaultResId = " + defaultResId);
-        buildRequest(imageUrl).E0(errorResId).a(com.bumptech.glide.t.h_2.d1()).x(defaultResId).q1(view);
+        buildRequest(imageUrl).error(errorResId).apply(com.bumptech.glide.request.RequestOptions.circleCropTransform()).placeholder(defaultResId).into(view);
     }
 
     /**
@@ -306,11 +306,11 @@ public class ImageLoadUtils {
         // Only http or https URLs, in any letter case, get the User-Agent header. Any other value,
         // including null or empty, goes through the second branch without it.
         if (!TextUtils.isEmpty(imageUrl) && (imageUrl.toLowerCase().startsWith("http://") || imageUrl.toLowerCase().startsWith("https://"))) {
-            com.bumptech.glide.load.q.g_2 url = new com.bumptech.glide.load.q.g_2(imageUrl,
-                    new com.bumptech.glide.load.q.j.a_2().b("User-Agent", NetConstants.getUserAgent()).c());
-            return GlideApp.with(YGApplication.getInstance()).e(url);
+            com.bumptech.glide.load.model.GlideUrl url = new com.bumptech.glide.load.model.GlideUrl(imageUrl,
+                    new com.bumptech.glide.load.model.LazyHeaders.Builder().addHeader("User-Agent", NetConstants.getUserAgent()).build());
+            return GlideApp.with(YGApplication.getInstance()).load(url);
         }
-        return GlideApp.with(YGApplication.getInstance()).r(imageUrl);
+        return GlideApp.with(YGApplication.getInstance()).load(imageUrl);
     }
 
     /**
@@ -327,7 +327,7 @@ public class ImageLoadUtils {
         try {
             // An empty cache folder and a failure both end as an empty string, so callers cannot
             // tell them apart.
-            return formatSize(getFolderSize(c_2.k(YGApplication.getInstance())));
+            return formatSize(getFolderSize(Glide.getPhotoCacheDir(YGApplication.getInstance())));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -346,7 +346,7 @@ public class ImageLoadUtils {
         String con = "";
         try {
             // future.get() blocks until the load completes, so this must run off the main thread.
-            Future future = c_2.D(YGApplication.getInstance()).r(imgUrl).g1(Integer.MIN_VALUE, Integer.MIN_VALUE);
+            Future future = Glide.with(YGApplication.getInstance()).load(imgUrl).downloadOnly(Integer.MIN_VALUE, Integer.MIN_VALUE);
             File cacheFile = (File) future.get();
             con = cacheFile.getAbsolutePath();
         } catch (InterruptedException | ExecutionException e2) {
@@ -355,15 +355,15 @@ public class ImageLoadUtils {
         return con;
     }
 
-    private static com.bumptech.glide.t.g_2 createRequestListener(final ImageLoadListener listener, final ImageView imageView, final String url) {
+    private static com.bumptech.glide.request.RequestListener createRequestListener(final ImageLoadListener listener, final ImageView imageView, final String url) {
         // With no listener this returns null, and displayImageWithListener passes that null on
         // unchanged.
         if (listener == null) {
             return null;
         } else {
-            return new com.bumptech.glide.t.g_2() {
+            return new com.bumptech.glide.request.RequestListener() {
                 @Override
-                public boolean e(@Nullable q e, Object model, p target, boolean isFirstResource) {
+                public boolean onLoadFailed(@Nullable GlideException e, Object model, Target target, boolean isFirstResource) {
                     // Both callbacks report the view and url captured at creation, and both return
                     // false.
                     listener.onLoadResult(imageView, url, null, false);
@@ -371,7 +371,7 @@ public class ImageLoadUtils {
                 }
 
                 @Override
-                public boolean b(Object resource, Object model, p target, a_2 dataSource, boolean isFirstResource) {
+                public boolean onResourceReady(Object resource, Object model, Target target, DataSource dataSource, boolean isFirstResource) {
                     listener.onLoadResult(imageView, url, resource, true);
                     return false;
                 }

@@ -202,7 +202,7 @@ public class PageNavigator {
         }
         // The thread is recorded as viewed before the page starts, so it stays recorded even if
         // the launch then throws.
-        LoginUserDbUtils.getInstance().saveViewedThreadId(threadId);
+        LoginUserDbUtils.getInstance().markBBSThreadRead(threadId);
         Intent intent = new Intent(context, CommonDetailActivity.class);
         intent.putExtra("EXTRA_DETAIL_THREAD_ID", threadId);
         intent.putExtra("EXTRA_DETAIL_IS_JUMP_POST", isJumpPost);
@@ -371,7 +371,7 @@ public class PageNavigator {
         LogController.logInfoWithTag(TAG, "openTopicDetailsPage() title = " + title + ", topicId = " + id);
         Intent intent = new Intent(context, TopicDetailsActivity.class);
         intent.putExtra("topicId", id);
-        intent.putExtra("title", title);
+        intent.putExtra(TopicDetailsActivity.EXTRA_TOPIC_NAME, title);
         startActivityWithTransition(context, intent, 0, 0);
     }
 
@@ -419,9 +419,9 @@ public class PageNavigator {
         try {
             Map<String, String> extInfo = new HashMap<>();
             extInfo.put("udid", DeviceManager.getInstance().getDeviceId(context));
-            extInfo.put("userId", LoginUserDbUtils.getInstance().getUserId());
+            extInfo.put("userId", LoginUserDbUtils.getInstance().getUserId2());
             extInfo.put("channel", YGApplication.getInstance().getChannel());
-            extInfo.put("phone", LoginUserDbUtils.getInstance().getPhoneNumber());
+            extInfo.put("phone", LoginUserDbUtils.getInstance().getPhoneNumber3());
             // The map is turned into text by Gson and read back into org.json because
             // setAppExtInfo takes a JSONObject. Device id, user id, channel and phone may each be
             // null. Under Gson's default settings, null-valued entries are left out of the JSON.

@@ -65,7 +65,7 @@ public class WebChromeHandler extends WebChromeClient {
     }
 
     public void cancelFileChooser() {
-        LogController.i(TAG, "onChooserCancel() ");
+        LogController.logInfoWithTag(TAG, "onChooserCancel() ");
         if (uploadCallback != null) {
             uploadCallback.onReceiveValue(null);
             uploadCallback = null;
@@ -77,7 +77,7 @@ public class WebChromeHandler extends WebChromeClient {
     }
 
     public void finishFileChooser(Uri result) {
-        LogController.i(TAG, "onChooserFinish() uri = " + result);
+        LogController.logInfoWithTag(TAG, "onChooserFinish() uri = " + result);
         if (filePathCallback != null) {
             filePathCallback.onReceiveValue(new Uri[]{result});
             filePathCallback = null;

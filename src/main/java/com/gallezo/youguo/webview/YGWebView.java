@@ -132,7 +132,7 @@ public class YGWebView extends WebView {
 
             @Override
             public void onFileChooserOpen(Intent intent) {
-                LogController.i(TAG, "onOpenFileChooser() type = " + (intent != null ? intent.getType() : " is null"));
+                LogController.logInfoWithTag(TAG, "onOpenFileChooser() type = " + (intent != null ? intent.getType() : " is null"));
                 if (pageListener != null) {
                     pageListener.onFileChooserOpen(intent);
                 }

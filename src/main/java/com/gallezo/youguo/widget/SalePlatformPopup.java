@@ -16,7 +16,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.GridLayoutManager;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.r.g_2;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.gallezo.youguo.R;
 import com.gallezo.youguo.entity.common.BankEntity;
@@ -86,16 +86,16 @@ public class SalePlatformPopup extends PopupWindow {
 
         bankAdapter = new BankAdapter();
         ecommerceAdapter = new EcommerceAdapter();
-        bankAdapter.f1(createEmptyView(3, activity.getResources().getString(R.string.emptyview_no_data)));
-        ecommerceAdapter.f1(createEmptyView(3, activity.getResources().getString(R.string.emptyview_no_data)));
+        bankAdapter.setEmptyView(createEmptyView(3, activity.getResources().getString(R.string.emptyview_no_data)));
+        ecommerceAdapter.setEmptyView(createEmptyView(3, activity.getResources().getString(R.string.emptyview_no_data)));
         bankRecycler.setAdapter(bankAdapter);
         ecommerceRecycler.setAdapter(ecommerceAdapter);
 
         // Tapping the item that is already selected clears the selection, and the listener then
         // receives null. Items are matched with equals.
-        bankAdapter.i(new g_2() {
+        bankAdapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
-            public void a(@NonNull BaseQuickAdapter<?, ?> adapter, @NonNull View view, int i) {
+            public void onItemClick(@NonNull BaseQuickAdapter<?, ?> adapter, @NonNull View view, int i) {
                 Object object = adapter.getItem(i);
                 // The item at the tapped position must be non-null, because equals is called on
                 // it.
@@ -116,9 +116,9 @@ public class SalePlatformPopup extends PopupWindow {
 
         // Same toggle as the bank tab. Here selectedItem is compared with equals, while the list
         // highlight compares typeId.
-        ecommerceAdapter.i(new g_2() {
+        ecommerceAdapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
-            public void a(@NonNull BaseQuickAdapter<?, ?> adapter, @NonNull View view, int i) {
+            public void onItemClick(@NonNull BaseQuickAdapter<?, ?> adapter, @NonNull View view, int i) {
                 Object object = adapter.getItem(i);
                 if (object.equals(selectedItem)) {
                     selectedItem = null;
@@ -235,7 +235,7 @@ public class SalePlatformPopup extends PopupWindow {
         public BankAdapter() {
             super(R.layout.view_choice_sale_platform_list_item);
             this.items = new ArrayList<>();
-            x1(items);
+            setNewInstance(items);
         }
 
         @Override
@@ -272,7 +272,7 @@ public class SalePlatformPopup extends PopupWindow {
             if (items != null && items.size() > 0) {
                 this.items.addAll(items);
             }
-            t1(this.items);
+            setList(this.items);
         }
     }
 
@@ -282,7 +282,7 @@ public class SalePlatformPopup extends PopupWindow {
         public EcommerceAdapter() {
             super(R.layout.view_choice_sale_platform_list_item);
             this.items = new ArrayList<>();
-            x1(items);
+            setNewInstance(items);
         }
 
         @Override
@@ -319,7 +319,7 @@ public class SalePlatformPopup extends PopupWindow {
             if (items != null && items.size() > 0) {
                 this.items.addAll(items);
             }
-            t1(this.items);
+            setList(this.items);
         }
     }
 }

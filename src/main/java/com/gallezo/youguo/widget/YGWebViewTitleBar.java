@@ -139,7 +139,7 @@ public class YGWebViewTitleBar extends RelativeLayout {
             return;
         }
 
-        ImageLoadUtils.loadImage(rightIcon, rightImageUrl);
+        ImageLoadUtils.displayImage(rightIcon, rightImageUrl);
         // The tag is stored on the view so the listener can read it back through view.getTag().
         rightIcon.setTag(tag);
         rightIcon.setVisibility(View.VISIBLE);

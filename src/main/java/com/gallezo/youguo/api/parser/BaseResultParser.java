@@ -6,7 +6,7 @@ import com.gallezo.youguo.network.converter.AbstractResponseConverter;
 import com.gallezo.youguo.util.CommonUtils;
 import com.gallezo.youguo.util.LogController;
 
-import e.f0;
+import okhttp3.ResponseBody;
 
 import java.io.IOException;
 
@@ -35,14 +35,14 @@ public class BaseResultParser
      * body is null or the text does not parse as a JSON object.
      */
     @Override
-    public ApiResult parse(f0 responseBody) throws IOException {
+    public ApiResult convert(ResponseBody responseBody) throws IOException {
         if (responseBody == null) {
             LogController.logInfoWithTag(tag2, "BaseResultParser  failed, ResponseBody is null");
             return null;
         }
         String jsonstr = "";
         try {
-            jsonstr = responseBody.s0();
+            jsonstr = responseBody.string();
             if (jsonstr == null) {
                 LogController.logInfoWithTag(tag2, "BaseResultParser  failed, jsonstr is null");
                 return null;

@@ -8,7 +8,7 @@ import com.gallezo.youguo.network.converter.AbstractResponseConverter;
 import com.gallezo.youguo.util.CommonUtils;
 import com.gallezo.youguo.util.LogController;
 
-import e.f0;
+import okhttp3.ResponseBody;
 
 import java.io.IOException;
 
@@ -41,14 +41,14 @@ public class BBSChannelListParser extends AbstractResponseConverter<ApiResult<Ch
     }
 
     @Override
-    public ApiResult<ChannelListRsp> parse(f0 responseBody) throws IOException {
+    public ApiResult<ChannelListRsp> convert(ResponseBody responseBody) throws IOException {
         if (responseBody == null) {
             LogController.logInfoWithTag(tag4, "BBSChannelListParser  failed, ResponseBody is null");
             return null;
         }
         String jsonstr = "";
         try {
-            jsonstr = responseBody.s0();
+            jsonstr = responseBody.string();
             if (jsonstr == null) {
                 LogController.logInfoWithTag(tag4, "BBSChannelListParser  failed, jsonstr is null");
                 return null;

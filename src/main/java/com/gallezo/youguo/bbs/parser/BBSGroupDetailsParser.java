@@ -8,7 +8,7 @@ import com.gallezo.youguo.network.converter.AbstractResponseConverter;
 import com.gallezo.youguo.util.CommonUtils;
 import com.gallezo.youguo.util.LogController;
 
-import e.f0;
+import okhttp3.ResponseBody;
 
 import java.io.IOException;
 
@@ -25,14 +25,14 @@ public class BBSGroupDetailsParser extends AbstractResponseConverter<ApiResult<G
     }
 
     @Override
-    public ApiResult<GroupDetailsRsp> parse(f0 responseBody) throws IOException {
+    public ApiResult<GroupDetailsRsp> convert(ResponseBody responseBody) throws IOException {
         if (responseBody == null) {
             LogController.logInfoWithTag(tag6, "BBSGroupDetailsParser  failed, ResponseBody is null");
             return null;
         }
         String jsonstr = "";
         try {
-            jsonstr = responseBody.s0();
+            jsonstr = responseBody.string();
             if (jsonstr == null) {
                 LogController.logInfoWithTag(tag6, "BBSGroupDetailsParser  failed, jsonstr is null");
                 return null;

@@ -10,7 +10,7 @@ import com.gallezo.youguo.network.converter.AbstractResponseConverter;
 import com.gallezo.youguo.util.CommonUtils;
 import com.gallezo.youguo.util.LogController;
 
-import e.f0;
+import okhttp3.ResponseBody;
 
 import java.io.IOException;
 
@@ -85,14 +85,14 @@ public class BBSUserReplyListParser extends AbstractResponseConverter<ApiResult<
 	}
 
     @Override
-    public ApiResult<UserReplyListRsp> parse(f0 responseBody) throws IOException {
+    public ApiResult<UserReplyListRsp> convert(ResponseBody responseBody) throws IOException {
         if (responseBody == null) {
             LogController.logInfoWithTag(tag3, "BBSUserReplyListParser  failed, ResponseBody is null");
             return null;
         }
         String jsonstr = "";
         try {
-            jsonstr = responseBody.s0();
+            jsonstr = responseBody.string();
             if (jsonstr == null) {
                 LogController.logInfoWithTag(tag3, "BBSUserReplyListParser  failed, jsonstr is null");
                 return null;

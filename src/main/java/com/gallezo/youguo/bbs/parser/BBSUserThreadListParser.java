@@ -14,7 +14,7 @@ import com.gallezo.youguo.network.converter.AbstractResponseConverter;
 import com.gallezo.youguo.util.CommonUtils;
 import com.gallezo.youguo.util.LogController;
 
-import e.f0;
+import okhttp3.ResponseBody;
 
 import java.io.IOException;
 
@@ -137,14 +137,14 @@ public class BBSUserThreadListParser extends AbstractResponseConverter<ApiResult
     }
 
     @Override
-    public ApiResult<UserThreadListRsp> parse(f0 responseBody) throws IOException {
+    public ApiResult<UserThreadListRsp> convert(ResponseBody responseBody) throws IOException {
         if (responseBody == null) {
             LogController.logInfoWithTag(tag5, "BBSUserThreadListParser  failed, ResponseBody is null");
             return null;
         }
         String jsonstr = "";
         try {
-            jsonstr = responseBody.s0();
+            jsonstr = responseBody.string();
             if (jsonstr == null) {
                 LogController.logInfoWithTag(tag5, "BBSUserThreadListParser  failed, jsonstr is null");
                 return null;

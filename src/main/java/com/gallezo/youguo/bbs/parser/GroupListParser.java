@@ -9,7 +9,7 @@ import com.gallezo.youguo.network.converter.AbstractResponseConverter;
 import com.gallezo.youguo.util.CommonUtils;
 import com.gallezo.youguo.util.LogController;
 
-import e.f0;
+import okhttp3.ResponseBody;
 
 import java.io.IOException;
 
@@ -100,7 +100,7 @@ public class GroupListParser extends AbstractResponseConverter<ApiResult<GroupLi
     }
 
     @Override
-    public ApiResult<GroupListRsp> parse(f0 value) throws IOException {
+    public ApiResult<GroupListRsp> convert(ResponseBody value) throws IOException {
         if (null == value) {
             LogController.logInfoWithTag(logTag, "BBSGroupListParser  failed, ResponseBody is null");
             return null;
@@ -110,7 +110,7 @@ public class GroupListParser extends AbstractResponseConverter<ApiResult<GroupLi
         // parsing goes on with this value.
         String jsonstr = "";
         try {
-            jsonstr = value.s0();
+            jsonstr = value.string();
 
             if (null == jsonstr) {
                 LogController.logInfoWithTag(logTag, "BBSGroupListParser  failed, jsonstr is null");

@@ -9,7 +9,7 @@ import com.gallezo.youguo.network.converter.AbstractResponseConverter;
 import com.gallezo.youguo.util.CommonUtils;
 import com.gallezo.youguo.util.LogController;
 
-import e.f0;
+import okhttp3.ResponseBody;
 
 import java.io.IOException;
 
@@ -88,7 +88,7 @@ public class GroupSendGroupListParser extends AbstractResponseConverter<ApiResul
     }
 
     @Override
-    public ApiResult<GroupSendGroupListRsp> parse(f0 value) throws IOException {
+    public ApiResult<GroupSendGroupListRsp> convert(ResponseBody value) throws IOException {
         if (null == value) {
             LogController.logInfoWithTag(logTag, "BBSGroupSendGroupListParser  failed, ResponseBody is null");
             return null;
@@ -98,7 +98,7 @@ public class GroupSendGroupListParser extends AbstractResponseConverter<ApiResul
         // value.
         String jsonstr = "";
         try {
-            jsonstr = value.s0();
+            jsonstr = value.string();
 
             if (null == jsonstr) {
                 LogController.logInfoWithTag(logTag, "BBSGroupSendGroupListParser  failed, jsonstr is null");

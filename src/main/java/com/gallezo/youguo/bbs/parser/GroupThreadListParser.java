@@ -16,7 +16,7 @@ import com.gallezo.youguo.network.converter.AbstractResponseConverter;
 import com.gallezo.youguo.util.CommonUtils;
 import com.gallezo.youguo.util.LogController;
 
-import e.f0;
+import okhttp3.ResponseBody;
 
 import java.io.IOException;
 
@@ -186,7 +186,7 @@ public class GroupThreadListParser extends AbstractResponseConverter<ApiResult<G
     }
 
     @Override
-    public ApiResult<GroupThreadListRsp> parse(f0 value) throws IOException {
+    public ApiResult<GroupThreadListRsp> convert(ResponseBody value) throws IOException {
         if (null == value) {
             LogController.logInfoWithTag(logTag, "BBSGroupThreadListParser  failed, ResponseBody is null");
             return null;
@@ -194,7 +194,7 @@ public class GroupThreadListParser extends AbstractResponseConverter<ApiResult<G
 
         String jsonstr = "";
         try {
-            jsonstr = value.s0();
+            jsonstr = value.string();
 
             if (null == jsonstr) {
                 LogController.logInfoWithTag(logTag, "BBSGroupThreadListParser  failed, jsonstr is null");

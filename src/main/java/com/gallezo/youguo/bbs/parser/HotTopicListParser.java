@@ -33,7 +33,7 @@ public class HotTopicListParser extends AbstractResponseConverter<ApiResult<Topi
      * the text does not parse into an object.
      */
     @Override
-    public ApiResult<TopicHotTopicListRsp> parse(ResponseBody value) throws IOException {
+    public ApiResult<TopicHotTopicListRsp> convert(ResponseBody value) throws IOException {
         if (value == null) {
             LogController.logInfoWithTag(tag, "BBSTopicHotTopicListParser  failed, ResponseBody is null");
             return null;

@@ -11,7 +11,7 @@ import com.gallezo.youguo.network.converter.AbstractResponseConverter;
 import com.gallezo.youguo.util.CommonUtils;
 import com.gallezo.youguo.util.LogController;
 
-import e.f0;
+import okhttp3.ResponseBody;
 
 import java.io.IOException;
 
@@ -45,7 +45,7 @@ public class QuestionDetailsParser extends AbstractResponseConverter<ApiResult<Q
     }
 
     @Override
-    public ApiResult<QuestionDetailsRsp> parse(f0 value) throws IOException {
+    public ApiResult<QuestionDetailsRsp> convert(ResponseBody value) throws IOException {
         if (null == value) {
             LogController.logInfoWithTag(logTag, "BBSQuestionDetailsParser  failed, ResponseBody is null");
             return null;
@@ -54,7 +54,7 @@ public class QuestionDetailsParser extends AbstractResponseConverter<ApiResult<Q
         // value.
         String jsonstr = "";
         try {
-            jsonstr = value.s0();
+            jsonstr = value.string();
             if (null == jsonstr) {
                 LogController.logInfoWithTag(logTag, "BBSQuestionDetailsParser  failed, jsonstr is null");
                 return null;

@@ -44,7 +44,7 @@ public class QuestionListParser extends AbstractResponseConverter<ApiResult<Ques
     }
 
     @Override
-    public ApiResult<QuestionListRsp> parse(ResponseBody originResponseBody) throws IOException {
+    public ApiResult<QuestionListRsp> convert(ResponseBody originResponseBody) throws IOException {
         if (originResponseBody == null) {
             LogController.logInfoWithTag(tag7, "BBSQuestionListParser  failed, ResponseBody is null");
             return null;

@@ -146,7 +146,7 @@ public class QuestionThreadListParser extends AbstractResponseConverter<ApiResul
     }
 
     @Override
-    public ApiResult<QuestionThreadListRsp> parse(ResponseBody originResponseBody) throws IOException {
+    public ApiResult<QuestionThreadListRsp> convert(ResponseBody originResponseBody) throws IOException {
         if (originResponseBody == null) {
             LogController.logInfoWithTag(tag8, "BBSQuestionThreadListParser  failed, ResponseBody is null");
             return null;

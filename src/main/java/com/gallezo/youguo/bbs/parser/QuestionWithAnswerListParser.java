@@ -104,7 +104,7 @@ public class QuestionWithAnswerListParser extends AbstractResponseConverter<ApiR
     }
 
     @Override
-    public ApiResult<QuestionWithAnswerListRsp> parse(ResponseBody originResponseBody) throws IOException {
+    public ApiResult<QuestionWithAnswerListRsp> convert(ResponseBody originResponseBody) throws IOException {
         if (originResponseBody == null) {
             LogController.logInfoWithTag(tag9, "BBSQuestionWithAnswerListParser  failed, ResponseBody is null");
             return null;

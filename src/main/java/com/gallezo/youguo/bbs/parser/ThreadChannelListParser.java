@@ -183,7 +183,7 @@ public class ThreadChannelListParser extends AbstractResponseConverter<ApiResult
     }
 
     @Override
-    public ApiResult<ThreadChannelListRsp> parse(ResponseBody originResponseBody) throws IOException {
+    public ApiResult<ThreadChannelListRsp> convert(ResponseBody originResponseBody) throws IOException {
         if (originResponseBody == null) {
             LogController.logInfoWithTag(tag10, "BBSThreadChannelListParser  failed, ResponseBody is null");
             return null;

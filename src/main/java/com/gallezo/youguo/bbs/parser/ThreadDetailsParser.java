@@ -43,7 +43,7 @@ public class ThreadDetailsParser extends AbstractResponseConverter<ApiResult<Thr
 
 
         if (responseBody == null) {
-            LogController.warn(tag, "BBSThreadDetailsParser  failed, ResponseBody is null");
+            LogController.warnWithTag(tag, "BBSThreadDetailsParser  failed, ResponseBody is null");
             return null;
         }
         String jsonStr = "";
@@ -54,11 +54,11 @@ public class ThreadDetailsParser extends AbstractResponseConverter<ApiResult<Thr
             jsonStr = responseBody.string();
 
             if (jsonStr == null) {
-                LogController.warn(tag, "BBSThreadDetailsParser  failed, jsonstr is null");
+                LogController.warnWithTag(tag, "BBSThreadDetailsParser  failed, jsonstr is null");
                 return null;
             }
         } catch (IOException e) {
-            LogController.error(tag, "convert() e = " + e.getMessage());
+            LogController.errorWithTag(tag, "convert() e = " + e.getMessage());
         }
 
 
@@ -111,7 +111,7 @@ public class ThreadDetailsParser extends AbstractResponseConverter<ApiResult<Thr
             try {
                 groups = parseJsonArray(dataObj.optString("groups"));
             } catch (JSONException e) {
-                LogController.error(tag, "BBSThreadDetailsParser e = " + e.getMessage());
+                LogController.errorWithTag(tag, "BBSThreadDetailsParser e = " + e.getMessage());
             }
             if (groups != null && groups.length() > 0) {
                 JSONObject groupObj = null;
@@ -120,7 +120,7 @@ public class ThreadDetailsParser extends AbstractResponseConverter<ApiResult<Thr
                     try {
                         groupObj = groups.getJSONObject(i);
                     } catch (JSONException e) {
-                        LogController.error(tag, "BBSThreadDetailsParser e = " + e.getMessage());
+                        LogController.errorWithTag(tag, "BBSThreadDetailsParser e = " + e.getMessage());
                     }
                     if (groupObj != null) {
                         GroupEntity group = parseGroup(groupObj);
@@ -195,7 +195,7 @@ public class ThreadDetailsParser extends AbstractResponseConverter<ApiResult<Thr
                     try {
                         groups = parseJsonArray(questionObj.optString("groups"));
                     } catch (JSONException e) {
-                        LogController.error(tag, "BBSThreadDetailsParser e = " + e.getMessage());
+                        LogController.errorWithTag(tag, "BBSThreadDetailsParser e = " + e.getMessage());
                     }
                     if (groups != null && groups.length() > 0) {
                         JSONObject groupObj = null;
@@ -204,7 +204,7 @@ public class ThreadDetailsParser extends AbstractResponseConverter<ApiResult<Thr
                             try {
                                 groupObj = groups.getJSONObject(i);
                             } catch (JSONException e) {
-                                LogController.error(tag, "BBSThreadDetailsParser e = " + e.getMessage());
+                                LogController.errorWithTag(tag, "BBSThreadDetailsParser e = " + e.getMessage());
                             }
                             if (groupObj != null) {
                                 GroupEntity group = parseGroup(groupObj);

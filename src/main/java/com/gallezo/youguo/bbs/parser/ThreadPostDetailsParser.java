@@ -33,7 +33,7 @@ public class ThreadPostDetailsParser extends AbstractResponseConverter<ApiResult
     @Override
     public ApiResult<ThreadPostDetailsRsp> convert(ResponseBody responseBody) throws IOException {
         if (responseBody == null) {
-            LogController.warn(tag, "BBSThreadPostDetailsParser  failed, ResponseBody is null");
+            LogController.warnWithTag(tag, "BBSThreadPostDetailsParser  failed, ResponseBody is null");
             return null;
         }
         String jsonStr = "";
@@ -41,11 +41,11 @@ public class ThreadPostDetailsParser extends AbstractResponseConverter<ApiResult
             jsonStr = responseBody.string();
 
             if (jsonStr == null) {
-                LogController.warn(tag, "BBSThreadPostDetailsParser  failed, jsonstr is null");
+                LogController.warnWithTag(tag, "BBSThreadPostDetailsParser  failed, jsonstr is null");
                 return null;
             }
         } catch (IOException e) {
-            LogController.error(tag, "convert() e = " + e.getMessage());
+            LogController.errorWithTag(tag, "convert() e = " + e.getMessage());
         }
 
         ApiResult<ThreadPostDetailsRsp> rsp = new ApiResult<>();

@@ -36,7 +36,7 @@ public class ThreadPostListParser extends AbstractResponseConverter<ApiResult<Th
     @Override
     public ApiResult<ThreadPostListRsp> convert(ResponseBody responseBody) throws IOException {
         if (responseBody == null) {
-            LogController.warn(tag, "BBSThreadPostListParser  failed, ResponseBody is null");
+            LogController.warnWithTag(tag, "BBSThreadPostListParser  failed, ResponseBody is null");
             return null;
         }
         String jsonStr = "";
@@ -44,11 +44,11 @@ public class ThreadPostListParser extends AbstractResponseConverter<ApiResult<Th
             jsonStr = responseBody.string();
 
             if (jsonStr == null) {
-                LogController.warn(tag, "BBSThreadPostListParser  failed, jsonstr is null");
+                LogController.warnWithTag(tag, "BBSThreadPostListParser  failed, jsonstr is null");
                 return null;
             }
         } catch (IOException e) {
-            LogController.error(tag, "convert() e = " + e.getMessage());
+            LogController.errorWithTag(tag, "convert() e = " + e.getMessage());
         }
 
 
@@ -78,7 +78,7 @@ public class ThreadPostListParser extends AbstractResponseConverter<ApiResult<Th
             try {
                 array = parseJsonArray(dataObj.optString("list"));
             } catch (JSONException e) {
-                LogController.error(tag, "convert() e = " + e.getMessage());
+                LogController.errorWithTag(tag, "convert() e = " + e.getMessage());
             }
             if (array != null && array.length() > 0) {
                 int length = array.length();
@@ -87,7 +87,7 @@ public class ThreadPostListParser extends AbstractResponseConverter<ApiResult<Th
                     try {
                         object = array.getJSONObject(i);
                     } catch (JSONException e) {
-                        LogController.error(tag, "convert() e = " + e.getMessage());
+                        LogController.errorWithTag(tag, "convert() e = " + e.getMessage());
                     }
                     if (object != null) {
                         PostEntity post = parseThreadPost(object);
@@ -150,7 +150,7 @@ public class ThreadPostListParser extends AbstractResponseConverter<ApiResult<Th
             try {
                 comments = parseJsonArray(entityObj.optString("comments"));
             } catch (JSONException e) {
-                LogController.error(tag, "parserThreadPostListItemJson() e = " + e.getMessage());
+                LogController.errorWithTag(tag, "parserThreadPostListItemJson() e = " + e.getMessage());
             }
 
             if (comments != null && comments.length() > 0) {
@@ -163,7 +163,7 @@ public class ThreadPostListParser extends AbstractResponseConverter<ApiResult<Th
                     try {
                         cObj = comments.getJSONObject(i);
                     } catch (JSONException e) {
-                        LogController.error(tag, "parserThreadPostListItemJson() e = " + e.getMessage());
+                        LogController.errorWithTag(tag, "parserThreadPostListItemJson() e = " + e.getMessage());
                     }
                     if (cObj != null) {
 

@@ -35,7 +35,7 @@ public class ThreadPostReplyListParser extends AbstractResponseConverter<ApiResu
     @Override
     public ApiResult<ThreadPostReplyListRsp> convert(ResponseBody responseBody) throws IOException {
         if (responseBody == null) {
-            LogController.warn(tag, "BBSThreadPostReplyListParser  failed, ResponseBody is null");
+            LogController.warnWithTag(tag, "BBSThreadPostReplyListParser  failed, ResponseBody is null");
             return null;
         }
         String jsonStr = "";
@@ -43,11 +43,11 @@ public class ThreadPostReplyListParser extends AbstractResponseConverter<ApiResu
             jsonStr = responseBody.string();
 
             if (jsonStr == null) {
-                LogController.warn(tag, "BBSThreadPostReplyListParser  failed, jsonstr is null");
+                LogController.warnWithTag(tag, "BBSThreadPostReplyListParser  failed, jsonstr is null");
                 return null;
             }
         } catch (IOException e) {
-            LogController.error(tag, "convert() e = " + e.getMessage());
+            LogController.errorWithTag(tag, "convert() e = " + e.getMessage());
         }
 
         ApiResult<ThreadPostReplyListRsp> rsp = new ApiResult<>();
@@ -75,7 +75,7 @@ public class ThreadPostReplyListParser extends AbstractResponseConverter<ApiResu
             try {
                 arr = parseJsonArray(dataObj.optString("list"));
             } catch (JSONException e) {
-                LogController.error(tag, "convert() e = " + e.getMessage());
+                LogController.errorWithTag(tag, "convert() e = " + e.getMessage());
             }
             if (arr != null && arr.length() > 0) {
                 int length = arr.length();
@@ -85,7 +85,7 @@ public class ThreadPostReplyListParser extends AbstractResponseConverter<ApiResu
                     try {
                         postObj = arr.getJSONObject(i);
                     } catch (JSONException e) {
-                        LogController.error(tag, "convert() e = " + e.getMessage());
+                        LogController.errorWithTag(tag, "convert() e = " + e.getMessage());
                     }
 
                     if (postObj != null) {

@@ -16,7 +16,7 @@ import com.gallezo.youguo.network.converter.AbstractResponseConverter;
 import com.gallezo.youguo.util.CommonUtils;
 import com.gallezo.youguo.util.LogController;
 
-import e.f0;
+import okhttp3.ResponseBody;
 
 import java.io.IOException;
 
@@ -37,7 +37,7 @@ public class ThreadRecommendListParser extends AbstractResponseConverter<ApiResu
     }
 
     @Override
-    public ApiResult<ThreadRecommendListRsp> convert(f0 value) throws IOException {
+    public ApiResult<ThreadRecommendListRsp> convert(ResponseBody value) throws IOException {
 
         // A null value gives a null result, not an ApiResult with an error code, so callers must
         // handle both.
@@ -50,7 +50,7 @@ public class ThreadRecommendListParser extends AbstractResponseConverter<ApiResu
         // instead of returning.
         String jsonstring = "";
         try {
-            jsonstring = value.s0();
+            jsonstring = value.string();
 
             if (jsonstring == null) {
                 LogController.logInfoWithTag(logTag, "BBSThreadRecommendListParser  failed, jsonstr is null");
@@ -58,7 +58,7 @@ public class ThreadRecommendListParser extends AbstractResponseConverter<ApiResu
             }
 
         } catch (IOException e) {
-            LogController.logErrorWithTag(logTag, "convert() e = " + e.getMessage());
+            LogController.errorWithTag(logTag, "convert() e = " + e.getMessage());
         }
 
         ApiResult<ThreadRecommendListRsp> result = new ApiResult<ThreadRecommendListRsp>();
@@ -72,7 +72,7 @@ public class ThreadRecommendListParser extends AbstractResponseConverter<ApiResu
         // The code arrives as a string and is converted with 0 as the fallback.
         result.setCode(CommonUtils.formatStringToInteger2(code, 0));
         // A missing or unreadable date falls back to the current time, not to 0.
-        result.setDate(parseDateMillis(getStringOrDefault(baseJson, "date", ""), System.currentTimeMillis()));
+        result.setTime(parseDateMillis(getStringOrDefault(baseJson, "date", ""), System.currentTimeMillis()));
         result.setMessage(getStringOrDefault(baseJson, "message", ""));
         result.setRedirect(getStringOrDefault(baseJson, "redirect", ""));
 
@@ -88,7 +88,7 @@ public class ThreadRecommendListParser extends AbstractResponseConverter<ApiResu
                     // response object is still set below.
                     listArr = parseJsonArray(dataJson.optString("list"));
                 } catch (JSONException e) {
-                    LogController.logErrorWithTag(logTag, "convert() e = " + e.getMessage());
+                    LogController.errorWithTag(logTag, "convert() e = " + e.getMessage());
                 }
                 // An empty array still produces a response with an empty thread list, which
                 // callers see differently from a missing list.
@@ -99,7 +99,7 @@ public class ThreadRecommendListParser extends AbstractResponseConverter<ApiResu
                         try {
                             threadJson = listArr.getJSONObject(i);
                         } catch (JSONException e) {
-                            LogController.logErrorWithTag(logTag, "convert() e = " + e.getMessage());
+                            LogController.errorWithTag(logTag, "convert() e = " + e.getMessage());
                         }
                         if (threadJson != null) {
                             ThreadEntity entity = parseThread(threadJson);
@@ -163,7 +163,7 @@ public class ThreadRecommendListParser extends AbstractResponseConverter<ApiResu
                     }
                 }
             } catch (JSONException e) {
-                LogController.logErrorWithTag(logTag, "parserThreadRecommendListItemJson() e = " + e.getMessage());
+                LogController.errorWithTag(logTag, "parserThreadRecommendListItemJson() e = " + e.getMessage());
             }
 
         }
@@ -172,7 +172,7 @@ public class ThreadRecommendListParser extends AbstractResponseConverter<ApiResu
             try {
                 groupArr = parseJsonArray(threadJsonTemp.optString("groups"));
             } catch (JSONException e) {
-                LogController.logErrorWithTag(logTag, "parserThreadRecommendListItemJson() e = " + e.getMessage());
+                LogController.errorWithTag(logTag, "parserThreadRecommendListItemJson() e = " + e.getMessage());
             }
             if (groupArr != null && groupArr.length() > 0) {
                 int size = groupArr.length();
@@ -181,7 +181,7 @@ public class ThreadRecommendListParser extends AbstractResponseConverter<ApiResu
                     try {
                         object = groupArr.getJSONObject(j);
                     } catch (JSONException e) {
-                        LogController.logErrorWithTag(logTag, "parserThreadRecommendListItemJson() e = " + e.getMessage());
+                        LogController.errorWithTag(logTag, "parserThreadRecommendListItemJson() e = " + e.getMessage());
                     }
                     if (object != null) {
                         // parseGroup returns null only for null input and object is non-null here,

@@ -13,7 +13,7 @@ import com.gallezo.youguo.network.converter.AbstractResponseConverter;
 import com.gallezo.youguo.util.CommonUtils;
 import com.gallezo.youguo.util.LogController;
 
-import e.f0;
+import okhttp3.ResponseBody;
 
 import java.io.IOException;
 
@@ -35,7 +35,7 @@ public class ThreadRecommendSendResultListParser extends AbstractResponseConvert
     }
 
     @Override
-    public ApiResult<ThreadRecommendSendResultListRsp> convert(f0 value) throws IOException {
+    public ApiResult<ThreadRecommendSendResultListRsp> convert(ResponseBody value) throws IOException {
 
         // A null value gives a null result, not an ApiResult with an error code.
         if (value == null) {
@@ -46,7 +46,7 @@ public class ThreadRecommendSendResultListParser extends AbstractResponseConvert
         // Starts as "" so that a failed body read continues with empty text instead of returning.
         String jsonstring = "";
         try {
-            jsonstring = value.s0();
+            jsonstring = value.string();
 
             if (jsonstring == null) {
                 LogController.logInfoWithTag(logTag, "BBSThreadRecommendSendResultListParser  failed, jsonstr is null");
@@ -54,7 +54,7 @@ public class ThreadRecommendSendResultListParser extends AbstractResponseConvert
             }
 
         } catch (IOException e) {
-            LogController.logErrorWithTag(logTag, "convert() e = " + e.getMessage());
+            LogController.errorWithTag(logTag, "convert() e = " + e.getMessage());
         }
 
         ApiResult<ThreadRecommendSendResultListRsp> result = new ApiResult<ThreadRecommendSendResultListRsp>();
@@ -66,7 +66,7 @@ public class ThreadRecommendSendResultListParser extends AbstractResponseConvert
         String code = getStringOrDefault(baseJson, "code", "");
         result.setCode(CommonUtils.formatStringToInteger2(code, 0));
         // A missing date falls back to the current time.
-        result.setDate(parseDateMillis(getStringOrDefault(baseJson, "date", ""), System.currentTimeMillis()));
+        result.setTime(parseDateMillis(getStringOrDefault(baseJson, "date", ""), System.currentTimeMillis()));
         result.setMessage(getStringOrDefault(baseJson, "message", ""));
         result.setRedirect(getStringOrDefault(baseJson, "redirect", ""));
 
@@ -80,7 +80,7 @@ public class ThreadRecommendSendResultListParser extends AbstractResponseConvert
                 try {
                     listArr = parseJsonArray(dataJson.optString("list"));
                 } catch (JSONException e) {
-                    LogController.logErrorWithTag(logTag, "convert() e = " + e.getMessage());
+                    LogController.errorWithTag(logTag, "convert() e = " + e.getMessage());
                 }
                 if (listArr != null && listArr.length() > 0) {
                     int size = listArr.length();
@@ -89,7 +89,7 @@ public class ThreadRecommendSendResultListParser extends AbstractResponseConvert
                         try {
                             threadJson = listArr.getJSONObject(i);
                         } catch (JSONException e) {
-                            LogController.logErrorWithTag(logTag, "convert() e = " + e.getMessage());
+                            LogController.errorWithTag(logTag, "convert() e = " + e.getMessage());
                         }
                         if (threadJson != null) {
                             ThreadEntity entity = parseThread(threadJson);
@@ -138,7 +138,7 @@ public class ThreadRecommendSendResultListParser extends AbstractResponseConvert
                     }
                 }
             } catch (JSONException e) {
-                LogController.logErrorWithTag(logTag, "parserThreadRecommendSendResultListItemJson() e = " + e.getMessage());
+                LogController.errorWithTag(logTag, "parserThreadRecommendSendResultListItemJson() e = " + e.getMessage());
             }
         }
         // Only presence is checked, so a topicId of JSON null still attaches a topic.

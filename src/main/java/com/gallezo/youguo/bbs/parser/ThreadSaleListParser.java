@@ -15,7 +15,7 @@ import com.gallezo.youguo.network.converter.AbstractResponseConverter;
 import com.gallezo.youguo.util.CommonUtils;
 import com.gallezo.youguo.util.LogController;
 
-import e.f0;
+import okhttp3.ResponseBody;
 
 import java.io.IOException;
 
@@ -35,7 +35,7 @@ public class ThreadSaleListParser extends AbstractResponseConverter<ApiResult<Th
     }
 
     @Override
-    public ApiResult<ThreadSaleListRsp> convert(f0 value) throws IOException {
+    public ApiResult<ThreadSaleListRsp> convert(ResponseBody value) throws IOException {
 
         // A null value gives a null result, not an ApiResult with an error code.
         if (value == null) {
@@ -46,7 +46,7 @@ public class ThreadSaleListParser extends AbstractResponseConverter<ApiResult<Th
         // Starts as "" so that a failed body read continues with empty text instead of returning.
         String jsonstring = "";
         try {
-            jsonstring = value.s0();
+            jsonstring = value.string();
 
             if (jsonstring == null) {
                 LogController.logInfoWithTag(logTag, "BBSThreadSaleListParser  failed, jsonstr is null");
@@ -54,7 +54,7 @@ public class ThreadSaleListParser extends AbstractResponseConverter<ApiResult<Th
             }
 
         } catch (IOException e) {
-            LogController.logErrorWithTag(logTag, "convert() e = " + e.getMessage());
+            LogController.errorWithTag(logTag, "convert() e = " + e.getMessage());
         }
 
         ApiResult<ThreadSaleListRsp> result = new ApiResult<ThreadSaleListRsp>();
@@ -66,7 +66,7 @@ public class ThreadSaleListParser extends AbstractResponseConverter<ApiResult<Th
         String code = getStringOrDefault(baseJson, "code", "");
         result.setCode(CommonUtils.formatStringToInteger2(code, 0));
         // A missing date falls back to the current time.
-        result.setDate(parseDateMillis(getStringOrDefault(baseJson, "date", ""), System.currentTimeMillis()));
+        result.setTime(parseDateMillis(getStringOrDefault(baseJson, "date", ""), System.currentTimeMillis()));
         result.setMessage(getStringOrDefault(baseJson, "message", ""));
         result.setRedirect(getStringOrDefault(baseJson, "redirect", ""));
 
@@ -80,7 +80,7 @@ public class ThreadSaleListParser extends AbstractResponseConverter<ApiResult<Th
                 try {
                     listArr = parseJsonArray(dataJson.optString("list"));
                 } catch (JSONException e) {
-                    LogController.logErrorWithTag(logTag, "convert() e = " + e.getMessage());
+                    LogController.errorWithTag(logTag, "convert() e = " + e.getMessage());
                 }
                 if (listArr != null && listArr.length() > 0) {
                     int size = listArr.length();
@@ -89,7 +89,7 @@ public class ThreadSaleListParser extends AbstractResponseConverter<ApiResult<Th
                         try {
                             threadJson = listArr.getJSONObject(i);
                         } catch (JSONException e) {
-                            LogController.logErrorWithTag(logTag, "convert() e = " + e.getMessage());
+                            LogController.errorWithTag(logTag, "convert() e = " + e.getMessage());
                         }
                         if (threadJson != null) {
                             ThreadEntity entity = parseThread(threadJson);
@@ -149,7 +149,7 @@ public class ThreadSaleListParser extends AbstractResponseConverter<ApiResult<Th
                     }
                 }
             } catch (JSONException e) {
-                LogController.logErrorWithTag(logTag, "parserThreadSaleListItemJson() e = " + e.getMessage());
+                LogController.errorWithTag(logTag, "parserThreadSaleListItemJson() e = " + e.getMessage());
             }
         }
         if (threadJsonTemp.has("groups") && !threadJsonTemp.isNull("groups")) {
@@ -157,7 +157,7 @@ public class ThreadSaleListParser extends AbstractResponseConverter<ApiResult<Th
             try {
                 groupArr = parseJsonArray(threadJsonTemp.optString("groups"));
             } catch (JSONException e) {
-                LogController.logErrorWithTag(logTag, "parserThreadSaleListItemJson() e = " + e.getMessage());
+                LogController.errorWithTag(logTag, "parserThreadSaleListItemJson() e = " + e.getMessage());
             }
             if (groupArr != null && groupArr.length() > 0) {
                 int size = groupArr.length();
@@ -166,7 +166,7 @@ public class ThreadSaleListParser extends AbstractResponseConverter<ApiResult<Th
                     try {
                         object = groupArr.getJSONObject(j);
                     } catch (JSONException e) {
-                        LogController.logErrorWithTag(logTag, "parserThreadSaleListItemJson() e = " + e.getMessage());
+                        LogController.errorWithTag(logTag, "parserThreadSaleListItemJson() e = " + e.getMessage());
                     }
                     if (object != null) {
                         // parseGroup returns null only for null input, so its result is added

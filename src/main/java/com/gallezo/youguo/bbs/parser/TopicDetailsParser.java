@@ -8,7 +8,7 @@ import com.gallezo.youguo.network.converter.AbstractResponseConverter;
 import com.gallezo.youguo.util.CommonUtils;
 import com.gallezo.youguo.util.LogController;
 
-import e.f0;
+import okhttp3.ResponseBody;
 
 import java.io.IOException;
 
@@ -25,7 +25,7 @@ public class TopicDetailsParser extends AbstractResponseConverter<ApiResult<Topi
     }
 
     @Override
-    public ApiResult<TopicDetailsRsp> convert(f0 value) throws IOException {
+    public ApiResult<TopicDetailsRsp> convert(ResponseBody value) throws IOException {
 
         // A null value gives a null result, not an ApiResult with an error code.
         if (value == null) {
@@ -35,7 +35,7 @@ public class TopicDetailsParser extends AbstractResponseConverter<ApiResult<Topi
 
         String jsonstring = "";
         try {
-            jsonstring = value.s0();
+            jsonstring = value.string();
 
             if (jsonstring == null) {
                 LogController.logInfoWithTag(logTag, "BBSTopicDetailsParser  failed, jsonstr is null");
@@ -43,7 +43,7 @@ public class TopicDetailsParser extends AbstractResponseConverter<ApiResult<Topi
             }
 
         } catch (IOException e) {
-            LogController.logErrorWithTag(logTag, "convert() e = " + e.getMessage());
+            LogController.errorWithTag(logTag, "convert() e = " + e.getMessage());
         }
 
         ApiResult<TopicDetailsRsp> result = new ApiResult<TopicDetailsRsp>();
@@ -54,7 +54,7 @@ public class TopicDetailsParser extends AbstractResponseConverter<ApiResult<Topi
         }
         String code = getStringOrDefault(baseJson, "code", "");
         result.setCode(CommonUtils.formatStringToInteger2(code, 0));
-        result.setDate(parseDateMillis(getStringOrDefault(baseJson, "date", ""), System.currentTimeMillis()));
+        result.setTime(parseDateMillis(getStringOrDefault(baseJson, "date", ""), System.currentTimeMillis()));
         result.setMessage(getStringOrDefault(baseJson, "message", ""));
         result.setRedirect(getStringOrDefault(baseJson, "redirect", ""));
 
@@ -87,7 +87,7 @@ public class TopicDetailsParser extends AbstractResponseConverter<ApiResult<Topi
                     topicEntity.setShareUrl(shareJson.optString("url"));
                 }
             }
-            rsp.setTopic(topicEntity);
+            rsp.setTopicEntity(topicEntity);
             result.setData(rsp);
         }
         return result;

@@ -33,7 +33,7 @@ public class TopicListParser extends AbstractResponseConverter<ApiResult<TopicLi
      * the text does not parse into an object.
      */
     @Override
-    public ApiResult<TopicListRsp> parse(ResponseBody value) throws IOException {
+    public ApiResult<TopicListRsp> convert(ResponseBody value) throws IOException {
         if (value == null) {
             LogController.logInfoWithTag(tag, "BBSTopicListParser  failed, ResponseBody is null");
             return null;

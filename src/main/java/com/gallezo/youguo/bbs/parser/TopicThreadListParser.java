@@ -41,7 +41,7 @@ public class TopicThreadListParser extends AbstractResponseConverter<ApiResult<T
      * the text does not parse into an object.
      */
     @Override
-    public ApiResult<TopicThreadListRsp> parse(ResponseBody value) throws IOException {
+    public ApiResult<TopicThreadListRsp> convert(ResponseBody value) throws IOException {
         if (value == null) {
             LogController.logInfoWithTag(tag, "BBSTopicThreadListParser  failed, ResponseBody is null");
             return null;

@@ -33,7 +33,7 @@ public class UserFollowGroupListParser extends AbstractResponseConverter<ApiResu
      * the text does not parse into an object.
      */
     @Override
-    public ApiResult<UserFollowGroupListRsp> parse(ResponseBody value) throws IOException {
+    public ApiResult<UserFollowGroupListRsp> convert(ResponseBody value) throws IOException {
         if (value == null) {
             LogController.logInfoWithTag(tag, "BBSUserFollowGroupListParser  failed, ResponseBody is null");
             return null;

@@ -38,7 +38,7 @@ public class UserFollowQuestionListParser extends AbstractResponseConverter<ApiR
      * the text does not parse into an object.
      */
     @Override
-    public ApiResult<UserFollowQuestionListRsp> parse(ResponseBody value) throws IOException {
+    public ApiResult<UserFollowQuestionListRsp> convert(ResponseBody value) throws IOException {
         if (value == null) {
             LogController.logInfoWithTag(tag, "BBSUserFollowQuestionListParser  failed, ResponseBody is null");
             return null;

@@ -16,7 +16,7 @@ import com.gallezo.youguo.net.result.ApiResult;
 import com.gallezo.youguo.util.CommonUtils;
 import com.gallezo.youguo.util.LogController;
 
-import e.f0;
+import okhttp3.ResponseBody;
 
 import java.io.IOException;
 
@@ -259,7 +259,7 @@ public class UserFollowThreadListParser extends AbstractResponseConverter<ApiRes
      */
 
     @Override
-    public ApiResult<UserFollowThreadListRsp> convert(f0 value) throws IOException {
+    public ApiResult<UserFollowThreadListRsp> convert(ResponseBody value) throws IOException {
         // Returns null for a null input, for a null s0() result, or when the top-level JSON does
         // not parse. Otherwise an ApiResult is always returned, even when data is absent.
         if (null == value) {
@@ -268,7 +268,7 @@ public class UserFollowThreadListParser extends AbstractResponseConverter<ApiRes
         }
         String jsonstr = "";
         try {
-            jsonstr = value.s0();
+            jsonstr = value.string();
             if (null == jsonstr) {
                 LogController.logInfoWithTag(tag, "BBSUserFollowThreadListParser " + " failed, jsonstr is null");
                 return null;

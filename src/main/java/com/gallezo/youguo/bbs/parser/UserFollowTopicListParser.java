@@ -8,7 +8,7 @@ import com.gallezo.youguo.network.converter.AbstractResponseConverter;
 import com.gallezo.youguo.util.CommonUtils;
 import com.gallezo.youguo.util.LogController;
 
-import e.f0;
+import okhttp3.ResponseBody;
 
 import java.io.IOException;
 
@@ -59,7 +59,7 @@ public class UserFollowTopicListParser extends AbstractResponseConverter<ApiResu
      */
 
     @Override
-    public ApiResult<UserFollowTopicListRsp> convert(f0 value) throws IOException {
+    public ApiResult<UserFollowTopicListRsp> convert(ResponseBody value) throws IOException {
         // Returns null for a null input, for a null s0() result, or when the top-level JSON does
         // not parse. Otherwise code, time, message and redirect are always filled.
         if (null == value) {
@@ -68,7 +68,7 @@ public class UserFollowTopicListParser extends AbstractResponseConverter<ApiResu
         }
         String jsonstr = "";
         try {
-            jsonstr = value.s0();
+            jsonstr = value.string();
             if (null == jsonstr) {
                 LogController.logInfoWithTag(tag, "BBSUserFollowTopicListParser " + " failed, jsonstr is null");
                 return null;

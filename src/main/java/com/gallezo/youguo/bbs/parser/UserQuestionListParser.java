@@ -8,7 +8,7 @@ import com.gallezo.youguo.network.converter.AbstractResponseConverter;
 import com.gallezo.youguo.util.CommonUtils;
 import com.gallezo.youguo.util.LogController;
 
-import e.f0;
+import okhttp3.ResponseBody;
 
 import java.io.IOException;
 
@@ -61,7 +61,7 @@ public class UserQuestionListParser extends AbstractResponseConverter<ApiResult<
      */
 
     @Override
-    public ApiResult<UserQuestionListRsp> convert(f0 value) throws IOException {
+    public ApiResult<UserQuestionListRsp> convert(ResponseBody value) throws IOException {
         // Returns null for a null input, for a null s0() result, or when the top-level JSON does
         // not parse. Otherwise code, time, message and redirect are always filled.
         if (null == value) {
@@ -70,7 +70,7 @@ public class UserQuestionListParser extends AbstractResponseConverter<ApiResult<
         }
         String jsonstr = "";
         try {
-            jsonstr = value.s0();
+            jsonstr = value.string();
             if (null == jsonstr) {
                 LogController.logInfoWithTag(tag, "BBSUserQuestionListParser " + " failed, jsonstr is null");
                 return null;

@@ -16,7 +16,7 @@ public class BanRequest extends ResultLoader {
     private final String blockTypeKey = "blockType";
     private final String blockIdKey = "blockId";
     private ApiCode type = ApiCode.BBS_BAN;
-    final String url = HostManager.Companion.getHostType() + "/yg-api-gateway/api/yg-api/api/behavior/block";
+    final String url = HostManager.Companion.getApiHostString() + "/yg-api-gateway/api/yg-api/api/behavior/block";
 
     public BanRequest(String id, BanType t) {
         // A null BanType throws NullPointerException inside buildConfig, before anything is sent.

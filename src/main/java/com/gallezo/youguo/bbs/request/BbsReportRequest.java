@@ -77,7 +77,7 @@ public class BbsReportRequest extends ResultLoader {
     public BbsReportRequest(ReportTarget target, String targetId, ReportReason reason, String reasonText) {
         // The host is read once, here. A later host switch does not reach an instance that already
         // exists.
-        reportUrl = HostManager.Companion.getHostType() + "/yg-api-gateway/api/yg-api/api/behavior/report";
+        reportUrl = HostManager.Companion.getApiHostString() + "/yg-api-gateway/api/yg-api/api/behavior/report";
         request = buildRequest(target, targetId, reason, reasonText);
     }
 
@@ -110,13 +110,13 @@ public class BbsReportRequest extends ResultLoader {
         }
 
         @Override
-        public i.g_2 createCall(ApiService apiService) {
+        public rx.Observable createCall(ApiService apiService) {
             // The URL and params are read from the owner when the call is created.
-            return apiService.reportBehavior(owner.reportUrl, owner.request.getParams(), owner.request.getExtras());
+            return apiService.postBaseResult(owner.reportUrl, owner.request.getParams(), owner.request.getExtras());
         }
 
         @Override
-        public i.n getScheduler() {
+        public rx.Subscriber getScheduler() {
             return new HttpSubscriber<ApiResult>(new ReportRequestCallback(this));
         }
 

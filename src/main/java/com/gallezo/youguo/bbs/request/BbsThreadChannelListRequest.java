@@ -31,7 +31,7 @@ public class BbsThreadChannelListRequest extends ResultLoader<ThreadChannelListR
      */
     public BbsThreadChannelListRequest(String channelId, int pageIndex, int pageSize) {
         // The host is read once, here, and kept for the life of this instance.
-        threadListUrl = HostManager.Companion.getHostType() + "";
+        threadListUrl = HostManager.Companion.getApiHostString() + "";
         request = buildRequest(channelId, pageIndex, pageSize);
     }
 
@@ -60,14 +60,14 @@ public class BbsThreadChannelListRequest extends ResultLoader<ThreadChannelListR
         }
 
         @Override
-        public i.g_2 createCall(ApiService apiService) {
+        public rx.Observable createCall(ApiService apiService) {
             // The URL and params come from the owner at call creation, so the task holds no copy
             // of its own.
             return apiService.getThreadChannelList(owner.threadListUrl, owner.request.getParams(), owner.request.getExtras());
         }
 
         @Override
-        public i.n getScheduler() {
+        public rx.Subscriber getScheduler() {
             return new HttpSubscriber<ApiResult<ThreadChannelListRsp>>(new ChannelListCallback(this));
         }
 

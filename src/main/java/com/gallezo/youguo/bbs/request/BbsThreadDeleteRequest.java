@@ -26,7 +26,7 @@ public class BbsThreadDeleteRequest extends ResultLoader {
 
     public BbsThreadDeleteRequest(String id) {
         // The host is read once, here. A later host switch does not affect this instance.
-        deleteUrl = HostManager.Companion.getHostType() + "/yg-api-gateway/api/yg-api/api/behavior/thread/delete";
+        deleteUrl = HostManager.Companion.getApiHostString() + "/yg-api-gateway/api/yg-api/api/behavior/thread/delete";
         request = buildRequest(id);
     }
 
@@ -54,13 +54,13 @@ public class BbsThreadDeleteRequest extends ResultLoader {
         }
 
         @Override
-        public i.g_2 createCall(ApiService apiService) {
+        public rx.Observable createCall(ApiService apiService) {
             // The URL and params are taken from the owner when the call is created.
-            return apiService.deleteThread(owner.deleteUrl, owner.request.getParams(), owner.request.getExtras());
+            return apiService.postBaseResult(owner.deleteUrl, owner.request.getParams(), owner.request.getExtras());
         }
 
         @Override
-        public i.n getScheduler() {
+        public rx.Subscriber getScheduler() {
             return new HttpSubscriber<ApiResult>(new DeleteCallback(this));
         }
 

@@ -26,7 +26,7 @@ public class BbsThreadDetailsRequest extends ResultLoader<ThreadDetailsRsp> {
 
     public BbsThreadDetailsRequest(String id) {
         // The host is read once, here, so the URL is fixed for this instance.
-        detailsUrl = HostManager.Companion.getHostType() + "/yg-api-biz/api/v1/thread/detail";
+        detailsUrl = HostManager.Companion.getApiHostString() + "/yg-api-biz/api/v1/thread/detail";
         request = buildRequest(id);
     }
 
@@ -55,13 +55,13 @@ public class BbsThreadDetailsRequest extends ResultLoader<ThreadDetailsRsp> {
         }
 
         @Override
-        public i.g_2 createCall(ApiService apiService) {
+        public rx.Observable createCall(ApiService apiService) {
             // The URL and params are read from the owner at call creation.
             return apiService.getThreadDetails(owner.detailsUrl, owner.request.getParams(), owner.request.getExtras());
         }
 
         @Override
-        public i.n getScheduler() {
+        public rx.Subscriber getScheduler() {
             return new HttpSubscriber<ApiResult<ThreadDetailsRsp>>(new DetailsCallback(this));
         }
 

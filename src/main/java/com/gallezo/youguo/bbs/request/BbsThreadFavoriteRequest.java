@@ -44,7 +44,7 @@ public class BbsThreadFavoriteRequest extends ResultLoader {
 
     public BbsThreadFavoriteRequest(boolean flag, FavoriteType type, String threadId) {
         // The host is read once, here, and kept for this instance.
-        favoriteUrl = HostManager.Companion.getHostType() + "";
+        favoriteUrl = HostManager.Companion.getApiHostString() + "";
         request = buildRequest(flag, type, threadId);
     }
 
@@ -75,13 +75,13 @@ public class BbsThreadFavoriteRequest extends ResultLoader {
         }
 
         @Override
-        public i.g_2 createCall(ApiService apiService) {
+        public rx.Observable createCall(ApiService apiService) {
             // The URL and params are taken from the owner when the call is created.
-            return apiService.favoriteThread(owner.favoriteUrl, owner.request.getParams(), owner.request.getExtras());
+            return apiService.postBaseResult(owner.favoriteUrl, owner.request.getParams(), owner.request.getExtras());
         }
 
         @Override
-        public i.n getScheduler() {
+        public rx.Subscriber getScheduler() {
             return new HttpSubscriber<ApiResult>(new FavoriteCallback(this));
         }
 

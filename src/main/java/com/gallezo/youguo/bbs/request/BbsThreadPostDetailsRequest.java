@@ -26,7 +26,7 @@ public class BbsThreadPostDetailsRequest extends ResultLoader<ThreadPostDetailsR
 
     public BbsThreadPostDetailsRequest(String pid) {
         // The host is read once, here. A later host switch does not reach this instance.
-        postDetailsUrl = HostManager.Companion.getHostType() + "/yg-api-biz/api/v1/post/detail";
+        postDetailsUrl = HostManager.Companion.getApiHostString() + "/yg-api-biz/api/v1/post/detail";
         request = buildRequest(pid);
     }
 
@@ -58,13 +58,13 @@ public class BbsThreadPostDetailsRequest extends ResultLoader<ThreadPostDetailsR
         }
 
         @Override
-        public i.g_2 createCall(ApiService apiService) {
+        public rx.Observable createCall(ApiService apiService) {
             // The URL and params are read from the owner at call creation.
             return apiService.getThreadPostDetails(owner.postDetailsUrl, owner.request.getParams(), owner.request.getExtras());
         }
 
         @Override
-        public i.n getScheduler() {
+        public rx.Subscriber getScheduler() {
             return new HttpSubscriber<ApiResult<ThreadPostDetailsRsp>>(new PostDetailsCallback(this));
         }
 

@@ -20,7 +20,7 @@ public class ChannelListRequest extends ResultLoader<ChannelListRsp> {
      * The host is read once, when the object is built. A later host switch does not change this
      * URL.
      */
-    final String url = HostManager.Companion.getHostType() + "/yg-api-gateway/api/yg-api/api/tab/all";
+    final String url = HostManager.Companion.getApiHostString() + "/yg-api-gateway/api/yg-api/api/tab/all";
 
     public ChannelListRequest() {
         config = buildConfig();

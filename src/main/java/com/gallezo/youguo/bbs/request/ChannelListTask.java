@@ -20,13 +20,13 @@ class ChannelListTask extends HttpTransformer {
     }
 
     @Override
-    public i.g_2 createCall(ApiService service) {
+    public rx.Observable createCall(ApiService service) {
         // The params and extras come from the config built in the request's constructor.
-        return service.requestChannelList(request.url, request.config.getParams(), request.config.getExtras());
+        return service.getChannelList(request.url, request.config.getParams(), request.config.getExtras());
     }
 
     @Override
-    public i.n getScheduler() {
+    public rx.Subscriber getScheduler() {
         return new HttpSubscriber<>(new ChannelListCallback(this));
     }
 }

@@ -17,7 +17,7 @@ public class FollowRequest extends ResultLoader {
     private final String followTypeKey = "followType";
     private final String followIdKey = "followId";
     private ApiCode type = ApiCode.BBS_FOLLOW;
-    final String url = HostManager.Companion.getHostType() + "/yg-api-gateway/api/yg-api/api/behavior/follow";
+    final String url = HostManager.Companion.getApiHostString() + "/yg-api-gateway/api/yg-api/api/behavior/follow";
 
     public FollowRequest(boolean b, FollowType t, String id) {
         // A null FollowType throws NullPointerException inside buildConfig, before anything is

@@ -20,12 +20,12 @@ class FollowTask extends HttpTransformer {
     }
 
     @Override
-    public i.g_2 createCall(ApiService service) {
-        return service.requestFollow(request.url, request.config.getParams(), request.config.getExtras());
+    public rx.Observable createCall(ApiService service) {
+        return service.postBaseResult(request.url, request.config.getParams(), request.config.getExtras());
     }
 
     @Override
-    public i.n getScheduler() {
+    public rx.Subscriber getScheduler() {
         // Network events from this call are handled by FollowCallback.
         return new HttpSubscriber<>(new FollowCallback(this));
     }

@@ -30,7 +30,7 @@ public class GroupDetailsRequest extends ResultLoader<GroupDetailsRsp> {
     /**
      * Built from the base URL at construction time and not refreshed afterwards.
      */
-    final String url = HostManager.Companion.getBaseUrl()  + "/yg-api-gateway/api/yg-api/api/group/detail";
+    final String url = HostManager.Companion.getApiHostString()  + "/yg-api-gateway/api/yg-api/api/group/detail";
 
     /**
      * groupId is not checked. A null or empty value goes into the request as given.
@@ -66,13 +66,13 @@ public class GroupDetailsRequest extends ResultLoader<GroupDetailsRsp> {
         }
 
         @Override
-        public i.g_2 createCall(ApiService apiService) {
+        public rx.Observable createCall(ApiService apiService) {
 
             return apiService.getGroupDetails(request.url,request.config.getParams(), request.config.getExtras());
         }
 
         @Override
-        public i.n getScheduler() {
+        public rx.Subscriber getScheduler() {
             Listener listener = new Listener(this);
             return new HttpSubscriber<>(listener);
         }

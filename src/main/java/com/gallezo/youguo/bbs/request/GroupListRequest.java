@@ -30,7 +30,7 @@ public class GroupListRequest extends ResultLoader<GroupListRsp> {
      * Fixed from the base URL at construction. Later host changes do not affect an existing
      * instance.
      */
-    final String url = HostManager.Companion.getBaseUrl()  + "/yg-api-gateway/api/yg-api/api/group/all";
+    final String url = HostManager.Companion.getApiHostString()  + "/yg-api-gateway/api/yg-api/api/group/all";
 
     public GroupListRequest() {
         config = createConfig();
@@ -61,13 +61,13 @@ public class GroupListRequest extends ResultLoader<GroupListRsp> {
         }
 
         @Override
-        public i.g_2 createCall(ApiService apiService) {
+        public rx.Observable createCall(ApiService apiService) {
 
             return apiService.getGroupList(request.url,request.config.getParams(), request.config.getExtras());
         }
 
         @Override
-        public i.n getScheduler() {
+        public rx.Subscriber getScheduler() {
             Listener listener = new Listener(this);
             return new HttpSubscriber<>(listener);
         }

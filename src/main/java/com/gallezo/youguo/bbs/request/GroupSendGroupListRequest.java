@@ -31,7 +31,7 @@ public class GroupSendGroupListRequest extends ResultLoader<GroupSendGroupListRs
      * Built once from the base URL when the object is created. A later host change does not reach
      * this instance.
      */
-    final String url = HostManager.Companion.getBaseUrl()  + "/yg-api-biz/api/v1/group/list";
+    final String url = HostManager.Companion.getApiHostString()  + "/yg-api-biz/api/v1/group/list";
 
     public GroupSendGroupListRequest() {
         config = createConfig();
@@ -62,13 +62,13 @@ public class GroupSendGroupListRequest extends ResultLoader<GroupSendGroupListRs
         }
 
         @Override
-        public i.g_2 createCall(ApiService apiService) {
+        public rx.Observable createCall(ApiService apiService) {
 
             return apiService.getGroupSendGroupList(request.url,request.config.getParams(), request.config.getExtras());
         }
 
         @Override
-        public i.n getScheduler() {
+        public rx.Subscriber getScheduler() {
             Listener listener = new Listener(this);
             return new HttpSubscriber<>(listener);
         }

@@ -13,8 +13,8 @@ import com.gallezo.youguo.net.HttpTransformer;
 import com.gallezo.youguo.net.okhttp.HttpSubscriber;
 import com.gallezo.youguo.net.result.ApiResult;
 import com.gallezo.youguo.util.LogController;
-import i.g_2;
-import i.n;
+import rx.Observable;
+import rx.Subscriber;
 
 /**
  * Loads one page of threads for a group. groupId, pageIndex and pageSize are fixed at
@@ -34,7 +34,7 @@ public class GroupThreadListRequest extends ResultLoader<GroupThreadListRsp> {
      * Evaluated once per instance, so a host change after construction does not affect this
      * request.
      */
-    final String url = HostManager.Companion.getHostType()+"/yg-api-gateway/api/yg-api/api/thread/group";
+    final String url = HostManager.Companion.getApiHostString()+"/yg-api-gateway/api/yg-api/api/thread/group";
 
     public GroupThreadListRequest(String groupId, int pageIndex, int pageSize) {
         super();
@@ -68,13 +68,13 @@ public class GroupThreadListRequest extends ResultLoader<GroupThreadListRsp> {
         }
 
         @Override
-        public g_2 createCall( ApiService apiService) {
+        public Observable createCall( ApiService apiService) {
             // The values were stored as extras, which are passed alongside the params.
-            return apiService.groupThreadList(request.url, request.request.getParams(), request.request.getExtras());
+            return apiService.getGroupThreadList(request.url, request.request.getParams(), request.request.getExtras());
         }
 
         @Override
-        public n getScheduler() {
+        public Subscriber getScheduler() {
             return new HttpSubscriber<>(new GroupThreadListCallback(this));
         }
 

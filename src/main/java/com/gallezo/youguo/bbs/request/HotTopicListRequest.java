@@ -20,7 +20,7 @@ public class HotTopicListRequest extends ResultLoader<TopicHotTopicListRsp> {
      * The host is read once, when the object is built. A later host change does not reach this
      * instance.
      */
-    final String url = HostManager.Companion.getHostType() + "/yg-api-biz/api/v1/topic/hot";
+    final String url = HostManager.Companion.getApiHostString() + "/yg-api-biz/api/v1/topic/hot";
 
     public HotTopicListRequest() {
         config = buildConfig();

@@ -20,13 +20,13 @@ class HotTopicTask extends HttpTransformer {
     }
 
     @Override
-    public i.g_2 createCall(ApiService service) {
+    public rx.Observable createCall(ApiService service) {
         // Params and extras come from the config built in the request's constructor.
-        return service.requestHotTopicList(request.url, request.config.getParams(), request.config.getExtras());
+        return service.getHotTopicList(request.url, request.config.getParams(), request.config.getExtras());
     }
 
     @Override
-    public i.n getScheduler() {
+    public rx.Subscriber getScheduler() {
         return new HttpSubscriber<>(new HotTopicCallback(this));
     }
 }

@@ -12,8 +12,8 @@ import com.gallezo.youguo.net.HttpTransformer;
 import com.gallezo.youguo.net.okhttp.HttpSubscriber;
 import com.gallezo.youguo.net.result.ApiResult;
 import com.gallezo.youguo.util.LogController;
-import i.g_2;
-import i.n;
+import rx.Observable;
+import rx.Subscriber;
 
 /**
  * Sets or clears a like on a thread or comment. It uses the raw ResultLoader type, so the result
@@ -32,7 +32,7 @@ public class LikeRequest extends ResultLoader {
     /**
      * Evaluated once per instance, so a host change after construction does not apply.
      */
-    final String url = HostManager.Companion.getHostType()+"/yg-api-gateway/api/yg-api/api/behavior/like";
+    final String url = HostManager.Companion.getApiHostString()+"/yg-api-gateway/api/yg-api/api/behavior/like";
 
     public LikeRequest(boolean flag, LikeableType likeableType, String likeableId) {
         super();
@@ -65,12 +65,12 @@ public class LikeRequest extends ResultLoader {
         }
 
         @Override
-        public g_2 createCall( ApiService apiService) {
-            return apiService.like(request.url, request.request.getParams(), request.request.getExtras());
+        public Observable createCall( ApiService apiService) {
+            return apiService.postBaseResult(request.url, request.request.getParams(), request.request.getExtras());
         }
 
         @Override
-        public n getScheduler() {
+        public Subscriber getScheduler() {
             return new HttpSubscriber<>(new LikeCallback(this));
         }
 

@@ -12,8 +12,8 @@ import com.gallezo.youguo.net.HttpTransformer;
 import com.gallezo.youguo.net.okhttp.HttpSubscriber;
 import com.gallezo.youguo.net.result.ApiResult;
 import com.gallezo.youguo.util.LogController;
-import i.g_2;
-import i.n;
+import rx.Observable;
+import rx.Subscriber;
 
 /**
  * Deletes one post by id. It uses the raw ResultLoader type, so success carries an untyped
@@ -30,7 +30,7 @@ public class PostDeleteRequest extends ResultLoader {
     /**
      * Evaluated once per instance, so a host change after construction does not apply.
      */
-    final String url = HostManager.Companion.getHostType()+"/yg-api-gateway/api/yg-api/api/behavior/post/delete";
+    final String url = HostManager.Companion.getApiHostString()+"/yg-api-gateway/api/yg-api/api/behavior/post/delete";
 
     public PostDeleteRequest(String id) {
         super();
@@ -63,12 +63,12 @@ public class PostDeleteRequest extends ResultLoader {
         }
 
         @Override
-        public g_2 createCall( ApiService apiService) {
-            return apiService.postDelete(request.url, request.request.getParams(), request.request.getExtras());
+        public Observable createCall( ApiService apiService) {
+            return apiService.postBaseResult(request.url, request.request.getParams(), request.request.getExtras());
         }
 
         @Override
-        public n getScheduler() {
+        public Subscriber getScheduler() {
             return new HttpSubscriber<>(new PostDeleteCallback(this));
         }
 

@@ -29,7 +29,7 @@ public class QuestionDeleteRequest extends ResultLoader {
      * Built when this object is created, so the host in use then is kept even if it changes before
      * load runs.
      */
-    final String url = HostManager.Companion.getHostType() + "/yg-api-gateway/api/yg-api/api/behavior/question/delete";
+    final String url = HostManager.Companion.getApiHostString() + "/yg-api-gateway/api/yg-api/api/behavior/question/delete";
 
     private final String idKey = "id";
 
@@ -72,7 +72,7 @@ public class QuestionDeleteRequest extends ResultLoader {
 
         @Override
         public Observable createCall(ApiService api) {
-            return api.questionDelete(request.url,
+            return api.postBaseResult(request.url,
                     request.request.getParams(), request.request.getExtras());
         }
 
@@ -109,7 +109,7 @@ public class QuestionDeleteRequest extends ResultLoader {
             }
 
             @Override
-            public void onError(int errCode, int subCode, String msg) {
+            public void onError2(int errCode, int subCode, String msg) {
                 LogController.logInfoWithTag(task.request.requestName, "requestData() onError() message = " + msg);
                 if (task.callback != null) {
                     task.callback.onFailure(errCode, subCode, msg, null);
@@ -117,7 +117,7 @@ public class QuestionDeleteRequest extends ResultLoader {
             }
 
             @Override
-            public void onCompleted() {
+            public void onCompleted2() {
                 LogController.logInfoWithTag(task.request.requestName, "requestData() onCompleted()");
                 if (task.callback != null) {
                     task.callback.getCode();

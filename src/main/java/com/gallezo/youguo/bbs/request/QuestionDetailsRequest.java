@@ -29,7 +29,7 @@ public class QuestionDetailsRequest extends ResultLoader<QuestionDetailsRsp> {
     /**
      * The host is fixed at construction, so a request built earlier keeps its old host.
      */
-    final String url = HostManager.Companion.getHostType() + "/yg-api-gateway/api/yg-api/api/question/detail";
+    final String url = HostManager.Companion.getApiHostString() + "/yg-api-gateway/api/yg-api/api/question/detail";
 
     private final String questionIdKey = "questionId";
 
@@ -71,7 +71,7 @@ public class QuestionDetailsRequest extends ResultLoader<QuestionDetailsRsp> {
 
         @Override
         public Observable createCall(ApiService api) {
-            return api.questionDetails(request.url,
+            return api.getQuestionDetails(request.url,
                     request.request.getParams(), request.request.getExtras());
         }
 
@@ -108,7 +108,7 @@ public class QuestionDetailsRequest extends ResultLoader<QuestionDetailsRsp> {
             }
 
             @Override
-            public void onError(int errCode, int subCode, String msg) {
+            public void onError2(int errCode, int subCode, String msg) {
                 LogController.logInfoWithTag(task.request.requestName, "requestData() onError() message = " + msg);
                 if (task.callback != null) {
                     // On failure only the codes and message are passed. The request itself is not.
@@ -117,7 +117,7 @@ public class QuestionDetailsRequest extends ResultLoader<QuestionDetailsRsp> {
             }
 
             @Override
-            public void onCompleted() {
+            public void onCompleted2() {
                 LogController.logInfoWithTag(task.request.requestName, "requestData() onCompleted()");
                 if (task.callback != null) {
                     task.callback.getCode();

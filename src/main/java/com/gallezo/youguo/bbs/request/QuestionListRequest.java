@@ -29,7 +29,7 @@ public class QuestionListRequest extends ResultLoader<QuestionListRsp> {
     /**
      * The host is captured when the object is built and not re-read when load runs.
      */
-    final String url = HostManager.Companion.getHostType() + "/yg-api-gateway/api/yg-api/api/question/queryQuestionList";
+    final String url = HostManager.Companion.getApiHostString() + "/yg-api-gateway/api/yg-api/api/question/queryQuestionList";
 
     private final String pageIndexKey = "pageIndex";
     private final String pageSizeKey = "pageSize";
@@ -75,7 +75,7 @@ public class QuestionListRequest extends ResultLoader<QuestionListRsp> {
 
         @Override
         public Observable createCall(ApiService api) {
-            return api.questionList(request.url,
+            return api.getQuestionList(request.url,
                     request.request.getParams(), request.request.getExtras());
         }
 
@@ -112,7 +112,7 @@ public class QuestionListRequest extends ResultLoader<QuestionListRsp> {
             }
 
             @Override
-            public void onError(int errCode, int subCode, String msg) {
+            public void onError2(int errCode, int subCode, String msg) {
                 LogController.logInfoWithTag(task.request.requestName, "requestData() onError() message = " + msg);
                 if (task.callback != null) {
                     // Failure reports codes and message only, without the ApiRequest.
@@ -121,7 +121,7 @@ public class QuestionListRequest extends ResultLoader<QuestionListRsp> {
             }
 
             @Override
-            public void onCompleted() {
+            public void onCompleted2() {
                 LogController.logInfoWithTag(task.request.requestName, "requestData() onCompleted()");
                 if (task.callback != null) {
                     task.callback.getCode();

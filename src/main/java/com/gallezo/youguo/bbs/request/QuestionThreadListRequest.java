@@ -29,7 +29,7 @@ public class QuestionThreadListRequest extends ResultLoader<QuestionThreadListRs
     /**
      * The host is read once, when this object is created, and stays fixed for its lifetime.
      */
-    final String url = HostManager.Companion.getHostType() + "/yg-api-gateway/api/yg-api/api/thread/question";
+    final String url = HostManager.Companion.getApiHostString() + "/yg-api-gateway/api/yg-api/api/thread/question";
 
     private final String questionIdKey = "questionId";
 
@@ -85,7 +85,7 @@ public class QuestionThreadListRequest extends ResultLoader<QuestionThreadListRs
 
         @Override
         public Observable createCall(ApiService api) {
-            return api.questionThreadList(request.url,
+            return api.getQuestionThreadList(request.url,
                     request.request.getParams(), request.request.getExtras());
         }
 
@@ -122,7 +122,7 @@ public class QuestionThreadListRequest extends ResultLoader<QuestionThreadListRs
             }
 
             @Override
-            public void onError(int errCode, int subCode, String msg) {
+            public void onError2(int errCode, int subCode, String msg) {
                 LogController.logInfoWithTag(task.request.requestName, "requestData() onError() message = " + msg);
                 if (task.callback != null) {
                     // Failures carry codes and message but not the ApiRequest.
@@ -131,7 +131,7 @@ public class QuestionThreadListRequest extends ResultLoader<QuestionThreadListRs
             }
 
             @Override
-            public void onCompleted() {
+            public void onCompleted2() {
                 LogController.logInfoWithTag(task.request.requestName, "requestData() onCompleted()");
                 if (task.callback != null) {
                     task.callback.getCode();

@@ -29,7 +29,7 @@ public class QuestionWithAnswerListRequest extends ResultLoader<QuestionWithAnsw
     /**
      * Fixed to the host in use when this object is created. A later host change does not reach it.
      */
-    final String url = HostManager.Companion.getHostType() + "/yg-api-gateway/api/yg-api/api/question/queryQaList";
+    final String url = HostManager.Companion.getApiHostString() + "/yg-api-gateway/api/yg-api/api/question/queryQaList";
 
     private final String typeKey = "type";
     private final String pageIndexKey = "pageIndex";
@@ -78,7 +78,7 @@ public class QuestionWithAnswerListRequest extends ResultLoader<QuestionWithAnsw
 
         @Override
         public Observable createCall(ApiService api) {
-            return api.questionWithAnswerList(request.url,
+            return api.getQuestionWithAnswerList(request.url,
                     request.request.getParams(), request.request.getExtras());
         }
 
@@ -115,7 +115,7 @@ public class QuestionWithAnswerListRequest extends ResultLoader<QuestionWithAnsw
             }
 
             @Override
-            public void onError(int errCode, int subCode, String msg) {
+            public void onError2(int errCode, int subCode, String msg) {
                 LogController.logInfoWithTag(task.request.requestName, "requestData() onError() message = " + msg);
                 if (task.callback != null) {
                     // On error only the codes and message are forwarded, not the ApiRequest.
@@ -124,7 +124,7 @@ public class QuestionWithAnswerListRequest extends ResultLoader<QuestionWithAnsw
             }
 
             @Override
-            public void onCompleted() {
+            public void onCompleted2() {
                 LogController.logInfoWithTag(task.request.requestName, "requestData() onCompleted()");
                 if (task.callback != null) {
                     task.callback.getCode();

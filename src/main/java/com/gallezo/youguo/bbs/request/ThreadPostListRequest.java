@@ -31,7 +31,7 @@ public class ThreadPostListRequest extends ResultLoader<ThreadPostListRsp> {
     public ThreadPostListRequest(String tid, boolean showAuthor, int orderType, int pageIndex, int pageSize) {
         // The host is read once here, so a request built before a host switch keeps calling the
         // old host.
-        this.url = HostManager.Companion.getHostType() + "/yg-api-biz/api/v1/post/list";
+        this.url = HostManager.Companion.getApiHostString() + "/yg-api-biz/api/v1/post/list";
 
         // requestType comes from a field initializer, and field initializers run before the
         // constructor body, so it is already set here.

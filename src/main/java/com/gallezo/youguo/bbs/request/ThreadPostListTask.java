@@ -4,8 +4,8 @@ import com.gallezo.youguo.manager.RequestManager;
 import com.gallezo.youguo.api.ApiService;
 import com.gallezo.youguo.net.HttpTransformer;
 import com.gallezo.youguo.net.okhttp.HttpSubscriber;
-import i.g_2;
-import i.n;
+import rx.Observable;
+import rx.Subscriber;
 
 /**
  * Binds one request to its callback, which may be null. The wrapper checks for null before each
@@ -21,13 +21,13 @@ class ThreadPostListTask extends HttpTransformer {
     }
 
     @Override
-    public g_2 createCall(ApiService apiService) {
+    public Observable createCall(ApiService apiService) {
         // Uses the URL fixed at construction, not the current host.
-        return apiService.threadPostList(request.url, request.params.getParams(), request.params.getExtras());
+        return apiService.getThreadPostList(request.url, request.params.getParams(), request.params.getExtras());
     }
 
     @Override
-    public n getScheduler() {
+    public Subscriber getScheduler() {
         return new HttpSubscriber<>(new ThreadPostListCallback(this));
     }
 }

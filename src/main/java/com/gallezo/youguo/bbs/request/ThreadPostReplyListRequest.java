@@ -30,7 +30,7 @@ public class ThreadPostReplyListRequest extends ResultLoader<ThreadPostReplyList
     public ThreadPostReplyListRequest(String pid, int pageIndex, int pageSize) {
         // The host is read once at construction, so a later host switch does not reach this
         // instance.
-        this.url = HostManager.Companion.getHostType() + "/yg-api-biz/api/v1/post/getReplyList";
+        this.url = HostManager.Companion.getApiHostString() + "/yg-api-biz/api/v1/post/getReplyList";
 
         // requestType is already in place here because its field initializer runs first.
         params = buildParams(pid, pageIndex, pageSize);

@@ -4,8 +4,8 @@ import com.gallezo.youguo.manager.RequestManager;
 import com.gallezo.youguo.api.ApiService;
 import com.gallezo.youguo.net.HttpTransformer;
 import com.gallezo.youguo.net.okhttp.HttpSubscriber;
-import i.g_2;
-import i.n;
+import rx.Observable;
+import rx.Subscriber;
 
 /**
  * Pairs the reply-list request with its callback, which may be null.
@@ -20,13 +20,13 @@ class ThreadPostReplyListTask extends HttpTransformer {
     }
 
     @Override
-    public g_2 createCall(ApiService apiService) {
+    public Observable createCall(ApiService apiService) {
         // The URL and both maps come from the request as built in its constructor.
-        return apiService.threadPostReplyList(request.url, request.params.getParams(), request.params.getExtras());
+        return apiService.getThreadPostReplyList(request.url, request.params.getParams(), request.params.getExtras());
     }
 
     @Override
-    public n getScheduler() {
+    public Subscriber getScheduler() {
         return new HttpSubscriber<>(new ThreadPostReplyListCallback(this));
     }
 }

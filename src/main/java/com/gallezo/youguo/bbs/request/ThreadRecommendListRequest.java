@@ -24,7 +24,7 @@ public class ThreadRecommendListRequest extends ResultLoader<ThreadRecommendList
     public ThreadRecommendListRequest(int pageIndex, int pageSize) {
         // This endpoint goes through yg-api-gateway, while the post lists use yg-api-biz. The host
         // is read once.
-        this.url = HostManager.Companion.getHostType() + "/yg-api-gateway/api/yg-api/api/thread/recommend";
+        this.url = HostManager.Companion.getApiHostString() + "/yg-api-gateway/api/yg-api/api/thread/recommend";
 
         // Only paging is sent. requestType is already set by its initializer.
         params = buildParams(pageIndex, pageSize);

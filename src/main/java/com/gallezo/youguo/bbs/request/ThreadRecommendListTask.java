@@ -4,8 +4,8 @@ import com.gallezo.youguo.manager.RequestManager;
 import com.gallezo.youguo.api.ApiService;
 import com.gallezo.youguo.net.HttpTransformer;
 import com.gallezo.youguo.net.okhttp.HttpSubscriber;
-import i.g_2;
-import i.n;
+import rx.Observable;
+import rx.Subscriber;
 
 /**
  * Ties the recommend request to its callback, which may be null.
@@ -20,12 +20,12 @@ class ThreadRecommendListTask extends HttpTransformer {
     }
 
     @Override
-    public g_2 createCall(ApiService apiService) {
-        return apiService.threadRecommendList(request.url, request.params.getParams(), request.params.getExtras());
+    public Observable createCall(ApiService apiService) {
+        return apiService.getThreadRecommendList(request.url, request.params.getParams(), request.params.getExtras());
     }
 
     @Override
-    public n getScheduler() {
+    public Subscriber getScheduler() {
         // Each call builds a new wrapper that reads back through this task.
         return new HttpSubscriber<>(new ThreadRecommendListCallback(this));
     }

@@ -28,7 +28,7 @@ public class ThreadRecommendSendResultListRequest extends ResultLoader<ThreadRec
     final String url;
 
     public ThreadRecommendSendResultListRequest(String groupIds, String id, int type) {
-        this.url = HostManager.Companion.getHostType() + "/yg-api-gateway/api/yg-api/api/thread/related";
+        this.url = HostManager.Companion.getApiHostString() + "/yg-api-gateway/api/yg-api/api/thread/related";
 
         params = buildParams(groupIds, id, type);
     }

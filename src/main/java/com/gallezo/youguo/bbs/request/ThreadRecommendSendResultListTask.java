@@ -4,8 +4,8 @@ import com.gallezo.youguo.manager.RequestManager;
 import com.gallezo.youguo.api.ApiService;
 import com.gallezo.youguo.net.HttpTransformer;
 import com.gallezo.youguo.net.okhttp.HttpSubscriber;
-import i.g_2;
-import i.n;
+import rx.Observable;
+import rx.Subscriber;
 
 /**
  * Ties the related-thread request to its callback, which may be null.
@@ -20,13 +20,13 @@ class ThreadRecommendSendResultListTask extends HttpTransformer {
     }
 
     @Override
-    public g_2 createCall(ApiService apiService) {
+    public Observable createCall(ApiService apiService) {
         // The map contents depend on whether an id was given, since buildParams skips an empty id.
-        return apiService.threadRecommendSendResultList(request.url, request.params.getParams(), request.params.getExtras());
+        return apiService.getThreadRecommendSendResultList(request.url, request.params.getParams(), request.params.getExtras());
     }
 
     @Override
-    public n getScheduler() {
+    public Subscriber getScheduler() {
         return new HttpSubscriber<>(new ThreadRecommendSendResultListCallback(this));
     }
 }

@@ -30,7 +30,7 @@ public class ThreadSaleListRequest extends ResultLoader<ThreadSaleListRsp> {
     public ThreadSaleListRequest(String type, String platformId,
                                  String provinceId, String cityId, int pageIndex, int pageSize) {
         // The host is read once at construction. This path goes through yg-api-gateway.
-        this.url = HostManager.Companion.getHostType() + "/yg-api-gateway/api/yg-api/api/thread/promotion";
+        this.url = HostManager.Companion.getApiHostString() + "/yg-api-gateway/api/yg-api/api/thread/promotion";
 
         // requestType is set by its field initializer before this runs.
         params = buildParams(type, platformId,

@@ -4,8 +4,8 @@ import com.gallezo.youguo.manager.RequestManager;
 import com.gallezo.youguo.api.ApiService;
 import com.gallezo.youguo.net.HttpTransformer;
 import com.gallezo.youguo.net.okhttp.HttpSubscriber;
-import i.g_2;
-import i.n;
+import rx.Observable;
+import rx.Subscriber;
 
 /**
  * Ties the sale-list request to its callback, which may be null.
@@ -20,13 +20,13 @@ class ThreadSaleListTask extends HttpTransformer {
     }
 
     @Override
-    public g_2 createCall(ApiService apiService) {
+    public Observable createCall(ApiService apiService) {
         // The maps sent here hold only the filters that passed the empty checks.
-        return apiService.threadSaleList(request.url, request.params.getParams(), request.params.getExtras());
+        return apiService.getThreadSaleList(request.url, request.params.getParams(), request.params.getExtras());
     }
 
     @Override
-    public n getScheduler() {
+    public Subscriber getScheduler() {
         return new HttpSubscriber<>(new ThreadSaleListCallback(this));
     }
 }

@@ -22,7 +22,7 @@ public class TopicDetailsRequest extends ResultLoader<TopicDetailsRsp> {
 
     public TopicDetailsRequest(String topicId) {
         // The host is read once here, so a later host change does not reach this instance.
-        this.url = HostManager.Companion.getHostType() + "/yg-api-gateway/api/yg-api/api/topic/detail";
+        this.url = HostManager.Companion.getApiHostString() + "/yg-api-gateway/api/yg-api/api/topic/detail";
 
         params = buildParams(topicId);
     }

@@ -4,8 +4,8 @@ import com.gallezo.youguo.manager.RequestManager;
 import com.gallezo.youguo.api.ApiService;
 import com.gallezo.youguo.net.HttpTransformer;
 import com.gallezo.youguo.net.okhttp.HttpSubscriber;
-import i.g_2;
-import i.n;
+import rx.Observable;
+import rx.Subscriber;
 
 /**
  * Ties the topic-detail request to its callback, which may be null.
@@ -20,12 +20,12 @@ class TopicDetailsTask extends HttpTransformer {
     }
 
     @Override
-    public g_2 createCall(ApiService apiService) {
-        return apiService.topicDetails(request.url, request.params.getParams(), request.params.getExtras());
+    public Observable createCall(ApiService apiService) {
+        return apiService.getTopicDetails(request.url, request.params.getParams(), request.params.getExtras());
     }
 
     @Override
-    public n getScheduler() {
+    public Subscriber getScheduler() {
         // Builds a new wrapper on each call, reading the request and callback through this task.
         return new HttpSubscriber<>(new TopicDetailsCallback(this));
     }

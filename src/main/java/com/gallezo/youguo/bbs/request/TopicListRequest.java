@@ -19,7 +19,7 @@ public class TopicListRequest extends ResultLoader<TopicListRsp> {
     /**
      * The host is read once, here. Later host changes do not reach this instance.
      */
-    final String url = HostManager.Companion.getHostType() + "/yg-api-biz/api/v1/topic/list";
+    final String url = HostManager.Companion.getApiHostString() + "/yg-api-biz/api/v1/topic/list";
 
     public TopicListRequest() {
         config = buildConfig();

@@ -18,7 +18,7 @@ public class TopicThreadListRequest extends ResultLoader<TopicThreadListRsp> {
     private final String pageIndexKey = "pageIndex";
     private final String pageSizeKey = "pageSize";
     private ApiCode type = ApiCode.BBS_TOPIC_THREAD_LIST;
-    final String url = HostManager.Companion.getHostType() + "/yg-api-gateway/api/yg-api/api/thread/topic";
+    final String url = HostManager.Companion.getApiHostString() + "/yg-api-gateway/api/yg-api/api/thread/topic";
 
     public TopicThreadListRequest(String id, int pageIndex, int pageSize) {
         // Neither pageIndex nor pageSize is range-checked here. Zero or negative values are sent

@@ -20,14 +20,14 @@ class TopicThreadListTask extends HttpTransformer {
     }
 
     @Override
-    public i.g_2 createCall(ApiService service) {
+    public rx.Observable createCall(ApiService service) {
         // The topic id and paging values arrive through the extras set in the request's
         // constructor.
-        return service.requestTopicThreadList(request.url, request.config.getParams(), request.config.getExtras());
+        return service.getTopicThreadList(request.url, request.config.getParams(), request.config.getExtras());
     }
 
     @Override
-    public i.n getScheduler() {
+    public rx.Subscriber getScheduler() {
         return new HttpSubscriber<>(new TopicThreadListCallback(this));
     }
 }

@@ -30,7 +30,7 @@ public class UserFollowGroupListRequest extends ResultLoader<UserFollowGroupList
      * The base URL is read once, when the object is created. A later host change does not reach an
      * existing instance.
      */
-    final String url = HostManager.Companion.getBaseUrl()  + "/yg-api-gateway/api/yg-api/api/follow/group/list";
+    final String url = HostManager.Companion.getApiHostString()  + "/yg-api-gateway/api/yg-api/api/follow/group/list";
 
     public UserFollowGroupListRequest() {
         config = createConfig();
@@ -65,13 +65,13 @@ public class UserFollowGroupListRequest extends ResultLoader<UserFollowGroupList
         }
 
         @Override
-        public i.g_2 createCall(ApiService apiService) {
+        public rx.Observable createCall(ApiService apiService) {
 
             return apiService.getUserFollowGroupList(request.url,request.config.getParams(), request.config.getExtras());
         }
 
         @Override
-        public i.n getScheduler() {
+        public rx.Subscriber getScheduler() {
             Listener listener = new Listener(this);
             return new HttpSubscriber<>(listener);
         }

@@ -36,7 +36,7 @@ public class UserFollowQuestionListRequest extends ResultLoader<UserFollowQuesti
      * The base URL is captured when the object is built. A host change afterwards is not picked
      * up.
      */
-    final String url = HostManager.Companion.getBaseUrl()  + "/yg-api-gateway/api/yg-api/api/follow/qa/list";
+    final String url = HostManager.Companion.getApiHostString()  + "/yg-api-gateway/api/yg-api/api/follow/qa/list";
 
     /**
      * There is no range check. A zero, negative or very large pageIndex or pageSize reaches the
@@ -73,13 +73,13 @@ public class UserFollowQuestionListRequest extends ResultLoader<UserFollowQuesti
         }
 
         @Override
-        public i.g_2 createCall(ApiService apiService) {
+        public rx.Observable createCall(ApiService apiService) {
 
             return apiService.getUserFollowQuestionList(request.url,request.config.getParams(), request.config.getExtras());
         }
 
         @Override
-        public i.n getScheduler() {
+        public rx.Subscriber getScheduler() {
             Listener listener = new Listener(this);
             return new HttpSubscriber<>(listener);
         }

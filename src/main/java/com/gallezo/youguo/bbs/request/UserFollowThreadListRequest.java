@@ -35,7 +35,7 @@ public class UserFollowThreadListRequest extends ResultLoader<UserFollowThreadLi
      * The base URL is read once, when the object is created. This endpoint sits under
      * mine/followed, unlike the other follow lists.
      */
-    final String url = HostManager.Companion.getBaseUrl()  + "/yg-api-gateway/api/yg-api/api/mine/followed/thread/list";
+    final String url = HostManager.Companion.getApiHostString()  + "/yg-api-gateway/api/yg-api/api/mine/followed/thread/list";
 
     /**
      * The values are not validated. Zero or negative numbers are passed on as given.
@@ -71,13 +71,13 @@ public class UserFollowThreadListRequest extends ResultLoader<UserFollowThreadLi
         }
 
         @Override
-        public i.g_2 createCall(ApiService apiService) {
+        public rx.Observable createCall(ApiService apiService) {
 
-            return apiService.getUserFollowThreadList(request.url,request.config.getParams(), request.config.getExtras());
+            return apiService.getUserSubscribeThreadList(request.url,request.config.getParams(), request.config.getExtras());
         }
 
         @Override
-        public i.n getScheduler() {
+        public rx.Subscriber getScheduler() {
             Listener listener = new Listener(this);
             return new HttpSubscriber<>(listener);
         }

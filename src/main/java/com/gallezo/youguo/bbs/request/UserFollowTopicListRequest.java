@@ -13,8 +13,8 @@ import com.gallezo.youguo.net.HttpTransformer;
 import com.gallezo.youguo.net.okhttp.HttpSubscriber;
 import com.gallezo.youguo.net.result.ApiResult;
 import com.gallezo.youguo.util.LogController;
-import i.g_2;
-import i.n;
+import rx.Observable;
+import rx.Subscriber;
 
 /**
  * Loads the topics the current user follows. No parameters are added, so every instance sends the
@@ -31,7 +31,7 @@ public class UserFollowTopicListRequest extends ResultLoader<UserFollowTopicList
      * Evaluated once when the instance is created, so a later host change does not reach a request
      * already built.
      */
-    final String url = HostManager.Companion.getHostType()+"/yg-api-gateway/api/yg-api/api/follow/topic/list";
+    final String url = HostManager.Companion.getApiHostString()+"/yg-api-gateway/api/yg-api/api/follow/topic/list";
 
     public UserFollowTopicListRequest() {
         super();
@@ -63,12 +63,12 @@ public class UserFollowTopicListRequest extends ResultLoader<UserFollowTopicList
         }
 
         @Override
-        public g_2 createCall( ApiService apiService) {
-            return apiService.followTopicList(request.url, request.request.getParams(), request.request.getExtras());
+        public Observable createCall( ApiService apiService) {
+            return apiService.getUserFollowTopicList(request.url, request.request.getParams(), request.request.getExtras());
         }
 
         @Override
-        public n getScheduler() {
+        public Subscriber getScheduler() {
             // Builds a new callback per call, tied to this fetcher so it can reach the outer
             // request's tag and ApiRequest.
             return new HttpSubscriber<>(new FollowTopicListCallback(this));

@@ -14,8 +14,8 @@ import com.gallezo.youguo.net.HttpTransformer;
 import com.gallezo.youguo.net.okhttp.HttpSubscriber;
 import com.gallezo.youguo.net.result.ApiResult;
 import com.gallezo.youguo.util.LogController;
-import i.g_2;
-import i.n;
+import rx.Observable;
+import rx.Subscriber;
 
 /**
  * Loads one page of questions for a user. uid and the page values are fixed at construction.
@@ -31,7 +31,7 @@ public class UserQuestionListRequest extends ResultLoader<UserQuestionListRsp> {
      * Evaluated once per instance, so a host change after construction is not seen by this
      * request.
      */
-    final String url = HostManager.Companion.getHostType()+"/yg-api-gateway/api/yg-api/api/mine/question/list";
+    final String url = HostManager.Companion.getApiHostString()+"/yg-api-gateway/api/yg-api/api/mine/question/list";
 
     private final String uidKey = "uid";
     private final String pageIndexKey = "pageIndex";
@@ -75,12 +75,12 @@ public class UserQuestionListRequest extends ResultLoader<UserQuestionListRsp> {
         }
 
         @Override
-        public g_2 createCall( ApiService apiService) {
-            return apiService.userQuestionList(request.url, request.request.getParams(), request.request.getExtras());
+        public Observable createCall( ApiService apiService) {
+            return apiService.getUserQuestionList(request.url, request.request.getParams(), request.request.getExtras());
         }
 
         @Override
-        public n getScheduler() {
+        public Subscriber getScheduler() {
             // Creates a new callback per call, bound to this fetcher for the tag, the ApiRequest
             // and the caller's callback.
             return new HttpSubscriber<>(new UserQuestionListCallback(this));

@@ -14,8 +14,8 @@ import com.gallezo.youguo.net.HttpTransformer;
 import com.gallezo.youguo.net.okhttp.HttpSubscriber;
 import com.gallezo.youguo.net.result.ApiResult;
 import com.gallezo.youguo.util.LogController;
-import i.g_2;
-import i.n;
+import rx.Observable;
+import rx.Subscriber;
 
 /**
  * Loads one page of replies for a user. uid and the page values are fixed at construction.
@@ -30,7 +30,7 @@ public class UserReplyListRequest extends ResultLoader<UserReplyListRsp> {
     /**
      * Evaluated once per instance, so a host change after construction is not seen here.
      */
-    final String url = HostManager.Companion.getHostType()+"/yg-api-gateway/api/yg-api/api/mine/post/list";
+    final String url = HostManager.Companion.getApiHostString()+"/yg-api-gateway/api/yg-api/api/mine/post/list";
 
     private final String uidKey = "uid";
     private final String pageIndexKey = "pageIndex";
@@ -74,12 +74,12 @@ public class UserReplyListRequest extends ResultLoader<UserReplyListRsp> {
         }
 
         @Override
-        public g_2 createCall( ApiService apiService) {
-            return apiService.userReplyList(request.url, request.request.getParams(), request.request.getExtras());
+        public Observable createCall( ApiService apiService) {
+            return apiService.getUserReplyList(request.url, request.request.getParams(), request.request.getExtras());
         }
 
         @Override
-        public n getScheduler() {
+        public Subscriber getScheduler() {
             // Creates a new callback per call, bound to this fetcher.
             return new HttpSubscriber<>(new UserReplyListCallback(this));
         }

@@ -30,7 +30,7 @@ public class UserThreadListRequest extends ResultLoader<UserThreadListRsp> {
     /**
      * The host is read once, when this object is created, and is not re-read at load time.
      */
-    final String url = HostManager.Companion.getHostType() + "/yg-api-gateway/api/yg-api/api/mine/thread/list";
+    final String url = HostManager.Companion.getApiHostString() + "/yg-api-gateway/api/yg-api/api/mine/thread/list";
 
     private final String uidKey = "uid";
     private final String pageIndexKey = "pageIndex";
@@ -82,7 +82,7 @@ public class UserThreadListRequest extends ResultLoader<UserThreadListRsp> {
 
         @Override
         public Observable createCall(ApiService api) {
-            return api.userThreadList(request.url,
+            return api.getUserThreadList(request.url,
                     request.request.getParams(), request.request.getExtras());
         }
 
@@ -119,7 +119,7 @@ public class UserThreadListRequest extends ResultLoader<UserThreadListRsp> {
             }
 
             @Override
-            public void onError(int errCode, int subCode, String msg) {
+            public void onError2(int errCode, int subCode, String msg) {
                 LogController.logInfoWithTag(task.request.requestName, "requestData() onError() message = " + msg);
                 if (task.callback != null) {
                     // Unlike onSuccess, no ApiRequest is passed back on failure.
@@ -128,7 +128,7 @@ public class UserThreadListRequest extends ResultLoader<UserThreadListRsp> {
             }
 
             @Override
-            public void onCompleted() {
+            public void onCompleted2() {
                 LogController.logInfoWithTag(task.request.requestName, "requestData() onCompleted()");
                 if (task.callback != null) {
                     task.callback.getCode();

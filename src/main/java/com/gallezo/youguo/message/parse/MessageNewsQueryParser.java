@@ -7,7 +7,7 @@ import com.gallezo.youguo.response.message.MessageNewsQueryRsp;
 import com.gallezo.youguo.util.CommonUtils;
 import com.gallezo.youguo.util.LogController;
 
-import e.f0;
+import okhttp3.ResponseBody;
 
 import java.io.IOException;
 
@@ -24,7 +24,7 @@ public class MessageNewsQueryParser extends AbstractResponseConverter<ApiResult<
     }
 
     @Override
-    public ApiResult<MessageNewsQueryRsp> parse(f0 value) throws IOException {
+    public ApiResult<MessageNewsQueryRsp> convert(ResponseBody value) throws IOException {
         // A missing body returns null instead of an ApiResult, so callers must treat null as a
         // failed request.
         if (value == null) {
@@ -33,7 +33,7 @@ public class MessageNewsQueryParser extends AbstractResponseConverter<ApiResult<
         }
         String jsonstr = "";
         try {
-            jsonstr = value.s0();
+            jsonstr = value.string();
             if (jsonstr == null) {
                 LogController.logInfoWithTag(tag, "UserInfoParser  failed, jsonstr is null");
                 return null;

@@ -8,7 +8,7 @@ import com.gallezo.youguo.response.message.MessageSystemListRsp;
 import com.gallezo.youguo.util.CommonUtils;
 import com.gallezo.youguo.util.LogController;
 
-import e.f0;
+import okhttp3.ResponseBody;
 
 import java.io.IOException;
 
@@ -46,14 +46,14 @@ public class MessageSystemListParser extends AbstractResponseConverter<ApiResult
     }
 
     @Override
-    public ApiResult<MessageSystemListRsp> parse(f0 value) throws IOException {
+    public ApiResult<MessageSystemListRsp> convert(ResponseBody value) throws IOException {
         if (value == null) {
             LogController.logInfoWithTag(tag, "MessageSystemListParser  failed, ResponseBody is null");
             return null;
         }
         String jsonstr = "";
         try {
-            jsonstr = value.s0();
+            jsonstr = value.string();
             if (jsonstr == null) {
                 LogController.logInfoWithTag(tag, "MessageSystemListParser  failed, jsonstr is null");
                 return null;

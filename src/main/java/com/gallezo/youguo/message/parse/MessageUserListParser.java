@@ -12,7 +12,7 @@ import com.gallezo.youguo.response.message.MessageUserListRsp;
 import com.gallezo.youguo.util.CommonUtils;
 import com.gallezo.youguo.util.LogController;
 
-import e.f0;
+import okhttp3.ResponseBody;
 
 import java.io.IOException;
 
@@ -151,14 +151,14 @@ public class MessageUserListParser extends AbstractResponseConverter<ApiResult<M
     }
 
     @Override
-    public ApiResult<MessageUserListRsp> parse(f0 value) throws IOException {
+    public ApiResult<MessageUserListRsp> convert(ResponseBody value) throws IOException {
         if (value == null) {
             LogController.logInfoWithTag(tag, "MessageUserListParser  failed, ResponseBody is null");
             return null;
         }
         String jsonstr = "";
         try {
-            jsonstr = value.s0();
+            jsonstr = value.string();
             if (jsonstr == null) {
                 LogController.logInfoWithTag(tag, "MessageUserListParser  failed, jsonstr is null");
                 return null;

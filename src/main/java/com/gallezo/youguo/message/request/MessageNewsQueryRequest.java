@@ -16,8 +16,8 @@ import com.gallezo.youguo.net.result.ApiResult;
 import com.gallezo.youguo.response.message.MessageNewsQueryRsp;
 import com.gallezo.youguo.util.LogController;
 
-import i.g_2;
-import i.n;
+import rx.Observable;
+import rx.Subscriber;
 
 /**
  * Fetches the message count. The request carries only its ApiCode and no extra parameters.
@@ -55,7 +55,7 @@ public class MessageNewsQueryRequest extends ResultLoader<MessageNewsQueryRsp> {
      * This is read once per instance, at construction. A later change to the HostManager base URL
      * only affects requests created afterwards.
      */
-    final String url = HostManager.Companion.getBaseUrl() + "/yg-api-gateway/message/yg-message/api/message/count";
+    final String url = HostManager.Companion.getApiHostString() + "/yg-api-gateway/message/yg-message/api/message/count";
 
     class NewsQueryTask extends HttpTransformer {
         final MessageNewsQueryRequest req;
@@ -68,15 +68,15 @@ public class MessageNewsQueryRequest extends ResultLoader<MessageNewsQueryRsp> {
         }
 
         @Override
-        public g_2 createCall(ApiService service) {
-            g_2<ApiResult<MessageNewsQueryRsp>> call = service.queryMessageNews(url,
+        public Observable createCall(ApiService service) {
+            Observable<ApiResult<MessageNewsQueryRsp>> call = service.getMessageNewsQuery(url,
                     req.request.getParams(),
                     req.request.getExtras());
             return call;
         }
 
         @Override
-        public n getScheduler() {
+        public Subscriber getScheduler() {
             return new HttpSubscriber<ApiResult<MessageNewsQueryRsp>>(new NewsQueryCallback(this));
         }
 

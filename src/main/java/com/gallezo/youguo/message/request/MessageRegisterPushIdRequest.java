@@ -14,8 +14,8 @@ import com.gallezo.youguo.net.okhttp.HttpSubscriber;
 import com.gallezo.youguo.net.result.ApiResult;
 import com.gallezo.youguo.util.LogController;
 
-import i.g_2;
-import i.n;
+import rx.Observable;
+import rx.Subscriber;
 
 /**
  * Sends a push registration id and its provider to the device bind endpoint. It extends the raw
@@ -57,7 +57,7 @@ public class MessageRegisterPushIdRequest extends ResultLoader {
     /**
      * The base URL is captured when the instance is constructed, not when load runs.
      */
-    final String url = HostManager.Companion.getBaseUrl() + "/yg-message-openapi/device/bind";
+    final String url = HostManager.Companion.getApiHostString() + "/yg-message-openapi/device/bind";
 
     class RegisterPushIdTask extends HttpTransformer {
         final MessageRegisterPushIdRequest req;
@@ -70,15 +70,15 @@ public class MessageRegisterPushIdRequest extends ResultLoader {
         }
 
         @Override
-        public g_2 createCall(ApiService service) {
-            g_2<ApiResult> call = service.registerPushId(url,
+        public Observable createCall(ApiService service) {
+            Observable<ApiResult> call = service.postBaseResult(url,
                     req.request.getParams(),
                     req.request.getExtras());
             return call;
         }
 
         @Override
-        public n getScheduler() {
+        public Subscriber getScheduler() {
             return new HttpSubscriber<ApiResult>(new RegisterPushIdCallback(this));
         }
 

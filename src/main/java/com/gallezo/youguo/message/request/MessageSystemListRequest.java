@@ -16,8 +16,8 @@ import com.gallezo.youguo.net.result.ApiResult;
 import com.gallezo.youguo.response.message.MessageSystemListRsp;
 import com.gallezo.youguo.util.LogController;
 
-import i.g_2;
-import i.n;
+import rx.Observable;
+import rx.Subscriber;
 
 /**
  * Loads one page of system messages.
@@ -60,7 +60,7 @@ public class MessageSystemListRequest extends ResultLoader<MessageSystemListRsp>
     /**
      * The base URL is captured per instance at construction time.
      */
-    final String url = HostManager.Companion.getBaseUrl() + "/yg-api-gateway/message/yg-message/api/message/systemMessage";
+    final String url = HostManager.Companion.getApiHostString() + "/yg-api-gateway/message/yg-message/api/message/systemMessage";
 
     class SystemListTask extends HttpTransformer {
         final MessageSystemListRequest req;
@@ -73,15 +73,15 @@ public class MessageSystemListRequest extends ResultLoader<MessageSystemListRsp>
         }
 
         @Override
-        public g_2 createCall(ApiService service) {
-            g_2<ApiResult<MessageSystemListRsp>> call = service.getSystemMessageList(url,
+        public Observable createCall(ApiService service) {
+            Observable<ApiResult<MessageSystemListRsp>> call = service.getMessageSystemList(url,
                     req.request.getParams(),
                     req.request.getExtras());
             return call;
         }
 
         @Override
-        public n getScheduler() {
+        public Subscriber getScheduler() {
             // Each subscription wraps a fresh callback bound to this task.
             return new HttpSubscriber<ApiResult<MessageSystemListRsp>>(new SystemListCallback(this));
         }

@@ -16,8 +16,8 @@ import com.gallezo.youguo.net.result.ApiResult;
 import com.gallezo.youguo.response.message.MessageUserListRsp;
 import com.gallezo.youguo.util.LogController;
 
-import i.g_2;
-import i.n;
+import rx.Observable;
+import rx.Subscriber;
 
 /**
  * Loads one page of interactive messages, using the interactiveMessage endpoint.
@@ -62,7 +62,7 @@ public class MessageUserListRequest extends ResultLoader<MessageUserListRsp> {
      * Evaluated once per instance, so a later HostManager base URL change does not reach this
      * object.
      */
-    final String url = HostManager.Companion.getBaseUrl() + "/yg-api-gateway/message/yg-message/api/message/interactiveMessage";
+    final String url = HostManager.Companion.getApiHostString() + "/yg-api-gateway/message/yg-message/api/message/interactiveMessage";
 
     class UserListTask extends HttpTransformer {
         final MessageUserListRequest req;
@@ -75,15 +75,15 @@ public class MessageUserListRequest extends ResultLoader<MessageUserListRsp> {
         }
 
         @Override
-        public g_2 createCall(ApiService service) {
-            g_2<ApiResult<MessageUserListRsp>> call = service.getUserMessageList(url,
+        public Observable createCall(ApiService service) {
+            Observable<ApiResult<MessageUserListRsp>> call = service.getMessageUserList(url,
                     req.request.getParams(),
                     req.request.getExtras());
             return call;
         }
 
         @Override
-        public n getScheduler() {
+        public Subscriber getScheduler() {
             return new HttpSubscriber<ApiResult<MessageUserListRsp>>(new UserListCallback(this));
         }
 

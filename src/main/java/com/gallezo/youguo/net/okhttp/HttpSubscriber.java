@@ -4,9 +4,9 @@ import com.gallezo.youguo.net.HttpCallback;
 import com.gallezo.youguo.net.NetConstants;
 import com.gallezo.youguo.util.LogController;
 
-import i.n;
+import rx.Subscriber;
 
-public class HttpSubscriber<T> extends n<T> {
+public class HttpSubscriber<T> extends Subscriber<T> {
     private String TAG = "YGOkHttpSubscriber";
     private HttpCallback callback = null;
 
@@ -15,7 +15,7 @@ public class HttpSubscriber<T> extends n<T> {
     }
 
     @Override
-    public void S(T t) {
+    public void onNext(T t) {
         LogController.logInfoWithTag(TAG, "onNext() t = " + t);
         if (callback != null) {
             callback.onSuccess(t);
@@ -23,7 +23,7 @@ public class HttpSubscriber<T> extends n<T> {
     }
 
     @Override
-    public void a(Throwable e) {
+    public void onError(Throwable e) {
         LogController.logInfoWithTag(TAG, "onError() e = " + e.toString());
 
         if (callback != null) {
@@ -43,7 +43,7 @@ public class HttpSubscriber<T> extends n<T> {
     }
 
     @Override
-    public void b() {
+    public void onCompleted() {
         LogController.logInfoWithTag(TAG, "onCompleted()");
         if (callback != null) {
             callback.onCompleted2();

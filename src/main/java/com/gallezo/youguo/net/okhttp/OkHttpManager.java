@@ -15,17 +15,17 @@ import com.gallezo.youguo.download.ProgressListener;
 import com.gallezo.youguo.network.interceptor.CacheControlInterceptor;
 import com.gallezo.youguo.net.interceptor.LoggingInterceptor;
 import com.gallezo.youguo.network.interceptor.SignInterceptor;
-import com.gallezo.youguo.net.parser.JsonConverterFactory;
+import com.gallezo.youguo.network.converter.GsonConverterFactory;
 import com.gallezo.youguo.util.LogController;
 
-import e.c0;
-import e.e0;
-import e.f_2;
-import e.w;
-import e.z;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.Callback;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
 
-import h.n;
-import h.q.a.i_2;
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -45,7 +45,7 @@ import javax.net.ssl.X509TrustManager;
 
 public class OkHttpManager {
   private       ApiService apiService        = null;
-  private       z okHttpClient         = null;
+  private       OkHttpClient okHttpClient         = null;
   private final TrustManager[]                         trustManagers        = new TrustManager[]{new X509TrustManager() {
     @Override
     public void checkClientTrusted(X509Certificate[] chain, String authType) {
@@ -127,37 +127,37 @@ public class OkHttpManager {
   }
 
   private void initClient() {
-    z.b_2 builder = new z.b_2();
-    builder.i(NetConstants.TIMEOUT_CONNECT, TimeUnit.SECONDS);
-    builder.C(NetConstants.TIMEOUT_WRITE, TimeUnit.SECONDS);
-    builder.J(NetConstants.TIMEOUT_READ, TimeUnit.SECONDS);
-    builder.E(true);
+    OkHttpClient.Builder builder = new OkHttpClient.Builder();
+    builder.connectTimeout(NetConstants.TIMEOUT_CONNECT, TimeUnit.SECONDS);
+    builder.writeTimeout(NetConstants.TIMEOUT_WRITE, TimeUnit.SECONDS);
+    builder.readTimeout(NetConstants.TIMEOUT_READ, TimeUnit.SECONDS);
+    builder.retryOnConnectionFailure(true);
     // 添加自定义签名
-    builder.a(new SignInterceptor());
+    builder.addInterceptor(new SignInterceptor());
 
     //开启缓存
     File cacheDir = new File(YGApplication.getInstance().getExternalCacheDir(), "responses");
-    e.c_2 cache = new e.c_2(cacheDir, 10*1024*1024);//10M
-    builder.e(cache);
-    builder.b(new CacheControlInterceptor());
+    okhttp3.Cache cache = new okhttp3.Cache(cacheDir, 10*1024*1024);//10M
+    builder.cache(cache);
+    builder.addNetworkInterceptor(new CacheControlInterceptor());
 
     // 添加网络日志记录
     LoggingInterceptor loggingInterceptor = new LoggingInterceptor();
     loggingInterceptor.setLevel(LoggingInterceptor.Level.BODY);
-    builder.a(loggingInterceptor);
-    okHttpClient = builder.d();
+    builder.addInterceptor(loggingInterceptor);
+    okHttpClient = builder.build();
 
-    apiService = new n.b_2()
-            .i(okHttpClient)
-            .c("https://test.api.example")
-            .b(JsonConverterFactory.create())
-            .a(i_2.d())
-            .e()
-            .g(ApiService.class);
+    apiService = new Retrofit.Builder()
+            .client(okHttpClient)
+            .baseUrl("https://test.api.example")
+            .addConverterFactory(GsonConverterFactory.create())
+            .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
+            .build()
+            .create(ApiService.class);
 
   }
 
-  private File saveFile2(String destFileDir, String destFileName, e0 response) throws IOException {
+  private File saveFile2(String destFileDir, String destFileName, Response response) throws IOException {
     LogController.logInfoWithTag(TAG, "saveFile() destFileDir = " + destFileDir + "， destFileName = " + destFileName);
     String filePath = destFileDir + "/" + destFileName;
     LogController.logInfoWithTag(TAG, "saveFile() filePath = " + filePath);
@@ -166,7 +166,7 @@ public class OkHttpManager {
     int len = 0;
     FileOutputStream fos = null;
     try {
-      is = response.c().c();
+      is = response.body().byteStream();
       File file2Dir = new File(destFileDir);
       if (!file2Dir.exists()) {
         file2Dir.mkdirs();
@@ -197,11 +197,11 @@ public class OkHttpManager {
 
   public void subscribe(HttpTransformer transformer) {
     transformer.createCall(apiService)
-            .D5(i.x.c_2.e())
-            .R6(i.x.c_2.e())
-            .P3(i.p.e.a_2.c())
-            .j3(transformer)
-            .y5(transformer.getScheduler());
+            .subscribeOn(rx.schedulers.Schedulers.io())
+            .unsubscribeOn(rx.schedulers.Schedulers.io())
+            .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+            .map(transformer)
+            .subscribe(transformer.getScheduler());
   }
 
   public void download2(final String url, final String destFileDir, final String destFileName, final DownloadCallback callback) {
@@ -211,17 +211,17 @@ public class OkHttpManager {
       return;
     }
     //新建一个请求
-    c0 request = new c0.a_2()
-            .q(url)
-            .b();
+    Request request = new Request.Builder()
+            .url(url)
+            .build();
     if (okHttpClient == null) {
       initClient();
     }
-    okHttpClient.t().a(new w() {
+    okHttpClient.newBuilder().addInterceptor(new Interceptor() {
       @Override
-      public e0 a(w.a_2 chain) throws IOException {
-        e0 originalResponse = chain.g(chain.S());
-        return originalResponse.v0().b(new ProgressResponseBody(originalResponse.c(), new ProgressListener() {
+      public Response intercept(Interceptor.Chain chain) throws IOException {
+        Response originalResponse = chain.proceed(chain.request());
+        return originalResponse.newBuilder().body(new ProgressResponseBody(originalResponse.body(), new ProgressListener() {
           @Override
           public void onProgress(long currentBytes, long totalBytes, boolean isFinished) {
             LogController.logInfoWithTag(TAG, "onProgress() currentBytes " + currentBytes + " ，totalBytes =  " + totalBytes + "， isFinished = " + isFinished);
@@ -238,11 +238,11 @@ public class OkHttpManager {
               handler.sendMessage(message);
             }
           }
-        })).c();
+        })).build();
       }
-    }).d().a(request).Y(new f_2() {
+    }).build().newCall(request).enqueue(new Callback() {
       @Override
-      public void b(e.e_2 call, IOException e) {
+      public void onFailure(okhttp3.Call call, IOException e) {
         LogController.logInfoWithTag(TAG, "download() " + url + " failed, " + e);
         if (callback != null) {
           Message message = new Message();
@@ -257,7 +257,7 @@ public class OkHttpManager {
       }
 
       @Override
-      public void a(e.e_2 call, e0 response) throws IOException {
+      public void onResponse(okhttp3.Call call, Response response) throws IOException {
         LogController.warnWithTag(TAG, "YGOkHttpClient onSucceed() thread " + Thread.currentThread().getName());
         try {
           File file = saveFile2(destFileDir, destFileName, response);

@@ -6,15 +6,15 @@ import com.google.gson.Gson;
 import com.gallezo.youguo.util.CommonUtils;
 import com.gallezo.youguo.util.LogController;
 
-import e.f0;
+import okhttp3.ResponseBody;
 
-import h.e_2;
+import retrofit2.Converter;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public abstract class AbstractResponseConverter<T> implements e_2<f0, T> {
+public abstract class AbstractResponseConverter<T> implements Converter<ResponseBody, T> {
     private static final String tag = "YGAbstractResponseConverter";
     private Gson gson;
 

@@ -6,16 +6,16 @@ import com.google.gson.reflect.TypeToken;
 import com.gallezo.youguo.net.converter.ResponseConverter;
 import com.gallezo.youguo.util.LogController;
 
-import e.d0;
-import e.f0;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 
-import h.e_2;
-import h.n;
+import retrofit2.Converter;
+import retrofit2.Retrofit;
 
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Type;
 
-public final class GsonConverterFactory extends e_2.a_2 {
+public final class GsonConverterFactory extends Converter.Factory {
     private String tag = "YGGsonConverterFactory";
     private final Gson gson;
 
@@ -33,14 +33,14 @@ public final class GsonConverterFactory extends e_2.a_2 {
     }
 
     @Override
-    public e_2<?, d0> c(Type type, Annotation[] parameterAnnotations,
-                                                          Annotation[] methodAnnotations, n retrofit) {
+    public Converter<?, RequestBody> requestBodyConverter(Type type, Annotation[] parameterAnnotations,
+                                                          Annotation[] methodAnnotations, Retrofit retrofit) {
         TypeAdapter<?> adapter = gson.getAdapter(TypeToken.get(type));
         return new GsonRequestBodyConverter<>(gson, adapter);
     }
 
     @Override
-    public e_2<f0, ?> d(Type type, Annotation[] annotations, n retrofit) {
+    public Converter<ResponseBody, ?> responseBodyConverter(Type type, Annotation[] annotations, Retrofit retrofit) {
         LogController.logInfoWithTag(tag, "responseBodyConverter() annotations = " + annotations);
         for (Annotation annotation : annotations) {
             if (annotation instanceof ResponseConverter) {

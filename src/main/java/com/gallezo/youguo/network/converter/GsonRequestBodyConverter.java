@@ -4,18 +4,18 @@ import com.google.gson.Gson;
 import com.google.gson.TypeAdapter;
 import com.google.gson.stream.JsonWriter;
 
-import e.d0;
-import e.x;
+import okhttp3.RequestBody;
+import okhttp3.MediaType;
 
-import h.e_2;
+import retrofit2.Converter;
 
 import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.nio.charset.Charset;
 
-public class GsonRequestBodyConverter<T> implements e_2<T, d0> {
-    private static final x mediaType = x.d("application/json; charset=UTF-8");
+public class GsonRequestBodyConverter<T> implements Converter<T, RequestBody> {
+    private static final MediaType mediaType = MediaType.parse("application/json; charset=UTF-8");
     private static final Charset utf8Charset = Charset.forName("UTF-8");
 
     private final Gson gson;
@@ -27,12 +27,12 @@ public class GsonRequestBodyConverter<T> implements e_2<T, d0> {
     }
 
     @Override
-    public d0 a(T value) throws IOException {
-        f.c_2 buffer = new f.c_2();
-        Writer writer = new OutputStreamWriter(buffer.i0(), utf8Charset);
+    public RequestBody convert(T value) throws IOException {
+        okio.Buffer buffer = new okio.Buffer();
+        Writer writer = new OutputStreamWriter(buffer.outputStream(), utf8Charset);
         JsonWriter jsonWriter = gson.newJsonWriter(writer);
         adapter.write(jsonWriter, value);
         jsonWriter.close();
-        return d0.e(mediaType, buffer.m());
+        return RequestBody.create(mediaType, buffer.readByteString());
     }
 }

@@ -4,13 +4,13 @@ import com.google.gson.Gson;
 import com.google.gson.TypeAdapter;
 import com.google.gson.stream.JsonReader;
 
-import e.f0;
+import okhttp3.ResponseBody;
 
-import h.e_2;
+import retrofit2.Converter;
 
 import java.io.IOException;
 
-public class GsonResponseBodyConverter<T> implements e_2<f0, T> {
+public class GsonResponseBodyConverter<T> implements Converter<ResponseBody, T> {
     private final Gson gson;
     private final TypeAdapter<T> adapter;
 
@@ -20,8 +20,8 @@ public class GsonResponseBodyConverter<T> implements e_2<f0, T> {
     }
 
     @Override
-    public T a(f0 value) throws IOException {
-        JsonReader jsonReader = gson.newJsonReader(value.T());
+    public T convert(ResponseBody value) throws IOException {
+        JsonReader jsonReader = gson.newJsonReader(value.charStream());
         try {
             return adapter.read(jsonReader);
         } finally {

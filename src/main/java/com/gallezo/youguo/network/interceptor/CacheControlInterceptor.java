@@ -2,33 +2,33 @@ package com.gallezo.youguo.network.interceptor;
 
 import android.text.TextUtils;
 
-import e.c0;
-import e.e0;
-import e.w;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.Interceptor;
 
 import java.io.IOException;
 
-public class CacheControlInterceptor implements w {
+public class CacheControlInterceptor implements Interceptor {
     @Override
-    public e0 a(a_2 chain) throws IOException {
+    public Response intercept(Chain chain) throws IOException {
         if (chain == null) {
             return null;
         }
-        c0 request = chain.S();
-        e0 response = chain.g(request);
-        if (TextUtils.isEmpty(response.Y("Cache-Control"))) {
-            String requestCacheControl = request.b().toString();
+        Request request = chain.request();
+        Response response = chain.proceed(request);
+        if (TextUtils.isEmpty(response.header("Cache-Control"))) {
+            String requestCacheControl = request.cacheControl().toString();
             if (TextUtils.isEmpty(requestCacheControl)) {
-                return response.v0()
-                        .p("Pragma")
-                        .p("Cache-Control")
-                        .i("Cache-Control", "no-store")
-                        .c();
+                return response.newBuilder()
+                        .removeHeader("Pragma")
+                        .removeHeader("Cache-Control")
+                        .header("Cache-Control", "no-store")
+                        .build();
             } else {
-                return response.v0()
-                        .a("Cache-Control", requestCacheControl)
-                        .p("Pragma")
-                        .c();
+                return response.newBuilder()
+                        .addHeader("Cache-Control", requestCacheControl)
+                        .removeHeader("Pragma")
+                        .build();
             }
         }
         return response;

@@ -1,15 +1,15 @@
 package com.gallezo.youguo.network.interceptor;
 
-import e.e0;
-import e.w;
+import okhttp3.Response;
+import okhttp3.Interceptor;
 
 import java.io.IOException;
 
-public class ResponseInterceptor implements w {
+public class ResponseInterceptor implements Interceptor {
     private String tag = "YGResponseInterceptor";
 
     @Override
-    public e0 a(a_2 chain) throws IOException {
+    public Response intercept(Chain chain) throws IOException {
         return null;
     }
 }

@@ -7,12 +7,12 @@ import com.gallezo.youguo.util.LogController;
 import com.gallezo.youguo.util.CommonUtils;
 import com.gallezo.youguo.util.Md5Utils;
 
-import e.c0;
-import e.d0;
-import e.e0;
-import e.v;
-import e.w;
-import e.x;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
+import okhttp3.MediaType;
 
 import java.io.IOException;
 import java.net.URLDecoder;
@@ -25,7 +25,7 @@ import java.util.TreeMap;
 
 import org.json.JSONException;
 
-public class SignInterceptor implements w {
+public class SignInterceptor implements Interceptor {
     private String tag = "YGRequestInterceptor";
 
     private static final String timestampHeader = "x-yg-t";
@@ -55,24 +55,24 @@ public class SignInterceptor implements w {
                 }
             }
             stringBuilder.append(String.valueOf(CommonUtils.getDayOfMonth(reqMillis) >> 1));
-            NetConstants.getHeaders().put(signHeader, Md5Utils.md5(stringBuilder.toString()));
+            NetConstants.getHeaders().put(signHeader, Md5Utils.getStringMd5(stringBuilder.toString()));
         }
     }
 
     @Override
-    public e0 a(a_2 chain) throws IOException {
-        c0 request = chain.S();
-        d0 oldBody = request.a();
+    public Response intercept(Chain chain) throws IOException {
+        Request request = chain.request();
+        RequestBody oldBody = request.body();
         boolean isPostOrPut = oldBody != null;
-        x requestMediaType = (isPostOrPut ? oldBody.b() : null);
+        MediaType requestMediaType = (isPostOrPut ? oldBody.contentType() : null);
         // form bodies are forwarded as they are; other bodies are rebuilt from the buffered bytes
-        d0 newBody = oldBody;
+        RequestBody newBody = oldBody;
         LogController.logInfoWithTag(tag, "intercept() hasRequestBody = " + isPostOrPut + ", requestContentType = " + requestMediaType);
         if (isPostOrPut) {
-            f.c_2 oldBuffer = new f.c_2();
-            oldBody.h(oldBuffer);
+            okio.Buffer oldBuffer = new okio.Buffer();
+            oldBody.writeTo(oldBuffer);
             if (requestMediaType != null && requestMediaType.toString().toLowerCase().contains("application/x-www-form-urlencoded")) {
-                String formJsonStr = oldBuffer.m0(Charset.forName("UTF-8"));
+                String formJsonStr = oldBuffer.readString(Charset.forName("UTF-8"));
                 if (!TextUtils.isEmpty(formJsonStr)) {
                     try {
                         HashMap<String, Object> paramsMap = new HashMap<>();
@@ -91,15 +91,15 @@ public class SignInterceptor implements w {
                     }
                 }
             } else {
-                newBody = d0.f(requestMediaType, oldBuffer.w());
+                newBody = RequestBody.create(requestMediaType, oldBuffer.readByteArray());
             }
         }
-        if (!TextUtils.isEmpty(request.g()) && request.g().equalsIgnoreCase("GET")) {
-            v oldHeaders = request.k();
+        if (!TextUtils.isEmpty(request.method()) && request.method().equalsIgnoreCase("GET")) {
+            HttpUrl oldHeaders = request.url();
             if (oldHeaders != null) {
                 HashMap<String, Object> paramsMap = new HashMap<>();
-                for (int j = 0; j < oldHeaders.L(); ++j) {
-                    paramsMap.put(oldHeaders.H(j), oldHeaders.J(j));
+                for (int j = 0; j < oldHeaders.querySize(); ++j) {
+                    paramsMap.put(oldHeaders.queryParameterName(j), oldHeaders.queryParameterValue(j));
                 }
                 try {
                     addSignHeader(paramsMap);
@@ -109,18 +109,18 @@ public class SignInterceptor implements w {
             }
         }
 
-        c0.a_2 requestBuilder = request.h();
+        Request.Builder requestBuilder = request.newBuilder();
         Map<String, String> headers = NetConstants.getHeaders();
         if (headers != null && !headers.isEmpty()) {
             for (Map.Entry<String, String> headerEntry : headers.entrySet()) {
-                requestBuilder.a(headerEntry.getKey(), headerEntry.getValue());
+                requestBuilder.addHeader(headerEntry.getKey(), headerEntry.getValue());
             }
         }
 
         if (requestMediaType != null) {
-            requestBuilder.j(request.g(), newBody);
+            requestBuilder.method(request.method(), newBody);
         }
 
-        return chain.g(requestBuilder.b());
+        return chain.proceed(requestBuilder.build());
     }
 }

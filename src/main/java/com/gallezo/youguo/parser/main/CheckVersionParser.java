@@ -8,7 +8,7 @@ import com.gallezo.youguo.response.common.CheckVersionRsp;
 import com.gallezo.youguo.util.CommonUtils;
 import com.gallezo.youguo.util.LogController;
 
-import e.f0;
+import okhttp3.ResponseBody;
 
 import java.io.IOException;
 
@@ -29,7 +29,7 @@ public class CheckVersionParser extends AbstractResponseConverter<ApiResult<Chec
      * Returns null when the body, its text or the top-level JSON object is missing, so callers
      * must check for null. Otherwise an ApiResult is always returned.
      */
-    @Override public ApiResult<CheckVersionRsp> convert(f0 value) throws IOException {
+    @Override public ApiResult<CheckVersionRsp> convert(ResponseBody value) throws IOException {
         if (null == value) {
             LogController.logInfoWithTag(tag, "CheckVersionParser  failed, ResponseBody is null");
             return null;
@@ -37,7 +37,7 @@ public class CheckVersionParser extends AbstractResponseConverter<ApiResult<Chec
         String jsonstr = "";
         try {
 
-            jsonstr = value.s0();
+            jsonstr = value.string();
             if (null == jsonstr) {
                 LogController.logInfoWithTag(tag, "CheckVersionParser  failed, jsonstr is null");
                 return null;
@@ -50,7 +50,7 @@ public class CheckVersionParser extends AbstractResponseConverter<ApiResult<Chec
         if (null == jsonObject) {
             return null;
         }
-        apiResult.setCode(CommonUtils.formatStringToInteger(getStringOrDefault(jsonObject, "code", ""), 0));
+        apiResult.setCode(CommonUtils.formatStringToInteger2(getStringOrDefault(jsonObject, "code", ""), 0));
         // When "date" cannot be read, the time falls back to the moment of parsing.
         apiResult.setTime(parseDateMillis(getStringOrDefault(jsonObject, "date", ""),System.currentTimeMillis()));
         apiResult.setMessage(getStringOrDefault(jsonObject, "message", ""));
@@ -64,12 +64,12 @@ public class CheckVersionParser extends AbstractResponseConverter<ApiResult<Chec
             VersionUpdateEntity entity = new VersionUpdateEntity();
             // optString turns a JSON number into text too, so a numeric or a quoted build code
             // both convert, with 0 as the fallback.
-            entity.setAppVersionCode(CommonUtils.formatStringToInteger(dataJsonObject.optString("buildCode"),0));
+            entity.setAppVersionCode(CommonUtils.formatStringToInteger2(dataJsonObject.optString("buildCode"),0));
             // Any value other than 1, including a missing field, leaves the cache flag false.
-            entity.setCleanCache(CommonUtils.formatStringToInteger(dataJsonObject.optString("isCleanCache"),0) == 1);
+            entity.setCleanCache(CommonUtils.formatStringToInteger2(dataJsonObject.optString("isCleanCache"),0) == 1);
             entity.setDesc(dataJsonObject.optString("description"));
             entity.setFileMd5(dataJsonObject.optString("fileMd5"));
-            entity.setType(CommonUtils.formatStringToInteger(dataJsonObject.optString("type"),0));
+            entity.setType(CommonUtils.formatStringToInteger2(dataJsonObject.optString("type"),0));
             entity.setUrl(dataJsonObject.optString("url"));
             entity.setVersionName(dataJsonObject.optString("versionName"));
             checkVersionRsp.setVersionUpdateEntity(entity);

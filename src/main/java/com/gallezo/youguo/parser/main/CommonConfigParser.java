@@ -9,7 +9,7 @@ import com.gallezo.youguo.response.common.CommonConfigRsp;
 import com.gallezo.youguo.util.CommonUtils;
 import com.gallezo.youguo.util.LogController;
 
-import e.f0;
+import okhttp3.ResponseBody;
 
 import java.io.IOException;
 
@@ -55,7 +55,7 @@ public class CommonConfigParser extends AbstractResponseConverter<ApiResult<Comm
         return bankEntity;
     }
     @Override
-    public ApiResult<CommonConfigRsp> convert(f0 value) throws IOException {
+    public ApiResult<CommonConfigRsp> convert(ResponseBody value) throws IOException {
         if (null == value) {
             LogController.logInfoWithTag(tag, "CommonConfigParser  failed, ResponseBody is null");
             return null;
@@ -63,7 +63,7 @@ public class CommonConfigParser extends AbstractResponseConverter<ApiResult<Comm
         String jsonstr = "";
         try {
 
-            jsonstr = value.s0();
+            jsonstr = value.string();
             if (null == jsonstr) {
                 LogController.logInfoWithTag(tag, "CommonConfigParser  failed, jsonstr is null");
                 return null;
@@ -76,7 +76,7 @@ public class CommonConfigParser extends AbstractResponseConverter<ApiResult<Comm
         if (null == jsonObject) {
             return null;
         }
-        apiResult.setCode(CommonUtils.formatStringToInteger(getStringOrDefault(jsonObject, "code", ""), 0));
+        apiResult.setCode(CommonUtils.formatStringToInteger2(getStringOrDefault(jsonObject, "code", ""), 0));
         apiResult.setTime(parseDateMillis(getStringOrDefault(jsonObject, "date", ""),System.currentTimeMillis()));
         apiResult.setMessage(getStringOrDefault(jsonObject, "message", ""));
         apiResult.setRedirect(getStringOrDefault(jsonObject, "redirect", ""));

@@ -8,7 +8,7 @@ import com.gallezo.youguo.response.common.CommonHomeBannerListRsp;
 import com.gallezo.youguo.util.CommonUtils;
 import com.gallezo.youguo.util.LogController;
 
-import e.f0;
+import okhttp3.ResponseBody;
 
 import java.io.IOException;
 
@@ -36,7 +36,7 @@ public class CommonHomeBannerListParser extends AbstractResponseConverter<ApiRes
         return adsEntity;
     }
     @Override
-    public ApiResult<CommonHomeBannerListRsp> convert(f0 value) throws IOException {
+    public ApiResult<CommonHomeBannerListRsp> convert(ResponseBody value) throws IOException {
         if (null == value) {
             LogController.logInfoWithTag(tag, "CommonHomeBannerListParser  failed, ResponseBody is null");
             return null;
@@ -44,7 +44,7 @@ public class CommonHomeBannerListParser extends AbstractResponseConverter<ApiRes
         String jsonstr = "";
         try {
 
-            jsonstr = value.s0();
+            jsonstr = value.string();
             if (null == jsonstr) {
                 LogController.logInfoWithTag(tag, "CommonHomeBannerListParser  failed, jsonstr is null");
                 return null;
@@ -57,7 +57,7 @@ public class CommonHomeBannerListParser extends AbstractResponseConverter<ApiRes
         if (null == jsonObject) {
             return null;
         }
-        apiResult.setCode(CommonUtils.formatStringToInteger(getStringOrDefault(jsonObject, "code", ""), 0));
+        apiResult.setCode(CommonUtils.formatStringToInteger2(getStringOrDefault(jsonObject, "code", ""), 0));
         apiResult.setTime(parseDateMillis(getStringOrDefault(jsonObject, "date", ""),System.currentTimeMillis()));
         apiResult.setMessage(getStringOrDefault(jsonObject, "message", ""));
         apiResult.setRedirect(getStringOrDefault(jsonObject, "redirect", ""));

@@ -8,7 +8,7 @@ import com.gallezo.youguo.response.common.CommonUploadImageRsp;
 import com.gallezo.youguo.util.CommonUtils;
 import com.gallezo.youguo.util.LogController;
 
-import e.f0;
+import okhttp3.ResponseBody;
 
 import java.io.IOException;
 
@@ -39,7 +39,7 @@ public class CommonUploadImageParser extends AbstractResponseConverter<ApiResult
     }
 
     @Override
-    public ApiResult<CommonUploadImageRsp> convert(f0 value) throws IOException {
+    public ApiResult<CommonUploadImageRsp> convert(ResponseBody value) throws IOException {
         if (null == value) {
             LogController.logInfoWithTag(tag, "CommonUploadImageParser  failed, ResponseBody is null");
             return null;
@@ -47,7 +47,7 @@ public class CommonUploadImageParser extends AbstractResponseConverter<ApiResult
         String jsonstr = "";
         try {
 
-            jsonstr = value.s0();
+            jsonstr = value.string();
             if (null == jsonstr) {
                 LogController.logInfoWithTag(tag, "CommonUploadImageParser  failed, jsonstr is null");
                 return null;
@@ -60,7 +60,7 @@ public class CommonUploadImageParser extends AbstractResponseConverter<ApiResult
         if (null == jsonObject) {
             return null;
         }
-        apiResult.setCode(CommonUtils.formatStringToInteger(getStringOrDefault(jsonObject, "code", ""), 0));
+        apiResult.setCode(CommonUtils.formatStringToInteger2(getStringOrDefault(jsonObject, "code", ""), 0));
         apiResult.setTime(parseDateMillis(getStringOrDefault(jsonObject, "date", ""),System.currentTimeMillis()));
         apiResult.setMessage(getStringOrDefault(jsonObject, "message", ""));
         apiResult.setRedirect(getStringOrDefault(jsonObject, "redirect", ""));

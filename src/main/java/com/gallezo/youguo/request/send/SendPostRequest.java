@@ -16,8 +16,8 @@ import com.gallezo.youguo.net.HttpTransformer;
 import com.gallezo.youguo.net.okhttp.HttpSubscriber;
 import com.gallezo.youguo.util.LogController;
 
-import i.g_2;
-import i.n;
+import rx.Observable;
+import rx.Subscriber;
 
 /**
  * Sends a reply to thread tid. The parameters are built once in the constructor, and every load
@@ -37,7 +37,7 @@ public class SendPostRequest extends ResultLoader {
      * Read when the instance is created, so a host change after construction does not affect this
      * request.
      */
-    final String url = HostManager.Companion.getHostType() + "/yg-api-biz/api/v1/post/reply";
+    final String url = HostManager.Companion.getApiHostString() + "/yg-api-biz/api/v1/post/reply";
 
     public SendPostRequest(String tid, String pid, String content) {
         request = buildRequest(tid, pid, content);
@@ -73,12 +73,12 @@ public class SendPostRequest extends ResultLoader {
         }
 
         @Override
-        public g_2 createCall(ApiService apiService) {
+        public Observable createCall(ApiService apiService) {
             return apiService.sendPost(url, request.getParams(), request.getExtras());
         }
 
         @Override
-        public n getScheduler() {
+        public Subscriber getScheduler() {
             // The subscriber forwards network events to this task's callback; with a null
             // requestCallback the call still goes out and results are only logged.
             return new HttpSubscriber<ApiResult<SendQuestionRsp>>(new SendPostCallback(this));

@@ -16,8 +16,8 @@ import com.gallezo.youguo.net.HttpTransformer;
 import com.gallezo.youguo.net.okhttp.HttpSubscriber;
 import com.gallezo.youguo.util.LogController;
 
-import i.g_2;
-import i.n;
+import rx.Observable;
+import rx.Subscriber;
 
 import java.util.List;
 
@@ -42,7 +42,7 @@ public class SendQuestionRequest extends ResultLoader<SendQuestionRsp> {
     /**
      * Fixed when the instance is created; later host changes are not picked up.
      */
-    final String url = HostManager.Companion.getHostType() + "/yg-api-biz/api/v1/question/create";
+    final String url = HostManager.Companion.getApiHostString() + "/yg-api-biz/api/v1/question/create";
 
     public SendQuestionRequest(String title,
                                String content, String topicId, String groupId, List<String> imgs) {
@@ -96,13 +96,13 @@ public class SendQuestionRequest extends ResultLoader<SendQuestionRsp> {
         }
 
         @Override
-        public g_2 createCall(ApiService apiService) {
+        public Observable createCall(ApiService apiService) {
             // Params and extras come from the single request built in the constructor.
             return apiService.sendQuestion(url, request.getParams(), request.getExtras());
         }
 
         @Override
-        public n getScheduler() {
+        public Subscriber getScheduler() {
             return new HttpSubscriber<ApiResult<SendQuestionRsp>>(new SendQuestionCallback(this));
         }
 

@@ -16,8 +16,8 @@ import com.gallezo.youguo.net.HttpTransformer;
 import com.gallezo.youguo.net.okhttp.HttpSubscriber;
 import com.gallezo.youguo.util.LogController;
 
-import i.g_2;
-import i.n;
+import rx.Observable;
+import rx.Subscriber;
 
 import java.util.List;
 
@@ -44,7 +44,7 @@ public class SendThreadRequest extends ResultLoader<SendThreadRsp> {
 
     private ApiCode type = ApiCode.SEND_THREAD;
 
-    final String url = HostManager.Companion.getHostType() + "/yg-api-biz/api/v1/thread/publish";
+    final String url = HostManager.Companion.getApiHostString() + "/yg-api-biz/api/v1/thread/publish";
 
     public SendThreadRequest(String title,
                              String content, String topicId, String questionId, String groupId,
@@ -132,12 +132,12 @@ public class SendThreadRequest extends ResultLoader<SendThreadRsp> {
         }
 
         @Override
-        public g_2 createCall(ApiService apiService) {
+        public Observable createCall(ApiService apiService) {
             return apiService.sendThread(url, request.getParams(), request.getExtras());
         }
 
         @Override
-        public n getScheduler() {
+        public Subscriber getScheduler() {
             return new HttpSubscriber<ApiResult<SendThreadRsp>>(new SendThreadCallback(this));
         }
 

@@ -48,7 +48,7 @@ public class SearchGroupListParser extends AbstractResponseConverter<ApiResult<S
     }
 
     @Override
-    public ApiResult<SearchGroupListRsp> parse(ResponseBody body) throws IOException {
+    public ApiResult<SearchGroupListRsp> convert(ResponseBody body) throws IOException {
         if (body == null) {
             LogController.logInfoWithTag(tag, "SearchGroupListParser  failed, ResponseBody is null");
             return null;

@@ -32,7 +32,7 @@ public class SearchHotwordsListParser extends AbstractResponseConverter<ApiResul
      * always returns a result, even when data is missing.
      */
     @Override
-    public ApiResult<SearchHotwordsListRsp> parse(ResponseBody body) throws IOException {
+    public ApiResult<SearchHotwordsListRsp> convert(ResponseBody body) throws IOException {
         if (body == null){
             LogController.logInfoWithTag(tag,"SearchHotwordsListParser  failed, ResponseBody is null");
             return null;

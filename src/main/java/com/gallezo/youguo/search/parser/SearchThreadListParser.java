@@ -94,7 +94,7 @@ public class SearchThreadListParser extends AbstractResponseConverter<ApiResult<
      * always returns a result.
      */
     @Override
-    public ApiResult<SearchThreadListRsp> parse(ResponseBody body) throws IOException {
+    public ApiResult<SearchThreadListRsp> convert(ResponseBody body) throws IOException {
         if (body == null) {
             LogController.logInfoWithTag(tag, "SearchThreadListParser  failed, ResponseBody is null");
             return null;

@@ -47,7 +47,7 @@ public class SearchTopicListParser extends AbstractResponseConverter<ApiResult<S
      * always returns a result.
      */
     @Override
-    public ApiResult<SearchTopicListRsp> parse(ResponseBody body) throws IOException {
+    public ApiResult<SearchTopicListRsp> convert(ResponseBody body) throws IOException {
         if (body == null) {
             LogController.logInfoWithTag(tag, "SearchTopicListParser  failed, ResponseBody is null");
             return null;

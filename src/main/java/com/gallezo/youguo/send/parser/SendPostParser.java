@@ -8,7 +8,7 @@ import com.gallezo.youguo.response.send.SendPostRsp;
 import com.gallezo.youguo.util.CommonUtils;
 import com.gallezo.youguo.util.LogController;
 
-import e.f0;
+import okhttp3.ResponseBody;
 
 import java.io.IOException;
 
@@ -28,7 +28,7 @@ public class SendPostParser extends AbstractResponseConverter<ApiResult<SendPost
      * back even when "data" is absent.
      */
     @Override
-    public ApiResult<SendPostRsp> parse(f0 responseBody) throws IOException {
+    public ApiResult<SendPostRsp> convert(ResponseBody responseBody) throws IOException {
         if (responseBody == null) {
             LogController.logInfoWithTag(tag, "SendPostParser  failed, ResponseBody is null");
             return null;
@@ -36,7 +36,7 @@ public class SendPostParser extends AbstractResponseConverter<ApiResult<SendPost
 
         String jsonStr = "";
         try {
-            jsonStr = responseBody.s0();
+            jsonStr = responseBody.string();
             if (null == jsonStr) {
                 LogController.logInfoWithTag(tag, "SendPostParser  failed, jsonstr is null");
                 return null;

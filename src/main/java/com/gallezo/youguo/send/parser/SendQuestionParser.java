@@ -8,7 +8,7 @@ import com.gallezo.youguo.response.send.SendQuestionRsp;
 import com.gallezo.youguo.util.CommonUtils;
 import com.gallezo.youguo.util.LogController;
 
-import e.f0;
+import okhttp3.ResponseBody;
 
 import java.io.IOException;
 
@@ -28,7 +28,7 @@ public class SendQuestionParser extends AbstractResponseConverter<ApiResult<Send
      * returned, with data only when "data" holds a value.
      */
     @Override
-    public ApiResult<SendQuestionRsp> parse(f0 responseBody) throws IOException {
+    public ApiResult<SendQuestionRsp> convert(ResponseBody responseBody) throws IOException {
         if (responseBody == null) {
             LogController.logInfoWithTag(tag, "SendQuestionParser  failed, ResponseBody is null");
             return null;
@@ -36,7 +36,7 @@ public class SendQuestionParser extends AbstractResponseConverter<ApiResult<Send
 
         String jsonStr = "";
         try {
-            jsonStr = responseBody.s0();
+            jsonStr = responseBody.string();
             if (null == jsonStr) {
                 LogController.logInfoWithTag(tag, "SendQuestionParser  failed, jsonstr is null");
                 return null;

@@ -8,7 +8,7 @@ import com.gallezo.youguo.response.send.SendThreadRsp;
 import com.gallezo.youguo.util.CommonUtils;
 import com.gallezo.youguo.util.LogController;
 
-import e.f0;
+import okhttp3.ResponseBody;
 
 import java.io.IOException;
 
@@ -28,7 +28,7 @@ public class SendThreadParser extends AbstractResponseConverter<ApiResult<SendTh
      * returns a result, which may have no data.
      */
     @Override
-    public ApiResult<SendThreadRsp> parse(f0 responseBody) throws IOException {
+    public ApiResult<SendThreadRsp> convert(ResponseBody responseBody) throws IOException {
         if (responseBody == null) {
             LogController.logInfoWithTag(tag, "SendThreadParser  failed, ResponseBody is null");
             return null;
@@ -36,7 +36,7 @@ public class SendThreadParser extends AbstractResponseConverter<ApiResult<SendTh
 
         String jsonStr = "";
         try {
-            jsonStr = responseBody.s0();
+            jsonStr = responseBody.string();
             if (null == jsonStr) {
                 LogController.logInfoWithTag(tag, "SendThreadParser  failed, jsonstr is null");
                 return null;

@@ -95,7 +95,7 @@ public class BBSThreadListAdapter extends BaseQuickAdapter<ThreadEntity, BaseVie
 
     public BBSThreadListAdapter(Activity activity) {
         super(R.layout.view_bbs_thread_list_item);
-        x1(threads);
+        setNewInstance(threads);
         this.activity = activity;
     }
 
@@ -110,7 +110,7 @@ public class BBSThreadListAdapter extends BaseQuickAdapter<ThreadEntity, BaseVie
         if (null != threads && threads.size() > 0) {
             this.threads.addAll(threads);
         }
-        t1(this.threads);
+        setList(this.threads);
     }
 
     public void setListener(ThreadActionListener callback) {
@@ -151,7 +151,7 @@ public class BBSThreadListAdapter extends BaseQuickAdapter<ThreadEntity, BaseVie
     private String formatSaleArea(SaleEntity thread) {
         String saleAreaText = "在";
         if (null == thread) return saleAreaText + "全国";
-        CityEntity saleCityInfo = CityDataUtils.getInstance().getSaleCityInfo2(thread.getProvinceId(), thread.getCityId());
+        CityEntity saleCityInfo = CityDataUtils.getInstance().getSaleCityInfo(thread.getProvinceId(), thread.getCityId());
         if (null != saleCityInfo && !TextUtils.isEmpty(saleCityInfo.getCityId()) && !TextUtils.isEmpty(saleCityInfo.getProvinceId())) {
             // A match with ids but no names at all falls back to the nationwide phrase.
             if(TextUtils.isEmpty(saleCityInfo.getCityName()) && TextUtils.isEmpty(saleCityInfo.getProvinceName())) return "在全国";
@@ -173,7 +173,7 @@ public class BBSThreadListAdapter extends BaseQuickAdapter<ThreadEntity, BaseVie
 
 
     private void openUserProfile(String userId) {
-        PageNavigator.openUserCenterPage2(activity, userId, "");
+        PageNavigator.openUserCenterPage(activity, userId, "");
     }
 
     /**
@@ -192,7 +192,7 @@ public class BBSThreadListAdapter extends BaseQuickAdapter<ThreadEntity, BaseVie
         ListOperatePopupWindow popup = new ListOperatePopupWindow(activity, showShield, showDelete, showReport);
         popup.showAtView(view);
         popup.dimBackground();
-        popup.setShowShield(new ListOperatePopupWindow.OperateListener() {
+        popup.setOperateListener(new ListOperatePopupWindow.OperateListener() {
             @Override
             public void onShield() {
                 popup.dismiss();
@@ -256,7 +256,7 @@ public class BBSThreadListAdapter extends BaseQuickAdapter<ThreadEntity, BaseVie
 
         if (null != item.getUser()) {
             UserInfoEntity userInfo = item.getUser();
-            ImageLoadUtils.displayRoundImage2(imvUserFaceIcon, userInfo.getUserPortrait(), R.mipmap.icon_user_default, R.mipmap.icon_user_default);
+            ImageLoadUtils.displayRoundImage(imvUserFaceIcon, userInfo.getUserPortrait(), R.mipmap.icon_user_default, R.mipmap.icon_user_default);
 
             if (userInfo.isLeader()) {
                 tvUserName.setTextColor(activity.getResources().getColor(R.color.color_FF8700));
@@ -298,7 +298,7 @@ public class BBSThreadListAdapter extends BaseQuickAdapter<ThreadEntity, BaseVie
                     if (topicSource) return;
                     tvContent.setText(topicSpanString);
                     tvContent.append(item.getContent());
-                    PageNavigator.openTopicDetailsPage2(activity, item.getTopic().getName(), item.getTopic().getId());
+                    PageNavigator.openTopicDetailsPage(activity, item.getTopic().getName(), item.getTopic().getId());
                 }
 
                 @Override
@@ -365,7 +365,7 @@ public class BBSThreadListAdapter extends BaseQuickAdapter<ThreadEntity, BaseVie
                     // Inside a group's own page, the chip for that same group does not navigate.
                     if (groupSource && !TextUtils.isEmpty(sourceId) && sourceId.equals(group.getGid()))
                         return;
-                    PageNavigator.openGroupDetailsPage2(activity, group.getName(), group.getGid());
+                    PageNavigator.openGroupDetailsPage(activity, group.getName(), group.getGid());
                 });
             }
         }
@@ -377,7 +377,7 @@ public class BBSThreadListAdapter extends BaseQuickAdapter<ThreadEntity, BaseVie
             tvCommentCountTitle.setText(CommonUtils.formatCountDisplay2(999, item.getPostCount()));
         }
         llCommentCount.setOnClickListener(v -> {
-            PageNavigator.openThreadDetailsPageWithJump(activity, item.getTid(), true);
+            PageNavigator.openBBSThreadDetailsPage(activity, item.getTid(), true);
         });
         llILike.setClickable(true);
         llILike.setEnabled(true);
@@ -425,7 +425,7 @@ public class BBSThreadListAdapter extends BaseQuickAdapter<ThreadEntity, BaseVie
         }
 
         llQuestionInfo.setOnClickListener(v -> {
-            PageNavigator.openQuestionDetailsPage2(activity, questionEntity.getQid());
+            PageNavigator.openQuestionDetailsPage(activity, questionEntity.getQid());
         });
 
         // 捡漏信息
@@ -452,7 +452,7 @@ public class BBSThreadListAdapter extends BaseQuickAdapter<ThreadEntity, BaseVie
         llGoodsInfo.setOnClickListener(v -> {
             // The listener is always set, so a row without a sale ignores the click.
             if (saleEntity == null) return;
-            PageNavigator.openHomeTabPage(activity, 0, "/youguo/common/home?subTab=sale", saleEntity);
+            PageNavigator.openHomeTabSelectedPage(activity, 0, "/youguo/common/home?subTab=sale", saleEntity);
         });
     }
 

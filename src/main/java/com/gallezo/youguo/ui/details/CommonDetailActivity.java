@@ -59,7 +59,7 @@ import com.gallezo.youguo.manager.RequestManager.RequestCallback;
 import com.gallezo.youguo.manager.RouteManager;
 import com.gallezo.youguo.api.ApiRequest;
 import com.gallezo.youguo.bbs.request.LikeRequest.LikeableType;
-import com.gallezo.youguo.bbs.request.ReportTarget;
+import com.gallezo.youguo.bbs.request.BbsReportRequest.ReportTarget;
 import com.gallezo.youguo.net.result.ApiResult;
 import com.gallezo.youguo.bbs.response.ThreadDetailsRsp;
 import com.gallezo.youguo.bbs.response.ThreadPostListRsp;
@@ -168,7 +168,7 @@ public class CommonDetailActivity extends BaseActivity implements OnClickListene
     private void sendReply(String str, PostEntity postEntity, String str2) {
         LogController.logInfoWithTag(this.TAG5, "onReplySend() threadId=" + str + ",postEntity=" + postEntity + ",content=" + str2);
         if (!LoginUserDbUtils.getInstance().isLoggedIn()) {
-            PageNavigator.openLoginPage2(this);
+            PageNavigator.openLoginPage(this);
         } else if (TextUtils.isEmpty(str2)) {
             ToastUtils.showToast(this, "请输入回帖内容");
         } else {
@@ -212,7 +212,7 @@ public class CommonDetailActivity extends BaseActivity implements OnClickListene
                 textView.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        PageNavigator.openGroupDetailsPage2(CommonDetailActivity.this, groupEntity.getName(), groupEntity.getGid());
+                        PageNavigator.openGroupDetailsPage(CommonDetailActivity.this, groupEntity.getName(), groupEntity.getGid());
                     }
                 });
             }
@@ -266,7 +266,7 @@ public class CommonDetailActivity extends BaseActivity implements OnClickListene
             return;
         }
         this.pageIndex = 1;
-        this.refreshLayout.p0(false);
+        this.refreshLayout.setEnableLoadMore(false);
         this.replyAdapter.setPostList(this.postList, 0);
         refreshCommentCount();
     }
@@ -307,14 +307,14 @@ public class CommonDetailActivity extends BaseActivity implements OnClickListene
     private void refreshDetailState(boolean z) {
         LogController.logInfoWithTag(this.TAG5, "refreshThreadDetailStateView() isCheck = " + z);
         if (z) {
-            this.refreshLayout.p0(false);
-            this.refreshLayout.l0(false);
+            this.refreshLayout.setEnableLoadMore(false);
+            this.refreshLayout.setEnableRefresh(false);
             this.moreButton.setVisibility(View.GONE);
             this.sendBar.setVisibility(View.GONE);
             return;
         }
-        this.refreshLayout.p0(true);
-        this.refreshLayout.l0(true);
+        this.refreshLayout.setEnableLoadMore(true);
+        this.refreshLayout.setEnableRefresh(true);
         this.moreButton.setVisibility(View.VISIBLE);
         this.sendBar.setVisibility(View.VISIBLE);
     }
@@ -325,7 +325,7 @@ public class CommonDetailActivity extends BaseActivity implements OnClickListene
             this.contentWebView.loadData(threadEntity2.getContent(), "text/html; charset=utf-8", "utf-8");
             UserInfoEntity user = threadEntity2.getUser();
             if (user != null) {
-                ImageLoadUtils.displayRoundImage2(this.authorAvatar, user.getUserPortrait(), R.mipmap.icon_user_default, R.mipmap.icon_user_default);
+                ImageLoadUtils.displayRoundImage(this.authorAvatar, user.getUserPortrait(), R.mipmap.icon_user_default, R.mipmap.icon_user_default);
                 this.authorName.setText(user.getUserName());
                 if (user.isLeader()) {
                     this.authorName.setTextColor(getResources().getColor(R.color.color_FF8700));
@@ -379,7 +379,7 @@ public class CommonDetailActivity extends BaseActivity implements OnClickListene
 
     private void requestPostSend(String str, final PostEntity postEntity, String str2) {
         LogController.logInfoWithTag(this.TAG5, "requestBBSPostSend()  threadId = " + str + ", postEntity = " + postEntity + ", content = " + str2);
-        this.requestManager.requestSendPost2(str, postEntity == null ? "" : postEntity.getPid(), str2, new RequestCallback<SendPostRsp>() {
+        this.requestManager.requestSendPost(str, postEntity == null ? "" : postEntity.getPid(), str2, new RequestCallback<SendPostRsp>() {
             @Override
             public void getCode() {
                 CommonDetailActivity.this.hideLoading();
@@ -418,15 +418,15 @@ public class CommonDetailActivity extends BaseActivity implements OnClickListene
 
     private void requestThreadDetail() {
         LogController.logInfoWithTag(this.TAG5, "requestBBSThreadDetails()");
-        this.requestManager.requestBBSThreadDetails2(this.threadId, new RequestCallback<ThreadDetailsRsp>() {
+        this.requestManager.requestBBSThreadDetails(this.threadId, new RequestCallback<ThreadDetailsRsp>() {
             @Override
             public void onStart() {
             }
 
             @Override
             public void getCode() {
-                CommonDetailActivity.this.refreshLayout.I(0);
-                CommonDetailActivity.this.refreshLayout.q();
+                CommonDetailActivity.this.refreshLayout.finishLoadMore(0);
+                CommonDetailActivity.this.refreshLayout.finishRefresh();
             }
 
             @Override
@@ -468,7 +468,7 @@ public class CommonDetailActivity extends BaseActivity implements OnClickListene
 
     private void requestThreadLike(final boolean isLike) {
         LogController.logInfoWithTag(this.TAG5, "requestBBSThreadLike() ");
-        this.requestManager.requestBBSLike2(isLike, LikeableType.THREAD, this.threadId, new RequestCallback() {
+        this.requestManager.requestBBSLike(isLike, LikeableType.THREAD, this.threadId, new RequestCallback() {
             @Override
             public void onStart() {
                 CommonDetailActivity.this.showLoading();
@@ -507,7 +507,7 @@ public class CommonDetailActivity extends BaseActivity implements OnClickListene
     private void requestPostDelete2(final PostEntity postEntity) {
         LogController.logInfoWithTag(this.TAG5, "requestPostDelete() postEntity = " + (postEntity == null ? "" : postEntity.toString()));
         if (postEntity != null && !TextUtils.isEmpty(postEntity.getPid())) {
-            this.requestManager.requestBBSPostDelete2(postEntity.getPid(), new RequestCallback() {
+            this.requestManager.requestBBSPostDelete(postEntity.getPid(), new RequestCallback() {
                 @Override
                 public void onStart() {
                     CommonDetailActivity.this.showLoading();
@@ -540,7 +540,7 @@ public class CommonDetailActivity extends BaseActivity implements OnClickListene
             LogController.warnWithTag(this.TAG5, "requestPostLike() postEntity is null.");
             return;
         }
-        this.requestManager.requestBBSLike2(!postEntity.isLike(), LikeableType.POST, postEntity.getPid(), new RequestCallback() {
+        this.requestManager.requestBBSLike(!postEntity.isLike(), LikeableType.POST, postEntity.getPid(), new RequestCallback() {
             @Override
             public void onStart() {
                 CommonDetailActivity.this.showLoading();
@@ -570,19 +570,19 @@ public class CommonDetailActivity extends BaseActivity implements OnClickListene
     private void requestReplyList2(int i) {
         LogController.logInfoWithTag(this.TAG5, "requestReplyList()");
         if (this.threadEntity == null) {
-            this.refreshLayout.I(0);
-            this.refreshLayout.q();
+            this.refreshLayout.finishLoadMore(0);
+            this.refreshLayout.finishRefresh();
             return;
         }
-        this.requestManager.requestBBSThreadPostList2(this.threadId, false, REPLY_LOAD_FIRST, i, new RequestCallback<ThreadPostListRsp>() {
+        this.requestManager.requestBBSThreadPostList(this.threadId, false, REPLY_LOAD_FIRST, i, new RequestCallback<ThreadPostListRsp>() {
             @Override
             public void onStart() {
             }
 
             @Override
             public void getCode() {
-                CommonDetailActivity.this.refreshLayout.I(0);
-                CommonDetailActivity.this.refreshLayout.q();
+                CommonDetailActivity.this.refreshLayout.finishLoadMore(0);
+                CommonDetailActivity.this.refreshLayout.finishRefresh();
             }
 
             @Override
@@ -613,12 +613,12 @@ public class CommonDetailActivity extends BaseActivity implements OnClickListene
 
     private void addFooterView2() {
         LogController.logInfoWithTag(this.TAG5, "addFooterView()");
-        if (this.replyAdapter.c0() <= 0) {
-            this.refreshLayout.p0(false);
+        if (this.replyAdapter.getFooterLayoutCount() <= 0) {
+            this.refreshLayout.setEnableLoadMore(false);
             if (this.footerView == null) {
                 this.footerView = new FooterView(this);
             }
-            this.replyAdapter.z(this.footerView);
+            this.replyAdapter.addFooterView(this.footerView);
         }
     }
 
@@ -627,7 +627,7 @@ public class CommonDetailActivity extends BaseActivity implements OnClickListene
             LogController.warnWithTag(this.TAG5, "requestThreadDelete() tid and pid is null.");
             return;
         }
-        this.requestManager.requestBBSThreadDelete2(str, new RequestCallback() {
+        this.requestManager.requestBBSThreadDelete(str, new RequestCallback() {
             @Override
             public void onStart() {
                 CommonDetailActivity.this.showLoading();
@@ -658,12 +658,12 @@ public class CommonDetailActivity extends BaseActivity implements OnClickListene
 
     private void deleteFooterView2() {
         LogController.logInfoWithTag(this.TAG5, "deleteFooterView()");
-        if (this.replyAdapter.c0() > 0) {
-            this.refreshLayout.p0(true);
+        if (this.replyAdapter.getFooterLayoutCount() > 0) {
+            this.refreshLayout.setEnableLoadMore(true);
             if (this.footerView == null) {
                 this.footerView = new FooterView(this);
             }
-            this.replyAdapter.R0(this.footerView);
+            this.replyAdapter.removeFooterView(this.footerView);
         }
     }
 
@@ -684,7 +684,7 @@ public class CommonDetailActivity extends BaseActivity implements OnClickListene
         if (saleEntity2 == null) {
             return "在全国";
         }
-        CityEntity saleCityInfo2 = CityDataUtils.getInstance().getSaleCityInfo2(saleEntity2.getProvinceId(), saleEntity2.getCityId());
+        CityEntity saleCityInfo2 = CityDataUtils.getInstance().getSaleCityInfo(saleEntity2.getProvinceId(), saleEntity2.getCityId());
         if (saleCityInfo2 == null || TextUtils.isEmpty(saleCityInfo2.getCityId()) || TextUtils.isEmpty(saleCityInfo2.getProvinceId())) {
             return "在全国";
         }
@@ -782,7 +782,7 @@ public class CommonDetailActivity extends BaseActivity implements OnClickListene
             @Override
             public void onClick(View view) {
                 if (CommonDetailActivity.this.questionEntity != null) {
-                    PageNavigator.openQuestionDetailsPage2(CommonDetailActivity.this, CommonDetailActivity.this.questionEntity.getQid());
+                    PageNavigator.openQuestionDetailsPage(CommonDetailActivity.this, CommonDetailActivity.this.questionEntity.getQid());
                 }
             }
         });
@@ -790,9 +790,9 @@ public class CommonDetailActivity extends BaseActivity implements OnClickListene
             @Override
             public void onClick(View view) {
                 if (!LoginUserDbUtils.getInstance().isLoggedIn()) {
-                    PageNavigator.openLoginPage2(CommonDetailActivity.this);
+                    PageNavigator.openLoginPage(CommonDetailActivity.this);
                 } else if (CommonDetailActivity.this.questionEntity != null) {
-                    PageNavigator.openAnswerSendPage(CommonDetailActivity.this, CommonDetailActivity.this.questionEntity);
+                    PageNavigator.openBBSSendAnswerPage(CommonDetailActivity.this, CommonDetailActivity.this.questionEntity);
                 }
             }
         });
@@ -816,15 +816,15 @@ public class CommonDetailActivity extends BaseActivity implements OnClickListene
         this.layoutManager = new LinearLayoutManager(this);
         this.recyclerView.setLayoutManager(this.layoutManager);
         this.replyAdapter = new ReplyListAdapter(this, null);
-        this.replyAdapter.D(inflateHeaderView());
+        this.replyAdapter.addHeaderView(inflateHeaderView());
         this.recyclerView.setAdapter(this.replyAdapter);
-        this.replyAdapter.i((baseQuickAdapter, view, i) -> {
+        this.replyAdapter.setOnItemClickListener((baseQuickAdapter, view, i) -> {
             if (baseQuickAdapter != null) {
                 Object item = baseQuickAdapter.getItem(i);
                 if (item != null && (item instanceof PostEntity)) {
                     PostEntity postEntity = (PostEntity) item;
                     if (!TextUtils.isEmpty(postEntity.getPid())) {
-                        PageNavigator.openPostDetailsPageWithFlag(CommonDetailActivity.this, postEntity, true);
+                        PageNavigator.openBBSPostDetailsPage(CommonDetailActivity.this, postEntity, true);
                     }
                 }
             }
@@ -864,7 +864,7 @@ public class CommonDetailActivity extends BaseActivity implements OnClickListene
             @Override
             public void onClick(View view) {
                 if (CommonDetailActivity.this.saleEntity != null) {
-                    PageNavigator.openHomeTabPage(CommonDetailActivity.this, 0, "/youguo/common/home?subTab=sale", CommonDetailActivity.this.saleEntity);
+                    PageNavigator.openHomeTabSelectedPage(CommonDetailActivity.this, 0, "/youguo/common/home?subTab=sale", CommonDetailActivity.this.saleEntity);
                 }
             }
         });
@@ -882,14 +882,14 @@ public class CommonDetailActivity extends BaseActivity implements OnClickListene
     private void initRefreshLayout() {
         LogController.logInfoWithTag(this.TAG5, "initSmartRefreshLayout()");
         this.refreshLayout = (SmartRefreshLayout) findViewById(R.id.smartRefreshThreadDetail);
-        this.refreshLayout.E(layout -> reloadReplyList2());
-        this.refreshLayout.r0(layout -> loadNextReplyPage());
+        this.refreshLayout.setOnRefreshListener(layout -> reloadReplyList2());
+        this.refreshLayout.setOnLoadMoreListener(layout -> loadNextReplyPage());
     }
 
     private void showReplyView2(PostEntity postEntity) {
         LogController.logInfoWithTag(this.TAG5, "showReplyView()");
         if (!LoginUserDbUtils.getInstance().isLoggedIn()) {
-            PageNavigator.openLoginPage2(this);
+            PageNavigator.openLoginPage(this);
         } else if (!isFinishing()) {
             showReplyDialog(postEntity);
         }
@@ -917,12 +917,12 @@ public class CommonDetailActivity extends BaseActivity implements OnClickListene
                 }
                 shareInfo.setListener((str, str2) -> {
                     if (!LoginUserDbUtils.getInstance().isLoggedIn()) {
-                        PageNavigator.openLoginPage2(CommonDetailActivity.this);
+                        PageNavigator.openLoginPage(CommonDetailActivity.this);
                     } else if (str.equals(ShareDialog.actionDelete)) {
                         CommonDetailActivity commonDetailActivity = CommonDetailActivity.this;
                         commonDetailActivity.showDeleteDialog(commonDetailActivity.threadId, null);
                     } else if (str.equals(ShareDialog.actionReport)) {
-                        PageNavigator.openReportPage(CommonDetailActivity.this, ReportTarget.THREAD.getValue(), CommonDetailActivity.this.threadEntity.getTid());
+                        PageNavigator.openReportHomePage(CommonDetailActivity.this, ReportTarget.THREAD.getValue(), CommonDetailActivity.this.threadEntity.getTid());
                     }
                 });
                 shareInfo.build().show();
@@ -1016,7 +1016,7 @@ public class CommonDetailActivity extends BaseActivity implements OnClickListene
                     this.postList.remove(postEntity);
                     if (this.postList.size() <= 0) {
                         deleteFooterView2();
-                        this.refreshLayout.p0(false);
+                        this.refreshLayout.setEnableLoadMore(false);
                     }
                     int i = this.replyCount - 1;
                     this.replyCount = i;
@@ -1084,7 +1084,7 @@ public class CommonDetailActivity extends BaseActivity implements OnClickListene
                     this.jumpPost = (PostEntity) threadPostListRsp.getPostList().get(threadPostListRsp.getPostList().indexOf(this.jumpPost));
                     int indexOf = this.postList.indexOf(this.jumpPost);
                     this.postList.set(indexOf, this.jumpPost);
-                    this.replyAdapter.Y0(indexOf + REPLY_LOAD_FIRST, this.jumpPost);
+                    this.replyAdapter.setData(indexOf + REPLY_LOAD_FIRST, this.jumpPost);
                 }
                 this.jumpPage = 0;
             }
@@ -1103,10 +1103,10 @@ public class CommonDetailActivity extends BaseActivity implements OnClickListene
             deleteFooterView2();
             this.postList.clear();
             if (threadPostListRsp == null || threadPostListRsp.getPostList() == null || threadPostListRsp.getPostList().isEmpty()) {
-                this.refreshLayout.p0(false);
+                this.refreshLayout.setEnableLoadMore(false);
             } else {
                 this.replyCount = threadPostListRsp.getTotalCount();
-                this.refreshLayout.p0(true);
+                this.refreshLayout.setEnableLoadMore(true);
                 this.postList.addAll(threadPostListRsp.getPostList());
             }
             this.replyAdapter.setPostList(this.postList, this.replyCount);
@@ -1151,7 +1151,7 @@ public class CommonDetailActivity extends BaseActivity implements OnClickListene
             textView.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    PageNavigator.openPostDetailsPageWithFlag(CommonDetailActivity.this, postEntity, true);
+                    PageNavigator.openBBSPostDetailsPage(CommonDetailActivity.this, postEntity, true);
                 }
             });
         }
@@ -1176,7 +1176,7 @@ public class CommonDetailActivity extends BaseActivity implements OnClickListene
 
     private void reportPost(PostEntity postEntity) {
         if (postEntity != null) {
-            PageNavigator.openReportPage(this, ReportTarget.POST.getValue(), postEntity.getPid());
+            PageNavigator.openReportHomePage(this, ReportTarget.POST.getValue(), postEntity.getPid());
         }
     }
 
@@ -1256,7 +1256,7 @@ public class CommonDetailActivity extends BaseActivity implements OnClickListene
                 return;
             case R.id.imvThreadDetailLike:
                 if (!LoginUserDbUtils.getInstance().isLoggedIn()) {
-                    PageNavigator.openLoginPage2(this);
+                    PageNavigator.openLoginPage(this);
                     return;
                 } else if (this.threadEntity.isLike()) {
                     requestThreadLike(false);
@@ -1269,14 +1269,14 @@ public class CommonDetailActivity extends BaseActivity implements OnClickListene
             case R.id.tvThreadDetailAuthorName:
                 ThreadEntity threadEntity2 = this.threadEntity;
                 if (threadEntity2 != null && threadEntity2.getUser() != null) {
-                    PageNavigator.openUserCenterPage2(this, this.threadEntity.getUser().getUserId(), "");
+                    PageNavigator.openUserCenterPage(this, this.threadEntity.getUser().getUserId(), "");
                     return;
                 }
                 return;
             case R.id.llThreadDetailSendContent:
             case R.id.tvThreadDetailSendContent:
                 if (!LoginUserDbUtils.getInstance().isLoggedIn()) {
-                    PageNavigator.openLoginPage2(this);
+                    PageNavigator.openLoginPage(this);
                     return;
                 } else {
                     showReplyView2(null);
@@ -1341,11 +1341,11 @@ public class CommonDetailActivity extends BaseActivity implements OnClickListene
         public ReplyCommentAdapter(Activity activity2) {
             super(R.layout.view_detail_post_list_reply_list_item);
             this.activity = activity2;
-            x1(this.comments);
+            setNewInstance(this.comments);
         }
 
         @Override
-        protected void K(@NotNull BaseViewHolder baseViewHolder, PostEntity postEntity) {
+        protected void convert(@NotNull BaseViewHolder baseViewHolder, PostEntity postEntity) {
             if (postEntity == null) {
                 return;
             }
@@ -1356,7 +1356,7 @@ public class CommonDetailActivity extends BaseActivity implements OnClickListene
             spannableString.setSpan(new ClickableSpan() {
                 @Override
                 public void onClick(@NonNull View view) {
-                    PageNavigator.openUserCenterPage2(ReplyCommentAdapter.this.activity, user.getUserId(), "");
+                    PageNavigator.openUserCenterPage(ReplyCommentAdapter.this.activity, user.getUserId(), "");
                 }
 
                 @Override
@@ -1375,7 +1375,7 @@ public class CommonDetailActivity extends BaseActivity implements OnClickListene
                 spannableString2.setSpan(new ClickableSpan() {
                     @Override
                     public void onClick(@NonNull View view) {
-                        PageNavigator.openUserCenterPage2(ReplyCommentAdapter.this.activity, replyUser.getUserId(), "");
+                        PageNavigator.openUserCenterPage(ReplyCommentAdapter.this.activity, replyUser.getUserId(), "");
                     }
 
                     @Override
@@ -1402,7 +1402,7 @@ public class CommonDetailActivity extends BaseActivity implements OnClickListene
             if (list != null && list.size() > 0) {
                 this.comments.addAll(list);
             }
-            t1(this.comments);
+            setList(this.comments);
         }
     }
 
@@ -1425,7 +1425,7 @@ public class CommonDetailActivity extends BaseActivity implements OnClickListene
                     @Override
                     public void onDelete() {
                         if (!LoginUserDbUtils.getInstance().isLoggedIn()) {
-                            PageNavigator.openLoginPage2(CommonDetailActivity.this);
+                            PageNavigator.openLoginPage(CommonDetailActivity.this);
                             return;
                         }
                         listOperatePopupWindow.dismiss();
@@ -1439,7 +1439,7 @@ public class CommonDetailActivity extends BaseActivity implements OnClickListene
                     @Override
                     public void onReport() {
                         if (!LoginUserDbUtils.getInstance().isLoggedIn()) {
-                            PageNavigator.openLoginPage2(CommonDetailActivity.this);
+                            PageNavigator.openLoginPage(CommonDetailActivity.this);
                             return;
                         }
                         listOperatePopupWindow.dismiss();
@@ -1450,7 +1450,7 @@ public class CommonDetailActivity extends BaseActivity implements OnClickListene
         }
 
         @Override
-        public BaseViewHolder H0(ViewGroup viewGroup, int i) {
+        public BaseViewHolder onCreateDefViewHolder(ViewGroup viewGroup, int i) {
             if (i == 0) {
                 return new TitleViewHolder(LayoutInflater.from(this.activity).inflate(R.layout.view_bbs_thread_detail_reply_title_item, viewGroup, false));
             } else if (i == REPLY_LOAD_FIRST) {
@@ -1463,7 +1463,7 @@ public class CommonDetailActivity extends BaseActivity implements OnClickListene
         }
 
         @Override
-        protected void K(@NotNull BaseViewHolder baseViewHolder, final PostEntity postEntity) {
+        protected void convert(@NotNull BaseViewHolder baseViewHolder, final PostEntity postEntity) {
             ArrayList<PostEntity> arrayList = this.postList;
             if (arrayList != null && arrayList.size() > 0) {
                 if (baseViewHolder.getItemViewType() == 0) {
@@ -1478,7 +1478,7 @@ public class CommonDetailActivity extends BaseActivity implements OnClickListene
                         TextView textView2 = (TextView) baseViewHolder.getView(R.id.tvBBSReplyItemUserName);
                         textView2.setText(user.getUserName());
                         LeaderMarkSupportImageView leaderMarkSupportImageView = (LeaderMarkSupportImageView) baseViewHolder.getView(R.id.ivBBSThreadDetailReplyItemAvatar);
-                        ImageLoadUtils.displayRoundImage2(leaderMarkSupportImageView, user.getUserPortrait(), R.mipmap.icon_user_default, R.mipmap.icon_user_default);
+                        ImageLoadUtils.displayRoundImage(leaderMarkSupportImageView, user.getUserPortrait(), R.mipmap.icon_user_default, R.mipmap.icon_user_default);
                         if (user.isLeader()) {
                             leaderMarkSupportImageView.setShowMark(true);
                             textView2.setTextColor(CommonDetailActivity.this.getResources().getColor(R.color.color_FF8700));
@@ -1517,17 +1517,17 @@ public class CommonDetailActivity extends BaseActivity implements OnClickListene
                         textView4.setOnClickListener(new OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                PageNavigator.openPostDetailsPageWithFlag(ReplyListAdapter.this.activity, postEntity, true);
+                                PageNavigator.openBBSPostDetailsPage(ReplyListAdapter.this.activity, postEntity, true);
                             }
                         });
                         recyclerView.setAdapter(replyCommentAdapter);
-                        replyCommentAdapter.i((adapter, itemView, position) -> PageNavigator.openPostDetailsPageWithFlag(ReplyListAdapter.this.activity, postEntity, true));
+                        replyCommentAdapter.setOnItemClickListener((adapter, itemView, position) -> PageNavigator.openBBSPostDetailsPage(ReplyListAdapter.this.activity, postEntity, true));
                         final ImageView imageView = (ImageView) baseViewHolder.getView(R.id.imvBBSReplyItemMore);
                         leaderMarkSupportImageView.setOnClickListener(new OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 if (postEntity.getUser() != null) {
-                                    PageNavigator.openUserCenterPage2(ReplyListAdapter.this.activity, postEntity.getUser().getUserId(), "");
+                                    PageNavigator.openUserCenterPage(ReplyListAdapter.this.activity, postEntity.getUser().getUserId(), "");
                                 }
                             }
                         });
@@ -1535,7 +1535,7 @@ public class CommonDetailActivity extends BaseActivity implements OnClickListene
                             @Override
                             public void onClick(View view) {
                                 if (postEntity.getUser() != null) {
-                                    PageNavigator.openUserCenterPage2(ReplyListAdapter.this.activity, postEntity.getUser().getUserId(), "");
+                                    PageNavigator.openUserCenterPage(ReplyListAdapter.this.activity, postEntity.getUser().getUserId(), "");
                                 }
                             }
                         });
@@ -1561,7 +1561,7 @@ public class CommonDetailActivity extends BaseActivity implements OnClickListene
                             @Override
                             public void onClick(View view) {
                                 if (!LoginUserDbUtils.getInstance().isLoggedIn()) {
-                                    PageNavigator.openLoginPage2(ReplyListAdapter.this.activity);
+                                    PageNavigator.openLoginPage(ReplyListAdapter.this.activity);
                                 } else {
                                     CommonDetailActivity.this.requestPostLike2(postEntity);
                                 }
@@ -1579,7 +1579,7 @@ public class CommonDetailActivity extends BaseActivity implements OnClickListene
                             @Override
                             public void onClick(View view) {
                                 if (!LoginUserDbUtils.getInstance().isLoggedIn()) {
-                                    PageNavigator.openLoginPage2(ReplyListAdapter.this.activity);
+                                    PageNavigator.openLoginPage(ReplyListAdapter.this.activity);
                                 } else {
                                     CommonDetailActivity.this.onPostClick2(postEntity);
                                 }
@@ -1591,7 +1591,7 @@ public class CommonDetailActivity extends BaseActivity implements OnClickListene
         }
 
         @Override
-        protected int W(int i) {
+        protected int getDefItemViewType(int i) {
             if (i == 0) {
                 return 0;
             }
@@ -1624,7 +1624,7 @@ public class CommonDetailActivity extends BaseActivity implements OnClickListene
                 this.postList.addAll(list);
             }
             this.replyTotal = i;
-            T0(this.postList);
+            replaceData(this.postList);
             notifyItemChanged(0, Integer.valueOf(REPLY_LOAD_FIRST));
             StringBuilder sb = new StringBuilder();
             sb.append("setPageDialogData () sPostList=");
@@ -1672,7 +1672,7 @@ public class CommonDetailActivity extends BaseActivity implements OnClickListene
                 CommonDetailActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        PageNavigator.openImagePreviewPage2(CommonDetailActivity.this, imageBrowserEntity);
+                        PageNavigator.openImagePreviewPage(CommonDetailActivity.this, imageBrowserEntity);
                     }
                 });
                 return;

@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
-import com.gyf.immersionbar.i_2;
+import com.gyf.immersionbar.ImmersionBar;
 import com.gallezo.youguo.BaseActivity;
 import com.gallezo.youguo.R;
 import com.gallezo.youguo.entity.bbs.PostEntity;
@@ -187,7 +187,7 @@ public class PostDetailsActivity extends BaseActivity {
             public void onReport() {
                 // Without login, the popup stays open and the login page opens instead.
                 if (!LoginUserDbUtils.getInstance().isLoggedIn()) {
-                    PageNavigator.openLoginPage2(PostDetailsActivity.this);
+                    PageNavigator.openLoginPage(PostDetailsActivity.this);
                     return;
                 }
                 popup.dismiss();
@@ -197,7 +197,7 @@ public class PostDetailsActivity extends BaseActivity {
             @Override
             public void onDelete() {
                 if (!LoginUserDbUtils.getInstance().isLoggedIn()) {
-                    PageNavigator.openLoginPage2(PostDetailsActivity.this);
+                    PageNavigator.openLoginPage(PostDetailsActivity.this);
                     return;
                 }
                 popup.dismiss();
@@ -275,11 +275,11 @@ public class PostDetailsActivity extends BaseActivity {
         if (footerView == null) {
             footerView = new FooterView(this);
         }
-        if (replyAdapter.c0() > 0) {
+        if (replyAdapter.getFooterLayoutCount() > 0) {
             return;
         }
-        refreshLayout.p0(false);
-        replyAdapter.z(footerView);
+        refreshLayout.setEnableLoadMore(false);
+        replyAdapter.addFooterView(footerView);
     }
 
     /**
@@ -290,9 +290,9 @@ public class PostDetailsActivity extends BaseActivity {
         if (footerView == null) {
             return;
         }
-        refreshLayout.p0(true);
-        if (replyAdapter.c0() > 0) {
-            replyAdapter.R0(footerView);
+        refreshLayout.setEnableLoadMore(true);
+        if (replyAdapter.getFooterLayoutCount() > 0) {
+            replyAdapter.removeFooterView(footerView);
         }
     }
 
@@ -398,10 +398,10 @@ public class PostDetailsActivity extends BaseActivity {
         replyAdapter = new PostReplyAdapter(this);
         recyclerView.setAdapter(replyAdapter);
         //set data adapter.
-        replyAdapter.i((adapter, view, position) -> {
+        replyAdapter.setOnItemClickListener((adapter, view, position) -> {
             // Tapping a reply requires login, then opens the reply box aimed at that reply.
             if (!LoginUserDbUtils.getInstance().isLoggedIn()) {
-                PageNavigator.openLoginPage2(PostDetailsActivity.this);
+                PageNavigator.openLoginPage(PostDetailsActivity.this);
                 return;
             }
             Object object = adapter.getItem(position);
@@ -422,8 +422,8 @@ public class PostDetailsActivity extends BaseActivity {
         refreshLayout = findViewById(R.id.smartRefreshLayoutPostDetails);
         // The first listener restarts at page 1. The second requests pageIndex as it stands after
         // the last non-empty page.
-        refreshLayout.E(layout -> reloadPostReplyList2());
-        refreshLayout.r0(layout -> requestPostList2());
+        refreshLayout.setOnRefreshListener(layout -> reloadPostReplyList2());
+        refreshLayout.setOnLoadMoreListener(layout -> requestPostList2());
     }
 
     /**
@@ -475,7 +475,7 @@ public class PostDetailsActivity extends BaseActivity {
         if (TextUtils.isEmpty(uid)) {
             return;
         }
-        PageNavigator.openUserCenterPage2(PostDetailsActivity.this, uid, "");
+        PageNavigator.openUserCenterPage(PostDetailsActivity.this, uid, "");
     }
 
     /**
@@ -483,7 +483,7 @@ public class PostDetailsActivity extends BaseActivity {
      */
     private void initImmersionBar2() {
         // titleBar must already be bound here, which is why initTitleBar runs first in initViews.
-        i_2.Y2(this).M2(titleBar).P0();
+        ImmersionBar.with(this).titleBar(titleBar).init();
     }
 
     /**
@@ -505,7 +505,7 @@ public class PostDetailsActivity extends BaseActivity {
     private void onLikeClick() {
         //Not Logged In - Navigate to Login Page.
         if (!LoginUserDbUtils.getInstance().isLoggedIn()) {
-            PageNavigator.openLoginPage2(PostDetailsActivity.this);
+            PageNavigator.openLoginPage(PostDetailsActivity.this);
             return;
         }
         //request likes.
@@ -525,7 +525,7 @@ public class PostDetailsActivity extends BaseActivity {
     private void onCommentClick() {
         //Not Logged In - Navigate to Login Page.
         if (!LoginUserDbUtils.getInstance().isLoggedIn()) {
-            PageNavigator.openLoginPage2(PostDetailsActivity.this);
+            PageNavigator.openLoginPage(PostDetailsActivity.this);
             return;
         }
         //bring up the reply input box.
@@ -544,7 +544,7 @@ public class PostDetailsActivity extends BaseActivity {
             finish();
             return;
         }
-        PageNavigator.openThreadDetailsPage(PostDetailsActivity.this, postEntity.getTid());
+        PageNavigator.openBBSThreadDetailsPage(PostDetailsActivity.this, postEntity.getTid());
     }
 
     /**
@@ -582,7 +582,7 @@ public class PostDetailsActivity extends BaseActivity {
     private void onReplyButtonClick() {
         //Not Logged In - Navigate to Login Page.
         if (!LoginUserDbUtils.getInstance().isLoggedIn()) {
-            PageNavigator.openLoginPage2(PostDetailsActivity.this);
+            PageNavigator.openLoginPage(PostDetailsActivity.this);
             return;
         }
         //click on the post.
@@ -596,10 +596,10 @@ public class PostDetailsActivity extends BaseActivity {
         LogController.logInfoWithTag(TAG6, "onReportEvent() = " + mPostEntity);
         //Not Logged In - Navigate to Login Page.
         if (!LoginUserDbUtils.getInstance().isLoggedIn()) {
-            PageNavigator.openLoginPage2(PostDetailsActivity.this);
+            PageNavigator.openLoginPage(PostDetailsActivity.this);
             return;
         }
-        PageNavigator.openReportPage(this, BbsReportRequest.ReportTarget.POST.getValue(), mPostEntity.getPid());
+        PageNavigator.openReportHomePage(this, BbsReportRequest.ReportTarget.POST.getValue(), mPostEntity.getPid());
     }
 
     /**
@@ -613,7 +613,7 @@ public class PostDetailsActivity extends BaseActivity {
         }
         if (postEntity.getUser() != null) {
             //user head image.
-            ImageLoadUtils.displayRoundImage2(userFaceImage, postEntity.getUser().getUserPortrait(),
+            ImageLoadUtils.displayRoundImage(userFaceImage, postEntity.getUser().getUserPortrait(),
                     R.mipmap.icon_user_default, R.mipmap.icon_user_default);
             //user nickname.
             userNameText.setText(postEntity.getUser().getUserName());
@@ -679,13 +679,13 @@ public class PostDetailsActivity extends BaseActivity {
         if (postEntity == null || TextUtils.isEmpty(postEntity.getPid())) {
             return;
         }
-        postApi.k(postEntity.getPid(), new RequestManager.RequestCallback() {
+        postApi.requestBBSPostDelete(postEntity.getPid(), new RequestManager.RequestCallback() {
             @Override
             public void onStart() {
             }
 
             @Override
-            public void onFinish() {
+            public void getCode() {
 
             }
 
@@ -721,7 +721,7 @@ public class PostDetailsActivity extends BaseActivity {
      */
     private void requestPostDetails2() {
         LogController.logInfoWithTag(TAG6, "requestPostDetails()");
-        postApi.v(postEntity.getPid(), new RequestManager.RequestCallback<ThreadPostDetailsRsp>() {
+        postApi.requestBBSThreadPostDetails(postEntity.getPid(), new RequestManager.RequestCallback<ThreadPostDetailsRsp>() {
             @Override
             public void onSuccess(ApiRequest request, ApiResult<ThreadPostDetailsRsp> result, boolean isFromCache,
                                   Object userData) {
@@ -743,11 +743,11 @@ public class PostDetailsActivity extends BaseActivity {
                 // On failure, replies are never requested. The empty view shows the server message
                 // and the refresh layout is stopped.
                 if (replyAdapter != null) {
-                    replyAdapter.f1(createEmptyView(3, errorMessage, "", null));
+                    replyAdapter.setEmptyView(createEmptyView(3, errorMessage, "", null));
                 }
                 //hidden refresh state.
-                refreshLayout.l0(false);
-                refreshLayout.p0(false);
+                refreshLayout.setEnableRefresh(false);
+                refreshLayout.setEnableLoadMore(false);
             }
 
             @Override
@@ -756,7 +756,7 @@ public class PostDetailsActivity extends BaseActivity {
             }
 
             @Override
-            public void onFinish() {
+            public void getCode() {
 
             }
 
@@ -780,14 +780,14 @@ public class PostDetailsActivity extends BaseActivity {
         }
         // The request asks for the opposite of the current flag. Local state changes only in
         // onSuccess, so a failed request leaves the icon and count untouched.
-        postApi.j(!postEntity.isLike(), LikeRequest.LikeableType.POST, postEntity.getPid(), new RequestManager.RequestCallback() {
+        postApi.requestBBSLike(!postEntity.isLike(), LikeRequest.LikeableType.POST, postEntity.getPid(), new RequestManager.RequestCallback() {
             @Override
             public void onStart() {
                 showLoading();
             }
 
             @Override
-            public void onFinish() {
+            public void getCode() {
                 hideLoading();
             }
 
@@ -823,7 +823,7 @@ public class PostDetailsActivity extends BaseActivity {
      */
     private void requestPostList2() {
         LogController.logInfoWithTag(TAG6, "requestPostList()");
-        postApi.x(postEntity.getPid(), pageIndex,
+        postApi.requestBBSThreadPostReplyList(postEntity.getPid(), pageIndex,
                 new RequestManager.RequestCallback<ThreadPostReplyListRsp>() {
                     @Override
                     public void onSuccess(ApiRequest request, ApiResult<ThreadPostReplyListRsp> result, boolean isFromCache,
@@ -869,16 +869,16 @@ public class PostDetailsActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onFinish() {
-                        refreshLayout.I(0);
-                        refreshLayout.W(0);
+                    public void getCode() {
+                        refreshLayout.finishLoadMore(0);
+                        refreshLayout.finishRefresh(0);
                         // lastRequestSucceeded is set in onSuccess or onFailure, so onFinish must
                         // run after them to pick the right empty view. That is type 3 with a plain
                         // message, or type 4 with a button that reloads from page 1.
                         if (lastRequestSucceeded) {
-                            replyAdapter.f1(createEmptyView(3, "暂无回复", "", null));
+                            replyAdapter.setEmptyView(createEmptyView(3, "暂无回复", "", null));
                         } else {
-                            replyAdapter.f1(createEmptyView(4, "", getResources().getString(R.string.emptyview_no_network_with_guide), v -> reloadPostReplyList2()));
+                            replyAdapter.setEmptyView(createEmptyView(4, "", getResources().getString(R.string.emptyview_no_network_with_guide), v -> reloadPostReplyList2()));
                         }
                     }
 
@@ -907,7 +907,7 @@ public class PostDetailsActivity extends BaseActivity {
         }
         // tid and pid come from the post being replied to, which may be a reply in the list rather
         // than the page's post.
-        postApi.Y(postEntity.getTid(), postEntity.getPid(), content,
+        postApi.requestSendPost(postEntity.getTid(), postEntity.getPid(), content,
                 new RequestManager.RequestCallback<SendPostRsp>() {
                     @Override
                     public void onSuccess(ApiRequest request, ApiResult<SendPostRsp> result, boolean isFromCache,
@@ -938,7 +938,7 @@ public class PostDetailsActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onFinish() {
+                    public void getCode() {
 
                     }
 
@@ -962,7 +962,7 @@ public class PostDetailsActivity extends BaseActivity {
             //call the parent class constructor and specify the layout file.
             super(R.layout.view_post_details_reply_list_item);
             //specifies the data passed in to PostReplyAdapter.
-            w1(replyItems);
+            setNewData(replyItems);
             this.activity = activity;
         }
 
@@ -1001,7 +1001,7 @@ public class PostDetailsActivity extends BaseActivity {
             }
             if (item.getUser() != null) {
                 //user face image.
-                ImageLoadUtils.displayRoundImage2(userFaceImv, item.getUser().getUserPortrait(),
+                ImageLoadUtils.displayRoundImage(userFaceImv, item.getUser().getUserPortrait(),
                         R.mipmap.icon_user_default, R.mipmap.icon_user_default);
                 //user nickname.
                 userNameTv.setText(item.getUser().getUserName());
@@ -1041,7 +1041,7 @@ public class PostDetailsActivity extends BaseActivity {
                 spannableString.setSpan(new ClickableSpan() {
                     @Override
                     public void onClick(@NonNull View widget) {
-                        PageNavigator.openUserCenterPage2(activity, item.getReplyUser().getUserId(), "");
+                        PageNavigator.openUserCenterPage(activity, item.getReplyUser().getUserId(), "");
                     }
 
                     @Override
@@ -1081,7 +1081,7 @@ public class PostDetailsActivity extends BaseActivity {
             likeLl.setOnClickListener(v -> {
                 //If not logged in - navigate to login page.
                 if (!LoginUserDbUtils.getInstance().isLoggedIn()) {
-                    PageNavigator.openLoginPage2(PostDetailsActivity.this);
+                    PageNavigator.openLoginPage(PostDetailsActivity.this);
                     return;
                 }
                 //request reply like.
@@ -1104,7 +1104,7 @@ public class PostDetailsActivity extends BaseActivity {
             if (replyList2 != null && !replyList2.isEmpty()) {
                 replyItems.addAll(replyList2);
             }
-            this.T0(replyItems);
+            this.replaceData(replyItems);
         }
 
     }

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.r.g_2;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
 import com.google.android.material.appbar.AppBarLayout;
 import com.gallezo.youguo.BaseActivity;
 import com.gallezo.youguo.R;
@@ -199,7 +199,7 @@ public class GroupDetailsActivity extends BaseActivity{
 
     private void initImmersionBar2() {
         LogController.logInfoWithTag(TAG7, "initImmersionBar ()");
-        com.gyf.immersionbar.i_2.Y2(this).M2(titleBarLayout).P0();
+        com.gyf.immersionbar.ImmersionBar.with(this).titleBar(titleBarLayout).init();
     }
 
     private void initTitleBar() {
@@ -250,7 +250,7 @@ public class GroupDetailsActivity extends BaseActivity{
             // 发帖需要登录
             if(!LoginUserDbUtils.getInstance().isLoggedIn()){
                 LogController.logInfoWithTag(TAG7, "sendButtonListener()  no login.");
-                PageNavigator.openLoginPage2(this);
+                PageNavigator.openLoginPage(this);
                 return;
             }
 
@@ -273,7 +273,7 @@ public class GroupDetailsActivity extends BaseActivity{
         attentionButton = findViewById(R.id.tvGroupDetailsAttention);
         attentionButton.setOnClickListener((view) -> {
             if(!LoginUserDbUtils.getInstance().isLoggedIn()){
-                PageNavigator.openLoginPage2(this);
+                PageNavigator.openLoginPage(this);
                 return;
             }
 
@@ -285,11 +285,11 @@ public class GroupDetailsActivity extends BaseActivity{
     private void initRefreshLayout() {
         refreshLayout = findViewById(R.id.smartRefreshGroupDetails);
         // Continues from the current pageIndex, without resetting it.
-        refreshLayout.r0(layout -> {
+        refreshLayout.setOnLoadMoreListener(layout -> {
             requestGroupThreadList2();
         });
         // Starts again from page 1.
-        refreshLayout.E(layout -> {
+        refreshLayout.setOnRefreshListener(layout -> {
             reloadThreadList();
         });
     }
@@ -301,9 +301,9 @@ public class GroupDetailsActivity extends BaseActivity{
         threadRecyclerView.setAdapter(threadAdapter);
         // Only ThreadEntity items open the details page. The thread is marked read before
         // navigating, so the list shows it as read on return.
-        threadAdapter.i(new g_2() {
+        threadAdapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
-            public void a(@NonNull BaseQuickAdapter<?, ?> adapter, @NonNull View view, int position) {
+            public void onItemClick(@NonNull BaseQuickAdapter<?, ?> adapter, @NonNull View view, int position) {
                 Object entity = adapter.getItem(position);
                 if (entity == null) {
                     return;
@@ -311,7 +311,7 @@ public class GroupDetailsActivity extends BaseActivity{
                 if( entity instanceof ThreadEntity ){
                     ThreadEntity threadEntity = (ThreadEntity)entity;
                     threadAdapter.markRead(threadEntity);
-                    PageNavigator.openThreadDetailsPage(GroupDetailsActivity.this, threadEntity.getTid());
+                    PageNavigator.openBBSThreadDetailsPage(GroupDetailsActivity.this, threadEntity.getTid());
                 }
             }
         });
@@ -321,7 +321,7 @@ public class GroupDetailsActivity extends BaseActivity{
             @Override
             public void onEdit(ThreadEntity entity){
                 if(!LoginUserDbUtils.getInstance().isLoggedIn()){
-                    PageNavigator.openLoginPage2(GroupDetailsActivity.this);
+                    PageNavigator.openLoginPage(GroupDetailsActivity.this);
                     return;
                 }
 
@@ -330,16 +330,16 @@ public class GroupDetailsActivity extends BaseActivity{
             @Override
             public void onFavorite(ThreadEntity entity){
                 if(!LoginUserDbUtils.getInstance().isLoggedIn()){
-                    PageNavigator.openLoginPage2(GroupDetailsActivity.this);
+                    PageNavigator.openLoginPage(GroupDetailsActivity.this);
                     return;
                 }
 
-                PageNavigator.openReportPage(GroupDetailsActivity.this, BbsReportRequest.ReportTarget.THREAD.getValue(), entity.getTid());
+                PageNavigator.openReportHomePage(GroupDetailsActivity.this, BbsReportRequest.ReportTarget.THREAD.getValue(), entity.getTid());
             }
             @Override
             public void onLike(ThreadEntity entity){
                 if(!LoginUserDbUtils.getInstance().isLoggedIn()){
-                    PageNavigator.openLoginPage2(GroupDetailsActivity.this);
+                    PageNavigator.openLoginPage(GroupDetailsActivity.this);
                     return;
                 }
 
@@ -348,7 +348,7 @@ public class GroupDetailsActivity extends BaseActivity{
             @Override
             public void onDelete(ThreadEntity entity){
                 if(!LoginUserDbUtils.getInstance().isLoggedIn()){
-                    PageNavigator.openLoginPage2(GroupDetailsActivity.this);
+                    PageNavigator.openLoginPage(GroupDetailsActivity.this);
                     return;
                 }
 
@@ -433,7 +433,7 @@ public class GroupDetailsActivity extends BaseActivity{
 
     private void requestGroupDetails2() {
         LogController.logInfoWithTag(TAG7, "requestGroupDetails() mGroupId = " + groupId);
-        groupRepository.requestBBSGroupDetails2(groupId, new RequestManager.RequestCallback<GroupDetailsRsp>() {
+        groupRepository.requestBBSGroupDetails(groupId, new RequestManager.RequestCallback<GroupDetailsRsp>() {
             @Override
             public void getCode() {
 
@@ -480,24 +480,24 @@ public class GroupDetailsActivity extends BaseActivity{
      */
     private void requestGroupThreadList2() {
         LogController.logInfoWithTag(TAG7, "requestGroupThreadList() mGroupId = " + groupId);
-        groupRepository.requestBBSGroupThreadList2(groupId, pageIndex, new RequestManager.RequestCallback<GroupThreadListRsp>() {
+        groupRepository.requestBBSGroupThreadList(groupId, pageIndex, new RequestManager.RequestCallback<GroupThreadListRsp>() {
             // Both finishing callbacks here end the refresh layout's states and set the empty
             // view. loadSucceeded chooses between the no-data message and a network message whose
             // button reloads page 1.
             @Override
             public void getCode() {
-                refreshLayout.I(0);
-                refreshLayout.W(0);
+                refreshLayout.finishLoadMore(0);
+                refreshLayout.finishRefresh(0);
 
                 if (loadSucceeded) {
-                    threadAdapter.f1(
+                    threadAdapter.setEmptyView(
                             buildEmptyView(
                                     3,
                                     getResources().getString(R.string.emptyview_no_data),
                                     "",
                                     null));
                 } else {
-                    threadAdapter.f1(
+                    threadAdapter.setEmptyView(
                             buildEmptyView(
                                     4,
                                     "",
@@ -524,7 +524,7 @@ public class GroupDetailsActivity extends BaseActivity{
                 // is given the emptied list.
                 if (pageIndex == 1) {
                     threadList.clear();
-                    threadAdapter.w1(threadList);
+                    threadAdapter.setNewData(threadList);
                 }
 
                 // Missing data or an empty page is treated as the end of the list. pageIndex is
@@ -574,7 +574,7 @@ public class GroupDetailsActivity extends BaseActivity{
 
         // Sends the opposite of the current follow state. The local group is not changed here.
         // onDbEvent answers the posted GroupEntity UPDATE by refetching the details.
-        groupRepository.requestBBSFollow2(!group.isFollow(), FollowRequest.FollowType.GROUP,
+        groupRepository.requestBBSFollow(!group.isFollow(), FollowRequest.FollowType.GROUP,
                 group.getGid(),
                 new RequestManager.RequestCallback() {
                     @Override
@@ -611,7 +611,7 @@ public class GroupDetailsActivity extends BaseActivity{
 
         // On success, the thread is removed here first and then a DELETE is posted for other
         // screens. This screen's own DELETE branch then finds nothing left to remove.
-        groupRepository.requestBBSBan2(entity.getTid(), BanRequest.BanType.THREAD, new RequestManager.RequestCallback() {
+        groupRepository.requestBBSBan(entity.getTid(), BanRequest.BanType.THREAD, new RequestManager.RequestCallback() {
             @Override
             public void getCode() {
                 hideLoading();
@@ -647,7 +647,7 @@ public class GroupDetailsActivity extends BaseActivity{
         }
 
         // Only success has an effect. A failure leaves the list as it was and shows no message.
-        groupRepository.requestBBSThreadDelete2(entity.getTid(), new RequestManager.RequestCallback() {
+        groupRepository.requestBBSThreadDelete(entity.getTid(), new RequestManager.RequestCallback() {
             @Override
             public void getCode() {
                 hideLoading();
@@ -683,7 +683,7 @@ public class GroupDetailsActivity extends BaseActivity{
 
         // Sends the opposite of the thread's current like state. The local count and flag change
         // only when the UPDATE event reaches updateThreadLikeData2.
-        groupRepository.requestBBSLike2(!entity.isLike(), LikeRequest.LikeableType.THREAD,
+        groupRepository.requestBBSLike(!entity.isLike(), LikeRequest.LikeableType.THREAD,
                 entity.getTid(),
                 new RequestManager.RequestCallback() {
                     @Override
@@ -725,7 +725,7 @@ public class GroupDetailsActivity extends BaseActivity{
         // Once the last thread is gone, the footer is removed too.
         if (threadList.size() <= 0) {
             removeFooterView();
-            refreshLayout.p0(false);
+            refreshLayout.setEnableLoadMore(false);
         }
         threadAdapter.setThreads(threadList);
         threadAdapter.notifyDataSetChanged();
@@ -790,7 +790,7 @@ public class GroupDetailsActivity extends BaseActivity{
     }
 
     /**
-     * The footer is created once and reused. Nothing is added while c0() is above zero.
+     * The footer is created once and reused. Nothing is added while getFooterLayoutCount() is above zero.
      */
     private void addFooterView4() {
         LogController.logInfoWithTag(TAG7, "addFooterView() ");
@@ -798,12 +798,12 @@ public class GroupDetailsActivity extends BaseActivity{
             footerView = new FooterView(this);
         }
 
-        if (threadAdapter.c0() > 0) {
+        if (threadAdapter.getFooterLayoutCount() > 0) {
             return;
         }
 
-        refreshLayout.p0(false);
-        threadAdapter.z(footerView);
+        refreshLayout.setEnableLoadMore(false);
+        threadAdapter.addFooterView(footerView);
     }
 
     private void removeFooterView() {
@@ -812,9 +812,9 @@ public class GroupDetailsActivity extends BaseActivity{
         // as is.
         if (footerView == null) return;
 
-        refreshLayout.p0(true);
-        if (threadAdapter.c0() > 0) {
-            threadAdapter.R0(footerView);
+        refreshLayout.setEnableLoadMore(true);
+        if (threadAdapter.getFooterLayoutCount() > 0) {
+            threadAdapter.removeFooterView(footerView);
         }
     }
 }

@@ -16,16 +16,16 @@ class GroupShareCallback implements CreatePostDialog.CreateDialogListener {
 
     @Override
     public void onQuestionClick() {
-        PageNavigator.openQuestionSendPage(activity, activity.group, null);
+        PageNavigator.openBBSSendQuestionPage(activity, activity.group, null);
     }
 
     @Override
     public void onPostClick() {
-        PageNavigator.openThreadSendPage(activity, activity.group, null);
+        PageNavigator.openBBSThreadSendPage(activity, activity.group, null);
     }
 
     @Override
     public void onSaleClick() {
-        PageNavigator.openSaleSendPage(activity, activity.group, null);
+        PageNavigator.openBBSSaleSendPage(activity, activity.group, null);
     }
 }

@@ -299,7 +299,7 @@ public class BBSTabHomeFragment extends BaseFragment {
 
         searchLayout.setOnClickListener(v -> {
             //跳转到搜索页面
-            PageNavigator.openSearchPage2(activity, searchKeyWord, 0);
+            PageNavigator.openSearchPage(activity, searchKeyWord, 0);
         });
 
         notifyLayout.setOnClickListener(v -> {
@@ -307,11 +307,11 @@ public class BBSTabHomeFragment extends BaseFragment {
             // unread state is left untouched.
             if (!LoginUserDbUtils.getInstance().isLoggedIn()) {
                 //未登录
-                PageNavigator.openLoginPage2(activity);
+                PageNavigator.openLoginPage(activity);
                 return;
             }
 
-            PageNavigator.openMessageHomePage3(activity, 0);
+            PageNavigator.openMessageHomePage(activity, 0);
 
             //设置未读消息为空
             EventManager.post2(new EventEntity<>(MessageEntity.class, EventType.DELETE, new MessageEntity()));
@@ -411,7 +411,7 @@ public class BBSTabHomeFragment extends BaseFragment {
             if (!LoginUserDbUtils.getInstance().isLoggedIn()) {
                 //去登录
                 LogController.logInfoWithTag(TAG8, "sendButtonListener  no login.");
-                PageNavigator.openLoginPage2(activity);
+                PageNavigator.openLoginPage(activity);
                 return;
             }
 
@@ -527,7 +527,7 @@ public class BBSTabHomeFragment extends BaseFragment {
      */
     private void loadChannelList() {
 
-        channelManager.requestBBSChannelList2(new RequestManager.RequestCallback<ChannelListRsp>() {
+        channelManager.requestBBSChannelList(new RequestManager.RequestCallback<ChannelListRsp>() {
             @Override
             public void onStart() {
 

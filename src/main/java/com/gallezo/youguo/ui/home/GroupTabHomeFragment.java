@@ -81,7 +81,7 @@ public class GroupTabHomeFragment extends BaseFragment {
             super(R.layout.view_group_tab_home_group_list_item);
             groupList = new ArrayList<>();
             this.activity = activity;
-            x1(groupList);
+            setNewInstance(groupList);
         }
 
         @Override
@@ -115,7 +115,7 @@ public class GroupTabHomeFragment extends BaseFragment {
             // sent.
             mTvAttention.setOnClickListener(view -> {
                 if (!LoginUserDbUtils.getInstance().isLoggedIn()) {
-                    PageNavigator.openLoginPage2(GroupTabHomeFragment.this.activity);
+                    PageNavigator.openLoginPage(GroupTabHomeFragment.this.activity);
                     return;
                 }
                 requestFollowGroup(groupEntity);
@@ -135,7 +135,7 @@ public class GroupTabHomeFragment extends BaseFragment {
             if (null != groupList && groupList.size() > 0) {
                 this.groupList.addAll(groupList);
             }
-            t1(this.groupList);
+            setList(this.groupList);
         }
 
 
@@ -155,7 +155,7 @@ public class GroupTabHomeFragment extends BaseFragment {
             super(R.layout.view_group_tab_home_category_name_list_item);
             categoryList = new ArrayList<>();
             this.activity = activity;
-            x1(categoryList);
+            setNewInstance(categoryList);
         }
 
         @Override
@@ -186,7 +186,7 @@ public class GroupTabHomeFragment extends BaseFragment {
             if (null != categoryList && categoryList.size() > 0) {
                 this.categoryList.addAll(categoryList);
             }
-            t1(this.categoryList);
+            setList(this.categoryList);
         }
 
         /**
@@ -314,7 +314,7 @@ public class GroupTabHomeFragment extends BaseFragment {
             Object obj  = adapter.getItem(position);
             if (obj instanceof GroupEntity) {
                 GroupEntity category = (GroupEntity) obj;
-                PageNavigator.openGroupDetailsPage2(activity, category.getName(), category.getGid());
+                PageNavigator.openGroupDetailsPage(activity, category.getName(), category.getGid());
             }
         });
     }
@@ -328,16 +328,16 @@ public class GroupTabHomeFragment extends BaseFragment {
         notifyText = view.findViewById(R.id.tvTabHomeMessageNotify);
 
         // The trailing 0 is passed through unchanged to the search page.
-        searchLayout.setOnClickListener(v -> PageNavigator.openSearchPage2(activity, hotWord, 0));
+        searchLayout.setOnClickListener(v -> PageNavigator.openSearchPage(activity, hotWord, 0));
         notifyLayout.setOnClickListener(v -> {
             if (!LoginUserDbUtils.getInstance().isLoggedIn()) {
-                PageNavigator.openLoginPage2(activity);
+                PageNavigator.openLoginPage(activity);
                 return;
             }
 
             // Opening the messages page also posts a MessageEntity DELETE event. This fragment
             // handles it by hiding the badge for good.
-            PageNavigator.openMessageHomePage3(activity, 0);
+            PageNavigator.openMessageHomePage(activity, 0);
 
             EventEntity<MessageEntity> event = new EventEntity<>(MessageEntity.class, EventType.DELETE, new MessageEntity());
             EventManager.post2(event);
@@ -347,11 +347,11 @@ public class GroupTabHomeFragment extends BaseFragment {
     private void initRefreshLayout(View view) {
         refreshLayout = view.findViewById(R.id.smartRefreshGroupTabHomeCategoryGroupList);
 
-        refreshLayout.p0(false);
+        refreshLayout.setEnableLoadMore(false);
 
         // Pull-to-refresh empties both caches first, because requestGroupList2 appends to
         // categories instead of replacing it.
-        refreshLayout.E(layout -> {
+        refreshLayout.setOnRefreshListener(layout -> {
             categories.clear();
             groupsByCategory.clear();
 
@@ -378,10 +378,10 @@ public class GroupTabHomeFragment extends BaseFragment {
 
         if (!LoginUserDbUtils.getInstance().isLoggedIn()) {
             groupAdapter.setGroupList(groups);
-            groupAdapter.f1(showEmptyView(EMPTY_TYPE_NO_LOGIN));
+            groupAdapter.setEmptyView(showEmptyView(EMPTY_TYPE_NO_LOGIN));
         } else if (null == groups || groups.isEmpty()) {
             groupAdapter.setGroupList(groups);
-            groupAdapter.f1(showEmptyView(EMPTY_TYPE_NO_ATTENTION));
+            groupAdapter.setEmptyView(showEmptyView(EMPTY_TYPE_NO_ATTENTION));
         } else {
             groupAdapter.setGroupList(groups);
         }
@@ -442,7 +442,7 @@ public class GroupTabHomeFragment extends BaseFragment {
             return;
         }
 
-        groupRequest.requestBBSFollow2(!groupEntity.isFollow(), FollowRequest.FollowType.GROUP, groupEntity.getGid(), new RequestManager.RequestCallback() {
+        groupRequest.requestBBSFollow(!groupEntity.isFollow(), FollowRequest.FollowType.GROUP, groupEntity.getGid(), new RequestManager.RequestCallback() {
             @Override
             public void onStart() {
                 showLoading();
@@ -473,7 +473,7 @@ public class GroupTabHomeFragment extends BaseFragment {
 
     private void requestGroupList2() {
         LogController.logInfoWithTag(TAG9, "requestGroupList()");
-        groupRequest.requestBBSGroupList2(new RequestManager.RequestCallback<GroupListRsp>() {
+        groupRequest.requestBBSGroupList(new RequestManager.RequestCallback<GroupListRsp>() {
             @Override
             public void onStart() {
 
@@ -519,7 +519,7 @@ public class GroupTabHomeFragment extends BaseFragment {
 
             @Override
             public void getCode() {
-                refreshLayout.q();
+                refreshLayout.finishRefresh();
                 refreshGroupListView2();
             }
         });
@@ -532,13 +532,13 @@ public class GroupTabHomeFragment extends BaseFragment {
     private void requestAttentionGroupList() {
 
         if (!LoginUserDbUtils.getInstance().isLoggedIn()) {
-            refreshLayout.q();
+            refreshLayout.finishRefresh();
             addAttentionCategory(null);
             refreshGroupListView2();
             return;
         }
 
-        groupRequest.requestBBSUserFollowGroupList2(new RequestManager.RequestCallback<UserFollowGroupListRsp>() {
+        groupRequest.requestBBSUserFollowGroupList(new RequestManager.RequestCallback<UserFollowGroupListRsp>() {
             @Override
             public void onStart() {
 
@@ -574,7 +574,7 @@ public class GroupTabHomeFragment extends BaseFragment {
 
             @Override
             public void getCode() {
-                refreshLayout.q();
+                refreshLayout.finishRefresh();
                 refreshGroupListView2();
             }
         });
@@ -600,7 +600,7 @@ public class GroupTabHomeFragment extends BaseFragment {
                 // Clicks the category at adapter position 1, the first real category after the
                 // "已关注" tab at 0. Nothing happens if that row is not laid out.
                 emptyButton.setOnClickListener(view -> {
-                    View categoryItemView = categoryAdapter.x0(1, R.id.rlGroupTabHomeCategoryNameRoot);
+                    View categoryItemView = categoryAdapter.getViewByPosition(1, R.id.rlGroupTabHomeCategoryNameRoot);
                     if (categoryItemView != null) {
                         categoryItemView.performClick();
                     }
@@ -615,7 +615,7 @@ public class GroupTabHomeFragment extends BaseFragment {
                 emptyText.setText(getResources().getString(R.string.emptyview_no_login));
                 emptyButton.setText("去登录");
                 emptyButton.setOnClickListener(view -> {
-                    PageNavigator.openLoginPage2(activity);
+                    PageNavigator.openLoginPage(activity);
                 });
                 break;
         }

@@ -20,16 +20,16 @@ class QuestionTabHomeActionListener implements CreatePostDialog.CreateDialogList
 
     @Override
     public void onQuestionClick() {
-        PageNavigator.openQuestionSendPage(fragment.activity, null, null);
+        PageNavigator.openBBSSendQuestionPage(fragment.activity, null, null);
     }
 
     @Override
     public void onPostClick() {
-        PageNavigator.openThreadSendPage(fragment.activity, null, null);
+        PageNavigator.openBBSThreadSendPage(fragment.activity, null, null);
     }
 
     @Override
     public void onSaleClick() {
-        PageNavigator.openSaleSendPage(fragment.activity, null, null);
+        PageNavigator.openBBSSaleSendPage(fragment.activity, null, null);
     }
 }

@@ -105,7 +105,7 @@ public class QuestionTabHomeFragment extends BaseFragment {
         sendButton.setOnClickListener(view -> {
             if (!LoginUserDbUtils.getInstance().isLoggedIn()) {
                 LogController.logInfoWithTag(TAG10, "sendButtonListener  no login.");
-                PageNavigator.openLoginPage2(activity);
+                PageNavigator.openLoginPage(activity);
                 return;
             }
             // The dialog is built on whatever activity is on top of the stack. The listener keeps
@@ -239,15 +239,15 @@ public class QuestionTabHomeFragment extends BaseFragment {
         messageNotifyText = rootView.findViewById(R.id.tvTabHomeMessageNotify);
 
         searchLayout.setOnClickListener(v -> {
-            PageNavigator.openSearchPage2(activity, hotWord, 0);
+            PageNavigator.openSearchPage(activity, hotWord, 0);
         });
 
         notifyLayout.setOnClickListener(v -> {
             if (!LoginUserDbUtils.getInstance().isLoggedIn()) {
-                PageNavigator.openLoginPage2(activity);
+                PageNavigator.openLoginPage(activity);
                 return;
             }
-            PageNavigator.openMessageHomePage3(activity, 0);
+            PageNavigator.openMessageHomePage(activity, 0);
 
             // Opening the message page posts DELETE, which onDbEvent handles by hiding the badge
             // and setting messageDeleted.

@@ -91,10 +91,10 @@ public class UserTabHomeFragment extends BaseFragment {
         // When logged in, opens the user center with empty arguments.
         loginLayout.setOnClickListener(view -> {
             if (!LoginUserDbUtils.getInstance().isLoggedIn()) {
-                PageNavigator.openLoginPage2(activity);
+                PageNavigator.openLoginPage(activity);
                 return;
             }
-            PageNavigator.openUserCenterPage2(activity, "", "");
+            PageNavigator.openUserCenterPage(activity, "", "");
         });
     }
 
@@ -106,17 +106,17 @@ public class UserTabHomeFragment extends BaseFragment {
         menuAdapter = new MenuListAdapter();
         menuView.setAdapter(menuAdapter);
         //点击事件
-        menuAdapter.i((baseQuickAdapter, view, i) -> {
+        menuAdapter.setOnItemClickListener((baseQuickAdapter, view, i) -> {
             if (i == 0) {
                 if (!LoginUserDbUtils.getInstance().isLoggedIn()) {
-                    PageNavigator.openLoginPage2(activity);
+                    PageNavigator.openLoginPage(activity);
                     return;
                 }
                 //反馈
-                PageNavigator.openUserFeedbackPage2(activity);
+                PageNavigator.openUserFeedbackPage(activity);
             } else if (i == 1) {
                 //设置
-                PageNavigator.openSettingHomePage(activity);
+                PageNavigator.openUserSettingHomePage(activity);
             }
         });
     }
@@ -128,10 +128,10 @@ public class UserTabHomeFragment extends BaseFragment {
         messageText = rootView.findViewById(R.id.tvUserTabHomeMessage);
         messageLayout.setOnClickListener(view -> {
             if (!LoginUserDbUtils.getInstance().isLoggedIn()) {
-                PageNavigator.openLoginPage2(activity);
+                PageNavigator.openLoginPage(activity);
                 return;
             }
-            PageNavigator.openMessageHomePage3(activity, 0);
+            PageNavigator.openMessageHomePage(activity, 0);
 
             EventManager.post2(new EventEntity<MessageEntity>(MessageEntity.class,
                     EventType.DELETE, new MessageEntity()));
@@ -166,10 +166,10 @@ public class UserTabHomeFragment extends BaseFragment {
         // Item order must match the position checks in the menu click handler.
         ArrayList<ImageEntity> items = new ArrayList<>();
         ImageEntity item1 = new ImageEntity();
-        item1.setImageUrl(FileUtil.getResourceUrl(activity, R.mipmap.icon_user_tab_home_menu_feedback));
+        item1.setImageUrl(FileUtil.getResourceUri(activity, R.mipmap.icon_user_tab_home_menu_feedback));
         item1.setFileName("用户反馈");
         ImageEntity item2 = new ImageEntity();
-        item2.setImageUrl(FileUtil.getResourceUrl(activity, R.mipmap.icon_user_tab_home_menu_setting));
+        item2.setImageUrl(FileUtil.getResourceUri(activity, R.mipmap.icon_user_tab_home_menu_setting));
         item2.setFileName("设置");
 
         items.add(item1);
@@ -213,7 +213,7 @@ public class UserTabHomeFragment extends BaseFragment {
             return;
         }
         //头像
-        ImageLoadUtils.displayRoundImage2(portraitView, userInfo.getUserPortrait(),
+        ImageLoadUtils.displayRoundImage(portraitView, userInfo.getUserPortrait(),
                 R.mipmap.icon_user_default, R.mipmap.icon_user_default);
         //用户名
         userNameText.setText(userInfo.getUserName());
@@ -242,7 +242,7 @@ public class UserTabHomeFragment extends BaseFragment {
         }
         // A null result leaves the views untouched. Data without a user entity re-renders the
         // previous userInfo. Errors and failures change nothing.
-        userInfoApi.requestUserInfo2("", new RequestManager.RequestCallback<UserInfoRsp>() {
+        userInfoApi.requestUserInfo("", new RequestManager.RequestCallback<UserInfoRsp>() {
 
             @Override
             public void getCode() {
@@ -313,29 +313,29 @@ public class UserTabHomeFragment extends BaseFragment {
         //点击事件
         publishLayout.setOnClickListener(view -> {
             if (!LoginUserDbUtils.getInstance().isLoggedIn()) {
-                PageNavigator.openLoginPage2(activity);
+                PageNavigator.openLoginPage(activity);
                 return;
             }
-            PageNavigator.openUserCenterPage2(activity, "", "");
+            PageNavigator.openUserCenterPage(activity, "", "");
         });
 
         attentionLayout.setOnClickListener(view -> {
             if (!LoginUserDbUtils.getInstance().isLoggedIn()) {
-                PageNavigator.openLoginPage2(activity);
+                PageNavigator.openLoginPage(activity);
                 return;
             }
-            PageNavigator.openUserAttentionPage2(activity, "");
+            PageNavigator.openUserAttentionPage(activity, "");
         });
 
         favLayout.setOnClickListener(view -> {
             if (!LoginUserDbUtils.getInstance().isLoggedIn()) {
-                PageNavigator.openLoginPage2(activity);
+                PageNavigator.openLoginPage(activity);
                 return;
             }
         });
         draftLayout.setOnClickListener(view -> {
             if (!LoginUserDbUtils.getInstance().isLoggedIn()) {
-                PageNavigator.openLoginPage2(activity);
+                PageNavigator.openLoginPage(activity);
                 return;
             }
         });
@@ -360,8 +360,8 @@ public class UserTabHomeFragment extends BaseFragment {
      */
     private void initStatusBar() {
         ImmersionBar.with(this)
-                .p2(R.color.color_ffffff)
-                .D2(true, 0.2f)
+                .statusBarColor(R.color.color_ffffff)
+                .statusBarDarkFont(true, 0.2f)
                 .init();
     }
 
@@ -460,7 +460,7 @@ public class UserTabHomeFragment extends BaseFragment {
             if (imageEntity != null) {
                 ImageView iconImageView = baseViewHolder.getView(R.id.imvUserTabHomeMenuIcon);
                 //图标
-                ImageLoadUtils.displayImage2(iconImageView, imageEntity.getImageUrl());
+                ImageLoadUtils.displayImage(iconImageView, imageEntity.getImageUrl());
                 //名称
                 baseViewHolder.setText(R.id.tvUserTabHomeMenuName, imageEntity.getFileName());
             }
@@ -478,7 +478,7 @@ public class UserTabHomeFragment extends BaseFragment {
             if (items != null && items.size() > 0) {
                 this.items.addAll(items);
             }
-            t1(this.items);
+            setList(this.items);
         }
     }
 }

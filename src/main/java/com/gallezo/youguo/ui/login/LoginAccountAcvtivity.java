@@ -82,7 +82,7 @@ public class LoginAccountAcvtivity extends BaseActivity {
         // Hide the keyboard first, while mobileEdit still belongs to a live window.
         CommonUtils.hideSoftInput(this, mobileEdit);
         //登录成功 获取用户信息
-        presenter.requestUserInfo2("", null);
+        presenter.requestUserInfo("", null);
         // Also finishes LoginActivity so the whole login flow closes. finish() only marks this
         // page as finishing, so the lines after it still run.
         ActivityStackManager.getInstance().finishActivityByClass(LoginActivity.class);
@@ -275,7 +275,7 @@ public class LoginAccountAcvtivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 onGetPwdClick();
-                AnalyticsManager.getInstance().onEvent2(LoginAccountAcvtivity.this, LoginAccountAcvtivity.class, "找回密码");
+                AnalyticsManager.getInstance().onEvent(LoginAccountAcvtivity.this, LoginAccountAcvtivity.class, "找回密码");
             }
         });
 
@@ -284,7 +284,7 @@ public class LoginAccountAcvtivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 onLoginClick();
-                AnalyticsManager.getInstance().onEvent2(LoginAccountAcvtivity.this, LoginAccountAcvtivity.class, "登录");
+                AnalyticsManager.getInstance().onEvent(LoginAccountAcvtivity.this, LoginAccountAcvtivity.class, "登录");
             }
         });
 
@@ -294,7 +294,7 @@ public class LoginAccountAcvtivity extends BaseActivity {
             public void onClick(View view) {
                 // Code login is reached by closing this page, not by opening a new one.
                 finish();
-                AnalyticsManager.getInstance().onEvent2(LoginAccountAcvtivity.this, LoginAccountAcvtivity.class, "验证码登录");
+                AnalyticsManager.getInstance().onEvent(LoginAccountAcvtivity.this, LoginAccountAcvtivity.class, "验证码登录");
             }
         });
         agreeCheckbox.setOnClickListener(new View.OnClickListener() {
@@ -309,7 +309,7 @@ public class LoginAccountAcvtivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 RouteManager.openUrl2(LoginAccountAcvtivity.this, "https://h5.app.example/flow/user_agreement");
-                AnalyticsManager.getInstance().onEvent2(LoginAccountAcvtivity.this, LoginAccountAcvtivity.class, "用户协议");
+                AnalyticsManager.getInstance().onEvent(LoginAccountAcvtivity.this, LoginAccountAcvtivity.class, "用户协议");
             }
         });
         //隐私协议
@@ -317,7 +317,7 @@ public class LoginAccountAcvtivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 RouteManager.openUrl2(LoginAccountAcvtivity.this, "https://h5.app.example/flow/privacy_agreement");
-                AnalyticsManager.getInstance().onEvent2(LoginAccountAcvtivity.this, LoginAccountAcvtivity.class, "隐私协议");
+                AnalyticsManager.getInstance().onEvent(LoginAccountAcvtivity.this, LoginAccountAcvtivity.class, "隐私协议");
             }
         });
     }
@@ -328,7 +328,7 @@ public class LoginAccountAcvtivity extends BaseActivity {
     private void onGetPwdClick() {
         LogController.logInfoWithTag(TAG20, "onGetPwdEvent()");
         //打开忘记密码页面
-        PageNavigator.openForgetPwdPage2(LoginAccountAcvtivity.this);
+        PageNavigator.openForgetPwdPage(LoginAccountAcvtivity.this);
     }
 
     /**
@@ -375,7 +375,7 @@ public class LoginAccountAcvtivity extends BaseActivity {
         LogController.logInfoWithTag(TAG20, "requestLoginAccountSubmit() v = " + account);
         // If the account or password is empty, nothing is sent and nothing is shown.
         if (!TextUtils.isEmpty(account) && !TextUtils.isEmpty(pwd)) {
-            presenter.requestUserLoginAccountSubmit2(account, pwd, new RequestManager.RequestCallback<UserLoginAccountSubmitRsp>() {
+            presenter.requestUserLoginAccountSubmit(account, pwd, new RequestManager.RequestCallback<UserLoginAccountSubmitRsp>() {
                 @Override
                 public void onStart() {
                     showLoading();
@@ -430,8 +430,8 @@ public class LoginAccountAcvtivity extends BaseActivity {
      * 刷新状态栏
      */
     private void initImmersionBar2() {
-        ImmersionBar.Y2(this).M2(titleBar)
-                .P0();
+        ImmersionBar.with(this).titleBar(titleBar)
+                .init();
     }
 
     @Override

@@ -133,7 +133,7 @@ public class LoginActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 onGetCodeClick();
-                AnalyticsManager.getInstance().onEvent2(LoginActivity.this, LoginActivity.class, "获取验证码");
+                AnalyticsManager.getInstance().onEvent(LoginActivity.this, LoginActivity.class, "获取验证码");
             }
         });
 
@@ -142,7 +142,7 @@ public class LoginActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 onAccountLoginClick();
-                AnalyticsManager.getInstance().onEvent2(LoginActivity.this, LoginActivity.class, "账号密码登录");
+                AnalyticsManager.getInstance().onEvent(LoginActivity.this, LoginActivity.class, "账号密码登录");
             }
         });
 
@@ -160,7 +160,7 @@ public class LoginActivity extends BaseActivity {
             public void onClick(View view) {
                 // 处理协议点击事件
                 RouteManager.openUrl2(LoginActivity.this, "https://h5.app.example/flow/privacy_agreement");
-                AnalyticsManager.getInstance().onEvent2(LoginActivity.this, LoginActivity.class, "隐私协议");
+                AnalyticsManager.getInstance().onEvent(LoginActivity.this, LoginActivity.class, "隐私协议");
             }
         });
         //用户协议
@@ -169,7 +169,7 @@ public class LoginActivity extends BaseActivity {
             public void onClick(View view) {
                 // 处理协议点击事件
                 RouteManager.openUrl2(LoginActivity.this, "https://h5.app.example/flow/user_agreement");
-                AnalyticsManager.getInstance().onEvent2(LoginActivity.this, LoginActivity.class, "用户协议");
+                AnalyticsManager.getInstance().onEvent(LoginActivity.this, LoginActivity.class, "用户协议");
             }
         });
     }
@@ -185,7 +185,7 @@ public class LoginActivity extends BaseActivity {
         if (TextUtils.isEmpty(mobile) || !RegexUtil.validate("^((1[0-9]))\\d{9}$", mobile)) {
             mobile = "";
         }
-        PageNavigator.openLoginAccountPage2(LoginActivity.this, mobile);
+        PageNavigator.openLoginAccountPage(LoginActivity.this, mobile);
     }
 
     private void onGetCodeClick() {
@@ -205,7 +205,7 @@ public class LoginActivity extends BaseActivity {
             return;
         }
         //验证手机号成功，打开验证码页面
-        PageNavigator.openLoginCheckCodePage2(LoginActivity.this, mobile, UserAccountSmsGetRequest.SmsBizType.LOGIN);
+        PageNavigator.openLoginCheckCodePage(LoginActivity.this, mobile, UserAccountSmsGetRequest.SmsBizType.LOGIN);
     }
 
     /**
@@ -230,8 +230,8 @@ public class LoginActivity extends BaseActivity {
      * 刷新状态栏
      */
     private void initImmersionBar2() {
-        ImmersionBar.Y2(this).M2(titleBar)
-                .P0();
+        ImmersionBar.with(this).titleBar(titleBar)
+                .init();
     }
 
     /**

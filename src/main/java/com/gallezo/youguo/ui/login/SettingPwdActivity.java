@@ -90,7 +90,7 @@ public class SettingPwdActivity extends BaseActivity {
         titleBar.setTitleBarBottomLineShowState(false);
         // Back hides the keyboard and closes only this page. Close also finishes any open login,
         // account login, forget-password and check-code pages, so the whole flow is dismissed.
-        titleBar.setTitleBarListener(new YGTitleBar.TitleBarListener() {
+        titleBar.setTitleBarListener(new YGTitleBar.OnTitleBarClickListener() {
             @Override
             public void onLeftClick(Object arg0) {
                 CommonUtils.hideSoftInput(SettingPwdActivity.this, passwordEdit);
@@ -166,7 +166,7 @@ public class SettingPwdActivity extends BaseActivity {
                 submitPassword();
                 // The analytics event is logged on every tap, even when validation stops the
                 // submit.
-                AnalyticsManager.getInstance().onEvent2(SettingPwdActivity.this, SettingPwdActivity.class, "提交");
+                AnalyticsManager.getInstance().onEvent(SettingPwdActivity.this, SettingPwdActivity.class, "提交");
             }
         });
 
@@ -199,7 +199,7 @@ public class SettingPwdActivity extends BaseActivity {
 
     private void requestSetPassword(String mobile, String verifyCode, String password) {
 
-        presenter.requestUserAccountUpdatePassword2(mobile, verifyCode, password, new RequestManager.RequestCallback() {
+        presenter.requestUserAccountUpdatePassword(mobile, verifyCode, password, new RequestManager.RequestCallback() {
             @Override
             public void onStart() {
 
@@ -214,7 +214,7 @@ public class SettingPwdActivity extends BaseActivity {
                 ToastUtils.showToast(SettingPwdActivity.this, "密码设置成功");
                 // The logout request has no callback. The code below does not wait for it to
                 // finish.
-                presenter.requestUserAccountLogout2(null);
+                presenter.requestUserAccountLogout(null);
                 // Earlier flow pages are finished so that back from the login page cannot return
                 // to them. LoginActivity is left open here, unlike on the close button.
                 if (ActivityStackManager.getInstance().hasActivity(LoginAccountAcvtivity.class)) {
@@ -229,7 +229,7 @@ public class SettingPwdActivity extends BaseActivity {
                 // Saves the number under "user_last_login_account" before opening the account
                 // login page with that same number.
                 ConfigManager.getInstance().putString("user_last_login_account", SettingPwdActivity.this.mobile);
-                PageNavigator.openLoginAccountPage2(SettingPwdActivity.this, mobile);
+                PageNavigator.openLoginAccountPage(SettingPwdActivity.this, mobile);
                 finish();
             }
 

@@ -137,7 +137,7 @@ public class MessageHomeActivity extends BaseActivity {
 
         // Badges change only when the response carries data. Failure and error leave them as they
         // were.
-        presenter.requestMessageNewsQuery2(new RequestManager.RequestCallback<MessageNewsQueryRsp>(){
+        presenter.requestMessageNewsQuery(new RequestManager.RequestCallback<MessageNewsQueryRsp>(){
 
             @Override
             public void onStart() {
@@ -291,7 +291,7 @@ public class MessageHomeActivity extends BaseActivity {
         titleBar.setTitleBarLeftImageView(R.mipmap.icon_all_back_black);
         titleBar.setTitleBarTitle("我的消息");
         titleBar.setTitleBarBottomLineShowState(true);
-        titleBar.setTitleBarListener(new YGTitleBar.TitleBarListener() {
+        titleBar.setTitleBarListener(new YGTitleBar.OnTitleBarClickListener() {
             @Override
             public void onLeftClick(Object arg0) {
                 finish();

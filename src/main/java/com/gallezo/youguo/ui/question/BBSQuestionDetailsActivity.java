@@ -141,10 +141,10 @@ public class BBSQuestionDetailsActivity extends BaseActivity {
 			footerView = new FooterView(this);
 		}
 
-		if (threadListAdapter.c0() > 0) return;
+		if (threadListAdapter.getFooterLayoutCount() > 0) return;
 
-		srlQuestionDetailsRefresh.p0(false);
-		threadListAdapter.z(footerView);
+		srlQuestionDetailsRefresh.setEnableLoadMore(false);
+		threadListAdapter.addFooterView(footerView);
 	}
 
 	/**
@@ -154,10 +154,10 @@ public class BBSQuestionDetailsActivity extends BaseActivity {
 		LogController.logInfoWithTag(TAG, "deleteFooterView() ");
 		if (footerView == null) return;
 
-		srlQuestionDetailsRefresh.p0(true);
+		srlQuestionDetailsRefresh.setEnableLoadMore(true);
 
-		if (threadListAdapter.c0() > 0) {
-			threadListAdapter.R0(footerView);
+		if (threadListAdapter.getFooterLayoutCount() > 0) {
+			threadListAdapter.removeFooterView(footerView);
 		}
 	}
 
@@ -172,24 +172,24 @@ public class BBSQuestionDetailsActivity extends BaseActivity {
 		tvQuestionDetailsAttention.setOnClickListener(v -> {
 			if (!LoginUserDbUtils.getInstance().isLoggedIn()) {
 				// 未登录，跳转登录页面
-				PageNavigator.openLoginPage2(this);
+				PageNavigator.openLoginPage(this);
 			} else {
 				// 已登录状态
 				requestAttention();
 			}
 		});
 
-		tvQuestionDetailsMoreAnswer.setOnClickListener(v -> PageNavigator.openQuestionWithAnswerListPage(this));  // 跳转更多回答页面
+		tvQuestionDetailsMoreAnswer.setOnClickListener(v -> PageNavigator.openBBSQuestionWithAnswerListPage(this));  // 跳转更多回答页面
 
 		tvQuestionDetailsGoAnswer.setOnClickListener(v -> {
 			if (!LoginUserDbUtils.getInstance().isLoggedIn()) {
 				// 未登录，跳转登录页面
-				PageNavigator.openLoginPage2(this);
+				PageNavigator.openLoginPage(this);
 			} else {
 				// 已登录状态
 				if (questionEntity == null) return;
 				// 跳转发布回答页面
-				PageNavigator.openAnswerSendPage(this, questionEntity);
+				PageNavigator.openBBSSendAnswerPage(this, questionEntity);
 			}
 		});
 	}
@@ -276,16 +276,16 @@ public class BBSQuestionDetailsActivity extends BaseActivity {
 		rvQuestionDetailsList.setLayoutManager(new LinearLayoutManager(this));
 		threadListAdapter = new ThreadListAdapter(this);
 		View headerView = createHeaderView();
-		threadListAdapter.D(headerView);
+		threadListAdapter.addHeaderView(headerView);
 		rvQuestionDetailsList.setAdapter(threadListAdapter);
 
-		threadListAdapter.i((adapter, view, position) -> {
+		threadListAdapter.setOnItemClickListener((adapter, view, position) -> {
 			Object obj = adapter.getItem(position);
 			if (obj == null) return;
 			if (!(obj instanceof ThreadEntity)) return;
 			ThreadEntity threadEntity = (ThreadEntity) obj;
 			threadListAdapter.markRead(threadEntity);
-			PageNavigator.openThreadDetailsPage(this, threadEntity.getTid());
+			PageNavigator.openBBSThreadDetailsPage(this, threadEntity.getTid());
 		});
 
 		threadListAdapter.setListener(new ThreadActionListener() {
@@ -293,7 +293,7 @@ public class BBSQuestionDetailsActivity extends BaseActivity {
 			public void onBlock(ThreadEntity threadEntity) {
 				if (!LoginUserDbUtils.getInstance().isLoggedIn()) {
 					// 未登录，跳转登录页面
-					PageNavigator.openLoginPage2(BBSQuestionDetailsActivity.this);
+					PageNavigator.openLoginPage(BBSQuestionDetailsActivity.this);
 					return;
 				}
 				blockThread(threadEntity);
@@ -303,17 +303,17 @@ public class BBSQuestionDetailsActivity extends BaseActivity {
 			public void onShare(ThreadEntity threadEntity) {
 				if (!LoginUserDbUtils.getInstance().isLoggedIn()) {
 					// 未登录，跳转登录页面
-					PageNavigator.openLoginPage2(BBSQuestionDetailsActivity.this);
+					PageNavigator.openLoginPage(BBSQuestionDetailsActivity.this);
 					return;
 				}
-				PageNavigator.openReportPage(BBSQuestionDetailsActivity.this, BbsReportRequest.ReportTarget.THREAD.getValue(), threadEntity.getTid());
+				PageNavigator.openReportHomePage(BBSQuestionDetailsActivity.this, BbsReportRequest.ReportTarget.THREAD.getValue(), threadEntity.getTid());
 			}
 
 			@Override
 			public void onLike(ThreadEntity threadEntity) {
 				if (!LoginUserDbUtils.getInstance().isLoggedIn()) {
 					// 未登录，跳转登录页面
-					PageNavigator.openLoginPage2(BBSQuestionDetailsActivity.this);
+					PageNavigator.openLoginPage(BBSQuestionDetailsActivity.this);
 					return;
 				}
 				likeThread(threadEntity);
@@ -323,7 +323,7 @@ public class BBSQuestionDetailsActivity extends BaseActivity {
 			public void onDelete(ThreadEntity threadEntity) {
 				if (!LoginUserDbUtils.getInstance().isLoggedIn()) {
 					// 未登录，跳转登录页面
-					PageNavigator.openLoginPage2(BBSQuestionDetailsActivity.this);
+					PageNavigator.openLoginPage(BBSQuestionDetailsActivity.this);
 					return;
 				}
 				showDeleteDialog("", threadEntity);
@@ -337,13 +337,13 @@ public class BBSQuestionDetailsActivity extends BaseActivity {
 	 **/
 	private void initRefresh() {
 		srlQuestionDetailsRefresh = findViewById(R.id.smartRefreshQuestionDetails); // 下拉刷新上拉加载
-		srlQuestionDetailsRefresh.r0(refreshLayout -> {
+		srlQuestionDetailsRefresh.setOnLoadMoreListener(refreshLayout -> {
 			// 上拉加载更多
 			mPageIndex++;
 			loadThreadList();
 		});
 
-		srlQuestionDetailsRefresh.E(refreshLayout -> {
+		srlQuestionDetailsRefresh.setOnRefreshListener(refreshLayout -> {
 			// 下拉刷新
 			reloadThreads();
 		});
@@ -441,7 +441,7 @@ public class BBSQuestionDetailsActivity extends BaseActivity {
 			llQuestionDetailsGroup.addView(groupTextView, textViewP);
 			groupTextView.setOnClickListener(v ->
 					// 跳转群组详情页面
-					PageNavigator.openGroupDetailsPage2(this, groupEntity.getName(), groupEntity.getGid()));
+					PageNavigator.openGroupDetailsPage(this, groupEntity.getName(), groupEntity.getGid()));
 		}
 	}
 
@@ -514,12 +514,12 @@ public class BBSQuestionDetailsActivity extends BaseActivity {
 			threadList.clear();
 			if (resp != null && resp.getThreadList() != null && !resp.getThreadList().isEmpty()) {
 				// 可以加载更多
-				srlQuestionDetailsRefresh.p0(true);
+				srlQuestionDetailsRefresh.setEnableLoadMore(true);
 				threadList.addAll(resp.getThreadList());
 				threadTotal = resp.getType();
 			} else {
 				// 不可以加载更多
-				srlQuestionDetailsRefresh.p0(false);
+				srlQuestionDetailsRefresh.setEnableLoadMore(false);
 			}
 			threadListAdapter.setThreads(threadList, threadTotal);
 		}
@@ -538,7 +538,7 @@ public class BBSQuestionDetailsActivity extends BaseActivity {
 	 **/
 	private void requestAttention() {
 		LogController.logInfoWithTag(TAG, "requestQuestionAttention() ");
-		questionRequester.requestBBSFollow2(!isFollowing, FollowRequest.FollowType.QUESTION, questionId, new RequestManager.RequestCallback() {
+		questionRequester.requestBBSFollow(!isFollowing, FollowRequest.FollowType.QUESTION, questionId, new RequestManager.RequestCallback() {
 			@Override
 			public void onStart() {
 				showLoading();
@@ -577,7 +577,7 @@ public class BBSQuestionDetailsActivity extends BaseActivity {
 		}
 
 		// 第一步进行网络请求的加载
-		questionRequester.requestBBSQuestionDelete2(questionId, new RequestManager.RequestCallback() {
+		questionRequester.requestBBSQuestionDelete(questionId, new RequestManager.RequestCallback() {
 			@Override
 			public void onStart() {
 			}
@@ -612,7 +612,7 @@ public class BBSQuestionDetailsActivity extends BaseActivity {
 		LogController.logInfoWithTag(TAG, "requestQuestionDetails()");
 
 		// 第一步进行数据的请求加载
-		questionRequester.requestBBSQuestionDetails2(questionId, new RequestManager.RequestCallback<QuestionDetailsRsp>() {
+		questionRequester.requestBBSQuestionDetails(questionId, new RequestManager.RequestCallback<QuestionDetailsRsp>() {
 			@Override
 			public void onStart() {
 			}
@@ -658,7 +658,7 @@ public class BBSQuestionDetailsActivity extends BaseActivity {
 	private void loadThreadList() {
 		LogController.logInfoWithTag(TAG, "requestQuestionThreadList()");
 		// 第一步 进行数据的请求加载
-		questionRequester.requestBBSQuestionThreadList2(questionId, 2, mPageIndex, new RequestManager.RequestCallback<QuestionThreadListRsp>() {
+		questionRequester.requestBBSQuestionThreadList(questionId, 2, mPageIndex, new RequestManager.RequestCallback<QuestionThreadListRsp>() {
 			@Override
 			public void onStart() {
 			}
@@ -666,8 +666,8 @@ public class BBSQuestionDetailsActivity extends BaseActivity {
 			@Override
 			public void getCode() {
 				// 关闭刷新
-				srlQuestionDetailsRefresh.I(0);
-				srlQuestionDetailsRefresh.W(0);
+				srlQuestionDetailsRefresh.finishLoadMore(0);
+				srlQuestionDetailsRefresh.finishRefresh(0);
 			}
 
 			@Override
@@ -693,7 +693,7 @@ public class BBSQuestionDetailsActivity extends BaseActivity {
 	private void initImmersionBar2() {
 		LogController.logInfoWithTag(TAG, "initImmersionBar ()");
 		// 设置共同沉浸式样式
-		ImmersionBar.Y2(this).M2(tbBBSQuestionDetails).P0();
+		ImmersionBar.with(this).titleBar(tbBBSQuestionDetails).init();
 	}
 
 	/**
@@ -704,7 +704,7 @@ public class BBSQuestionDetailsActivity extends BaseActivity {
 			LogController.warnWithTag(TAG, "requestThreadBlock() threadEntity is null or tid is null.");
 			return;
 		}
-		questionRequester.requestBBSBan2(threadEntity.getTid(), BanRequest.BanType.THREAD, new RequestManager.RequestCallback() {
+		questionRequester.requestBBSBan(threadEntity.getTid(), BanRequest.BanType.THREAD, new RequestManager.RequestCallback() {
 			@Override
 			public void onStart() {
 				showLoading();
@@ -741,7 +741,7 @@ public class BBSQuestionDetailsActivity extends BaseActivity {
 			LogController.warnWithTag(TAG, "requestThreadDelete() threadEntity is null or tid is null.");
 			return;
 		}
-		questionRequester.requestBBSThreadDelete2(threadEntity.getTid(), new RequestManager.RequestCallback() {
+		questionRequester.requestBBSThreadDelete(threadEntity.getTid(), new RequestManager.RequestCallback() {
 			@Override
 			public void onStart() {
 				showLoading();
@@ -776,7 +776,7 @@ public class BBSQuestionDetailsActivity extends BaseActivity {
 			LogController.warnWithTag(TAG, "requestThreadLike() threadEntity is null or tid is null.");
 			return;
 		}
-		questionRequester.requestBBSLike2(!threadEntity.isLike(), LikeRequest.LikeableType.THREAD, threadEntity.getTid(), new RequestManager.RequestCallback() {
+		questionRequester.requestBBSLike(!threadEntity.isLike(), LikeRequest.LikeableType.THREAD, threadEntity.getTid(), new RequestManager.RequestCallback() {
 			@Override
 			public void onStart() {
 				showLoading();
@@ -903,14 +903,14 @@ public class BBSQuestionDetailsActivity extends BaseActivity {
 		builder.setListener((type, action) -> {
 			if (!LoginUserDbUtils.getInstance().isLoggedIn()) {
 				// 未登录，跳转登录页面
-				PageNavigator.openLoginPage2(this);
+				PageNavigator.openLoginPage(this);
 				return;
 			}
 
 			if (type.equals(ShareDialog.actionDelete)) {
 				showDeleteDialog(questionId, null);
 			} else if (type.equals(ShareDialog.actionReport)) {
-				PageNavigator.openReportPage(this, BbsReportRequest.ReportTarget.QUESTIONS.getValue(), questionId);
+				PageNavigator.openReportHomePage(this, BbsReportRequest.ReportTarget.QUESTIONS.getValue(), questionId);
 			}
 		});
 		ShareDialog dlg = builder.build();
@@ -941,7 +941,7 @@ public class BBSQuestionDetailsActivity extends BaseActivity {
 
 		if (threadList.size() <= 0) {
 			removeFooterView();
-			srlQuestionDetailsRefresh.p0(false);
+			srlQuestionDetailsRefresh.setEnableLoadMore(false);
 		}
 		threadTotal--;
 		threadListAdapter.setThreads(threadList, threadTotal);
@@ -1027,7 +1027,7 @@ public class BBSQuestionDetailsActivity extends BaseActivity {
 		 * @param userId 用户ID
 		 */
 		private void openUser(String userId) {
-			PageNavigator.openUserCenterPage2(activity, userId,"");
+			PageNavigator.openUserCenterPage(activity, userId,"");
 		}
 
 		/**
@@ -1084,7 +1084,7 @@ public class BBSQuestionDetailsActivity extends BaseActivity {
 		}
 
 		@Override
-		public BaseViewHolder H0(ViewGroup parent, final int viewType) {
+		public BaseViewHolder onCreateDefViewHolder(ViewGroup parent, final int viewType) {
 			if (viewType == TYPE_TITLE) {
 				View view = LayoutInflater.from(activity).inflate(R.layout.view_bbs_question_detail_thread_list_title_item, parent, false);
 				return new TitleViewHolder(view);
@@ -1100,7 +1100,7 @@ public class BBSQuestionDetailsActivity extends BaseActivity {
 		}
 
 		@Override
-		protected void K(@NonNull BaseViewHolder helper, ThreadEntity thread) {
+		protected void convert(@NonNull BaseViewHolder helper, ThreadEntity thread) {
 			/** 帖子的主题内容 **/
 			if (threads == null || threads.size() <= 0) return;
 			int viewType = helper.getItemViewType();
@@ -1136,7 +1136,7 @@ public class BBSQuestionDetailsActivity extends BaseActivity {
 				// 设置发帖人
 				if (thread.getUser() != null) {
 					UserInfoEntity user = thread.getUser();
-					ImageLoadUtils.displayRoundImage2(userHeaderIcon, user.getUserPortrait(), R.mipmap.icon_user_default, R.mipmap.icon_user_default);
+					ImageLoadUtils.displayRoundImage(userHeaderIcon, user.getUserPortrait(), R.mipmap.icon_user_default, R.mipmap.icon_user_default);
 					if (user.isLeader()) {
 						userNameTextView.setTextColor(activity.getResources().getColor(R.color.color_FF8700));
 						userHeaderIcon.setShowMark(true);
@@ -1176,7 +1176,7 @@ public class BBSQuestionDetailsActivity extends BaseActivity {
 							tvBBSThreadItemContent.setText(spanString);
 							tvBBSThreadItemContent.append(thread.getContent());
 
-							PageNavigator.openTopicDetailsPage2(activity, thread.getTopic().getName(), thread.getTopic().getId());
+							PageNavigator.openTopicDetailsPage(activity, thread.getTopic().getName(), thread.getTopic().getId());
 						}
 
 						@Override
@@ -1242,7 +1242,7 @@ public class BBSQuestionDetailsActivity extends BaseActivity {
 								ViewGroup.LayoutParams.WRAP_CONTENT);
 						textViewP.setMargins(0, 0, 40, 0);
 						llBBSThreadItemGroupList.addView(groupTextView, textViewP);
-						groupTextView.setOnClickListener(v -> PageNavigator.openGroupDetailsPage2(activity, groupEntity.getName(), groupEntity.getGid()));
+						groupTextView.setOnClickListener(v -> PageNavigator.openGroupDetailsPage(activity, groupEntity.getName(), groupEntity.getGid()));
 					}
 				}
 
@@ -1252,7 +1252,7 @@ public class BBSQuestionDetailsActivity extends BaseActivity {
 				} else {
 					tvBBSThreadItemThreadCommentCount.setText(CommonUtils.formatCountDisplay2(999, thread.getPostCount()));
 				}
-				llBBSThreadItemThreadComment.setOnClickListener(v -> PageNavigator.openThreadDetailsPageWithJump(activity, thread.getTid(), true));
+				llBBSThreadItemThreadComment.setOnClickListener(v -> PageNavigator.openBBSThreadDetailsPage(activity, thread.getTid(), true));
 
 				llBBSThreadItemThreadLike.setClickable(true);
 				llBBSThreadItemThreadLike.setEnabled(true);
@@ -1312,7 +1312,7 @@ public class BBSQuestionDetailsActivity extends BaseActivity {
 			}
 
 			answerCount = threadTotal;
-			T0(threads);
+			replaceData(threads);
 			notifyItemChanged(0, 1); //修改头部
 		}
 
@@ -1354,7 +1354,7 @@ public class BBSQuestionDetailsActivity extends BaseActivity {
 		}
 
 		@Override
-		protected int W(int position) {
+		protected int getDefItemViewType(int position) {
 				if(position == 0) {
 					return TYPE_TITLE;
 				}else{
@@ -1417,7 +1417,7 @@ public class BBSQuestionDetailsActivity extends BaseActivity {
 			final ImageBrowserEntity entity = new ImageBrowserEntity();
 			entity.setCurrentPosition(_index);
 			entity.setImageList(imageList);
-			runOnUiThread(() -> PageNavigator.openImagePreviewPage2(BBSQuestionDetailsActivity.this, entity));
+			runOnUiThread(() -> PageNavigator.openImagePreviewPage(BBSQuestionDetailsActivity.this, entity));
 
 		}
 

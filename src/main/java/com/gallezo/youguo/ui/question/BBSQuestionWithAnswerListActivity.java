@@ -123,8 +123,8 @@ public class BBSQuestionWithAnswerListActivity extends BaseActivity {
      * 初始化沉浸式状态栏
      */
     private void initImmersionBar() {
-        ImmersionBar.Y2(this)
-                .M2(titleBar).P0();
+        ImmersionBar.with(this)
+                .titleBar(titleBar).init();
     }
 
     /**
@@ -134,11 +134,11 @@ public class BBSQuestionWithAnswerListActivity extends BaseActivity {
         refreshLayout = (SmartRefreshLayout) findViewById(R.id.smartRefreshQuestionWithAnswerList);
         // The first callback restarts from page 1; the second requests the current page, which
         // onSuccess has already advanced.
-        refreshLayout.E(
+        refreshLayout.setOnRefreshListener(
                 refreshlayout -> {
                     refreshData();
                 });
-        refreshLayout.r0(refreshlayout -> requestQuestions());
+        refreshLayout.setOnLoadMoreListener(refreshlayout -> requestQuestions());
     }
 
     /**
@@ -156,7 +156,7 @@ public class BBSQuestionWithAnswerListActivity extends BaseActivity {
      * 初始化EmptyView
      */
     private void initEmptyView() {
-        adapter.f1(buildEmptyView(1, "", "", null));
+        adapter.setEmptyView(buildEmptyView(1, "", "", null));
     }
 
     /**
@@ -207,7 +207,7 @@ public class BBSQuestionWithAnswerListActivity extends BaseActivity {
                 // appended; later pages append to what is already held.
                 if (page == 1) {
                     questions.clear();
-                    adapter.w1(questions);
+                    adapter.setNewData(questions);
                 }
 
                 QuestionWithAnswerListRsp rsp = result.getData();
@@ -239,16 +239,16 @@ public class BBSQuestionWithAnswerListActivity extends BaseActivity {
 
             @Override
             public void getCode() {
-                refreshLayout.I(0);
-                refreshLayout.W(0);
+                refreshLayout.finishLoadMore(0);
+                refreshLayout.finishRefresh(0);
 
                 // The flag starts true and is set by onSuccess or onFailure, so only a failure
                 // picks the variant whose button reloads from page 1.
                 if (requestSucceeded) {
-                    adapter.f1(buildEmptyView(3, getResources().getString(R.string.emptyview_no_data), "", null));
+                    adapter.setEmptyView(buildEmptyView(3, getResources().getString(R.string.emptyview_no_data), "", null));
 
                 } else {
-                    adapter.f1(buildEmptyView(4, "", getResources().getString(R.string.emptyview_no_network_with_guide), new View.OnClickListener() {
+                    adapter.setEmptyView(buildEmptyView(4, "", getResources().getString(R.string.emptyview_no_network_with_guide), new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             refreshData();
@@ -288,13 +288,13 @@ public class BBSQuestionWithAnswerListActivity extends BaseActivity {
             footerView = new FooterView(this);
         }
 
-        if (adapter.c0() > 0) {
+        if (adapter.getFooterLayoutCount() > 0) {
             return;
         }
         // The two footer helpers pass opposite flags here: false once a page comes back empty,
         // true when a page has items.
-        refreshLayout.p0(false);
-        adapter.z(footerView);
+        refreshLayout.setEnableLoadMore(false);
+        adapter.addFooterView(footerView);
     }
 
     /**
@@ -308,10 +308,10 @@ public class BBSQuestionWithAnswerListActivity extends BaseActivity {
             return;
         }
 
-        refreshLayout.p0(true);
+        refreshLayout.setEnableLoadMore(true);
 
-        if (adapter.c0() > 0) {
-            adapter.R0(footerView);
+        if (adapter.getFooterLayoutCount() > 0) {
+            adapter.removeFooterView(footerView);
         }
     }
 
@@ -322,7 +322,7 @@ public class BBSQuestionWithAnswerListActivity extends BaseActivity {
         public QuestionAdapter(Activity activity) {
             super(R.layout.view_question_with_answer_list_item);
             this.activity = activity;
-            x1(items);
+            setNewInstance(items);
         }
 
 
@@ -339,12 +339,12 @@ public class BBSQuestionWithAnswerListActivity extends BaseActivity {
             if (items != null && !items.isEmpty()) {
                 this.items.addAll(items);
             }
-            t1(this.items);
+            setList(this.items);
         }
 
 
         @Override
-        protected void K(@NotNull BaseViewHolder helper, QuestionEntity item) {
+        protected void convert(@NotNull BaseViewHolder helper, QuestionEntity item) {
             if (item == null) {
                 return;
             }
@@ -391,7 +391,7 @@ public class BBSQuestionWithAnswerListActivity extends BaseActivity {
 
                contentText.setText(item.getThread().getContent());
                contentText.setOnClickListener(view -> {
-                   PageNavigator.openThreadDetailsPage(activity, item.getThread().getTid());
+                   PageNavigator.openBBSThreadDetailsPage(activity, item.getThread().getTid());
                });
                // Only the first image of the thread is shown.
                if (item.getThread().getImgList()==null||item.getThread().getImgList().isEmpty()){
@@ -403,7 +403,7 @@ public class BBSQuestionWithAnswerListActivity extends BaseActivity {
                            item.getThread().getImgList().get(0).getImageUrl(),
                            R.mipmap.icon_image_default,
                            R.mipmap.icon_image_default,
-                           CommonUtils.dip2px(BBSQuestionWithAnswerListActivity.this, 3f));
+                           CommonUtils.dip2px2(BBSQuestionWithAnswerListActivity.this, 3f));
                }
 
            }

@@ -310,7 +310,7 @@ public class SearchActivity extends BaseActivity {
             // The keyboard is hidden after finish() too, since finishing does not dismiss it at
             // once.
             CommonUtils.hideSoftInput(SearchActivity.this, searchEditText);
-            AnalyticsManager.getInstance().onEvent2(SearchActivity.this, SearchActivity.class, "\u8fd4\u56de");
+            AnalyticsManager.getInstance().onEvent(SearchActivity.this, SearchActivity.class, "\u8fd4\u56de");
         });
         searchEditText.addTextChangedListener(new TextWatcher() {
             @Override
@@ -365,12 +365,12 @@ public class SearchActivity extends BaseActivity {
 
     private void onClearHistoryClick() {
         showClearHistoryDialog();
-        AnalyticsManager.getInstance().onEvent2(SearchActivity.this, SearchActivity.class, "\u6e05\u7a7a\u5386\u53f2\u8bb0\u5f55");
+        AnalyticsManager.getInstance().onEvent(SearchActivity.this, SearchActivity.class, "\u6e05\u7a7a\u5386\u53f2\u8bb0\u5f55");
     }
 
     /** Searches the typed text, falling back to the passed-in keyword. */
     private void doSearch() {
-        AnalyticsManager.getInstance().onEvent2(SearchActivity.this, SearchActivity.class, "\u641c\u7d22");
+        AnalyticsManager.getInstance().onEvent(SearchActivity.this, SearchActivity.class, "\u641c\u7d22");
         // Trimmed text is used. When it is empty, the caller's keyword is searched instead, and a
         // toast is shown only when both are empty.
         String input = searchEditText.getText().toString().trim();
@@ -419,7 +419,7 @@ public class SearchActivity extends BaseActivity {
 
     private void requestHotWords() {
         LogController.infoWithTag(TAG28, "requestHotWordsList()");
-        searchService.requestBBSThreadRecommendList2(new RequestManager.RequestCallback<SearchHotwordsListRsp>() {
+        searchService.requestSearchHotwordsList(new RequestManager.RequestCallback<SearchHotwordsListRsp>() {
             @Override
             public void getCode() {
                 // Redraws from the shared list whatever it holds at this point; an empty list
@@ -487,12 +487,12 @@ public class SearchActivity extends BaseActivity {
                 .setMessage("\u786e\u8ba4\u5220\u9664\u5168\u90e8\u641c\u7d22\u5386\u53f2\uff1f")
                 .setNegativeButton("\u53d6\u6d88", (dialog1, which) -> {
                     dialog1.dismiss();
-                    AnalyticsManager.getInstance().onEvent2(SearchActivity.this, SearchActivity.class, "\u6e05\u7a7a\u5386\u53f2\u8bb0\u5f55-\u53d6\u6d88");
+                    AnalyticsManager.getInstance().onEvent(SearchActivity.this, SearchActivity.class, "\u6e05\u7a7a\u5386\u53f2\u8bb0\u5f55-\u53d6\u6d88");
                 })
                 .setPositiveButton("\u786e\u8ba4", (dialog1, which) -> {
                     clearHistory();
                     dialog1.dismiss();
-                    AnalyticsManager.getInstance().onEvent2(SearchActivity.this, SearchActivity.class, "\u6e05\u7a7a\u5386\u53f2\u8bb0\u5f55-\u786e\u8ba4");
+                    AnalyticsManager.getInstance().onEvent(SearchActivity.this, SearchActivity.class, "\u6e05\u7a7a\u5386\u53f2\u8bb0\u5f55-\u786e\u8ba4");
                 })
                 .create()
                 .show();
@@ -611,7 +611,7 @@ public class SearchActivity extends BaseActivity {
         public HotWordsAdapter() {
             super(R.layout.view_search_hot_words_layout);
             hotWords = new ArrayList<>();
-            w1(hotWords);
+            setNewData(hotWords);
         }
 
         @Override
@@ -638,7 +638,7 @@ public class SearchActivity extends BaseActivity {
             if (dataList != null && dataList.size() > 0) {
                 hotWords.addAll(dataList);
             }
-            T0(hotWords);
+            replaceData(hotWords);
         }
     }
 
@@ -648,7 +648,7 @@ public class SearchActivity extends BaseActivity {
         public HistoryAdapter() {
             super(R.layout.view_search_history_list_item);
             historyItems = new ArrayList<>();
-            w1(historyItems);
+            setNewData(historyItems);
         }
 
         @Override
@@ -670,7 +670,7 @@ public class SearchActivity extends BaseActivity {
             if (dataList != null && dataList.size() > 0) {
                 historyItems.addAll(dataList);
             }
-            T0(historyItems);
+            replaceData(historyItems);
         }
     }
 }

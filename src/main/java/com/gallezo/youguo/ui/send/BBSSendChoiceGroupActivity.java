@@ -257,7 +257,7 @@ public class BBSSendChoiceGroupActivity extends BaseActivity{
 		
 		// Removing a chip from the horizontal list refreshes only the grid pages that contain that
 		// group. Both the contains checks and the removal rely on GroupEntity equality.
-		groupListAdapter.i((adapter, view, position) -> {
+		groupListAdapter.setOnItemClickListener((adapter, view, position) -> {
 			Object sourceData = adapter.getItem(position);
 			if(sourceData == null || !(sourceData instanceof GroupEntity)){
 				return;
@@ -626,7 +626,7 @@ public class BBSSendChoiceGroupActivity extends BaseActivity{
 			}
 			
 			@Override
-			public void onFinish() {}
+			public void getCode() {}
 
 			@Override
 			public void onError(int type, String message, Object jsonObject) {}
@@ -655,20 +655,20 @@ public class BBSSendChoiceGroupActivity extends BaseActivity{
 					ThreadEntity sourceData = entityResult.getData().getThreadEntity();
 					if(type == 1){
 						// 跳转到发送结果页面
-						PageNavigator.openSendResultPage(BBSSendChoiceGroupActivity.this, sourceData.getTid(), "", gids, 1);
+						PageNavigator.openBBSSendResultPage(BBSSendChoiceGroupActivity.this, sourceData.getTid(), "", gids, 1);
 					}else if(type == 2){
 						// 跳转到发送结果页面
-						PageNavigator.openSendResultPage(BBSSendChoiceGroupActivity.this, sourceData.getTid(), "", gids, 2);
+						PageNavigator.openBBSSendResultPage(BBSSendChoiceGroupActivity.this, sourceData.getTid(), "", gids, 2);
 					}
 					// One insert event is posted per selected gid, plus one for the topic, so
 					// their lists can show the new thread. selectedGroups is still populated here
 					// because finish does not clear it.
 					for(GroupEntity item : selectedGroups){
 						// 将发送成功的帖子插入到各圈子的帖子列表
-						EventManager.post(new EventEntity<ThreadEntity>(ThreadEntity.class, EventType.INSER, sourceData, item.getGid()));
+						EventManager.post2(new EventEntity<ThreadEntity>(ThreadEntity.class, EventType.INSER, sourceData, item.getGid()));
 					}
 					// 将发送成功的帖子插入到话题的帖子列表
-					EventManager.post(new EventEntity<ThreadEntity>(ThreadEntity.class, EventType.INSER, sourceData, topicIds));
+					EventManager.post2(new EventEntity<ThreadEntity>(ThreadEntity.class, EventType.INSER, sourceData, topicIds));
 				}
 			}
 			@Override
@@ -682,7 +682,7 @@ public class BBSSendChoiceGroupActivity extends BaseActivity{
 				sendButton.setEnabled(false);
 			}
 			@Override
-			public void onFinish() {sendButton.setEnabled(true);}
+			public void getCode() {sendButton.setEnabled(true);}
 
 			@Override
 			public void onError(int type, String message, Object jsonObject) {}
@@ -699,7 +699,7 @@ public class BBSSendChoiceGroupActivity extends BaseActivity{
 				if(entityResult != null && entityResult.getData() != null){
 					QuestionEntity sourceData = entityResult.getData().getQuestionEntity();
 					// 跳转到发送结果页面
-					PageNavigator.openSendResultPage(BBSSendChoiceGroupActivity.this, "", sourceData.getQid(), gids, 3);
+					PageNavigator.openBBSSendResultPage(BBSSendChoiceGroupActivity.this, "", sourceData.getQid(), gids, 3);
 				}
 			}
 			@Override
@@ -711,7 +711,7 @@ public class BBSSendChoiceGroupActivity extends BaseActivity{
 				sendButton.setEnabled(false);
 			}
 			@Override
-			public void onFinish() {sendButton.setEnabled(true);}
+			public void getCode() {sendButton.setEnabled(true);}
 
 			@Override
 			public void onError(int type, String message, Object jsonObject) {}
@@ -731,7 +731,7 @@ public class BBSSendChoiceGroupActivity extends BaseActivity{
 
 	private void initImmersionBar(){
 		LogController.logInfoWithTag(TAG, "initImmersionBar ()");
-		ImmersionBar.with(this).M2(titleBar).P0();
+		ImmersionBar.with(this).titleBar(titleBar).init();
 	}
 	
 	/**
@@ -743,7 +743,7 @@ public class BBSSendChoiceGroupActivity extends BaseActivity{
 			emptyView = new EmptyView.Builder(this).build();
 		}
 		
-		emptyView = emptyView.getEmptyViewBuilder().setType(type).setContent(content).build();
+		emptyView = emptyView.getEmptyViewBuilder().setType(type).setContent2(content).build();
 		
 		return emptyView;
 	}
@@ -754,7 +754,7 @@ public class BBSSendChoiceGroupActivity extends BaseActivity{
 		public GroupListAdapter(){
 			super(R.layout.view_send_choice_group_list_item);
 			selectedGroups = new ArrayList<GroupEntity>();
-			x1(selectedGroups);
+			setNewInstance(selectedGroups);
 		}
 		
 		@Override
@@ -780,7 +780,7 @@ public class BBSSendChoiceGroupActivity extends BaseActivity{
 				selectedGroups.addAll(list);
 			}
 			
-			t1(selectedGroups);
+			setList(selectedGroups);
 			updateSendButton();
 		}
 	}
@@ -814,9 +814,9 @@ public class BBSSendChoiceGroupActivity extends BaseActivity{
 					// The layout params are read only after addView, so the parent has assigned
 					// LinearLayout params. A freshly created View has none before it is added.
 					LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams)child.getLayoutParams();
-					lp.height = CommonUtils.dip2px(activity, 1.0F);
-					lp.width = CommonUtils.dip2px(activity, 12.0F);
-					int padding = CommonUtils.dip2px(activity, 4.0F);
+					lp.height = CommonUtils.dip2px2(activity, 1.0F);
+					lp.width = CommonUtils.dip2px2(activity, 12.0F);
+					int padding = CommonUtils.dip2px2(activity, 4.0F);
 					lp.setMargins(padding, 0, padding, 0);
 					if(index == 0){
 						child.setSelected(true);

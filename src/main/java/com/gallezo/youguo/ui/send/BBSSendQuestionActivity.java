@@ -17,9 +17,9 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import b.g.a.b;
-import b.g.a.c;
-import b.g.a.f.b.a;
+import com.zhihu.matisse.Matisse;
+import com.zhihu.matisse.MimeType;
+import com.zhihu.matisse.engine.impl.GlideEngine;
 
 import com.gyf.immersionbar.ImmersionBar;
 import com.gallezo.youguo.BaseActivity;
@@ -243,7 +243,7 @@ public class BBSSendQuestionActivity extends BaseActivity
             public void onClick(View v)
             {
                 // 选话题
-                PageNavigator.openTopicListPage(BBSSendQuestionActivity.this, REQUEST_PICK_TOPIC, true);
+                PageNavigator.openBBSTopicListPage(BBSSendQuestionActivity.this, REQUEST_PICK_TOPIC, true);
             }
         });
 
@@ -321,7 +321,7 @@ public class BBSSendQuestionActivity extends BaseActivity
             ArrayList<String> imageList = mBBSImagesLayout.getImageList();
             // New questions are not sent from here. Title, images and topic id ("" when no topic)
             // go to the group-choice page.
-            PageNavigator.openQuestionChoiceGroupPage(BBSSendQuestionActivity.this, questionEntity,
+            PageNavigator.openBBSSendQuestionChoiceGroupPage(BBSSendQuestionActivity.this, questionEntity,
                     imageList, mBBSTopicEntity == null ? "" : mBBSTopicEntity.getId(), group);
         }
         else
@@ -389,10 +389,10 @@ public class BBSSendQuestionActivity extends BaseActivity
         }
         // Only the free slots are offered, e.g. 9 - 3 = 6 with three images already added.
         int max = maxImageCount - mBBSImagesLayout.getImageCount();
-        b.c(BBSSendQuestionActivity.this).a(c.h()).e(false).c(true)
-                .d(new CaptureStrategy(true, "com.gallezo.youguo.fileprovider")).j(max).m(1)
-                .s(0.85f).r(R.style.Matisse_Zhihu).h(new a())
-                .f(REQUEST_PICK_IMAGE);
+        Matisse.from(BBSSendQuestionActivity.this).choose(MimeType.ofImage()).countable(false).capture(true)
+                .captureStrategy(new CaptureStrategy(true, "com.gallezo.youguo.fileprovider")).maxSelectable(max).restrictOrientation(1)
+                .thumbnailScale(0.85f).theme(R.style.Matisse_Zhihu).imageEngine(new GlideEngine())
+                .forResult(REQUEST_PICK_IMAGE);
     }
 
     private void setTopicVisible(boolean visible)
@@ -417,7 +417,7 @@ public class BBSSendQuestionActivity extends BaseActivity
         // question is non-null here because qid is set only from it. The list is joined with
         // commas, e.g. gids 12 and 34 give "12,34".
         groupIds = joinGroupIds(question.getGroupList());
-        mYouGuoApiManger.requestSendThread2(title, content, mBBSTopicEntity == null ? "" : mBBSTopicEntity.getId(),
+        mYouGuoApiManger.requestSendThread(title, content, mBBSTopicEntity == null ? "" : mBBSTopicEntity.getId(),
                 qid, 3, groupIds, mBBSImagesLayout.getImageList(), "", 0, 0L, 0L,
                 "", "", new RequestManager.RequestCallback<SendThreadRsp>()
                 {
@@ -427,7 +427,7 @@ public class BBSSendQuestionActivity extends BaseActivity
                     {
                         finish();
                         ThreadEntity threadEntity = response.getData().getThreadEntity();
-                        PageNavigator.openSendResultPage(BBSSendQuestionActivity.this, threadEntity.getTid(), qid,
+                        PageNavigator.openBBSSendResultPage(BBSSendQuestionActivity.this, threadEntity.getTid(), qid,
                                 groupIds, 4);
                         // One insert event is posted per group of the question, then one keyed by
                         // the topic id, or "" when no topic is set.
@@ -488,7 +488,7 @@ public class BBSSendQuestionActivity extends BaseActivity
             case REQUEST_PICK_IMAGE:
                 if (data != null)
                 {
-                    List<String> pathList = b.h(data);
+                    List<String> pathList = Matisse.obtainPathResult(data);
                     if (pathList != null && pathList.size() > 0)
                     {
                         for (int i = 0; i < pathList.size(); i++)
@@ -572,6 +572,6 @@ public class BBSSendQuestionActivity extends BaseActivity
     private void initImmersionBar2()
     {
         LogController.debugWithTag(TAG33, "initImmersionBar ()");
-        ImmersionBar.Y2(this).M2(mTitleBarRelativeLayout).P0();
+        ImmersionBar.with(this).titleBar(mTitleBarRelativeLayout).init();
     }
 }

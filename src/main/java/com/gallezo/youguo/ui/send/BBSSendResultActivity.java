@@ -134,7 +134,7 @@ public class BBSSendResultActivity extends BaseActivity {
 
     private void initImmersionBar() {
         LogController.logInfoWithTag(TAG34, "initImmersionBar() ");
-        ImmersionBar.Y2(this).M2(titleBar).P0();
+        ImmersionBar.with(this).titleBar(titleBar).init();
     }
 
     private void initRecommendList() {
@@ -144,10 +144,10 @@ public class BBSSendResultActivity extends BaseActivity {
         adapter = new RecommendAdapter(this);
         recommendList.setAdapter(adapter);
 
-        adapter.i((adapter, view, position) -> {
+        adapter.setOnItemClickListener((adapter, view, position) -> {
             Object item = adapter.getItem(position);
             if (item instanceof ThreadEntity) {
-                PageNavigator.openThreadDetailsPage(BBSSendResultActivity.this, ((ThreadEntity) item).getTid());
+                PageNavigator.openBBSThreadDetailsPage(BBSSendResultActivity.this, ((ThreadEntity) item).getTid());
             }
         });
     }
@@ -192,7 +192,7 @@ public class BBSSendResultActivity extends BaseActivity {
         } else if (sendType == 4) {
             type = 3;
         }
-        threadRequest.requestBBSThreadRecommendSendResultList2(groupIds, sendId, type, new RequestManager.RequestCallback<ThreadRecommendSendResultListRsp>() {
+        threadRequest.requestBBSThreadRecommendSendResultList(groupIds, sendId, type, new RequestManager.RequestCallback<ThreadRecommendSendResultListRsp>() {
             @Override
             public void onStart() {
 
@@ -237,9 +237,9 @@ public class BBSSendResultActivity extends BaseActivity {
         threadDetailsView.setOnClickListener(v -> {
             // A question opens by questionId with a jump; every other type opens by threadId.
             if (sendType == 3) {
-                PageNavigator.openThreadDetailsPageWithJump(BBSSendResultActivity.this, questionId);
+                PageNavigator.openQuestionDetailsPage(BBSSendResultActivity.this, questionId);
             } else {
-                PageNavigator.openThreadDetailsPage(BBSSendResultActivity.this, threadId);
+                PageNavigator.openBBSThreadDetailsPage(BBSSendResultActivity.this, threadId);
             }
         });
     }
@@ -344,11 +344,11 @@ public class BBSSendResultActivity extends BaseActivity {
         public RecommendAdapter(Activity activity) {
             super(R.layout.view_bbs_send_result_recommend_thread_list_item);
             this.activity = activity;
-            x1(threads);
+            setNewInstance(threads);
         }
 
         private void openUser(String userId) {
-            PageNavigator.openUserCenterPage2(activity, userId, "");
+            PageNavigator.openUserCenterPage(activity, userId, "");
         }
 
         @Override
@@ -364,7 +364,7 @@ public class BBSSendResultActivity extends BaseActivity {
             ImageView imgLogo = helper.getView(R.id.imgSendResultRecommendListItemLogo);
             if (item.getUser() != null) {
                 UserInfoEntity user = item.getUser();
-                ImageLoadUtils.displayRoundImage2(faceIcon, user.getUserPortrait(), R.mipmap.icon_user_default, R.mipmap.icon_user_default);
+                ImageLoadUtils.displayRoundImage(faceIcon, user.getUserPortrait(), R.mipmap.icon_user_default, R.mipmap.icon_user_default);
                 userName.setText(item.getUser().getUserName());
                 // Leaders get an orange name and the mark on their avatar; others get the default
                 // colour and no mark.
@@ -399,7 +399,7 @@ public class BBSSendResultActivity extends BaseActivity {
                         // page.
                         tvContent.setText(topicSpanString);
                         tvContent.append(item.getContent());
-                        PageNavigator.openTopicDetailsPage2(activity, item.getTopic().getName(), item.getTopic().getId());
+                        PageNavigator.openTopicDetailsPage(activity, item.getTopic().getName(), item.getTopic().getId());
                     }
 
                     @Override
@@ -443,7 +443,7 @@ public class BBSSendResultActivity extends BaseActivity {
             if (threads != null && threads.size() > 0) {
                 this.threads.addAll(threads);
             }
-            t1(this.threads);
+            setList(this.threads);
         }
     }
 }

@@ -22,9 +22,9 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import b.g.a.Matisse;
-import b.g.a.MimeType;
-import b.g.a.f.b.a_2;
+import com.zhihu.matisse.Matisse;
+import com.zhihu.matisse.MimeType;
+import com.zhihu.matisse.engine.impl.GlideEngine;
 
 import com.gyf.immersionbar.ImmersionBar;
 import com.gallezo.youguo.BaseActivity;
@@ -235,7 +235,7 @@ public class BBSSendSaleActivity extends BaseActivity {
 
         ArrayList<String> imageList = imageLayout.getImageList();
 
-        PageNavigator.openSaleChoiceGroupPage(this, saleEntity, imageList,
+        PageNavigator.openBBSSendSaleChoiceGroupPage(this, saleEntity, imageList,
                 (topic == null) ? "" : topic.getId(), group);
     }
 
@@ -249,19 +249,19 @@ public class BBSSendSaleActivity extends BaseActivity {
 
         // Free image slots. For example, 9 allowed with 4 already added gives 5.
         int restCount = maxImages - imageLayout.getImageCount();
-        Matisse.c(this)
-                .a(MimeType.h())
-                .e(false)
-                .c(true)
-                .d(new CaptureStrategy(true, "com.gallezo.youguo.fileprovider"))
+        Matisse.from(this)
+                .choose(MimeType.ofImage())
+                .countable(false)
+                .capture(true)
+                .captureStrategy(new CaptureStrategy(true, "com.gallezo.youguo.fileprovider"))
 
-                .j(restCount)
-                .m(1)
-                .s(0.85f)
-                .r(R.style.Matisse_Zhihu)
-                .h(new a_2())
+                .maxSelectable(restCount)
+                .restrictOrientation(1)
+                .thumbnailScale(0.85f)
+                .theme(R.style.Matisse_Zhihu)
+                .imageEngine(new GlideEngine())
 
-                .f(REQUEST_CODE_PICTURE);
+                .forResult(REQUEST_CODE_PICTURE);
 
     }
 
@@ -278,7 +278,7 @@ public class BBSSendSaleActivity extends BaseActivity {
 
     private void fetchSaleOptions() {
         RequestManager client = new RequestManager();
-        client.requestCommonConfig2(new RequestManager.RequestCallback<CommonConfigRsp>() {
+        client.requestCommonConfig(new RequestManager.RequestCallback<CommonConfigRsp>() {
             @Override
             public void onStart() {
 
@@ -335,7 +335,7 @@ public class BBSSendSaleActivity extends BaseActivity {
         LogController.debugWithTag(TAG35, "showFilterLocation() ");
 
         final int[] options1 = {0, 0};
-        b.a.a.h.OptionsPickerView pvOptions = new b.a.a.d.OptionsPickerBuilder(this, (p1, p2, p3, v) -> {
+        com.bigkoo.pickerview.view.OptionsPickerView pvOptions = new com.bigkoo.pickerview.builder.OptionsPickerBuilder(this, (p1, p2, p3, v) -> {
             //返回的分别是各级别的选中位置
 
             ProvinceEntity provinceEntity = provinces.get(p1);
@@ -358,22 +358,22 @@ public class BBSSendSaleActivity extends BaseActivity {
 
             options1[0] = p1;
             options1[1] = p2;
-        }).D(this.getResources().getColor(R.color.color_ffffff))
-                .i(18)
-                .x(13)
-                .g(this.getResources().getColor(R.color.color_333333))
-                .y(this.getResources().getColor(R.color.color_333333))
-                .v(options1[0], options1[1])
-                .l(this.getResources().getColor(R.color.color_e6e6e6))
-                .p(2.3F)
-                .H(Typeface.DEFAULT)
-                .B(this.getResources().getColor(R.color.color_A9A9A9))
-                .A(this.getResources().getColor(R.color.color_333333))
-                .c(true).a();
+        }).setTitleBgColor(this.getResources().getColor(R.color.color_ffffff))
+                .setContentTextSize(18)
+                .setSubCalSize(13)
+                .setCancelColor(this.getResources().getColor(R.color.color_333333))
+                .setSubmitColor(this.getResources().getColor(R.color.color_333333))
+                .setSelectOptions(options1[0], options1[1])
+                .setDividerColor(this.getResources().getColor(R.color.color_e6e6e6))
+                .setLineSpacingMultiplier(2.3F)
+                .setTypeface(Typeface.DEFAULT)
+                .setTextColorOut(this.getResources().getColor(R.color.color_A9A9A9))
+                .setTextColorCenter(this.getResources().getColor(R.color.color_333333))
+                .isDialog(true).build();
 
-        pvOptions.H(provinces, cities);
+        pvOptions.setPicker(provinces, cities);
         //设置弹窗背景颜色透明 和动画
-        Dialog mDialog = pvOptions.j();
+        Dialog mDialog = pvOptions.getDialog();
         if (mDialog != null) {
             // Full-width picker content pinned to the bottom with no side margins.
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
@@ -382,7 +382,7 @@ public class BBSSendSaleActivity extends BaseActivity {
                     Gravity.BOTTOM);
             params.leftMargin = 0;
             params.rightMargin = 0;
-            pvOptions.k().setLayoutParams(params);
+            pvOptions.getDialogContainerLayout().setLayoutParams(params);
             Window dialogWindow = mDialog.getWindow();
             if (dialogWindow != null) {
                 //修改动画样式
@@ -392,7 +392,7 @@ public class BBSSendSaleActivity extends BaseActivity {
                 dialogWindow.setBackgroundDrawableResource(R.drawable.bg_location_selected_shape);
             }
         }
-        pvOptions.x();
+        pvOptions.show();
     }
 
     private void showDatePicker(int type, TextView textView, long startMillis, long endMillis) {
@@ -416,7 +416,7 @@ public class BBSSendSaleActivity extends BaseActivity {
             endCalendar.set(2100, 12, 31);
         }
 
-        b.a.a.h.TimePickerView timePickerView = new b.a.a.d.TimePickerBuilder(this, (date, v) -> {//选中事件回调
+        com.bigkoo.pickerview.view.TimePickerView timePickerView = new com.bigkoo.pickerview.builder.TimePickerBuilder(this, (date, v) -> {//选中事件回调
 
             // Only type 1 and type 2 store millis; any other value just updates the label.
             if (type == 1) {
@@ -427,22 +427,22 @@ public class BBSSendSaleActivity extends BaseActivity {
 
             textView.setText(DateUtils.formatDate(date.getTime()));
         })
-                .H(new boolean[]{true, true, true, false, false, false})
-                .j(18)
-                .w(13)
-                .D(this.getResources().getColor(R.color.color_ffffff))
-                .h(this.getResources().getColor(R.color.color_333333))
-                .x(this.getResources().getColor(R.color.color_333333))
-                .m(this.getResources().getColor(R.color.color_e6e6e6))
-                .r(2.3F)
-                .A(this.getResources().getColor(R.color.color_A9A9A9))
-                .z(this.getResources().getColor(R.color.color_333333))
-                .e(true)
-                .v(startCalendar, endCalendar)
-                .k(selectedCalendar)
-                .b();
+                .setType(new boolean[]{true, true, true, false, false, false})
+                .setContentTextSize(18)
+                .setSubCalSize(13)
+                .setTitleBgColor(this.getResources().getColor(R.color.color_ffffff))
+                .setCancelColor(this.getResources().getColor(R.color.color_333333))
+                .setSubmitColor(this.getResources().getColor(R.color.color_333333))
+                .setDividerColor(this.getResources().getColor(R.color.color_e6e6e6))
+                .setLineSpacingMultiplier(2.3F)
+                .setTextColorOut(this.getResources().getColor(R.color.color_A9A9A9))
+                .setTextColorCenter(this.getResources().getColor(R.color.color_333333))
+                .isDialog(true)
+                .setRangDate(startCalendar, endCalendar)
+                .setDate(selectedCalendar)
+                .build();
 
-        Dialog mDialog = timePickerView.j();
+        Dialog mDialog = timePickerView.getDialog();
         if (mDialog != null) {
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
@@ -450,7 +450,7 @@ public class BBSSendSaleActivity extends BaseActivity {
                     Gravity.BOTTOM);
             params.leftMargin = 0;
             params.rightMargin = 0;
-            timePickerView.k().setLayoutParams(params);
+            timePickerView.getDialogContainerLayout().setLayoutParams(params);
 
             Window dialogWindow = mDialog.getWindow();
             if (dialogWindow != null) {
@@ -461,7 +461,7 @@ public class BBSSendSaleActivity extends BaseActivity {
                 dialogWindow.setBackgroundDrawableResource(R.drawable.bg_location_selected_shape);
             }
         }
-        timePickerView.x();
+        timePickerView.show();
     }
 
     private void checkPermissionsThenPick() {
@@ -481,7 +481,7 @@ public class BBSSendSaleActivity extends BaseActivity {
         topicNameText = findViewById(R.id.tvSendSaleTopicName);
         topicDeleteImage = findViewById(R.id.imvSendSaleTopicDelete);
 
-        addTopicLayout.setOnClickListener(v -> PageNavigator.openTopicListPage(this, REQUEST_CODE_TOPIC, true));
+        addTopicLayout.setOnClickListener(v -> PageNavigator.openBBSTopicListPage(this, REQUEST_CODE_TOPIC, true));
         topicDeleteImage.setOnClickListener(v -> {
             // Removing the topic clears it, so submit() sends an empty topic id.
             topic = null;
@@ -593,9 +593,9 @@ public class BBSSendSaleActivity extends BaseActivity {
     private void initImmersionBar2() {
         LogController.debugWithTag(TAG35, "initImmersionBar ()");
 
-        ImmersionBar.Y2(this)
-                .M2(titleBar)
-                .P0();
+        ImmersionBar.with(this)
+                .titleBar(titleBar)
+                .init();
     }
 
     private boolean isEditTextScrollable(EditText editText) {
@@ -694,7 +694,7 @@ public class BBSSendSaleActivity extends BaseActivity {
                 if (data == null) {
                     return;
                 }
-                List<String> obtainPath = Matisse.h(data);
+                List<String> obtainPath = Matisse.obtainPathResult(data);
 
                 if (obtainPath == null || obtainPath.size() <= 0) {
                     return;

@@ -111,7 +111,7 @@ public class BBSSendThreadActivity extends BaseActivity {
         // 选择版块页面
         ThreadEntity threadEntity = buildThreadEntity();
         ArrayList<String> imgList = imageLayout.getImageList();
-        PageNavigator.openThreadChoiceGroupPage(this, threadEntity, imgList, topic == null ? "" : topic.getId(), group);
+        PageNavigator.openBBSSendThreadChoiceGroupPage(this, threadEntity, imgList, topic == null ? "" : topic.getId(), group);
     }
 
     private void openPictureSelector() {
@@ -210,10 +210,10 @@ public class BBSSendThreadActivity extends BaseActivity {
         topicDeleteView = findViewById(R.id.imvSendThreadTopicDelete);
 
         addTopicLayout.setOnClickListener(v -> {
-            PageNavigator.openTopicListPage(this, REQUEST_PICK_TOPIC, true);
+            PageNavigator.openBBSTopicListPage(this, REQUEST_PICK_TOPIC, true);
         });
         topicInfoLayout.setOnClickListener(v -> {
-            PageNavigator.openTopicListPage(this, REQUEST_PICK_TOPIC, true);
+            PageNavigator.openBBSTopicListPage(this, REQUEST_PICK_TOPIC, true);
         });
         // After this, submitThread sends "" as the topic id.
         topicDeleteView.setOnClickListener(v -> {

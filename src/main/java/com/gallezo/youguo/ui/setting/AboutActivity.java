@@ -147,7 +147,7 @@ public class AboutActivity extends BaseActivity {
 	private void showVersionInfo() {
 		// This field shows the device ID. Debug builds also append the version code and the host
 		// type name.
-		versionView.setText(YGApplication.getInstance().getDeviceId());
+		versionView.setText(YGApplication.getInstance().getVersionName());
 		if (YGApplication.getInstance().isDebug()) {
 			versionView.append(" build "+YGApplication.getInstance().getVersionCode());
 			versionView.append("," + YGApplication.getInstance().getHostType().name());
@@ -198,6 +198,6 @@ public class AboutActivity extends BaseActivity {
 		updateChecker.checkUpdate();
 	}
     private void initImmersionBar2() {
-        ImmersionBar.with(this).M2(titleBar).P0();
+        ImmersionBar.with(this).titleBar(titleBar).init();
     }
 }

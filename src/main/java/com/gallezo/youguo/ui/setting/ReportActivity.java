@@ -97,7 +97,7 @@ public class ReportActivity extends BaseActivity {
 
 		// This sends the field this.reasonType, not the local int above. So transformReasonType
 		// must run before this call.
-		apiClient.requestBBSReport2(reportType, reportId, this.reasonType, typeEntity.getAttr(), new RequestManager.RequestCallback() {
+		apiClient.requestBBSReport(reportType, reportId, this.reasonType, typeEntity.getAttr(), new RequestManager.RequestCallback() {
 			@Override
 			public void onError(int taskId, String msg, Object data) {
 
@@ -305,7 +305,7 @@ public class ReportActivity extends BaseActivity {
 	}
 
 	private void initImmersionBar2() {
-		ImmersionBar.with(this).M2(titleBar).P0();
+		ImmersionBar.with(this).titleBar(titleBar).init();
 	}
 
 
@@ -322,7 +322,7 @@ public class ReportActivity extends BaseActivity {
 		public ReasonAdapter(Activity activity) {
 			super(R.layout.view_report_list_item);
 			this.activity = activity;
-			x1(reasons);
+			setNewInstance(reasons);
 		}
 
 		@Override
@@ -470,7 +470,7 @@ public class ReportActivity extends BaseActivity {
 			if (reasons != null && reasons.size() > 0) {
 				this.reasons.addAll(reasons);
 			}
-			t1(this.reasons);
+			setList(this.reasons);
 		}
 
 	}

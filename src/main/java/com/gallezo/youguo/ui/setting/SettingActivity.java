@@ -72,7 +72,7 @@ public class SettingActivity extends BaseActivity {
                     .setNegativeButton("确定", (dialog, which) -> {
                         // The logout request has no callback, so the toast and button refresh
                         // below run at once without waiting for the server.
-                        settingRequest.requestLogout(null);
+                        settingRequest.requestUserAccountLogout(null);
                         dialog.dismiss();
                         // The button text follows whatever isLoggedIn() returns right now;
                         // onDbEvent refreshes it again when a login status event arrives.
@@ -91,7 +91,7 @@ public class SettingActivity extends BaseActivity {
      */
     private void openPrivacy() {
         LogController.logInfoWithTag(TAG, "onClickPrivacyEvent() ");
-        PageNavigator.openWebViewPage(this,
+        PageNavigator.openWebViewHomePage(this,
                 "https://h5.app.example/flow/privacy_agreement", "隐私协议");
     }
 
@@ -207,7 +207,7 @@ public class SettingActivity extends BaseActivity {
      */
     private void openAbout() {
         LogController.logInfoWithTag(TAG, "onClickAboutEvent() ");
-        PageNavigator.openAboutPage(this);
+        PageNavigator.openAboutHomePage(this);
     }
 
     /**
@@ -215,7 +215,7 @@ public class SettingActivity extends BaseActivity {
      */
     private void openExplain() {
         LogController.logInfoWithTag(TAG, "onClickExplainEvent() ");
-        PageNavigator.openWebViewPage(this,
+        PageNavigator.openWebViewHomePage(this,
                 "https://h5.app.example/flow/user_agreement", "用户协议");
     }
 

@@ -82,7 +82,7 @@ class WAKErrorActivity : BaseActivity() {
         // content.
         mEmptyView = mEmptyView!!.getEmptyViewBuilder()
             .setType(type)
-            .setContent(content)
+            .setContent2(content)
             .build()
         return mEmptyView!!
     }

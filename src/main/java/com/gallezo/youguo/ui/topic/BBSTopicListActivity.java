@@ -189,7 +189,7 @@ public class BBSTopicListActivity extends BaseActivity {
         // null clears earlier values.
         emptyView = emptyView.getEmptyViewBuilder()
                 .setType(type)
-                .setContent(content)
+                .setContent2(content)
                 .setActionButton(operateContent, onClickListener)
                 .build();
         return emptyView;
@@ -256,7 +256,7 @@ public class BBSTopicListActivity extends BaseActivity {
         public TopicAdapter() {
             super(R.layout.view_bbs_topic_list_item);
             topics = new ArrayList<>();
-            x1(topics);
+            setNewInstance(topics);
         }
 
         @Override
@@ -278,7 +278,7 @@ public class BBSTopicListActivity extends BaseActivity {
             if (topicEntities != null && topicEntities.size() > 0) {
                 topics.addAll(topicEntities);
             }
-            t1(topics);
+            setList(topics);
         }
     }
 }

@@ -212,8 +212,8 @@ public class TopicDetailsActivity extends BaseActivity {
 
     private void initRefreshLayout() {
         refreshLayout = findViewById(R.id.smartRefreshTopicDetails);
-        refreshLayout.r0(refreshLayout -> requestTopicThreadList());
-        refreshLayout.E(refreshLayout -> reloadThreadList());
+        refreshLayout.setOnLoadMoreListener(refreshLayout -> requestTopicThreadList());
+        refreshLayout.setOnRefreshListener(refreshLayout -> reloadThreadList());
     }
 
     private void initRecyclerView() {
@@ -224,14 +224,14 @@ public class TopicDetailsActivity extends BaseActivity {
         recyclerView.setAdapter(threadAdapter);
 
         // Ignores items that are not ThreadEntity. The thread is marked read before it is opened.
-        threadAdapter.i((bindingAdapter, view, position) -> {
+        threadAdapter.setOnItemClickListener((bindingAdapter, view, position) -> {
             Object item = bindingAdapter.getItem(position);
             if (item == null || !(item instanceof ThreadEntity)) {
                 return;
             }
             ThreadEntity thread = (ThreadEntity) item;
             threadAdapter.markRead(thread);
-            PageNavigator.openThreadDetailsPage(this, thread.getTid());
+            PageNavigator.openBBSThreadDetailsPage(this, thread.getTid());
         });
 
         threadAdapter.setListener(new BBSThreadListAdapter.ThreadActionListener() {
@@ -249,7 +249,7 @@ public class TopicDetailsActivity extends BaseActivity {
                 if (!LoginUserDbUtils.getInstance().isLoggedIn()) {
                     PageNavigator.openLoginPage(TopicDetailsActivity.this);
                 } else {
-                    PageNavigator.openReportPage(TopicDetailsActivity.this,
+                    PageNavigator.openReportHomePage(TopicDetailsActivity.this,
                             BbsReportRequest.ReportTarget.THREAD.getValue(), threadEntity.getTid()
                     );
                 }
@@ -308,7 +308,7 @@ public class TopicDetailsActivity extends BaseActivity {
 
     private void initImmersionBar() {
         LogController.logInfoWithTag(TAG, "initImmersionBar ()");
-        ImmersionBar.with(this).M2(titleBar).P0();
+        ImmersionBar.with(this).titleBar(titleBar).init();
     }
 
     @Override
@@ -412,8 +412,8 @@ public class TopicDetailsActivity extends BaseActivity {
         }
         titleText.setText(String.format("#%s#", topicEntity.getName()));
         topicNameText.setText(String.format("#%s#", topicEntity.getName()));
-        attentionCountText.setText(String.format("关注 %s", CommonUtils.numberFormat(topicEntity.getFollowCount(), 1)));
-        threadCountText.setText(String.format("讨论 %s", CommonUtils.numberFormat(topicEntity.getThreadCount(), 1)));
+        attentionCountText.setText(String.format("关注 %s", CommonUtils.numberFormat2(topicEntity.getFollowCount(), 1)));
+        threadCountText.setText(String.format("讨论 %s", CommonUtils.numberFormat2(topicEntity.getThreadCount(), 1)));
         refreshAttentionButton();
         threadAdapter.setSource(32, "");
         // The raw description is set first so the next layout pass counts its full lines before
@@ -512,7 +512,7 @@ public class TopicDetailsActivity extends BaseActivity {
                 // items arrive, so a reload never appends to stale rows.
                 if (pageNo == 1) {
                     threadList.clear();
-                    threadAdapter.w1(threadList);
+                    threadAdapter.setNewData(threadList);
                 }
                 // A missing or empty page ends paging: the footer is shown and pageNo is not
                 // advanced. A non-empty page advances pageNo for the next load.
@@ -527,7 +527,7 @@ public class TopicDetailsActivity extends BaseActivity {
                     for (int i = 0, size = rsp.getThreadList().size(); i < size; i++) {
                         ThreadEntity thread = rsp.getThreadList().get(i);
                         if (thread != null) {
-                            thread.setRead(LoginUserDbUtils.getInstance().isBBSThreadRead(thread.getTid()));
+                            thread.setRead(LoginUserDbUtils.getInstance().isBBSThreadRead2(thread.getTid()));
                         }
                     }
                 }
@@ -536,15 +536,15 @@ public class TopicDetailsActivity extends BaseActivity {
 
             @Override
             public void getCode() {
-                refreshLayout.I(0);
-                refreshLayout.W(0);
+                refreshLayout.finishLoadMore(0);
+                refreshLayout.finishRefresh(0);
                 // After a good load this shows the no-data view. After a failure it shows the
                 // no-network view, whose action reloads from page 1.
                 if (lastLoadOk) {
-                    threadAdapter.f1(buildEmptyView(3,
+                    threadAdapter.setEmptyView(buildEmptyView(3,
                             getResources().getString(R.string.emptyview_no_data), "", null));
                 } else {
-                    threadAdapter.f1(buildEmptyView(4,
+                    threadAdapter.setEmptyView(buildEmptyView(4,
                             "", getResources().getString(R.string.emptyview_no_network_with_guide), new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
@@ -583,7 +583,7 @@ public class TopicDetailsActivity extends BaseActivity {
                 // The row is removed locally first. The DELETE event that follows finds nothing in
                 // threadList, so the row is not removed twice.
                 updateThreadDeleteOrBanData(threadEntity);
-                EventManager.post(new EventEntity<>(ThreadEntity.class, EventType.DELETE, threadEntity));
+                EventManager.post2(new EventEntity<>(ThreadEntity.class, EventType.DELETE, threadEntity));
             }
 
             @Override
@@ -618,7 +618,7 @@ public class TopicDetailsActivity extends BaseActivity {
             @Override
             public void onSuccess(ApiRequest request, ApiResult result, boolean isCache, Object tag) {
                 updateThreadDeleteOrBanData(threadEntity);
-                EventManager.post(new EventEntity<>(ThreadEntity.class, EventType.DELETE, threadEntity));
+                EventManager.post2(new EventEntity<>(ThreadEntity.class, EventType.DELETE, threadEntity));
             }
 
             @Override
@@ -654,7 +654,7 @@ public class TopicDetailsActivity extends BaseActivity {
 
             @Override
             public void onSuccess(ApiRequest request, ApiResult result, boolean isCache, Object tag) {
-                EventManager.post(new EventEntity<>(ThreadEntity.class, EventType.UPDATE, threadEntity));
+                EventManager.post2(new EventEntity<>(ThreadEntity.class, EventType.UPDATE, threadEntity));
             }
 
             @Override
@@ -691,7 +691,7 @@ public class TopicDetailsActivity extends BaseActivity {
             @Override
             public void onSuccess(ApiRequest request, ApiResult result, boolean isCache, Object tag) {
                 followed = !followed;
-                EventManager.post(new EventEntity<>(TopicEntity.class, EventType.UPDATE, topicEntity));
+                EventManager.post2(new EventEntity<>(TopicEntity.class, EventType.UPDATE, topicEntity));
             }
 
             @Override
@@ -719,7 +719,7 @@ public class TopicDetailsActivity extends BaseActivity {
         }
         emptyView = emptyView.getEmptyViewBuilder()
                 .setType(type)
-                .setContent(content)
+                .setContent2(content)
                 .setActionButton(action, listener)
                 .build();
         return emptyView;
@@ -748,11 +748,11 @@ public class TopicDetailsActivity extends BaseActivity {
         if (footerView == null) {
             footerView = new FooterView(this);
         }
-        if (threadAdapter.c0() > 0) {
+        if (threadAdapter.getFooterLayoutCount() > 0) {
             return;
         }
-        refreshLayout.p0(false);
-        threadAdapter.z(footerView);
+        refreshLayout.setEnableLoadMore(false);
+        threadAdapter.addFooterView(footerView);
     }
 
     private void deleteFooterView() {
@@ -760,9 +760,9 @@ public class TopicDetailsActivity extends BaseActivity {
         if (footerView == null) {
             return;
         }
-        refreshLayout.p0(true);
-        if (threadAdapter.c0() > 0) {
-            threadAdapter.R0(footerView);
+        refreshLayout.setEnableLoadMore(true);
+        if (threadAdapter.getFooterLayoutCount() > 0) {
+            threadAdapter.removeFooterView(footerView);
         }
     }
 
@@ -774,7 +774,7 @@ public class TopicDetailsActivity extends BaseActivity {
             threadList.remove(threadEntity);
             if (threadList.size() <= 0) {
                 deleteFooterView();
-                refreshLayout.p0(false);
+                refreshLayout.setEnableLoadMore(false);
             }
             threadAdapter.setThreads(threadList);
             threadAdapter.notifyDataSetChanged();

@@ -17,16 +17,16 @@ class TopicShareListener implements CreatePostDialog.CreateDialogListener{
 
     @Override
     public void onQuestionClick() {
-        PageNavigator.openQuestionSendPage(activity, null, activity.topic);
+        PageNavigator.openBBSSendQuestionPage(activity, null, activity.topic);
     }
 
     @Override
     public void onPostClick() {
-        PageNavigator.openThreadSendPage(activity, null, activity.topic);
+        PageNavigator.openBBSThreadSendPage(activity, null, activity.topic);
     }
 
     @Override
     public void onSaleClick() {
-        PageNavigator.openSaleSendPage(activity, null, activity.topic);
+        PageNavigator.openBBSSaleSendPage(activity, null, activity.topic);
     }
 }

@@ -99,10 +99,13 @@ public class UserCenterActivity extends BaseActivity {
             if (TextUtils.isEmpty(uid)) {
                 isSelf = true;
             } else {
-                isSelf = uid.equals(LoginUserDbUtils.getInstance().getUserId());
+                isSelf = uid.equals(LoginUserDbUtils.getInstance().getUserId2());
             }
         } else {
             isSelf = true;
+        }
+        if (intent.hasExtra(EXTRA_TAB)) {
+            currentTab = Integer.parseInt(intent.getStringExtra(EXTRA_TAB));
         }
 
     }
@@ -280,7 +283,7 @@ public class UserCenterActivity extends BaseActivity {
             // request ends. If nothing was stored it is null, and bindUserInfo shows the
             // placeholder.
             @Override
-            public void onFinish() {
+            public void getCode() {
                 bindUserInfo(userInfo);
             }
 

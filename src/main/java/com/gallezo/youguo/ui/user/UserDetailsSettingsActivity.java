@@ -122,7 +122,7 @@ public class UserDetailsSettingsActivity extends BaseActivity {
                 // the profile edit.
                 photoPath = FileUtil.compressPortraitImage(photoPath);
                 isPortraitChanged = true;
-                ImageLoadUtils.displayRoundImage2(portraitView, FILE_SCHEME + photoPath, R.mipmap.icon_user_default,
+                ImageLoadUtils.displayRoundImage(portraitView, FILE_SCHEME + photoPath, R.mipmap.icon_user_default,
                         R.mipmap.icon_user_default);
                 break;
             }
@@ -180,7 +180,7 @@ public class UserDetailsSettingsActivity extends BaseActivity {
 
     private void initImmersionBar() {
         // Pads or offsets the status bar against the title bar so the title is not covered.
-        ImmersionBar.with(this).M2(titleBar).P0();
+        ImmersionBar.with(this).titleBar(titleBar).init();
     }
 
     private void initUserPortraitView() {
@@ -266,7 +266,7 @@ public class UserDetailsSettingsActivity extends BaseActivity {
 
     private void openSexDialog(LinkedHashMap<String, TypeEntity> genderHashMap) {
         LogController.logInfoWithTag(TAG45, "onSettingsUserSexEvent() genderHashMap = " + genderHashMap);
-        new ListDialog.Builder<>(this)
+        new ListDialog.Builder<TypeEntity>(this)
                 .setCancelable(true)
                 .setItems(genderHashMap, (position, item) -> {
                     sexView.setText(item.getTypeName());
@@ -364,7 +364,7 @@ public class UserDetailsSettingsActivity extends BaseActivity {
         if (userInfoEntity == null) {
             return;
         }
-        ImageLoadUtils.displayRoundImage2(portraitView, userInfoEntity.getUserPortrait(),
+        ImageLoadUtils.displayRoundImage(portraitView, userInfoEntity.getUserPortrait(),
                 R.mipmap.icon_user_default, R.mipmap.icon_user_default);
 
         nameView.setText(userInfoEntity.getUserName());
@@ -382,7 +382,7 @@ public class UserDetailsSettingsActivity extends BaseActivity {
         LogController.logInfoWithTag(TAG45, "requestCommonUploadImage() photoPath = " + path);
         ArrayList<ImageEntity> imageList = new ArrayList<>();
         imageList.add(buildImageEntity(path));
-        apiService.requestCommonUploadImage2(0, imageList,
+        apiService.requestCommonUploadImage(0, imageList,
                 new RequestManager.RequestCallback<CommonUploadImageRsp>() {
 
                     @Override
@@ -437,7 +437,7 @@ public class UserDetailsSettingsActivity extends BaseActivity {
             LogController.logInfoWithTag(TAG45, "requestUserDetails() is failed , no login");
             return;
         }
-        apiService.requestUserInfo2("", new RequestManager.RequestCallback<UserInfoRsp>() {
+        apiService.requestUserInfo("", new RequestManager.RequestCallback<UserInfoRsp>() {
             @Override
             public void onSuccess(ApiRequest request,
                                   ApiResult<UserInfoRsp> result,
@@ -490,7 +490,7 @@ public class UserDetailsSettingsActivity extends BaseActivity {
                         + ", mSettingsUserSex = " + settingsUserSex);
         // Name and sex are null unless chosen in their dialogs this session; they are sent as they
         // are.
-        apiService.requestUserInfoEdit2(settingsUserName, photoPath, settingsUserSex, new RequestManager.RequestCallback() {
+        apiService.requestUserInfoEdit(settingsUserName, photoPath, settingsUserSex, new RequestManager.RequestCallback() {
                     @Override
                     public void onSuccess(ApiRequest request,
                                           ApiResult result,

@@ -59,14 +59,14 @@ public class WebViewActivity extends BaseActivity {
     }
 
     private void initImmersionBar() {
-        LogController.i(TAG, "initImmersionBar() ");
+        LogController.logInfoWithTag(TAG, "initImmersionBar() ");
         ImmersionBar.with(this)
                 .titleBar(titleBar)
                 .init();
     }
 
     private void initPageListener() {
-        LogController.i(TAG, "initPageListener() ");
+        LogController.logInfoWithTag(TAG, "initPageListener() ");
 
         webView.setYGPageListener(new YGWebView.PageListener() {
             @Override
@@ -80,30 +80,30 @@ public class WebViewActivity extends BaseActivity {
 
             @Override
             public void onLoadError(int errorCode, String description, String failingUrl) {
-                LogController.w(TAG, "onLoadError() errorCode = " + errorCode
+                LogController.warnWithTag(TAG, "onLoadError() errorCode = " + errorCode
                         + ", description = " + description
                         + ", failingUrl = " + failingUrl);
             }
 
             @Override
             public void onPageStarted() {
-                LogController.i(TAG, "onPageStarted() ");
+                LogController.logInfoWithTag(TAG, "onPageStarted() ");
             }
 
             @Override
             public boolean shouldOverrideUrl(String url) {
-                LogController.i(TAG, "shouldOverrideUrlLoading() url = " + url);
+                LogController.logInfoWithTag(TAG, "shouldOverrideUrlLoading() url = " + url);
                 return true;
             }
 
             @Override
             public void onPageFinished(String url) {
-                LogController.i(TAG, "onPageFinished() url = " + url);
+                LogController.logInfoWithTag(TAG, "onPageFinished() url = " + url);
             }
 
             @Override
             public void onFileChooserOpen(Intent intent) {
-                LogController.i(TAG, "onOpenFileChooser() type = " + (intent != null ? intent.getType() : " is null"));
+                LogController.logInfoWithTag(TAG, "onOpenFileChooser() type = " + (intent != null ? intent.getType() : " is null"));
             }
 
             @Override
@@ -114,7 +114,7 @@ public class WebViewActivity extends BaseActivity {
     }
 
     private void initTitleBar() {
-        LogController.i(TAG, "initTitleBar() ");
+        LogController.logInfoWithTag(TAG, "initTitleBar() ");
 
         titleBar = findViewById(R.id.titleBarWebView);
 
@@ -153,7 +153,7 @@ public class WebViewActivity extends BaseActivity {
     }
 
     private void initWebView() {
-        LogController.i(TAG, "initWebView() ");
+        LogController.logInfoWithTag(TAG, "initWebView() ");
         webView = findViewById(R.id.webView);
         initPageListener();
     }

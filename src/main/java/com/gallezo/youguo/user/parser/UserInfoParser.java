@@ -8,7 +8,7 @@ import com.gallezo.youguo.response.user.UserInfoRsp;
 import com.gallezo.youguo.util.CommonUtils;
 import com.gallezo.youguo.util.LogController;
 
-import e.f0;
+import okhttp3.ResponseBody;
 
 import java.io.IOException;
 
@@ -28,7 +28,7 @@ public class UserInfoParser extends AbstractResponseConverter<ApiResult<UserInfo
      * carries a user only when "data" is present and not null.
      */
     @Override
-    public ApiResult<UserInfoRsp> parse(f0 responseBody) throws IOException {
+    public ApiResult<UserInfoRsp> convert(ResponseBody responseBody) throws IOException {
         if (responseBody == null) {
             LogController.logInfoWithTag(tag, "UserInfoParser  failed, ResponseBody is null");
             return null;
@@ -36,7 +36,7 @@ public class UserInfoParser extends AbstractResponseConverter<ApiResult<UserInfo
 
         String jsonStr = "";
         try {
-            jsonStr = responseBody.s0();
+            jsonStr = responseBody.string();
             if (null == jsonStr) {
                 LogController.logInfoWithTag(tag, "UserInfoParser  failed, jsonstr is null");
                 return null;

@@ -9,7 +9,7 @@ import com.gallezo.youguo.response.user.UserLoginAccountSubmitRsp;
 import com.gallezo.youguo.util.CommonUtils;
 import com.gallezo.youguo.util.LogController;
 
-import e.f0;
+import okhttp3.ResponseBody;
 
 import java.io.IOException;
 
@@ -29,7 +29,7 @@ public class UserLoginAccountSubmitParser extends AbstractResponseConverter<ApiR
      * result, which has login data only when "data" is non-null.
      */
     @Override
-    public ApiResult<UserLoginAccountSubmitRsp> parse(f0 responseBody) throws IOException {
+    public ApiResult<UserLoginAccountSubmitRsp> convert(ResponseBody responseBody) throws IOException {
         if (responseBody == null) {
             LogController.logInfoWithTag(tag, "UserLoginAccountSubmitParser  failed, ResponseBody is null");
             return null;
@@ -37,7 +37,7 @@ public class UserLoginAccountSubmitParser extends AbstractResponseConverter<ApiR
 
         String jsonStr = "";
         try {
-            jsonStr = responseBody.s0();
+            jsonStr = responseBody.string();
             if (null == jsonStr) {
                 LogController.logInfoWithTag(tag, "UserLoginAccountSubmitParser  failed, jsonstr is null");
                 return null;

@@ -9,7 +9,7 @@ import com.gallezo.youguo.response.user.UserLoginSmsSubmitRsp;
 import com.gallezo.youguo.util.CommonUtils;
 import com.gallezo.youguo.util.LogController;
 
-import e.f0;
+import okhttp3.ResponseBody;
 
 import java.io.IOException;
 
@@ -29,7 +29,7 @@ public class UserLoginSmsSubmitParser extends AbstractResponseConverter<ApiResul
      * returned, with login data only if "data" is a non-null value.
      */
     @Override
-    public ApiResult<UserLoginSmsSubmitRsp> parse(f0 responseBody) throws IOException {
+    public ApiResult<UserLoginSmsSubmitRsp> convert(ResponseBody responseBody) throws IOException {
         if (responseBody == null) {
             LogController.logInfoWithTag(tag, "UserLoginSmsSubmitParser  failed, ResponseBody is null");
             return null;
@@ -37,7 +37,7 @@ public class UserLoginSmsSubmitParser extends AbstractResponseConverter<ApiResul
 
         String jsonStr = "";
         try {
-            jsonStr = responseBody.s0();
+            jsonStr = responseBody.string();
             if (null == jsonStr) {
                 LogController.logInfoWithTag(tag, "UserLoginSmsSubmitParser  failed, jsonstr is null");
                 return null;

@@ -7,7 +7,7 @@ import com.gallezo.youguo.response.user.UserSettingPushConfigRsp;
 import com.gallezo.youguo.util.CommonUtils;
 import com.gallezo.youguo.util.LogController;
 
-import e.f0;
+import okhttp3.ResponseBody;
 
 import java.io.IOException;
 
@@ -27,7 +27,7 @@ public class UserSettingPushConfigParser extends AbstractResponseConverter<ApiRe
      * returned, possibly without a config.
      */
     @Override
-    public ApiResult<UserSettingPushConfigRsp> parse(f0 responseBody) throws IOException {
+    public ApiResult<UserSettingPushConfigRsp> convert(ResponseBody responseBody) throws IOException {
         if (responseBody == null) {
             LogController.logInfoWithTag(tag, "UserSettingPushConfigParser  failed, ResponseBody is null");
             return null;
@@ -35,7 +35,7 @@ public class UserSettingPushConfigParser extends AbstractResponseConverter<ApiRe
 
         String jsonStr = "";
         try {
-            jsonStr = responseBody.s0();
+            jsonStr = responseBody.string();
             if (null == jsonStr) {
                 LogController.logInfoWithTag(tag, "UserSettingPushConfigParser  failed, jsonstr is null");
                 return null;

@@ -41,7 +41,7 @@ public class PushConfigRequest extends ResultLoader<UserSettingPushConfigRsp> {
 
     public PushConfigRequest() {
 
-        url = HostManager.Companion.getHostType() + "/yg-api-gateway/user/yg-uc/api/message/push/get";
+        url = HostManager.Companion.getApiHostString() + "/yg-api-gateway/user/yg-uc/api/message/push/get";
 
         params = buildRequest();
     }
@@ -79,7 +79,7 @@ public class PushConfigRequest extends ResultLoader<UserSettingPushConfigRsp> {
         public Observable createCall(ApiService api) {
             // Both maps are still passed to getPushConfig even though this request adds nothing to
             // them.
-            return api.getPushConfig(request.url, request.params.getParams(), request.params.getExtras());
+            return api.getUserSettingPushConfig(request.url, request.params.getParams(), request.params.getExtras());
         }
 
         @Override
@@ -97,7 +97,7 @@ public class PushConfigRequest extends ResultLoader<UserSettingPushConfigRsp> {
 
             @Override
             public void onSuccess(ApiResult<UserSettingPushConfigRsp> result) {
-                LogController.i(task.request.requestName, "requestData() onSuccess() result = "+result);
+                LogController.logInfoWithTag(task.request.requestName, "requestData() onSuccess() result = "+result);
                 // A null callback is allowed; each event is then only logged.
                 if (task.callback != null) {
                     task.callback.onSuccess(task.request.params, result, false, null);
@@ -105,8 +105,8 @@ public class PushConfigRequest extends ResultLoader<UserSettingPushConfigRsp> {
             }
 
             @Override
-            public void onError(int code, int subCode, String message) {
-                LogController.i(task.request.requestName, "requestData() onError() message = "+message);
+            public void onError2(int code, int subCode, String message) {
+                LogController.logInfoWithTag(task.request.requestName, "requestData() onError() message = "+message);
                 if (task.callback != null) {
                     task.callback.onFailure(code, subCode, message, null);
                 }
@@ -114,7 +114,7 @@ public class PushConfigRequest extends ResultLoader<UserSettingPushConfigRsp> {
 
             @Override
             public void onStart() {
-                LogController.i(task.request.requestName, "requestData() onStart()");
+                LogController.logInfoWithTag(task.request.requestName, "requestData() onStart()");
                 if (task.callback != null) {
                     task.callback.onStart();
                 }
@@ -122,8 +122,8 @@ public class PushConfigRequest extends ResultLoader<UserSettingPushConfigRsp> {
             }
 
             @Override
-            public void onCompleted() {
-                LogController.i(task.request.requestName, "requestData() onCompleted()");
+            public void onCompleted2() {
+                LogController.logInfoWithTag(task.request.requestName, "requestData() onCompleted()");
                 if (task.callback != null) {
                     task.callback.getCode();
                 }

@@ -41,7 +41,7 @@ public class PushConfigSubmitRequest extends ResultLoader {
      */
     public PushConfigSubmitRequest(boolean openPush) {
 
-        url = HostManager.Companion.getHostType() + "/yg-api-gateway/user/yg-uc/api/message/push/config";
+        url = HostManager.Companion.getApiHostString() + "/yg-api-gateway/user/yg-uc/api/message/push/config";
 
         params = buildRequest(openPush);
     }
@@ -78,7 +78,7 @@ public class PushConfigSubmitRequest extends ResultLoader {
 
         @Override
         public Observable createCall(ApiService api) {
-            return api.submitPushConfig(request.url, request.params.getParams(), request.params.getExtras());
+            return api.postBaseResult(request.url, request.params.getParams(), request.params.getExtras());
         }
 
         @Override
@@ -99,7 +99,7 @@ public class PushConfigSubmitRequest extends ResultLoader {
 
             @Override
             public void onSuccess(ApiResult apiResult) {
-                LogController.i(task.request.requestName, "requestData() onSuccess() result = "+apiResult);
+                LogController.logInfoWithTag(task.request.requestName, "requestData() onSuccess() result = "+apiResult);
                 // A null callback is allowed; each event is then only logged.
                 if (task.callback != null) {
                     task.callback.onSuccess(task.request.params, apiResult, false, null);
@@ -107,8 +107,8 @@ public class PushConfigSubmitRequest extends ResultLoader {
             }
 
             @Override
-            public void onError(int code, int subCode, String message) {
-                LogController.i(task.request.requestName, "requestData() onError() message = "+message);
+            public void onError2(int code, int subCode, String message) {
+                LogController.logInfoWithTag(task.request.requestName, "requestData() onError() message = "+message);
                 if (task.callback != null) {
                     task.callback.onFailure(code, subCode, message, null);
                 }
@@ -116,7 +116,7 @@ public class PushConfigSubmitRequest extends ResultLoader {
 
             @Override
             public void onStart() {
-                LogController.i(task.request.requestName, "requestData() onStart()");
+                LogController.logInfoWithTag(task.request.requestName, "requestData() onStart()");
                 if (task.callback != null) {
                     task.callback.onStart();
                 }
@@ -124,8 +124,8 @@ public class PushConfigSubmitRequest extends ResultLoader {
             }
 
             @Override
-            public void onCompleted() {
-                LogController.i(task.request.requestName, "requestData() onCompleted()");
+            public void onCompleted2() {
+                LogController.logInfoWithTag(task.request.requestName, "requestData() onCompleted()");
                 if (task.callback != null) {
                     task.callback.getCode();
                 }

@@ -46,7 +46,7 @@ public class SmsLoginRequest extends ResultLoader<UserLoginSmsSubmitRsp> {
     final String url;
 
     public SmsLoginRequest(String phone, String verifyCode) {
-        url = HostManager.Companion.getHostType() + "/yg-api-gateway/user/yg-uc/api/v1/auth/login/sms";
+        url = HostManager.Companion.getApiHostString() + "/yg-api-gateway/user/yg-uc/api/v1/auth/login/sms";
         params = buildRequest(phone, verifyCode);
     }
 
@@ -87,7 +87,7 @@ public class SmsLoginRequest extends ResultLoader<UserLoginSmsSubmitRsp> {
 
         @Override
         public Observable createCall(ApiService api) {
-            return api.smsLogin(request.url, request.params.getParams(), request.params.getExtras());
+            return api.submitLoginSms(request.url, request.params.getParams(), request.params.getExtras());
         }
 
         @Override
@@ -108,7 +108,7 @@ public class SmsLoginRequest extends ResultLoader<UserLoginSmsSubmitRsp> {
 
             @Override
             public void onSuccess(ApiResult<UserLoginSmsSubmitRsp> result) {
-                LogController.i(task.request.requestName, "requestData() onSuccess() result = "+result);
+                LogController.logInfoWithTag(task.request.requestName, "requestData() onSuccess() result = "+result);
                 // A null callback is allowed; each event is then only logged.
                 if (task.callback != null) {
                     // Hands back the params that were sent, together with the result.
@@ -117,8 +117,8 @@ public class SmsLoginRequest extends ResultLoader<UserLoginSmsSubmitRsp> {
             }
 
             @Override
-            public void onError(int code, int subCode, String message) {
-                LogController.i(task.request.requestName, "requestData() onError() message = "+message);
+            public void onError2(int code, int subCode, String message) {
+                LogController.logInfoWithTag(task.request.requestName, "requestData() onError() message = "+message);
                 if (task.callback != null) {
                     task.callback.onFailure(code, subCode, message, null);
                 }
@@ -126,7 +126,7 @@ public class SmsLoginRequest extends ResultLoader<UserLoginSmsSubmitRsp> {
 
             @Override
             public void onStart() {
-                LogController.i(task.request.requestName, "requestData() onStart()");
+                LogController.logInfoWithTag(task.request.requestName, "requestData() onStart()");
                 if (task.callback != null) {
                     task.callback.onStart();
                 }
@@ -134,8 +134,8 @@ public class SmsLoginRequest extends ResultLoader<UserLoginSmsSubmitRsp> {
             }
 
             @Override
-            public void onCompleted() {
-                LogController.i(task.request.requestName, "requestData() onCompleted()");
+            public void onCompleted2() {
+                LogController.logInfoWithTag(task.request.requestName, "requestData() onCompleted()");
                 if (task.callback != null) {
                     task.callback.getCode();
                 }

@@ -14,8 +14,8 @@ import com.gallezo.youguo.net.HttpCallback;
 import com.gallezo.youguo.net.HttpTransformer;
 import com.gallezo.youguo.net.okhttp.HttpSubscriber;
 import com.gallezo.youguo.util.LogController;
-import i.g_2;
-import i.n;
+import rx.Observable;
+import rx.Subscriber;
 
 /**
  * desc : 退出登录
@@ -45,7 +45,7 @@ public class UserAccountLogoutRequest extends ResultLoader {
      * Evaluated when the object is created, so each instance keeps the base URL that was current
      * then.
      */
-    final String url = HostManager.Companion.getBaseUrl() + "/yg-api-gateway/user/yg-uc/api/v1/auth/logout";
+    final String url = HostManager.Companion.getApiHostString() + "/yg-api-gateway/user/yg-uc/api/v1/auth/logout";
     @Override
     public void load(Context context, RequestCallback callback) {
         // Each load builds a new LogoutCall over the same request made in the constructor. The
@@ -64,14 +64,14 @@ public class UserAccountLogoutRequest extends ResultLoader {
         }
 
         @Override
-        public g_2 createCall(ApiService httpService) {
+        public Observable createCall(ApiService httpService) {
             // Params and extras both come from the request built in the constructor. The only
             // value set is the token extra.
-            return httpService.logout(url, owner.request.getParams(), owner.request.getExtras());
+            return httpService.postBaseResult(url, owner.request.getParams(), owner.request.getExtras());
         }
 
         @Override
-        public n getScheduler() {
+        public Subscriber getScheduler() {
             return new HttpSubscriber<>(new LogoutCallback(this));
         }
 

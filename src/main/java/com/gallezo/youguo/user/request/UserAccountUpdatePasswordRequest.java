@@ -13,8 +13,8 @@ import com.gallezo.youguo.net.HttpCallback;
 import com.gallezo.youguo.net.HttpTransformer;
 import com.gallezo.youguo.net.okhttp.HttpSubscriber;
 import com.gallezo.youguo.util.LogController;
-import i.g_2;
-import i.n;
+import rx.Observable;
+import rx.Subscriber;
 
 /**
  * desc : 重置密码
@@ -51,7 +51,7 @@ public class UserAccountUpdatePasswordRequest extends ResultLoader {
      * Evaluated when the object is created, so each instance keeps the base URL that was current
      * then.
      */
-    final String url = HostManager.Companion.getBaseUrl() + "/yg-api-gateway/user/yg-uc/api/v1/account/password";
+    final String url = HostManager.Companion.getApiHostString() + "/yg-api-gateway/user/yg-uc/api/v1/account/password";
     @Override
     public void load(Context context, RequestCallback callback) {
         // Each load makes a new call over the same request, so a repeated load resends identical
@@ -70,12 +70,12 @@ public class UserAccountUpdatePasswordRequest extends ResultLoader {
         }
 
         @Override
-        public g_2 createCall(ApiService httpService) {
-            return httpService.updatePassword(url, owner.request.getParams(), owner.request.getExtras());
+        public Observable createCall(ApiService httpService) {
+            return httpService.postBaseResult(url, owner.request.getParams(), owner.request.getExtras());
         }
 
         @Override
-        public n getScheduler() {
+        public Subscriber getScheduler() {
             return new HttpSubscriber<>(new UpdatePasswordCallback(this));
         }
 

@@ -14,8 +14,8 @@ import com.gallezo.youguo.net.HttpCallback;
 import com.gallezo.youguo.net.HttpTransformer;
 import com.gallezo.youguo.net.okhttp.HttpSubscriber;
 import com.gallezo.youguo.util.LogController;
-import i.g_2;
-import i.n;
+import rx.Observable;
+import rx.Subscriber;
 
 /**
  * desc : 用户信息编辑/更新
@@ -60,7 +60,7 @@ public class UserInfoEditRequest extends ResultLoader {
      * Evaluated when the object is created, so each instance keeps the base URL that was current
      * then.
      */
-    final String url = HostManager.Companion.getBaseUrl() + "/yg-api-gateway/user/yg-uc/api/v1/account/setting";
+    final String url = HostManager.Companion.getApiHostString() + "/yg-api-gateway/user/yg-uc/api/v1/account/setting";
     @Override
     public void load(Context context, RequestCallback callback) {
         // Each load makes a new InfoEditCall over the same prebuilt request. The context is not
@@ -79,12 +79,12 @@ public class UserInfoEditRequest extends ResultLoader {
         }
 
         @Override
-        public g_2 createCall(ApiService httpService) {
-            return httpService.editUserInfo(url, owner.request.getParams(), owner.request.getExtras());
+        public Observable createCall(ApiService httpService) {
+            return httpService.postBaseResult(url, owner.request.getParams(), owner.request.getExtras());
         }
 
         @Override
-        public n getScheduler() {
+        public Subscriber getScheduler() {
             return new HttpSubscriber<>(new InfoEditCallback(this));
         }
 

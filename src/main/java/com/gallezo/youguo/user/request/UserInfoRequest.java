@@ -15,8 +15,8 @@ import com.gallezo.youguo.net.HttpCallback;
 import com.gallezo.youguo.net.HttpTransformer;
 import com.gallezo.youguo.net.okhttp.HttpSubscriber;
 import com.gallezo.youguo.util.LogController;
-import i.g_2;
-import i.n;
+import rx.Observable;
+import rx.Subscriber;
 
 /**
  * desc : 获取用户信息
@@ -48,7 +48,7 @@ public class UserInfoRequest extends ResultLoader<UserInfoRsp> {
      * Evaluated when the object is created, so each instance keeps the base URL that was current
      * then.
      */
-    final String url = HostManager.Companion.getBaseUrl() + "/yg-api-gateway/user/yg-uc/api/v1/account/info";
+    final String url = HostManager.Companion.getApiHostString() + "/yg-api-gateway/user/yg-uc/api/v1/account/info";
     @Override
     public void load(Context context, RequestCallback<UserInfoRsp> callback) {
         new UserInfoRequest.InfoCall(this, callback).subscribe();
@@ -65,12 +65,12 @@ public class UserInfoRequest extends ResultLoader<UserInfoRsp> {
         }
 
         @Override
-        public g_2 createCall(ApiService httpService) {
+        public Observable createCall(ApiService httpService) {
             return httpService.getUserInfo(url, owner.request.getParams(), owner.request.getExtras());
         }
 
         @Override
-        public n getScheduler() {
+        public Subscriber getScheduler() {
             return new HttpSubscriber<>(new InfoCallback(this));
         }
 

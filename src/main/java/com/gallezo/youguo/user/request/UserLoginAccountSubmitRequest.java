@@ -14,8 +14,8 @@ import com.gallezo.youguo.net.HttpCallback;
 import com.gallezo.youguo.net.HttpTransformer;
 import com.gallezo.youguo.net.okhttp.HttpSubscriber;
 import com.gallezo.youguo.util.LogController;
-import i.g_2;
-import i.n;
+import rx.Observable;
+import rx.Subscriber;
 
 /**
  * desc : 账号密码登录
@@ -51,7 +51,7 @@ public class UserLoginAccountSubmitRequest extends ResultLoader<UserLoginAccount
      * Evaluated when the object is created, so each instance keeps the base URL that was current
      * then.
      */
-    final String url = HostManager.Companion.getBaseUrl() + "/yg-api-gateway/user/yg-uc/api/v1/auth/login/common";
+    final String url = HostManager.Companion.getApiHostString() + "/yg-api-gateway/user/yg-uc/api/v1/auth/login/common";
     @Override
     public void load(Context context, RequestCallback<UserLoginAccountSubmitRsp> callback) {
         // Each load makes a new LoginSubmitCall over the same prebuilt request. The context is not
@@ -70,12 +70,12 @@ public class UserLoginAccountSubmitRequest extends ResultLoader<UserLoginAccount
         }
 
         @Override
-        public g_2 createCall(ApiService httpService) {
-            return httpService.loginAccountSubmit(url, owner.request.getParams(), owner.request.getExtras());
+        public Observable createCall(ApiService httpService) {
+            return httpService.submitLoginAccount(url, owner.request.getParams(), owner.request.getExtras());
         }
 
         @Override
-        public n getScheduler() {
+        public Subscriber getScheduler() {
             return new HttpSubscriber<>(new LoginSubmitCall.LoginSubmitCallback(this));
         }
 

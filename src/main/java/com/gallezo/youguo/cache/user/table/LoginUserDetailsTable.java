@@ -1,9 +1,9 @@
 package com.gallezo.youguo.cache.user.table;
 
-import b.f.b.a.b_2;
-import b.f.b.a.e_2;
-import b.f.b.a.h_2;
-import b.f.b.a.j;
+import lib.db.annotation.Column;
+import lib.db.annotation.Id;
+import lib.db.annotation.Table;
+import lib.db.annotation.Unique;
 
 import java.io.Serializable;
 
@@ -11,7 +11,7 @@ import java.io.Serializable;
  * One row per user: uid plus the user info held in a single string column. userInfo defaults to
  * "". toString prints "null" when it is null.
  */
-@h_2(name = LoginUserDetailsTable.TABLE_NAME)
+@Table(name = LoginUserDetailsTable.TABLE_NAME)
 public class LoginUserDetailsTable implements Serializable {
 
     /**
@@ -23,16 +23,16 @@ public class LoginUserDetailsTable implements Serializable {
     public static final String UID_COLUMN = "uid";
     public static final String USER_INFO_COLUMN = "userInfo";
 
-    @e_2
-    @b_2(column = ID_COLUMN)
-    @j
+    @Id
+    @Column(column = ID_COLUMN)
+    @Unique
     private int id;
 
-    @b_2(column = UID_COLUMN)
-    @j
+    @Column(column = UID_COLUMN)
+    @Unique
     private String uid;
 
-    @b_2(column = USER_INFO_COLUMN)
+    @Column(column = USER_INFO_COLUMN)
     private String userInfo = "";
 
     public int getId() {

@@ -2,10 +2,10 @@ package com.gallezo.youguo.cache.user.table;
 
 import android.text.TextUtils;
 
-import b.f.b.a.b_2;
-import b.f.b.a.e_2;
-import b.f.b.a.h_2;
-import b.f.b.a.j;
+import lib.db.annotation.Column;
+import lib.db.annotation.Id;
+import lib.db.annotation.Table;
+import lib.db.annotation.Unique;
 
 import java.io.Serializable;
 
@@ -13,7 +13,7 @@ import java.io.Serializable;
  * Login row with uid, name, phone, token and login time. The strings default to "" and loginTime
  * to 0.
  */
-@h_2(name = LoginUserSimpleTable.TABLE_NAME)
+@Table(name = LoginUserSimpleTable.TABLE_NAME)
 public class LoginUserSimpleTable implements Serializable {
 
     /**
@@ -30,25 +30,25 @@ public class LoginUserSimpleTable implements Serializable {
 
     public static final String LOGIN_TIME_COLUMN = "loginTime";
 
-    @e_2
-    @b_2(column = ID_COLUMN)
-    @j
+    @Id
+    @Column(column = ID_COLUMN)
+    @Unique
     private int id;
 
-    @b_2(column = UID_COLUMN)
-    @j
+    @Column(column = UID_COLUMN)
+    @Unique
     private String uid;
 
-    @b_2(column = USER_NAME_COLUMN)
+    @Column(column = USER_NAME_COLUMN)
     private String userName = "";
 
-    @b_2(column = PHONE_COLUMN)
+    @Column(column = PHONE_COLUMN)
     private String phoneNumber = "";
 
-    @b_2(column = TOKEN_COLUMN)
+    @Column(column = TOKEN_COLUMN)
     private String token = "";
 
-    @b_2(column = LOGIN_TIME_COLUMN)
+    @Column(column = LOGIN_TIME_COLUMN)
     private long loginTime = 0;
 
     public int getId() {

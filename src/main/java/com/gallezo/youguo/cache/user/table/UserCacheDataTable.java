@@ -1,10 +1,10 @@
 package com.gallezo.youguo.cache.user.table;
 
-import b.f.b.a.b_2;
-import b.f.b.a.e_2;
-import b.f.b.a.g_2;
-import b.f.b.a.h_2;
-import b.f.b.a.j;
+import lib.db.annotation.Column;
+import lib.db.annotation.Id;
+import lib.db.annotation.NotNull;
+import lib.db.annotation.Table;
+import lib.db.annotation.Unique;
 
 import java.io.Serializable;
 
@@ -13,7 +13,7 @@ import java.io.Serializable;
  * of those constants changes the index statement. It runs only at table creation, so an existing
  * table keeps its old index.
  */
-@h_2(
+@Table(
         name = UserCacheDataTable.TABLE_NAME
         ,execAfterTableCreated = "CREATE INDEX " + UserCacheDataTable.INDEX_NAME + " ON " + UserCacheDataTable.TABLE_NAME + "("
             + UserCacheDataTable.CACHE_NAME_COLUMN + ","
@@ -44,35 +44,35 @@ public class UserCacheDataTable implements Serializable {
      */
     private static final long serialVersionUID = -9217421948441503647L;
 
-    @e_2
-    @b_2(column = ID_COLUMN)
-    @j
+    @Id
+    @Column(column = ID_COLUMN)
+    @Unique
     private int id;
 
-    @b_2(column = CACHE_NAME_COLUMN)
-    @g_2
+    @Column(column = CACHE_NAME_COLUMN)
+    @NotNull
     private String cacheName;
 
-    @b_2(column = CACHE_TIME_COLUMN)
-    @g_2
+    @Column(column = CACHE_TIME_COLUMN)
+    @NotNull
     private long cacheTime;
 
-    @b_2(column = USER_ID_COLUMN)
-    @g_2
+    @Column(column = USER_ID_COLUMN)
+    @NotNull
     private String userId;
 
-    @b_2(column = CACHE_ARRAY_COLUMN)
+    @Column(column = CACHE_ARRAY_COLUMN)
     private String cacheArray;
 
-    @b_2(column = CACHE_TAG_COLUMN)
+    @Column(column = CACHE_TAG_COLUMN)
     private String cacheTag;
 
     /**
      * Both fields default to 0 when a row sets neither.
      */
-    @b_2(column = MAX_AGE_COLUMN)
+    @Column(column = MAX_AGE_COLUMN)
     private long maxAge = 0;//有效时间
-    @b_2(column = EXPIRES_COLUMN)
+    @Column(column = EXPIRES_COLUMN)
     private long expires = 0;//过期时间
 
     public String getCacheArray() {

@@ -169,7 +169,7 @@ public class BbsReplyDialog extends Dialog {
         setCancelable(true);
         setCanceledOnTouchOutside(true);
 
-        ImmersionBar.with(activity, this).p2(R.color.transparent).D2(true, 0.2f).P0();
+        ImmersionBar.with(activity, this).statusBarColor(R.color.transparent).statusBarDarkFont(true, 0.2f).init();
     }
 
     @Override

@@ -119,11 +119,11 @@ public class AttentionFragment extends BaseLazyFragment {
         if (null == footerView) {
             footerView = new FooterView(this.activity);
         }
-        if (threadAdapter.c0() > 0) {
+        if (threadAdapter.getFooterLayoutCount() > 0) {
             return;
         }
-        this.refreshLayout.p0(false);
-        threadAdapter.z(footerView);
+        this.refreshLayout.setEnableLoadMore(false);
+        threadAdapter.addFooterView(footerView);
     }
 
 
@@ -132,9 +132,9 @@ public class AttentionFragment extends BaseLazyFragment {
         if (null == footerView) {
             return;
         }
-        this.refreshLayout.p0(true);
-        if (threadAdapter.c0() > 0) {
-            threadAdapter.R0(footerView);
+        this.refreshLayout.setEnableLoadMore(true);
+        if (threadAdapter.getFooterLayoutCount() > 0) {
+            threadAdapter.removeFooterView(footerView);
         }
     }
 
@@ -163,10 +163,10 @@ public class AttentionFragment extends BaseLazyFragment {
         if (!LoginUserDbUtils.getInstance().isLoggedIn()) {
             return;
         }
-        this.refreshLayout.l0(true);
-        this.refreshLayout.p0(true);
+        this.refreshLayout.setEnableRefresh(true);
+        this.refreshLayout.setEnableLoadMore(true);
         if (isAdded()) {
-            threadAdapter.f1(createEmptyView(1, "", "", null));
+            threadAdapter.setEmptyView(createEmptyView(1, "", "", null));
         }
     }
 
@@ -175,12 +175,12 @@ public class AttentionFragment extends BaseLazyFragment {
             return;
         }
         if (!LoginUserDbUtils.getInstance().isLoggedIn()) {
-            this.refreshLayout.p0(false);
-            this.refreshLayout.l0(false);
-            threadAdapter.f1(createEmptyView(2, getResources().getString(R.string.emptyview_no_login), "去登录/注册", new View.OnClickListener() {
+            this.refreshLayout.setEnableLoadMore(false);
+            this.refreshLayout.setEnableRefresh(false);
+            threadAdapter.setEmptyView(createEmptyView(2, getResources().getString(R.string.emptyview_no_login), "去登录/注册", new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    PageNavigator.openLoginPage2(activity);
+                    PageNavigator.openLoginPage(activity);
                 }
             }));
         }
@@ -202,41 +202,41 @@ public class AttentionFragment extends BaseLazyFragment {
         threadAdapter = new BBSThreadListAdapter(activity);
         recyclerView.setAdapter(threadAdapter);
 
-        threadAdapter.i((adapter, view, position) -> {
+        threadAdapter.setOnItemClickListener((adapter, view, position) -> {
             Object item = adapter.getItem(position);
             if (item != null && item instanceof ThreadEntity) {
                 ThreadEntity entity = (ThreadEntity) item;
                 // The thread is marked read before the details page opens.
-                threadAdapter.markThreadRead(entity);
-                PageNavigator.openThreadDetailsPage(activity, entity.getTid());
+                threadAdapter.markRead(entity);
+                PageNavigator.openBBSThreadDetailsPage(activity, entity.getTid());
             }
         });
 
-        threadAdapter.setThreadActionListener(new BBSThreadListAdapter.ThreadActionListener() {
+        threadAdapter.setListener(new BBSThreadListAdapter.ThreadActionListener() {
             @Override
-            public void onBlock(ThreadEntity threadEntity) {
+            public void onEdit(ThreadEntity threadEntity) {
                 // Every row action requires a logged-in user. Otherwise the login page opens and
                 // the action is dropped.
                 if (!LoginUserDbUtils.getInstance().isLoggedIn()) {
-                    PageNavigator.openLoginPage2(activity);
+                    PageNavigator.openLoginPage(activity);
                     return;
                 }
                 requestThreadBlock(threadEntity);
             }
 
             @Override
-            public void onReport(ThreadEntity threadEntity) {
+            public void onFavorite(ThreadEntity threadEntity) {
                 if (!LoginUserDbUtils.getInstance().isLoggedIn()) {
-                    PageNavigator.openLoginPage2(activity);
+                    PageNavigator.openLoginPage(activity);
                     return;
                 }
-                PageNavigator.openReportPage(activity, BbsReportRequest.ReportTarget.THREAD.getValue(), threadEntity.getTid());
+                PageNavigator.openReportHomePage(activity, BbsReportRequest.ReportTarget.THREAD.getValue(), threadEntity.getTid());
             }
 
             @Override
             public void onLike(ThreadEntity threadEntity) {
                 if (!LoginUserDbUtils.getInstance().isLoggedIn()) {
-                    PageNavigator.openLoginPage2(activity);
+                    PageNavigator.openLoginPage(activity);
                     return;
                 }
                 requestThreadLike(threadEntity);
@@ -245,7 +245,7 @@ public class AttentionFragment extends BaseLazyFragment {
             @Override
             public void onDelete(ThreadEntity threadEntity) {
                 if (!LoginUserDbUtils.getInstance().isLoggedIn()) {
-                    PageNavigator.openLoginPage2(activity);
+                    PageNavigator.openLoginPage(activity);
                     return;
                 }
                 showDeleteDialog(threadEntity);
@@ -256,14 +256,14 @@ public class AttentionFragment extends BaseLazyFragment {
     private void initRefreshLayout(View rootView) {
         refreshLayout = rootView.findViewById(R.id.smartRefreshUserAttentionThreadList);
 
-        refreshLayout.r0(layout -> {
+        refreshLayout.setOnLoadMoreListener(layout -> {
             // Loading more keeps the current page, which onSuccess already advanced past the last
             // non-empty page.
             needLoad = true;
             requestAttentionList();
         });
 
-        refreshLayout.E(layout -> refreshData());
+        refreshLayout.setOnRefreshListener(layout -> refreshData());
     }
 
     private void refreshData() {
@@ -280,19 +280,19 @@ public class AttentionFragment extends BaseLazyFragment {
             return;
         }
 
-        threadRequest.requestBan(threadEntity.getTid(), BanRequest.BanType.THREAD, new RequestManager.RequestCallback() {
+        threadRequest.requestBBSBan(threadEntity.getTid(), BanRequest.BanType.THREAD, new RequestManager.RequestCallback() {
             @Override
             public void onError(int what, String message, Object obj) {
             }
 
             @Override
-            public void onFinish() {
-                dismissLoadingDialog();
+            public void getCode() {
+                hideLoading();
             }
 
             @Override
             public void onStart() {
-                showLoadingDialog();
+                showLoading();
             }
 
             @Override
@@ -314,19 +314,19 @@ public class AttentionFragment extends BaseLazyFragment {
             return;
         }
 
-        threadRequest.requestThreadDelete(threadEntity.getTid(), new RequestManager.RequestCallback() {
+        threadRequest.requestBBSThreadDelete(threadEntity.getTid(), new RequestManager.RequestCallback() {
             @Override
             public void onError(int what, String message, Object obj) {
             }
 
             @Override
-            public void onFinish() {
-                dismissLoadingDialog();
+            public void getCode() {
+                hideLoading();
             }
 
             @Override
             public void onStart() {
-                showLoadingDialog();
+                showLoading();
             }
 
             @Override
@@ -349,19 +349,19 @@ public class AttentionFragment extends BaseLazyFragment {
 
         // Sends the opposite of the current like state. The local count changes only when the
         // UPDATE event posted on success comes back through onDbEvent.
-        threadRequest.requestLike(!threadEntity.isLike(), LikeRequest.LikeableType.THREAD, threadEntity.getTid(), new RequestManager.RequestCallback() {
+        threadRequest.requestBBSLike(!threadEntity.isLike(), LikeRequest.LikeableType.THREAD, threadEntity.getTid(), new RequestManager.RequestCallback() {
             @Override
             public void onError(int what, String message, Object obj) {
             }
 
             @Override
-            public void onFinish() {
-                dismissLoadingDialog();
+            public void getCode() {
+                hideLoading();
             }
 
             @Override
             public void onStart() {
-                showLoadingDialog();
+                showLoading();
             }
 
             @Override
@@ -382,27 +382,27 @@ public class AttentionFragment extends BaseLazyFragment {
             return;
         }
 
-        threadRequest.requestUserFollowThreadList(page, new RequestManager.RequestCallback<UserFollowThreadListRsp>() {
+        threadRequest.requestBBSUserFollowThreadList(page, new RequestManager.RequestCallback<UserFollowThreadListRsp>() {
             @Override
             public void onError(int what, String message, Object obj) {
             }
 
             @Override
-            public void onFinish() {
+            public void getCode() {
                 // Runs for both success and failure. The empty view depends on networkOk, which
                 // onSuccess and onFailure set.
-                refreshLayout.I(0);
-                refreshLayout.q();
+                refreshLayout.finishLoadMore(0);
+                refreshLayout.finishRefresh();
                 if (isAdded()) {
                     if (networkOk) {
-                        threadAdapter.f1(createEmptyView(3, getResources().getString(R.string.emptyview_no_attention), "去关注", new View.OnClickListener() {
+                        threadAdapter.setEmptyView(createEmptyView(3, getResources().getString(R.string.emptyview_no_attention), "去关注", new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                PageNavigator.openHomeTabPage(activity, 2, "", null);
+                                PageNavigator.openHomeTabSelectedPage(activity, 2, "", null);
                             }
                         }));
                     } else {
-                        threadAdapter.f1(createEmptyView(4, "", getResources().getString(R.string.emptyview_no_network_with_guide), new View.OnClickListener() {
+                        threadAdapter.setEmptyView(createEmptyView(4, "", getResources().getString(R.string.emptyview_no_network_with_guide), new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 refreshData();
@@ -429,7 +429,7 @@ public class AttentionFragment extends BaseLazyFragment {
                 // Page 1 replaces the list. Later pages append to it.
                 if (page == 1) {
                     threadList.clear();
-                    threadAdapter.w1(threadList);
+                    threadAdapter.setNewData(threadList);
                 }
                 // The page counter only advances on a non-empty page. For example, after pages 1
                 // and 2 return items, page is 3. If page 3 is empty, page stays 3 and the footer
@@ -506,7 +506,7 @@ public class AttentionFragment extends BaseLazyFragment {
             // refreshed.
             if (threadList.size() <= 0) {
                 deleteFooterView();
-                this.refreshLayout.p0(false);
+                this.refreshLayout.setEnableLoadMore(false);
             }
             threadAdapter.setThreads(threadList);
             threadAdapter.notifyDataSetChanged();

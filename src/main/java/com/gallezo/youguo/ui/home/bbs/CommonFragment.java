@@ -59,15 +59,15 @@ public class CommonFragment extends BaseLazyFragment {
     private boolean lastRequestOk = true;
 
     private void showEmptyState() {
-        refreshLayout.I(0);
-        refreshLayout.q();
+        refreshLayout.finishLoadMore(0);
+        refreshLayout.finishRefresh();
         if (isAdded()) {
             // The empty view depends on the outcome of the last request. isAdded guards
             // getResources, which throws when the fragment is not attached.
             if (lastRequestOk) {
-                adapter.f1(buildEmptyView(3, getResources().getString(R.string.emptyview_no_data), "", null));
+                adapter.setEmptyView(buildEmptyView(3, getResources().getString(R.string.emptyview_no_data), "", null));
             } else {
-                adapter.f1(buildEmptyView(4, "", getResources().getString(R.string.emptyview_no_network_with_guide), view -> refreshData()));
+                adapter.setEmptyView(buildEmptyView(4, "", getResources().getString(R.string.emptyview_no_network_with_guide), view -> refreshData()));
             }
         }
     }
@@ -77,19 +77,19 @@ public class CommonFragment extends BaseLazyFragment {
         if (footerView == null) {
             footerView = new FooterView(activity);
         }
-        // The footer is created once and reused. It is added only when adapter.c0() reports zero.
-        if (adapter.c0() > 0) return;
-        refreshLayout.p0(false);
-        adapter.z(footerView);
+        // The footer is created once and reused. It is added only when adapter.getFooterLayoutCount() reports zero.
+        if (adapter.getFooterLayoutCount() > 0) return;
+        refreshLayout.setEnableLoadMore(false);
+        adapter.addFooterView(footerView);
     }
 
     private void removeFooterView() {
         LogController.logInfoWithTag(TAG, "deleteFooterView() ");
         // If the footer was never created, there is nothing to remove.
         if (footerView == null) return;
-        refreshLayout.p0(true);
-        if (adapter.c0() > 0) {
-            adapter.R0(footerView);
+        refreshLayout.setEnableLoadMore(true);
+        if (adapter.getFooterLayoutCount() > 0) {
+            adapter.removeFooterView(footerView);
         }
     }
 
@@ -122,7 +122,7 @@ public class CommonFragment extends BaseLazyFragment {
 
     private void showLoadingState() {
         if (isAdded()) {
-            adapter.f1(buildEmptyView(1, "", "", null));
+            adapter.setEmptyView(buildEmptyView(1, "", "", null));
         }
     }
 
@@ -133,12 +133,12 @@ public class CommonFragment extends BaseLazyFragment {
         recyclerView.setAdapter(adapter);
         // The thread is marked read before the detail page opens, so the row shows as read when
         // the user returns.
-        adapter.i((quickAdapter, view1, i) -> {
+        adapter.setOnItemClickListener((quickAdapter, view1, i) -> {
             Object item = quickAdapter.getItem(i);
             if (item != null && item instanceof ThreadEntity) {
                 ThreadEntity threadEntity = (ThreadEntity) item;
                 adapter.markRead(threadEntity);
-                PageNavigator.openThreadDetailsPage(activity, threadEntity.getTid());
+                PageNavigator.openBBSThreadDetailsPage(activity, threadEntity.getTid());
             }
 
         });
@@ -148,7 +148,7 @@ public class CommonFragment extends BaseLazyFragment {
             public void onEdit(ThreadEntity entity) {
                 // 拉黑
                 if (!LoginUserDbUtils.getInstance().isLoggedIn()) {
-                    PageNavigator.openLoginPage2(activity);
+                    PageNavigator.openLoginPage(activity);
                     return;
                 }
                 requestThreadBlock4(entity);
@@ -158,17 +158,17 @@ public class CommonFragment extends BaseLazyFragment {
             public void onFavorite(ThreadEntity entity) {
                 // 打开报告页
                 if (!LoginUserDbUtils.getInstance().isLoggedIn()) {
-                    PageNavigator.openLoginPage2(activity);
+                    PageNavigator.openLoginPage(activity);
                     return;
                 }
-                PageNavigator.openReportPage(activity, BbsReportRequest.ReportTarget.THREAD.getValue(), entity.getTid());
+                PageNavigator.openReportHomePage(activity, BbsReportRequest.ReportTarget.THREAD.getValue(), entity.getTid());
             }
 
             @Override
             public void onLike(ThreadEntity entity) {
                 // 点赞
                 if (!LoginUserDbUtils.getInstance().isLoggedIn()) {
-                    PageNavigator.openLoginPage2(activity);
+                    PageNavigator.openLoginPage(activity);
                     return;
                 }
                 requestThreadLike4(entity);
@@ -178,7 +178,7 @@ public class CommonFragment extends BaseLazyFragment {
             public void onDelete(ThreadEntity entity) {
                 // 删除
                 if (!LoginUserDbUtils.getInstance().isLoggedIn()) {
-                    PageNavigator.openLoginPage2(activity);
+                    PageNavigator.openLoginPage(activity);
                     return;
                 }
                 showDeleteConfirmDialog(entity);
@@ -189,14 +189,14 @@ public class CommonFragment extends BaseLazyFragment {
 
     private void initRefreshLayout(View view) {
         refreshLayout = view.findViewById(R.id.smartRefreshBBSHomeCommonTab);
-        refreshLayout.r0(refreshLayout -> {
+        refreshLayout.setOnLoadMoreListener(refreshLayout -> {
             // Load-more calls requestChannelList directly, so it does not depend on the visibility
             // check in lazyLoad.
             needLoad = true;
             // page already points at the next page after a successful load
             requestChannelList();
         });
-        refreshLayout.E(refreshLayout -> refreshData());
+        refreshLayout.setOnRefreshListener(refreshLayout -> refreshData());
     }
 
     private void initViews(View view) {
@@ -221,7 +221,7 @@ public class CommonFragment extends BaseLazyFragment {
             showEmptyState();
             return;
         }
-        repository.requestBBSThreadChannelList2(channelId, page, new RequestManager.RequestCallback<ThreadChannelListRsp>() {
+        repository.requestBBSThreadChannelList(channelId, page, new RequestManager.RequestCallback<ThreadChannelListRsp>() {
             @Override
             public void onStart() {
 
@@ -244,7 +244,7 @@ public class CommonFragment extends BaseLazyFragment {
                 // the old rows instead of being appended.
                 if (page == 1) {
                     threads.clear();
-                    adapter.w1(threads);
+                    adapter.setNewData(threads);
                 }
                 if (entity == null || entity.getThreadList().size() <= 0) {
                     addFooterView();
@@ -292,7 +292,7 @@ public class CommonFragment extends BaseLazyFragment {
             LogController.warnWithTag(TAG, "requestThreadDelete() threadEntity is null or tid is null.");
             return;
         }
-        repository.requestBBSThreadDelete2(threadEntity.getTid(), new RequestManager.RequestCallback() {
+        repository.requestBBSThreadDelete(threadEntity.getTid(), new RequestManager.RequestCallback() {
             @Override
             public void onStart() {
                 showLoading();
@@ -333,7 +333,7 @@ public class CommonFragment extends BaseLazyFragment {
             LogController.warnWithTag(TAG, "requestThreadBlock() threadEntity is null or tid is null.");
             return;
         }
-        repository.requestBBSBan2(threadEntity.getTid(), BanRequest.BanType.THREAD, new RequestManager.RequestCallback() {
+        repository.requestBBSBan(threadEntity.getTid(), BanRequest.BanType.THREAD, new RequestManager.RequestCallback() {
             @Override
             public void onStart() {
                 showLoading();
@@ -370,7 +370,7 @@ public class CommonFragment extends BaseLazyFragment {
             LogController.warnWithTag(TAG, "requestThreadLike() threadEntity is null or tid is null.");
             return;
         }
-        repository.requestBBSLike2(!threadEntity.isLike(), LikeRequest.LikeableType.THREAD,
+        repository.requestBBSLike(!threadEntity.isLike(), LikeRequest.LikeableType.THREAD,
                 threadEntity.getTid(), new RequestManager.RequestCallback() {
                     @Override
                     public void onStart() {
@@ -467,7 +467,7 @@ public class CommonFragment extends BaseLazyFragment {
         // the list.
         if (threads.size() <= 0) {
             removeFooterView();
-            refreshLayout.p0(false);
+            refreshLayout.setEnableLoadMore(false);
         }
         adapter.setThreads(threads);
         adapter.notifyDataSetChanged();

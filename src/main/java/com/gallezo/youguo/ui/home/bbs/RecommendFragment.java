@@ -166,7 +166,7 @@ public class RecommendFragment extends BaseFragment {
 
     private void initRefreshLayout(View view) {
         refreshLayout = view.findViewById(R.id.smartRefreshBRHome);
-        refreshLayout.E(refreshLayout -> {
+        refreshLayout.setOnRefreshListener(refreshLayout -> {
             pageNum = 1;
             threadList.clear();
             // setBannerPager posts a fresh auto-scroll message after the banners reload. Clearing
@@ -176,7 +176,7 @@ public class RecommendFragment extends BaseFragment {
             requestHotTopicList();
             requestThreadRecommendList();
         });
-        refreshLayout.r0(refreshLayout -> {
+        refreshLayout.setOnLoadMoreListener(refreshLayout -> {
             pageNum++;
             requestThreadRecommendList();
         });
@@ -205,14 +205,14 @@ public class RecommendFragment extends BaseFragment {
         topicRecycler.setLayoutManager(layoutManager);
         topicAdapter = new TopicAdapter();
         topicRecycler.setAdapter(topicAdapter);
-        topicAdapter.i((adapter, view1, position) -> {
+        topicAdapter.setOnItemClickListener((adapter, view1, position) -> {
             Object obj = topicAdapter.getItem(position);
             if (null != obj && obj instanceof TopicEntity) {
                 TopicEntity topicEntity = (TopicEntity) obj;
-                PageNavigator.openTopicDetailsPage2(activity, topicEntity.getName(), topicEntity.getId());
+                PageNavigator.openTopicDetailsPage(activity, topicEntity.getName(), topicEntity.getId());
             }
         });
-        topicListMore.setOnClickListener(v -> PageNavigator.openTopicListPage(activity, 0, false));
+        topicListMore.setOnClickListener(v -> PageNavigator.openBBSTopicListPage(activity, 0, false));
     }
 
     private void initThreadList(View view) {
@@ -221,12 +221,12 @@ public class RecommendFragment extends BaseFragment {
         threadRecycler.setLayoutManager(layoutManager);
         threadAdapter = new BBSThreadListAdapter(activity);
         threadRecycler.setAdapter(threadAdapter);
-        threadAdapter.i((adapter, view1, position) -> {
+        threadAdapter.setOnItemClickListener((adapter, view1, position) -> {
             Object obj = adapter.getItem(position);
             if (null != obj && obj instanceof ThreadEntity) {
                 ThreadEntity threadEntity = (ThreadEntity) obj;
                 threadAdapter.markRead(threadEntity);
-                PageNavigator.openThreadDetailsPage(activity, threadEntity.getTid());
+                PageNavigator.openBBSThreadDetailsPage(activity, threadEntity.getTid());
             }
         });
         // Every action requires a logged-in user. Otherwise the login page opens and no request is
@@ -238,7 +238,7 @@ public class RecommendFragment extends BaseFragment {
                     // onEdit bans the thread through requestThreadBlock5.
                     requestThreadBlock5(item);
                 } else {
-                    PageNavigator.openLoginPage2(activity);
+                    PageNavigator.openLoginPage(activity);
                 }
             }
 
@@ -246,9 +246,9 @@ public class RecommendFragment extends BaseFragment {
             public void onFavorite(ThreadEntity item) {
                 if (LoginUserDbUtils.getInstance().isLoggedIn()) {
                     // onFavorite opens the report page for this thread.
-                    PageNavigator.openReportPage(activity, BbsReportRequest.ReportTarget.THREAD.getValue(), item.getTid());
+                    PageNavigator.openReportHomePage(activity, BbsReportRequest.ReportTarget.THREAD.getValue(), item.getTid());
                 } else {
-                    PageNavigator.openLoginPage2(activity);
+                    PageNavigator.openLoginPage(activity);
                 }
             }
 
@@ -257,7 +257,7 @@ public class RecommendFragment extends BaseFragment {
                 if (LoginUserDbUtils.getInstance().isLoggedIn()) {
                     requestThreadLike5(item);
                 } else {
-                    PageNavigator.openLoginPage2(activity);
+                    PageNavigator.openLoginPage(activity);
                 }
             }
 
@@ -266,7 +266,7 @@ public class RecommendFragment extends BaseFragment {
                 if (LoginUserDbUtils.getInstance().isLoggedIn()) {
                     showDeleteDialog(item);
                 } else {
-                    PageNavigator.openLoginPage2(activity);
+                    PageNavigator.openLoginPage(activity);
                 }
             }
         });
@@ -492,7 +492,7 @@ public class RecommendFragment extends BaseFragment {
         public TopicAdapter() {
             super(R.layout.view_brhome_topic_list_item);
             topicList = new ArrayList<>();
-            x1(topicList);
+            setNewInstance(topicList);
         }
 
         public void setTopicList(ArrayList<TopicEntity> items) {
@@ -503,11 +503,11 @@ public class RecommendFragment extends BaseFragment {
             if (null != items && items.size() > 0) {
                 topicList.addAll(items);
             }
-            t1(topicList);
+            setList(topicList);
         }
 
         @Override
-        protected void K(BaseViewHolder helper, TopicEntity item) {
+        protected void convert(BaseViewHolder helper, TopicEntity item) {
             View line_bottom = helper.getView(R.id.viewLineBRHomeTopicListItem);
             // The grid has two columns. Only even positions show the bottom line.
             if (helper.getLayoutPosition() % 2 == 0) {
@@ -559,7 +559,7 @@ public class RecommendFragment extends BaseFragment {
 
     private void requestBannerList2() {
         LogController.logInfoWithTag(TAG14, "requestBannerList()");
-        bbsRequester.requestCommonHomeBannerList2(new RequestManager.RequestCallback<CommonHomeBannerListRsp>() {
+        bbsRequester.requestCommonHomeBannerList(new RequestManager.RequestCallback<CommonHomeBannerListRsp>() {
             @Override
             public void onStart() {
 
@@ -597,7 +597,7 @@ public class RecommendFragment extends BaseFragment {
 
     private void requestHotTopicList() {
         LogController.logInfoWithTag(TAG14, "requestBBSTopicHotTopicList() ");
-        bbsRequester.requestBBSTopicHotTopicList2(new RequestManager.RequestCallback<TopicHotTopicListRsp>() {
+        bbsRequester.requestBBSTopicHotTopicList(new RequestManager.RequestCallback<TopicHotTopicListRsp>() {
             @Override
             public void onStart() {
 
@@ -635,14 +635,14 @@ public class RecommendFragment extends BaseFragment {
 
             @Override
             public void getCode() {
-                refreshLayout.q();
+                refreshLayout.finishRefresh();
             }
         });
     }
 
     private void requestThreadRecommendList() {
         LogController.logInfoWithTag(TAG14, "requestBBSThreadRecommendList() ");
-        bbsRequester.requestBBSThreadRecommendList2(pageNum, new RequestManager.RequestCallback<ThreadRecommendListRsp>() {
+        bbsRequester.requestBBSThreadRecommendList(pageNum, new RequestManager.RequestCallback<ThreadRecommendListRsp>() {
             @Override
             public void onStart() {
 
@@ -689,12 +689,12 @@ public class RecommendFragment extends BaseFragment {
 
             @Override
             public void getCode() {
-                refreshLayout.q();
-                refreshLayout.I(0);
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore(0);
                 if (isAdded()) {
                     // The empty view is set only while the fragment is added, because getString
                     // needs an attached fragment.
-                    threadAdapter.f1(getEmptyView2(3, getString(R.string.emptyview_no_data)));
+                    threadAdapter.setEmptyView(getEmptyView2(3, getString(R.string.emptyview_no_data)));
                 }
             }
 
@@ -736,7 +736,7 @@ public class RecommendFragment extends BaseFragment {
             return;
         }
         // Sends the opposite of the current like flag, so one tap toggles the like.
-        bbsRequester.requestBBSLike2(!threadEntity.isLike(), LikeRequest.LikeableType.THREAD, threadEntity.getTid(), new RequestManager.RequestCallback() {
+        bbsRequester.requestBBSLike(!threadEntity.isLike(), LikeRequest.LikeableType.THREAD, threadEntity.getTid(), new RequestManager.RequestCallback() {
             @Override
             public void onStart() {
                 showLoading();
@@ -791,7 +791,7 @@ public class RecommendFragment extends BaseFragment {
             LogController.warnWithTag(TAG14, "requestThreadBlock() threadEntity is null or tid is null.");
             return;
         }
-        bbsRequester.requestBBSBan2(threadEntity.getTid(), BanRequest.BanType.THREAD, new RequestManager.RequestCallback() {
+        bbsRequester.requestBBSBan(threadEntity.getTid(), BanRequest.BanType.THREAD, new RequestManager.RequestCallback() {
             @Override
             public void onStart() {
                 showLoading();
@@ -829,7 +829,7 @@ public class RecommendFragment extends BaseFragment {
             LogController.warnWithTag(TAG14, "requestThreadDelete() threadEntity is null or tid is null.");
             return;
         }
-        bbsRequester.requestBBSThreadDelete2(threadEntity.getTid(), new RequestManager.RequestCallback() {
+        bbsRequester.requestBBSThreadDelete(threadEntity.getTid(), new RequestManager.RequestCallback() {
             @Override
             public void onStart() {
                 showLoading();
@@ -876,7 +876,7 @@ public class RecommendFragment extends BaseFragment {
         // When the last thread is removed, the footer is dropped as well.
         if (threadList.size() <= 0) {
             deleteFootView2();
-            refreshLayout.p0(false);
+            refreshLayout.setEnableLoadMore(false);
         }
         threadAdapter.setThreads(threadList);
         threadAdapter.notifyDataSetChanged();
@@ -888,18 +888,18 @@ public class RecommendFragment extends BaseFragment {
         if (null == footerView) {
             footerView = new FooterView(activity);
         }
-        refreshLayout.p0(false);
-        if (threadAdapter.c0() > 0) {
+        refreshLayout.setEnableLoadMore(false);
+        if (threadAdapter.getFooterLayoutCount() > 0) {
             return;
         }
-        threadAdapter.z(footerView);
+        threadAdapter.addFooterView(footerView);
     }
 
     private void deleteFootView2() {
         LogController.logInfoWithTag(TAG14, "deleteFootView()");
-        refreshLayout.p0(true);
-        if (threadAdapter.c0() > 0) {
-            threadAdapter.R0(footerView);
+        refreshLayout.setEnableLoadMore(true);
+        if (threadAdapter.getFooterLayoutCount() > 0) {
+            threadAdapter.removeFooterView(footerView);
         }
     }
 

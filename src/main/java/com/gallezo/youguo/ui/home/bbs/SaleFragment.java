@@ -20,7 +20,7 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.a.a.h.b_2;
+import com.bigkoo.pickerview.view.OptionsPickerView;
 
 import com.gallezo.youguo.BaseLazyFragment;
 import com.gallezo.youguo.R;
@@ -93,7 +93,7 @@ public class SaleFragment extends BaseLazyFragment {
     private String provinceId;
     private String cityId;
 
-    private b_2 locationPicker;
+    private OptionsPickerView locationPicker;
     private SalePlatformPopup platformPicker;
 
     private ArrayList<ThreadEntity> threadList = new ArrayList<>();
@@ -107,15 +107,15 @@ public class SaleFragment extends BaseLazyFragment {
     //没有更多数据
     private void showFooterView() {
         LogController.logInfoWithTag(TAG15, "addFooterView() ");
-        // The footer is created once and kept, so hideFooterView can pass the same instance to R0.
+        // The footer is created once and kept, so hideFooterView can pass the same instance to removeFooterView.
         if (footerView == null) {
             footerView = new FooterView(activity);
         }
-        if (threadAdapter.c0() > 0) {
+        if (threadAdapter.getFooterLayoutCount() > 0) {
             return;
         }
-        refreshLayout.p0(false);
-        threadAdapter.z(footerView);
+        refreshLayout.setEnableLoadMore(false);
+        threadAdapter.addFooterView(footerView);
     }
 
     //手动隐藏 footerview
@@ -125,9 +125,9 @@ public class SaleFragment extends BaseLazyFragment {
         if (footerView == null) {
             return;
         }
-        refreshLayout.p0(true);
-        if (threadAdapter.c0() > 0) {
-            threadAdapter.R0(footerView);
+        refreshLayout.setEnableLoadMore(true);
+        if (threadAdapter.getFooterLayoutCount() > 0) {
+            threadAdapter.removeFooterView(footerView);
         }
     }
 
@@ -227,7 +227,7 @@ public class SaleFragment extends BaseLazyFragment {
     private void reloadThreadsIfAdded() {
         if (isAdded()) {
             // Type 1 with no text is the first state, shown before any request finishes.
-            threadAdapter.f1(getEmptyView(1, "", "", null));
+            threadAdapter.setEmptyView(getEmptyView(1, "", "", null));
         }
     }
 
@@ -239,24 +239,24 @@ public class SaleFragment extends BaseLazyFragment {
         threadAdapter = new BBSThreadListAdapter(activity);
         recyclerView.setAdapter(threadAdapter);
 
-        threadAdapter.i((adapter, view1, position) -> {
+        threadAdapter.setOnItemClickListener((adapter, view1, position) -> {
             Object obj = adapter.getItem(position);
             // Rows that are not threads, or are missing, are ignored. A thread is passed to
-            // updateThread before its details page opens.
+            // markRead before its details page opens.
             if (obj == null || !(obj instanceof ThreadEntity)) {
                 return;
             }
-            threadAdapter.updateThread(((ThreadEntity) obj));
-            PageNavigator.openThreadDetailsPage(activity, (((ThreadEntity) obj).getTid()));
+            threadAdapter.markRead(((ThreadEntity) obj));
+            PageNavigator.openBBSThreadDetailsPage(activity, (((ThreadEntity) obj).getTid()));
         });
 
-        threadAdapter.setOnThreadActionListener(new BBSThreadListAdapter.ThreadActionListener() {
+        threadAdapter.setListener(new BBSThreadListAdapter.ThreadActionListener() {
             // onEdit blocks the thread and onFavorite opens the report page. Every action first
             // sends a logged-out user to the login page.
             @Override
             public void onEdit(ThreadEntity threadEntity) {
                 if (!LoginUserDbUtils.getInstance().isLoggedIn()) {
-                    PageNavigator.openLoginPage2(activity);
+                    PageNavigator.openLoginPage(activity);
                     return;
                 }
                 blockThread(threadEntity);
@@ -265,10 +265,10 @@ public class SaleFragment extends BaseLazyFragment {
             @Override
             public void onFavorite(ThreadEntity thread) {
                 if (!LoginUserDbUtils.getInstance().isLoggedIn()) {
-                    PageNavigator.openLoginPage2(activity);
+                    PageNavigator.openLoginPage(activity);
                     return;
                 }
-                PageNavigator.openReportPage(
+                PageNavigator.openReportHomePage(
                         activity,
                         BbsReportRequest.ReportTarget.THREAD.getValue(),
                         thread.getTid()
@@ -278,7 +278,7 @@ public class SaleFragment extends BaseLazyFragment {
             @Override
             public void onLike(ThreadEntity threadEntity) {
                 if (!LoginUserDbUtils.getInstance().isLoggedIn()) {
-                    PageNavigator.openLoginPage2(activity);
+                    PageNavigator.openLoginPage(activity);
                     return;
                 }
                 likeThread(threadEntity);
@@ -287,7 +287,7 @@ public class SaleFragment extends BaseLazyFragment {
             @Override
             public void onDelete(ThreadEntity threadEntity) {
                 if (!LoginUserDbUtils.getInstance().isLoggedIn()) {
-                    PageNavigator.openLoginPage2(activity);
+                    PageNavigator.openLoginPage(activity);
                     return;
                 }
                 showDeleteDialog(threadEntity);
@@ -297,14 +297,14 @@ public class SaleFragment extends BaseLazyFragment {
 
     private void initRefreshLayout(View view) {
         refreshLayout = view.findViewById(R.id.smartRefreshBBSSaleHome);
-        refreshLayout.r0(refreshLayout -> {
+        refreshLayout.setOnLoadMoreListener(refreshLayout -> {
             // Load-more requests directly with the current pageIndex, which onSuccess has already
             // advanced past the last loaded page.
             needLoad = true;
             requestThreadList();
         });
 
-        refreshLayout.E(refreshLayout -> refreshFirstPage());
+        refreshLayout.setOnRefreshListener(refreshLayout -> refreshFirstPage());
     }
 
     private void initViews(View view) {
@@ -329,7 +329,7 @@ public class SaleFragment extends BaseLazyFragment {
                 + ",provinceId = " + provinceId
                 + ",cityId = " + cityId);
 
-        threadApi.requestBBSThreadSaleList2(platformType, platformId, provinceId, cityId, pageIndex, new RequestManager.RequestCallback<ThreadSaleListRsp>() {
+        threadApi.requestBBSThreadSaleList(platformType, platformId, provinceId, cityId, pageIndex, new RequestManager.RequestCallback<ThreadSaleListRsp>() {
             @Override
             public void onStart() {
 
@@ -348,7 +348,7 @@ public class SaleFragment extends BaseLazyFragment {
                 // is appended.
                 if (pageIndex == 1) {
                     threadList.clear();
-                    threadAdapter.w1(threadList);
+                    threadAdapter.setNewData(threadList);
                 }
                 if (data != null && data.getThreadList().size() > 0) {
                     // The page only advances when a page returns threads. An empty page keeps the
@@ -387,20 +387,20 @@ public class SaleFragment extends BaseLazyFragment {
 
             @Override
             public void getCode() {
-                refreshLayout.I(0);
-                refreshLayout.q();
+                refreshLayout.finishLoadMore(0);
+                refreshLayout.finishRefresh();
                 if (isAdded()) {
                     if (lastRequestOk) {
                         // Type 3 shows the no-data text after a good request. Type 4 shows the
                         // network text with a retry action that starts again from page 1.
-                        threadAdapter.f1(getEmptyView(
+                        threadAdapter.setEmptyView(getEmptyView(
                                 3,
                                 getResources().getString(R.string.emptyview_no_data),
                                 "",
                                 null
                         ));
                     } else {
-                        threadAdapter.f1(getEmptyView(
+                        threadAdapter.setEmptyView(getEmptyView(
                                 4,
                                 "",
                                 getResources().getString(R.string.emptyview_no_network_with_guide),
@@ -420,7 +420,7 @@ public class SaleFragment extends BaseLazyFragment {
             return;
         }
 
-        threadApi.requestBBSBan2(threadEntity.getTid(), BanRequest.BanType.THREAD, new RequestManager.RequestCallback() {
+        threadApi.requestBBSBan(threadEntity.getTid(), BanRequest.BanType.THREAD, new RequestManager.RequestCallback() {
             @Override
             public void onStart() {
                 showLoading();
@@ -459,7 +459,7 @@ public class SaleFragment extends BaseLazyFragment {
             return;
         }
 
-        threadApi.requestBBSThreadDelete2(threadEntity.getTid(), new RequestManager.RequestCallback() {
+        threadApi.requestBBSThreadDelete(threadEntity.getTid(), new RequestManager.RequestCallback() {
             @Override
             public void onStart() {
                 showLoading();
@@ -498,7 +498,7 @@ public class SaleFragment extends BaseLazyFragment {
         // The request asks for the opposite of the current flag. The entity is left unchanged here
         // so that updateThreadLike can apply the flip when the UPDATE event arrives.
         boolean isLike = !threadEntity.isLike();
-        threadApi.requestBBSLike2(isLike, LikeRequest.LikeableType.THREAD, threadEntity.getTid(), new RequestManager.RequestCallback() {
+        threadApi.requestBBSLike(isLike, LikeRequest.LikeableType.THREAD, threadEntity.getTid(), new RequestManager.RequestCallback() {
             @Override
             public void onStart() {
                 showLoading();
@@ -534,11 +534,11 @@ public class SaleFragment extends BaseLazyFragment {
     }
 
     private void reloadThreads() {
-        // The page is reset and the list cleared before h0, so the next response is treated as
+        // The page is reset and the list cleared before autoRefresh, so the next response is treated as
         // page 1 and replaces the list.
         pageIndex = 1;
         threadList.clear();
-        refreshLayout.h0();
+        refreshLayout.autoRefresh();
     }
 
     private EmptyView getEmptyView(int type, String title, String message, View.OnClickListener listener) {
@@ -582,7 +582,7 @@ public class SaleFragment extends BaseLazyFragment {
         // happen after construction.
         final int[] selectedIndex = {0, 0};
         if (locationPicker == null) {
-            locationPicker = new b.a.a.d.a_2(activity, (options1, options2, options3, v) -> {
+            locationPicker = new com.bigkoo.pickerview.builder.OptionsPickerBuilder(activity, (options1, options2, options3, v) -> {
                 ProvinceEntity selectedProvince = provinceList.get(options1);
                 provinceId = selectedProvince.getId().trim();
 
@@ -602,23 +602,23 @@ public class SaleFragment extends BaseLazyFragment {
                 selectedIndex[1] = options2;
                 reloadThreads();
             })
-                    .D(getResources().getColor(R.color.color_ffffff))
-                    .i(18)
-                    .x(13)
-                    .g(getResources().getColor(R.color.color_333333))
-                    .y(getResources().getColor(R.color.color_333333))
-                    .v(selectedIndex[0], selectedIndex[1])
-                    .l(getResources().getColor(R.color.color_e6e6e6))
-                    .p(2.3f)
-                    .H(Typeface.DEFAULT)
-                    .B(getResources().getColor(R.color.color_A9A9A9))
-                    .A(getResources().getColor(R.color.color_333333))
-                    .c(true).a();
+                    .setTitleBgColor(getResources().getColor(R.color.color_ffffff))
+                    .setContentTextSize(18)
+                    .setSubCalSize(13)
+                    .setCancelColor(getResources().getColor(R.color.color_333333))
+                    .setSubmitColor(getResources().getColor(R.color.color_333333))
+                    .setSelectOptions(selectedIndex[0], selectedIndex[1])
+                    .setDividerColor(getResources().getColor(R.color.color_e6e6e6))
+                    .setLineSpacingMultiplier(2.3f)
+                    .setTypeface(Typeface.DEFAULT)
+                    .setTextColorOut(getResources().getColor(R.color.color_A9A9A9))
+                    .setTextColorCenter(getResources().getColor(R.color.color_333333))
+                    .isDialog(true).build();
         }
         // The current lists are passed on every show, so the new list objects assigned in
         // loadRegionData still reach the picker.
-        locationPicker.H(provinceList, cityList);
-        Dialog mDialog = locationPicker.j();
+        locationPicker.setPicker(provinceList, cityList);
+        Dialog mDialog = locationPicker.getDialog();
         if (mDialog != null) {
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
@@ -627,7 +627,7 @@ public class SaleFragment extends BaseLazyFragment {
 
             params.leftMargin = 0;
             params.rightMargin = 0;
-            locationPicker.k().setLayoutParams(params);
+            locationPicker.getDialogContainerLayout().setLayoutParams(params);
             Window dialogWindow = mDialog.getWindow();
             if (dialogWindow != null) {
                 dialogWindow.setWindowAnimations(R.style.picker_view_slide_anim);//修改动画样式
@@ -640,10 +640,10 @@ public class SaleFragment extends BaseLazyFragment {
             locationText.setSelected(false);
             locationArrow.setSelected(false);
         });
-        if (locationPicker.r()) {
-            locationPicker.f();
+        if (locationPicker.isShowing()) {
+            locationPicker.dismiss();
         }
-        locationPicker.x();
+        locationPicker.show();
     }
 
     private void showPlatformPicker() {
@@ -661,7 +661,7 @@ public class SaleFragment extends BaseLazyFragment {
 
         // The listener is set again on every open. A BankEntity supplies type and id from the bank
         // fields; a TypeEntity takes its type from getAttr.
-        platformPicker.setOnPlatformSelectedListener(data -> {
+        platformPicker.setOnItemSelectListener(data -> {
             if (data instanceof BankEntity) {
                 BankEntity bank = (BankEntity) data;
                 selectedFilter = bank;
@@ -682,8 +682,8 @@ public class SaleFragment extends BaseLazyFragment {
             }
             reloadThreads();
         });
-        platformPicker.setPlatformData(bankList, typeList);
-        platformPicker.showAtAnchor(filterRoot, selectedFilter);
+        platformPicker.setData(bankList, typeList);
+        platformPicker.showAtView(filterRoot, selectedFilter);
         platformPicker.setOnDismissListener(() -> {
             platformFilterLayout.setSelected(false);
             platformText.setSelected(false);
@@ -704,7 +704,7 @@ public class SaleFragment extends BaseLazyFragment {
                 hideFooterView();
                 // hideFooterView calls p0(true), so this call has to come after it for an emptied
                 // list to end with p0(false).
-                refreshLayout.p0(false);
+                refreshLayout.setEnableLoadMore(false);
             }
             threadAdapter.setThreads(threadList);
             threadAdapter.notifyDataSetChanged();
@@ -786,7 +786,7 @@ public class SaleFragment extends BaseLazyFragment {
             platformText.setText(bank.getBankName());
 
             CityEntity pcl = CityDataUtils.getInstance()
-                    .getSaleCityInfo2(sale.getProvinceId(), sale.getCityId());
+                    .getSaleCityInfo(sale.getProvinceId(), sale.getCityId());
             if (pcl != null && !TextUtils.isEmpty(pcl.getProvinceId()) && !TextUtils.isEmpty(pcl.getCityId())) {
                 // Same rule as the picker: equal province and city ids mean a province-level
                 // choice, so the province name is shown.

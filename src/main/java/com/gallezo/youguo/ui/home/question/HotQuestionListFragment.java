@@ -131,7 +131,7 @@ public class HotQuestionListFragment extends BaseLazyFragment {
 
     private void initEmptyView() {
         if (isAdded()) {
-            adapter.f1(buildEmptyView(
+            adapter.setEmptyView(buildEmptyView(
                     1, "", "", null));
         }
     }
@@ -147,11 +147,11 @@ public class HotQuestionListFragment extends BaseLazyFragment {
         refreshLayout = view.findViewById(R.id.smartRefreshHotQuestionListTab);
         // This listener keeps page as is, so it asks for the page after the last one that returned
         // data. The listener below goes through refresh() and starts over at page 1.
-        refreshLayout.r0(refreshLayout -> {
+        refreshLayout.setOnLoadMoreListener(refreshLayout -> {
             needRefresh = true;
             lazyLoad();
         });
-        refreshLayout.E(
+        refreshLayout.setOnRefreshListener(
                 refreshLayout -> refresh());
     }
 
@@ -204,7 +204,7 @@ public class HotQuestionListFragment extends BaseLazyFragment {
     private void loadHotQuestions() {
         final String orderBy = "hot";
         LogController.logInfoWithTag(TAG, "requestHotQuestionList() ");
-        questionApi.requestBBSQuestionWithAnswerList2(orderBy, page,
+        questionApi.requestBBSQuestionWithAnswerList(orderBy, page,
                 new RequestManager.RequestCallback<QuestionWithAnswerListRsp>() {
 
                     @Override
@@ -225,7 +225,7 @@ public class HotQuestionListFragment extends BaseLazyFragment {
                             // data is appended.
                             if (page == 1) {
                                 questions.clear();
-                                adapter.w1(questions);
+                                adapter.setNewData(questions);
                             }
                             // No data or an empty page does not advance page and adds the footer
                             // instead. A non-empty page advances page and drops the footer before
@@ -254,8 +254,8 @@ public class HotQuestionListFragment extends BaseLazyFragment {
                     public void getCode() {
                         // These two calls run before the isAdded check, so they happen even when
                         // the fragment is detached.
-                        refreshLayout.I(0);
-                        refreshLayout.W(0);
+                        refreshLayout.finishLoadMore(0);
+                        refreshLayout.finishRefresh(0);
 
                         // getResources() needs the fragment to be attached; without this check it
                         // would throw IllegalStateException.
@@ -263,12 +263,12 @@ public class HotQuestionListFragment extends BaseLazyFragment {
                             return;
                         }
                         if (loadSucceeded) {
-                            adapter.f1(buildEmptyView(3,
+                            adapter.setEmptyView(buildEmptyView(3,
                                     getResources().getString(R.string.emptyview_no_data),
                                     "", null));
                         } else {
                             // The retry action goes through refresh(), so it restarts from page 1.
-                            adapter.f1(buildEmptyView(
+                            adapter.setEmptyView(buildEmptyView(
                                     4,
                                     "", getResources().getString(R.string.emptyview_no_network_with_guide),
                                     view -> refresh()));
@@ -300,7 +300,7 @@ public class HotQuestionListFragment extends BaseLazyFragment {
                 // deleteFooterView calls p0(true), so the p0(false) below must come after it to
                 // leave false once the list is empty.
                 deleteFooterView();
-                refreshLayout.p0(false);
+                refreshLayout.setEnableLoadMore(false);
             }
             adapter.notifyItemRemoved(index);
         }
@@ -313,11 +313,11 @@ public class HotQuestionListFragment extends BaseLazyFragment {
         if (footerView == null) {
             footerView = new FooterView(activity);
         }
-        if (adapter.c0() > 0) {
+        if (adapter.getFooterLayoutCount() > 0) {
             return;
         }
-        refreshLayout.p0(false);
-        adapter.z(footerView);
+        refreshLayout.setEnableLoadMore(false);
+        adapter.addFooterView(footerView);
     }
 
     private void deleteFooterView() {
@@ -327,9 +327,9 @@ public class HotQuestionListFragment extends BaseLazyFragment {
         if (footerView == null) {
             return;
         }
-        refreshLayout.p0(true);
-        if (adapter.c0() > 0) {
-            adapter.R0(footerView);
+        refreshLayout.setEnableLoadMore(true);
+        if (adapter.getFooterLayoutCount() > 0) {
+            adapter.removeFooterView(footerView);
         }
     }
 
@@ -345,7 +345,7 @@ public class HotQuestionListFragment extends BaseLazyFragment {
         public HotQuestionAdapter(Activity activity) {
             super(R.layout.view_hot_question_list_item);
             this.activity = activity;
-            x1(questionList);
+            setNewInstance(questionList);
         }
 
         @Override
@@ -371,7 +371,7 @@ public class HotQuestionListFragment extends BaseLazyFragment {
                 userInfo.setVisibility(View.VISIBLE);
                 mainBody.setVisibility(View.VISIBLE);
                 UserInfoEntity user = item.getThread().getUser();
-                ImageLoadUtils.displayRoundImage2(userPortrait,
+                ImageLoadUtils.displayRoundImage(userPortrait,
                         user.getUserPortrait(), R.mipmap.icon_user_default, R.mipmap.icon_user_default);
                 userName.setText(user.getUserName());
                 // Both branches set the color and the mark because holders are reused. Setting
@@ -409,7 +409,7 @@ public class HotQuestionListFragment extends BaseLazyFragment {
                 if (item.getThread() == null) {
                     return;
                 }
-                PageNavigator.openThreadDetailsPage(activity,
+                PageNavigator.openBBSThreadDetailsPage(activity,
                         item.getThread().getTid());
             });
             // For a thread count of 5 this shows "已有5回答".
@@ -428,7 +428,7 @@ public class HotQuestionListFragment extends BaseLazyFragment {
             if (list != null && list.size() > 0) {
                 questionList.addAll(list);
             }
-            t1(questionList);
+            setList(questionList);
         }
     }
 }

@@ -119,7 +119,7 @@ public class WaitQuestionListFragment extends BaseLazyFragment {
 
     private void initEmptyView() {
         if (isAdded()) {
-            adapter.f1(buildEmptyView(
+            adapter.setEmptyView(buildEmptyView(
                     1, "", "", null));
         }
     }
@@ -130,14 +130,14 @@ public class WaitQuestionListFragment extends BaseLazyFragment {
         adapter = new WaitQuestionAdapter(activity);
         recyclerView.setAdapter(adapter);
         // Clicks on items that are null or not a QuestionEntity are ignored.
-        adapter.i((adapter, view1, position) -> {
+        adapter.setOnItemClickListener((adapter, view1, position) -> {
             Object itemData = adapter.getItem(position);
             if (itemData == null) {
                 return;
             }
             if (itemData instanceof QuestionEntity) {
                 QuestionEntity question = (QuestionEntity) itemData;
-                PageNavigator.openQuestionDetailsPage2(activity, question.getQid());
+                PageNavigator.openQuestionDetailsPage(activity, question.getQid());
             }
         });
     }
@@ -146,11 +146,11 @@ public class WaitQuestionListFragment extends BaseLazyFragment {
         refreshLayout = view.findViewById(R.id.smartRefreshWaitQuestionListTab);
         // Unlike the listener below, this one does not reset page, so it requests the next page.
         // The other one starts again from page 1.
-        refreshLayout.r0(refreshLayout -> {
+        refreshLayout.setOnLoadMoreListener(refreshLayout -> {
             needRefresh = true;
             lazyLoad();
         });
-        refreshLayout.E(
+        refreshLayout.setOnRefreshListener(
                 refreshLayout -> refresh());
     }
 
@@ -199,7 +199,7 @@ public class WaitQuestionListFragment extends BaseLazyFragment {
 
     private void loadWaitQuestions() {
         LogController.logInfoWithTag(TAG, "requestWaitQuestionList()");
-        questionApi.requestBBSQuestionList2(page,
+        questionApi.requestBBSQuestionList(page,
                 new RequestManager.RequestCallback<QuestionListRsp>() {
 
                     @Override
@@ -218,7 +218,7 @@ public class WaitQuestionListFragment extends BaseLazyFragment {
                             // while later pages append.
                             if (page == 1) {
                                 questions.clear();
-                                adapter.w1(questions);
+                                adapter.setNewData(questions);
                             }
                             // Missing or empty data keeps page and adds the footer. When data
                             // arrives, page advances and the footer is removed before appending.
@@ -242,8 +242,8 @@ public class WaitQuestionListFragment extends BaseLazyFragment {
 
                     @Override
                     public void getCode() {
-                        refreshLayout.I(0);
-                        refreshLayout.W(0);
+                        refreshLayout.finishLoadMore(0);
+                        refreshLayout.finishRefresh(0);
 
                         // getResources() throws IllegalStateException on a detached fragment,
                         // though the two calls above still run in that case.
@@ -251,12 +251,12 @@ public class WaitQuestionListFragment extends BaseLazyFragment {
                             return;
                         }
                         if (loadSucceeded) {
-                            adapter.f1(buildEmptyView(3,
+                            adapter.setEmptyView(buildEmptyView(3,
                                     getResources().getString(R.string.emptyview_no_data),
                                     "", null));
                         } else {
                             // The retry action goes through refresh(), so it restarts at page 1.
-                            adapter.f1(buildEmptyView(
+                            adapter.setEmptyView(buildEmptyView(
                                     4,
                                     "", getResources().getString(R.string.emptyview_no_network_with_guide),
                                     view -> refresh()));
@@ -288,7 +288,7 @@ public class WaitQuestionListFragment extends BaseLazyFragment {
                 // deleteFooterView sets p0(true), so p0(false) has to follow it when the list
                 // becomes empty.
                 deleteFooterView();
-                refreshLayout.p0(false);
+                refreshLayout.setEnableLoadMore(false);
             }
             adapter.notifyItemRemoved(index);
         }
@@ -299,11 +299,11 @@ public class WaitQuestionListFragment extends BaseLazyFragment {
         if (footerView == null) {
             footerView = new FooterView(activity);
         }
-        if (adapter.c0() > 0) {
+        if (adapter.getFooterLayoutCount() > 0) {
             return;
         }
-        refreshLayout.p0(false);
-        adapter.z(footerView);
+        refreshLayout.setEnableLoadMore(false);
+        adapter.addFooterView(footerView);
     }
 
     private void deleteFooterView() {
@@ -311,9 +311,9 @@ public class WaitQuestionListFragment extends BaseLazyFragment {
         if (footerView == null) {
             return;
         }
-        refreshLayout.p0(true);
-        if (adapter.c0() > 0) {
-            adapter.R0(footerView);
+        refreshLayout.setEnableLoadMore(true);
+        if (adapter.getFooterLayoutCount() > 0) {
+            adapter.removeFooterView(footerView);
         }
     }
 
@@ -329,7 +329,7 @@ public class WaitQuestionListFragment extends BaseLazyFragment {
         public WaitQuestionAdapter(Activity activity) {
             super(R.layout.view_wait_question_list_item);
             this.activity = activity;
-            x1(questionList);
+            setNewInstance(questionList);
         }
 
         @Override
@@ -360,7 +360,7 @@ public class WaitQuestionListFragment extends BaseLazyFragment {
             if (list != null && list.size() > 0) {
                 questionList.addAll(list);
             }
-            t1(questionList);
+            setList(questionList);
         }
     }
 }

@@ -105,11 +105,11 @@ public class MessageInteractiveFragment extends BaseFragment  {
             footerView = new FooterView(activity);
         }
 
-        // Skips adding when c0() is already positive, so several empty pages in a row don't add
+        // Skips adding when getFooterLayoutCount() is already positive, so several empty pages in a row don't add
         // the footer again.
-        if (adapter.c0() > 0) return;
-        adapter.z(footerView);
-        refreshLayout.p0(false);
+        if (adapter.getFooterLayoutCount() > 0) return;
+        adapter.addFooterView(footerView);
+        refreshLayout.setEnableLoadMore(false);
     }
 
     /**
@@ -120,9 +120,9 @@ public class MessageInteractiveFragment extends BaseFragment  {
         // Nothing to remove if no empty page has been seen yet.
         if (footerView == null) return;
 
-        refreshLayout.p0(true);
-        if (adapter.c0() > 0) {
-            adapter.R0(footerView);
+        refreshLayout.setEnableLoadMore(true);
+        if (adapter.getFooterLayoutCount() > 0) {
+            adapter.removeFooterView(footerView);
         }
     }
 
@@ -153,7 +153,7 @@ public class MessageInteractiveFragment extends BaseFragment  {
 
     private void showLoading2() {
         if (isAdded())
-            adapter.f1(buildEmptyView(1, "", "", null));
+            adapter.setEmptyView(buildEmptyView(1, "", "", null));
     }
 
     private void initRecycler(View view) {
@@ -167,7 +167,7 @@ public class MessageInteractiveFragment extends BaseFragment  {
 
         // Rows whose item is not a MessageEntity are ignored. For messages, the tap opens the
         // message's target URL.
-        adapter.i((adapter1, view1, position) -> {
+        adapter.setOnItemClickListener((adapter1, view1, position) -> {
             Object object = adapter1.getItem(position);
             if (object instanceof MessageEntity) {
                 MessageEntity messageEntity = (MessageEntity) object;
@@ -180,8 +180,8 @@ public class MessageInteractiveFragment extends BaseFragment  {
         refreshLayout = (SmartRefreshLayout) rootView.findViewById(R.id.smartRefreshMessageInteractiveHome);
         // The handler given to E goes through reload(), which resets page to 1. The one given to
         // r0 continues from the current page.
-        refreshLayout.r0((layout) -> requestList());
-        refreshLayout.E((layout) -> reload());
+        refreshLayout.setOnLoadMoreListener((layout) -> requestList());
+        refreshLayout.setOnRefreshListener((layout) -> reload());
     }
 
     @Override
@@ -210,7 +210,7 @@ public class MessageInteractiveFragment extends BaseFragment  {
     }
 
     private void requestList() {
-        repository.getInteractiveMessageList(page, new RequestManager.RequestCallback<MessageUserListRsp>() {
+        repository.requestMessageUserList(page, new RequestManager.RequestCallback<MessageUserListRsp>() {
             @Override
             public void onStart() {
 
@@ -229,13 +229,13 @@ public class MessageInteractiveFragment extends BaseFragment  {
                 // are added.
                 if (page == 1) {
                     messages.clear();
-                    adapter.w1(messages);
+                    adapter.setNewData(messages);
                 }
                 // A non-null data is expected to carry a non-null list.
-                if (data != null && data.getList().size() > 0) {
+                if (data != null && data.getMsgList().size() > 0) {
                     page++;
                     removeFooter();
-                    messages.addAll(data.getList());
+                    messages.addAll(data.getMsgList());
 
                 } else {
                     addFooter();
@@ -253,10 +253,10 @@ public class MessageInteractiveFragment extends BaseFragment  {
                 // Shows the server code in brackets. For example, errorCode 500 and errorMsg
                 // "busy" give "[500]busy".
                 ToastUtils.showToast(activity, "[" + errorCode + "]" + errorMsg);
-                if (adapter != null && adapter.U().size() <= 0) {
-                    refreshLayout.p0(false);
+                if (adapter != null && adapter.getData().size() <= 0) {
+                    refreshLayout.setEnableLoadMore(false);
                 } else {
-                    refreshLayout.p0(true);
+                    refreshLayout.setEnableLoadMore(true);
                 }
             }
 
@@ -269,18 +269,18 @@ public class MessageInteractiveFragment extends BaseFragment  {
             @Override
             public void getCode() {
                 needsRefresh = false;
-                refreshLayout.I(0);
-                refreshLayout.W(0);
+                refreshLayout.finishLoadMore(0);
+                refreshLayout.finishRefresh(0);
                 // getResources() throws IllegalStateException on a detached fragment, so the empty
                 // view is only updated while attached. needsRefresh is cleared in either case.
                 if (!isAdded())
                     return;
                 if (lastLoadSucceeded) {
-                    adapter.f1(buildEmptyView(3, getResources().getString(R.string.emptyview_no_data),
+                    adapter.setEmptyView(buildEmptyView(3, getResources().getString(R.string.emptyview_no_data),
                             "", null));
                 } else {
                     // The retry button starts again from page 1.
-                    adapter.f1(buildEmptyView(4, "",
+                    adapter.setEmptyView(buildEmptyView(4, "",
                             getResources().getString(R.string.emptyview_no_network_with_guide), v -> reload()));
                 }
             }
@@ -315,7 +315,7 @@ public class MessageInteractiveFragment extends BaseFragment  {
         public MessageInteractiveAdapter(Activity context) {
             super(R.layout.view_message_home_interactive_list_item);
             this.context = context;
-            x1(items);
+            setNewInstance(items);
         }
 
         @Override
@@ -328,7 +328,7 @@ public class MessageInteractiveFragment extends BaseFragment  {
             if (item.getUser() != null) {
                 UserInfoEntity userInfo = item.getUser();
                 userNameView.setText(userInfo.getUserName());
-                ImageLoadUtils.displayRoundImage2(imageView, userInfo.getUserPortrait(),
+                ImageLoadUtils.displayRoundImage(imageView, userInfo.getUserPortrait(),
                         R.mipmap.icon_user_default, R.mipmap.icon_user_default);
 
                 // Both branches set the color and the mark, because row views are reused and would
@@ -464,7 +464,7 @@ public class MessageInteractiveFragment extends BaseFragment  {
             if (data != null && data.size() > 0) {
                 items.addAll(data);
             }
-            t1(items);
+            setList(items);
         }
 
 

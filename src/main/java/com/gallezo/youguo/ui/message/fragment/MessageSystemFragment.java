@@ -87,10 +87,10 @@ public class MessageSystemFragment extends BaseFragment {
             footerView = new FooterView(activity);
         }
 
-        // Skips adding when c0() is already positive, so repeated empty pages don't stack footers.
-        if (adapter.c0() > 0) return;
-        adapter.z(footerView);
-        refreshLayout.p0(false);
+        // Skips adding when getFooterLayoutCount() is already positive, so repeated empty pages don't stack footers.
+        if (adapter.getFooterLayoutCount() > 0) return;
+        adapter.addFooterView(footerView);
+        refreshLayout.setEnableLoadMore(false);
     }
 
     /**
@@ -100,9 +100,9 @@ public class MessageSystemFragment extends BaseFragment {
         LogController.logInfoWithTag(TAG25, "deleteFooterView() ");
         if (footerView == null) return;
 
-        refreshLayout.p0(true);
-        if (adapter.c0() > 0) {
-            adapter.R0(footerView);
+        refreshLayout.setEnableLoadMore(true);
+        if (adapter.getFooterLayoutCount() > 0) {
+            adapter.removeFooterView(footerView);
         }
     }
 
@@ -132,7 +132,7 @@ public class MessageSystemFragment extends BaseFragment {
 
     private void showLoading3() {
         if (isAdded())
-            adapter.f1(buildEmptyView(1, "", "", null));
+            adapter.setEmptyView(buildEmptyView(1, "", "", null));
     }
 
     private void initRecycler(View view) {
@@ -144,7 +144,7 @@ public class MessageSystemFragment extends BaseFragment {
         adapter = new MessageSystemAdapter(activity);
         recyclerView.setAdapter(adapter);
 
-        adapter.i((adapter1, view1, position) -> {
+        adapter.setOnItemClickListener((adapter1, view1, position) -> {
             Object object = adapter1.getItem(position);
             if (object instanceof MessageEntity) {
                 MessageEntity messageEntity = (MessageEntity) object;
@@ -155,8 +155,8 @@ public class MessageSystemFragment extends BaseFragment {
 
     private void initRefresh(View rootView) {
         refreshLayout = (SmartRefreshLayout) rootView.findViewById(R.id.smartRefreshMessageSystemHome);
-        refreshLayout.r0((layout) -> requestList());
-        refreshLayout.E((layout) -> reload());
+        refreshLayout.setOnLoadMoreListener((layout) -> requestList());
+        refreshLayout.setOnRefreshListener((layout) -> reload());
     }
 
     @Override
@@ -182,7 +182,7 @@ public class MessageSystemFragment extends BaseFragment {
     }
 
     private void requestList() {
-        repository.getSystemMessageList(page, new RequestManager.RequestCallback<MessageSystemListRsp>() {
+        repository.requestMessageSystemList(page, new RequestManager.RequestCallback<MessageSystemListRsp>() {
             @Override
             public void onStart() {
 
@@ -200,12 +200,12 @@ public class MessageSystemFragment extends BaseFragment {
                 // Page 1 means a reload: previous messages are discarded rather than appended to.
                 if (page == 1) {
                     messages.clear();
-                    adapter.w1(messages);
+                    adapter.setNewData(messages);
                 }
-                if (data != null && data.getList().size() > 0) {
+                if (data != null && data.getMsgList().size() > 0) {
                     page++;
                     removeFooter();
-                    messages.addAll(data.getList());
+                    messages.addAll(data.getMsgList());
 
                 } else {
                     addFooter();
@@ -220,10 +220,10 @@ public class MessageSystemFragment extends BaseFragment {
                 // For example, errorCode 404 with "not found" shows "[404]not found".
                 ToastUtils.showToast(activity, "[" + errorCode + "]" + errorMsg);
 
-                if (adapter != null && adapter.U().size() <= 0) {
-                    refreshLayout.p0(false);
+                if (adapter != null && adapter.getData().size() <= 0) {
+                    refreshLayout.setEnableLoadMore(false);
                 } else {
-                    refreshLayout.p0(true);
+                    refreshLayout.setEnableLoadMore(true);
                 }
             }
 
@@ -236,17 +236,17 @@ public class MessageSystemFragment extends BaseFragment {
             @Override
             public void getCode() {
                 needsRefresh = false;
-                refreshLayout.I(0);
-                refreshLayout.W(0);
+                refreshLayout.finishLoadMore(0);
+                refreshLayout.finishRefresh(0);
                 // getResources() throws on a detached fragment, so the empty view is only rebuilt
                 // while attached.
                 if (!isAdded())
                     return;
                 if (lastLoadSucceeded) {
-                    adapter.f1(buildEmptyView(3, getResources().getString(R.string.emptyview_no_data),
+                    adapter.setEmptyView(buildEmptyView(3, getResources().getString(R.string.emptyview_no_data),
                             "", null));
                 } else {
-                    adapter.f1(buildEmptyView(4, "",
+                    adapter.setEmptyView(buildEmptyView(4, "",
                             getResources().getString(R.string.emptyview_no_network_with_guide), v -> reload()));
                 }
             }
@@ -277,7 +277,7 @@ public class MessageSystemFragment extends BaseFragment {
         public MessageSystemAdapter(Activity context) {
             super(R.layout.view_message_home_system_list_item);
             this.context = context;
-            x1(items);
+            setNewInstance(items);
         }
 
         @Override
@@ -303,7 +303,7 @@ public class MessageSystemFragment extends BaseFragment {
             if (data != null && data.size() > 0) {
                 items.addAll(data);
             }
-            t1(items);
+            setList(items);
         }
 
 

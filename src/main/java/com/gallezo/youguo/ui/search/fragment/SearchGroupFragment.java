@@ -42,7 +42,7 @@ import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import java.util.ArrayList;
 import java.util.List;
 
-public class SearchGroupFragment extends BaseLazyFragment implements SearchActivity.OnSearchListener {
+public class SearchGroupFragment extends BaseLazyFragment implements SearchActivity.SearchListener {
     private static final String TAG29 = "SearchGroupFragment";
     private SmartRefreshLayout refreshLayout;
     private RecyclerView recyclerView;
@@ -67,13 +67,13 @@ public class SearchGroupFragment extends BaseLazyFragment implements SearchActiv
             footerView = new FooterView(activity);
         }
 
-        int count = adapter.c0();
+        int count = adapter.getFooterLayoutCount();
         if (count > 0) {
             return;
         }
 
-        refreshLayout.p0(false);
-        adapter.z(footerView);
+        refreshLayout.setEnableLoadMore(false);
+        adapter.addFooterView(footerView);
     }
 
     /**
@@ -85,10 +85,10 @@ public class SearchGroupFragment extends BaseLazyFragment implements SearchActiv
             // Nothing is removed before addFooterView10 has created the footer.
             return;
         }
-        refreshLayout.p0(true);
-        int count = adapter.c0();
+        refreshLayout.setEnableLoadMore(true);
+        int count = adapter.getFooterLayoutCount();
         if (count > 0) {
-            adapter.R0(footerView);
+            adapter.removeFooterView(footerView);
         }
     }
 
@@ -122,7 +122,7 @@ public class SearchGroupFragment extends BaseLazyFragment implements SearchActiv
             return;
         }
         // 给 RecyclerView 条目显示空数据视图
-        adapter.f1(createEmptyView(1, "", "", null));
+        adapter.setEmptyView(createEmptyView(1, "", "", null));
     }
 
     private void initRecyclerView3(View view) {
@@ -131,14 +131,14 @@ public class SearchGroupFragment extends BaseLazyFragment implements SearchActiv
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
         adapter = new GroupAdapter(activity);
         recyclerView.setAdapter(adapter);
-        adapter.i((baseQuickAdapter, itemView, position) -> {
+        adapter.setOnItemClickListener((baseQuickAdapter, itemView, position) -> {
             final Object object = baseQuickAdapter.getItem(position);
             // Only GroupEntity items open the group details page.
             if (!(object instanceof GroupEntity)) {
                 return;
             }
             GroupEntity groupEntity = (GroupEntity) object;
-            PageNavigator.openGroupDetailsPage2(activity, groupEntity.getName(), groupEntity.getGid());
+            PageNavigator.openGroupDetailsPage(activity, groupEntity.getName(), groupEntity.getGid());
         });
     }
 
@@ -147,12 +147,12 @@ public class SearchGroupFragment extends BaseLazyFragment implements SearchActiv
         refreshLayout = view.findViewById(R.id.smartRefreshSearchGroupTab);
         // Load-more requests the current pageNumber directly, skipping the visibility check in
         // lazyLoad. Refresh goes through refreshData and restarts from page 1.
-        refreshLayout.r0(refreshLayout -> {
+        refreshLayout.setOnLoadMoreListener(refreshLayout -> {
             needLoad = true;
             requestSearchGroupList3();
 
         });
-        refreshLayout.E(refreshLayout -> refreshData());
+        refreshLayout.setOnRefreshListener(refreshLayout -> refreshData());
     }
 
     private void initView4(View view) {
@@ -186,7 +186,7 @@ public class SearchGroupFragment extends BaseLazyFragment implements SearchActiv
         // This requests the opposite of the current follow state but leaves the entity untouched.
         // If the posted UPDATE event reaches onDbEvent, updateGroupAttentionData2 flips the flag
         // and the count.
-        groupRequest.requestBBSFollow2(isAttention, FollowType.GROUP, groupEntity.getGid(), new RequestManager.RequestCallback() {
+        groupRequest.requestBBSFollow(isAttention, FollowType.GROUP, groupEntity.getGid(), new RequestManager.RequestCallback() {
             @Override
             public void onStart() {
                 showLoading();
@@ -220,13 +220,13 @@ public class SearchGroupFragment extends BaseLazyFragment implements SearchActiv
         // pending.
         if (keyword == null || TextUtils.isEmpty(keyword.trim())) {
             ToastUtils.showToast(activity, "请输入关键字");
-            refreshLayout.I(0);
-            refreshLayout.q();
+            refreshLayout.finishLoadMore(0);
+            refreshLayout.finishRefresh();
             return;
 
         }
         LogController.logInfoWithTag(TAG29, "requestSearchGroupList() mKeyWord = " + keyword);
-        groupRequest.requestSearchGroupList2(keyword, pageNumber, new RequestManager.RequestCallback<SearchGroupListRsp>() {
+        groupRequest.requestSearchGroupList(keyword, pageNumber, new RequestManager.RequestCallback<SearchGroupListRsp>() {
             @Override
             public void onStart() {
 
@@ -234,8 +234,8 @@ public class SearchGroupFragment extends BaseLazyFragment implements SearchActiv
 
             @Override
             public void getCode() {
-                refreshLayout.I(0);
-                refreshLayout.W(0);
+                refreshLayout.finishLoadMore(0);
+                refreshLayout.finishRefresh(0);
                 // getResources() throws when the fragment is detached, so the check must come
                 // before building either empty view.
                 if (!isAdded()) {
@@ -245,9 +245,9 @@ public class SearchGroupFragment extends BaseLazyFragment implements SearchActiv
                 // The empty view depends on isSearchSuccess, as last set by onSuccess or
                 // onFailure. The retry action calls refreshData, which restarts from page 1.
                 if (isSearchSuccess) {
-                    adapter.f1(createEmptyView(5, getResources().getString(R.string.emptyview_no_search), "", null));
+                    adapter.setEmptyView(createEmptyView(5, getResources().getString(R.string.emptyview_no_search), "", null));
                 } else {
-                    adapter.f1(createEmptyView(4, "", getResources().getString(R.string.emptyview_no_network_with_guide), v -> refreshData()));
+                    adapter.setEmptyView(createEmptyView(4, "", getResources().getString(R.string.emptyview_no_network_with_guide), v -> refreshData()));
                 }
             }
 
@@ -265,7 +265,7 @@ public class SearchGroupFragment extends BaseLazyFragment implements SearchActiv
                 // refresh therefore never mixes with the previous list.
                 if (pageNumber == 1) {
                     groupList.clear();
-                    adapter.w1(groupList);
+                    adapter.setNewData(groupList);
                 }
 
                 // An empty or missing page attaches the footer view; a non-empty page removes it.
@@ -396,7 +396,7 @@ public class SearchGroupFragment extends BaseLazyFragment implements SearchActiv
     @Override
     protected void lazyLoad() {
         //如果已经准备了 并且可见 且没加载过数据的才进行加载
-        if (isPrepared && isVisableToUser && needLoad) {
+        if (isPrepared && isVisibleToUser && needLoad) {
             if (!TextUtils.isEmpty(keyword)) {
                 searchFromFirstPage();
             }
@@ -414,7 +414,7 @@ public class SearchGroupFragment extends BaseLazyFragment implements SearchActiv
         public GroupAdapter(Activity activity) {
             super(R.layout.view_search_group_list_item);
             this.activity = activity;
-            x1(items);
+            setNewInstance(items);
         }
 
         @Override
@@ -446,7 +446,7 @@ public class SearchGroupFragment extends BaseLazyFragment implements SearchActiv
                 // A logged-out user is sent to the login page, and no follow request is made.
                 if (!LoginUserDbUtils.getInstance().isLoggedIn()) {
                     // 未登录
-                    PageNavigator.openLoginPage2(SearchGroupFragment.this.activity);
+                    PageNavigator.openLoginPage(SearchGroupFragment.this.activity);
                     return;
                 }
 
@@ -469,7 +469,7 @@ public class SearchGroupFragment extends BaseLazyFragment implements SearchActiv
                 items.addAll(list);
             }
 
-            t1(items);
+            setList(items);
         }
     }
 }

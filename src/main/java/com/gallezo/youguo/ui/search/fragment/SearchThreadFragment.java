@@ -91,34 +91,34 @@ public class SearchThreadFragment extends BaseLazyFragment implements SearchActi
      * One FooterView instance is created lazily and reused across pages and keywords.
      */
     private void addFooterView() {
-        LogController.info(TAG, "addFooterView() ");
+        LogController.infoWithTag(TAG, "addFooterView() ");
 
         if (footerView == null) {
             footerView = new FooterView(activity);
         }
 
-        if (adapter.c0() > 0) {
+        if (adapter.getFooterLayoutCount() > 0) {
             return;
         }
 
-        refreshLayout.p0(false);
-        adapter.z(footerView);
+        refreshLayout.setEnableLoadMore(false);
+        adapter.addFooterView(footerView);
     }
 
     /**
      * Returns early if no footer was ever created.
      */
     private void deleteFooterView() {
-        LogController.info(TAG, "deleteFooterView() ");
+        LogController.infoWithTag(TAG, "deleteFooterView() ");
 
         if (footerView == null) {
             return;
         }
 
-        refreshLayout.p0(true);
+        refreshLayout.setEnableLoadMore(true);
 
-        if (adapter.c0() > 0) {
-            adapter.R0(footerView);
+        if (adapter.getFooterLayoutCount() > 0) {
+            adapter.removeFooterView(footerView);
         }
     }
 
@@ -137,7 +137,7 @@ public class SearchThreadFragment extends BaseLazyFragment implements SearchActi
         if (bundle != null) {
             keyword = bundle.getString("search_keyword", "");
 
-            LogController.info(TAG, "initData() mKeyWord = " + keyword);
+            LogController.infoWithTag(TAG, "initData() mKeyWord = " + keyword);
         }
     }
 
@@ -146,7 +146,7 @@ public class SearchThreadFragment extends BaseLazyFragment implements SearchActi
      * initialized is false.
      */
     private void setupData() {
-        LogController.info(TAG, "initData()");
+        LogController.infoWithTag(TAG, "initData()");
 
         repository = new RequestManager();
         needLoad = true;
@@ -159,12 +159,12 @@ public class SearchThreadFragment extends BaseLazyFragment implements SearchActi
 
     private void initEmptyView() {
         if (isAdded()) {
-            adapter.f1(buildEmptyView(1, "", "", null));
+            adapter.setEmptyView(buildEmptyView(1, "", "", null));
         }
     }
 
     private void initRecyclerView(View view) {
-        LogController.info(TAG, "initRecyclerView()");
+        LogController.infoWithTag(TAG, "initRecyclerView()");
 
         recyclerView = view.findViewById(R.id.rvSearchThreadTab);
 
@@ -174,7 +174,7 @@ public class SearchThreadFragment extends BaseLazyFragment implements SearchActi
         recyclerView.setAdapter(adapter);
 
         // Rows are marked read locally before the thread detail opens, so the row redraws as read.
-        adapter.i((adapter1, itemView, position) -> {
+        adapter.setOnItemClickListener((adapter1, itemView, position) -> {
             Object object = adapter1.getItem(position);
 
             if (object == null) {
@@ -189,26 +189,26 @@ public class SearchThreadFragment extends BaseLazyFragment implements SearchActi
 
             adapter.markRead(thread);
 
-            PageNavigator.openThreadDetail(activity, thread.getTid());
+            PageNavigator.openBBSThreadDetailsPage(activity, thread.getTid());
         });
     }
 
     private void initRefreshView(View v) {
-        LogController.info(TAG, "initSmartRefreshView()");
+        LogController.infoWithTag(TAG, "initSmartRefreshView()");
 
         refreshLayout = v.findViewById(R.id.smartRefreshSearchThreadTab);
         // This callback requests the current pageIndex without resetting it or checking
         // visibility. The other callback goes through refresh() and restarts from page 1.
-        refreshLayout.r0(layout -> {
+        refreshLayout.setOnLoadMoreListener(layout -> {
             needLoad = true;
 
             requestThreadList();
         });
-        refreshLayout.E(layout -> refresh());
+        refreshLayout.setOnRefreshListener(layout -> refresh());
     }
 
     private void initView(View v) {
-        LogController.info(TAG, "initView()");
+        LogController.infoWithTag(TAG, "initView()");
 
         activity.addSearchListener(this);
 
@@ -233,19 +233,19 @@ public class SearchThreadFragment extends BaseLazyFragment implements SearchActi
      * 请求贴子
      */
     private void requestThreadList() {
-        LogController.info(TAG, "requestSearchThreadList() ");
+        LogController.infoWithTag(TAG, "requestSearchThreadList() ");
 
         // A whitespace-only keyword passes lazyLoad's isEmpty check. It is stopped here, and the
         // refresh layout is still settled so it does not stay in a loading state.
         if (keyword == null || TextUtils.isEmpty(keyword.trim())) {
-            ToastUtils.show(activity, "请输入关键字");
+            ToastUtils.showToast(activity, "请输入关键字");
 
-            refreshLayout.I(0);
-            refreshLayout.q();
+            refreshLayout.finishLoadMore(0);
+            refreshLayout.finishRefresh();
             return;
         }
 
-        LogController.info(TAG, "requestSearchThreadList() mKeyWord = " + keyword);
+        LogController.infoWithTag(TAG, "requestSearchThreadList() mKeyWord = " + keyword);
 
         repository.requestSearchThreadList(keyword, pageIndex
                 , new RequestManager.RequestCallback<SearchThreadListRsp>() {
@@ -256,8 +256,8 @@ public class SearchThreadFragment extends BaseLazyFragment implements SearchActi
 
                     @Override
                     public void getCode() {
-                        refreshLayout.I(0);
-                        refreshLayout.W(0);
+                        refreshLayout.finishLoadMore(0);
+                        refreshLayout.finishRefresh(0);
 
                         if (isAdded()) {
                             // Shows whichever outcome onSuccess/onFailure recorded last before
@@ -270,10 +270,10 @@ public class SearchThreadFragment extends BaseLazyFragment implements SearchActi
                                         , new View.OnClickListener() {
                                             @Override
                                             public void onClick(View v) {
-                                                PageNavigator.openAskQuestion(activity, null, null);
+                                                PageNavigator.openBBSSendQuestionPage(activity, null, null);
                                             }
                                         });
-                                adapter.f1(emptyView);
+                                adapter.setEmptyView(emptyView);
                             } else {
                                 EmptyView emptyView = buildEmptyView(4
                                         , ""
@@ -284,7 +284,7 @@ public class SearchThreadFragment extends BaseLazyFragment implements SearchActi
                                                 refresh();
                                             }
                                         });
-                                adapter.f1(emptyView);
+                                adapter.setEmptyView(emptyView);
                             }
                         }
                     }
@@ -313,7 +313,7 @@ public class SearchThreadFragment extends BaseLazyFragment implements SearchActi
                         // keyword.
                         if (pageIndex == 1) {
                             threads.clear();
-                            adapter.w1(threads);
+                            adapter.setNewData(threads);
                         }
 
                         // A null body or an empty page is treated as the end of results.
@@ -350,7 +350,7 @@ public class SearchThreadFragment extends BaseLazyFragment implements SearchActi
                         lastRequestOk = false;
 
                         // Example: code 500 with message "x" shows "[500]x".
-                        ToastUtils.show(activity, "[" + errorCode + "]" + errorMessage);
+                        ToastUtils.showToast(activity, "[" + errorCode + "]" + errorMessage);
                     }
 
                     @Override
@@ -388,12 +388,12 @@ public class SearchThreadFragment extends BaseLazyFragment implements SearchActi
     }
 
     @Override
-    protected void initView() {
+    protected void initView3() {
         setupData();
     }
 
     @Override
-    protected void initData() {
+    protected void initData3() {
         if (rootView != null) {
             initView(rootView);
         }
@@ -449,7 +449,7 @@ public class SearchThreadFragment extends BaseLazyFragment implements SearchActi
 
             this.activity = activity;
 
-            x1(threads);
+            setNewInstance(threads);
         }
 
         @Override
@@ -482,7 +482,7 @@ public class SearchThreadFragment extends BaseLazyFragment implements SearchActi
 
                 UserInfoEntity user = item.getUser();
 
-                ImageLoadUtils.displayRoundImage2(
+                ImageLoadUtils.displayRoundImage(
                         imgUserFaceIcon
                         , user.getUserPortrait()
                         , R.mipmap.icon_user_default
@@ -547,7 +547,7 @@ public class SearchThreadFragment extends BaseLazyFragment implements SearchActi
 
                         tvContent.append(Html.fromHtml(CommonUtils.formatWithHighLight2(item.getContent())));
 
-                        PageNavigator.openTopicDetail(activity, item.getTopic().getName(), item.getTopic().getId());
+                        PageNavigator.openTopicDetailsPage(activity, item.getTopic().getName(), item.getTopic().getId());
 
                     }
 
@@ -603,7 +603,7 @@ public class SearchThreadFragment extends BaseLazyFragment implements SearchActi
                 return location;
             }
 
-            CityEntity cityEntity = CityDataUtils.getInstance().getSaleCityInfo2(
+            CityEntity cityEntity = CityDataUtils.getInstance().getSaleCityInfo(
                     saleEntity.getProvinceId()
                     , saleEntity.getCityId());
 
@@ -637,7 +637,7 @@ public class SearchThreadFragment extends BaseLazyFragment implements SearchActi
         }
 
         private void openUserProfile(String userId) {
-            PageNavigator.openUserHomePage(activity, userId, "");
+            PageNavigator.openUserCenterPage(activity, userId, "");
         }
 
         /**
@@ -654,7 +654,7 @@ public class SearchThreadFragment extends BaseLazyFragment implements SearchActi
                 threads.addAll(threadList);
             }
 
-            t1(threads);
+            setList(threads);
         }
 
         /**

@@ -66,31 +66,31 @@ public class SearchTopicFragment extends BaseLazyFragment implements SearchActiv
      * One FooterView instance is created lazily and reused.
      */
     private void addFooterView() {
-        LogController.info(TAG, "addFooterView() ");
+        LogController.infoWithTag(TAG, "addFooterView() ");
 
         if (footerView == null) {
             footerView = new FooterView(activity);
         }
 
-        if (adapter.c0() > 0) {
+        if (adapter.getFooterLayoutCount() > 0) {
             return;
         }
 
-        refreshLayout.p0(false);
-        adapter.z(footerView);
+        refreshLayout.setEnableLoadMore(false);
+        adapter.addFooterView(footerView);
     }
 
     private void deleteFooterView() {
-        LogController.info(TAG, "deleteFooterView() ");
+        LogController.infoWithTag(TAG, "deleteFooterView() ");
 
         if (footerView == null) {
             return;
         }
 
-        refreshLayout.p0(true);
+        refreshLayout.setEnableLoadMore(true);
 
-        if (adapter.c0() > 0) {
-            adapter.R0(footerView);
+        if (adapter.getFooterLayoutCount() > 0) {
+            adapter.removeFooterView(footerView);
         }
     }
 
@@ -106,7 +106,7 @@ public class SearchTopicFragment extends BaseLazyFragment implements SearchActiv
         if (bundle != null) {
             keyword = bundle.getString("search_keyword", "");
 
-            LogController.info(TAG, "initData() mKeyWord = " + keyword);
+            LogController.infoWithTag(TAG, "initData() mKeyWord = " + keyword);
         }
     }
 
@@ -115,7 +115,7 @@ public class SearchTopicFragment extends BaseLazyFragment implements SearchActiv
      * before lazyLoad, or lazyLoad returns at once.
      */
     private void setupData() {
-        LogController.info(TAG, "initData()");
+        LogController.infoWithTag(TAG, "initData()");
 
         repository = new RequestManager();
         initialized = true;
@@ -127,12 +127,12 @@ public class SearchTopicFragment extends BaseLazyFragment implements SearchActiv
 
     private void initEmptyView() {
         if (isAdded()) {
-            adapter.f1(buildEmptyView(1, "", "", null));
+            adapter.setEmptyView(buildEmptyView(1, "", "", null));
         }
     }
 
     private void initRecyclerView(View view) {
-        LogController.info(TAG, "initRecyclerView()");
+        LogController.infoWithTag(TAG, "initRecyclerView()");
 
         recyclerView = view.findViewById(R.id.rvSearchTopicTab);
 
@@ -141,7 +141,7 @@ public class SearchTopicFragment extends BaseLazyFragment implements SearchActiv
         adapter = new TopicAdapter(activity);
         recyclerView.setAdapter(adapter);
 
-        adapter.i((adapter1, itemView, position) -> {
+        adapter.setOnItemClickListener((adapter1, itemView, position) -> {
             Object object = adapter1.getItem(position);
 
             if (object == null) {
@@ -154,26 +154,26 @@ public class SearchTopicFragment extends BaseLazyFragment implements SearchActiv
 
             TopicEntity topic = (TopicEntity) object;
 
-            PageNavigator.openTopicDetail(activity, topic.getName(), topic.getId());
+            PageNavigator.openTopicDetailsPage(activity, topic.getName(), topic.getId());
         });
     }
 
     private void initRefreshView(View v) {
-        LogController.info(TAG, "initSmartRefreshView()");
+        LogController.infoWithTag(TAG, "initSmartRefreshView()");
 
         refreshLayout = v.findViewById(R.id.smartRefreshSearchTopicTab);
         // This callback requests the current pageIndex without resetting it or checking
         // visibility. The other callback restarts at page 1 through refresh().
-        refreshLayout.r0(layout -> {
+        refreshLayout.setOnLoadMoreListener(layout -> {
             needLoad = true;
 
             requestTopicList();
         });
-        refreshLayout.E(layout -> refresh());
+        refreshLayout.setOnRefreshListener(layout -> refresh());
     }
 
     private void initView(View v) {
-        LogController.info(TAG, "initView()");
+        LogController.infoWithTag(TAG, "initView()");
 
         activity.addSearchListener(this);
 
@@ -198,19 +198,19 @@ public class SearchTopicFragment extends BaseLazyFragment implements SearchActiv
      * 请求话题
      */
     private void requestTopicList() {
-        LogController.info(TAG, "requestSearchTopicList() ");
+        LogController.infoWithTag(TAG, "requestSearchTopicList() ");
 
         // A whitespace-only keyword gets past lazyLoad's isEmpty check and is stopped here, with
         // the refresh layout still settled.
         if (keyword == null || TextUtils.isEmpty(keyword.trim())) {
-            ToastUtils.show(activity, "请输入关键字");
+            ToastUtils.showToast(activity, "请输入关键字");
 
-            refreshLayout.I(0);
-            refreshLayout.q();
+            refreshLayout.finishLoadMore(0);
+            refreshLayout.finishRefresh();
             return;
         }
 
-        LogController.info(TAG, "requestSearchTopicList() mKeyWord = " + keyword);
+        LogController.infoWithTag(TAG, "requestSearchTopicList() mKeyWord = " + keyword);
 
         repository.requestSearchTopicList(keyword, pageIndex
                 , new RequestManager.RequestCallback<SearchTopicListRsp>() {
@@ -221,8 +221,8 @@ public class SearchTopicFragment extends BaseLazyFragment implements SearchActiv
 
                     @Override
                     public void getCode() {
-                        refreshLayout.I(0);
-                        refreshLayout.W(0);
+                        refreshLayout.finishLoadMore(0);
+                        refreshLayout.finishRefresh(0);
 
                         if (isAdded()) {
                             // The "no results" view has no action button because the guide is ""
@@ -233,7 +233,7 @@ public class SearchTopicFragment extends BaseLazyFragment implements SearchActiv
                                         , getResources().getString(R.string.emptyview_no_search)
                                         , ""
                                         , null);
-                                adapter.f1(emptyView);
+                                adapter.setEmptyView(emptyView);
                             } else {
                                 EmptyView emptyView = buildEmptyView(4
                                         , ""
@@ -244,7 +244,7 @@ public class SearchTopicFragment extends BaseLazyFragment implements SearchActiv
                                                 refresh();
                                             }
                                         });
-                                adapter.f1(emptyView);
+                                adapter.setEmptyView(emptyView);
                             }
                         }
                     }
@@ -270,7 +270,7 @@ public class SearchTopicFragment extends BaseLazyFragment implements SearchActiv
                         // A page-1 reply discards previously accumulated topics.
                         if (pageIndex == 1) {
                             topics.clear();
-                            adapter.w1(topics);
+                            adapter.setNewData(topics);
                         }
 
                         // A null body or an empty page is treated as the end of results. The
@@ -295,7 +295,7 @@ public class SearchTopicFragment extends BaseLazyFragment implements SearchActiv
                         lastRequestOk = false;
 
                         // Example: code 404 with message "x" shows "[404]x".
-                        ToastUtils.show(activity, "[" + errorCode + "]" + errorMessage);
+                        ToastUtils.showToast(activity, "[" + errorCode + "]" + errorMessage);
                     }
 
                     @Override
@@ -334,12 +334,12 @@ public class SearchTopicFragment extends BaseLazyFragment implements SearchActiv
     }
 
     @Override
-    protected void initView() {
+    protected void initView3() {
         setupData();
     }
 
     @Override
-    protected void initData() {
+    protected void initData3() {
         if (rootView != null) {
             initView(rootView);
         }
@@ -393,7 +393,7 @@ public class SearchTopicFragment extends BaseLazyFragment implements SearchActiv
 
             this.activity = activity;
 
-            x1(topics);
+            setNewInstance(topics);
         }
 
         @Override
@@ -423,7 +423,7 @@ public class SearchTopicFragment extends BaseLazyFragment implements SearchActiv
                 topics.addAll(topicList);
             }
 
-            t1(topics);
+            setList(topics);
         }
     }
 }

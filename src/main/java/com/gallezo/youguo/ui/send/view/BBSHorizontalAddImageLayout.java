@@ -131,7 +131,7 @@ public class BBSHorizontalAddImageLayout extends LinearLayout {
                 }
             }
 
-            ImageLoadUtils.displayImage2(imgView, entity.getImageUrl());
+            ImageLoadUtils.displayImage(imgView, entity.getImageUrl());
 
             imgView.setOnClickListener(v -> {
                 openImageBrowser(entity);
@@ -251,7 +251,7 @@ public class BBSHorizontalAddImageLayout extends LinearLayout {
             ImageBrowserEntity entity = new ImageBrowserEntity();
             entity.setCurrentPosition(index);
             entity.setImageList(list);
-            PageNavigator.openImagePreviewPage2(getContext(), entity);
+            PageNavigator.openImagePreviewPage(getContext(), entity);
         }
     }
 
@@ -261,7 +261,7 @@ public class BBSHorizontalAddImageLayout extends LinearLayout {
      * uploading.
      */
     private void uploadImage(ImageEntity entity) {
-        new RequestManager().requestCommonUploadImage2(1, new ArrayList(Arrays.asList(entity)),
+        new RequestManager().requestCommonUploadImage(1, new ArrayList(Arrays.asList(entity)),
                 new RequestManager.RequestCallback<CommonUploadImageRsp>() {
                     @Override
                     public void onStart() {

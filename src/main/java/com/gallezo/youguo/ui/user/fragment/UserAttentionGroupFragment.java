@@ -91,7 +91,7 @@ public class UserAttentionGroupFragment extends BaseLazyFragment {
      */
     private void showLoadingState() {
         if (isAdded()) {
-            adapter.f1(buildEmptyView(1, "", "", null));
+            adapter.setEmptyView(buildEmptyView(1, "", "", null));
         }
     }
 
@@ -104,7 +104,7 @@ public class UserAttentionGroupFragment extends BaseLazyFragment {
         recyclerView.setAdapter(adapter);
 
         // 设置点击事件，进入圈子详情页面
-        adapter.i((adapter, itemView, position) -> {
+        adapter.setOnItemClickListener((adapter, itemView, position) -> {
             // A position with no item, or an item that is not a GroupEntity, is ignored.
             Object obj = adapter.getItem(position);
             if(obj == null) {
@@ -112,7 +112,7 @@ public class UserAttentionGroupFragment extends BaseLazyFragment {
             }
             if(obj instanceof GroupEntity) {
                 GroupEntity item = (GroupEntity) obj;
-                PageNavigator.openGroupDetailsPage2(activity, item.getName(), item.getGid());
+                PageNavigator.openGroupDetailsPage(activity, item.getName(), item.getGid());
             }
         });
     }
@@ -120,10 +120,10 @@ public class UserAttentionGroupFragment extends BaseLazyFragment {
     private void initSmartRefreshView3(View rootView) {
         LogController.logInfoWithTag(TAG46, "initSmartRefreshView() ");
         refreshLayout = rootView.findViewById(R.id.smartRefreshUserAttentionGroupTab);
-        refreshLayout.p0(false);
+        refreshLayout.setEnableLoadMore(false);
         // Pull-to-refresh takes the same path as a full reload: the list is cleared and a new
         // request is forced.
-        refreshLayout.E((refreshLayout) -> reloadGroups());
+        refreshLayout.setOnRefreshListener((refreshLayout) -> reloadGroups());
     }
 
     private void initView10(View rootView) {
@@ -146,7 +146,7 @@ public class UserAttentionGroupFragment extends BaseLazyFragment {
     // 请求关注的圈子列表
     private void requestGroupList() {
         LogController.logInfoWithTag(TAG46, "requestUserAttentionGroupList() ");
-        bbsApi.requestBBSUserFollowGroupList2(new RequestManager.RequestCallback<UserFollowGroupListRsp>() {
+        bbsApi.requestBBSUserFollowGroupList(new RequestManager.RequestCallback<UserFollowGroupListRsp>() {
             @Override
             public void onStart() {
             }
@@ -186,13 +186,13 @@ public class UserAttentionGroupFragment extends BaseLazyFragment {
                 // Chooses the empty view from the last outcome. After success it shows type 3 with
                 // the "no followed groups" text. After failure it shows type 4 with the network
                 // guide and a retry button that calls reloadGroups.
-                refreshLayout.I(0);
-                refreshLayout.W(0);
+                refreshLayout.finishLoadMore(0);
+                refreshLayout.finishRefresh(0);
                 if (isAdded()) {
                     if (lastLoadSucceeded) {
-                        adapter.f1(buildEmptyView(3, "暂无关注的圈子", "", null));
+                        adapter.setEmptyView(buildEmptyView(3, "暂无关注的圈子", "", null));
                     } else {
-                        adapter.f1(buildEmptyView(4, "", getResources().getString(R.string.emptyview_no_network_with_guide),
+                        adapter.setEmptyView(buildEmptyView(4, "", getResources().getString(R.string.emptyview_no_network_with_guide),
                                 v -> reloadGroups()));
                     }
                 }
@@ -271,11 +271,11 @@ public class UserAttentionGroupFragment extends BaseLazyFragment {
         public GroupListAdapter(Activity activity) {
             super(R.layout.view_user_attention_group_list_item);
             this.activity = activity;
-            x1(items);
+            setNewInstance(items);
         }
 
         @Override
-        protected void K(BaseViewHolder helper, GroupEntity item) {
+        protected void convert(BaseViewHolder helper, GroupEntity item) {
             if (item == null) {
                 return;
             }
@@ -319,7 +319,7 @@ public class UserAttentionGroupFragment extends BaseLazyFragment {
             if(items != null && items.size() > 0) {
                 this.items.addAll(items);
             }
-            t1(this.items);
+            setList(this.items);
         }
 
     }

@@ -89,7 +89,7 @@ public class UserAttentionQuestionFragment extends BaseLazyFragment {
 
     private void showLoadingState() {
         if (isAdded()) {
-            adapter.f1(buildEmptyView(1, "", "", null));
+            adapter.setEmptyView(buildEmptyView(1, "", "", null));
         }
     }
 
@@ -102,7 +102,7 @@ public class UserAttentionQuestionFragment extends BaseLazyFragment {
         recyclerView.setAdapter(adapter);
 
         // 设置点击事件，进入问题详情页面
-        adapter.i((adapter, itemView, position) -> {
+        adapter.setOnItemClickListener((adapter, itemView, position) -> {
             // A position with no item, or an item that is not a QuestionEntity, is ignored.
             Object obj = adapter.getItem(position);
             if(obj == null) {
@@ -110,7 +110,7 @@ public class UserAttentionQuestionFragment extends BaseLazyFragment {
             }
             if(obj instanceof QuestionEntity) {
                 QuestionEntity item = (QuestionEntity) obj;
-                PageNavigator.openQuestionDetailsPage2(activity, item.getQid());
+                PageNavigator.openQuestionDetailsPage(activity, item.getQid());
             }
         });
     }
@@ -120,12 +120,12 @@ public class UserAttentionQuestionFragment extends BaseLazyFragment {
         refreshLayout = rootView.findViewById(R.id.smartRefreshUserAttentionQuestionTab);
         // Unlike reloadQuestions, this keeps page and questions. The request asks for the current
         // page and its rows are appended.
-        refreshLayout.r0((refreshLayout) -> {
+        refreshLayout.setOnLoadMoreListener((refreshLayout) -> {
             reloadPending = true;
             lazyLoad();
         });
         // Pull-to-refresh restarts from page 1 with an empty list.
-        refreshLayout.E((refreshLayout) -> reloadQuestions());
+        refreshLayout.setOnRefreshListener((refreshLayout) -> reloadQuestions());
     }
 
     private void initView11(View rootView) {
@@ -148,7 +148,7 @@ public class UserAttentionQuestionFragment extends BaseLazyFragment {
     // 请求关注问题列表
     private void requestQuestionList() {
         LogController.logInfoWithTag(TAG47, "requestUserAttentionQuestionList() ");
-        bbsApi.requestBBSUserFollowQuestionList2(page, new RequestManager.RequestCallback<UserFollowQuestionListRsp>() {
+        bbsApi.requestBBSUserFollowQuestionList(page, new RequestManager.RequestCallback<UserFollowQuestionListRsp>() {
             @Override
             public void onStart() {
             }
@@ -169,7 +169,7 @@ public class UserAttentionQuestionFragment extends BaseLazyFragment {
                 // Page 1 starts over: stale rows are dropped before the new ones are added.
                 if (page == 1) {
                     questions.clear();
-                    adapter.w1(questions);
+                    adapter.setNewData(questions);
                 }
 
                 UserFollowQuestionListRsp rsp = result.getData();
@@ -192,10 +192,10 @@ public class UserAttentionQuestionFragment extends BaseLazyFragment {
                 ToastUtils.showToast(activity, "[" + code + "]" + error);
                 // p0 gets false when the adapter holds no rows and true otherwise. This matches
                 // addFooterView14 (false) and removeFooterView (true).
-                if (adapter != null && adapter.U().size() <= 0) {
-                    refreshLayout.p0(false);
+                if (adapter != null && adapter.getData().size() <= 0) {
+                    refreshLayout.setEnableLoadMore(false);
                 } else {
-                    refreshLayout.p0(true);
+                    refreshLayout.setEnableLoadMore(true);
                 }
             }
 
@@ -208,13 +208,13 @@ public class UserAttentionQuestionFragment extends BaseLazyFragment {
                 // Chooses the empty view from the last outcome. After success it shows type 3 with
                 // the "no followed questions" text. After failure it shows type 4 with the network
                 // guide and a retry button that calls reloadQuestions.
-                refreshLayout.I(0);
-                refreshLayout.W(0);
+                refreshLayout.finishLoadMore(0);
+                refreshLayout.finishRefresh(0);
                 if (isAdded()) {
                     if (lastLoadSucceeded) {
-                        adapter.f1(buildEmptyView(3, "暂无关注的问题", "", null));
+                        adapter.setEmptyView(buildEmptyView(3, "暂无关注的问题", "", null));
                     } else {
-                        adapter.f1(buildEmptyView(4, "",
+                        adapter.setEmptyView(buildEmptyView(4, "",
                                 getResources().getString(R.string.emptyview_no_network_with_guide),
                                 v -> reloadQuestions()));
                     }
@@ -247,14 +247,14 @@ public class UserAttentionQuestionFragment extends BaseLazyFragment {
         if (footerView == null) {
             footerView = new FooterView(activity);
         }
-        int count = adapter.c0();
-        // Exits when c0() is positive. removeFooterView only calls R0 under the same positive
+        int count = adapter.getFooterLayoutCount();
+        // Exits when getFooterLayoutCount() is positive. removeFooterView only calls removeFooterView under the same positive
         // count, so each add is paired with a removal.
         if (count > 0) {
             return;
         }
-        refreshLayout.p0(false);
-        adapter.z(footerView);
+        refreshLayout.setEnableLoadMore(false);
+        adapter.addFooterView(footerView);
     }
 
     // 去除底部View
@@ -264,10 +264,10 @@ public class UserAttentionQuestionFragment extends BaseLazyFragment {
         if (footerView == null) {
             return;
         }
-        refreshLayout.p0(true);
-        int count = adapter.c0();
+        refreshLayout.setEnableLoadMore(true);
+        int count = adapter.getFooterLayoutCount();
         if (count > 0) {
-            adapter.R0(footerView);
+            adapter.removeFooterView(footerView);
         }
     }
 
@@ -326,11 +326,11 @@ public class UserAttentionQuestionFragment extends BaseLazyFragment {
         public QuestionListAdapter(Activity activity) {
             super(R.layout.view_user_attention_question_list_item);
             this.activity = activity;
-            x1(items);
+            setNewInstance(items);
         }
 
         @Override
-        protected void K(BaseViewHolder helper, QuestionEntity item) {
+        protected void convert(BaseViewHolder helper, QuestionEntity item) {
             if (item == null) {
                 return;
             }
@@ -360,7 +360,7 @@ public class UserAttentionQuestionFragment extends BaseLazyFragment {
             if(items != null && items.size() > 0) {
                 this.items.addAll(items);
             }
-            t1(this.items);
+            setList(this.items);
         }
     }
 

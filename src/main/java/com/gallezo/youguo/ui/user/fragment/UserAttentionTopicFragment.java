@@ -87,7 +87,7 @@ public class UserAttentionTopicFragment extends BaseLazyFragment {
 
     private void showLoadingView(){
         if(UserAttentionTopicFragment.this.isAdded()){
-            adapter.f1(buildEmptyView(1,"","",null));
+            adapter.setEmptyView(buildEmptyView(1,"","",null));
         }
     }
 
@@ -99,7 +99,7 @@ public class UserAttentionTopicFragment extends BaseLazyFragment {
         recyclerView.setAdapter(adapter);
         // Ignores rows whose item is null or not a TopicEntity. Otherwise it opens the topic
         // detail page with the topic's name and id.
-        adapter.i((baseQuickAdapter, view, i) -> {
+        adapter.setOnItemClickListener((baseQuickAdapter, view, i) -> {
                 Object objectData = baseQuickAdapter.getItem(i);
                 if(objectData == null || !(objectData instanceof TopicEntity)){
                     return;
@@ -112,8 +112,8 @@ public class UserAttentionTopicFragment extends BaseLazyFragment {
     private void initSmartRefreshView(View rootView){
         LogController.logInfoWithTag(TAG,"initSmartRefreshView() ");
         refreshLayout = rootView.findViewById(R.id.smartRefreshUserAttentionTopicTab);
-        refreshLayout.p0(false);
-        refreshLayout.E(refreshLayout -> {
+        refreshLayout.setEnableLoadMore(false);
+        refreshLayout.setOnRefreshListener(refreshLayout -> {
             reloadData();
         });
     }
@@ -133,24 +133,24 @@ public class UserAttentionTopicFragment extends BaseLazyFragment {
 
     private void requestTopicList(){
         LogController.logInfoWithTag(TAG,"requestUserAttentionTopicList() ");
-        requester.requestUserFollowTopicList(new RequestManager.RequestCallback<UserFollowTopicListRsp>() {
+        requester.requestBBSUserFollowTopicList(new RequestManager.RequestCallback<UserFollowTopicListRsp>() {
             @Override
             public void onStart() {
 
             }
 
             @Override
-            public void onFinish() {
-                refreshLayout.I(0);
-                refreshLayout.W(0);
+            public void getCode() {
+                refreshLayout.finishLoadMore(0);
+                refreshLayout.finishRefresh(0);
 
                 // getResources needs an attached fragment, so no empty state is built once the
                 // fragment is detached.
                 if(UserAttentionTopicFragment.this.isAdded()){
                     if(UserAttentionTopicFragment.this.requestSucceeded) {
-                        adapter.f1(buildEmptyView(3, "暂无关注的话题", "", null));
+                        adapter.setEmptyView(buildEmptyView(3, "暂无关注的话题", "", null));
                     }else{
-                        adapter.f1(buildEmptyView(
+                        adapter.setEmptyView(buildEmptyView(
                                 4, "",
                                 UserAttentionTopicFragment.this.getResources().getString(R.string.emptyview_no_network_with_guide),
                                 (View.OnClickListener) v -> reloadData()));
@@ -201,19 +201,19 @@ public class UserAttentionTopicFragment extends BaseLazyFragment {
         }
         emptyView = emptyView.getEmptyViewBuilder()
                 .setType(type)
-                .setMessage(msg)
+                .setContent2(msg)
                 .setActionButton(buttonStr,onClickListener)
                 .build();
         return emptyView;
     }
 
     @Override
-    protected void onInitData() {
+    protected void initView3() {
         initData();
     }
 
     @Override
-    protected void onInitView() {
+    protected void initData3() {
         if(rootView != null){
             initView(rootView);
         }
@@ -266,7 +266,7 @@ public class UserAttentionTopicFragment extends BaseLazyFragment {
         public TopicAdapter(Activity activity) {
             super(R.layout.view_user_attention_topic_list_item);
             this.activity = activity;
-            this.x1(topicList);
+            this.setNewInstance(topicList);
         }
 
         @Override
@@ -279,7 +279,7 @@ public class UserAttentionTopicFragment extends BaseLazyFragment {
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) llTopicRoot.getLayoutParams();
             // Pulls the first row up by 10dp.
             if(baseViewHolder.getLayoutPosition() == 0){
-                layoutParams.topMargin = CommonUtils.dip2px(activity, -10f);
+                layoutParams.topMargin = CommonUtils.dip2px2(activity, -10f);
             }
             View viewLine = baseViewHolder.getView(R.id.viewLineUserAttentionTopicItem);
             // Hides the divider on the last row, e.g. with 3 topics only position 2 hides it.
@@ -307,7 +307,7 @@ public class UserAttentionTopicFragment extends BaseLazyFragment {
                 this.topicList.addAll(topicList);
             }
             // set adapter data
-            this.t1(this.topicList);
+            this.setList(this.topicList);
         }
     }
 }

@@ -87,11 +87,11 @@ public class UserCenterPostFragment extends BaseLazyFragment {
         if(footerView == null){
             footerView = new FooterView(activity);
         }
-        if(adapter.c0() > 0) {
+        if(adapter.getFooterLayoutCount() > 0) {
             return;
         }
-        refreshLayout.p0(false);
-        adapter.z(footerView);
+        refreshLayout.setEnableLoadMore(false);
+        adapter.addFooterView(footerView);
     }
 
     /**
@@ -102,9 +102,9 @@ public class UserCenterPostFragment extends BaseLazyFragment {
         if(footerView == null){
             return;
         }
-        refreshLayout.p0(true);
-        if(adapter.c0() > 0) {
-            adapter.R0(footerView);
+        refreshLayout.setEnableLoadMore(true);
+        if(adapter.getFooterLayoutCount() > 0) {
+            adapter.removeFooterView(footerView);
         }
     }
 
@@ -125,7 +125,7 @@ public class UserCenterPostFragment extends BaseLazyFragment {
             uid = bundle.getString(UID_ARG);
         }
         // is self
-        isSelfPage = TextUtils.isEmpty(uid) || uid.equals(LoginUserDbUtils.getInstance().getUserId());
+        isSelfPage = TextUtils.isEmpty(uid) || uid.equals(LoginUserDbUtils.getInstance().getUserId2());
     }
 
     /**
@@ -142,7 +142,7 @@ public class UserCenterPostFragment extends BaseLazyFragment {
 
     private void showLoadingView(){
         if(isAdded()){
-            adapter.f1(buildEmptyView(1,"","",null));
+            adapter.setEmptyView(buildEmptyView(1,"","",null));
         }
     }
 
@@ -153,13 +153,13 @@ public class UserCenterPostFragment extends BaseLazyFragment {
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
         adapter = new PostAdapter(activity);
         recyclerView.setAdapter(adapter);
-        adapter.i((baseQuickAdapter, view, i) -> {
+        adapter.setOnItemClickListener((baseQuickAdapter, view, i) -> {
             Object objectData = baseQuickAdapter.getItem(i);
             if(objectData == null || !(objectData instanceof PostEntity)){
                 return;
             }
             PostEntity postEntity = (PostEntity)objectData;
-            PageNavigator.openPostDetailsPage(activity,postEntity);
+            PageNavigator.openBBSPostDetailsPage(activity,postEntity);
         });
     }
 
@@ -168,11 +168,11 @@ public class UserCenterPostFragment extends BaseLazyFragment {
         refreshLayout = rootView.findViewById(R.id.smartRefreshUserCenterPostTab);
         // The first listener requests the current page without resetting it. The second restarts
         // from page 1.
-        refreshLayout.r0(refreshLayout -> {
+        refreshLayout.setOnLoadMoreListener(refreshLayout -> {
                 needLoad = true;
                 lazyLoad();
         });
-        refreshLayout.E(refreshLayout -> {
+        refreshLayout.setOnRefreshListener(refreshLayout -> {
                 reloadData();
         });
     }
@@ -196,25 +196,25 @@ public class UserCenterPostFragment extends BaseLazyFragment {
 
     private void requestPostList(){
         LogController.logInfoWithTag(TAG,"requestUserPostList() ");
-        requester.requestUserReplyList(uid,page,new RequestManager.RequestCallback<UserReplyListRsp>() {
+        requester.requestBBSUserReplyList(uid,page,new RequestManager.RequestCallback<UserReplyListRsp>() {
             @Override
             public void onStart() {
 
             }
 
             @Override
-            public void onFinish() {
-                refreshLayout.I(0);
-                refreshLayout.W(0);
+            public void getCode() {
+                refreshLayout.finishLoadMore(0);
+                refreshLayout.finishRefresh(0);
 
                 // getResources needs an attached fragment, so the empty state is built only while
                 // attached.
                 if(UserCenterPostFragment.this.isAdded()){
                     if(UserCenterPostFragment.this.requestSucceeded) {
-                        adapter.f1(buildEmptyView(3,
+                        adapter.setEmptyView(buildEmptyView(3,
                                 UserCenterPostFragment.this.getResources().getString(R.string.emptyview_no_data), "", null));
                     }else{
-                        adapter.f1(buildEmptyView(
+                        adapter.setEmptyView(buildEmptyView(
                                 4, "",
                                 UserCenterPostFragment.this.getResources().getString(R.string.emptyview_no_network_with_guide),
                                 (View.OnClickListener) v -> reloadData()));
@@ -234,7 +234,7 @@ public class UserCenterPostFragment extends BaseLazyFragment {
                 // insert event.
                 if(page == 1){
                     posts.clear();
-                    adapter.w1(posts);
+                    adapter.setNewData(posts);
                 }
                 // Example: page 1 returns 20 posts, so page becomes 2 and the next request asks
                 // for page 2. An empty or missing list leaves page unchanged and attaches the
@@ -256,10 +256,10 @@ public class UserCenterPostFragment extends BaseLazyFragment {
                 UserCenterPostFragment.this.requestSucceeded = false;
                 // Toast text is the code in brackets followed by the message.
                 ToastUtils.showToast(activity,"["+code+"]"+message);
-                if(adapter != null && adapter.U().size() <= 0){
-                    refreshLayout.p0(false);
+                if(adapter != null && adapter.getData().size() <= 0){
+                    refreshLayout.setEnableLoadMore(false);
                 }else{
-                    refreshLayout.p0(true);
+                    refreshLayout.setEnableLoadMore(true);
                 }
             }
 
@@ -276,19 +276,19 @@ public class UserCenterPostFragment extends BaseLazyFragment {
         }
         emptyView = emptyView.getEmptyViewBuilder()
                 .setType(type)
-                .setMessage(msg)
+                .setContent2(msg)
                 .setActionButton(buttonStr,onClickListener)
                 .build();
         return emptyView;
     }
 
     @Override
-    protected void onInitData() {
+    protected void initView3() {
         initData();
     }
 
     @Override
-    protected void onInitView() {
+    protected void initData3() {
         if(rootView != null){
             initView(rootView);
         }
@@ -351,7 +351,7 @@ public class UserCenterPostFragment extends BaseLazyFragment {
         public PostAdapter(Activity activity) {
             super(R.layout.view_user_center_post_list_item);
             this.activity = activity;
-            this.x1(dataList);
+            this.setNewInstance(dataList);
         }
 
         @Override
@@ -380,9 +380,9 @@ public class UserCenterPostFragment extends BaseLazyFragment {
                 // record rather than from the post, so they show the latest local profile.
                 if (LoginUserDbUtils.getInstance().isCurrentUser(postUser.getUserId())) {
                     ImageLoadUtils.displayRoundImage(postUserIcon,
-                            LoginUserDbUtils.getInstance().getUserPortrait(),
+                            LoginUserDbUtils.getInstance().getUserPortrait2(),
                             R.mipmap.icon_user_default, R.mipmap.icon_user_default);
-                    postNameTV.setText(LoginUserDbUtils.getInstance().getUserName());
+                    postNameTV.setText(LoginUserDbUtils.getInstance().getUserName2());
                 }else{
                     ImageLoadUtils.displayRoundImage(postUserIcon,
                             postUser.getUserPortrait(),
@@ -434,9 +434,9 @@ public class UserCenterPostFragment extends BaseLazyFragment {
             // detail page.
             postQuoteTV.setOnClickListener(v -> {
                 if(quoteThread != null){
-                    PageNavigator.openThreadDetailsPage(activity,quoteThread.getTid());
+                    PageNavigator.openBBSThreadDetailsPage(activity,quoteThread.getTid());
                 }else{
-                    PageNavigator.openPostDetailsPage(activity,postEntity);
+                    PageNavigator.openBBSPostDetailsPage(activity,postEntity);
                 }
             });
         }
@@ -455,7 +455,7 @@ public class UserCenterPostFragment extends BaseLazyFragment {
                 this.dataList.addAll(dataList);
             }
             // set adapter data
-            this.t1(this.dataList);
+            this.setList(this.dataList);
         }
     }
 }

@@ -87,12 +87,12 @@ public class UserCenterQuestionFragment extends BaseLazyFragment {
     }
 
     @Override
-    protected void onInitData() {
+    protected void initView3() {
         initData();
     }
 
     @Override
-    protected void onInitView() {
+    protected void initData3() {
         if (rootView != null)
             initView(rootView);
     }
@@ -101,12 +101,12 @@ public class UserCenterQuestionFragment extends BaseLazyFragment {
         LogController.logInfoWithTag(TAG, "initSmartRefreshView()");
         refreshLayout = view.findViewById(R.id.smartRefreshUserCenterQuestionTab);
         // This listener keeps pageIndex, so the next page is requested and appended.
-        refreshLayout.r0(refreshLayout -> {
+        refreshLayout.setOnLoadMoreListener(refreshLayout -> {
             needReload = true;
             lazyLoad();
         });
         // This listener goes back to page 1, so the list is replaced.
-        refreshLayout.E(refreshlayout -> refreshData());
+        refreshLayout.setOnRefreshListener(refreshlayout -> refreshData());
     }
 
     private void initRecyclerView(@NonNull View view) {
@@ -115,7 +115,7 @@ public class UserCenterQuestionFragment extends BaseLazyFragment {
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
         adapter = new QuestionAdapter(activity);
         recyclerView.setAdapter(adapter);
-        adapter.i((adapter, view1, position) -> {
+        adapter.setOnItemClickListener((adapter, view1, position) -> {
             Object item = adapter.getItem(position);
             if (item != null && item instanceof QuestionEntity) {
                 QuestionEntity questionEntity = (QuestionEntity) item;
@@ -134,7 +134,7 @@ public class UserCenterQuestionFragment extends BaseLazyFragment {
     private void showInitialEmpty() {
         if (!isAdded())
             return;
-        adapter.f1(buildEmptyView(1,
+        adapter.setEmptyView(buildEmptyView(1,
                 "", "", null));
     }
 
@@ -171,7 +171,7 @@ public class UserCenterQuestionFragment extends BaseLazyFragment {
                 // Page 1 replaces the old list instead of appending to it.
                 if (pageIndex == 1) {
                     questions.clear();
-                    adapter.w1(questions);
+                    adapter.setNewData(questions);
                 }
                 // pageIndex only advances on a non-empty page; an empty or null page leaves it
                 // unchanged, so the next request asks for the same page.
@@ -191,10 +191,10 @@ public class UserCenterQuestionFragment extends BaseLazyFragment {
             public void onFailure(int requestType, int errorCode, String errorMessage, Object tag) {
                 lastRequestOk = false;
                 ToastUtils.showToast(activity, "[" + errorCode + "]" + errorMessage);
-                if (adapter != null && adapter.U().size() <= 0) {
-                    refreshLayout.p0(false);
+                if (adapter != null && adapter.getData().size() <= 0) {
+                    refreshLayout.setEnableLoadMore(false);
                 } else {
-                    refreshLayout.p0(true);
+                    refreshLayout.setEnableLoadMore(true);
                 }
             }
 
@@ -204,16 +204,16 @@ public class UserCenterQuestionFragment extends BaseLazyFragment {
 
             @Override
             public void getCode() {
-                refreshLayout.I(0);
-                refreshLayout.W(0);
+                refreshLayout.finishLoadMore(0);
+                refreshLayout.finishRefresh(0);
                 // Chooses the empty view from the flag left by the latest onSuccess or onFailure:
                 // no data after success, a retry button that reloads page 1 after failure.
                 if (isAdded())
                     if (lastRequestOk) {
-                        adapter.f1(buildEmptyView(3,
+                        adapter.setEmptyView(buildEmptyView(3,
                                 getResources().getString(R.string.emptyview_no_data), "", null));
                     } else {
-                        adapter.f1(buildEmptyView(4,
+                        adapter.setEmptyView(buildEmptyView(4,
                                 "", getResources().getString(R.string.emptyview_no_network_with_guide),
                                 v -> refreshData()));
                     }
@@ -228,7 +228,7 @@ public class UserCenterQuestionFragment extends BaseLazyFragment {
         public QuestionAdapter(Activity context) {
             super(R.layout.view_user_center_question_list_item);
             activity = context;
-            x1(questionList);
+            setNewInstance(questionList);
         }
 
         @Override
@@ -259,7 +259,7 @@ public class UserCenterQuestionFragment extends BaseLazyFragment {
             if (questions != null && questions.size() > 0) {
                 questionList.addAll(questions);
             }
-            t1(questionList);
+            setList(questionList);
         }
     }
 
@@ -272,7 +272,7 @@ public class UserCenterQuestionFragment extends BaseLazyFragment {
         }
         // TextUtils.isEmpty also accepts null, which uid becomes when the key holds a null value,
         // so equals is only called on a non-empty id.
-        isSelf = TextUtils.isEmpty(uid) || uid.equals(LoginUserDbUtils.getInstance().getUserId());
+        isSelf = TextUtils.isEmpty(uid) || uid.equals(LoginUserDbUtils.getInstance().getUserId2());
     }
 
     private void initData() {
@@ -291,7 +291,7 @@ public class UserCenterQuestionFragment extends BaseLazyFragment {
             emptyView = new EmptyView.Builder(activity).build();
         return emptyView = emptyView.getEmptyViewBuilder()
                 .setType(emptyType)
-                .setContent(tips)
+                .setContent2(tips)
                 .setActionButton(buttonContent, listener)
                 .build();
     }
@@ -315,7 +315,7 @@ public class UserCenterQuestionFragment extends BaseLazyFragment {
         // When the last entry is removed the footer is dropped as well.
         if (questions.size() <= 0) {
             removeFooterView();
-            refreshLayout.p0(false);
+            refreshLayout.setEnableLoadMore(false);
         }
         adapter.notifyItemRemoved(index);
     }
@@ -326,21 +326,21 @@ public class UserCenterQuestionFragment extends BaseLazyFragment {
             footerView = new FooterView(activity);
             footerView.setBackgroundWhite();
         }
-        int itemCount = adapter.c0();
+        int itemCount = adapter.getFooterLayoutCount();
         if (itemCount > 0)
             return;
-        refreshLayout.p0(false);
-        adapter.z(footerView);
+        refreshLayout.setEnableLoadMore(false);
+        adapter.addFooterView(footerView);
     }
 
     private void removeFooterView() {
         LogController.logInfoWithTag(TAG, "deleteFooterView() ");
         if (footerView == null)
             return;
-        refreshLayout.p0(true);
-        int getDataCount = adapter.c0();
+        refreshLayout.setEnableLoadMore(true);
+        int getDataCount = adapter.getFooterLayoutCount();
         if (getDataCount > 0) {
-            adapter.R0(footerView);
+            adapter.removeFooterView(footerView);
         }
     }
 

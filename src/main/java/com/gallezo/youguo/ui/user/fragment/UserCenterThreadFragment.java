@@ -71,16 +71,16 @@ public class UserCenterThreadFragment extends BaseLazyFragment {
     private boolean netWorkOk = true;
 
     /**
-     * A FooterView is created once and reused. Adding is skipped unless c0() returns zero or less.
+     * A FooterView is created once and reused. Adding is skipped unless getFooterLayoutCount() returns zero or less.
      */
     private void addFooterView() {
         LogController.logInfoWithTag(TAG, "addFooterView() ");
         if (footerView == null) {
             footerView = new FooterView(activity);
         }
-        if (threadAdapter.c0() <= 0) {
-            refreshLayout.p0(false);
-            threadAdapter.z(footerView);
+        if (threadAdapter.getFooterLayoutCount() <= 0) {
+            refreshLayout.setEnableLoadMore(false);
+            threadAdapter.addFooterView(footerView);
         }
     }
 
@@ -92,9 +92,9 @@ public class UserCenterThreadFragment extends BaseLazyFragment {
         if (footerView == null) {
             return;
         }
-        refreshLayout.p0(true);
-        if (threadAdapter.c0() > 0) {
-            threadAdapter.R0(footerView);
+        refreshLayout.setEnableLoadMore(true);
+        if (threadAdapter.getFooterLayoutCount() > 0) {
+            threadAdapter.removeFooterView(footerView);
         }
     }
 
@@ -129,7 +129,7 @@ public class UserCenterThreadFragment extends BaseLazyFragment {
 
     private void showLoadingEmpty() {
         if (isAdded()) {
-            threadAdapter.f1(buildEmptyView(1, "", "", null));
+            threadAdapter.setEmptyView(buildEmptyView(1, "", "", null));
         }
     }
 
@@ -140,7 +140,7 @@ public class UserCenterThreadFragment extends BaseLazyFragment {
         recyclerView.setLayoutManager(layoutManager);
         threadAdapter = new UserThreadAdapter(activity);
         recyclerView.setAdapter(threadAdapter);
-        threadAdapter.i((adapter, view, position) -> {
+        threadAdapter.setOnItemClickListener((adapter, view, position) -> {
             Object obj = adapter.getItem(position);
             if (obj == null) {
                 return;
@@ -149,7 +149,7 @@ public class UserCenterThreadFragment extends BaseLazyFragment {
                 ThreadEntity thread = (ThreadEntity) obj;
                 //更新点过的Item 的阅读状态
                 threadAdapter.markRead(thread);
-                PageNavigator.openThreadDetailsPage(activity, thread.getTid());
+                PageNavigator.openBBSThreadDetailsPage(activity, thread.getTid());
             }
         });
     }
@@ -159,11 +159,11 @@ public class UserCenterThreadFragment extends BaseLazyFragment {
         refreshLayout = rootView.findViewById(R.id.smartRefreshUserCenterPublishTab);
         // This listener does not reset page, so it requests the page after the last one that had
         // items. The listener below calls refreshData, which starts again from page 1.
-        refreshLayout.r0(refreshLayout -> {
+        refreshLayout.setOnLoadMoreListener(refreshLayout -> {
             needRefresh = true;
             lazyLoad();
         });
-        refreshLayout.E(refreshLayout -> refreshData());
+        refreshLayout.setOnRefreshListener(refreshLayout -> refreshData());
     }
 
     private void initView(View rootView) {
@@ -182,20 +182,20 @@ public class UserCenterThreadFragment extends BaseLazyFragment {
 
     private void requestThreadList() {
         LogController.logInfoWithTag(TAG, "requestUserPublishThreadList() uid = " + uid);
-        threadApi.requestBBSUserThreadList2(uid, page, new RequestManager.RequestCallback<UserThreadListRsp>() {
+        threadApi.requestBBSUserThreadList(uid, page, new RequestManager.RequestCallback<UserThreadListRsp>() {
             @Override
-            public void onFinish() {
-                refreshLayout.I(0);
-                refreshLayout.W(0);
+            public void getCode() {
+                refreshLayout.finishLoadMore(0);
+                refreshLayout.finishRefresh(0);
                 // Fragment.getResources throws when the fragment is not attached, so text for the
                 // empty view is only looked up while it is added.
                 if (isAdded()) {
                     // netWorkOk holds whatever onSuccess or onFailure last set. A failure shows
                     // the network message with a retry that starts again from page 1.
                     if (netWorkOk) {
-                        threadAdapter.f1(buildEmptyView(3, getResources().getString(R.string.emptyview_no_data), "", null));
+                        threadAdapter.setEmptyView(buildEmptyView(3, getResources().getString(R.string.emptyview_no_data), "", null));
                     } else {
-                        threadAdapter.f1(buildEmptyView(4, "", getResources().getString(R.string.emptyview_no_network_with_guide), v -> {
+                        threadAdapter.setEmptyView(buildEmptyView(4, "", getResources().getString(R.string.emptyview_no_network_with_guide), v -> {
                             refreshData();
                         }));
                     }
@@ -220,7 +220,7 @@ public class UserCenterThreadFragment extends BaseLazyFragment {
                     // result.
                     if (page == 1) {
                         threads.clear();
-                        threadAdapter.w1(threads);
+                        threadAdapter.setNewData(threads);
                     }
                     // The page number advances only when the page has items. After an empty page,
                     // the next request asks for that same page again.
@@ -251,10 +251,10 @@ public class UserCenterThreadFragment extends BaseLazyFragment {
             public void onFailure(int requestCode, int errCode, String msg, Object tag) {
                 netWorkOk = false;
                 ToastUtils.showToast(activity, "[" + errCode + "]" + msg);
-                if (threadAdapter != null && threadAdapter.U().size() <= 0) {
-                    refreshLayout.p0(false);
+                if (threadAdapter != null && threadAdapter.getData().size() <= 0) {
+                    refreshLayout.setEnableLoadMore(false);
                 } else {
-                    refreshLayout.p0(true);
+                    refreshLayout.setEnableLoadMore(true);
                 }
             }
 
@@ -279,12 +279,12 @@ public class UserCenterThreadFragment extends BaseLazyFragment {
     }
 
     @Override
-    protected void initView() {
+    protected void initView3() {
         initData();
     }
 
     @Override
-    protected void initRootView() {
+    protected void initData3() {
         if (null != rootView) {
             initView(rootView);
         }
@@ -378,11 +378,11 @@ public class UserCenterThreadFragment extends BaseLazyFragment {
             super(R.layout.view_user_center_thread_list_item);
             threadList = new ArrayList<>();
             activity = context;
-            x1(threadList);
+            setNewInstance(threadList);
         }
 
         @Override
-        protected void K(BaseViewHolder helper, ThreadEntity data) {
+        protected void convert(BaseViewHolder helper, ThreadEntity data) {
             if (data == null) {
                 return;
             }
@@ -402,10 +402,10 @@ public class UserCenterThreadFragment extends BaseLazyFragment {
             if (data.getUser() != null) {
                 UserInfoEntity item = data.getUser();
                 if (LoginUserDbUtils.getInstance().isCurrentUser(item.getUserId())) {
-                    ImageLoadUtils.displayRoundImage2(imvFaceIcon, LoginUserDbUtils.getInstance().getUserPortrait2(), R.mipmap.icon_user_default, R.mipmap.icon_user_default);
+                    ImageLoadUtils.displayRoundImage(imvFaceIcon, LoginUserDbUtils.getInstance().getUserPortrait2(), R.mipmap.icon_user_default, R.mipmap.icon_user_default);
                     tvUserName.setText(LoginUserDbUtils.getInstance().getUserName2());
                 } else {
-                    ImageLoadUtils.displayRoundImage2(imvFaceIcon, item.getUserPortrait(), R.mipmap.icon_user_default, R.mipmap.icon_user_default);
+                    ImageLoadUtils.displayRoundImage(imvFaceIcon, item.getUserPortrait(), R.mipmap.icon_user_default, R.mipmap.icon_user_default);
                     tvUserName.setText(item.getUserName());
                 }
                 if (item.isLeader()) {
@@ -441,7 +441,7 @@ public class UserCenterThreadFragment extends BaseLazyFragment {
                         // content.
                         tvContent.setText(topic);
                         tvContent.append(data.getContent());
-                        PageNavigator.openTopicDetailsPage2(activity, otherData.getName(), otherData.getId());
+                        PageNavigator.openTopicDetailsPage(activity, otherData.getName(), otherData.getId());
                     }
 
                     @Override
@@ -492,7 +492,7 @@ public class UserCenterThreadFragment extends BaseLazyFragment {
                     params.setMargins(0, 0, 40, 0);
                     llGroupList.addView(tv, params);
                     tv.setOnClickListener(view -> {
-                        PageNavigator.openGroupDetailsPage2(activity, group.getName(), group.getGid());
+                        PageNavigator.openGroupDetailsPage(activity, group.getName(), group.getGid());
                     });
                 }
             }
@@ -527,7 +527,7 @@ public class UserCenterThreadFragment extends BaseLazyFragment {
             if (data != null && data.size() > 0) {
                 threadList.addAll(data);
             }
-            t1(threadList);
+            setList(threadList);
         }
 
         public void markRead(ThreadEntity item) {

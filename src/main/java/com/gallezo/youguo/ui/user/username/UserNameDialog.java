@@ -101,7 +101,7 @@ public class UserNameDialog extends PopupWindow {
 
     @Override
     public void dismiss() {
-        LogController.i(TAG, "dismiss()");
+        LogController.logInfoWithTag(TAG, "dismiss()");
 
         // 关闭键盘
         hideKeyboard();
@@ -118,7 +118,7 @@ public class UserNameDialog extends PopupWindow {
     }
 
     public void showAtOffset(View parent, int gravity) {
-        LogController.i(TAG, "showAtLocation()");
+        LogController.logInfoWithTag(TAG, "showAtLocation()");
 
         int[] location = new int[2];
         parent.getLocationOnScreen(location);
@@ -135,7 +135,7 @@ public class UserNameDialog extends PopupWindow {
     }
 
     public void showKeyboardDelayed() {
-        LogController.i(TAG, "showSoft()");
+        LogController.logInfoWithTag(TAG, "showSoft()");
 
         new Handler().postDelayed(new Runnable() {
             @Override

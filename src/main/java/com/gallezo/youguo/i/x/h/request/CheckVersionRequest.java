@@ -15,8 +15,8 @@ import com.gallezo.youguo.net.HttpTransformer;
 import com.gallezo.youguo.net.okhttp.HttpSubscriber;
 import com.gallezo.youguo.util.LogController;
 
-import i.g_2;
-import i.n;
+import rx.Observable;
+import rx.Subscriber;
 
 /**
  * Loads the version-check result. The url and request are fixed in the constructor, so every load
@@ -34,7 +34,7 @@ public class CheckVersionRequest extends ResultLoader<CheckVersionRsp> {
     public CheckVersionRequest() {
         // The host is read once here. A later host change does not reach an instance that already
         // exists.
-        url = HostManager.Companion.getHostType() + "/yg-api-gateway/api/yg-api/api/version/check";
+        url = HostManager.Companion.getApiHostString() + "/yg-api-gateway/api/yg-api/api/version/check";
         request = buildRequest();
     }
 
@@ -60,12 +60,12 @@ public class CheckVersionRequest extends ResultLoader<CheckVersionRsp> {
         }
 
         @Override
-        public g_2 createCall(ApiService apiService) {
+        public Observable createCall(ApiService apiService) {
             return apiService.checkVersion(url, request.getParams(), request.getExtras());
         }
 
         @Override
-        public n getScheduler() {
+        public Subscriber getScheduler() {
             return new HttpSubscriber<>(new Callback(this));
         }
 
@@ -89,7 +89,7 @@ public class CheckVersionRequest extends ResultLoader<CheckVersionRsp> {
             }
 
             @Override
-            public void onCompleted() {
+            public void onCompleted2() {
                 LogController.logInfoWithTag(tag, "requestData() onCompleted()");
                 if(callback != null) {
                     callback.getCode();
@@ -97,7 +97,7 @@ public class CheckVersionRequest extends ResultLoader<CheckVersionRsp> {
             }
 
             @Override
-            public void onError(int code, int type, String message) {
+            public void onError2(int code, int type, String message) {
                 LogController.logInfoWithTag(tag, "requestData() onError() message = " + message);
                 if(callback != null) {
                     callback.onFailure(code, type, message, null);

@@ -16,8 +16,8 @@ import com.gallezo.youguo.net.HttpTransformer;
 import com.gallezo.youguo.net.okhttp.HttpSubscriber;
 import com.gallezo.youguo.util.LogController;
 
-import i.g_2;
-import i.n;
+import rx.Observable;
+import rx.Subscriber;
 
 /**
  * Loads launch config for the given keys. The keys are joined once in the constructor, so each
@@ -34,7 +34,7 @@ public class CommonConfigRequest extends ResultLoader<CommonConfigRsp> {
     private ApiCode type = ApiCode.COMMON_CONFIG;
 
     public CommonConfigRequest(String... key) {
-        url = HostManager.Companion.getHostType() + "/yg-api-gateway/api/yg-api/api/launch/config";
+        url = HostManager.Companion.getApiHostString() + "/yg-api-gateway/api/yg-api/api/launch/config";
         // join the non-empty keys with commas
         String keys = "";
         // An explicit null array is tolerated and gives an empty join. TextUtils.isEmpty also
@@ -79,12 +79,12 @@ public class CommonConfigRequest extends ResultLoader<CommonConfigRsp> {
         }
 
         @Override
-        public g_2 createCall(ApiService apiService) {
+        public Observable createCall(ApiService apiService) {
             return apiService.getCommonConfig(url, request.getParams(), request.getExtras());
         }
 
         @Override
-        public n getScheduler() {
+        public Subscriber getScheduler() {
             return new HttpSubscriber<>(new Callback(this));
         }
 
@@ -106,7 +106,7 @@ public class CommonConfigRequest extends ResultLoader<CommonConfigRsp> {
             }
 
             @Override
-            public void onCompleted() {
+            public void onCompleted2() {
                 LogController.logInfoWithTag(tag, "requestData() onCompleted()");
                 if(callback != null) {
                     callback.getCode();
@@ -114,7 +114,7 @@ public class CommonConfigRequest extends ResultLoader<CommonConfigRsp> {
             }
 
             @Override
-            public void onError(int code, int type, String message) {
+            public void onError2(int code, int type, String message) {
                 LogController.logInfoWithTag(tag, "requestData() onError() message = " + message);
                 if(callback != null) {
                     callback.onFailure(code, type, message, null);

@@ -15,8 +15,8 @@ import com.gallezo.youguo.net.HttpTransformer;
 import com.gallezo.youguo.net.okhttp.HttpSubscriber;
 import com.gallezo.youguo.util.LogController;
 
-import i.g_2;
-import i.n;
+import rx.Observable;
+import rx.Subscriber;
 
 /**
  * Loads the home banner list. The request needs no arguments, so url and request are fixed when
@@ -34,7 +34,7 @@ public class CommonHomeBannerListRequest extends ResultLoader<CommonHomeBannerLi
     public CommonHomeBannerListRequest() {
         // The host is resolved at construction. An instance created before a host change keeps the
         // old host.
-        url = HostManager.Companion.getHostType() + "/yg-api-gateway/api/yg-api/api/banner/list";
+        url = HostManager.Companion.getApiHostString() + "/yg-api-gateway/api/yg-api/api/banner/list";
         request = buildRequest();
     }
 
@@ -60,12 +60,12 @@ public class CommonHomeBannerListRequest extends ResultLoader<CommonHomeBannerLi
         }
 
         @Override
-        public g_2 createCall(ApiService apiService) {
-            return apiService.getHomeBannerList(url, request.getParams(), request.getExtras());
+        public Observable createCall(ApiService apiService) {
+            return apiService.getCommonHomeBannerList(url, request.getParams(), request.getExtras());
         }
 
         @Override
-        public n getScheduler() {
+        public Subscriber getScheduler() {
             // A new Callback is made per subscriber and bound to this Call.
             return new HttpSubscriber<>(new Callback(this));
         }
@@ -89,7 +89,7 @@ public class CommonHomeBannerListRequest extends ResultLoader<CommonHomeBannerLi
             }
 
             @Override
-            public void onCompleted() {
+            public void onCompleted2() {
                 LogController.logInfoWithTag(tag, "requestData() onCompleted()");
                 if(callback != null) {
                     callback.getCode();
@@ -97,7 +97,7 @@ public class CommonHomeBannerListRequest extends ResultLoader<CommonHomeBannerLi
             }
 
             @Override
-            public void onError(int code, int type, String message) {
+            public void onError2(int code, int type, String message) {
                 LogController.logInfoWithTag(tag, "requestData() onError() message = " + message);
                 if(callback != null) {
                     callback.onFailure(code, type, message, null);

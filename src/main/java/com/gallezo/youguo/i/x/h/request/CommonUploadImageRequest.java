@@ -17,12 +17,12 @@ import com.gallezo.youguo.net.HttpTransformer;
 import com.gallezo.youguo.net.okhttp.HttpSubscriber;
 import com.gallezo.youguo.util.LogController;
 
-import i.g_2;
-import i.n;
+import rx.Observable;
+import rx.Subscriber;
 
-import e.d0;
-import e.x;
-import e.y;
+import okhttp3.RequestBody;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -42,7 +42,7 @@ public class CommonUploadImageRequest extends ResultLoader<CommonUploadImageRsp>
     private final String imageTypeKey = "imageType";
 
     private final String imageFileKey = "imageFileArray";
-    List<y.b_2> parts = new ArrayList<>();
+    List<MultipartBody.Part> parts = new ArrayList<>();
     private ApiCode type = ApiCode.COMMON_UPLOAD_IMAGE;
 
     /**
@@ -50,7 +50,7 @@ public class CommonUploadImageRequest extends ResultLoader<CommonUploadImageRsp>
      * whose local path is null makes new File throw a NullPointerException.
      */
     public CommonUploadImageRequest(int imageType, ArrayList<ImageEntity> Images) {
-        url = HostManager.Companion.getHostType() + "/yg-api-gateway/api/yg-api/api/upload/image";
+        url = HostManager.Companion.getApiHostString() + "/yg-api-gateway/api/yg-api/api/upload/image";
         request = buildRequest(imageType);
         // one multipart file part per existing local image; known image types get an image/* media type
         for(int i = 0; i < Images.size(); i++) {
@@ -68,23 +68,23 @@ public class CommonUploadImageRequest extends ResultLoader<CommonUploadImageRsp>
                         fileSubfix = file.getName().substring(file.getName().lastIndexOf(".") + 1)
                                 .toLowerCase();
                     }
-                    d0 requestBody = null;
+                    RequestBody requestBody = null;
                     // The lowercased suffix is used directly in the type. So "photo.JPG" yields
                     // "image/jpg" and "x.jpeg" yields "image/jpeg".
                     if (!TextUtils.isEmpty(fileSubfix) && (fileSubfix.equalsIgnoreCase("jpeg")
                             || fileSubfix.equalsIgnoreCase("jpg")
                             || fileSubfix.equalsIgnoreCase("png")
                             || fileSubfix.equalsIgnoreCase("gif"))) {
-                        requestBody = d0.c(x.d("image/" + fileSubfix), file);
+                        requestBody = RequestBody.create(MediaType.parse("image/" + fileSubfix), file);
                     } else {
                         // Any other extension, or none at all, falls back to
                         // "application/octet-stream".
-                        requestBody = d0.c(x.d("application/octet-stream"), file);
+                        requestBody = RequestBody.create(MediaType.parse("application/octet-stream"), file);
                     }
                     // Every part uses the same field name, "imageFileArray", and keeps the file's
                     // own name.
-                    y.b_2 part =
-                            y.b_2.e(imageFileKey, file.getName(), requestBody);
+                    MultipartBody.Part part =
+                            MultipartBody.Part.createFormData(imageFileKey, file.getName(), requestBody);
                     parts.add(part);
                 }
 
@@ -113,14 +113,14 @@ public class CommonUploadImageRequest extends ResultLoader<CommonUploadImageRsp>
         }
 
         @Override
-        public g_2 createCall(ApiService apiService) {
+        public Observable createCall(ApiService apiService) {
             // The parts list is passed alongside params and extras. Changing parts after
             // construction changes what later loads send.
             return apiService.uploadImage(url, request.getParams(), request.getExtras(),parts);
         }
 
         @Override
-        public n getScheduler() {
+        public Subscriber getScheduler() {
             return new HttpSubscriber<>(new Callback(this));
         }
 
@@ -141,7 +141,7 @@ public class CommonUploadImageRequest extends ResultLoader<CommonUploadImageRsp>
             }
 
             @Override
-            public void onCompleted() {
+            public void onCompleted2() {
                 LogController.logInfoWithTag(tag, "requestData() onCompleted()");
                 if(callback != null) {
                     callback.getCode();
@@ -149,7 +149,7 @@ public class CommonUploadImageRequest extends ResultLoader<CommonUploadImageRsp>
             }
 
             @Override
-            public void onError(int code, int type, String message) {
+            public void onError2(int code, int type, String message) {
                 LogController.logInfoWithTag(tag, "requestData() onError() message = " + message);
                 if(callback != null) {
                     callback.onFailure(code, type, message, null);

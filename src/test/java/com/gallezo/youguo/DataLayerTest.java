@@ -1,0 +1,155 @@
+package com.gallezo.youguo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.gallezo.youguo.api.ApiRequest;
+import com.gallezo.youguo.api.HostManager;
+import com.gallezo.youguo.bbs.response.ChannelListRsp;
+import com.gallezo.youguo.cache.user.LoginUserDbUtils;
+import com.gallezo.youguo.entity.common.TypeEntity;
+import com.gallezo.youguo.manager.RequestManager;
+import com.gallezo.youguo.manager.UserCacheDbManager;
+import com.gallezo.youguo.net.result.ApiResult;
+import com.gallezo.youguo.response.user.UserInfoRsp;
+import com.gallezo.youguo.response.user.UserLoginAccountSubmitRsp;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubserver.StubServer;
+
+/**
+ * The data layer joined up: a RequestManager call goes through the request class, ApiService, the
+ * interceptors and the parser to the server replacement, and its parsed result reaches the caller;
+ * the login user and the per-user cache are kept in the database.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DataLayerTest {
+
+    private StubServer server;
+
+    /** Records what a RequestManager callback was given. */
+    static class Result<T> implements RequestManager.RequestCallback<T> {
+        ApiResult<T> response;
+        int failCode = -1;
+        String failMsg;
+        boolean done;
+
+        @Override public void getCode() { }
+        @Override public void onError(int code, String msg, Object extra) { }
+        @Override public void onStart() { }
+
+        @Override
+        public void onSuccess(ApiRequest request, ApiResult<T> response, boolean toast, Object extra) {
+            this.response = response;
+            done = true;
+        }
+
+        @Override
+        public void onFailure(int what, int requestCode, String msg, Object extra) {
+            failCode = requestCode;
+            failMsg = msg;
+            done = true;
+        }
+
+        Result<T> await() throws InterruptedException {
+            long deadline = System.currentTimeMillis() + 15000;
+            while (!done && System.currentTimeMillis() < deadline) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(10);
+            }
+            assertTrue("no answer from the request", done);
+            return this;
+        }
+    }
+
+    @Before
+    public void startServer() throws Exception {
+        server = StubServer.start(0);
+        System.setProperty(HostManager.API_HOST_PROPERTY, server.getBaseUrl());
+    }
+
+    @After
+    public void stopServer() {
+        System.clearProperty(HostManager.API_HOST_PROPERTY);
+        server.stop();
+    }
+
+    @Test
+    public void requestReachesServerAndParsedResultReachesCaller() throws Exception {
+        assertEquals(server.getBaseUrl(), HostManager.Companion.getApiHostString());
+        Result<ChannelListRsp> channels = new Result<>();
+        new RequestManager().requestBBSChannelList(channels);
+        ApiResult<ChannelListRsp> result = channels.await().response;
+        assertNotNull(channels.failMsg, result);
+        assertEquals(200, result.getCode());
+        List<TypeEntity> list = result.getData().getChannelList();
+        assertEquals("273", list.get(0).getTypeId());
+        assertEquals("关注", list.get(0).getTypeName());
+    }
+
+    @Test
+    public void loginIsStoredAndSentWithLaterRequests() throws Exception {
+        Result<UserLoginAccountSubmitRsp> wrong = new Result<>();
+        new RequestManager().requestUserLoginAccountSubmit("13800000001", "bad", wrong);
+        assertNull(wrong.await().response);
+        assertEquals(505001, wrong.failCode);
+        assertFalse(LoginUserDbUtils.getInstance().isLoggedIn());
+
+        Result<UserLoginAccountSubmitRsp> login = new Result<>();
+        new RequestManager().requestUserLoginAccountSubmit("13800000001", "pass1234", login);
+        assertNotNull(login.await().failMsg, login.response);
+        assertEquals("10001", LoginUserDbUtils.getInstance().getUserId2());
+        assertFalse(LoginUserDbUtils.getInstance().getToken().isEmpty());
+        assertEquals("13800000001", LoginUserDbUtils.getInstance().getPhoneNumber3());
+
+        // the token header identifies the user: his own info comes back and is kept locally
+        Result<UserInfoRsp> info = new Result<>();
+        new RequestManager().requestUserInfo("", info);
+        assertNotNull(info.await().failMsg, info.response);
+        assertEquals("老王爱数码", LoginUserDbUtils.getInstance().getUserName2());
+    }
+
+    @Test
+    public void userCacheIsSavedReadUpdatedAndExpired() throws Exception {
+        String key = UserCacheDbManager.buildKey("data_layer_test");
+        ArrayList<TypeEntity> list = new ArrayList<>();
+        list.add(new TypeEntity("1", "one", false, ""));
+        UserCacheDbManager.getInstance().saveListWithTag(TypeEntity.class, key, list);
+        assertEquals("one", UserCacheDbManager.getInstance().findAll2(TypeEntity.class, key).get(0).getTypeName());
+
+        list.set(0, new TypeEntity("2", "two", false, ""));
+        UserCacheDbManager.getInstance().saveListWithTag(TypeEntity.class, key, list);
+        ArrayList<TypeEntity> read = UserCacheDbManager.getInstance().findAll2(TypeEntity.class, key);
+        assertEquals(1, read.size());
+        assertEquals("two", read.get(0).getTypeName());
+
+        // a read asking for fresher data than the entry's age finds nothing
+        Thread.sleep(20);
+        assertNull(UserCacheDbManager.getInstance().findAllWithMaxAge(TypeEntity.class, key, 10));
+        assertNotNull(UserCacheDbManager.getInstance().findAllWithMaxAge(TypeEntity.class, key, 60000));
+
+        // saved with a max age of 1 ms, the entry is past its time and clearExpired removes it
+        UserCacheDbManager.getInstance().saveAllWithTagAndMaxAge(TypeEntity.class, key, 1, new TypeEntity("3", "three", false, ""));
+        Thread.sleep(5);
+        UserCacheDbManager.getInstance().clearExpired();
+        long deadline = System.currentTimeMillis() + 5000;
+        while (UserCacheDbManager.getInstance().findAll2(TypeEntity.class, key) != null && System.currentTimeMillis() < deadline) {
+            Thread.sleep(10);
+        }
+        assertNull(UserCacheDbManager.getInstance().findAll2(TypeEntity.class, key));
+    }
+}
