@@ -26,6 +26,13 @@ public class ShareManager {
         return instance;
     }
 
+    /**
+     * 初始化第三方分享平台：系统分享面板不需要注册平台的 key
+     */
+    public void initPlatforms() {
+        LogController.logInfoWithTag(TAG, "initPlatforms()");
+    }
+
     public void shareToQQ(String shareUrl, String shareTitle, String shareDesc, String shareImg, ShareCallback callback) {
         share("分享到QQ", shareUrl, shareTitle, shareDesc, callback);
     }

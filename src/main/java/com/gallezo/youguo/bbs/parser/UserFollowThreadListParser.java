@@ -260,7 +260,7 @@ public class UserFollowThreadListParser extends AbstractResponseConverter<ApiRes
 
     @Override
     public ApiResult<UserFollowThreadListRsp> convert(ResponseBody value) throws IOException {
-        // Returns null for a null input, for a null s0() result, or when the top-level JSON does
+        // Returns null for a null input, for a null string() result, or when the top-level JSON does
         // not parse. Otherwise an ApiResult is always returned, even when data is absent.
         if (null == value) {
             LogController.logInfoWithTag(tag, "BBSUserFollowThreadListParser " + " failed, ResponseBody is null");

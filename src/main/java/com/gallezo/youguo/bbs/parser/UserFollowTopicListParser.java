@@ -60,7 +60,7 @@ public class UserFollowTopicListParser extends AbstractResponseConverter<ApiResu
 
     @Override
     public ApiResult<UserFollowTopicListRsp> convert(ResponseBody value) throws IOException {
-        // Returns null for a null input, for a null s0() result, or when the top-level JSON does
+        // Returns null for a null input, for a null string() result, or when the top-level JSON does
         // not parse. Otherwise code, time, message and redirect are always filled.
         if (null == value) {
             LogController.logInfoWithTag(tag, "BBSUserFollowTopicListParser " + " failed, ResponseBody is null");

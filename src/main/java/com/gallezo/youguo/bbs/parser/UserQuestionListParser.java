@@ -62,7 +62,7 @@ public class UserQuestionListParser extends AbstractResponseConverter<ApiResult<
 
     @Override
     public ApiResult<UserQuestionListRsp> convert(ResponseBody value) throws IOException {
-        // Returns null for a null input, for a null s0() result, or when the top-level JSON does
+        // Returns null for a null input, for a null string() result, or when the top-level JSON does
         // not parse. Otherwise code, time, message and redirect are always filled.
         if (null == value) {
             LogController.logInfoWithTag(tag, "BBSUserQuestionListParser " + " failed, ResponseBody is null");

@@ -702,8 +702,8 @@ public class SaleFragment extends BaseLazyFragment {
             threadList.remove(threadEntity);
             if (threadList.size() <= 0) {
                 hideFooterView();
-                // hideFooterView calls p0(true), so this call has to come after it for an emptied
-                // list to end with p0(false).
+                // hideFooterView calls setEnableLoadMore(true), so this call has to come after it for an emptied
+                // list to end with setEnableLoadMore(false).
                 refreshLayout.setEnableLoadMore(false);
             }
             threadAdapter.setThreads(threadList);

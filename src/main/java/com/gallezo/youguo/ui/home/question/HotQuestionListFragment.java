@@ -297,7 +297,7 @@ public class HotQuestionListFragment extends BaseLazyFragment {
             int index = questions.indexOf(question);
             questions.remove(index);
             if (questions.size() <= 0) {
-                // deleteFooterView calls p0(true), so the p0(false) below must come after it to
+                // deleteFooterView calls setEnableLoadMore(true), so the setEnableLoadMore(false) below must come after it to
                 // leave false once the list is empty.
                 deleteFooterView();
                 refreshLayout.setEnableLoadMore(false);
@@ -384,9 +384,9 @@ public class HotQuestionListFragment extends BaseLazyFragment {
                     userPortrait.setShowMark(false);
                 }
                 userPortrait.setOnClickListener(view -> PageNavigator
-                        .openUserCenterPage2(activity, user.getUserId(), ""));
+                        .openUserCenterPage(activity, user.getUserId(), ""));
                 userName.setOnClickListener(view -> PageNavigator
-                        .openUserCenterPage2(activity, user.getUserId(), ""));
+                        .openUserCenterPage(activity, user.getUserId(), ""));
                 mainBodyContent.setText(item.getThread().getContent());
                 // Only the first image is shown, and the elements of the image list must be
                 // ImageEntity or the cast throws.
@@ -402,7 +402,7 @@ public class HotQuestionListFragment extends BaseLazyFragment {
                 }
             }
             questionTitle.setOnClickListener(view -> PageNavigator
-                    .openQuestionDetailsPage2(activity, item.getQid()));
+                    .openQuestionDetailsPage(activity, item.getQid()));
             // This listener is set even when the body is hidden, so it re-checks the thread before
             // opening it.
             mainBodyContent.setOnClickListener(view -> {

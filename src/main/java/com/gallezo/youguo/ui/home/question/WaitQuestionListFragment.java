@@ -285,7 +285,7 @@ public class WaitQuestionListFragment extends BaseLazyFragment {
             int index = questions.indexOf(question);
             questions.remove(index);
             if (questions.size() <= 0) {
-                // deleteFooterView sets p0(true), so p0(false) has to follow it when the list
+                // deleteFooterView sets setEnableLoadMore(true), so setEnableLoadMore(false) has to follow it when the list
                 // becomes empty.
                 deleteFooterView();
                 refreshLayout.setEnableLoadMore(false);

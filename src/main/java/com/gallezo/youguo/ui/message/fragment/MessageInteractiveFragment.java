@@ -179,7 +179,7 @@ public class MessageInteractiveFragment extends BaseFragment  {
     private void initRefresh(View rootView) {
         refreshLayout = (SmartRefreshLayout) rootView.findViewById(R.id.smartRefreshMessageInteractiveHome);
         // The handler given to E goes through reload(), which resets page to 1. The one given to
-        // r0 continues from the current page.
+        // setOnLoadMoreListener continues from the current page.
         refreshLayout.setOnLoadMoreListener((layout) -> requestList());
         refreshLayout.setOnRefreshListener((layout) -> reload());
     }

@@ -65,7 +65,7 @@ public class SearchThreadFragment extends BaseLazyFragment implements SearchActi
     private boolean lastRequestOk = true;
     private boolean initialized;
     /**
-     * Must be true for lazyLoad to request. refresh(), onSearch() and the r0 callback set it
+     * Must be true for lazyLoad to request. refresh(), onSearch() and the load-more callback set it
      * again; lazyLoad clears it.
      */
     private boolean needLoad = true;

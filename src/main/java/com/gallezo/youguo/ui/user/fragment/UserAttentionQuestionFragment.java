@@ -190,7 +190,7 @@ public class UserAttentionQuestionFragment extends BaseLazyFragment {
             public void onFailure(int errorKind, int code, String error, Object tag) {
                 lastLoadSucceeded = false;
                 ToastUtils.showToast(activity, "[" + code + "]" + error);
-                // p0 gets false when the adapter holds no rows and true otherwise. This matches
+                // setEnableLoadMore gets false when the adapter holds no rows and true otherwise. This matches
                 // addFooterView14 (false) and removeFooterView (true).
                 if (adapter != null && adapter.getData().size() <= 0) {
                     refreshLayout.setEnableLoadMore(false);
@@ -260,7 +260,7 @@ public class UserAttentionQuestionFragment extends BaseLazyFragment {
     // 去除底部View
     private void removeFooterView() {
         LogController.logInfoWithTag(TAG47, "deleteFooterView() ");
-        // If no footer was ever created, p0 is left untouched.
+        // If no footer was ever created, setEnableLoadMore is left untouched.
         if (footerView == null) {
             return;
         }
