@@ -18,6 +18,7 @@ import com.gallezo.youguo.manager.DbManager;
 import com.gallezo.youguo.manager.EventManager;
 import com.gallezo.youguo.manager.PushManager;
 import com.gallezo.youguo.manager.ThirdPartManager;
+import com.gallezo.youguo.util.CityDataUtils;
 import com.gallezo.youguo.util.CommonUtils;
 import com.gallezo.youguo.util.LogController;
 
@@ -65,6 +66,7 @@ public class YGApplication extends Application {
 
         ConfigManager.getInstance();
         DbManager.getInstance().init(this);
+        CityDataUtils.getInstance().loadData();
         // Analytics only pre-initializes here; LauncherActivity starts it once the privacy
         // agreement is accepted. The other SDKs also wait for that agreement.
         AnalyticsManager.getInstance().preInit(this);

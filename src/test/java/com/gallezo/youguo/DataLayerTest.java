@@ -4,10 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.gallezo.youguo.api.ApiRequest;
 import com.gallezo.youguo.api.HostManager;
@@ -23,23 +19,14 @@ import com.gallezo.youguo.response.user.UserLoginAccountSubmitRsp;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-
-import stubserver.StubServer;
 
 /**
  * The data layer joined up: a RequestManager call goes through the request class, ApiService, the
  * interceptors and the parser to the server replacement, and its parsed result reaches the caller;
  * the login user and the per-user cache are kept in the database.
  */
-@RunWith(RobolectricTestRunner.class)
-public class DataLayerTest {
-
-    private StubServer server;
+public class DataLayerTest extends AppTestBase {
 
     /** Records what a RequestManager callback was given. */
     static class Result<T> implements RequestManager.RequestCallback<T> {
@@ -65,27 +52,10 @@ public class DataLayerTest {
             done = true;
         }
 
-        Result<T> await() throws InterruptedException {
-            long deadline = System.currentTimeMillis() + 15000;
-            while (!done && System.currentTimeMillis() < deadline) {
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(10);
-            }
-            assertTrue("no answer from the request", done);
+        Result<T> await() {
+            waitFor("an answer to the request", () -> done);
             return this;
         }
-    }
-
-    @Before
-    public void startServer() throws Exception {
-        server = StubServer.start(0);
-        System.setProperty(HostManager.API_HOST_PROPERTY, server.getBaseUrl());
-    }
-
-    @After
-    public void stopServer() {
-        System.clearProperty(HostManager.API_HOST_PROPERTY);
-        server.stop();
     }
 
     @Test
@@ -97,8 +67,8 @@ public class DataLayerTest {
         assertNotNull(channels.failMsg, result);
         assertEquals(200, result.getCode());
         List<TypeEntity> list = result.getData().getChannelList();
-        assertEquals("273", list.get(0).getTypeId());
-        assertEquals("关注", list.get(0).getTypeName());
+        assertEquals("1001", list.get(0).getTypeId());
+        assertEquals("数码", list.get(0).getTypeName());
     }
 
     @Test
@@ -146,10 +116,6 @@ public class DataLayerTest {
         UserCacheDbManager.getInstance().saveAllWithTagAndMaxAge(TypeEntity.class, key, 1, new TypeEntity("3", "three", false, ""));
         Thread.sleep(5);
         UserCacheDbManager.getInstance().clearExpired();
-        long deadline = System.currentTimeMillis() + 5000;
-        while (UserCacheDbManager.getInstance().findAll2(TypeEntity.class, key) != null && System.currentTimeMillis() < deadline) {
-            Thread.sleep(10);
-        }
-        assertNull(UserCacheDbManager.getInstance().findAll2(TypeEntity.class, key));
+        waitFor("the expired entry to be cleared", () -> UserCacheDbManager.getInstance().findAll2(TypeEntity.class, key) == null);
     }
 }

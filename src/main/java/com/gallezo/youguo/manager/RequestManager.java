@@ -1668,7 +1668,7 @@ public class RequestManager {
 
     /**
      * userId is not checked and may be empty; requestUserInfoEdit passes an empty string. Whatever
-     * the caller is told, a returned user info may also be written into LoginUserManager in
+     * the caller is told, a returned user info may also be written into LoginUserDbUtils in
      * onSuccess.
      */
     public void requestUserInfo(String userId, final RequestCallback<UserInfoRsp> callback) {
@@ -1795,7 +1795,7 @@ public class RequestManager {
             public void onSuccess(ApiRequest request, ApiResult response, boolean toast, Object extra) {
                 // The caller hears the edit result before the refresh starts. The refresh passes a
                 // null callback, so its outcome reaches no caller and the global interception, and
-                // shows only through what requestUserInfo writes to LoginUserManager.
+                // shows only through what requestUserInfo writes to LoginUserDbUtils.
                 handleResponse(request, response, toast, extra, callback);
                 // refresh the stored user info after editing
                 requestUserInfo("", null);
