@@ -695,7 +695,9 @@ class Api {
         Thread t = thread(r.need("id"));
         t.views++;
         User a = st.users.get(t.userId);
-        Map<String, Object> m = m("id", t.id, "title", t.title, "content", t.content, "likeCount", t.likedBy.size(),
+        // the details page shows the content as HTML; its images go in as <img original=...>, which the page's script collects
+        String html = t.content + images(r, t.images).stream().map(u -> "<p><img src=\"" + u + "\" original=\"" + u + "\"></p>").collect(Collectors.joining());
+        Map<String, Object> m = m("id", t.id, "title", t.title, "content", html, "likeCount", t.likedBy.size(),
                 "commentCount", st.postsOf(t.id).size(), "viewCount", t.views,
                 "isFavorite", flag(r.user != null && r.user.favorites.contains(t.id)),
                 "isLiked", flag(r.user != null && t.likedBy.contains(r.user.id)), "type", t.type, "createTime", t.time,

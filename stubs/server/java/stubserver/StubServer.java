@@ -188,7 +188,7 @@ public class StubServer {
             } else if (body.length > 0) {
                 parseQuery(new String(body, StandardCharsets.UTF_8), r.p);
             }
-            r.token = r.header("token"); System.out.println("DBGREQ " + r.path + " token=" + r.token);
+            r.token = r.header("token");
             synchronized (store) {
                 if (!r.token.isEmpty()) r.user = store.users.get(store.tokens.get(r.token));
                 if (servePage(r)) return;

@@ -6,21 +6,39 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.test.platform.app.InstrumentationRegistry;
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
 
+import com.gallezo.youguo.api.ApiCode;
+import com.gallezo.youguo.api.ApiRequest;
 import com.gallezo.youguo.cache.user.LoginUserDbUtils;
-import com.gallezo.youguo.manager.ActivityStackManager;
+import com.gallezo.youguo.manager.GlobalResponseCodeInterceptManager;
+import com.gallezo.youguo.net.result.ApiResult;
 import com.gallezo.youguo.ui.YGHomeActivity;
 import com.gallezo.youguo.ui.login.CheckCodeAcvtivity;
+import com.gallezo.youguo.ui.login.ForgetPwdActivity;
 import com.gallezo.youguo.ui.login.LoginAccountAcvtivity;
 import com.gallezo.youguo.ui.login.LoginActivity;
+import com.gallezo.youguo.ui.login.SettingPwdActivity;
+import com.gallezo.youguo.ui.setting.SettingActivity;
+import com.gallezo.youguo.ui.webview.WebViewActivity;
 
-import org.junit.After;
+import java.io.InputStream;
+import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -28,84 +46,204 @@ import stubserver.StubServer;
 /** The account jobs: J7 SMS login, J8 password login, J9 password reset, J10 logout, J5 the server's special codes. */
 public class AccountJobsTest extends AppTestBase {
 
-    /** What Android does with the screens a test leaves open; the login user is a process-wide singleton. */
-    @After
-    public void closeScreens() {
-        Activity top;
-        while ((top = ActivityStackManager.getInstance().getTopActivity()) != null) {
-            InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(top);
-            ActivityStackManager.getInstance().finishActivity(top);
-        }
-        LoginUserDbUtils.getInstance().clearLoginCache();
-    }
+    private static final String USER_INFO = "/yg-api-gateway/user/yg-uc/api/v1/account/info";
+    private YGHomeActivity home;
 
-    private static YGHomeActivity meTab() {
-        YGHomeActivity home = launchToHome();
+    /** The app from its start, on the Me tab; a tap on the header of a logged-out user opens the login page. */
+    private LoginActivity loginFromMeTab() {
+        home = launchToHome();
         home.findViewById(R.id.radio_button_user).performClick();
         idle();
-        return home;
+        assertEquals("立即登录", userName());
+        click(home.findViewById(R.id.llUserTabHomeLogin));
+        return startNext(home, LoginActivity.class);
     }
 
-    /** The text of the last toast (the app's toasts have their own view). */
-    private static String toast() {
-        Toast t = ShadowToast.getLatestToast();
-        return t == null ? null : ((TextView) t.getView().findViewById(R.id.message)).getText().toString();
-    }
-
-    private static String userName(YGHomeActivity home) {
+    private String userName() {
         return ((TextView) home.findViewById(R.id.tvUserTabHomeLoginUserName)).getText().toString();
     }
 
-    /** J7: the Me tab asks for a login; the phone check, a wrong code, then the right one logs in. */
+    /** Does the action, then waits for the toast it brings (the app's toasts have their own view) and returns its text. */
+    private static String toastAfter(Runnable action) {
+        int shown = ShadowToast.shownToastCount();
+        action.run();
+        waitFor("a toast", () -> ShadowToast.shownToastCount() > shown);
+        Toast t = ShadowToast.getLatestToast();
+        return ((TextView) t.getView().findViewById(R.id.message)).getText().toString();
+    }
+
+    private static String tapForToast(View view) {
+        return toastAfter(() -> click(view));
+    }
+
+    private String serverGet(String path, String token) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.getBaseUrl() + path).openConnection();
+        c.setRequestProperty("token", token);
+        try (InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    /** J7: the phone check, a code sent and a wrong one refused, the right one logs in and the Me tab shows the user. */
     @Test
-    public void smsLoginFromTheMeTab() {
-        YGHomeActivity home = meTab();
-        assertEquals("立即登录", userName(home));
-        click(home.findViewById(R.id.llUserTabHomeLogin));
-        LoginActivity login = startNext(home, LoginActivity.class);
+    public void smsLogin() {
+        LoginActivity login = loginFromMeTab();
         click(login.findViewById(R.id.imgLoginCheckbox));
         type(login, R.id.etLoginMobile, "23800000001");
-        click(login.findViewById(R.id.tvLoginGetCode));
-        assertEquals("请输入正确的手机号", toast());
+        assertEquals("请输入正确的手机号", tapForToast(login.findViewById(R.id.tvLoginGetCode)));
         assertNull(shadowOf(login).getNextStartedActivity());
         type(login, R.id.etLoginMobile, "13800000001");
         click(login.findViewById(R.id.tvLoginGetCode));
         CheckCodeAcvtivity check = startNext(login, CheckCodeAcvtivity.class);
-        waitFor("SMS code", () -> StubServer.lastSmsCode("13800000001") != null);
+        waitFor("the SMS code", () -> StubServer.lastSmsCode("13800000001") != null);
         String code = StubServer.lastSmsCode("13800000001");
-        type(check, R.id.edit_text_view, code.equals("000000") ? "111111" : "000000");
-        waitFor("wrong code message", () -> "[505002]验证码错误".equals(toast()));
+        String wrong = code.equals("000000") ? "111111" : "000000";
+        assertEquals("[505002]验证码错误", toastAfter(() -> type(check, R.id.edit_text_view, wrong)));
         assertFalse(LoginUserDbUtils.getInstance().isLoggedIn());
         type(check, R.id.edit_text_view, code);
-        waitFor("the Me tab shows the user", () -> "老王爱数码".equals(userName(home)));
-        assertTrue(LoginUserDbUtils.getInstance().isLoggedIn());
+        waitFor("the Me tab shows the user", () -> "老王爱数码".equals(userName()));
         assertEquals("10001", LoginUserDbUtils.getInstance().getUserId2());
         assertTrue(login.isFinishing() && check.isFinishing());
     }
 
-    /** J8: the password page's checks, a wrong password, then the right one logs in. */
+    /** J8: the password page's checks, a wrong password refused, the right one logs in; the number is remembered. */
     @Test
     public void passwordLogin() {
-        YGHomeActivity home = meTab();
-        click(home.findViewById(R.id.llUserTabHomeLogin));
-        LoginActivity login = startNext(home, LoginActivity.class);
+        LoginActivity login = loginFromMeTab();
         type(login, R.id.etLoginMobile, "13800000002");
         click(login.findViewById(R.id.tvLoginAccount));
         LoginAccountAcvtivity account = startNext(login, LoginAccountAcvtivity.class);
         assertEquals("13800000002", ((TextView) account.findViewById(R.id.etLoginAccountMobile)).getText().toString());
         type(account, R.id.etLoginAccountPwd, "pass1234");
-        click(account.findViewById(R.id.tvLoginAccountLogin));
-        assertEquals("请先同意用户协议和隐私政策", toast());
+        View submit = account.findViewById(R.id.tvLoginAccountLogin);
+        assertEquals("请先同意用户协议和隐私政策", tapForToast(submit));
         click(account.findViewById(R.id.imgLoginAccountCheckbox));
         type(account, R.id.etLoginAccountPwd, "12345678");
-        click(account.findViewById(R.id.tvLoginAccountLogin));
-        assertEquals("密码至少为1个字母和数字组成，长度8-16，不能有空格", toast());
+        assertEquals("密码至少为1个字母和数字组成，长度8-16，不能有空格", tapForToast(submit));
         type(account, R.id.etLoginAccountPwd, "wrong1234");
-        click(account.findViewById(R.id.tvLoginAccountLogin));
-        waitFor("wrong password message", () -> "[505001]账号或密码错误".equals(toast()));
+        assertEquals("[505001]账号或密码错误", tapForToast(submit));
         type(account, R.id.etLoginAccountPwd, "pass1234");
-        click(account.findViewById(R.id.tvLoginAccountLogin));
-        waitFor("the Me tab shows the user", () -> "小李".equals(userName(home)));
+        click(submit);
+        waitFor("the Me tab shows the user", () -> "小李".equals(userName()));
         assertTrue(login.isFinishing() && account.isFinishing());
+        LoginActivity next = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertEquals("13800000002", ((TextView) next.findViewById(R.id.etLoginMobile)).getText().toString());
+    }
+
+    /** J9: forgot password, a reset code, a new password that mixes letters and digits; then only the new one logs in. */
+    @Test
+    public void resetPassword() {
+        LoginActivity login = loginFromMeTab();
+        click(login.findViewById(R.id.tvLoginAccount));
+        LoginAccountAcvtivity account = startNext(login, LoginAccountAcvtivity.class);
+        click(account.findViewById(R.id.tvLoginAccountGetPwd));
+        ForgetPwdActivity forget = startNext(account, ForgetPwdActivity.class);
+        type(forget, R.id.etForgetPwdMobile, "13800000002");
+        click(forget.findViewById(R.id.tvForgetPwdNext));
+        CheckCodeAcvtivity check = startNext(forget, CheckCodeAcvtivity.class);
+        waitFor("the SMS code", () -> StubServer.lastSmsCode("13800000002") != null);
+        type(check, R.id.edit_text_view, StubServer.lastSmsCode("13800000002"));
+        SettingPwdActivity setting = startNext(check, SettingPwdActivity.class);
+        type(setting, R.id.etSettingPwd, "abcdefgh");
+        View next = setting.findViewById(R.id.tvSettingPwdNext);
+        assertEquals("密码至少为1个字母和数字组成，长度8-16，不能有空格", tapForToast(next));
+        type(setting, R.id.etSettingPwd, "newpass123");
+        assertEquals("密码设置成功", tapForToast(next));
+        assertTrue(account.isFinishing() && forget.isFinishing() && check.isFinishing() && setting.isFinishing());
+        LoginAccountAcvtivity again = startNext(setting, LoginAccountAcvtivity.class);
+        assertEquals("13800000002", ((TextView) again.findViewById(R.id.etLoginAccountMobile)).getText().toString());
+        click(again.findViewById(R.id.imgLoginAccountCheckbox));
+        type(again, R.id.etLoginAccountPwd, "pass1234");
+        assertEquals("[505001]账号或密码错误", tapForToast(again.findViewById(R.id.tvLoginAccountLogin)));
+        type(again, R.id.etLoginAccountPwd, "newpass123");
+        click(again.findViewById(R.id.tvLoginAccountLogin));
+        waitFor("the Me tab shows the user", () -> "小李".equals(userName()));
+    }
+
+    /** J10: settings, the confirm dialog; the app and the Me tab are logged out and the server ends the session. */
+    @Test
+    public void logoutFromSettings() throws Exception {
+        home = launchToHome();
+        home.findViewById(R.id.radio_button_user).performClick();
+        loginWithPassword("13800000001", "pass1234");
+        waitFor("the Me tab shows the user", () -> "老王爱数码".equals(userName()));
+        String token = LoginUserDbUtils.getInstance().getToken();
+        RecyclerView menu = home.findViewById(R.id.rvUserTabHomeMenu);
+        click(menu.findViewHolderForAdapterPosition(1).itemView);
+        SettingActivity settings = startNext(home, SettingActivity.class);
+        TextView logout = settings.findViewById(R.id.tvSettingLogOut);
+        assertEquals("退出登录", logout.getText().toString());
+        click(logout);
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("退出登录成功", tapForToast(confirm.getButton(DialogInterface.BUTTON_NEGATIVE)));
+        assertFalse(LoginUserDbUtils.getInstance().isLoggedIn());
+        assertEquals("立即登录", logout.getText().toString());
+        waitFor("the Me tab logged out", () -> "立即登录".equals(userName()));
+        waitFor("the server ends the session", () -> {
+            try {
+                return serverGet(USER_INFO, token).contains("\"code\":505003");
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+    }
+
+    /** J5: after two wrong passwords the server asks for the captcha; its ticket goes with the retried login. */
+    @Test
+    public void captchaTicketRetriesTheLogin() throws Exception {
+        LoginActivity login = loginFromMeTab();
+        type(login, R.id.etLoginMobile, "13800000001");
+        click(login.findViewById(R.id.tvLoginAccount));
+        LoginAccountAcvtivity account = startNext(login, LoginAccountAcvtivity.class);
+        click(account.findViewById(R.id.imgLoginAccountCheckbox));
+        View submit = account.findViewById(R.id.tvLoginAccountLogin);
+        type(account, R.id.etLoginAccountPwd, "wrong1234");
+        tapForToast(submit);
+        tapForToast(submit);
+        type(account, R.id.etLoginAccountPwd, "pass1234");
+        assertEquals("[505006]请完成安全验证", tapForToast(submit));
+        Dialog verify = ShadowDialog.getLatestDialog();
+        assertTrue(verify.isShowing());
+        // the captcha page, as the dialog's web view loads it and the user solves it
+        WebView page = verify.findViewById(R.id.wvCommonVerify);
+        String url = shadowOf(page).getLastLoadedUrl();
+        assertTrue(serverGet(url.substring(server.getBaseUrl().length()), "").contains("WIKAndroid.msgToApp"));
+        Object bridge = shadowOf(page).getJavascriptInterface("WIKAndroid");
+        Method msgToApp = bridge.getClass().getMethod("msgToApp", String.class);
+        msgToApp.setAccessible(true);
+        msgToApp.invoke(bridge, StubServer.solveCaptcha());
+        waitFor("the retried login", () -> "老王爱数码".equals(userName()));
+        assertFalse(verify.isShowing());
+    }
+
+    /** J5: a session the server no longer knows logs the user out and opens the login page. */
+    @Test
+    public void expiredSessionOpensLogin() throws Exception {
+        home = launchToHome();
+        home.findViewById(R.id.radio_button_user).performClick();
+        loginWithPassword("13800000001", "pass1234");
+        waitFor("the Me tab shows the user", () -> "老王爱数码".equals(userName()));
+        serverGet("/yg-api-gateway/user/yg-uc/api/v1/auth/logout", LoginUserDbUtils.getInstance().getToken());
+        RecyclerView menu = home.findViewById(R.id.rvUserTabHomeMenu);
+        click(menu.findViewHolderForAdapterPosition(1).itemView);
+        SettingActivity settings = startNext(home, SettingActivity.class);
+        waitFor("the login page", () -> shadowOf(settings).peekNextStartedActivity() != null);
+        startNext(settings, LoginActivity.class);
+        assertFalse(LoginUserDbUtils.getInstance().isLoggedIn());
+        waitFor("the Me tab logged out", () -> "立即登录".equals(userName()));
+    }
+
+    /** J5: a reply's redirect URL is opened, whatever its code; other schemes are not. */
+    @Test
+    public void redirectOpensTheUrl() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ApiResult<Object> result = new ApiResult<>();
+        result.setCode(400);
+        result.setRedirect("ftp://h5.app.example/flow/user_agreement");
+        GlobalResponseCodeInterceptManager.getInstance().onResponseCodeIntercept(new ApiRequest.ApiRequestBuilder(ApiCode.USER_INFO).build(), result);
+        assertNull(shadowOf(login).getNextStartedActivity());
+        result.setRedirect("https://h5.app.example/flow/user_agreement");
+        GlobalResponseCodeInterceptManager.getInstance().onResponseCodeIntercept(new ApiRequest.ApiRequestBuilder(ApiCode.USER_INFO).build(), result);
+        assertEquals(WebViewActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
     }
 }

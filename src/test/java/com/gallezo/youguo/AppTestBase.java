@@ -41,6 +41,50 @@ import stubserver.StubServer;
 public abstract class AppTestBase {
     protected StubServer server;
 
+    /**
+     * Robolectric gives each test a fresh Application but keeps one class loader, so the app's singletons would
+     * carry the last test's context, database and screens into the next: each test drops them at its end,
+     * as the end of a process would.
+     */
+    private static final String[][] STATICS = {
+            {"YGApplication", "instance"}, {"YGJPushMessageReceiver", "instance", "listener"},
+            {"config.ConfigManager", "instance"}, {"cache.user.LoginUserDbUtils", "instance", "loginUser"},
+            {"manager.DbManager", "instance", "db"}, {"manager.UserCacheDbManager", "instance"},
+            {"manager.PushManager", "instance"}, {"manager.ThirdPartManager", "instance"},
+            {"manager.DeviceManager", "instance"}, {"manager.StorageManager", "instance"},
+            {"manager.NotificationHelper", "instance"}, {"manager.ActivityStackManager", "instance"},
+            {"manager.HardWareInfoManager", "instance", "cachedInfo"}, {"manager.AnalyticsManager", "instance"},
+            {"manager.PermissionManager", "instance"}, {"manager.GlobalResponseCodeInterceptManager", "instance"},
+            {"manager.ShareManager", "instance"}, {"util.LoadingDialogManager", "instance", "activityRef"},
+            {"util.CityDataUtils", "instance"}, {"util.ToastUtils", "toast", "toastView", "messageView", "toastThread"},
+            {"net.NetConstants", "userAgentCache", "headersCache"},
+    };
+
+    private static void resetAppState() throws Exception {
+        for (String[] entry : STATICS) {
+            Class<?> cls = Class.forName("com.gallezo.youguo." + entry[0]);
+            for (int i = 1; i < entry.length; i++) {
+                java.lang.reflect.Field field = cls.getDeclaredField(entry[i]);
+                field.setAccessible(true);
+                field.set(null, null);
+            }
+        }
+        for (String[] entry : new String[][]{{"manager.ActivityStackManager", "activities"},
+                {"cache.user.LoginUserDbUtils", "readThreadIds"}, {"api.ApiRequest", "tickets"}}) {
+            java.lang.reflect.Field field = Class.forName("com.gallezo.youguo." + entry[0]).getDeclaredField(entry[1]);
+            field.setAccessible(true);
+            Object value = field.get(null);
+            if (value instanceof java.util.Collection) {
+                ((java.util.Collection<?>) value).clear();
+            } else {
+                ((java.util.Map<?, ?>) value).clear();
+            }
+        }
+        java.lang.reflect.Field bus = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
+    }
+
     @Before
     public void startServer() throws Exception {
         server = StubServer.start(0);
@@ -48,9 +92,10 @@ public abstract class AppTestBase {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
         System.clearProperty(HostManager.API_HOST_PROPERTY);
         server.stop();
+        resetAppState();
     }
 
     /** Runs the main looper, letting network replies in, until the condition holds. */

@@ -19,9 +19,11 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.gallezo.youguo.manager.RouteManager;
 import com.gallezo.youguo.ui.LauncherActivity;
 import com.gallezo.youguo.ui.YGHomeActivity;
@@ -32,12 +34,18 @@ import com.gallezo.youguo.ui.home.bbs.CommonFragment;
 import com.gallezo.youguo.ui.home.bbs.RecommendFragment;
 import com.gallezo.youguo.ui.home.bbs.SaleFragment;
 import com.gallezo.youguo.ui.login.LoginActivity;
+import com.gallezo.youguo.ui.message.MessageHomeActivity;
+import com.gallezo.youguo.ui.search.SearchActivity;
 import com.gallezo.youguo.ui.setting.ReportActivity;
+import com.gallezo.youguo.ui.topic.BBSTopicListActivity;
+import com.gallezo.youguo.ui.topic.TopicDetailsActivity;
+import com.gallezo.youguo.ui.webview.WebViewActivity;
 import com.google.android.material.tabs.TabLayout;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -85,7 +93,7 @@ public class BbsHomeJobsTest extends AppTestBase {
     }
 
     private static Fragment page(YGHomeActivity home, int index) {
-        return bbs(home).getChildFragmentManager().getFragments().get(index);
+        return ((FragmentPagerAdapter) pager(home).getAdapter()).getItem(index);
     }
 
     private static RecyclerView list(Fragment page) {
@@ -148,14 +156,135 @@ public class BbsHomeJobsTest extends AppTestBase {
         return row(list, content) != null;
     }
 
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
     private static PopupWindow popup() {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    /** The app's toasts carry their text in a custom view. */
+    private static String toastText() {
+        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.message)).getText().toString();
     }
 
     private static void assertStarted(Activity from, Class<?> expected) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertNotNull("nothing started, expected " + expected.getSimpleName(), intent);
         assertEquals(expected.getName(), intent.getComponent().getClassName());
+    }
+
+    @Test
+    public void subTabLinksOpenTheirPagesAndASaleLinkPresetsTheFilter() {
+        YGHomeActivity home = home();
+        RecyclerView recommend = list(page(home, BBSTabHomeFragment.INDEX_RECOMMEND));
+        waitFor("the sale thread", () -> has(recommend, "北京部分门店参加"));
+        click(row(recommend, "北京部分门店参加").findViewById(R.id.llBBSThreadItemSale));
+        homeController.newIntent(shadowOf(home).getNextStartedActivity());
+        later(1100);
+        assertEquals(BBSTabHomeFragment.INDEX_SALE, pager(home).getCurrentItem());
+        Fragment sale = page(home, BBSTabHomeFragment.INDEX_SALE);
+        assertEquals("招商银行", text(sale.getView(), R.id.tvBBSSaleHomeFilterPlatform));
+        assertEquals("北京市", text(sale.getView(), R.id.tvBBSSaleHomeFilterLocation));
+        waitFor("the preset sale list", () -> has(list(sale), "北京部分门店参加") && !has(list(sale), "今天有效"));
+
+        RouteManager.openUrl2(home, "wak://app" + YGHomeActivity.WAIT_QUESTION_URL);
+        homeController.newIntent(shadowOf(home).getNextStartedActivity());
+        later(1100);
+        Fragment question = home.getSupportFragmentManager().getFragments().get(YGHomeActivity.TAB_QUESTION);
+        assertFalse(question.isHidden());
+        assertEquals(QuestionTabHomeFragment.TAB_WAIT_INDEX,
+                ((ViewPager) question.getView().findViewById(R.id.viewPagerQuestionTabHome)).getCurrentItem());
+
+        RouteManager.openUrl2(home, YGHomeActivity.ATTENTION_TAB_URL);
+        homeController.newIntent(shadowOf(home).getNextStartedActivity());
+        later(1100);
+        assertFalse(bbs(home).isHidden());
+        assertEquals(BBSTabHomeFragment.INDEX_ATTENTION, pager(home).getCurrentItem());
+    }
+
+    @Test
+    public void bbsTabHasOneTabPerChannelAndItsHeaderActions() {
+        YGHomeActivity home = home();
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < tabs(home).getTabCount(); i++) {
+            titles.add(text(tabs(home).getTabAt(i).getCustomView(), R.id.tvHomeTab));
+        }
+        assertEquals(Arrays.asList("关注", "推荐", "优惠信息", "数码", "生活"), titles);
+        assertEquals(BBSTabHomeFragment.INDEX_RECOMMEND, pager(home).getCurrentItem());
+        Class<?>[] kinds = {AttentionFragment.class, RecommendFragment.class, SaleFragment.class, CommonFragment.class, CommonFragment.class};
+        for (int i = 0; i < kinds.length; i++) {
+            assertTrue(titles.get(i), kinds[i].isInstance(page(home, i)));
+        }
+        assertEquals("1002", page(home, 4).getArguments().getString(CommonFragment.ARG_CHANNEL_ID));
+
+        View header = bbs(home).getView();
+        waitFor("the hot word", () -> "手机".equals(text(header, R.id.tvTabHomeHeadSearch)));
+        click(header.findViewById(R.id.llTabHomeHeadSearch));
+        Intent search = shadowOf(home).getNextStartedActivity();
+        assertEquals(SearchActivity.class.getName(), search.getComponent().getClassName());
+        assertEquals("手机", search.getStringExtra("search_keyword"));
+
+        click(header.findViewById(R.id.rlTabHomeNotify));
+        assertStarted(home, LoginActivity.class);
+        click(header.findViewById(R.id.imvBBSTabHomeSendButton));
+        assertStarted(home, LoginActivity.class);
+
+        loginWithPassword("13800000001", "pass1234");
+        click(header.findViewById(R.id.imvBBSTabHomeSendButton));
+        Dialog create = ShadowDialog.getLatestDialog();
+        assertTrue(create.isShowing());
+        assertNotNull(create.findViewById(R.id.ll_create_sale));
+        create.dismiss();
+        View badge = header.findViewById(R.id.tvTabHomeMessageNotify);
+        waitFor("the unread badge", () -> badge.getVisibility() == View.VISIBLE);
+        click(header.findViewById(R.id.rlTabHomeNotify));
+        assertStarted(home, MessageHomeActivity.class);
+        assertEquals(View.GONE, badge.getVisibility());
+    }
+
+    @Test
+    public void withoutTheChannelListTheDefaultTabsStay() {
+        server.stop();
+        YGHomeActivity home = home();
+        assertEquals(3, tabs(home).getTabCount());
+        assertTrue(page(home, BBSTabHomeFragment.INDEX_SALE) instanceof SaleFragment);
+    }
+
+    @Test
+    public void recommendShowsBannerHotTopicsAndPagedThreads() {
+        YGHomeActivity home = home();
+        Fragment recommend = page(home, BBSTabHomeFragment.INDEX_RECOMMEND);
+        View root = recommend.getView();
+        ViewPager banner = root.findViewById(R.id.vpBRHomeBanner);
+        waitFor("the banner", () -> banner.getChildCount() > 0);
+        assertEquals(View.VISIBLE, root.findViewById(R.id.rlBRHomeBannerRoot).getVisibility());
+        click(banner.getChildAt(0));
+        Intent web = shadowOf(home).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
+        assertTrue(web.getStringExtra("EXTRA_WEBVIEW_URL"), web.getStringExtra("EXTRA_WEBVIEW_URL").startsWith(server.getBaseUrl() + "/share/"));
+
+        RecyclerView topics = root.findViewById(R.id.rvBRHomeBBSTopicList);
+        waitFor("the hot topics", () -> topics.getAdapter().getItemCount() > 0);
+        relayout(topics);
+        click(topics.getChildAt(0));
+        Intent topic = shadowOf(home).getNextStartedActivity();
+        assertEquals(TopicDetailsActivity.class.getName(), topic.getComponent().getClassName());
+        assertNotNull(topic.getStringExtra("topicId"));
+        click(root.findViewById(R.id.llBRHomeBBSTopicListMore));
+        assertStarted(home, BBSTopicListActivity.class);
+
+        RecyclerView threads = root.findViewById(R.id.rvBRHomeThreadList);
+        BaseQuickAdapter<?, ?> adapter = (BaseQuickAdapter<?, ?>) threads.getAdapter();
+        waitFor("the threads", () -> adapter.getData().size() == 5);
+        // the second page is empty: the list stays and ends with the no-more footer
+        refresher(recommend).autoLoadMore();
+        waitFor("the end of the list", () -> { later(100); return adapter.getFooterLayoutCount() > 0; });
+        assertEquals(5, adapter.getData().size());
+        // pulling down starts again from the first page
+        refresher(recommend).autoRefresh();
+        waitFor("the first page again", () -> { later(100); return adapter.getFooterLayoutCount() == 0 && adapter.getData().size() == 5; });
     }
 
     @Test
@@ -172,7 +301,7 @@ public class BbsHomeJobsTest extends AppTestBase {
         int[] shown = {YGHomeActivity.TAB_QUESTION, YGHomeActivity.TAB_GROUP, YGHomeActivity.TAB_USER, YGHomeActivity.TAB_BBS};
         for (int b = 0; b < buttons.length; b++) {
             tap(home.findViewById(buttons[b]));
-            for (int i = 0; i < tabs.size(); i++) {
+            for (int i = 0; i < 4; i++) {
                 assertEquals("tab " + i + " after button " + b, i != shown[b], tabs.get(i).isHidden());
             }
         }
@@ -183,7 +312,7 @@ public class BbsHomeJobsTest extends AppTestBase {
         idle();
         assertFalse(tabs.get(YGHomeActivity.TAB_BBS).isHidden());
         home.onBackPressed();
-        assertEquals("请再次按下返回键退出", ShadowToast.getTextOfLatestToast());
+        assertEquals("请再次按下返回键退出", toastText());
         later(2100);
         home.onBackPressed();
         assertFalse("the 2 s window had passed", home.isFinishing());

@@ -14,7 +14,11 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.app.Dialog;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.NumberPicker;
 import android.widget.GridView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -22,7 +26,15 @@ import android.widget.Toast;
 import androidx.viewpager.widget.ViewPager;
 
 import com.gallezo.youguo.entity.bbs.GroupEntity;
+import com.gallezo.youguo.ui.ImageBrowserActivity;
 import com.gallezo.youguo.ui.YGHomeActivity;
+import com.gallezo.youguo.ui.group.GroupDetailsActivity;
+import com.gallezo.youguo.ui.question.BBSQuestionDetailsActivity;
+import com.gallezo.youguo.ui.send.BBSSendQuestionActivity;
+import com.gallezo.youguo.ui.send.BBSSendSaleActivity;
+import com.gallezo.youguo.ui.topic.TopicDetailsActivity;
+import com.gallezo.youguo.ui.user.UserCenterActivity;
+import com.gallezo.youguo.util.PageNavigator;
 import com.gallezo.youguo.ui.details.CommonDetailActivity;
 import com.gallezo.youguo.ui.home.BBSTabHomeFragment;
 import com.gallezo.youguo.ui.send.BBSSendChoiceGroupActivity;
@@ -37,6 +49,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -59,6 +72,19 @@ public class SendJobsTest extends AppTestBase {
         click(ShadowDialog.getLatestDialog().findViewById(entry));
     }
 
+    /** The intent the activity started for a result, once it has. */
+    private static Intent startedForResult(Activity from, Class<? extends Activity> screen) {
+        waitFor(screen.getSimpleName(), () -> {
+            ShadowActivity.IntentForResult next;
+            while ((next = shadowOf(from).peekNextStartedActivityForResult()) != null
+                    && !next.intent.getComponent().getClassName().equals(screen.getName())) {
+                shadowOf(from).getNextStartedActivityForResult();
+            }
+            return next != null;
+        });
+        return shadowOf(from).getNextStartedActivityForResult().intent;
+    }
+
     /** Taps the add cell, lets the storage prompt through, and hands back a picked photo as the picker does. */
     private static void addImage(Activity send, String name) throws Exception {
         shadowOf(send.getApplication()).grantPermissions(Manifest.permission.CAMERA,
@@ -66,16 +92,15 @@ public class SendJobsTest extends AppTestBase {
         View decor = send.getWindow().getDecorView();
         int last = ((androidx.recyclerview.widget.RecyclerView) decor.findViewById(R.id.rvAddImageList)).getAdapter().getItemCount() - 1;
         click(row(decor, R.id.rvAddImageList, last).findViewById(R.id.llAddImageRoot));
-        waitFor("picker", () -> shadowOf(send).peekNextStartedActivityForResult() != null);
-        ShadowActivity.IntentForResult pick = shadowOf(send).getNextStartedActivityForResult();
-        assertEquals(MatisseActivity.class.getName(), pick.intent.getComponent().getClassName());
+        Intent pick = startedForResult(send, MatisseActivity.class);
+        assertEquals(pick, shadowOf(send).getNextStartedActivity());
         File photo = new File(send.getFilesDir(), name);
         try (FileOutputStream out = new FileOutputStream(photo)) {
             Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         ArrayList<String> paths = new ArrayList<>();
         paths.add(photo.getAbsolutePath());
-        shadowOf(send).receiveResult(pick.intent, Activity.RESULT_OK,
+        shadowOf(send).receiveResult(pick, Activity.RESULT_OK,
                 new Intent().putStringArrayListExtra(Matisse.EXTRA_RESULT_SELECTION_PATH, paths));
     }
 
@@ -98,7 +123,43 @@ public class SendJobsTest extends AppTestBase {
         throw new AssertionError("no group " + name);
     }
 
-    /** J22, J23b, J24b, J24c: "+" then post a thread with a photo and a topic into a group; the result page, the new thread. */
+    /** The shown view whose text is exactly this. */
+    private static View withText(View root, String text) {
+        if (root.isShown() && root instanceof TextView && ((TextView) root).getText().toString().equals(text)) return root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = withText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Turns a picker wheel as a finger would. */
+    private static void turn(Dialog picker, int wheel, int by) {
+        NumberPicker w = (NumberPicker) ((ViewGroup) ((NumberPicker) find(picker.getWindow().getDecorView(), NumberPicker.class)).getParent()).getChildAt(wheel);
+        int old = w.getValue();
+        w.setValue(old + by);
+        shadowOf(w).getOnValueChangeListener().onValueChange(w, old, w.getValue());
+    }
+
+    private static View find(View root, Class<?> type) {
+        if (type.isInstance(root)) return root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static String webContent(CommonDetailActivity details) {
+        waitFor("content", () -> shadowOf((WebView) details.findViewById(R.id.webViewThreadDetailContent)).getLastLoadData() != null);
+        return shadowOf((WebView) details.findViewById(R.id.webViewThreadDetailContent)).getLastLoadData().data;
+    }
+
+    /** J22, J23b, J24b, J24c: "+" then post a thread with a photo and a topic into a group; the result page, the new thread in its group. */
     @Test
     public void postThreadWithPhotoAndTopic() throws Exception {
         YGHomeActivity home = launchToHome();
@@ -111,11 +172,12 @@ public class SendJobsTest extends AppTestBase {
         assertEquals("至少输入10个字", toast());
 
         addImage(send, "desk.jpg");
-        View cell = row(send.getWindow().getDecorView(), R.id.rvAddImageList, 0);
         waitFor("upload", () -> !row(send.getWindow().getDecorView(), R.id.rvAddImageList, 0).findViewById(R.id.rlAddImageUploadLoadingBg).isShown());
+        click(row(send.getWindow().getDecorView(), R.id.rvAddImageList, 0).findViewById(R.id.imvAddImageUploadImage));
+        assertEquals(ImageBrowserActivity.class.getName(), shadowOf(send).getNextStartedActivity().getComponent().getClassName());
 
         click(send.findViewById(R.id.llSendThreadAddTopic));
-        Intent topicPick = shadowOf(send).peekNextStartedActivityForResult().intent;
+        Intent topicPick = startedForResult(send, BBSTopicListActivity.class);
         BBSTopicListActivity topics = startNext(send, BBSTopicListActivity.class);
         waitForText(topics, "晒晒我的新手机");
         tapRow(topics.getWindow().getDecorView(), R.id.rvBBSTopicList, 0);
@@ -130,12 +192,108 @@ public class SendJobsTest extends AppTestBase {
         waitFor("sent", choice::isFinishing);
         assertTrue(send.isFinishing());
         BBSSendResultActivity result = startNext(choice, BBSSendResultActivity.class);
-        waitForText(result, "社区公约");
+        waitForText(result, "欢迎来到有果");
         assertFalse(screen(result).contains("新买的桌面音箱"));
 
         click(result.findViewById(R.id.tvBBSSendResultThreadDetails));
         CommonDetailActivity details = startNext(result, CommonDetailActivity.class);
-        waitForText(details, "新买的桌面音箱");
-        System.out.println(screen(details));
+        assertTrue(webContent(details).contains("新买的桌面音箱"));
+        System.out.println("DEBUG " + webContent(details) + "\n" + screen(details));
+        click(withText(details.findViewById(R.id.llThreadDetailGroupList), "电脑控"));
+        GroupDetailsActivity group = startNext(details, GroupDetailsActivity.class);
+        waitForText(group, "新买的桌面音箱");
+        assertTrue(screen(group).contains("#晒晒我的新手机#"));
+    }
+
+    /** J22 from a group, J25, J24b: a sale with a platform, a city and a period, sent with the group kept; it shows in the author's centre. */
+    @Test
+    public void postSaleFromGroupWithPlatformCityAndPeriod() {
+        YGHomeActivity home = launchToHome();
+        loginWithPassword("13800000002", "pass1234");
+        PageNavigator.openGroupDetailsPage(home, "美食家", "30003");
+        GroupDetailsActivity group = startNext(home, GroupDetailsActivity.class);
+        waitForText(group, "北京部分门店参加");
+        click(group.findViewById(R.id.imvGroupDetailsSendButton));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.ll_create_sale));
+        BBSSendSaleActivity sale = startNext(group, BBSSendSaleActivity.class);
+
+        type(sale, R.id.etSendSaleContent, "京东生鲜周末满199减100，限北京");
+        click(sale.findViewById(R.id.tvSendSaleNext));
+        assertEquals("请选择优惠平台哦~", toast());
+        click(sale.findViewById(R.id.tvSendSalePlatform));
+        View platforms = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        click(platforms.findViewById(R.id.llSaleChoicePlatformECommerce));
+        tapRow(platforms, R.id.rvSaleChoicePlatformECommerce, 0);
+        assertEquals("京东", text(sale, R.id.tvSendSalePlatform));
+
+        click(sale.findViewById(R.id.tvSendSaleLocation));
+        Dialog area = ShadowDialog.getLatestDialog();
+        turn(area, 0, 2);
+        turn(area, 1, 1);
+        click(withText(area.getWindow().getDecorView(), "OK"));
+        assertEquals("宁波市", text(sale, R.id.tvSendSaleLocation));
+        click(sale.findViewById(R.id.tvSendSaleStartTime));
+        click(withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "OK"));
+        click(sale.findViewById(R.id.tvSendSaleEndTime));
+        turn(ShadowDialog.getLatestDialog(), 0, 1);
+        click(withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "OK"));
+        String start = text(sale, R.id.tvSendSaleStartTime), end = text(sale, R.id.tvSendSaleEndTime);
+        assertEquals(Integer.parseInt(start.substring(0, 4)) + 1, Integer.parseInt(end.substring(0, 4)));
+
+        click(sale.findViewById(R.id.tvSendSaleNext));
+        BBSSendChoiceGroupActivity choice = startNext(sale, BBSSendChoiceGroupActivity.class);
+        waitForText(choice, "电脑控");
+        assertTrue(texts(choice.findViewById(R.id.rvBBSSendChoiceGroupChoiceGroupList)).contains("美食家"));
+        click(choice.findViewById(R.id.tvBBSSendChoiceGroupSendButton));
+        waitFor("sent", sale::isFinishing);
+        BBSSendResultActivity result = startNext(choice, BBSSendResultActivity.class);
+        click(result.findViewById(R.id.tvBBSSendResultThreadDetails));
+        CommonDetailActivity details = startNext(result, CommonDetailActivity.class);
+        waitForText(details, "京东");
+        System.out.println("DEBUG " + screen(details));
+        click(details.findViewById(R.id.tvThreadDetailAuthorName));
+        UserCenterActivity user = startNext(details, UserCenterActivity.class);
+        waitForText(user, "满199减100");
+    }
+
+    /** J22 from a topic, J24, J24b, J24c: ask a question in the topic, then answer it from its details; the answer's question block offers answering too. */
+    @Test
+    public void askQuestionInTopicThenAnswerIt() {
+        YGHomeActivity home = launchToHome();
+        loginWithPassword("13800000001", "pass1234");
+        PageNavigator.openTopicDetailsPage(home, "周末去哪儿", "40002");
+        TopicDetailsActivity topic = startNext(home, TopicDetailsActivity.class);
+        waitForText(topic, "分享周末好去处");
+        click(topic.findViewById(R.id.imvTopicDetailsSendButton));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.ll_create_question));
+        BBSSendQuestionActivity ask = startNext(topic, BBSSendQuestionActivity.class);
+        assertEquals("周末去哪儿", text(ask, R.id.tvSendQuestionTopicName));
+
+        type(ask, R.id.etSendQuestionTitle, "北京周末带孩子去哪里玩比较好？");
+        type(ask, R.id.etSendQuestionContent, "孩子五岁，想找近一点的地方");
+        click(ask.findViewById(R.id.tvSendQuestionNext));
+        BBSSendChoiceGroupActivity choice = startNext(ask, BBSSendChoiceGroupActivity.class);
+        pickGroup(choice, R.id.vpBBSSendChoiceGroupBankGroup, "旅行者");
+        click(choice.findViewById(R.id.tvBBSSendChoiceGroupSendButton));
+        waitFor("asked", ask::isFinishing);
+        BBSSendResultActivity asked = startNext(choice, BBSSendResultActivity.class);
+        click(asked.findViewById(R.id.tvBBSSendResultThreadDetails));
+        BBSQuestionDetailsActivity question = startNext(asked, BBSQuestionDetailsActivity.class);
+        waitForText(question, "北京周末带孩子去哪里玩比较好？");
+
+        click(question.findViewById(R.id.tvQuestionDetailsGoAnswer));
+        BBSSendQuestionActivity answer = startNext(question, BBSSendQuestionActivity.class);
+        assertEquals("北京周末带孩子去哪里玩比较好？", text(answer, R.id.etSendQuestionTitle));
+        type(answer, R.id.etSendQuestionContent, "可以去古北水镇，适合全家人一起玩");
+        click(answer.findViewById(R.id.tvSendQuestionNext));
+        waitFor("answered", answer::isFinishing);
+        BBSSendResultActivity answered = startNext(answer, BBSSendResultActivity.class);
+        click(answered.findViewById(R.id.tvBBSSendResultThreadDetails));
+        CommonDetailActivity details = startNext(answered, CommonDetailActivity.class);
+        assertTrue(webContent(details).contains("古北水镇"));
+        waitForText(details, "北京周末带孩子去哪里玩比较好？");
+        System.out.println("DEBUG " + screen(details));
+        click(details.findViewById(R.id.tvQuestionDetailGoAnswer));
+        assertEquals("北京周末带孩子去哪里玩比较好？", text(startNext(details, BBSSendQuestionActivity.class), R.id.etSendQuestionTitle));
     }
 }

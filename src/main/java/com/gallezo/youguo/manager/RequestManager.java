@@ -1883,8 +1883,8 @@ public class RequestManager {
 
                 @Override
                 public void onSuccess(ApiRequest request, ApiResult<UserLoginAccountSubmitRsp> response, boolean toast, Object extra) {
-                    handleResponse(request, response, toast, extra, callback);
-                    // The login data is stored after the caller's callback has run and regardless
+                    // The login data is stored before the caller's callback runs (its user info
+                    // request needs the token) and regardless
                     // of the result code, as long as data is present. The token, the user id, this
                     // response's time as login time and the phone number the caller passed in are
                     // committed in one edit. Only the response and its data are null-checked at
@@ -1894,6 +1894,7 @@ public class RequestManager {
                         LoginUserDbUtils.getInstance().editLoginUser().setToken(entity.getToken()).setUserId2(entity.getUserInfo().getUserId())
                                 .setLoginTime(response.getTime()).setPhoneNumber(phoneNumber).commit();
                     }
+                    handleResponse(request, response, toast, extra, callback);
                 }
 
                 @Override
@@ -1984,15 +1985,15 @@ public class RequestManager {
 
                 @Override
                 public void onSuccess(ApiRequest request, ApiResult<UserLoginSmsSubmitRsp> response, boolean toast, Object extra) {
-                    handleResponse(request, response, toast, extra, callback);
                     // Stores the same fields as the account-password login: token, user id,
-                    // response time and the caller's phone number. This happens after the callback
+                    // response time and the caller's phone number. This happens before the callback
                     // and whatever the result code, once data is present.
                     if (response != null && response.getData() != null) {
                         LoginUserInfoEntity entity = response.getData().getLoginUserInfoEntity();
                         LoginUserDbUtils.getInstance().editLoginUser().setToken(entity.getToken()).setUserId2(entity.getUserInfo().getUserId())
                                 .setLoginTime(response.getTime()).setPhoneNumber(phoneNumber).commit();
                     }
+                    handleResponse(request, response, toast, extra, callback);
                 }
 
                 @Override

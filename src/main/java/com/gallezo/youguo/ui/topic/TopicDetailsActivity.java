@@ -367,6 +367,7 @@ public class TopicDetailsActivity extends BaseActivity {
                     topicDescText.setMaxLines(Integer.MAX_VALUE);
                     topicDescText.setText(topicDesc);
                     descOverflow = false;
+                    topicDescText.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 } else {
                     descOverflow = true;
                     int leftPadding = topicDescText.getPaddingLeft();
