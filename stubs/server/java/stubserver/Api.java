@@ -399,6 +399,11 @@ class Api {
         return ids;
     }
 
+    /** The images of a new thread or question: the app sends its uploads' fileIds, kept as the files' paths. */
+    List<String> uploaded(Req r) {
+        return jsonList(r.s("images")).stream().map(i -> st.uploads.containsKey(i) ? "/files/" + i : i).collect(Collectors.toList());
+    }
+
     Object sendThread(Req r) {
         User u = me(r);
         Thread t = new Thread();
@@ -406,7 +411,7 @@ class Api {
         t.groups = groupIds(r);
         t.type = r.i("type", 1);
         t.title = r.s("title");
-        t.images = jsonList(r.s("images"));
+        t.images = uploaded(r);
         if (!r.s("topicId").isEmpty()) t.topicId = topic(r.s("topicId")).id;
         Question q = r.s("questionId").isEmpty() ? null : question(r.s("questionId"));
         if (q == null && t.type >= 3) throw err(400, "缺少参数questionId");
@@ -442,7 +447,7 @@ class Api {
         q.title = r.need("title");
         q.groups = groupIds(r);
         q.content = r.s("content");
-        q.images = jsonList(r.s("images"));
+        q.images = uploaded(r);
         if (!r.s("topicId").isEmpty()) q.topicId = topic(r.s("topicId")).id;
         q.id = st.nextId();
         q.userId = u.id;

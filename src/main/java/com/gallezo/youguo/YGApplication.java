@@ -142,11 +142,13 @@ public class YGApplication extends Application {
     }
 
     /**
-     * Local logout: clears the login user and the per-user config, and tells the screens.
+     * Local logout: clears the login user, the push alias bound to that user and the per-user
+     * config, and tells the screens.
      */
     public void logout() {
         LogController.logInfoWithTag(TAG, "logout()");
         LoginUserDbUtils.getInstance().clearLoginCache();
+        PushManager.getInstance().deleteAlias();
         ConfigManager.getInstance().onLogout();
         EventManager.post2(new EventEntity(LoginUserInfoEntity.class, EventType.USER_LOGOUT));
     }

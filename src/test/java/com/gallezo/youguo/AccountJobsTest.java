@@ -76,26 +76,48 @@ public class AccountJobsTest extends AppTestBase {
         return toastAfter(() -> click(view));
     }
 
-    private String serverGet(String path, String token) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.getBaseUrl() + path).openConnection();
-        c.setRequestProperty("token", token);
-        try (InputStream in = c.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+    /** What the server answers to a request with this token. */
+    private String serverGet(String path, String token) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(server.getBaseUrl() + path).openConnection();
+            c.setRequestProperty("token", token);
+            try (InputStream in = c.getInputStream()) {
+                return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
         }
+    }
+
+    /** The code page counts down to a resend once the server has sent the code. */
+    private static boolean codeSent(CheckCodeAcvtivity check) {
+        return ((TextView) check.findViewById(R.id.tvCheckCodeResend)).getText().toString().startsWith("重新获取(");
+    }
+
+    /** The app from its start, logged in as a seed user, then the Me tab's settings entry. */
+    private SettingActivity settingsOfALoggedInUser() {
+        home = launchToHome();
+        home.findViewById(R.id.radio_button_user).performClick();
+        loginWithPassword("13800000001", "pass1234");
+        waitFor("the Me tab shows the user", () -> "老王爱数码".equals(userName()));
+        RecyclerView menu = home.findViewById(R.id.rvUserTabHomeMenu);
+        click(menu.findViewHolderForAdapterPosition(1).itemView);
+        return startNext(home, SettingActivity.class);
     }
 
     /** J7: the phone check, a code sent and a wrong one refused, the right one logs in and the Me tab shows the user. */
     @Test
     public void smsLogin() {
         LoginActivity login = loginFromMeTab();
-        click(login.findViewById(R.id.imgLoginCheckbox));
         type(login, R.id.etLoginMobile, "23800000001");
+        assertEquals("请先同意用户协议和隐私政策", tapForToast(login.findViewById(R.id.tvLoginGetCode)));
+        click(login.findViewById(R.id.imgLoginCheckbox));
         assertEquals("请输入正确的手机号", tapForToast(login.findViewById(R.id.tvLoginGetCode)));
         assertNull(shadowOf(login).getNextStartedActivity());
         type(login, R.id.etLoginMobile, "13800000001");
         click(login.findViewById(R.id.tvLoginGetCode));
         CheckCodeAcvtivity check = startNext(login, CheckCodeAcvtivity.class);
-        waitFor("the SMS code", () -> StubServer.lastSmsCode("13800000001") != null);
+        waitFor("the code sent", () -> codeSent(check));
         String code = StubServer.lastSmsCode("13800000001");
         String wrong = code.equals("000000") ? "111111" : "000000";
         assertEquals("[505002]验证码错误", toastAfter(() -> type(check, R.id.edit_text_view, wrong)));
@@ -141,7 +163,7 @@ public class AccountJobsTest extends AppTestBase {
         type(forget, R.id.etForgetPwdMobile, "13800000002");
         click(forget.findViewById(R.id.tvForgetPwdNext));
         CheckCodeAcvtivity check = startNext(forget, CheckCodeAcvtivity.class);
-        waitFor("the SMS code", () -> StubServer.lastSmsCode("13800000002") != null);
+        waitFor("the code sent", () -> codeSent(check));
         type(check, R.id.edit_text_view, StubServer.lastSmsCode("13800000002"));
         SettingPwdActivity setting = startNext(check, SettingPwdActivity.class);
         type(setting, R.id.etSettingPwd, "abcdefgh");
@@ -162,15 +184,9 @@ public class AccountJobsTest extends AppTestBase {
 
     /** J10: settings, the confirm dialog; the app and the Me tab are logged out and the server ends the session. */
     @Test
-    public void logoutFromSettings() throws Exception {
-        home = launchToHome();
-        home.findViewById(R.id.radio_button_user).performClick();
-        loginWithPassword("13800000001", "pass1234");
-        waitFor("the Me tab shows the user", () -> "老王爱数码".equals(userName()));
+    public void logoutFromSettings() {
+        SettingActivity settings = settingsOfALoggedInUser();
         String token = LoginUserDbUtils.getInstance().getToken();
-        RecyclerView menu = home.findViewById(R.id.rvUserTabHomeMenu);
-        click(menu.findViewHolderForAdapterPosition(1).itemView);
-        SettingActivity settings = startNext(home, SettingActivity.class);
         TextView logout = settings.findViewById(R.id.tvSettingLogOut);
         assertEquals("退出登录", logout.getText().toString());
         click(logout);
@@ -179,13 +195,7 @@ public class AccountJobsTest extends AppTestBase {
         assertFalse(LoginUserDbUtils.getInstance().isLoggedIn());
         assertEquals("立即登录", logout.getText().toString());
         waitFor("the Me tab logged out", () -> "立即登录".equals(userName()));
-        waitFor("the server ends the session", () -> {
-            try {
-                return serverGet(USER_INFO, token).contains("\"code\":505003");
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
+        waitFor("the server ends the session", () -> serverGet(USER_INFO, token).contains("\"code\":505003"));
     }
 
     /** J5: after two wrong passwords the server asks for the captcha; its ticket goes with the retried login. */
@@ -218,15 +228,10 @@ public class AccountJobsTest extends AppTestBase {
 
     /** J5: a session the server no longer knows logs the user out and opens the login page. */
     @Test
-    public void expiredSessionOpensLogin() throws Exception {
-        home = launchToHome();
-        home.findViewById(R.id.radio_button_user).performClick();
-        loginWithPassword("13800000001", "pass1234");
-        waitFor("the Me tab shows the user", () -> "老王爱数码".equals(userName()));
+    public void expiredSessionOpensLogin() {
+        SettingActivity settings = settingsOfALoggedInUser();
         serverGet("/yg-api-gateway/user/yg-uc/api/v1/auth/logout", LoginUserDbUtils.getInstance().getToken());
-        RecyclerView menu = home.findViewById(R.id.rvUserTabHomeMenu);
-        click(menu.findViewHolderForAdapterPosition(1).itemView);
-        SettingActivity settings = startNext(home, SettingActivity.class);
+        click(settings.findViewById(R.id.switchButtonSettingPush));
         waitFor("the login page", () -> shadowOf(settings).peekNextStartedActivity() != null);
         startNext(settings, LoginActivity.class);
         assertFalse(LoginUserDbUtils.getInstance().isLoggedIn());

@@ -76,6 +76,14 @@ public class BbsHomeJobsTest extends AppTestBase {
         idle();
     }
 
+    /** Home started itself again: as Android does, it pauses, gets the new intent and resumes. */
+    private void reopen(YGHomeActivity home) {
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertEquals(YGHomeActivity.class.getName(), next.getComponent().getClassName());
+        homeController.pause().newIntent(next).resume();
+        later(1100);
+    }
+
     private static void later(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
@@ -96,8 +104,14 @@ public class BbsHomeJobsTest extends AppTestBase {
         return ((FragmentPagerAdapter) pager(home).getAdapter()).getItem(index);
     }
 
+    /** The thread list of a channel page. */
     private static RecyclerView list(Fragment page) {
-        return (RecyclerView) find(page.getView(), RecyclerView.class, 0);
+        for (int id : new int[]{R.id.rvUserAttentionThreadList, R.id.rvBRHomeThreadList, R.id.rvBBSSaleHome, R.id.rvBBSHomeCommonTab}) {
+            if (page.getView().findViewById(id) != null) {
+                return page.getView().findViewById(id);
+            }
+        }
+        throw new AssertionError("no thread list on " + page);
     }
 
     private static SmartRefreshLayout refresher(Fragment page) {
@@ -181,8 +195,7 @@ public class BbsHomeJobsTest extends AppTestBase {
         RecyclerView recommend = list(page(home, BBSTabHomeFragment.INDEX_RECOMMEND));
         waitFor("the sale thread", () -> has(recommend, "北京部分门店参加"));
         click(row(recommend, "北京部分门店参加").findViewById(R.id.llBBSThreadItemSale));
-        homeController.newIntent(shadowOf(home).getNextStartedActivity());
-        later(1100);
+        reopen(home);
         assertEquals(BBSTabHomeFragment.INDEX_SALE, pager(home).getCurrentItem());
         Fragment sale = page(home, BBSTabHomeFragment.INDEX_SALE);
         assertEquals("招商银行", text(sale.getView(), R.id.tvBBSSaleHomeFilterPlatform));
@@ -190,16 +203,14 @@ public class BbsHomeJobsTest extends AppTestBase {
         waitFor("the preset sale list", () -> has(list(sale), "北京部分门店参加") && !has(list(sale), "今天有效"));
 
         RouteManager.openUrl2(home, "wak://app" + YGHomeActivity.WAIT_QUESTION_URL);
-        homeController.newIntent(shadowOf(home).getNextStartedActivity());
-        later(1100);
+        reopen(home);
         Fragment question = home.getSupportFragmentManager().getFragments().get(YGHomeActivity.TAB_QUESTION);
         assertFalse(question.isHidden());
         assertEquals(QuestionTabHomeFragment.TAB_WAIT_INDEX,
                 ((ViewPager) question.getView().findViewById(R.id.viewPagerQuestionTabHome)).getCurrentItem());
 
         RouteManager.openUrl2(home, YGHomeActivity.ATTENTION_TAB_URL);
-        homeController.newIntent(shadowOf(home).getNextStartedActivity());
-        later(1100);
+        reopen(home);
         assertFalse(bbs(home).isHidden());
         assertEquals(BBSTabHomeFragment.INDEX_ATTENTION, pager(home).getCurrentItem());
     }
@@ -283,7 +294,8 @@ public class BbsHomeJobsTest extends AppTestBase {
         waitFor("the end of the list", () -> { later(100); return adapter.getFooterLayoutCount() > 0; });
         assertEquals(5, adapter.getData().size());
         // pulling down starts again from the first page
-        refresher(recommend).autoRefresh();
+        later(1000);
+        assertTrue(refresher(recommend).autoRefresh());
         waitFor("the first page again", () -> { later(100); return adapter.getFooterLayoutCount() == 0 && adapter.getData().size() == 5; });
     }
 

@@ -19,9 +19,17 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.alibaba.sdk.android.feedback.impl.FeedbackActivity;
+import com.gallezo.youguo.api.ApiRequest;
+import com.gallezo.youguo.bbs.request.FollowRequest;
+import com.gallezo.youguo.manager.RequestManager;
+import com.gallezo.youguo.net.result.ApiResult;
 import com.gallezo.youguo.ui.YGHomeActivity;
+import com.gallezo.youguo.ui.group.GroupDetailsActivity;
+import com.gallezo.youguo.ui.topic.TopicDetailsActivity;
+import com.gallezo.youguo.util.PageNavigator;
 import com.gallezo.youguo.ui.details.CommonDetailActivity;
 import com.gallezo.youguo.ui.details.PostDetailsActivity;
 import com.gallezo.youguo.ui.home.UserTabHomeFragment;
@@ -52,15 +60,19 @@ public class MeJobsTest extends AppTestBase {
         return fragment(home, UserTabHomeFragment.class).getView();
     }
 
-    /** The position of the first row of a list whose texts contain the given text. */
+    /** The position of the first row of a list whose texts contain the given text, once there is one. */
     private static int rowWith(View root, int recyclerId, String text) {
         RecyclerView rv = root.findViewById(recyclerId);
-        for (int i = 0; ; i++) {
-            if (texts(row(root, recyclerId, i)).contains(text)) {
-                return i;
+        int[] found = {-1};
+        waitFor("a row with " + text, () -> {
+            for (int i = 0; i < rv.getAdapter().getItemCount() && found[0] < 0; i++) {
+                if (texts(row(root, recyclerId, i)).contains(text)) {
+                    found[0] = i;
+                }
             }
-            assertTrue("no row with " + text + " in " + texts(rv), i + 1 < rv.getAdapter().getItemCount());
-        }
+            return found[0] >= 0;
+        });
+        return found[0];
     }
 
     private static void tapRowWith(View root, int recyclerId, String text) {
@@ -125,7 +137,7 @@ public class MeJobsTest extends AppTestBase {
         tapRowWith(root, R.id.rvUserCenterPostTab, "最新款，回头详细说。");
         assertStarted(centre, PostDetailsActivity.class);
         click(reply.findViewById(R.id.tvPostThreadItemQuoteContent));
-        assertStarted(centre, PostDetailsActivity.class);
+        assertStarted(centre, CommonDetailActivity.class);
 
         selectTab(tabs, 2);
         tapRowWith(root, R.id.rvUserCenterQuestionTab, "北京周边哪里好玩？");
@@ -133,11 +145,46 @@ public class MeJobsTest extends AppTestBase {
 
         // another user's centre, from an author on the feed
         View feed = home.getWindow().getDecorView();
-        click(row(feed, R.id.rvBRHomeThreadList, rowWith(feed, R.id.rvBRHomeThreadList, "京东生鲜")).findViewById(R.id.imvBBSThreadItemUserFaceIcon));
+        click(row(feed, R.id.rvBRHomeThreadList, rowWith(feed, R.id.rvBRHomeThreadList, "今天有效")).findViewById(R.id.imvBBSThreadItemUserFaceIcon));
         UserCenterActivity other = startNext(home, UserCenterActivity.class);
         waitForText(other, "小李");
         assertTrue(screen(other).contains("TA的主页"));
         assertEquals(View.GONE, other.findViewById(R.id.tvUserCenterEdit).getVisibility());
-        rowWith(other.getWindow().getDecorView(), R.id.rvUserCenterPublishTab, "京东生鲜");
+        rowWith(other.getWindow().getDecorView(), R.id.rvUserCenterPublishTab, "今天有效");
+    }
+
+    /** J35: the follow lists from the me tab: groups, questions and topics, each opening its details; the tab chosen by type. */
+    @Test
+    public void followListsOpenTheirDetails() {
+        YGHomeActivity home = launchToHome();
+        loginWithPassword("13800000001", "pass1234");
+        boolean[] followed = {false};
+        new RequestManager().requestBBSFollow(true, FollowRequest.FollowType.QUESTION, "50001", new RequestManager.RequestCallback() {
+            public void getCode() { followed[0] = true; }
+            public void onError(int code, String msg, Object extra) { }
+            public void onSuccess(ApiRequest request, ApiResult response, boolean toast, Object extra) { }
+            public void onFailure(int what, int requestCode, String msg, Object extra) { }
+            public void onStart() { }
+        });
+        waitFor("the question followed", () -> followed[0]);
+        View me = meTab(home);
+        waitFor("the counters", () -> texts(me).contains("老王爱数码"));
+        click(me.findViewById(R.id.llUserTabHomeAttentionCount));
+        UserAttentionListActivity follows = startNext(home, UserAttentionListActivity.class);
+        View root = follows.getWindow().getDecorView();
+        rowWith(root, R.id.rvUserAttentionGroupTab, "美食家");
+        tapRowWith(root, R.id.rvUserAttentionGroupTab, "手机圈");
+        assertStarted(follows, GroupDetailsActivity.class);
+        TabLayout tabs = follows.findViewById(R.id.tabLayoutUserAttention);
+        selectTab(tabs, 1);
+        tapRowWith(root, R.id.rvUserAttentionQuestionTab, "新款手机值得买吗？");
+        assertStarted(follows, BBSQuestionDetailsActivity.class);
+        selectTab(tabs, 2);
+        tapRowWith(root, R.id.rvUserAttentionTopicTab, "# 晒晒我的新手机 #");
+        assertStarted(follows, TopicDetailsActivity.class);
+
+        PageNavigator.openUserAttentionPage(home, "2");
+        UserAttentionListActivity topics = startNext(home, UserAttentionListActivity.class);
+        assertEquals(2, ((ViewPager) topics.findViewById(R.id.vpUserAttention)).getCurrentItem());
     }
 }

@@ -135,12 +135,13 @@ public class SendJobsTest extends AppTestBase {
         return null;
     }
 
-    /** Turns a picker wheel as a finger would. */
-    private static void turn(Dialog picker, int wheel, int by) {
+    /** Turns a picker wheel as a finger would, by steps or to the shown value. */
+    private static void turn(Dialog picker, int wheel, Object to) {
         NumberPicker w = (NumberPicker) ((ViewGroup) ((NumberPicker) find(picker.getWindow().getDecorView(), NumberPicker.class)).getParent()).getChildAt(wheel);
         int old = w.getValue();
-        w.setValue(old + by);
-        shadowOf(w).getOnValueChangeListener().onValueChange(w, old, w.getValue());
+        w.setValue(to instanceof Integer ? old + (Integer) to : java.util.Arrays.asList(w.getDisplayedValues()).indexOf(to));
+        NumberPicker.OnValueChangeListener listener = shadowOf(w).getOnValueChangeListener();
+        if (listener != null) listener.onValueChange(w, old, w.getValue());
     }
 
     private static View find(View root, Class<?> type) {
@@ -228,8 +229,8 @@ public class SendJobsTest extends AppTestBase {
 
         click(sale.findViewById(R.id.tvSendSaleLocation));
         Dialog area = ShadowDialog.getLatestDialog();
-        turn(area, 0, 2);
-        turn(area, 1, 1);
+        turn(area, 0, "浙江省");
+        turn(area, 1, "宁波市");
         click(withText(area.getWindow().getDecorView(), "OK"));
         assertEquals("宁波市", text(sale, R.id.tvSendSaleLocation));
         click(sale.findViewById(R.id.tvSendSaleStartTime));
