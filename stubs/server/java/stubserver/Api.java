@@ -381,7 +381,9 @@ class Api {
             if (!gender.matches("[012]")) throw err(400, "性别不正确");
             u.gender = gender;
         }
-        if (!avatar.isEmpty()) u.avatar = avatar.startsWith(r.base + "/") ? avatar.substring(r.base.length()) : avatar;
+        // the app sends the upload's fileId (604) as the avatar; a URL is taken as it is
+        if (!avatar.isEmpty()) u.avatar = st.uploads.containsKey(avatar) ? "/files/" + avatar
+                : avatar.startsWith(r.base + "/") ? avatar.substring(r.base.length()) : avatar;
         return null;
     }
 
@@ -597,7 +599,8 @@ class Api {
             return p != null && (type.isEmpty() || type.equals(String.valueOf(p.platformType)))
                     && (platformId.isEmpty() || platformId.equals(p.platformId))
                     && (province.isEmpty() || p.provinceId == null || province.equals(p.provinceId))
-                    && (city.isEmpty() || p.cityId == null || city.equals(p.cityId));
+                    // the app's whole-province choice sends the province id as the city id
+                    && (city.isEmpty() || city.equals(province) || p.cityId == null || city.equals(p.cityId));
         });
         return threadList(r, sales, false);
     }
@@ -726,7 +729,7 @@ class Api {
             List<Post> comments = comments(p.id);
             Map<String, Object> j = postJ(r, p);
             j.put("totalCount", comments.size());
-            j.put("comments", comments.subList(0, Math.min(2, comments.size())).stream().map(c -> postJ(r, c)).collect(Collectors.toList()));
+            j.put("comments", comments.subList(0, Math.min(3, comments.size())).stream().map(c -> postJ(r, c)).collect(Collectors.toList()));
             return j;
         });
         m.put("commentCount", st.postsOf(t.id).size());

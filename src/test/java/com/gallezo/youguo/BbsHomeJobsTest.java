@@ -3,12 +3,10 @@ package com.gallezo.youguo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -18,6 +16,7 @@ import android.widget.NumberPicker;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.recyclerview.widget.RecyclerView;
@@ -40,6 +39,7 @@ import com.gallezo.youguo.ui.setting.ReportActivity;
 import com.gallezo.youguo.ui.topic.BBSTopicListActivity;
 import com.gallezo.youguo.ui.topic.TopicDetailsActivity;
 import com.gallezo.youguo.ui.webview.WebViewActivity;
+import com.gallezo.youguo.util.PageNavigator;
 import com.google.android.material.tabs.TabLayout;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
@@ -54,6 +54,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import stubserver.StubServer;
 
 /** The BBS home tab and its feeds (jobs J2, J11 to J19), from the launcher on. */
 public class BbsHomeJobsTest extends AppTestBase {
@@ -67,6 +70,7 @@ public class BbsHomeJobsTest extends AppTestBase {
         homeController = Robolectric.buildActivity(YGHomeActivity.class, shadowOf(launcher).getNextStartedActivity()).setup();
         YGHomeActivity home = homeController.get();
         waitFor("the channel tabs", () -> tabs(home).getTabCount() > 0);
+        later(1100); // the launcher's sub-tab link is applied a second after home shows
         return home;
     }
 
@@ -133,19 +137,6 @@ public class BbsHomeJobsTest extends AppTestBase {
                 collectViews(((ViewGroup) view).getChildAt(i), type, found);
             }
         }
-    }
-
-    /** The thread rows a list shows, as their content texts. */
-    private static List<String> rows(RecyclerView list) {
-        relayout(list);
-        List<String> out = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView content = list.getChildAt(i).findViewById(R.id.tvBBSThreadItemContent);
-            if (content != null) {
-                out.add(content.getText().toString());
-            }
-        }
-        return out;
     }
 
     private static View row(RecyclerView list, String content) {
@@ -297,6 +288,240 @@ public class BbsHomeJobsTest extends AppTestBase {
         later(1000);
         assertTrue(refresher(recommend).autoRefresh());
         waitFor("the first page again", () -> { later(100); return adapter.getFooterLayoutCount() == 0 && adapter.getData().size() == 5; });
+    }
+
+    @Test
+    public void attentionLeadsToLoginThenListsWhatTheUserFollowsPaged() {
+        YGHomeActivity home = home();
+        tabs(home).getTabAt(BBSTabHomeFragment.INDEX_ATTENTION).select();
+        idle();
+        Fragment attention = page(home, BBSTabHomeFragment.INDEX_ATTENTION);
+        RecyclerView threads = list(attention);
+        relayout(threads);
+        click(threads.findViewById(R.id.tvActionButtonEmptyView));
+        assertStarted(home, LoginActivity.class);
+
+        loginWithPassword("13800000002", "pass1234");
+        BaseQuickAdapter<?, ?> adapter = (BaseQuickAdapter<?, ?>) threads.getAdapter();
+        waitFor("the followed threads", () -> adapter.getData().size() == 3);
+        assertTrue(has(threads, "欢迎来到有果") && has(threads, "拍照效果太好了") && has(threads, "看需求"));
+        refresher(attention).autoLoadMore();
+        waitFor("the end of the list", () -> { later(100); return adapter.getFooterLayoutCount() > 0; });
+        assertEquals(3, adapter.getData().size());
+    }
+
+    @Test
+    public void saleListFiltersByPlatformAndCityAndBackToNationwide() {
+        YGHomeActivity home = home();
+        tabs(home).getTabAt(BBSTabHomeFragment.INDEX_SALE).select();
+        idle();
+        View root = page(home, BBSTabHomeFragment.INDEX_SALE).getView();
+        RecyclerView threads = list(page(home, BBSTabHomeFragment.INDEX_SALE));
+        waitFor("both sales", () -> has(threads, "今天有效") && has(threads, "北京部分门店参加"));
+        later(1000);
+
+        click(root.findViewById(R.id.llBBSSaleHomeFilterPlatform));
+        View platforms = popup().getContentView();
+        click(platforms.findViewById(R.id.llSaleChoicePlatformECommerce));
+        RecyclerView ecommerce = platforms.findViewById(R.id.rvSaleChoicePlatformECommerce);
+        relayout(ecommerce);
+        assertEquals("京东\n淘宝\n", texts(ecommerce));
+        click(ecommerce.getChildAt(0));
+        assertEquals("京东", text(root, R.id.tvBBSSaleHomeFilterPlatform));
+        waitFor("the 京东 sale only", () -> { later(100); return has(threads, "今天有效") && !has(threads, "北京部分门店参加"); });
+        click(root.findViewById(R.id.llBBSSaleHomeFilterLocation));
+        assertEquals("该平台暂不支持城市筛选", toastText());
+
+        click(root.findViewById(R.id.llBBSSaleHomeFilterPlatform));
+        RecyclerView banks = popup().getContentView().findViewById(R.id.rvSaleChoicePlatformBank);
+        relayout(banks);
+        click(banks.getChildAt(0));
+        assertEquals("招商银行", text(root, R.id.tvBBSSaleHomeFilterPlatform));
+        waitFor("the 招商银行 sale only", () -> { later(100); return !has(threads, "今天有效") && has(threads, "北京部分门店参加"); });
+        // provinces: 全国, 北京市, 上海市, 浙江省, 广东省; each with 不限 first
+        pickLocation(root, 4, 1);
+        assertEquals("广州市", text(root, R.id.tvBBSSaleHomeFilterLocation));
+        waitFor("no sale in 广州", () -> { later(100); return ((BaseQuickAdapter<?, ?>) threads.getAdapter()).getData().isEmpty(); });
+        pickLocation(root, 1, 0);
+        assertEquals("北京市", text(root, R.id.tvBBSSaleHomeFilterLocation));
+        waitFor("the sale in 北京", () -> { later(100); return has(threads, "北京部分门店参加"); });
+        pickLocation(root, 4, 1);
+        waitFor("no sale in 广州", () -> { later(100); return !has(threads, "北京部分门店参加"); });
+        pickLocation(root, 0, 0);
+        assertEquals("全国", text(root, R.id.tvBBSSaleHomeFilterLocation));
+        waitFor("the nationwide sale", () -> { later(100); return has(threads, "北京部分门店参加"); });
+    }
+
+    /** Taps the location filter, turns the two wheels and confirms. */
+    private static void pickLocation(View saleRoot, int province, int city) {
+        click(saleRoot.findViewById(R.id.llBBSSaleHomeFilterLocation));
+        View picker = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        for (int wheel = 0; wheel < 2; wheel++) {
+            ReflectionHelpers.callInstanceMethod(find(picker, NumberPicker.class, wheel), "setValueInternal",
+                    ReflectionHelpers.ClassParameter.from(int.class, wheel == 0 ? province : city),
+                    ReflectionHelpers.ClassParameter.from(boolean.class, true));
+        }
+        List<View> buttons = new ArrayList<>();
+        collectViews(picker, android.widget.Button.class, buttons);
+        click(buttons.get(1));
+    }
+
+    @Test
+    public void commonChannelListsItsThreadsPaged() {
+        YGHomeActivity home = home();
+        tabs(home).getTabAt(3).select();
+        idle();
+        Fragment digital = page(home, 3);
+        RecyclerView threads = list(digital);
+        BaseQuickAdapter<?, ?> adapter = (BaseQuickAdapter<?, ?>) threads.getAdapter();
+        waitFor("the channel's threads", () -> adapter.getData().size() == 3);
+        assertTrue(has(threads, "欢迎来到有果") && has(threads, "拍照效果太好了") && has(threads, "看需求"));
+        refresher(digital).autoLoadMore();
+        waitFor("the end of the list", () -> { later(100); return adapter.getFooterLayoutCount() > 0; });
+        assertEquals(3, adapter.getData().size());
+    }
+
+    /** Home with the recommend and sale lists loaded, logged in as the second seed user. */
+    private YGHomeActivity homeWithListsLoggedIn() {
+        return withListsLoggedIn(home());
+    }
+
+    private static YGHomeActivity withListsLoggedIn(YGHomeActivity home) {
+        loginWithPassword("13800000002", "pass1234");
+        tabs(home).getTabAt(BBSTabHomeFragment.INDEX_SALE).select();
+        idle();
+        tabs(home).getTabAt(BBSTabHomeFragment.INDEX_RECOMMEND).select();
+        waitFor("both lists", () -> has(list(page(home, 1)), "北京部分门店参加") && has(list(page(home, 2)), "北京部分门店参加")
+                && has(list(page(home, 1)), "今天有效") && has(list(page(home, 2)), "今天有效"));
+        return home;
+    }
+
+    private static String likes(RecyclerView threads, String content) {
+        View row = row(threads, content);
+        assertEquals(row.findViewById(R.id.tvBBSThreadItemThreadLikeCount).isSelected(),
+                row.findViewById(R.id.imvBBSThreadItemThreadLikeIcon).isSelected());
+        return text(row, R.id.tvBBSThreadItemThreadLikeCount) + (row.findViewById(R.id.imvBBSThreadItemThreadLikeIcon).isSelected() ? " liked" : "");
+    }
+
+    @Test
+    public void likeAndUnlikeChangeTheCountAndIconInEveryList() {
+        YGHomeActivity home = home();
+        RecyclerView recommend = list(page(home, BBSTabHomeFragment.INDEX_RECOMMEND));
+        waitFor("the threads", () -> has(recommend, "北京部分门店参加"));
+        click(row(recommend, "北京部分门店参加").findViewById(R.id.llBBSThreadItemThreadLike));
+        assertStarted(home, LoginActivity.class);
+
+        withListsLoggedIn(home);
+        RecyclerView sale = list(page(home, BBSTabHomeFragment.INDEX_SALE));
+        assertEquals("赞", likes(recommend, "北京部分门店参加"));
+        click(row(recommend, "北京部分门店参加").findViewById(R.id.llBBSThreadItemThreadLike));
+        waitFor("the like", () -> "1 liked".equals(likes(recommend, "北京部分门店参加")));
+        assertEquals("1 liked", likes(sale, "北京部分门店参加"));
+        click(row(sale, "北京部分门店参加").findViewById(R.id.llBBSThreadItemThreadLike));
+        waitFor("the unlike", () -> "赞".equals(likes(sale, "北京部分门店参加")));
+        assertEquals("赞", likes(recommend, "北京部分门店参加"));
+    }
+
+    @Test
+    public void blockingAThreadRemovesItFromEveryList() {
+        YGHomeActivity home = homeWithListsLoggedIn();
+        RecyclerView recommend = list(page(home, BBSTabHomeFragment.INDEX_RECOMMEND));
+        click(row(recommend, "北京部分门店参加").findViewById(R.id.imvBBSThreadItemMore));
+        View menu = popup().getContentView();
+        assertEquals(View.GONE, menu.findViewById(R.id.tvListOperatePopDelete).getVisibility());
+        click(menu.findViewById(R.id.tvListOperatePopShield));
+        waitFor("the thread to leave both lists", () -> !has(recommend, "北京部分门店参加")
+                && !has(list(page(home, BBSTabHomeFragment.INDEX_SALE)), "北京部分门店参加"));
+        // the server keeps it hidden from this user
+        later(1000);
+        assertTrue(refresher(page(home, BBSTabHomeFragment.INDEX_RECOMMEND)).autoRefresh());
+        BaseQuickAdapter<?, ?> adapter = (BaseQuickAdapter<?, ?>) recommend.getAdapter();
+        waitFor("the first page again", () -> { later(100); return adapter.getData().size() == 4; });
+        assertFalse(has(recommend, "北京部分门店参加"));
+    }
+
+    @Test
+    public void reportingAThreadSendsTheChosenReason() {
+        YGHomeActivity home = homeWithListsLoggedIn();
+        RecyclerView recommend = list(page(home, BBSTabHomeFragment.INDEX_RECOMMEND));
+        click(row(recommend, "北京部分门店参加").findViewById(R.id.imvBBSThreadItemMore));
+        click(popup().getContentView().findViewById(R.id.tvListOperatePopReport));
+        ReportActivity report = startNext(home, ReportActivity.class);
+        View submit = report.findViewById(R.id.tvReport);
+        assertFalse(submit.isEnabled());
+        RecyclerView reasons = report.findViewById(R.id.rvReportList);
+        relayout(reasons);
+        click(reasons.getChildAt(1).findViewById(R.id.llReportListItemChecked));
+        assertTrue(submit.isEnabled());
+        click(submit);
+        waitFor("the report", report::isFinishing);
+        assertEquals("举报成功", toastText());
+    }
+
+    @Test
+    public void deletingOwnThreadAsksFirstThenRemovesItEverywhere() {
+        YGHomeActivity home = homeWithListsLoggedIn();
+        RecyclerView recommend = list(page(home, BBSTabHomeFragment.INDEX_RECOMMEND));
+        RecyclerView sale = list(page(home, BBSTabHomeFragment.INDEX_SALE));
+        for (String answer : new String[]{"取消", "确定"}) {
+            click(row(sale, "今天有效").findViewById(R.id.imvBBSThreadItemMore));
+            View menu = popup().getContentView();
+            assertEquals(View.GONE, menu.findViewById(R.id.tvListOperatePopShield).getVisibility());
+            assertEquals(View.GONE, menu.findViewById(R.id.tvListOperatePopReport).getVisibility());
+            click(menu.findViewById(R.id.tvListOperatePopDelete));
+            AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+            click(confirm.getButton("取消".equals(answer) ? AlertDialog.BUTTON_POSITIVE : AlertDialog.BUTTON_NEGATIVE));
+            assertEquals(answer, confirm.getButton("取消".equals(answer) ? AlertDialog.BUTTON_POSITIVE : AlertDialog.BUTTON_NEGATIVE).getText().toString());
+        }
+        waitFor("the thread to leave both lists", () -> !has(sale, "今天有效") && !has(recommend, "今天有效"));
+        // gone on the server too: a fresh first page leaves it out
+        later(1000);
+        assertTrue(refresher(page(home, BBSTabHomeFragment.INDEX_RECOMMEND)).autoRefresh());
+        BaseQuickAdapter<?, ?> adapter = (BaseQuickAdapter<?, ?>) recommend.getAdapter();
+        waitFor("the first page again", () -> { later(100); return adapter.getData().size() == 4; });
+        assertFalse(has(recommend, "今天有效"));
+    }
+
+    @Test
+    public void whenTheServerIsDownALikeChangesNothingAndAListOffersARetry() throws Exception {
+        YGHomeActivity home = withListsLoggedIn(home());
+        RecyclerView recommend = list(page(home, BBSTabHomeFragment.INDEX_RECOMMEND));
+        int port = server.getPort();
+        server.stop();
+        click(row(recommend, "北京部分门店参加").findViewById(R.id.llBBSThreadItemThreadLike));
+        Dialog loading = ShadowDialog.getLatestDialog();
+        waitFor("the failed like", () -> !loading.isShowing());
+        assertEquals("赞", likes(recommend, "北京部分门店参加"));
+
+        tabs(home).getTabAt(4).select();
+        RecyclerView life = list(page(home, 4));
+        waitFor("the retry view", () -> { relayout(life); return life.findViewById(R.id.tvActionButtonEmptyView) != null; });
+        server = StubServer.start(port);
+        click(life.findViewById(R.id.tvActionButtonEmptyView));
+        waitFor("the channel's threads", () -> has(life, "今天有效") && has(life, "北京部分门店参加"));
+    }
+
+    @Test
+    public void aReportForAnotherReasonNeedsItsText() {
+        YGHomeActivity home = home();
+        loginWithPassword("13800000002", "pass1234");
+        PageNavigator.openReportHomePage(home, "THREADS", "60004");
+        ReportActivity report = startNext(home, ReportActivity.class);
+        RecyclerView reasons = report.findViewById(R.id.rvReportList);
+        relayout(reasons);
+        View other = reasons.getChildAt(reasons.getChildCount() - 1);
+        click(other.findViewById(R.id.llReportListItemChecked));
+        View submit = report.findViewById(R.id.tvReport);
+        assertFalse(submit.isEnabled());
+        TextView text = other.findViewById(R.id.etReportListItemTitle);
+        text.setText("  ");
+        click(submit);
+        later(1000);
+        assertFalse("blank text was sent", report.isFinishing());
+        text.setText("重复发帖");
+        click(submit);
+        waitFor("the report", report::isFinishing);
+        assertEquals("举报成功", toastText());
     }
 
     @Test

@@ -29,6 +29,7 @@ import com.gallezo.youguo.ui.question.BBSQuestionDetailsActivity;
 import com.gallezo.youguo.ui.setting.ReportActivity;
 import com.gallezo.youguo.ui.user.UserCenterActivity;
 import com.gallezo.youguo.util.PageNavigator;
+import com.google.android.material.tabs.TabLayout;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 import java.io.InputStream;
@@ -52,7 +53,7 @@ public class DetailsJobsTest extends AppTestBase {
 
     @Test
     public void threadDetailsShowContentImagesGroupsAuthorAndReplies() throws Exception {
-        YGHomeActivity home = launchToHome();
+        home = launchToHome();
         click(row(home.findViewById(R.id.rvBRHomeThreadList), "拍照效果太好了"));
         CommonDetailActivity details = startNext(home, CommonDetailActivity.class);
         View reply = row(replies(details), "羡慕，什么型号？");
@@ -163,6 +164,24 @@ public class DetailsJobsTest extends AppTestBase {
     }
 
     @Test
+    public void postSourceReturnsToItsThreadOrOpensItFromTheUserCentre() {
+        CommonDetailActivity details = openThread("60002");
+        click(row(replies(details), "羡慕，什么型号？"));
+        PostDetailsActivity fromThread = startNext(details, PostDetailsActivity.class);
+        click(fromThread.findViewById(R.id.tvPostDetailsHeaderSeeSource));
+        assertTrue(fromThread.isFinishing());
+
+        click(row(replies(details), "羡慕，什么型号？").findViewById(R.id.tvBBSReplyItemUserName));
+        UserCenterActivity user = startNext(details, UserCenterActivity.class);
+        ((TabLayout) user.findViewById(R.id.tabLayoutUserCenter)).getTabAt(1).select();
+        click(row(user.findViewById(R.id.rvUserCenterPostTab), "羡慕，什么型号？"));
+        PostDetailsActivity fromUser = startNext(user, PostDetailsActivity.class);
+        waitFor("post", () -> "小李".contentEquals(((TextView) fromUser.findViewById(R.id.tvPostDetailsHeaderUserName)).getText()));
+        click(fromUser.findViewById(R.id.tvPostDetailsHeaderSeeSource));
+        assertEquals("60002", next(fromUser, CommonDetailActivity.class).getStringExtra(CommonDetailActivity.KEY_THREAD_ID));
+    }
+
+    @Test
     public void loggedOutActionsOpenLogin() {
         CommonDetailActivity details = openThread("60002");
         click(details.findViewById(R.id.imvThreadDetailLike));
@@ -177,12 +196,23 @@ public class DetailsJobsTest extends AppTestBase {
     public void repliesArePagedAndMissingContentShowsServerMessage() throws Exception {
         String token = post("/yg-api-gateway/user/yg-uc/api/v1/auth/login/common", "account=13800000002&password=pass1234", null)
                 .replaceAll(".*\"token\":\"(\\w+)\".*", "$1");
-        for (int i = 1; i <= 10; i++) post(BIZ + "/post/reply", "tid=60002&content=reply" + i, token);
+        for (int i = 1; i <= 10; i++) {
+            post(BIZ + "/post/reply", "tid=60002&content=reply" + i, token);
+            post(BIZ + "/post/reply", "tid=60002&pid=70001&isComment=1&content=sub" + i, token);
+        }
         CommonDetailActivity details = openThread("60002");
         row(replies(details), "reply8");
         assertFalse(texts(replies(details)).contains("reply9"));
         ((SmartRefreshLayout) details.findViewById(R.id.smartRefreshThreadDetail)).autoLoadMore();
         row(replies(details), "reply10");
+        assertTrue(texts(row(replies(details), "羡慕，什么型号？")).contains("共11条回复>"));
+        click(row(replies(details), "羡慕，什么型号？"));
+        PostDetailsActivity subReplies = startNext(details, PostDetailsActivity.class);
+        RecyclerView list = subReplies.findViewById(R.id.recyclerViewPostDetails);
+        row(list, "sub9");
+        assertFalse(texts(list).contains("sub10"));
+        ((SmartRefreshLayout) subReplies.findViewById(R.id.smartRefreshLayoutPostDetails)).autoLoadMore();
+        row(list, "sub10");
 
         CommonDetailActivity gone = openThread("99999");
         waitFor("empty state", () -> texts(gone.findViewById(R.id.llThreadDetailEmptyView)).contains("内容不存在或已删除"));
@@ -203,6 +233,8 @@ public class DetailsJobsTest extends AppTestBase {
         assertEquals("招商银行在北京市北京市有1条优惠信息", ((TextView) sale.findViewById(R.id.tvSaleDetailContent)).getText().toString());
         assertTrue(((TextView) sale.findViewById(R.id.tvSaleDetailTime)).getText().toString().startsWith("优惠时间: "));
         assertEquals(View.GONE, sale.findViewById(R.id.llQuestionDetailRoot).getVisibility());
+        click(sale.findViewById(R.id.llSaleDetailRoot));
+        assertEquals(0, next(sale, YGHomeActivity.class).getIntExtra("index", -1));
 
         CommonDetailActivity answer = openThread("60005");
         waitFor("question block", () -> answer.findViewById(R.id.llQuestionDetailRoot).getVisibility() == View.VISIBLE);
@@ -213,7 +245,7 @@ public class DetailsJobsTest extends AppTestBase {
     }
 
     @Test
-    public void othersContentOffersReportInsteadOfDelete() {
+    public void menusOfferDeleteForOwnContentAndReportForOthers() throws Exception {
         loginWithPassword("13800000002", "pass1234");
         CommonDetailActivity details = openThread("60002");
         click(details.findViewById(R.id.imgThreadDetailTitleMore));
@@ -226,6 +258,11 @@ public class DetailsJobsTest extends AppTestBase {
         assertEquals(View.GONE, menu.findViewById(R.id.tvListOperatePopDelete).getVisibility());
         click(menu.findViewById(R.id.tvListOperatePopReport));
         assertEquals("70003", next(details, ReportActivity.class).getStringExtra("reportId"));
+        click(row(replies(details), "羡慕，什么型号？").findViewById(R.id.imvBBSReplyItemMore));
+        click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tvListOperatePopDelete));
+        confirm();
+        waitFor("reply deleted", () -> !texts(replies(details)).contains("羡慕，什么型号？"));
+        assertTrue(get(BIZ + "/post/detail?pid=70001").contains("\"code\":404"));
     }
 
     // ---- helpers ----

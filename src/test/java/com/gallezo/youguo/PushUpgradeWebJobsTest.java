@@ -21,12 +21,13 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
 import cn.jpush.android.api.JPushInterface;
 import cn.jpush.android.api.JPushMessage;
 
 import com.gallezo.youguo.bbs.request.BbsThreadFavoriteRequest;
 import com.gallezo.youguo.cache.user.LoginUserDbUtils;
-import com.gallezo.youguo.config.ConfigManager;
 import com.gallezo.youguo.manager.PushManager;
 import com.gallezo.youguo.manager.RequestManager;
 import com.gallezo.youguo.manager.StorageManager;
@@ -44,8 +45,8 @@ import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
-import java.util.ArrayList;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -100,6 +101,8 @@ public class PushUpgradeWebJobsTest extends AppTestBase {
 
     @Test
     public void upgradeFromTheBbsTabDownloadsTheNewPackageAndHandsItToTheInstaller() throws Exception {
+        // FileProvider caches its roots for the process; an earlier test's roots lie in that test's own folders.
+        ((Map<?, ?>) field(FileProvider.class, "sCache")).clear();
         publishVersion("1.2.0", 0);
         wifi();
         shadowOf(app().getPackageManager()).setCanRequestPackageInstalls(true);
@@ -256,10 +259,11 @@ public class PushUpgradeWebJobsTest extends AppTestBase {
         throw new AssertionError("no notification " + title + " in " + shown.size());
     }
 
-    /** Taps the view (or nothing) and waits for a new upgrade dialog to show. */
+    /** Taps the view and waits for a new upgrade dialog to show (with no view: for any upgrade dialog). */
     private static YGDialog upgradeDialogAfter(View tap) {
-        List<Dialog> before = new ArrayList<>(ShadowDialog.getShownDialogs());
+        List<Dialog> before = new ArrayList<>();
         if (tap != null) {
+            before.addAll(ShadowDialog.getShownDialogs());
             click(tap);
         }
         YGDialog[] shown = {null};
@@ -301,11 +305,12 @@ public class PushUpgradeWebJobsTest extends AppTestBase {
         throw new AssertionError("no server user " + phone);
     }
 
+    /** A field of the object (or a static one of the class). */
     private static Object field(Object o, String name) {
         try {
-            Field f = o.getClass().getDeclaredField(name);
+            Field f = (o instanceof Class ? (Class<?>) o : o.getClass()).getDeclaredField(name);
             f.setAccessible(true);
-            return f.get(o);
+            return f.get(o instanceof Class ? null : o);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

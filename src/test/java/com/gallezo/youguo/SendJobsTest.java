@@ -12,41 +12,45 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.NumberPicker;
 import android.widget.GridView;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.gallezo.youguo.entity.bbs.GroupEntity;
 import com.gallezo.youguo.ui.ImageBrowserActivity;
 import com.gallezo.youguo.ui.YGHomeActivity;
+import com.gallezo.youguo.ui.details.CommonDetailActivity;
 import com.gallezo.youguo.ui.group.GroupDetailsActivity;
+import com.gallezo.youguo.ui.home.BBSTabHomeFragment;
+import com.gallezo.youguo.ui.home.QuestionTabHomeFragment;
+import com.gallezo.youguo.ui.login.LoginActivity;
 import com.gallezo.youguo.ui.question.BBSQuestionDetailsActivity;
+import com.gallezo.youguo.ui.send.BBSSendChoiceGroupActivity;
 import com.gallezo.youguo.ui.send.BBSSendQuestionActivity;
+import com.gallezo.youguo.ui.send.BBSSendResultActivity;
 import com.gallezo.youguo.ui.send.BBSSendSaleActivity;
+import com.gallezo.youguo.ui.send.BBSSendThreadActivity;
+import com.gallezo.youguo.ui.topic.BBSTopicListActivity;
 import com.gallezo.youguo.ui.topic.TopicDetailsActivity;
 import com.gallezo.youguo.ui.user.UserCenterActivity;
 import com.gallezo.youguo.util.PageNavigator;
-import com.gallezo.youguo.ui.details.CommonDetailActivity;
-import com.gallezo.youguo.ui.home.BBSTabHomeFragment;
-import com.gallezo.youguo.ui.send.BBSSendChoiceGroupActivity;
-import com.gallezo.youguo.ui.send.BBSSendResultActivity;
-import com.gallezo.youguo.ui.send.BBSSendThreadActivity;
-import com.gallezo.youguo.ui.topic.BBSTopicListActivity;
 import com.zhihu.matisse.Matisse;
 import com.zhihu.matisse.ui.MatisseActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -90,7 +94,7 @@ public class SendJobsTest extends AppTestBase {
         shadowOf(send.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         View decor = send.getWindow().getDecorView();
-        int last = ((androidx.recyclerview.widget.RecyclerView) decor.findViewById(R.id.rvAddImageList)).getAdapter().getItemCount() - 1;
+        int last = ((RecyclerView) decor.findViewById(R.id.rvAddImageList)).getAdapter().getItemCount() - 1;
         click(row(decor, R.id.rvAddImageList, last).findViewById(R.id.llAddImageRoot));
         Intent pick = startedForResult(send, MatisseActivity.class);
         assertEquals(pick, shadowOf(send).getNextStartedActivity());
@@ -139,7 +143,7 @@ public class SendJobsTest extends AppTestBase {
     private static void turn(Dialog picker, int wheel, Object to) {
         NumberPicker w = (NumberPicker) ((ViewGroup) ((NumberPicker) find(picker.getWindow().getDecorView(), NumberPicker.class)).getParent()).getChildAt(wheel);
         int old = w.getValue();
-        w.setValue(to instanceof Integer ? old + (Integer) to : java.util.Arrays.asList(w.getDisplayedValues()).indexOf(to));
+        w.setValue(to instanceof Integer ? old + (Integer) to : Arrays.asList(w.getDisplayedValues()).indexOf(to));
         NumberPicker.OnValueChangeListener listener = shadowOf(w).getOnValueChangeListener();
         if (listener != null) listener.onValueChange(w, old, w.getValue());
     }
@@ -194,12 +198,14 @@ public class SendJobsTest extends AppTestBase {
         assertTrue(send.isFinishing());
         BBSSendResultActivity result = startNext(choice, BBSSendResultActivity.class);
         waitForText(result, "欢迎来到有果");
-        assertFalse(screen(result).contains("新买的桌面音箱"));
+        click(row(result.getWindow().getDecorView(), R.id.rvBBSSendResultRecommendList, 0).findViewById(R.id.tvSendResultRecommendListItemUserName));
+        assertFalse(texts(result.findViewById(R.id.rvBBSSendResultRecommendList)).contains("新买的桌面音箱"));
+        assertEquals(UserCenterActivity.class.getName(), shadowOf(result).getNextStartedActivity().getComponent().getClassName());
 
         click(result.findViewById(R.id.tvBBSSendResultThreadDetails));
         CommonDetailActivity details = startNext(result, CommonDetailActivity.class);
         assertTrue(webContent(details).contains("新买的桌面音箱"));
-        System.out.println("DEBUG " + webContent(details) + "\n" + screen(details));
+        assertTrue(webContent(details).contains("/files/"));
         click(withText(details.findViewById(R.id.llThreadDetailGroupList), "电脑控"));
         GroupDetailsActivity group = startNext(details, GroupDetailsActivity.class);
         waitForText(group, "新买的桌面音箱");
@@ -218,14 +224,13 @@ public class SendJobsTest extends AppTestBase {
         click(ShadowDialog.getLatestDialog().findViewById(R.id.ll_create_sale));
         BBSSendSaleActivity sale = startNext(group, BBSSendSaleActivity.class);
 
-        type(sale, R.id.etSendSaleContent, "京东生鲜周末满199减100，限北京");
+        type(sale, R.id.etSendSaleContent, "招行信用卡周末美食五折，限宁波门店");
         click(sale.findViewById(R.id.tvSendSaleNext));
         assertEquals("请选择优惠平台哦~", toast());
         click(sale.findViewById(R.id.tvSendSalePlatform));
         View platforms = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        click(platforms.findViewById(R.id.llSaleChoicePlatformECommerce));
-        tapRow(platforms, R.id.rvSaleChoicePlatformECommerce, 0);
-        assertEquals("京东", text(sale, R.id.tvSendSalePlatform));
+        tapRow(platforms, R.id.rvSaleChoicePlatformBank, 0);
+        assertEquals("招商银行", text(sale, R.id.tvSendSalePlatform));
 
         click(sale.findViewById(R.id.tvSendSaleLocation));
         Dialog area = ShadowDialog.getLatestDialog();
@@ -250,11 +255,11 @@ public class SendJobsTest extends AppTestBase {
         BBSSendResultActivity result = startNext(choice, BBSSendResultActivity.class);
         click(result.findViewById(R.id.tvBBSSendResultThreadDetails));
         CommonDetailActivity details = startNext(result, CommonDetailActivity.class);
-        waitForText(details, "京东");
-        System.out.println("DEBUG " + screen(details));
+        waitForText(details, "招商银行在浙江省宁波市有1条优惠信息");
+        assertTrue(screen(details).contains(start.replace('-', '.') + "-" + end.replace('-', '.')));
         click(details.findViewById(R.id.tvThreadDetailAuthorName));
         UserCenterActivity user = startNext(details, UserCenterActivity.class);
-        waitForText(user, "满199减100");
+        waitForText(user, "限宁波门店");
     }
 
     /** J22 from a topic, J24, J24b, J24c: ask a question in the topic, then answer it from its details; the answer's question block offers answering too. */
@@ -285,6 +290,9 @@ public class SendJobsTest extends AppTestBase {
         click(question.findViewById(R.id.tvQuestionDetailsGoAnswer));
         BBSSendQuestionActivity answer = startNext(question, BBSSendQuestionActivity.class);
         assertEquals("北京周末带孩子去哪里玩比较好？", text(answer, R.id.etSendQuestionTitle));
+        type(answer, R.id.etSendQuestionContent, "古北水镇");
+        click(answer.findViewById(R.id.tvSendQuestionNext));
+        assertEquals("至少输入10个字", toast());
         type(answer, R.id.etSendQuestionContent, "可以去古北水镇，适合全家人一起玩");
         click(answer.findViewById(R.id.tvSendQuestionNext));
         waitFor("answered", answer::isFinishing);
@@ -293,8 +301,80 @@ public class SendJobsTest extends AppTestBase {
         CommonDetailActivity details = startNext(answered, CommonDetailActivity.class);
         assertTrue(webContent(details).contains("古北水镇"));
         waitForText(details, "北京周末带孩子去哪里玩比较好？");
-        System.out.println("DEBUG " + screen(details));
         click(details.findViewById(R.id.tvQuestionDetailGoAnswer));
         assertEquals("北京周末带孩子去哪里玩比较好？", text(startNext(details, BBSSendQuestionActivity.class), R.id.etSendQuestionTitle));
+    }
+
+    /** J22's login gate, from the Question tab; asking takes a title of 10 to 40 characters. */
+    @Test
+    public void askingNeedsLoginAndATitleOfTenToFortyChars() {
+        YGHomeActivity home = launchToHome();
+        home.findViewById(R.id.radio_button_question).performClick();
+        idle();
+        View plus = fragment(home, QuestionTabHomeFragment.class).getView().findViewById(R.id.imvQuestionTabHomeSendButton);
+        click(plus);
+        assertEquals(LoginActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        loginWithPassword("13800000001", "pass1234");
+        click(plus);
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.ll_create_question));
+        BBSSendQuestionActivity ask = startNext(home, BBSSendQuestionActivity.class);
+        assertEquals("发布问答", text(ask, R.id.tvSendQuestionTitle));
+        type(ask, R.id.etSendQuestionTitle, "周末去哪玩？");
+        click(ask.findViewById(R.id.tvSendQuestionNext));
+        assertEquals("问题标题至少输入10个字", toast());
+        type(ask, R.id.etSendQuestionTitle, "周末去哪玩？周末去哪玩？周末去哪玩？周末去哪玩？周末去哪玩？周末去哪玩？周末去哪玩？");
+        click(ask.findViewById(R.id.tvSendQuestionNext));
+        assertEquals("问题标题最多40个汉字", toast());
+        assertEquals(null, shadowOf(ask).getNextStartedActivity());
+    }
+
+    /** J23b: a failed upload shows retry and holds the post back until the photo is removed. */
+    @Test
+    public void failedUploadHoldsThePostUntilRemoved() throws Exception {
+        YGHomeActivity home = launchToHome();
+        loginWithPassword("13800000001", "pass1234");
+        plus(home, R.id.ll_create_post);
+        BBSSendThreadActivity send = startNext(home, BBSSendThreadActivity.class);
+        click(send.findViewById(R.id.tvSendThreadNext));
+        assertEquals("请输入内容", toast());
+
+        server.stop();
+        addImage(send, "lost.jpg");
+        View decor = send.getWindow().getDecorView();
+        waitFor("retry", () -> row(decor, R.id.rvAddImageList, 0).findViewById(R.id.llAddImageUploadRetry).isShown());
+        type(send, R.id.etSendThreadContent, "上传失败的时候不能发出去");
+        click(send.findViewById(R.id.tvSendThreadNext));
+        assertEquals("请耐心等待图片上传成功哦~", toast());
+        click(row(decor, R.id.rvAddImageList, 0).findViewById(R.id.imvAddImageDelete));
+        assertTrue(row(decor, R.id.rvAddImageList, 0).findViewById(R.id.llAddImageRoot).isShown());
+        click(send.findViewById(R.id.tvSendThreadNext));
+        startNext(send, BBSSendChoiceGroupActivity.class);
+    }
+
+    /** J24b: one to three groups; a chip taken off the chosen row frees a place. */
+    @Test
+    public void groupChoiceTakesOneToThreeGroups() {
+        YGHomeActivity home = launchToHome();
+        loginWithPassword("13800000001", "pass1234");
+        plus(home, R.id.ll_create_post);
+        BBSSendThreadActivity send = startNext(home, BBSSendThreadActivity.class);
+        type(send, R.id.etSendThreadContent, "这条帖子要发到好几个圈子里");
+        click(send.findViewById(R.id.tvSendThreadNext));
+        BBSSendChoiceGroupActivity choice = startNext(send, BBSSendChoiceGroupActivity.class);
+        waitForText(choice, "手机圈");
+        click(choice.findViewById(R.id.tvBBSSendChoiceGroupSendButton));
+        assertEquals("至少选择一个圈子哦~", toast());
+        pickGroup(choice, R.id.vpBBSSendChoiceGroupThemeGroup, "手机圈");
+        pickGroup(choice, R.id.vpBBSSendChoiceGroupThemeGroup, "电脑控");
+        pickGroup(choice, R.id.vpBBSSendChoiceGroupBankGroup, "美食家");
+        pickGroup(choice, R.id.vpBBSSendChoiceGroupBankGroup, "旅行者");
+        assertEquals("最多选择3个圈子哦~", toast());
+        View chosen = choice.findViewById(R.id.rvBBSSendChoiceGroupChoiceGroupList);
+        tapRow(chosen, R.id.rvBBSSendChoiceGroupChoiceGroupList, 0);
+        pickGroup(choice, R.id.vpBBSSendChoiceGroupBankGroup, "旅行者");
+        assertEquals("电脑控\n美食家\n旅行者\n", texts(chosen));
+        click(choice.findViewById(R.id.tvBBSSendChoiceGroupSendButton));
+        waitFor("sent", choice::isFinishing);
+        assertEquals("30002,30003,30004", startNext(choice, BBSSendResultActivity.class).getIntent().getStringExtra(BBSSendResultActivity.GROUP_IDS_KEY));
     }
 }

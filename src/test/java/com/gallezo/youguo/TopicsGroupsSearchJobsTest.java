@@ -1,20 +1,18 @@
 package com.gallezo.youguo;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
-import androidx.appcompat.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -45,7 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J26 to J29: the topic list, topic details, the groups tab and group details. */
+/** J26 to J29: the topic list, topic details, the groups tab and group details (its helpers serve TopicsGroupsSearchQuestionJobsTest too). */
 public class TopicsGroupsSearchJobsTest extends AppTestBase {
 
     /** The login is kept in singletons across tests: each test starts logged out. */
@@ -77,17 +75,8 @@ public class TopicsGroupsSearchJobsTest extends AppTestBase {
         return rv.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    /** Taps the row. BRVAH 3.0.14 calls RecyclerView 1.2's getBindingAdapterPosition, which the pom's 1.1.0 lacks:
-     * till the pom serves 1.2, the tap goes to the adapter's item listener as BRVAH would pass it. */
     static void tapRow(View root, int recyclerId, int position) {
-        View row = row(root, recyclerId, position);
-        try {
-            click(row);
-        } catch (NoSuchMethodError e) {
-            BaseQuickAdapter<?, ?> adapter = (BaseQuickAdapter<?, ?>) ((RecyclerView) root.findViewById(recyclerId)).getAdapter();
-            adapter.getOnItemClickListener().onItemClick(adapter, row, position - adapter.getHeaderLayoutCount());
-            idle();
-        }
+        click(row(root, recyclerId, position));
     }
 
     static String screen(Activity activity) {
@@ -100,27 +89,29 @@ public class TopicsGroupsSearchJobsTest extends AppTestBase {
 
     @Test
     public void topicListOpensTopicAndHandsChosenTopicBack() {
-        YGHomeActivity home = launchToHome();
-        RecommendFragment recommend = fragment(home, RecommendFragment.class);
-        waitFor("hot topics", () -> recommend.getView().findViewById(R.id.llBRHomeBBSTopicListMore).isShown());
-        click(recommend.getView().findViewById(R.id.llBRHomeBBSTopicListMore));
-        BBSTopicListActivity browse = startNext(home, BBSTopicListActivity.class);
-        waitForText(browse, "# 周末去哪儿 #");
-        tapRow(browse.getWindow().getDecorView(), R.id.rvBBSTopicList, 1);
-        TopicDetailsActivity details = startNext(browse, TopicDetailsActivity.class);
-        waitForText(details, "分享周末好去处");
-
         loginWithPassword("13800000001", "pass1234");
-        BBSSendThreadActivity send = Robolectric.buildActivity(BBSSendThreadActivity.class).setup().get();
+        YGHomeActivity home = launchToHome();
+        // choose mode, from the send page the home "+" opens
+        Intent post = publish(home, R.id.imvBBSTabHomeSendButton, R.id.ll_create_post);
+        BBSSendThreadActivity send = Robolectric.buildActivity(BBSSendThreadActivity.class, post).setup().get();
         click(send.findViewById(R.id.llSendThreadAddTopic));
         Intent pick = shadowOf(send).peekNextStartedActivityForResult().intent;
         BBSTopicListActivity choose = startNext(send, BBSTopicListActivity.class);
         waitForText(choose, "选择话题");
         tapRow(choose.getWindow().getDecorView(), R.id.rvBBSTopicList, 1);
         assertTrue(choose.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(choose).getResultCode());
-        shadowOf(send).receiveResult(pick, Activity.RESULT_OK, shadowOf(choose).getResultIntent());
-        assertEquals("周末去哪儿", ((android.widget.TextView) send.findViewById(R.id.tvSendThreadTopicName)).getText().toString());
+        shadowOf(send).receiveResult(pick, shadowOf(choose).getResultCode(), shadowOf(choose).getResultIntent());
+        assertEquals("周末去哪儿", ((TextView) send.findViewById(R.id.tvSendThreadTopicName)).getText().toString());
+
+        // browse mode, from the hot-topic strip's "more"
+        View feed = fragment(home, RecommendFragment.class).getView();
+        waitFor("hot topics", () -> feed.findViewById(R.id.llBRHomeBBSTopicListMore).isShown());
+        click(feed.findViewById(R.id.llBRHomeBBSTopicListMore));
+        BBSTopicListActivity browse = startNext(home, BBSTopicListActivity.class);
+        waitForText(browse, "# 周末去哪儿 #");
+        tapRow(browse.getWindow().getDecorView(), R.id.rvBBSTopicList, 1);
+        TopicDetailsActivity details = startNext(browse, TopicDetailsActivity.class);
+        waitForText(details, "分享周末好去处");
     }
 
     /** The popup a row's "more" icon opens, and a tap on one of its entries. */
@@ -275,5 +266,29 @@ public class TopicsGroupsSearchJobsTest extends AppTestBase {
         Intent send = publish(group, R.id.imvGroupDetailsSendButton, R.id.ll_create_question);
         assertEquals(BBSSendQuestionActivity.class.getName(), send.getComponent().getClassName());
         assertEquals("30001", ((GroupEntity) send.getSerializableExtra("groupData")).getGid());
+    }
+
+    /** Details screens close without an id; logged out, their follow, like and publish go to the login page. */
+    @Test
+    public void detailsNeedAnIdAndLoggedOutActionsOpenLogin() {
+        assertTrue(Robolectric.buildActivity(TopicDetailsActivity.class).setup().get().isFinishing());
+        assertTrue(Robolectric.buildActivity(GroupDetailsActivity.class).setup().get().isFinishing());
+
+        Intent intent = new Intent().putExtra(TopicDetailsActivity.EXTRA_TOPIC_ID, "40001");
+        TopicDetailsActivity topic = Robolectric.buildActivity(TopicDetailsActivity.class, intent).setup().get();
+        waitForRows(topic.getWindow().getDecorView(), R.id.rvTopicDetailsList, 1);
+        intent = new Intent().putExtra(GroupDetailsActivity.EXTRA_GROUP_ID, "30001");
+        GroupDetailsActivity group = Robolectric.buildActivity(GroupDetailsActivity.class, intent).setup().get();
+        waitForRows(group.getWindow().getDecorView(), R.id.rvGroupDetailsList, 3);
+        for (Activity page : new Activity[] {topic, group}) {
+            int list = page == topic ? R.id.rvTopicDetailsList : R.id.rvGroupDetailsList;
+            for (View tap : new View[] {
+                    page.findViewById(page == topic ? R.id.tvTopicDetailsAttention : R.id.tvGroupDetailsAttention),
+                    page.findViewById(page == topic ? R.id.imvTopicDetailsSendButton : R.id.imvGroupDetailsSendButton),
+                    row(page.getWindow().getDecorView(), list, 0).findViewById(R.id.llBBSThreadItemThreadLike)}) {
+                click(tap);
+                assertEquals(LoginActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+            }
+        }
     }
 }

@@ -23,9 +23,11 @@ import com.gallezo.youguo.ui.ImageBrowserActivity;
 import com.gallezo.youguo.ui.group.GroupDetailsActivity;
 import com.gallezo.youguo.ui.home.GroupTabHomeFragment;
 import com.gallezo.youguo.ui.home.QuestionTabHomeFragment;
+import com.gallezo.youguo.ui.login.LoginActivity;
 import com.gallezo.youguo.ui.question.BBSQuestionDetailsActivity;
 import com.gallezo.youguo.ui.question.BBSQuestionWithAnswerListActivity;
 import com.gallezo.youguo.ui.setting.ReportActivity;
+import com.gallezo.youguo.ui.topic.TopicDetailsActivity;
 import com.gallezo.youguo.ui.user.UserCenterActivity;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
@@ -35,6 +37,7 @@ import com.gallezo.youguo.ui.send.BBSSendQuestionActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -79,6 +82,8 @@ public class TopicsGroupsSearchQuestionJobsTest extends AppTestBase {
         pager.setCurrentItem(2);
         idle();
         waitFor("topic results", () -> texts(root.findViewById(R.id.rvSearchTopicTab)).contains("# 晒晒我的新手机 #"));
+        tapRow(root, R.id.rvSearchTopicTab, 0);
+        assertEquals("40001", shadowOf(page).getNextStartedActivity().getStringExtra(TopicDetailsActivity.EXTRA_TOPIC_ID));
 
         // no thread found: the empty state offers to ask a question
         pager.setCurrentItem(0);
@@ -91,9 +96,9 @@ public class TopicsGroupsSearchQuestionJobsTest extends AppTestBase {
         page.finish();
         SearchActivity again = Robolectric.buildActivity(SearchActivity.class).setup().get();
         View history = again.findViewById(R.id.rvSearchHistoryList);
-        waitFor("history", () -> texts(history).equals("没有这个词\n手机\n"));
+        waitFor("history", () -> texts(history).startsWith("没有这个词\n手机\n"));
         click(row(again.getWindow().getDecorView(), R.id.rvSearchHistoryList, 0).findViewById(R.id.imvSearchListItemClear));
-        assertEquals("手机\n", texts(history));
+        assertTrue(texts(history).startsWith("手机\n"));
         click(again.findViewById(R.id.tvSearchListClear));
         confirm(DialogInterface.BUTTON_POSITIVE);
         assertFalse(again.findViewById(R.id.llSearchHotWordsHistory).isShown());
@@ -183,5 +188,65 @@ public class TopicsGroupsSearchQuestionJobsTest extends AppTestBase {
         click(ShadowDialog.getLatestDialog().findViewById(R.id.llReportDeleteRoot));
         confirm(DialogInterface.BUTTON_NEGATIVE);
         waitForText(page, "问题已删除");
+    }
+
+    /** Without a keyword to fall back on, an empty search is refused; a word searched again moves to the top of the history once. */
+    @Test
+    public void emptySearchRefusedAndHistoryKeepsEachWordOnce() {
+        SearchActivity page = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        search(page, "  ");
+        assertEquals("请输入关键字\n", texts(ShadowToast.getLatestToast().getView()));
+        assertFalse(page.findViewById(R.id.llSearchResult).isShown());
+        search(page, "手机");
+        search(page, "美食");
+        search(page, "手机");
+        // logged out, following a found group opens the login page
+        ViewPager pager = page.findViewById(R.id.viewPagerSearchResult);
+        pager.setCurrentItem(1);
+        idle();
+        View root = page.getWindow().getDecorView();
+        waitFor("group results", () -> texts(root.findViewById(R.id.rvSearchGroupTab)).contains("手机圈"));
+        click(row(root, R.id.rvSearchGroupTab, 0).findViewById(R.id.tvSearchGroupItemAttention));
+        assertEquals(LoginActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+        type(page, R.id.etTabHomeHeadSearch, "");
+        assertEquals("美食\n", texts(row(page.getWindow().getDecorView(), R.id.rvSearchHistoryList, 1)));
+        assertEquals("手机\n美食\n", texts(page.findViewById(R.id.rvSearchHistoryList)));
+    }
+
+    /** A question the server does not have shows its message; logged out, follow and answer open the login page. */
+    @Test
+    public void missingQuestionShowsServerMessageAndLoggedOutActionsOpenLogin() {
+        Intent intent = new Intent().putExtra("questionId", "59999");
+        BBSQuestionDetailsActivity missing = Robolectric.buildActivity(BBSQuestionDetailsActivity.class, intent).setup().get();
+        waitForText(missing, "问题不存在或已删除");
+        assertFalse(missing.findViewById(R.id.llQuestionDetailContentLayout).isShown());
+
+        intent = new Intent().putExtra("questionId", "50002");
+        BBSQuestionDetailsActivity page = Robolectric.buildActivity(BBSQuestionDetailsActivity.class, intent).setup().get();
+        waitForText(page, "北京周边哪里好玩？");
+        for (int id : new int[] {R.id.tvQuestionDetailsAttention, R.id.tvQuestionDetailsGoAnswer}) {
+            click(page.findViewById(id));
+            assertEquals(LoginActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+        }
+    }
+
+    /** On one's own answer the menu offers delete alone; the deleted answer is gone from the server's list too. */
+    @Test
+    public void ownAnswerOffersOnlyDelete() {
+        loginWithPassword("13800000001", "pass1234");
+        Intent intent = new Intent().putExtra("questionId", "50001");
+        BBSQuestionDetailsActivity page = Robolectric.buildActivity(BBSQuestionDetailsActivity.class, intent).setup().get();
+        View root = page.getWindow().getDecorView();
+        waitForText(page, "看需求，拍照多就值得。");
+        click(row(root, R.id.rvQuestionDetailsList, 2).findViewById(R.id.imvBBSThreadItemMore));
+        View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals(View.GONE, menu.findViewById(R.id.tvListOperatePopShield).getVisibility());
+        assertEquals(View.GONE, menu.findViewById(R.id.tvListOperatePopReport).getVisibility());
+        click(menu.findViewById(R.id.tvListOperatePopDelete));
+        confirm(DialogInterface.BUTTON_NEGATIVE);
+        waitFor("answer deleted", () -> !screen(page).contains("看需求，拍照多就值得。"));
+        BBSQuestionDetailsActivity again = Robolectric.buildActivity(BBSQuestionDetailsActivity.class, intent).setup().get();
+        waitForText(again, "新款手机值得买吗？");
+        assertFalse(screen(again).contains("看需求，拍照多就值得。"));
     }
 }

@@ -47,6 +47,7 @@ public class NotificationHelper {
         PendingIntent pending = PendingIntent.getActivity(context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, YGApplication.getInstance().getChannel())
                 .setContentIntent(pending)
+                .setSmallIcon(R.mipmap.ic_launcher)
                 .setTicker(title)
                 .setWhen(System.currentTimeMillis())
                 .setContentTitle(title)

@@ -13,6 +13,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.gyf.immersionbar.ImmersionBar;
 import com.gallezo.youguo.BaseActivity;
 import com.gallezo.youguo.R;
+import com.gallezo.youguo.util.CommonUtils;
 import com.gallezo.youguo.util.LogController;
 import com.gallezo.youguo.ui.adapter.YGFragmentPageAdapter;
 import com.gallezo.youguo.ui.user.fragment.UserAttentionGroupFragment;
@@ -59,7 +60,7 @@ public class UserAttentionListActivity extends BaseActivity {
     private void initIntent(){
         LogController.logInfoWithTag(TAG, "initIntent() ");
         // A missing extra defaults to 0, the first tab (圈子).
-        currentPage = getIntent().getIntExtra(EXTRA_CURRENT_PAGE, 0);
+        currentPage = CommonUtils.formatStringToInteger2(getIntent().getStringExtra(EXTRA_CURRENT_PAGE), 0);
     }
 
     private void initViews(){

@@ -523,16 +523,14 @@ public class AttentionFragment extends BaseLazyFragment {
         }
         if (threadList.contains(threadEntity)) {
             int index = threadList.indexOf(threadEntity);
-            // The event carries the like state from before the request, because requestThreadLike
-            // sends its negation. A thread that was not liked gains one like, and a liked one
-            // loses one. For example, a count of 5 with isLike false becomes 6 with isLike true.
-            // The count is read from the event entity before the listed entity is set, so this
-            // also holds when both are the same object.
-            if (!threadEntity.isLike()) {
-                threadList.get(index).setLikeCount(threadEntity.getLikeCount() + 1);
+            // The listed entry flips from its own state: the event entity may already have been
+            // flipped by the list that holds it. A thread that was not liked gains one like, and a
+            // liked one loses one. For example, a count of 5 with isLike false becomes 6 with isLike true.
+            if (!threadList.get(index).isLike()) {
+                threadList.get(index).setLikeCount(threadList.get(index).getLikeCount() + 1);
                 threadList.get(index).setLike(true);
             } else {
-                threadList.get(index).setLikeCount(threadEntity.getLikeCount() - 1);
+                threadList.get(index).setLikeCount(threadList.get(index).getLikeCount() - 1);
                 threadList.get(index).setLike(false);
             }
 

@@ -480,15 +480,15 @@ public class CommonFragment extends BaseLazyFragment {
             return;
         }
         int index = threads.indexOf(threadEntity);
-        // The direction comes from the event's entity, which still holds the state from before the
-        // toggle that was sent as !isLike. For example, count 5 and not liked becomes 6 and liked.
-        if (!threadEntity.isLike()) {
+        // The direction comes from the listed entry, since the event's entity may already have been
+        // flipped by the list that holds it. For example, count 5 and not liked becomes 6 and liked.
+        if (!threads.get(index).isLike()) {
             // 喜欢+1
-            threads.get(index).setLikeCount(threadEntity.getLikeCount() + 1);
+            threads.get(index).setLikeCount(threads.get(index).getLikeCount() + 1);
             threads.get(index).setLike(true);
         } else {
             // 喜欢-1
-            threads.get(index).setLikeCount(threadEntity.getLikeCount() - 1);
+            threads.get(index).setLikeCount(threads.get(index).getLikeCount() - 1);
             threads.get(index).setLike(false);
         }
         adapter.notifyItemChanged(index);

@@ -719,11 +719,11 @@ public class RecommendFragment extends BaseFragment {
         int indexOf = threadList.indexOf(threadEntity);
         // Flips the like state and adjusts the count by one. Example: not liked with 10 likes
         // becomes liked with 11, and liked with 10 becomes not liked with 9.
-        if (!threadEntity.isLike()) {
-            threadList.get(indexOf).setLikeCount(threadEntity.getLikeCount() + 1);
+        if (!threadList.get(indexOf).isLike()) {
+            threadList.get(indexOf).setLikeCount(threadList.get(indexOf).getLikeCount() + 1);
             threadList.get(indexOf).setLike(true);
         } else {
-            threadList.get(indexOf).setLikeCount(threadEntity.getLikeCount() - 1);
+            threadList.get(indexOf).setLikeCount(threadList.get(indexOf).getLikeCount() - 1);
             threadList.get(indexOf).setLike(false);
         }
         threadAdapter.notifyItemChanged(indexOf);

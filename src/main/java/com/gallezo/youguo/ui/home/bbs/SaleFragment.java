@@ -720,14 +720,14 @@ public class SaleFragment extends BaseLazyFragment {
                 && threadList != null && !threadList.isEmpty()
                 && threadList.contains(threadEntity)) {
             int position = threadList.indexOf(threadEntity);
-            // The flip is based on the event entity's own like flag and count, so it must still
-            // hold the state from before the request. Example: not liked with 5 likes becomes
-            // liked with 6; liked with 6 becomes not liked with 5.
-            if (!threadEntity.isLike()) {
-                threadList.get(position).setLikeCount(threadEntity.getLikeCount() + 1);
+            // The flip is based on the listed entry's own like flag and count, since the event
+            // entity may already have been flipped by the list that holds it. Example: not liked
+            // with 5 likes becomes liked with 6; liked with 6 becomes not liked with 5.
+            if (!threadList.get(position).isLike()) {
+                threadList.get(position).setLikeCount(threadList.get(position).getLikeCount() + 1);
                 threadList.get(position).setLike(true);
             } else {
-                threadList.get(position).setLikeCount(threadEntity.getLikeCount() - 1);
+                threadList.get(position).setLikeCount(threadList.get(position).getLikeCount() - 1);
                 threadList.get(position).setLike(false);
             }
             threadAdapter.notifyItemChanged(position);
