@@ -13,12 +13,20 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.gallezo.youguo.api.HostManager;
 import com.gallezo.youguo.ui.LauncherActivity;
 import com.gallezo.youguo.ui.YGHomeActivity;
 import com.gallezo.youguo.ui.login.LoginAccountAcvtivity;
+import com.gallezo.youguo.widget.CreatePostDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -29,6 +37,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
@@ -191,5 +200,80 @@ public abstract class AppTestBase {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return png;
+    }
+
+    @SuppressWarnings("unchecked")
+    protected static <F extends Fragment> F fragment(FragmentActivity activity, Class<F> type) {
+        Object[] found = new Object[1];
+        waitFor(type.getSimpleName(), () -> {
+            for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+                if (type.isInstance(f) && f.getView() != null) found[0] = f;
+                for (Fragment child : f.getChildFragmentManager().getFragments()) {
+                    if (found[0] == null && type.isInstance(child) && child.getView() != null) found[0] = child;
+                }
+            }
+            return found[0] != null;
+        });
+        return (F) found[0];
+    }
+
+    /** The view once the screen has it (a home tab's pages come with the channel list from the server). */
+    protected static <T extends View> T view(Activity activity, int id) {
+        waitFor("view " + activity.getResources().getResourceEntryName(id), () -> activity.findViewById(id) != null);
+        return activity.findViewById(id);
+    }
+
+    /** The row at position, laid out as the screen shows it. */
+    protected static View row(View root, int recyclerId, int position) {
+        RecyclerView rv = root.findViewById(recyclerId);
+        waitFor("row " + position, () -> {
+            rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+            rv.layout(0, 0, 480, 4000);
+            return rv.findViewHolderForAdapterPosition(position) != null;
+        });
+        return rv.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    protected static void tapRow(View root, int recyclerId, int position) {
+        click(row(root, recyclerId, position));
+    }
+
+    protected static String screen(Activity activity) {
+        return texts(activity.getWindow().getDecorView());
+    }
+
+    protected static void waitForText(Activity activity, String text) {
+        waitFor("'" + text + "' on " + activity.getClass().getSimpleName(), () -> screen(activity).contains(text));
+    }
+
+    /** The popup a row's "more" icon opens, and a tap on one of its entries. */
+    protected static void rowMenu(View row, int rowMoreId, int entryId) {
+        click(row.findViewById(rowMoreId));
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        click(popup.getContentView().findViewById(entryId));
+    }
+
+    protected static void confirm(int button) {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+        idle();
+    }
+
+    protected static void waitForRows(View root, int recyclerId, int count) {
+        RecyclerView rv = root.findViewById(recyclerId);
+        waitFor(count + " rows", () -> ((BaseQuickAdapter<?, ?>) rv.getAdapter()).getData().size() == count);
+    }
+
+    /** The publish entry: the create dialog's choice opens the send page with the topic or group passed. */
+    protected static Intent publish(Activity from, int sendButtonId, int choiceId) {
+        click(from.findViewById(sendButtonId));
+        Dialog create = ShadowDialog.getLatestDialog();
+        assertTrue(create instanceof CreatePostDialog);
+        click(create.findViewById(choiceId));
+        return shadowOf(from).getNextStartedActivity();
+    }
+
+    protected static String rowText(View root, int recyclerId, int position) {
+        return texts(row(root, recyclerId, position));
     }
 }

@@ -54,7 +54,7 @@ public class DetailsJobsTest extends AppTestBase {
     @Test
     public void threadDetailsShowContentImagesGroupsAuthorAndReplies() throws Exception {
         home = launchToHome();
-        click(row(home.findViewById(R.id.rvBRHomeThreadList), "拍照效果太好了"));
+        click(row(view(home, R.id.rvBRHomeThreadList), "拍照效果太好了"));
         CommonDetailActivity details = startNext(home, CommonDetailActivity.class);
         View reply = row(replies(details), "羡慕，什么型号？");
         assertTrue(texts(reply), texts(reply).contains("小李") && texts(reply).contains("老王爱数码:   最新款，回头详细说。"));

@@ -30,7 +30,7 @@ public class LaunchTest extends AppTestBase {
     public void acceptingPrivacyOpensHomeWithRecommendFeedFromServer() {
         YGHomeActivity home = launchToHome();
         assertTrue(ConfigManager.getInstance().getBoolean(ConfigConstants.KEY_PRIVACY_AGREEMENT_DIALOG_SHOW, false));
-        RecyclerView feed = home.findViewById(R.id.rvBRHomeThreadList);
+        RecyclerView feed = view(home, R.id.rvBRHomeThreadList);
         waitFor("recommend feed", () -> feed.getAdapter() != null && feed.getAdapter().getItemCount() > 0);
         assertTrue(texts(feed).contains("欢迎来到有果"));
 

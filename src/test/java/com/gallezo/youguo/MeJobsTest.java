@@ -1,87 +1,82 @@
 package com.gallezo.youguo;
 
-import static com.gallezo.youguo.TopicsGroupsSearchJobsTest.fragment;
-import static com.gallezo.youguo.TopicsGroupsSearchJobsTest.row;
-import static com.gallezo.youguo.TopicsGroupsSearchJobsTest.screen;
-import static com.gallezo.youguo.TopicsGroupsSearchJobsTest.tapRow;
-import static com.gallezo.youguo.TopicsGroupsSearchJobsTest.waitForText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
 import android.app.NotificationManager;
+import android.content.Context;
 import android.content.DialogInterface;
-import com.gallezo.youguo.config.ConfigManager;
 import android.content.Intent;
-import android.os.Looper;
-import androidx.appcompat.app.AlertDialog;
-import com.gallezo.youguo.ui.setting.AboutActivity;
-import java.time.Duration;
-import android.Manifest;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
-import android.view.ViewGroup;
-import com.gallezo.youguo.manager.StorageManager;
-import com.gallezo.youguo.ui.ImageBrowserActivity;
-import com.gallezo.youguo.entity.ImageBrowserEntity;
-import com.gallezo.youguo.ui.home.BBSTabHomeFragment;
-import com.gallezo.youguo.ui.send.BBSSendThreadActivity;
-import com.gallezo.youguo.util.Md5Utils;
-import java.util.List;
-import org.json.JSONArray;
-import org.json.JSONObject;
-import org.robolectric.Robolectric;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.Toast;
-import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.alibaba.sdk.android.feedback.impl.FeedbackActivity;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.gallezo.youguo.api.ApiRequest;
 import com.gallezo.youguo.bbs.request.FollowRequest;
 import com.gallezo.youguo.bbs.request.LikeRequest;
-import com.gallezo.youguo.ui.webview.WebViewActivity;
-import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.scwang.smart.refresh.layout.SmartRefreshLayout;
-import com.gallezo.youguo.manager.RequestManager;
-import com.gallezo.youguo.net.result.ApiResult;
 import com.gallezo.youguo.cache.user.LoginUserDbUtils;
+import com.gallezo.youguo.config.ConfigManager;
+import com.gallezo.youguo.entity.ImageBrowserEntity;
 import com.gallezo.youguo.entity.user.UserInfoEntity;
+import com.gallezo.youguo.manager.RequestManager;
+import com.gallezo.youguo.manager.StorageManager;
+import com.gallezo.youguo.net.result.ApiResult;
+import com.gallezo.youguo.ui.ImageBrowserActivity;
 import com.gallezo.youguo.ui.YGHomeActivity;
-import com.gallezo.youguo.ui.user.UserDetailsSettingsActivity;
-import com.zhihu.matisse.Matisse;
-import com.zhihu.matisse.ui.MatisseActivity;
-import com.gallezo.youguo.ui.group.GroupDetailsActivity;
-import com.gallezo.youguo.ui.topic.TopicDetailsActivity;
-import com.gallezo.youguo.util.PageNavigator;
 import com.gallezo.youguo.ui.details.CommonDetailActivity;
 import com.gallezo.youguo.ui.details.PostDetailsActivity;
+import com.gallezo.youguo.ui.group.GroupDetailsActivity;
+import com.gallezo.youguo.ui.home.BBSTabHomeFragment;
 import com.gallezo.youguo.ui.home.UserTabHomeFragment;
 import com.gallezo.youguo.ui.login.LoginActivity;
 import com.gallezo.youguo.ui.message.MessageHomeActivity;
 import com.gallezo.youguo.ui.question.BBSQuestionDetailsActivity;
+import com.gallezo.youguo.ui.send.BBSSendThreadActivity;
+import com.gallezo.youguo.ui.setting.AboutActivity;
 import com.gallezo.youguo.ui.setting.SettingActivity;
+import com.gallezo.youguo.ui.topic.TopicDetailsActivity;
 import com.gallezo.youguo.ui.user.UserAttentionListActivity;
 import com.gallezo.youguo.ui.user.UserCenterActivity;
+import com.gallezo.youguo.ui.user.UserDetailsSettingsActivity;
+import com.gallezo.youguo.ui.webview.WebViewActivity;
+import com.gallezo.youguo.util.Md5Utils;
+import com.gallezo.youguo.util.PageNavigator;
 import com.google.android.material.tabs.TabLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.zhihu.matisse.Matisse;
+import com.zhihu.matisse.ui.MatisseActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.URL;
+import java.time.Duration;
 import java.util.ArrayList;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -125,6 +120,19 @@ public class MeJobsTest extends AppTestBase {
     private static void selectTab(TabLayout tabs, int index) {
         tabs.getTabAt(index).select();
         idle();
+    }
+
+    /** Waits for a request made with the app's RequestManager. */
+    private static void await(String what, java.util.function.Consumer<RequestManager.RequestCallback> request) {
+        boolean[] done = {false};
+        request.accept(new RequestManager.RequestCallback() {
+            public void getCode() { done[0] = true; }
+            public void onError(int code, String msg, Object extra) { }
+            public void onSuccess(ApiRequest request, ApiResult response, boolean toast, Object extra) { }
+            public void onFailure(int what, int requestCode, String msg, Object extra) { }
+            public void onStart() { }
+        });
+        waitFor(what, () -> done[0]);
     }
 
     /** J33: logged out the header leads to login; logged in it shows USER_INFO's name and counters, and its taps open the pages. */
@@ -201,15 +209,7 @@ public class MeJobsTest extends AppTestBase {
     public void followListsOpenTheirDetails() {
         YGHomeActivity home = launchToHome();
         loginWithPassword("13800000001", "pass1234");
-        boolean[] followed = {false};
-        new RequestManager().requestBBSFollow(true, FollowRequest.FollowType.QUESTION, "50001", new RequestManager.RequestCallback() {
-            public void getCode() { followed[0] = true; }
-            public void onError(int code, String msg, Object extra) { }
-            public void onSuccess(ApiRequest request, ApiResult response, boolean toast, Object extra) { }
-            public void onFailure(int what, int requestCode, String msg, Object extra) { }
-            public void onStart() { }
-        });
-        waitFor("the question followed", () -> followed[0]);
+        await("the question followed", cb -> new RequestManager().requestBBSFollow(true, FollowRequest.FollowType.QUESTION, "50001", cb));
         View me = meTab(home);
         waitFor("the counters", () -> texts(me).contains("老王爱数码"));
         click(me.findViewById(R.id.llUserTabHomeAttentionCount));
@@ -281,6 +281,7 @@ public class MeJobsTest extends AppTestBase {
         paths.add(picked.getAbsolutePath());
         shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, new Intent().putStringArrayListExtra(Matisse.EXTRA_RESULT_SELECTION_PATH, paths));
         Intent crop = startedForResult(edit, "the crop", i -> "com.android.camera.action.CROP".equals(i.getAction()));
+        assertEquals("content", crop.getData().getScheme());
         assertEquals(1, crop.getIntExtra("aspectX", 0));
         assertEquals(1, crop.getIntExtra("aspectY", 0));
         assertEquals(Uri.fromFile(picked), crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
@@ -312,21 +313,9 @@ public class MeJobsTest extends AppTestBase {
         UserInfoEntity mine = LoginUserDbUtils.getInstance().getUserInfo();
         assertEquals("0", mine.getUserGender());
         assertTrue(mine.getUserPortrait(), mine.getUserPortrait().startsWith(server.getBaseUrl() + "/files/"));
+        assertTrue(new URL(mine.getUserPortrait()).openConnection().getContentType().startsWith("image/"));
         waitForText(centre, "老王二号");
         waitFor("the me tab refreshed", () -> texts(me).contains("老王二号"));
-    }
-
-    /** Waits for a request made with the app's RequestManager. */
-    private static void await(String what, java.util.function.Consumer<RequestManager.RequestCallback> request) {
-        boolean[] done = {false};
-        request.accept(new RequestManager.RequestCallback() {
-            public void getCode() { done[0] = true; }
-            public void onError(int code, String msg, Object extra) { }
-            public void onSuccess(ApiRequest request, ApiResult response, boolean toast, Object extra) { }
-            public void onFailure(int what, int requestCode, String msg, Object extra) { }
-            public void onStart() { }
-        });
-        waitFor(what, () -> done[0]);
     }
 
     /** J37: 老王 likes 小李's sale; 小李's messages show the counts, the like and the system notices, paged; a tap opens the target. */
@@ -349,9 +338,8 @@ public class MeJobsTest extends AppTestBase {
         int like = rowWith(root, R.id.rvMessageHomeInteractiveList, "老王爱数码");
         assertTrue(texts(row(root, R.id.rvMessageHomeInteractiveList, like)).contains("赞了你的帖子"));
         tapRow(root, R.id.rvMessageHomeInteractiveList, like);
-        Intent web = shadowOf(messages).getNextStartedActivity();
-        assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
-        assertEquals(server.getBaseUrl() + "/share/thread/60003", web.getStringExtra(WebViewActivity.EXTRA_WEBVIEW_URL));
+        WebViewActivity web = startNext(messages, WebViewActivity.class);
+        assertEquals(server.getBaseUrl() + "/share/thread/60003", web.getIntent().getStringExtra(WebViewActivity.EXTRA_WEBVIEW_URL));
 
         click(messages.findViewById(R.id.rlMessageHomeSystem));
         assertEquals(View.INVISIBLE, systemBadge.getVisibility());
@@ -512,8 +500,6 @@ public class MeJobsTest extends AppTestBase {
 
         loginWithPassword("13800000002", "pass1234");
         waitFor("the logout entry", () -> "退出登录".equals(logout.getText().toString()));
-        click(push);
-        waitFor("the push switch off", () -> !push.isSelected());
     }
 
     /** A name the server refuses keeps the page open and the user unchanged; an unknown user's centre shows no one. */

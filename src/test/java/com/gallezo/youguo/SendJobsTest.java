@@ -1,10 +1,5 @@
 package com.gallezo.youguo;
 
-import static com.gallezo.youguo.TopicsGroupsSearchJobsTest.fragment;
-import static com.gallezo.youguo.TopicsGroupsSearchJobsTest.row;
-import static com.gallezo.youguo.TopicsGroupsSearchJobsTest.screen;
-import static com.gallezo.youguo.TopicsGroupsSearchJobsTest.tapRow;
-import static com.gallezo.youguo.TopicsGroupsSearchJobsTest.waitForText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -160,8 +155,9 @@ public class SendJobsTest extends AppTestBase {
     }
 
     private static String webContent(CommonDetailActivity details) {
-        waitFor("content", () -> shadowOf((WebView) details.findViewById(R.id.webViewThreadDetailContent)).getLastLoadData() != null);
-        return shadowOf((WebView) details.findViewById(R.id.webViewThreadDetailContent)).getLastLoadData().data;
+        WebView content = view(details, R.id.webViewThreadDetailContent);
+        waitFor("content", () -> shadowOf(content).getLastLoadData() != null);
+        return shadowOf(content).getLastLoadData().data;
     }
 
     /** J22, J23b, J24b, J24c: "+" then post a thread with a photo and a topic into a group; the result page, the new thread in its group. */

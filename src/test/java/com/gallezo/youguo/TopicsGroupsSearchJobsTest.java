@@ -43,48 +43,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J26 to J29: the topic list, topic details, the groups tab and group details (its helpers serve TopicsGroupsSearchQuestionJobsTest too). */
+/** J26 to J29: the topic list, topic details, the groups tab and group details. */
 public class TopicsGroupsSearchJobsTest extends AppTestBase {
 
     /** The login is kept in singletons across tests: each test starts logged out. */
     @Before
     public void loggedOut() {
         LoginUserDbUtils.getInstance().clearLoginCache();
-    }
-
-    @SuppressWarnings("unchecked")
-    static <F extends Fragment> F fragment(FragmentActivity activity, Class<F> type) {
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f)) return (F) f;
-            for (Fragment child : f.getChildFragmentManager().getFragments()) {
-                if (type.isInstance(child)) return (F) child;
-            }
-        }
-        throw new AssertionError("no " + type.getSimpleName());
-    }
-
-    /** The row at position, laid out as the screen shows it. */
-    static View row(View root, int recyclerId, int position) {
-        RecyclerView rv = root.findViewById(recyclerId);
-        waitFor("row " + position, () -> {
-            rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-            rv.layout(0, 0, 480, 4000);
-            return rv.findViewHolderForAdapterPosition(position) != null;
-        });
-        return rv.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    static void tapRow(View root, int recyclerId, int position) {
-        click(row(root, recyclerId, position));
-    }
-
-    static String screen(Activity activity) {
-        return texts(activity.getWindow().getDecorView());
-    }
-
-    static void waitForText(Activity activity, String text) {
-        waitFor("'" + text + "' on " + activity.getClass().getSimpleName(), () -> screen(activity).contains(text));
     }
 
     @Test
@@ -112,32 +77,6 @@ public class TopicsGroupsSearchJobsTest extends AppTestBase {
         tapRow(browse.getWindow().getDecorView(), R.id.rvBBSTopicList, 1);
         TopicDetailsActivity details = startNext(browse, TopicDetailsActivity.class);
         waitForText(details, "分享周末好去处");
-    }
-
-    /** The popup a row's "more" icon opens, and a tap on one of its entries. */
-    static void rowMenu(View row, int rowMoreId, int entryId) {
-        click(row.findViewById(rowMoreId));
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        click(popup.getContentView().findViewById(entryId));
-    }
-
-    static void confirm(int button) {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
-        idle();
-    }
-
-    static void waitForRows(View root, int recyclerId, int count) {
-        RecyclerView rv = root.findViewById(recyclerId);
-        waitFor(count + " rows", () -> ((BaseQuickAdapter<?, ?>) rv.getAdapter()).getData().size() == count);
-    }
-
-    /** The publish entry: the create dialog's choice opens the send page with the topic or group passed. */
-    static Intent publish(Activity from, int sendButtonId, int choiceId) {
-        click(from.findViewById(sendButtonId));
-        Dialog create = ShadowDialog.getLatestDialog();
-        assertTrue(create instanceof CreatePostDialog);
-        click(create.findViewById(choiceId));
-        return shadowOf(from).getNextStartedActivity();
     }
 
     @Test
@@ -181,10 +120,6 @@ public class TopicsGroupsSearchJobsTest extends AppTestBase {
         rowMenu(row(root, R.id.rvTopicDetailsList, 0), R.id.imvBBSThreadItemMore, R.id.tvListOperatePopDelete);
         confirm(DialogInterface.BUTTON_NEGATIVE);
         waitForRows(root, R.id.rvTopicDetailsList, 0);
-    }
-
-    static String rowText(View root, int recyclerId, int position) {
-        return texts(row(root, recyclerId, position));
     }
 
     @Test

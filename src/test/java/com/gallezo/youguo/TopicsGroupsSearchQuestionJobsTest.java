@@ -1,6 +1,5 @@
 package com.gallezo.youguo;
 
-import static com.gallezo.youguo.TopicsGroupsSearchJobsTest.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

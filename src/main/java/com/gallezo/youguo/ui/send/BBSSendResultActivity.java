@@ -235,7 +235,7 @@ public class BBSSendResultActivity extends BaseActivity {
 
         threadDetailsView = findViewById(R.id.tvBBSSendResultThreadDetails);
         threadDetailsView.setOnClickListener(v -> {
-            // A question opens by questionId with a jump; every other type opens by threadId.
+            // A question opens its details by questionId; every other type opens by threadId.
             if (sendType == 3) {
                 PageNavigator.openQuestionDetailsPage(BBSSendResultActivity.this, questionId);
             } else {
