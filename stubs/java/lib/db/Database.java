@@ -152,8 +152,7 @@ public class Database {
                 continue;
             }
             sql.append(args.isEmpty() ? "" : ", ").append('"').append(name).append("\"=?");
-            Object value = get(field, entity);
-            args.add(value instanceof Boolean ? ((Boolean) value ? 1 : 0) : value);
+            args.add(get(field, entity));
         }
         appendWhere(sql, whereBuilder, args);
         exec(sql.toString(), args);
@@ -268,18 +267,11 @@ public class Database {
     }
 
     private static boolean isInteger(Class<?> type) {
-        return type == int.class || type == Integer.class || type == long.class || type == Long.class
-                || type == short.class || type == Short.class || type == byte.class || type == Byte.class;
+        return type == int.class || type == Integer.class || type == long.class || type == Long.class;
     }
 
     private static String sqlType(Class<?> type) {
-        if (isInteger(type) || type == boolean.class || type == Boolean.class) {
-            return "INTEGER";
-        }
-        if (type == float.class || type == Float.class || type == double.class || type == Double.class) {
-            return "REAL";
-        }
-        return type == byte[].class ? "BLOB" : "TEXT";
+        return isInteger(type) ? "INTEGER" : "TEXT";
     }
 
     private static Object get(Field field, Object entity) throws DbException {
@@ -305,16 +297,10 @@ public class Database {
     private static void putValue(ContentValues values, String name, Object value) {
         if (value == null) {
             values.putNull(name);
-        } else if (value instanceof Integer || value instanceof Short || value instanceof Byte) {
-            values.put(name, ((Number) value).intValue());
+        } else if (value instanceof Integer) {
+            values.put(name, (Integer) value);
         } else if (value instanceof Long) {
             values.put(name, (Long) value);
-        } else if (value instanceof Boolean) {
-            values.put(name, (Boolean) value ? 1 : 0);
-        } else if (value instanceof Float || value instanceof Double) {
-            values.put(name, ((Number) value).doubleValue());
-        } else if (value instanceof byte[]) {
-            values.put(name, (byte[]) value);
         } else {
             values.put(name, value.toString());
         }
@@ -325,18 +311,6 @@ public class Database {
             return cursor.getInt(index);
         } else if (type == long.class || type == Long.class) {
             return cursor.getLong(index);
-        } else if (type == short.class || type == Short.class) {
-            return cursor.getShort(index);
-        } else if (type == byte.class || type == Byte.class) {
-            return (byte) cursor.getInt(index);
-        } else if (type == boolean.class || type == Boolean.class) {
-            return cursor.getInt(index) != 0;
-        } else if (type == float.class || type == Float.class) {
-            return cursor.getFloat(index);
-        } else if (type == double.class || type == Double.class) {
-            return cursor.getDouble(index);
-        } else if (type == byte[].class) {
-            return cursor.getBlob(index);
         }
         return cursor.getString(index);
     }

@@ -14,21 +14,15 @@ public class SmAntiFraud {
 
     private static String deviceId;
 
+    /** The SDK's settings; with no Shumei server here, none of them is used. */
     public static class SmOption {
-        private String channel;
-        private String organization;
-        private String appId;
-
         public void setChannel(String channel) {
-            this.channel = channel;
         }
 
         public void setOrganization(String organization) {
-            this.organization = organization;
         }
 
         public void setAppId(String appId) {
-            this.appId = appId;
         }
     }
 

@@ -7,6 +7,7 @@ import cn.jpush.android.api.JPushMessage;
 import cn.jpush.android.service.JPushMessageReceiver;
 
 import com.google.gson.Gson;
+import com.gallezo.youguo.config.ConfigConstants;
 import com.gallezo.youguo.config.ConfigManager;
 import com.gallezo.youguo.entity.common.MessageEntity;
 import com.gallezo.youguo.manager.PushManager;
@@ -41,7 +42,7 @@ public class YGJPushMessageReceiver extends JPushMessageReceiver {
     public void onRegister(Context context, String registrationId) {
         LogController.logInfoWithTag(TAG, "onRegister() registrationId = " + registrationId);
         // 缓存注册 id，再绑定到服务器
-        ConfigManager.getInstance().putString("push_jp", registrationId);
+        ConfigManager.getInstance().putString(ConfigConstants.KEY_PUSH_JP, registrationId);
         PushManager.getInstance().registerPushId();
     }
 

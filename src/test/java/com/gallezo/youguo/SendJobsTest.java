@@ -22,6 +22,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.gallezo.youguo.entity.bbs.GroupEntity;
+import com.gallezo.youguo.entity.common.BankEntity;
+import com.gallezo.youguo.manager.UserCacheDbManager;
 import com.gallezo.youguo.ui.ImageBrowserActivity;
 import com.gallezo.youguo.ui.YGHomeActivity;
 import com.gallezo.youguo.ui.details.CommonDetailActivity;
@@ -212,6 +214,9 @@ public class SendJobsTest extends AppTestBase {
     @Test
     public void postSaleFromGroupWithPlatformCityAndPeriod() {
         YGHomeActivity home = launchToHome();
+        // the sale form's platform lists come from the launch's config reply, which the app caches
+        waitFor("the cached bank list", () -> UserCacheDbManager.getInstance().findAll2(BankEntity.class,
+                UserCacheDbManager.buildKey("tag_sale_bank_list")) != null);
         loginWithPassword("13800000002", "pass1234");
         PageNavigator.openGroupDetailsPage(home, "美食家", "30003");
         GroupDetailsActivity group = startNext(home, GroupDetailsActivity.class);

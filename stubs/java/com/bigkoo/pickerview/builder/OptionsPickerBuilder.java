@@ -50,23 +50,20 @@ public class OptionsPickerBuilder {
         return this;
     }
 
+    /** Divider, spacing, outer text colour, typeface and dialog mode are accepted but not drawn (see BasePickerView). */
     public OptionsPickerBuilder setDividerColor(int color) {
-        options.dividerColor = color;
         return this;
     }
 
     public OptionsPickerBuilder setLineSpacingMultiplier(float multiplier) {
-        options.lineSpacingMultiplier = multiplier;
         return this;
     }
 
     public OptionsPickerBuilder setTypeface(Typeface typeface) {
-        options.typeface = typeface;
         return this;
     }
 
     public OptionsPickerBuilder setTextColorOut(int color) {
-        options.textColorOut = color;
         return this;
     }
 
@@ -76,7 +73,6 @@ public class OptionsPickerBuilder {
     }
 
     public OptionsPickerBuilder isDialog(boolean isDialog) {
-        options.isDialog = isDialog;
         return this;
     }
 

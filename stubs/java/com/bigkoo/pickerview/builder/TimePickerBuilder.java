@@ -50,18 +50,16 @@ public class TimePickerBuilder {
         return this;
     }
 
+    /** Divider, spacing, outer text colour, typeface and dialog mode are accepted but not drawn (see BasePickerView). */
     public TimePickerBuilder setDividerColor(int color) {
-        options.dividerColor = color;
         return this;
     }
 
     public TimePickerBuilder setLineSpacingMultiplier(float multiplier) {
-        options.lineSpacingMultiplier = multiplier;
         return this;
     }
 
     public TimePickerBuilder setTextColorOut(int color) {
-        options.textColorOut = color;
         return this;
     }
 
@@ -71,7 +69,6 @@ public class TimePickerBuilder {
     }
 
     public TimePickerBuilder isDialog(boolean isDialog) {
-        options.isDialog = isDialog;
         return this;
     }
 

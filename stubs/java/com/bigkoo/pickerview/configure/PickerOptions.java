@@ -4,7 +4,6 @@ package com.bigkoo.pickerview.configure;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.graphics.Typeface;
 
 import com.bigkoo.pickerview.listener.OnOptionsSelectListener;
 import com.bigkoo.pickerview.listener.OnTimeSelectListener;
@@ -23,11 +22,6 @@ public class PickerOptions {
     public int textSizeTitle = 17;
     public int textSizeContent = 18;
     public int textColorCenter = Color.DKGRAY;
-    public int textColorOut = Color.GRAY;
-    public int dividerColor = Color.LTGRAY;
-    public float lineSpacingMultiplier = 1.6f;
-    public Typeface typeface = Typeface.DEFAULT;
-    public boolean isDialog;
 
     public int option1;
     public int option2;

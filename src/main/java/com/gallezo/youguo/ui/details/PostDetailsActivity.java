@@ -830,7 +830,7 @@ public class PostDetailsActivity extends BaseActivity {
                                           Object userData) {
                         lastRequestSucceeded = true;
                         // A missing body keeps the list and pageIndex as they were, but still
-                        // counts as a success when onFinish runs.
+                        // counts as a success when getCode runs.
                         if (result == null || result.getData() == null) {
                             return;
                         }
@@ -872,7 +872,7 @@ public class PostDetailsActivity extends BaseActivity {
                     public void getCode() {
                         refreshLayout.finishLoadMore(0);
                         refreshLayout.finishRefresh(0);
-                        // lastRequestSucceeded is set in onSuccess or onFailure, so onFinish must
+                        // lastRequestSucceeded is set in onSuccess or onFailure, so getCode must
                         // run after them to pick the right empty view. That is type 3 with a plain
                         // message, or type 4 with a button that reloads from page 1.
                         if (lastRequestSucceeded) {

@@ -12,6 +12,7 @@ import com.gyf.immersionbar.ImmersionBar;
 import com.gallezo.youguo.BaseActivity;
 import com.gallezo.youguo.R;
 import com.gallezo.youguo.YGApplication;
+import com.gallezo.youguo.config.ConfigConstants;
 import com.gallezo.youguo.config.ConfigManager;
 import com.gallezo.youguo.manager.ActivityStackManager;
 import com.gallezo.youguo.manager.AnalyticsManager;
@@ -85,15 +86,9 @@ public class CheckCodeAcvtivity extends BaseActivity {
 
             @Override
             public void onRightClick(Object arg0) {
-                if (ActivityStackManager.getInstance().hasActivity(LoginActivity.class)) {
-                    ActivityStackManager.getInstance().finishActivityByClass(LoginActivity.class);
-                }
-                if (ActivityStackManager.getInstance().hasActivity(LoginAccountAcvtivity.class)) {
-                    ActivityStackManager.getInstance().finishActivityByClass(LoginAccountAcvtivity.class);
-                }
-                if (ActivityStackManager.getInstance().hasActivity(ForgetPwdActivity.class)) {
-                    ActivityStackManager.getInstance().finishActivityByClass(ForgetPwdActivity.class);
-                }
+                ActivityStackManager.getInstance().finishActivityByClass(LoginActivity.class);
+                ActivityStackManager.getInstance().finishActivityByClass(LoginAccountAcvtivity.class);
+                ActivityStackManager.getInstance().finishActivityByClass(ForgetPwdActivity.class);
                 finish();
             }
         });
@@ -244,7 +239,7 @@ public class CheckCodeAcvtivity extends BaseActivity {
         finish();
         YGApplication.getInstance().stopPush();
         // 保存最后登录账号信息
-        ConfigManager.getInstance().putString("user_last_login_account", mobile);
+        ConfigManager.getInstance().putString(ConfigConstants.USER_LAST_LOGIN_ACCOUNT, mobile);
     }
 
     private void initImmersionBar2() {

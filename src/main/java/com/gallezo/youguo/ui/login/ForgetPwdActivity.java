@@ -111,7 +111,7 @@ public class ForgetPwdActivity extends BaseActivity {
 
     private void onNextClick() {
         String mobile = mobileEdit.getText().toString().trim();
-        if (TextUtils.isEmpty(mobile) || !RegexUtil.validate("^((1[0-9]))\\d{9}$", mobile)) {
+        if (TextUtils.isEmpty(mobile) || !RegexUtil.validate(RegexUtil.MOBILE_PATTERN, mobile)) {
             mobileEdit.requestFocus();
             ToastUtils.showToast(this, "请输入正确的手机号");
             return;

@@ -145,7 +145,7 @@ public class AboutActivity extends BaseActivity {
 	}
 
 	private void showVersionInfo() {
-		// This field shows the device ID. Debug builds also append the version code and the host
+		// This field shows the version name. Debug builds also append the version code and the host
 		// type name.
 		versionView.setText(YGApplication.getInstance().getVersionName());
 		if (YGApplication.getInstance().isDebug()) {

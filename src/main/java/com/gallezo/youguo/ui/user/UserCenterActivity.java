@@ -25,6 +25,7 @@ import com.gallezo.youguo.manager.RequestManager;
 import com.gallezo.youguo.net.result.ApiResult;
 import com.gallezo.youguo.response.user.UserInfoRsp;
 import com.gallezo.youguo.util.ImageLoadUtils;
+import com.gallezo.youguo.util.CommonUtils;
 import com.gallezo.youguo.util.LogController;
 import com.gallezo.youguo.util.PageNavigator;
 import com.gallezo.youguo.ui.adapter.YGFragmentPageAdapter;
@@ -104,9 +105,7 @@ public class UserCenterActivity extends BaseActivity {
         } else {
             isSelf = true;
         }
-        if (intent.hasExtra(EXTRA_TAB)) {
-            currentTab = Integer.parseInt(intent.getStringExtra(EXTRA_TAB));
-        }
+        currentTab = CommonUtils.formatStringToInteger2(intent.getStringExtra(EXTRA_TAB), 0);
 
     }
 

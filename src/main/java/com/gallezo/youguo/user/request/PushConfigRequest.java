@@ -77,7 +77,7 @@ public class PushConfigRequest extends ResultLoader<UserSettingPushConfigRsp> {
 
         @Override
         public Observable createCall(ApiService api) {
-            // Both maps are still passed to getPushConfig even though this request adds nothing to
+            // Both maps are still passed to getUserSettingPushConfig even though this request adds nothing to
             // them.
             return api.getUserSettingPushConfig(request.url, request.params.getParams(), request.params.getExtras());
         }

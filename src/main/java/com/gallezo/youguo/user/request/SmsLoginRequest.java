@@ -52,7 +52,7 @@ public class SmsLoginRequest extends ResultLoader<UserLoginSmsSubmitRsp> {
 
     /**
      * The time goes into the params map and the phone and code into the extras map. createCall
-     * passes the two maps to smsLogin separately, so moving a key between them changes how it is
+     * passes the two maps to submitLoginSms separately, so moving a key between them changes how it is
      * sent.
      */
     private ApiRequest buildRequest(String phone, String verifyCode) {

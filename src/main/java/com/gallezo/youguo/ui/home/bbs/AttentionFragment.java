@@ -419,7 +419,7 @@ public class AttentionFragment extends BaseLazyFragment {
 
             @Override
             public void onSuccess(ApiRequest request, ApiResult<UserFollowThreadListRsp> result, boolean populated, Object obj) {
-                // Set before the finishing check, so the next onFinish shows the no-attention
+                // Set before the finishing check, so the next getCode shows the no-attention
                 // state rather than the no-network one.
                 networkOk = true;
                 if (activity.isFinishing() || result == null) {

@@ -35,7 +35,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lazily loaded, paged list of questions from requestBBSQuestionList2, where a click on a row
+ * Lazily loaded, paged list of questions from requestBBSQuestionList, where a click on a row
  * opens the question details. Page 1 replaces the list and later pages append.
  */
 public class WaitQuestionListFragment extends BaseLazyFragment {

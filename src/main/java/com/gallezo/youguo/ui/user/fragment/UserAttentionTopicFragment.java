@@ -56,14 +56,14 @@ public class UserAttentionTopicFragment extends BaseLazyFragment {
     private boolean needLoad = true;
     private static final String TAG = "UserAttentionTopicFragment";
     /**
-     * Stays false until onInitData has created the requester, so lazyLoad cannot reach a null
+     * Stays false until initView3 has created the requester, so lazyLoad cannot reach a null
      * requester before that.
      */
     private boolean prepared = false;
     private Activity activity;
     private RequestManager requester;
     /**
-     * Written by onSuccess and onFailure and read in onFinish to choose between the no-topics
+     * Written by onSuccess and onFailure and read in getCode to choose between the no-topics
      * state and the retry state.
      */
     private boolean requestSucceeded = true;

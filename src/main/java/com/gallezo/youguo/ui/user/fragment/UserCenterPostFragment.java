@@ -73,7 +73,7 @@ public class UserCenterPostFragment extends BaseLazyFragment {
     private boolean isSelfPage;
     private String uid = "";
     /**
-     * Written by onSuccess and onFailure and read in onFinish to pick the no-data state or the
+     * Written by onSuccess and onFailure and read in getCode to pick the no-data state or the
      * retry state.
      */
     private boolean requestSucceeded = true;
