@@ -342,11 +342,13 @@ public class BbsHomeJobsTest extends AppTestBase {
         pickLocation(root, 4, 1);
         assertEquals("广州市", text(root, R.id.tvBBSSaleHomeFilterLocation));
         waitFor("no sale in 广州", () -> { later(100); return ((BaseQuickAdapter<?, ?>) threads.getAdapter()).getData().isEmpty(); });
+        settle();
         pickLocation(root, 1, 0);
         assertEquals("北京市", text(root, R.id.tvBBSSaleHomeFilterLocation));
         waitFor("the sale in 北京", () -> { later(100); return has(threads, "北京部分门店参加"); });
         pickLocation(root, 4, 1);
         waitFor("no sale in 广州", () -> { later(100); return !has(threads, "北京部分门店参加"); });
+        settle();
         pickLocation(root, 0, 0);
         assertEquals("全国", text(root, R.id.tvBBSSaleHomeFilterLocation));
         waitFor("the nationwide sale", () -> { later(100); return has(threads, "北京部分门店参加"); });
@@ -364,6 +366,12 @@ public class BbsHomeJobsTest extends AppTestBase {
         List<View> buttons = new ArrayList<>();
         collectViews(picker, android.widget.Button.class, buttons);
         click(buttons.get(1));
+    }
+
+    /** The list is cleared at once and refilled by the server's reply: an empty list may come before that reply. */
+    private static void settle() {
+        long until = System.currentTimeMillis() + 500;
+        waitFor("replies in flight", () -> System.currentTimeMillis() > until);
     }
 
     @Test
@@ -495,7 +503,8 @@ public class BbsHomeJobsTest extends AppTestBase {
 
         tabs(home).getTabAt(4).select();
         RecyclerView life = list(page(home, 4));
-        waitFor("the retry view", () -> { relayout(life); return life.findViewById(R.id.tvActionButtonEmptyView) != null; });
+        waitFor("the retry view", () -> { relayout(life); View retry = life.findViewById(R.id.tvActionButtonEmptyView);
+            return retry != null && retry.hasOnClickListeners(); });
         server = StubServer.start(port);
         click(life.findViewById(R.id.tvActionButtonEmptyView));
         waitFor("the channel's threads", () -> has(life, "今天有效") && has(life, "北京部分门店参加"));
