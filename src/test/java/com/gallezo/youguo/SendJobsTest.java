@@ -250,7 +250,7 @@ public class SendJobsTest extends AppTestBase {
         click(sale.findViewById(R.id.tvSendSaleNext));
         BBSSendChoiceGroupActivity choice = startNext(sale, BBSSendChoiceGroupActivity.class);
         waitForText(choice, "电脑控");
-        assertTrue(texts(choice.findViewById(R.id.rvBBSSendChoiceGroupChoiceGroupList)).contains("美食家"));
+        assertTrue(texts(row(choice.getWindow().getDecorView(), R.id.rvBBSSendChoiceGroupChoiceGroupList, 0)).contains("美食家"));
         click(choice.findViewById(R.id.tvBBSSendChoiceGroupSendButton));
         waitFor("sent", sale::isFinishing);
         BBSSendResultActivity result = startNext(choice, BBSSendResultActivity.class);
