@@ -338,6 +338,7 @@ public class BbsHomeJobsTest extends AppTestBase {
         click(banks.getChildAt(0));
         assertEquals("招商银行", text(root, R.id.tvBBSSaleHomeFilterPlatform));
         waitFor("the 招商银行 sale only", () -> { later(100); return !has(threads, "今天有效") && has(threads, "北京部分门店参加"); });
+        settle();
         // provinces: 全国, 北京市, 上海市, 浙江省, 广东省; each with 不限 first
         pickLocation(root, 4, 1);
         assertEquals("广州市", text(root, R.id.tvBBSSaleHomeFilterLocation));
@@ -346,6 +347,7 @@ public class BbsHomeJobsTest extends AppTestBase {
         pickLocation(root, 1, 0);
         assertEquals("北京市", text(root, R.id.tvBBSSaleHomeFilterLocation));
         waitFor("the sale in 北京", () -> { later(100); return has(threads, "北京部分门店参加"); });
+        settle();
         pickLocation(root, 4, 1);
         waitFor("no sale in 广州", () -> { later(100); return !has(threads, "北京部分门店参加"); });
         settle();
@@ -368,10 +370,14 @@ public class BbsHomeJobsTest extends AppTestBase {
         click(buttons.get(1));
     }
 
-    /** The list is cleared at once and refilled by the server's reply: an empty list may come before that reply. */
+    /**
+     * The list is cleared at once and refilled by the server's reply, so an empty list may come before that reply;
+     * and the refresh layout refuses a new refresh until its closing animation is over.
+     */
     private static void settle() {
         long until = System.currentTimeMillis() + 500;
         waitFor("replies in flight", () -> System.currentTimeMillis() > until);
+        later(1000);
     }
 
     @Test
