@@ -215,8 +215,11 @@ public class SendJobsTest extends AppTestBase {
     public void postSaleFromGroupWithPlatformCityAndPeriod() {
         YGHomeActivity home = launchToHome();
         // the sale form's platform lists come from the launch's config reply, which the app caches
-        waitFor("the cached bank list", () -> UserCacheDbManager.getInstance().findAll2(BankEntity.class,
-                UserCacheDbManager.buildKey("tag_sale_bank_list")) != null);
+        waitFor("the cached bank list", () -> {
+            java.util.List<BankEntity> banks = UserCacheDbManager.getInstance().findAll2(BankEntity.class,
+                    UserCacheDbManager.buildKey("tag_sale_bank_list"));
+            return banks != null && !banks.isEmpty();
+        });
         loginWithPassword("13800000002", "pass1234");
         PageNavigator.openGroupDetailsPage(home, "美食家", "30003");
         GroupDetailsActivity group = startNext(home, GroupDetailsActivity.class);
