@@ -94,7 +94,7 @@ public class DetailsJobsTest extends AppTestBase {
 
         click(details.findViewById(R.id.imgThreadDetailTitleMore));
         Dialog share = ShadowDialog.getLatestDialog();
-        assertEquals("Delete", ((TextView) share.findViewById(R.id.tvShareReportOrDelete)).getText().toString());
+        assertEquals("删除", ((TextView) share.findViewById(R.id.tvShareReportOrDelete)).getText().toString());
         click(share.findViewById(R.id.llShareWX));
         Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         String text = chooser.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT);
@@ -250,7 +250,7 @@ public class DetailsJobsTest extends AppTestBase {
         CommonDetailActivity details = openThread("60002");
         click(details.findViewById(R.id.imgThreadDetailTitleMore));
         Dialog share = ShadowDialog.getLatestDialog();
-        assertEquals("Report", ((TextView) share.findViewById(R.id.tvShareReportOrDelete)).getText().toString());
+        assertEquals("举报", ((TextView) share.findViewById(R.id.tvShareReportOrDelete)).getText().toString());
         click(share.findViewById(R.id.llReportDeleteRoot));
         assertEquals("60002", next(details, ReportActivity.class).getStringExtra("reportId"));
         click(row(replies(details), "样张很棒").findViewById(R.id.imvBBSReplyItemMore));
