@@ -141,6 +141,9 @@ public class ApiRequest implements Serializable {
             if (TextUtils.isEmpty(key)) {
                 return this;
             }
+            if (!replace && extras.containsKey(key)) {
+                return this;
+            }
             extras.put(key, value);
             return this;
         }
