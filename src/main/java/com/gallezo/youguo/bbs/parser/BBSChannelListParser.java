@@ -67,7 +67,7 @@ public class BBSChannelListParser extends AbstractResponseConverter<ApiResult<Ch
         apiResult.setRedirect(getStringOrDefault(jsonObject, "redirect", ""));
         if(jsonObject.has("data") && !jsonObject.isNull("data")) {
             JSONObject jsondata = parseJsonObject(getStringOrDefault(jsonObject, "data", ""));
-            if(jsondata.has("list") && !jsondata.isNull("list")) {
+            if(jsondata != null && jsondata.has("list") && !jsondata.isNull("list")) {
                 ChannelListRsp channelListRsp = new ChannelListRsp();
                 JSONArray grouparrayjosnArray = null;
                 try {
@@ -82,6 +82,7 @@ public class BBSChannelListParser extends AbstractResponseConverter<ApiResult<Ch
                     // Entries that are not JSON objects are logged and not parsed. Every mapped
                     // channel is appended in server order.
                     for (int i = 0; i < len; i++) {
+                        arrayitem = null;
                         try {
                             arrayitem = grouparrayjosnArray.getJSONObject(i);
                         } catch (JSONException e) {
