@@ -51,6 +51,9 @@ public class BBSGroupDetailsParser extends AbstractResponseConverter<ApiResult<G
         apiResult.setRedirect(getStringOrDefault(jsonObject, "redirect", ""));
         if(jsonObject.has("data") && !jsonObject.isNull("data")) {
 			JSONObject jsondata = parseJsonObject(getStringOrDefault(jsonObject, "data", ""));
+			if (jsondata == null) {
+				return apiResult;
+			}
 
 			GroupDetailsRsp groupDetailsRsp = new GroupDetailsRsp();
 			GroupEntity groupdata = new GroupEntity();
