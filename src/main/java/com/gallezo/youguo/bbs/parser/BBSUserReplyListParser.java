@@ -111,7 +111,7 @@ public class BBSUserReplyListParser extends AbstractResponseConverter<ApiResult<
         apiResult.setRedirect(getStringOrDefault(jsonObject, "redirect", ""));
         if(jsonObject.has("data") && !jsonObject.isNull("data")) {
         	JSONObject jsondata =  parseJsonObject(getStringOrDefault(jsonObject, "data", ""));
-        	if(jsondata.has("list") && !jsondata.isNull("list")) {
+        	if(jsondata != null && jsondata.has("list") && !jsondata.isNull("list")) {
         		UserReplyListRsp replylist = new UserReplyListRsp();
         		JSONArray grouparrayjosnArray = null;
         		try {
@@ -124,6 +124,7 @@ public class BBSUserReplyListParser extends AbstractResponseConverter<ApiResult<
                     int len = grouparrayjosnArray.length();
                     // Entries that are not JSON objects are logged and not parsed.
                     for (int i = 0; i < len; i++) {
+                        arrayitem = null;
                         try {
                             arrayitem = grouparrayjosnArray.getJSONObject(i);
                         } catch (JSONException e) {
