@@ -100,6 +100,7 @@ public class BBSUserThreadListParser extends AbstractResponseConverter<ApiResult
             	int len = grouparrayjosnArray.length();
             	for (int i = 0; i < len; i++) {
             		try {
+                		arrayitem = null;
                 		arrayitem = grouparrayjosnArray.getJSONObject(i);
                  	} catch (JSONException e) {
                 		LogController.errorWithTag(tag5, "parserUserThreadListItemJson() e = " + e.getMessage());
@@ -163,7 +164,7 @@ public class BBSUserThreadListParser extends AbstractResponseConverter<ApiResult
         apiResult.setRedirect(getStringOrDefault(jsonObject, "redirect", ""));
         if(jsonObject.has("data") && !jsonObject.isNull("data")) {
 			JSONObject jsondata =  parseJsonObject(getStringOrDefault(jsonObject, "data", ""));
-			if(jsondata.has("list") && !jsondata.isNull("list")) {
+			if(jsondata != null && jsondata.has("list") && !jsondata.isNull("list")) {
 				UserThreadListRsp threadListRsp = new UserThreadListRsp();
 				JSONArray grouparrayjosnArray = null;
 				try {
@@ -178,6 +179,7 @@ public class BBSUserThreadListParser extends AbstractResponseConverter<ApiResult
 					int len = grouparrayjosnArray.length();
 					for (int i = 0; i < len; i++) {
 						try {
+							arrayitem = null;
 							arrayitem = grouparrayjosnArray.getJSONObject(i);
 						} catch (JSONException e) {
 							LogController.errorWithTag(tag5, "convert() e = " + e.getMessage());
