@@ -58,6 +58,7 @@ public class GroupListParser extends AbstractResponseConverter<ApiResult<GroupLi
                 int count = groupArray.length();
                 JSONObject groupJson = null;
                 for (int i = 0; i < count; i++) {
+                    groupJson = null;
                     try {
                         groupJson = groupArray.getJSONObject(i);
                     } catch (JSONException e) {
@@ -134,7 +135,7 @@ public class GroupListParser extends AbstractResponseConverter<ApiResult<GroupLi
         result.setRedirect(getStringOrDefault(jsonObject, "redirect", ""));
         if (jsonObject.has("data") && !jsonObject.isNull("data")) {
             jsonObject = parseJsonObject(getStringOrDefault(jsonObject, "data", ""));
-            if (jsonObject.has("list") && !jsonObject.isNull("list")) {
+            if (null != jsonObject && jsonObject.has("list") && !jsonObject.isNull("list")) {
                 // A response is set whenever "list" exists, even if the list is empty or fails to
                 // parse. In that case it holds no categories.
                 GroupListRsp response = new GroupListRsp();
@@ -150,6 +151,7 @@ public class GroupListParser extends AbstractResponseConverter<ApiResult<GroupLi
                     int count = groupCategoryArray.length();
                     JSONObject groupCategoryJson = null;
                     for (int i = 0; i < count; i++) {
+                        groupCategoryJson = null;
                         try {
                             groupCategoryJson = groupCategoryArray.getJSONObject(i);
                         } catch (JSONException e) {
