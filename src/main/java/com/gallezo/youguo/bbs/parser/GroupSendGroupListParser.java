@@ -55,6 +55,7 @@ public class GroupSendGroupListParser extends AbstractResponseConverter<ApiResul
                 int count = groupArray.length();
                 JSONObject groupJson = null;
                 for (int i = 0; i < count; i++) {
+                    groupJson = null;
                     try {
                         groupJson = groupArray.getJSONObject(i);
                     } catch (JSONException e) {
@@ -122,7 +123,7 @@ public class GroupSendGroupListParser extends AbstractResponseConverter<ApiResul
         // Data stays unset unless both "data" and "list" are present and non-null.
         if (jsonObject.has("data") && !jsonObject.isNull("data")) {
             jsonObject = parseJsonObject(getStringOrDefault(jsonObject, "data", ""));
-            if (jsonObject.has("list") && !jsonObject.isNull("list")) {
+            if (null != jsonObject && jsonObject.has("list") && !jsonObject.isNull("list")) {
                 // Set even when the list is empty or fails to parse, leaving it with no
                 // categories.
                 GroupSendGroupListRsp response = new GroupSendGroupListRsp();
@@ -138,6 +139,7 @@ public class GroupSendGroupListParser extends AbstractResponseConverter<ApiResul
                     int count = groupCategoryArray.length();
                     JSONObject groupCategoryJson = null;
                     for (int i = 0; i < count; i++) {
+                        groupCategoryJson = null;
                         try {
                             groupCategoryJson = groupCategoryArray.getJSONObject(i);
                         } catch (JSONException e) {
