@@ -111,6 +111,7 @@ public class GroupThreadListParser extends AbstractResponseConverter<ApiResult<G
                 int count = groupListArray.length();
                 JSONObject groupJson = null;
                 for (int i = 0; i < count; i++) {
+                    groupJson = null;
                     try {
                         groupJson = groupListArray.getJSONObject(i);
                     } catch (JSONException e) {
@@ -215,7 +216,7 @@ public class GroupThreadListParser extends AbstractResponseConverter<ApiResult<G
         result.setRedirect(getStringOrDefault(jsonObject, "redirect", ""));
         if (jsonObject.has("data") && !jsonObject.isNull("data")) {
             jsonObject = parseJsonObject(getStringOrDefault(jsonObject, "data", ""));
-            if (jsonObject.has("list") && !jsonObject.isNull("list")) {
+            if (null != jsonObject && jsonObject.has("list") && !jsonObject.isNull("list")) {
                 // Set even when the list is empty or fails to parse, leaving it with no threads.
                 GroupThreadListRsp response = new GroupThreadListRsp();
 
@@ -230,6 +231,7 @@ public class GroupThreadListParser extends AbstractResponseConverter<ApiResult<G
                     int count = threadArray.length();
                     JSONObject groupCategoryJson = null;
                     for (int i = 0; i < count; i++) {
+                        groupCategoryJson = null;
                         try {
                             groupCategoryJson = threadArray.getJSONObject(i);
                         } catch (JSONException e) {
