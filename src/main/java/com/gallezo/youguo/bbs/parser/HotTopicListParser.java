@@ -77,7 +77,7 @@ public class HotTopicListParser extends AbstractResponseConverter<ApiResult<Topi
             // object and an object written as a string go through the same path.
             JSONObject dataJson = parseJsonObject(data);
 
-            if (dataJson.has("list") && !dataJson.isNull("list")) {
+            if (dataJson != null && dataJson.has("list") && !dataJson.isNull("list")) {
                 TopicHotTopicListRsp topicHotTopicListRsp = new TopicHotTopicListRsp();
                 JSONArray jsonArray = null;
                 try {
@@ -95,6 +95,7 @@ public class HotTopicListParser extends AbstractResponseConverter<ApiResult<Topi
                         try {
                             itemObject = jsonArray.getJSONObject(i);
                         } catch (JSONException e) {
+                            itemObject = null;
                             LogController.errorWithTag(tag, "convert() e = " + e.getMessage());
                         }
 
