@@ -74,9 +74,13 @@ public class QuestionDetailsParser extends AbstractResponseConverter<ApiResult<Q
         result.setTime(parseDateMillis(getStringOrDefault(jsonObject, "date", ""), System.currentTimeMillis()));
         result.setMessage(getStringOrDefault(jsonObject, "message", ""));
         result.setRedirect(getStringOrDefault(jsonObject, "redirect", ""));
-        // Data is set whenever "data" is present and non-null. No inner "list" key is required.
+        // Data is set whenever "data" is present, non-null and parses as an object. No inner "list"
+        // key is required.
         if (jsonObject.has("data") && !jsonObject.isNull("data")) {
             jsonObject = parseJsonObject(getStringOrDefault(jsonObject, "data", ""));
+            if (null == jsonObject) {
+                return result;
+            }
             QuestionDetailsRsp questionDetailsRsp = new QuestionDetailsRsp();
             QuestionEntity questionEntity = new QuestionEntity();
             // The question id comes from "id". The thread count is read from "answerCount".
@@ -129,6 +133,7 @@ public class QuestionDetailsParser extends AbstractResponseConverter<ApiResult<Q
                     int count = groupListArray.length();
                     JSONObject groupJson = null;
                     for (int i = 0; i < count; i++) {
+                        groupJson = null;
                         try {
                             groupJson = groupListArray.getJSONObject(i);
                         } catch (JSONException e) {
