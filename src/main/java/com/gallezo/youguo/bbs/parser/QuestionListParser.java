@@ -77,7 +77,7 @@ public class QuestionListParser extends AbstractResponseConverter<ApiResult<Ques
             JSONObject dataObj = parseJsonObject(getStringOrDefault(jsonObject, "data", ""));
             // Data is attached only when a list key is present. Without one, the result's data
             // stays unset.
-            if (dataObj.has("list") && !dataObj.isNull("list")) {
+            if (dataObj != null && dataObj.has("list") && !dataObj.isNull("list")) {
                 QuestionListRsp rsp = new QuestionListRsp();
                 JSONArray array = null;
                 try {
