@@ -121,7 +121,7 @@ public class QuestionThreadListParser extends AbstractResponseConverter<ApiResul
         }
 
         //topic
-        if (jo.has("topicId")) {
+        if (jo.has("topicId") && !jo.isNull("topicId")) {
             TopicEntity top = new TopicEntity();
             top.setId(jo.optString("topicId"));
             top.setName(jo.optString("topicName"));
@@ -176,6 +176,9 @@ public class QuestionThreadListParser extends AbstractResponseConverter<ApiResul
         apiResult.setRedirect(getStringOrDefault(jsonObject, "redirect", ""));
         if (jsonObject.has("data") && !jsonObject.isNull("data")) {
             JSONObject dataObj = parseJsonObject(getStringOrDefault(jsonObject, "data", ""));
+            if (dataObj == null) {
+                return apiResult;
+            }
             QuestionThreadListRsp rsp = new QuestionThreadListRsp();
             // answerCount from the data object is stored through setType. It is read before the
             // list check, but it survives only if rsp is attached below.
