@@ -135,7 +135,7 @@ public class QuestionWithAnswerListParser extends AbstractResponseConverter<ApiR
         if (jsonObject.has("data") && !jsonObject.isNull("data")) {
             JSONObject dataObj = parseJsonObject(getStringOrDefault(jsonObject, "data", ""));
             // Data is attached only when a list key is present.
-            if (dataObj.has("list") && !dataObj.isNull("list")) {
+            if (dataObj != null && dataObj.has("list") && !dataObj.isNull("list")) {
                 QuestionWithAnswerListRsp rsp = new QuestionWithAnswerListRsp();
                 JSONArray array = null;
                 try {
