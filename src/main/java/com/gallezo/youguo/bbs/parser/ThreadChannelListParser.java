@@ -215,7 +215,7 @@ public class ThreadChannelListParser extends AbstractResponseConverter<ApiResult
             JSONObject dataObj = parseJsonObject(getStringOrDefault(jsonObject, "data", ""));
             // Data is attached only when a list key is present. Otherwise the result's data stays
             // unset.
-            if (dataObj.has("list") && !dataObj.isNull("list")) {
+            if (dataObj != null && dataObj.has("list") && !dataObj.isNull("list")) {
                 ThreadChannelListRsp rsp = new ThreadChannelListRsp();
                 JSONArray array = null;
                 try {
