@@ -82,6 +82,9 @@ public class ThreadDetailsParser extends AbstractResponseConverter<ApiResult<Thr
         // "data" is fetched as a string and parsed again into its own object. Share, promotion and
         // question below are read the same way.
         JSONObject dataObj = parseJsonObject(getStringOrDefault(responseObj, "data", ""));
+        if (dataObj == null) {
+            return rsp;
+        }
 
 
         ThreadDetailsRsp detailsRsp = new ThreadDetailsRsp();
@@ -126,6 +129,7 @@ public class ThreadDetailsParser extends AbstractResponseConverter<ApiResult<Thr
                         GroupEntity group = parseGroup(groupObj);
                         entity.getGroupList().add(group);
                     }
+                    groupObj = null;
                 }
 
             }
@@ -210,6 +214,7 @@ public class ThreadDetailsParser extends AbstractResponseConverter<ApiResult<Thr
                                 GroupEntity group = parseGroup(groupObj);
                                 question.getGroupList().add(group);
                             }
+                            groupObj = null;
                         }
 
                     }
