@@ -62,6 +62,9 @@ public class ThreadPostDetailsParser extends AbstractResponseConverter<ApiResult
             return rsp;
         }
         JSONObject dataObj = parseJsonObject(getStringOrDefault(responseObj, "data", ""));
+        if (dataObj == null) {
+            return rsp;
+        }
 
         ThreadPostDetailsRsp detailsRsp = new ThreadPostDetailsRsp();
 
