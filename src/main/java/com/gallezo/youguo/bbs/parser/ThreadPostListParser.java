@@ -66,6 +66,9 @@ public class ThreadPostListParser extends AbstractResponseConverter<ApiResult<Th
             return rsp;
         }
         JSONObject dataObj = parseJsonObject(getStringOrDefault(responseObj, "data", ""));
+        if (dataObj == null) {
+            return rsp;
+        }
         ThreadPostListRsp postListRsp = new ThreadPostListRsp();
         // The page total is read from "commentCount" here. The reply list parser reads
         // "totalCount" instead.
@@ -84,6 +87,7 @@ public class ThreadPostListParser extends AbstractResponseConverter<ApiResult<Th
                 int length = array.length();
                 JSONObject object = null;
                 for (int i = 0; i < length; i++) {
+                    object = null;
                     try {
                         object = array.getJSONObject(i);
                     } catch (JSONException e) {
@@ -160,6 +164,7 @@ public class ThreadPostListParser extends AbstractResponseConverter<ApiResult<Th
                 JSONObject cObj = null;
                 for (int i = 0; i < length; i++) {
 
+                    cObj = null;
                     try {
                         cObj = comments.getJSONObject(i);
                     } catch (JSONException e) {
