@@ -64,6 +64,9 @@ public class ThreadPostReplyListParser extends AbstractResponseConverter<ApiResu
             return rsp;
         }
         JSONObject dataObj = parseJsonObject(getStringOrDefault(responseObj, "data", ""));
+        if (dataObj == null) {
+            return rsp;
+        }
         ThreadPostReplyListRsp postListRsp = new ThreadPostReplyListRsp();
         // The total is read from "totalCount", not from "commentCount" as in ThreadPostListParser.
         postListRsp.setTotalCount(CommonUtils.formatStringToInteger2(dataObj.optString("totalCount"), 0));
@@ -82,6 +85,7 @@ public class ThreadPostReplyListParser extends AbstractResponseConverter<ApiResu
 
                 JSONObject postObj = null;
                 for (int i = 0; i < length; i++) {
+                    postObj = null;
                     try {
                         postObj = arr.getJSONObject(i);
                     } catch (JSONException e) {
