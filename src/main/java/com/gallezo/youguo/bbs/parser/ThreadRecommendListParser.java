@@ -96,6 +96,7 @@ public class ThreadRecommendListParser extends AbstractResponseConverter<ApiResu
                     int size = listArr.length();
                     JSONObject threadJson = null;
                     for (int i = 0; i < size; i++) {
+                        threadJson = null;
                         try {
                             threadJson = listArr.getJSONObject(i);
                         } catch (JSONException e) {
@@ -178,6 +179,7 @@ public class ThreadRecommendListParser extends AbstractResponseConverter<ApiResu
                 int size = groupArr.length();
                 JSONObject object = null;
                 for (int j = 0; j < size; j++) {
+                    object = null;
                     try {
                         object = groupArr.getJSONObject(j);
                     } catch (JSONException e) {
