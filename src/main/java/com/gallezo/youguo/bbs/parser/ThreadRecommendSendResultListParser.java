@@ -86,6 +86,7 @@ public class ThreadRecommendSendResultListParser extends AbstractResponseConvert
                     int size = listArr.length();
                     JSONObject threadJson = null;
                     for (int i = 0; i < size; i++) {
+                        threadJson = null;
                         try {
                             threadJson = listArr.getJSONObject(i);
                         } catch (JSONException e) {
