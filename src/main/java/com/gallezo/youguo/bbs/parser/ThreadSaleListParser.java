@@ -89,6 +89,7 @@ public class ThreadSaleListParser extends AbstractResponseConverter<ApiResult<Th
                         try {
                             threadJson = listArr.getJSONObject(i);
                         } catch (JSONException e) {
+                            threadJson = null;
                             LogController.errorWithTag(logTag, "convert() e = " + e.getMessage());
                         }
                         if (threadJson != null) {
@@ -166,6 +167,7 @@ public class ThreadSaleListParser extends AbstractResponseConverter<ApiResult<Th
                     try {
                         object = groupArr.getJSONObject(j);
                     } catch (JSONException e) {
+                        object = null;
                         LogController.errorWithTag(logTag, "parserThreadSaleListItemJson() e = " + e.getMessage());
                     }
                     if (object != null) {
