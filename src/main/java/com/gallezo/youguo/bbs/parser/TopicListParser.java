@@ -75,7 +75,7 @@ public class TopicListParser extends AbstractResponseConverter<ApiResult<TopicLi
             // data is read back as JSON text and parsed again into an object.
             JSONObject dataJson = parseJsonObject(data);
 
-            if (dataJson.has("list") && !dataJson.isNull("list")) {
+            if (dataJson != null && dataJson.has("list") && !dataJson.isNull("list")) {
                 TopicListRsp topicListRsp = new TopicListRsp();
                 JSONArray jsonArray = null;
                 try {
@@ -94,6 +94,7 @@ public class TopicListParser extends AbstractResponseConverter<ApiResult<TopicLi
                         try {
                             itemObject = jsonArray.getJSONObject(i);
                         } catch (JSONException e) {
+                            itemObject = null;
                             LogController.errorWithTag(tag, "convert() e = " + e.getMessage());
                         }
 
