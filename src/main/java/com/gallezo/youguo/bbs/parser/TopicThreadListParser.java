@@ -84,7 +84,7 @@ public class TopicThreadListParser extends AbstractResponseConverter<ApiResult<T
             // data is read back as JSON text and parsed again into an object.
             JSONObject dataJson = parseJsonObject(data);
 
-            if (dataJson.has("list") && !dataJson.isNull("list")) {
+            if (dataJson != null && dataJson.has("list") && !dataJson.isNull("list")) {
                 TopicThreadListRsp topicThreadListRsp = new TopicThreadListRsp();
                 JSONArray jsonArray = null;
                 try {
@@ -101,6 +101,7 @@ public class TopicThreadListParser extends AbstractResponseConverter<ApiResult<T
                         try {
                             itemObject = jsonArray.getJSONObject(i);
                         } catch (JSONException e) {
+                            itemObject = null;
                             LogController.errorWithTag(tag, "convert() e = " + e.getMessage());
                         }
 
@@ -199,6 +200,7 @@ public class TopicThreadListParser extends AbstractResponseConverter<ApiResult<T
                     try {
                         itemGroup = arrayGroup.getJSONObject(i);
                     } catch (JSONException e) {
+                        itemGroup = null;
                         LogController.errorWithTag(tag, "parserTopicThreadListItemJson() e = " + e.getMessage());
                     }
 
