@@ -76,7 +76,7 @@ public class UserFollowGroupListParser extends AbstractResponseConverter<ApiResu
             // data is read back as JSON text and parsed again into an object.
             JSONObject dataJson = parseJsonObject(data);
 
-            if (dataJson.has("list") && !dataJson.isNull("list")) {
+            if (dataJson != null && dataJson.has("list") && !dataJson.isNull("list")) {
                 UserFollowGroupListRsp userFollowGroupListRsp = new UserFollowGroupListRsp();
                 JSONArray jsonArray = null;
                 try {
@@ -95,6 +95,7 @@ public class UserFollowGroupListParser extends AbstractResponseConverter<ApiResu
                         try {
                             itemObject = jsonArray.getJSONObject(i);
                         } catch (JSONException e) {
+                            itemObject = null;
                             LogController.errorWithTag(tag, "convert() e = " + e.getMessage());
                         }
 
