@@ -81,7 +81,7 @@ public class UserFollowQuestionListParser extends AbstractResponseConverter<ApiR
             // data is read back as JSON text and parsed again into an object.
             JSONObject dataJson = parseJsonObject(data);
 
-            if (dataJson.has("list") && !dataJson.isNull("list")) {
+            if (dataJson != null && dataJson.has("list") && !dataJson.isNull("list")) {
                 UserFollowQuestionListRsp userFollowQuestionListRsp = new UserFollowQuestionListRsp();
                 JSONArray jsonArray = null;
                 try {
@@ -100,6 +100,7 @@ public class UserFollowQuestionListParser extends AbstractResponseConverter<ApiR
                         try {
                             itemObject = jsonArray.getJSONObject(i);
                         } catch (JSONException e) {
+                            itemObject = null;
                             LogController.errorWithTag(tag, "convert() e = " + e.getMessage());
                         }
 
