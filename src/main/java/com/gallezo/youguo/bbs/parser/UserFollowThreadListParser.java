@@ -138,6 +138,7 @@ public class UserFollowThreadListParser extends AbstractResponseConverter<ApiRes
                     JSONObject groupJson = null;
                     int groupCount = groupsJsonArr.length();
                     for (int loop = 0; loop < groupCount; loop++) {
+                        groupJson = null;
                         try {
                             groupJson = groupsJsonArr.getJSONObject(loop);
                         } catch (JSONException e) {
@@ -310,7 +311,7 @@ public class UserFollowThreadListParser extends AbstractResponseConverter<ApiRes
                 String dataStr = getStringOrDefault(jsonObj, "data", "");
                 JSONObject dataObj = parseJsonObject(dataStr);
                 // 是否存在列表数据
-                if (dataObj.has("list")) {
+                if (dataObj != null && dataObj.has("list")) {
                     if (!dataObj.isNull("list")) {
                         // 关注帖子列表
                         UserFollowThreadListRsp userFollowThreadList = new UserFollowThreadListRsp();
@@ -324,6 +325,7 @@ public class UserFollowThreadListParser extends AbstractResponseConverter<ApiRes
                             JSONObject postItemJson = null;
                             int postCount = postJsonArr.length();
                             for (int loop = 0; loop < postCount; loop++) {
+                                postItemJson = null;
                                 try {
                                     postItemJson = postJsonArr.getJSONObject(loop);
                                 } catch (JSONException e) {
