@@ -109,7 +109,7 @@ public class UserFollowTopicListParser extends AbstractResponseConverter<ApiResu
                 // data is taken as a string and parsed again into an object.
                 JSONObject dataObj = parseJsonObject(dataStr);
                 // 是否存在列表数据
-                if (dataObj.has("list")) {
+                if (null != dataObj && dataObj.has("list")) {
                     if (!dataObj.isNull("list")) {
                         // 关注话题列表
                         UserFollowTopicListRsp userFollowTopicList = new UserFollowTopicListRsp();
@@ -123,6 +123,7 @@ public class UserFollowTopicListParser extends AbstractResponseConverter<ApiResu
                             JSONObject topicItemJson = null;
                             int topicCount = topicItemJsonArr.length();
                             for (int loop = 0; loop < topicCount; loop++) {
+                                topicItemJson = null;
                                 try {
                                     topicItemJson = topicItemJsonArr.getJSONObject(loop);
                                 } catch (JSONException e) {
