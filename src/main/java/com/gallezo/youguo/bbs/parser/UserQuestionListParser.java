@@ -111,7 +111,7 @@ public class UserQuestionListParser extends AbstractResponseConverter<ApiResult<
                 // data is taken as a string and parsed again into an object.
                 JSONObject dataObj = parseJsonObject(dataStr);
                 // 是否存在列表数据
-                if (dataObj.has("list")) {
+                if (dataObj != null && dataObj.has("list")) {
                     if (!dataObj.isNull("list")) {
                         // 用户问题列表
                         UserQuestionListRsp userQuestionList = new UserQuestionListRsp();
@@ -128,6 +128,7 @@ public class UserQuestionListParser extends AbstractResponseConverter<ApiResult<
                                 try {
                                     questionItemJson = questionItemJsonArr.getJSONObject(loop);
                                 } catch (JSONException e) {
+                                    questionItemJson = null;
                                     LogController.errorWithTag(tag, "convert() e = " + e.getMessage());
                                 }
                                 if (questionItemJson != null) {
