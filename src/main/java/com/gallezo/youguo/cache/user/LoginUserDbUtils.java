@@ -11,6 +11,7 @@ import com.gallezo.youguo.util.LogController;
 
 import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
@@ -23,7 +24,8 @@ public class LoginUserDbUtils {
     private static LoginUserDbUtils instance;
     private static LoginUserInfoEntity loginUser;
     private static final int MAX_READ_IDS = 1000;
-    private static Set<String> readThreadIds = new HashSet<>();
+    private static Set<String> readThreadIds = new LinkedHashSet<>();
+    private static String readThreadIdsKey;
 
     private LoginUserDbUtils() {
     }
@@ -40,17 +42,18 @@ public class LoginUserDbUtils {
 
     /**
      * Builds a fresh set from the current user's key and keeps at most MAX_READ_IDS. For example,
-     * 1200 stored ids means the first 1000 in list order are kept.
+     * 1200 stored ids means the last 1000 in list order are kept.
      */
     private void loadReadThreadIds() {
-        readThreadIds = new HashSet<>();
-        ArrayList<String> readIds = UserCacheDbManager.getInstance().findAllStrings(UserCacheDbManager.buildKey("bbs_thread_read_state"));
+        readThreadIds = new LinkedHashSet<>();
+        readThreadIdsKey = UserCacheDbManager.buildKey("bbs_thread_read_state");
+        ArrayList<String> readIds = UserCacheDbManager.getInstance().findAllStrings(readThreadIdsKey);
         if (readIds != null && !readIds.isEmpty()) {
             List<String> readIdList = readIds;
             if (readIds.size() > MAX_READ_IDS) {
-                readIdList = readIds.subList(0, MAX_READ_IDS);
+                readIdList = readIds.subList(readIds.size() - MAX_READ_IDS, readIds.size());
             }
-            HashSet<String> subSet = new HashSet<>(readIdList);
+            HashSet<String> subSet = new LinkedHashSet<>(readIdList);
             readThreadIds.addAll(subSet);
         }
     }
@@ -171,7 +174,8 @@ public class LoginUserDbUtils {
 
         // An empty set also triggers a reload, so a user with no read threads reads the cache on
         // every call.
-        if (readThreadIds == null || readThreadIds.isEmpty()) {
+        if (readThreadIds == null || readThreadIds.isEmpty()
+                || !UserCacheDbManager.buildKey("bbs_thread_read_state").equals(readThreadIdsKey)) {
             loadReadThreadIds();
         }
 
@@ -185,7 +189,8 @@ public class LoginUserDbUtils {
             return;
         }
 
-        if (readThreadIds == null || readThreadIds.isEmpty()) {
+        if (readThreadIds == null || readThreadIds.isEmpty()
+                || !UserCacheDbManager.buildKey("bbs_thread_read_state").equals(readThreadIdsKey)) {
             loadReadThreadIds();
         }
 
@@ -193,8 +198,8 @@ public class LoginUserDbUtils {
         if (readThreadIds.contains(id)) return;
 
         readThreadIds.add(id);
-        // The list comes from a HashSet, so its order is not insertion order. This order decides
-        // which ids survive the 1000 cut on load.
+        // The list keeps insertion order, newest last. This order decides which ids survive the
+        // 1000 cut on load.
         UserCacheDbManager.getInstance().saveOrUpdateStrings(
                 UserCacheDbManager.buildKey("bbs_thread_read_state"),
                 new ArrayList<>(readThreadIds)
