@@ -1,6 +1,8 @@
 package com.gallezo.youguo.entity;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 import com.gallezo.youguo.cache.user.table.UserCacheDataTable;
@@ -169,7 +171,8 @@ public class UserCacheDataEntity<T> implements Serializable
 				try
 				{
 					// String and boxed primitives are JSON primitives, not objects, so they are
-					// read as an untyped list. The JsonObject branch cannot read them.
+					// read as a JSON array and each element converted through cls. The JsonObject
+					// branch cannot read them.
 					if (cls == String.class ||
 							cls == Boolean.class ||
 							cls == Character.class ||
@@ -180,7 +183,15 @@ public class UserCacheDataEntity<T> implements Serializable
 							cls == Float.class ||
 							cls == Double.class)
 					{
-						list = new Gson().fromJson(entity.getCacheArray(), ArrayList.class);
+						JsonArray primitiveArray = new Gson().fromJson(entity.getCacheArray(), JsonArray.class);
+						if (primitiveArray != null)
+						{
+							list = new ArrayList<T>();
+							for (JsonElement element : primitiveArray)
+							{
+								list.add(new Gson().fromJson(element, cls));
+							}
+						}
 					}
 					else
 					{
