@@ -46,6 +46,12 @@ public class GroupEntity implements Serializable
 		return super.equals(o);
 	}
 	
+	@Override
+	public int hashCode()
+	{
+		return TextUtils.isEmpty(gid) ? super.hashCode() : gid.hashCode();
+	}
+	
 	public String getDesc()
 	{
 		return desc;
