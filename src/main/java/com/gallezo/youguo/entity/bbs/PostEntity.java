@@ -58,6 +58,18 @@ public class PostEntity implements Serializable
 		return super.equals(o);
 	}
 	
+	@Override
+	public int hashCode()
+	{
+		// Matches equals: a non-empty pid gives its hash, otherwise Object identity.
+		if (!TextUtils.isEmpty(this.pid))
+		{
+			return this.pid.hashCode();
+		}
+		
+		return super.hashCode();
+	}
+	
 	public List<PostEntity> getCommentsList()
 	{
 		return commentsList;
