@@ -59,6 +59,13 @@ public class QuestionEntity implements Serializable
 		return super.equals(o);
 	}
 	
+	@Override
+	public int hashCode()
+	{
+		// Matches equals: the qid hash when it is non-empty, otherwise identity.
+		return TextUtils.isEmpty(qid) ? super.hashCode() : qid.hashCode();
+	}
+	
 	public String getDesc()
 	{
 		return desc;
