@@ -103,6 +103,11 @@ public class ThreadEntity implements Serializable {
         return super.equals(obj);
     }
 
+    @Override
+    public int hashCode() {
+        return TextUtils.isEmpty(tid) ? super.hashCode() : tid.hashCode();
+    }
+
     public String getContent() {
         return content;
     }
