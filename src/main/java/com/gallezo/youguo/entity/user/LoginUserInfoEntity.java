@@ -134,15 +134,12 @@ public class LoginUserInfoEntity implements Serializable {
             userPhone = dbTableUserSimple.getPhoneNumber();
         }
         if (dbTableUserInfoDetails != null) {
-            // A details row with no JSON, or a null uid from the simple row, returns here. This
-            // also skips the fallback below, so userInfo stays null even when the simple row has
-            // an id and a name.
+            // A details row with no JSON, or a null uid from the simple row, is not parsed here;
+            // the fallback below may still build a user from the simple row's id and name.
             if (userId == null || TextUtils.isEmpty(dbTableUserInfoDetails.getUserInfo())) {
                 LogController.warnWithTag(TAG, "update LoginUserInfoEntity " + "details info from detailsDb failed, userId is invalid," +
                         dbTableUserInfoDetails);
-                return;
-            }
-            if (!TextUtils.isEmpty(dbTableUserInfoDetails.getUserInfo())) {
+            } else if (!TextUtils.isEmpty(dbTableUserInfoDetails.getUserInfo())) {
                 userInfo = new Gson().fromJson(dbTableUserInfoDetails.getUserInfo(), UserInfoEntity.class);
             }
         }
