@@ -70,6 +70,15 @@ public class UserInfoEntity implements Serializable {
         }
     }
 
+    @Override
+    public int hashCode() {
+        // Matches equals: a non-empty user id decides the hash, otherwise identity is used.
+        if (!TextUtils.isEmpty(userId)) {
+            return userId.hashCode();
+        }
+        return super.hashCode();
+    }
+
     public int getAttentionCount() {
         return attentionCount;
     }
