@@ -617,9 +617,15 @@ public class DbManager {
         where.and("cacheTag", "=", data.getTag());
         query.setWhere(where);
 
-        // Timeout 0 turns off the age filter. An old row for the same key is then found and
+        // No age filter applies here. An old row for the same key is then found and
         // updated in place instead of a second row being inserted.
-        UserCacheDataTable userCacheDbTable = findUserCacheData(name.getCanonicalName(), data.getTag(), 0);
+        UserCacheDataTable userCacheDbTable = null;
+        try {
+            userCacheDbTable = (UserCacheDataTable) DbManager.db.findFirst(query);
+        } catch (DbException e) {
+            LogController.debugWithTag(TAG, "saveOrUpdateUserCacheData() query cache failed,"
+                    + "error : " + e.toString());
+        }
 
         if (userCacheDbTable != null) {
             try {
