@@ -91,13 +91,15 @@ public class HardWareInfoManager {
 		String str = "";
 		List<String> args = Arrays.asList("/system/bin/cat", "/proc/cpuinfo");
 		ProcessBuilder cmd = new ProcessBuilder(args);
+		Process process = null;
 		try {
-			Process process = cmd.start();
+			process = cmd.start();
 
 			InputStream in = process.getInputStream();
 			byte[] re = new byte[1014];
-			while (in.read(re) != -1) {
-				str = str + new String(re);
+			int len;
+			while ((len = in.read(re)) != -1) {
+				str = str + new String(re, 0, len);
 			}
 
 			in.close();
@@ -132,6 +134,10 @@ public class HardWareInfoManager {
 			}
 		} catch(Exception e){
 			//Nothing to handle, just return empty.
+		} finally {
+			if (process != null) {
+				process.destroy();
+			}
 		}
 		LogController.logInfoWithTag(TAG, "getCpuInfo() map:" + map.toString());
 
@@ -529,13 +535,14 @@ public class HardWareInfoManager {
 		try {
 
 			File file = new File("/system/build.prop");
-			FileInputStream fileInputStream = new FileInputStream(file);
-			byte[] re = new byte[1024 * 1];
-			while (fileInputStream.read(re) != -1) {
-				str = str + new String(re);
+			try (FileInputStream fileInputStream = new FileInputStream(file)) {
+				byte[] re = new byte[1024 * 1];
+				int len;
+				while ((len = fileInputStream.read(re)) != -1) {
+					str = str + new String(re, 0, len);
+				}
 			}
 			LogController.logInfoWithTag(TAG, "getBuildInfo() str:" + str);
-			fileInputStream.close();
 			if (str != null && str.length() > 0) {
 				String []list = str.split("\n");
 				for (String s : list) {
