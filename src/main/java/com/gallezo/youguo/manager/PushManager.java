@@ -72,7 +72,7 @@ public class PushManager {
                             @Override
                             public void run() {
                                 tagRetryCount++;
-                                setJpushTags(jpushTags, tagRetryCount);
+                                setJpushTags(tagsByKey != null && tagsByKey.get(KEY_JPUSH) != null ? tagsByKey.get(KEY_JPUSH) : jpushTags, tagRetryCount);
                             }
                         }, 1000);
                     }
@@ -102,7 +102,7 @@ public class PushManager {
                             @Override
                             public void run() {
                                 aliasRetryCount++;
-                                setJpushAlias(jAlias, aliasRetryCount);
+                                setJpushAlias(currentAlias, aliasRetryCount);
                             }
                         }, 1000);
                     }
