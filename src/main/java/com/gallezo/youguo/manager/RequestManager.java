@@ -150,10 +150,13 @@ public class RequestManager {
      * message, extra).
      */
     private void handleResponse(ApiRequest request, ApiResult response, boolean toast, Object extra, RequestCallback callback) {
-        // Returning here also skips the global response-code interception further down. That
-        // interception therefore runs only for calls made with a non-null callback, and the
-        // requestUserInfo("", null) refresh started by requestUserInfoEdit never reaches it.
+        // With no callback, a non-null result still goes to the global response-code
+        // interception before returning, so the requestUserInfo("", null) refresh started by
+        // requestUserInfoEdit reaches it as well.
         if (callback == null) {
+            if (response != null) {
+                GlobalResponseCodeInterceptManager.getInstance().onResponseCodeIntercept(request, response);
+            }
             return;
         }
         // A null result gets the fixed message text rather than a server message, and its original
@@ -1794,8 +1797,8 @@ public class RequestManager {
             @Override
             public void onSuccess(ApiRequest request, ApiResult response, boolean toast, Object extra) {
                 // The caller hears the edit result before the refresh starts. The refresh passes a
-                // null callback, so its outcome reaches no caller and the global interception, and
-                // shows only through what requestUserInfo writes to LoginUserDbUtils.
+                // null callback, so its outcome reaches no caller; it still reaches the global
+                // interception and shows through what requestUserInfo writes to LoginUserDbUtils.
                 handleResponse(request, response, toast, extra, callback);
                 // refresh the stored user info after editing
                 requestUserInfo("", null);
