@@ -68,7 +68,7 @@ public class UpgradeManager {
             file.delete();
 
             //checkFailCount并存蓄下来,达到2次就直接在线更新
-            md5FailCount++;
+            md5FailCount = ConfigManager.getInstance().getInt(ConfigConstants.md5FailedKey(version), 0) + 1;
             ConfigManager.getInstance().putInt(ConfigConstants.md5FailedKey(version), md5FailCount);
         }
         return null;
