@@ -85,16 +85,16 @@ public class MessageSystemListParser extends AbstractResponseConverter<ApiResult
                 }
                 if (listDates != null && listDates.length() > 0) {
                     final int count = listDates.length();
-                    // 解析失败的元素沿用上一次的对象
+                    // 解析失败的元素会被跳过
                     JSONObject object = null;
                     // Messages are appended in server order.
                     for (int i = 0; i < count; i++) {
                         try {
-                            // When this throws, object keeps the previous element, which is then
-                            // added again; a failure on the first element leaves it null and
-                            // nothing is added.
+                            // When this throws, object is reset to null and nothing is added
+                            // for this element.
                             object = listDates.getJSONObject(i);
                         } catch (JSONException e) {
+                            object = null;
                             LogController.errorWithTag(tag, "convert() e = " + e.getMessage());
                         }
                         if (object != null) {
