@@ -192,14 +192,14 @@ public class MessageUserListParser extends AbstractResponseConverter<ApiResult<M
                 }
                 if (listDates != null && listDates.length() > 0) {
                     final int count = listDates.length();
-                    // 解析失败的元素沿用上一次的对象
+                    // 解析失败的元素被跳过
                     JSONObject object = null;
                     for (int i = 0; i < count; i++) {
                         try {
-                            // On failure object keeps the previous element, which parseMessage
-                            // maps and adds again; a failure at index 0 adds nothing.
+                            // On failure object is cleared, so that element adds nothing.
                             object = listDates.getJSONObject(i);
                         } catch (JSONException e) {
+                            object = null;
                             LogController.errorWithTag(tag, "convert() e = " + e.getMessage());
                         }
                         if (object != null) {
