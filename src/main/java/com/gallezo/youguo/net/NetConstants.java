@@ -102,6 +102,7 @@ public class NetConstants {
 
     public static void refreshUserAgent()
     {
+        userAgentCache = null;
         if (headersCache != null)
             headersCache.put(NetConstants.KEY_USER_AGENT, getUserAgent());
     }
