@@ -260,6 +260,10 @@ public class OkHttpManager {
       public void onResponse(okhttp3.Call call, Response response) throws IOException {
         LogController.warnWithTag(TAG, "YGOkHttpClient onSucceed() thread " + Thread.currentThread().getName());
         try {
+          if (!response.isSuccessful()) {
+            response.body().close();
+            throw new IOException("download failed, code = " + response.code());
+          }
           File file = saveFile2(destFileDir, destFileName, response);
           if (callback != null) {
             Message message = new Message();
