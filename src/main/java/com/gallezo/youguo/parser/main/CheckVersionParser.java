@@ -60,6 +60,9 @@ public class CheckVersionParser extends AbstractResponseConverter<ApiResult<Chec
         if (jsonObject.has("data") && !jsonObject.isNull("data")) {
             String data = getStringOrDefault(jsonObject, "data", "");
             JSONObject dataJsonObject = parseJsonObject(data);
+            if (null == dataJsonObject) {
+                return apiResult;
+            }
             CheckVersionRsp checkVersionRsp = new CheckVersionRsp();
             VersionUpdateEntity entity = new VersionUpdateEntity();
             // optString turns a JSON number into text too, so a numeric or a quoted build code
