@@ -83,6 +83,9 @@ public class CommonConfigParser extends AbstractResponseConverter<ApiResult<Comm
         if (jsonObject.has("data") && !jsonObject.isNull("data")) {
             String data = getStringOrDefault(jsonObject, "data", "");
             JSONObject dataJsonObject = parseJsonObject(data);
+            if (null == dataJsonObject) {
+                return apiResult;
+            }
             CommonConfigRsp commonConfigRsp = new CommonConfigRsp();
             // Each array is optional. A missing or JSON-null key adds nothing to the matching
             // list.
@@ -103,6 +106,7 @@ public class CommonConfigParser extends AbstractResponseConverter<ApiResult<Comm
                             // A bad element is logged instead of aborting the whole response.
                             jsonObjectBank = jsonArray.getJSONObject(i);
                         } catch (JSONException e) {
+                            jsonObjectBank = null;
                             LogController.errorWithTag(tag, "convert() e = " + e.getMessage());
                         }
                         if (null != jsonObjectBank) {
@@ -131,6 +135,7 @@ public class CommonConfigParser extends AbstractResponseConverter<ApiResult<Comm
                         try {
                             jsonObjectBank = jsonArray.getJSONObject(i);
                         } catch (JSONException e) {
+                            jsonObjectBank = null;
                             LogController.errorWithTag(tag, "convert() e = " + e.getMessage());
                         }
                         if (null != jsonObjectBank) {
