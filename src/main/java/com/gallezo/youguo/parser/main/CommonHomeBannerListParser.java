@@ -66,7 +66,7 @@ public class CommonHomeBannerListParser extends AbstractResponseConverter<ApiRes
             JSONObject dataJsonObject = parseJsonObject(data);
             // Data is attached only when "list" exists and is not JSON null. Without it the result
             // carries no data, even when "data" itself was present.
-            if (dataJsonObject.has("list") && !dataJsonObject.isNull("list")){
+            if (null != dataJsonObject && dataJsonObject.has("list") && !dataJsonObject.isNull("list")){
             CommonHomeBannerListRsp commonConfigRsp = new CommonHomeBannerListRsp();
             JSONArray jsonArray = null;
             try {
@@ -80,6 +80,7 @@ public class CommonHomeBannerListParser extends AbstractResponseConverter<ApiRes
                 int size = jsonArray.length();
                 JSONObject jsonObjectBank = null;
                 for (int i = 0 ;i< size ;i++){
+                    jsonObjectBank = null;
                     try {
                         // A bad element is logged instead of aborting the whole response.
                         jsonObjectBank = jsonArray.getJSONObject(i);
