@@ -88,6 +88,7 @@ public class CommonUploadImageParser extends AbstractResponseConverter<ApiResult
                         jsonObjectBank = jsonArray.getJSONObject(i);
                     } catch (JSONException e) {
                         LogController.errorWithTag(tag, "convert() e = " + e.getMessage());
+                        jsonObjectBank = null;
                     }
                     if (null != jsonObjectBank) {
                         ImageEntity imageEntity = toImageEntity(jsonObjectBank);
