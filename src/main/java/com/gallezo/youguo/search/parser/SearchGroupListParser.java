@@ -89,7 +89,7 @@ public class SearchGroupListParser extends AbstractResponseConverter<ApiResult<S
         if (jsonObject.has("data") && !jsonObject.isNull("data")) {
             String dataStr = getStringOrDefault(jsonObject, "data", "");
             JSONObject jsonObjectData = parseJsonObject(dataStr);
-            if (jsonObjectData.has("list") && !jsonObjectData.isNull("list")) {
+            if (jsonObjectData != null && jsonObjectData.has("list") && !jsonObjectData.isNull("list")) {
                 SearchGroupListRsp rsp = new SearchGroupListRsp();
                 JSONArray jsonArray = null;
                 try {
@@ -101,9 +101,10 @@ public class SearchGroupListParser extends AbstractResponseConverter<ApiResult<S
                 }
                 if (jsonArray != null && jsonArray.length() > 0) {
                     int length = jsonArray.length();
-                    // kept across iterations: a failed read reuses the previous item
+                    // cleared each iteration: a failed read skips the item
                     JSONObject thread = null;
                     for (int i = 0; i < length; i++) {
+                        thread = null;
                         try {
                             thread = jsonArray.getJSONObject(i);
                         } catch (JSONException e) {
