@@ -73,7 +73,7 @@ public class SearchHotwordsListParser extends AbstractResponseConverter<ApiResul
         if (jsonObject.has("data") && !jsonObject.isNull("data")) {
             String dataStr = getStringOrDefault(jsonObject, "data", "");
             JSONObject jsonObjectData = parseJsonObject(dataStr);
-            if (jsonObjectData.has("list") && !jsonObjectData.isNull("list")) {
+            if (jsonObjectData != null && jsonObjectData.has("list") && !jsonObjectData.isNull("list")) {
                 SearchHotwordsListRsp rsp = new SearchHotwordsListRsp();
                 JSONArray jsonArray = null;
                 try {
