@@ -79,8 +79,8 @@ public class SearchThreadListParser extends AbstractResponseConverter<ApiResult<
         }
 
         //话题
-        if (jsonObject.has("topicId")) {
-            // The topic is attached whenever the topicId key is present. Its value is not checked.
+        if (jsonObject.has("topicId") && !jsonObject.isNull("topicId")) {
+            // The topic is attached whenever the topicId key is present with a non-null value.
             TopicEntity topicEntity = new TopicEntity();
             topicEntity.setId(jsonObject.optString("topicId"));
             topicEntity.setName(jsonObject.optString("topicName"));
@@ -135,7 +135,7 @@ public class SearchThreadListParser extends AbstractResponseConverter<ApiResult<
         if (jsonObject.has("data") && !jsonObject.isNull("data")) {
             String dataStr = getStringOrDefault(jsonObject, "data", "");
             JSONObject jsonObjectData = parseJsonObject(dataStr);
-            if (jsonObjectData.has("list") && !jsonObjectData.isNull("list")) {
+            if (jsonObjectData != null && jsonObjectData.has("list") && !jsonObjectData.isNull("list")) {
                 SearchThreadListRsp rsp = new SearchThreadListRsp();
                 JSONArray jsonArray = null;
                 try {
@@ -145,9 +145,10 @@ public class SearchThreadListParser extends AbstractResponseConverter<ApiResult<
                 }
                 if (jsonArray != null && jsonArray.length() > 0) {
                     int length = jsonArray.length();
-                    // kept across iterations: a failed read reuses the previous item
+                    // reset on each iteration: a failed read skips the item
                     JSONObject thread = null;
                     for (int i = 0; i < length; i++) {
+                        thread = null;
                         try {
                             thread = jsonArray.getJSONObject(i);
                         } catch (JSONException e) {
