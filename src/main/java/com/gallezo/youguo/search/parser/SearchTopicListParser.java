@@ -100,13 +100,14 @@ public class SearchTopicListParser extends AbstractResponseConverter<ApiResult<S
                 }
                 if (jsonArray != null && jsonArray.length() > 0) {
                     int length = jsonArray.length();
-                    // kept across iterations: a failed read reuses the previous item
+                    // cleared on a failed read, so that item is skipped
                     JSONObject thread = null;
                     for (int i = 0; i < length; i++) {
                         try {
                             thread = jsonArray.getJSONObject(i);
                         } catch (JSONException e) {
                             LogController.errorWithTag(tag, "convert() e = " + e.getMessage());
+                            thread = null;
                         }
                         if (thread != null) {
                             TopicEntity topicEntity = parseTopic(thread);
