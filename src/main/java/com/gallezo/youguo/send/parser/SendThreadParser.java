@@ -59,6 +59,7 @@ public class SendThreadParser extends AbstractResponseConverter<ApiResult<SendTh
         if (rootObject.has("data") && !rootObject.isNull("data")) {
             // "data" is fetched as a string and parsed again into an object.
             JSONObject dataJson = parseJsonObject(getStringOrDefault(rootObject, "data", ""));
+            if (dataJson == null) return apiResult;
             SendThreadRsp sendThreadRsp = new SendThreadRsp();
             ThreadEntity threadEntity = new ThreadEntity();
             // A missing "id" leaves an empty tid rather than null.
