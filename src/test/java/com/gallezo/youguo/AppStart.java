@@ -26,7 +26,7 @@ public class AppStart extends AppTestBase {
         LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
         Dialog privacy = ShadowDialog.getLatestDialog();
         show("launcher", launcher, privacy == null ? null : privacy.getWindow().getDecorView());
-        click(privacy.findViewById(R.id.tvWebViewDialogConfirm));
+        acceptPrivacy(launcher);
         YGHomeActivity home = startNext(launcher, YGHomeActivity.class);
         long until = System.currentTimeMillis() + 3000;
         waitFor("home", () -> System.currentTimeMillis() > until);

@@ -1,9 +1,11 @@
 package com.gallezo.youguo;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -30,6 +32,7 @@ import com.gallezo.youguo.widget.CreatePostDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -141,10 +144,19 @@ public abstract class AppTestBase {
     /** The first launch: the privacy dialog is accepted, and the launcher opens home. */
     protected static YGHomeActivity launchToHome() {
         LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        acceptPrivacy(launcher);
+        return startNext(launcher, YGHomeActivity.class);
+    }
+
+    /** Accepts the first launch's privacy dialog with storage granted: the launcher opens home a second later. */
+    protected static void acceptPrivacy(LauncherActivity launcher) {
         Dialog privacy = ShadowDialog.getLatestDialog();
         assertNotNull("privacy dialog", privacy);
+        shadowOf(launcher.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
         click(privacy.findViewById(R.id.tvWebViewDialogConfirm));
-        return startNext(launcher, YGHomeActivity.class);
+        assertNull("home opens only after the permission request", shadowOf(launcher).peekNextStartedActivity());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     /** Logs in through the account login screen, as a user would. */

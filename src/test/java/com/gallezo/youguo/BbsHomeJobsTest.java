@@ -66,7 +66,7 @@ public class BbsHomeJobsTest extends AppTestBase {
     /** As launchToHome, keeping the controller so that later intents reach the same home. */
     private YGHomeActivity home() {
         LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
-        click(ShadowDialog.getLatestDialog().findViewById(R.id.tvWebViewDialogConfirm));
+        acceptPrivacy(launcher);
         homeController = Robolectric.buildActivity(YGHomeActivity.class, shadowOf(launcher).getNextStartedActivity()).setup();
         YGHomeActivity home = homeController.get();
         waitFor("the channel tabs", () -> tabs(home).getTabCount() > 0);

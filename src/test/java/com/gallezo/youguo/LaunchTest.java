@@ -5,9 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Dialog;
-import android.os.Looper;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -16,8 +14,6 @@ import com.gallezo.youguo.config.ConfigManager;
 import com.gallezo.youguo.ui.LauncherActivity;
 import com.gallezo.youguo.ui.YGHomeActivity;
 import com.gallezo.youguo.widget.WebViewDialog;
-
-import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -34,13 +30,10 @@ public class LaunchTest extends AppTestBase {
         waitFor("recommend feed", () -> feed.getAdapter() != null && feed.getAdapter().getItemCount() > 0);
         assertTrue(texts(feed).contains("欢迎来到有果"));
 
-        // a later launch, with home still open and storage granted, goes home a second later, with no dialog
+        // a later launch, with home still open, goes home at once, with no dialog
         ShadowDialog.reset();
-        shadowOf(home.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
         LauncherActivity again = Robolectric.buildActivity(LauncherActivity.class).setup().get();
         assertFalse(ShadowDialog.getLatestDialog() instanceof WebViewDialog);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         startNext(again, YGHomeActivity.class);
     }
 

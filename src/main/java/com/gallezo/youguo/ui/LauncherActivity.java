@@ -57,6 +57,7 @@ public class LauncherActivity extends BaseActivity  {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        homeHandler.removeMessages(WHAT_NAVIGATE_HOME);
         LogController.logInfoWithTag(TAG3, "onDestroy()");
     }
 
@@ -110,15 +111,15 @@ public class LauncherActivity extends BaseActivity  {
     }
 
     /**
-     * When no YGHomeActivity is on the stack, the launcher goes home at once and never requests
-     * storage permission. The permission prompt is only reached when a home screen already exists.
+     * When a YGHomeActivity is already on the stack, the launcher goes home at once and does not
+     * request storage permission. The permission prompt is reached when no home screen exists yet.
      */
     private void initAndRequestPermissions() {
         // The session id is refreshed before analytics start and the config request goes out.
         NetConstants.refreshSessionId();
         AnalyticsManager.getInstance().init(this);
         loadStartupData();
-        if (!ActivityStackManager.getInstance().hasActivity(
+        if (ActivityStackManager.getInstance().hasActivity(
                 YGHomeActivity.class)) {
             navigateToHome();
             return;
