@@ -109,10 +109,18 @@ public class YGHomeActivity extends BaseActivity {
 
         parseIntentExtras(getIntent());
         
-        bbsFragment = BBSTabHomeFragment.newInstance(null);
-        questionFragment = QuestionTabHomeFragment.newInstance(null);
-        groupFragment = GroupTabHomeFragment.newInstance(null);
-        userFragment = UserTabHomeFragment.newInstance(null);
+        bbsFragment = (BBSTabHomeFragment) getSupportFragmentManager().findFragmentByTag("tab_bbs");
+        boolean restored = bbsFragment != null;
+        if (restored) {
+            questionFragment = (QuestionTabHomeFragment) getSupportFragmentManager().findFragmentByTag("tab_question");
+            groupFragment = (GroupTabHomeFragment) getSupportFragmentManager().findFragmentByTag("tab_group");
+            userFragment = (UserTabHomeFragment) getSupportFragmentManager().findFragmentByTag("tab_user");
+        } else {
+            bbsFragment = BBSTabHomeFragment.newInstance(null);
+            questionFragment = QuestionTabHomeFragment.newInstance(null);
+            groupFragment = GroupTabHomeFragment.newInstance(null);
+            userFragment = UserTabHomeFragment.newInstance(null);
+        }
         
         fragments = new Fragment[]{
             bbsFragment,
@@ -123,22 +131,25 @@ public class YGHomeActivity extends BaseActivity {
 
         // All four tabs are added once and later only hidden or shown, so each fragment keeps its
         // state across tab switches.
-        getSupportFragmentManager()
-                .beginTransaction()
-                .add(R.id.home_container, bbsFragment)
-                .add(R.id.home_container, questionFragment)
-                .add(R.id.home_container, groupFragment)
-                .add(R.id.home_container, userFragment)
-                .show(bbsFragment)
-                .hide(questionFragment)
-                .hide(groupFragment)
-                .hide(userFragment)
-                .commit();
+        if (!restored) {
+            getSupportFragmentManager()
+                    .beginTransaction()
+                    .add(R.id.home_container, bbsFragment, "tab_bbs")
+                    .add(R.id.home_container, questionFragment, "tab_question")
+                    .add(R.id.home_container, groupFragment, "tab_group")
+                    .add(R.id.home_container, userFragment, "tab_user")
+                    .show(bbsFragment)
+                    .hide(questionFragment)
+                    .hide(groupFragment)
+                    .hide(userFragment)
+                    .commit();
+        }
 
         // Checking the button fires the radio listener, which calls switchTab(0). The fragments
         // array must therefore be filled before this line, or switchTab returns without doing
         // anything.
         selectTabButton(0);
+        handleIndexIntent(getIntent());
     }
 
     private void initBottomIcons() {
