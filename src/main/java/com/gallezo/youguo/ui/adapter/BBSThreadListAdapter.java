@@ -183,7 +183,7 @@ public class BBSThreadListAdapter extends BaseQuickAdapter<ThreadEntity, BaseVie
     private void showMoreMenu(View view, ThreadEntity thread) {
         if (null == thread || TextUtils.isEmpty(thread.getTid())) return;
         UserInfoEntity user = thread.getUser();
-        boolean isMyPost = LoginUserDbUtils.getInstance().isCurrentUser(user.getUserId());
+        boolean isMyPost = null != user && LoginUserDbUtils.getInstance().isCurrentUser(user.getUserId());
         boolean showDelete = isMyPost;
         boolean showShield = !isMyPost;
         boolean showReport = !isMyPost;
