@@ -425,6 +425,7 @@ public class CommonDetailActivity extends BaseActivity implements OnClickListene
 
             @Override
             public void getCode() {
+                CommonDetailActivity.this.hideLoading();
                 CommonDetailActivity.this.refreshLayout.finishLoadMore(0);
                 CommonDetailActivity.this.refreshLayout.finishRefresh();
             }
@@ -458,6 +459,7 @@ public class CommonDetailActivity extends BaseActivity implements OnClickListene
             public void onFailure(int i, int i2, String str, Object obj) {
                 CommonDetailActivity.this.setContentVisible(false);
                 CommonDetailActivity.this.setEmptyState(2, str);
+                CommonDetailActivity.this.emptyReloadText.setVisibility(View.VISIBLE);
             }
 
             @Override
@@ -525,6 +527,7 @@ public class CommonDetailActivity extends BaseActivity implements OnClickListene
 
                 @Override
                 public void onFailure(int i, int i2, String str, Object obj) {
+                    ToastUtils.showToast(CommonDetailActivity.this, "[" + i2 + "]" + str);
                 }
 
                 @Override
@@ -1112,7 +1115,7 @@ public class CommonDetailActivity extends BaseActivity implements OnClickListene
             this.replyAdapter.setPostList(this.postList, this.replyCount);
             refreshCommentCount();
         }
-        if (this.replyCount > 0 && this.isJumpToPost) {
+        if (this.replyCount > 0 && this.isJumpToPost && this.pageIndex == REPLY_LOAD_FIRST) {
             this.layoutManager.scrollToPositionWithOffset(1, 0);
         }
     }
