@@ -45,7 +45,7 @@ public class BbsReplyDialog extends Dialog {
     }
 
     public BbsReplyDialog(@NonNull Context context, int themeResId) {
-        super(context, R.style.BBSReplyDialog);
+        super(context, themeResId);
         activity = (Activity) context;
     }
 
