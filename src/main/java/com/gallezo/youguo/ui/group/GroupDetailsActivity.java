@@ -133,6 +133,7 @@ public class GroupDetailsActivity extends BaseActivity{
                 // Login or logout changes per-user state such as follow and like flags, so the
                 // list is emptied and both the details and page 1 are fetched again.
                 threadList.clear();
+                threadAdapter.notifyDataSetChanged();
 
                 requestGroupDetails2();
                 reloadThreadList();
@@ -164,6 +165,7 @@ public class GroupDetailsActivity extends BaseActivity{
                 // Only a new thread tagged with this group's id causes a reload from page 1.
                 if(event.getTags().equals(groupId)){
                     threadList.clear();
+                    threadAdapter.notifyDataSetChanged();
                     reloadThreadList();
                 }
             }
@@ -646,7 +648,7 @@ public class GroupDetailsActivity extends BaseActivity{
             return;
         }
 
-        // Only success has an effect. A failure leaves the list as it was and shows no message.
+        // Only success changes the list. A failure leaves the list as it was and shows the message.
         groupRepository.requestBBSThreadDelete(entity.getTid(), new RequestManager.RequestCallback() {
             @Override
             public void getCode() {
@@ -666,7 +668,7 @@ public class GroupDetailsActivity extends BaseActivity{
 
             @Override
             public void onFailure(int requestCode,int errorCode, String message, Object extra) {
-
+                ToastUtils.showToast(GroupDetailsActivity.this, "[" + errorCode + "]" + message);
             }
 
             @Override
