@@ -347,7 +347,7 @@ public class BBSTabHomeFragment extends BaseFragment {
             }
 
             //设置默认选中
-            if (i == INDEX_RECOMMEND) {
+            if (i == viewPager.getCurrentItem()) {
                 textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.getResources().getDimensionPixelSize(R.dimen.text_bbs_tab_selected_size));
                 textView.setTextColor(getResources().getColor(R.color.color_333333));
                 lineView.setVisibility(View.VISIBLE);
