@@ -287,7 +287,7 @@ public class QuestionTabHomeFragment extends BaseFragment {
             }
             // Only the initial styling is done here; later selection changes restyle through the
             // listener below.
-            if (i == 0) {
+            if (i == currentTabIndex) {
                 titleText.setTextColor(getResources().getColor(R.color.color_333333));
                 lineView.setVisibility(View.VISIBLE);
             } else {
