@@ -337,6 +337,7 @@ public class AttentionFragment extends BaseLazyFragment {
 
             @Override
             public void onFailure(int what, int statusCode, String failMsg, Object obj) {
+                ToastUtils.showToast(activity, "[" + statusCode + "]" + failMsg);
             }
         });
     }
