@@ -529,6 +529,8 @@ public class CommonFragment extends BaseLazyFragment {
         if (initialized && isVisibleToUser && needLoad) {
             if (!TextUtils.isEmpty(channelId)) {
                 requestChannelList();
+            } else {
+                showEmptyState();
             }
             needLoad = false;
         }
