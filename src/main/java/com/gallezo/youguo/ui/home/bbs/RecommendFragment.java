@@ -101,6 +101,12 @@ public class RecommendFragment extends BaseFragment {
     }
 
     @Override
+    public void onDestroy() {
+        autoScrollHandler.removeMessages(AUTO_SCROLL_WHAT);
+        super.onDestroy();
+    }
+
+    @Override
     protected void initData3() {
         // View setup is skipped when no root view exists.
         if (null != rootView) {
@@ -456,6 +462,11 @@ public class RecommendFragment extends BaseFragment {
         }
 
         @Override
+        public int getItemPosition(@NonNullParam Object object) {
+            return POSITION_NONE;
+        }
+
+        @Override
         public boolean isViewFromObject(@NonNullParam View view, @NonNullParam Object o) {
             return view == o;
         }
@@ -518,6 +529,16 @@ public class RecommendFragment extends BaseFragment {
             LinearLayout layoutRoot = helper.getView(R.id.llBRHomeTopicListItemRoot);
             LinearLayout layoutTopicInfo = helper.getView(R.id.llBRHomeTopicListItemTopicInfo);
             RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) layoutRoot.getLayoutParams();
+            Object defaults = layoutRoot.getTag(R.id.llBRHomeTopicListItemRoot);
+            if (!(defaults instanceof int[])) {
+                defaults = new int[]{params.topMargin, params.bottomMargin, layoutTopicInfo.getPaddingLeft(),
+                        layoutTopicInfo.getPaddingTop(), layoutTopicInfo.getPaddingRight(), layoutTopicInfo.getPaddingBottom()};
+                layoutRoot.setTag(R.id.llBRHomeTopicListItemRoot, defaults);
+            }
+            int[] d = (int[]) defaults;
+            params.topMargin = d[0];
+            params.bottomMargin = d[1];
+            layoutTopicInfo.setPadding(d[2], d[3], d[4], d[5]);
             // The first row, positions 0 and 1, gets a 10 dp top margin. Later rows get a 10 dp
             // bottom margin and extra left and top padding instead.
             if (helper.getLayoutPosition() > 1) {
@@ -642,6 +663,7 @@ public class RecommendFragment extends BaseFragment {
 
     private void requestThreadRecommendList() {
         LogController.logInfoWithTag(TAG14, "requestBBSThreadRecommendList() ");
+        final int requestedPage = pageNum;
         bbsRequester.requestBBSThreadRecommendList(pageNum, new RequestManager.RequestCallback<ThreadRecommendListRsp>() {
             @Override
             public void onStart() {
@@ -700,7 +722,9 @@ public class RecommendFragment extends BaseFragment {
 
             @Override
             public void onFailure(int statusCode, int errorCode, String errorMsg, Object extra) {
-
+                if (pageNum == requestedPage && requestedPage > 1) {
+                    pageNum = requestedPage - 1;
+                }
             }
         });
     }
