@@ -478,7 +478,7 @@ public class SaleFragment extends BaseLazyFragment {
 
             @Override
             public void onFailure(int apiType, int code, String errorTips, Object tag) {
-
+                ToastUtils.showToast(activity, "[" + code + "]" + errorTips);
             }
 
             @Override
