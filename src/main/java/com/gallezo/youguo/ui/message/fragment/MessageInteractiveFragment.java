@@ -380,6 +380,8 @@ public class MessageInteractiveFragment extends BaseFragment  {
                         // Ann's name and then two lines of content.
                         tvMessageHomeInteractiveItemQuoteContent.setText(userInfoEntity.getUserName() + ":");
 
+                    } else {
+                        tvMessageHomeInteractiveItemQuoteContent.setText("");
                     }
                     String content = postEntity.getContent();
                     // Html.fromHtml treats raw line breaks as spaces, so CRLF pairs become <br> to
@@ -426,6 +428,8 @@ public class MessageInteractiveFragment extends BaseFragment  {
                     if (likePostEntity.getReplyUser() != null) {
                         UserInfoEntity userInfoEntity = likePostEntity.getReplyUser();
                         tvMessageHomeInteractiveItemQuoteContent.setText(userInfoEntity.getUserName() + ":");
+                    } else {
+                        tvMessageHomeInteractiveItemQuoteContent.setText("");
                     }
                     String content = likePostEntity.getContent();
                     tvMessageHomeInteractiveItemQuoteContent.append(Html.fromHtml("<font color= #151515>" + content + "</font>"));
