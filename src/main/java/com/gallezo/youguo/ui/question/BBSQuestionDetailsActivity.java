@@ -470,7 +470,7 @@ public class BBSQuestionDetailsActivity extends BaseActivity {
 		} else {
 			richweb.setVisibility(View.VISIBLE);
 		}
-		richweb.loadData(questionEntity.getDesc(), "text/html; charset=utf-8", "utf-8"); // 设置内容
+		richweb.loadDataWithBaseURL(null, questionEntity.getDesc(), "text/html", "utf-8", null); // 设置内容
 		renderGroups(questionEntity.getGroupList());
 
 		//是否关注
@@ -595,6 +595,7 @@ public class BBSQuestionDetailsActivity extends BaseActivity {
 
 			@Override
 			public void onFailure(int errorType, int errorCode, String errorMessage, Object obj) {
+				ToastUtils.showToast(BBSQuestionDetailsActivity.this, "[" + errorCode + "]" + errorMessage);
 			}
 
 			@Override
@@ -642,6 +643,7 @@ public class BBSQuestionDetailsActivity extends BaseActivity {
 				// 修改控件状态
 				setContentVisible(false);
 				showEmptyState(STATE_EMPTY, errorMessage);
+				tvQuestionDetailEmptyViewReload.setVisibility(View.VISIBLE);
 			}
 
 			@Override
@@ -679,6 +681,9 @@ public class BBSQuestionDetailsActivity extends BaseActivity {
 
 			@Override
 			public void onFailure(int errorType, int errorCode, String errorMessage, Object obj) {
+				if (mPageIndex > 1) {
+					mPageIndex--;
+				}
 			}
 
 			@Override
@@ -759,6 +764,7 @@ public class BBSQuestionDetailsActivity extends BaseActivity {
 
 			@Override
 			public void onFailure(int errorType, int errorCode, String errorMessage, Object obj) {
+				ToastUtils.showToast(BBSQuestionDetailsActivity.this, "[" + errorCode + "]" + errorMessage);
 			}
 
 			@Override
