@@ -50,6 +50,7 @@ public class BBSQuestionWithAnswerListActivity extends BaseActivity {
 
     private ArrayList<QuestionEntity> questions = new ArrayList<>();
     private int page = 1;
+    private int pageBeforeRefresh = 1;
     private boolean requestSucceeded = true;
 
     private EmptyView emptyView;
@@ -176,6 +177,7 @@ public class BBSQuestionWithAnswerListActivity extends BaseActivity {
      */
     private void refreshData() {
         // Resetting the page makes onSuccess treat the response as a fresh load.
+        pageBeforeRefresh = page;
         page = 1;
         requestQuestions();
     }
@@ -233,6 +235,10 @@ public class BBSQuestionWithAnswerListActivity extends BaseActivity {
             @Override
             public void onFailure(int type, int code, String info, Object o) {
                 requestSucceeded = false;
+                // A failed refresh keeps the rows on screen, so the page they reached is restored.
+                if (page == 1) {
+                    page = pageBeforeRefresh;
+                }
                 // For example code 500 with info "busy" shows "[500]busy".
                 ToastUtils.showToast(BBSQuestionWithAnswerListActivity.this, "[" + code + "]" + info);
             }
