@@ -258,7 +258,7 @@ public class SearchActivity extends BaseActivity {
             if (tab != null) {
                 tab.setCustomView(view);
             }
-            if (i == 0) {
+            if (i == viewPager.getCurrentItem()) {
                 titleView.setTextColor(getResources().getColor(R.color.color_333333));
                 lineView.setVisibility(View.VISIBLE);
             } else {
