@@ -368,6 +368,7 @@ public class SearchGroupFragment extends BaseLazyFragment implements SearchActiv
         if (eventEntity.getCls() == LoginUserInfoEntity.class && (eventEntity.getType() == EventType.USER_LOGIN_STATUS_UPDATE || eventEntity.getType() == EventType.USER_LOGOUT)) {
             // 登录、退出状态更新
             groupList.clear();
+            adapter.notifyDataSetChanged();
             pageNumber = 1;
             requestSearchGroupList3();
         } else if (eventEntity.getCls() == GroupEntity.class && eventEntity.getType() == EventType.UPDATE) {
