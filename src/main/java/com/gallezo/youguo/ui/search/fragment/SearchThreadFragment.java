@@ -247,6 +247,9 @@ public class SearchThreadFragment extends BaseLazyFragment implements SearchActi
 
         LogController.infoWithTag(TAG, "requestSearchThreadList() mKeyWord = " + keyword);
 
+        final int requestPage = pageIndex;
+        final String requestKeyword = keyword;
+
         repository.requestSearchThreadList(keyword, pageIndex
                 , new RequestManager.RequestCallback<SearchThreadListRsp>() {
                     @Override
@@ -298,6 +301,11 @@ public class SearchThreadFragment extends BaseLazyFragment implements SearchActi
 
                         // No views are touched once the host activity is finishing.
                         if (activity.isFinishing()) {
+                            return;
+                        }
+
+                        // A reply for a page or keyword that is no longer current is ignored.
+                        if (requestPage != pageIndex || !requestKeyword.equals(keyword)) {
                             return;
                         }
 
