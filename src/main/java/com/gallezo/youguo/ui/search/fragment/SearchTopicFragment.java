@@ -328,6 +328,7 @@ public class SearchTopicFragment extends BaseLazyFragment implements SearchActiv
     @Override
     public void onSearch(String keyword1) {
         keyword = keyword1;
+        pageIndex = 1;
         needLoad = true;
 
         lazyLoad();
