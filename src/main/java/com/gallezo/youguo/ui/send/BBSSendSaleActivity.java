@@ -406,14 +406,14 @@ public class BBSSendSaleActivity extends BaseActivity {
             startCalendar.setTimeInMillis(startMillis);
             selectedCalendar.setTimeInMillis(startMillis);
         } else {
-            startCalendar.set(1900, 1, 1);
+            startCalendar.set(1900, Calendar.JANUARY, 1);
         }
 
         if (endMillis != 0) {
             endCalendar.setTimeInMillis(endMillis);
             selectedCalendar.setTimeInMillis(endMillis);
         } else {
-            endCalendar.set(2100, 12, 31);
+            endCalendar.set(2100, Calendar.DECEMBER, 31);
         }
 
         com.bigkoo.pickerview.view.TimePickerView timePickerView = new com.bigkoo.pickerview.builder.TimePickerBuilder(this, (date, v) -> {//选中事件回调
