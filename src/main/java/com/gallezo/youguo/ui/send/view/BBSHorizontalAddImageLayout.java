@@ -116,16 +116,17 @@ public class BBSHorizontalAddImageLayout extends LinearLayout {
             if (entity == null) {
                 return;
             }
-            // The state is read for every non-null entity, so each shown image needs an entry
-            // keyed by its file name. addImage puts one there before the upload starts.
-            if (!uploadStatus.isEmpty()) {
-                if (STATE_UPLOADING == uploadStatus.get(entity.getFileName())) {
+            // The state is read for every non-null entity, keyed by its file name. addImage puts
+            // an entry there before the upload starts; an image without one is drawn as is.
+            Integer state = uploadStatus.get(entity.getFileName());
+            if (state != null) {
+                if (STATE_UPLOADING == state) {
                     uploadBg.setVisibility(VISIBLE);
                     retryLayout.setVisibility(GONE);
-                } else if (STATE_DONE == uploadStatus.get(entity.getFileName())) {
+                } else if (STATE_DONE == state) {
                     uploadBg.setVisibility(GONE);
                     retryLayout.setVisibility(GONE);
-                } else if (STATE_FAILED == uploadStatus.get(entity.getFileName())) {
+                } else if (STATE_FAILED == state) {
                     uploadBg.setVisibility(GONE);
                     retryLayout.setVisibility(VISIBLE);
                 }
@@ -305,13 +306,13 @@ public class BBSHorizontalAddImageLayout extends LinearLayout {
 
                     @Override
                     public void onFailure(int errorCode, int operationCode, String errorTip, Object tag) {
-                        // Any failed request marks every image failed, including ones already
-                        // done. Each then shows retry, and isAllUploaded returns false.
-                        for (ImageEntity entity : images) {
-                            if (entity == null) {
+                        // A failed request marks only the image it carried as failed. It then
+                        // shows retry, and isAllUploaded returns false.
+                        for (ImageEntity image : images) {
+                            if (image == null || !image.getFileName().equals(entity.getFileName())) {
                                 continue;
                             }
-                            uploadStatus.put(entity.getFileName(), STATE_FAILED);
+                            uploadStatus.put(image.getFileName(), STATE_FAILED);
                             adapter.notifyDataSetChanged();
                         }
                     }
@@ -370,8 +371,9 @@ public class BBSHorizontalAddImageLayout extends LinearLayout {
     }
 
     public boolean isFull() {
-        // Full at maxSize + 1 entries, e.g. 9 images plus the placeholder when maxSize is 9.
-        return images == null || images.size() >= maxSize + 1;
+        // Full at maxSize images, with or without the trailing placeholder still in the list.
+        return images == null || images.size() > maxSize
+                || (images.size() == maxSize && images.get(maxSize - 1) != null);
     }
 
     /**
