@@ -58,7 +58,7 @@ public class AboutActivity extends BaseActivity {
 				logoClickCount++;
 				if (logoClickCount == 5) {
 					logoClickCount = 0;
-					ToastUtils.showToast(AboutActivity.this, YGApplication.getInstance().getChannel() + " build " + YGApplication.getInstance().getVersionCode() + "491");
+					ToastUtils.showToast(AboutActivity.this, YGApplication.getInstance().getChannel() + " build " + YGApplication.getInstance().getVersionCode());
 				}
 			}
 		}
