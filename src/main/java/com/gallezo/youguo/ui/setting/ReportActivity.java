@@ -379,8 +379,8 @@ public class ReportActivity extends BaseActivity {
 						submitView.setSelected(false);
 						submitView.setEnabled(true);
 					} else {
-						submitView.setSelected(true);
-						submitView.setEnabled(false);
+						submitView.setSelected(TextUtils.isEmpty(inputText));
+						submitView.setEnabled(!TextUtils.isEmpty(inputText));
 					}
 				}
 
@@ -409,7 +409,11 @@ public class ReportActivity extends BaseActivity {
 				}
 			});
 
-			reportInputView.addTextChangedListener(new TextWatcher() {
+			Object oldWatcher = reportInputView.getTag();
+			if (oldWatcher instanceof TextWatcher) {
+				reportInputView.removeTextChangedListener((TextWatcher) oldWatcher);
+			}
+			TextWatcher inputWatcher = new TextWatcher() {
 				@Override
 				public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -433,7 +437,9 @@ public class ReportActivity extends BaseActivity {
 				public void afterTextChanged(Editable s) {
 
 				}
-			});
+			};
+			reportInputView.setTag(inputWatcher);
+			reportInputView.addTextChangedListener(inputWatcher);
 		}
 
 		/**
