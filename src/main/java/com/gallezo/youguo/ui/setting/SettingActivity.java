@@ -162,7 +162,7 @@ public class SettingActivity extends BaseActivity {
 
             @Override
             public void onFailure(int i, int i1, String s, Object o) {
-
+                updatePushSettingStatus(pushSwitch.isSelected());
             }
 
             @Override
