@@ -420,7 +420,7 @@ public class TopicDetailsActivity extends BaseActivity {
         // The raw description is set first so the next layout pass counts its full lines before
         // cutting.
         topicDescText.setText(topicEntity.getDesc());
-        applyDescEllipsis(topicDesc, EXPAND_TEXT, descExpanded);
+        applyDescEllipsis(topicDesc, descExpanded ? COLLAPSE_TEXT : EXPAND_TEXT, descExpanded);
     }
 
     private void refreshAttentionButton() {
@@ -624,7 +624,7 @@ public class TopicDetailsActivity extends BaseActivity {
 
             @Override
             public void onFailure(int status, int code, String msg, Object tag) {
-
+                ToastUtils.showToast(TopicDetailsActivity.this,"[" + code + "]" + msg);
             }
 
             @Override
