@@ -179,7 +179,7 @@ public class UserCenterActivity extends BaseActivity {
             if (tab != null) {
                 tab.setCustomView(view);
             }
-            if (i == 0) {
+            if (i == viewPager.getCurrentItem()) {
                 tvTab.setTextColor(getResources().getColor(R.color.color_333333));
                 viewLine.setVisibility(View.VISIBLE);
             } else {
@@ -311,7 +311,7 @@ public class UserCenterActivity extends BaseActivity {
 
         if (eventEntity != null) {
             if (eventEntity.getCls() != null && eventEntity.getType() != null) {
-                if (eventEntity.getCls() == LoginUserInfoEntity.class && eventEntity.getType() == EventType.UPDATE) {
+                if (isSelf && eventEntity.getCls() == LoginUserInfoEntity.class && eventEntity.getType() == EventType.UPDATE) {
                     bindUserInfo(LoginUserDbUtils.getInstance().getUserInfo());
                 }
             }
