@@ -74,6 +74,7 @@ public class UserDetailsSettingsActivity extends BaseActivity {
     private UserInfoEntity userInfo;
     private String photoPath;// 照片地址
     private boolean isPortraitChanged;
+    private String cropPath;// 裁剪中的图片地址
 
     private String settingsUserName;
     private String settingsUserSex;
@@ -114,13 +115,10 @@ public class UserDetailsSettingsActivity extends BaseActivity {
                 break;
             }
             case REQUEST_CROP_IMAGE: {
-                if (data == null) {
-                    return;
-                }
-                // photoPath still holds the picked file, which the crop was told to overwrite, so
+                // cropPath holds the picked file, which the crop was told to overwrite, so
                 // compress that same path. The flag makes the next save upload the image before
                 // the profile edit.
-                photoPath = FileUtil.compressPortraitImage(photoPath);
+                photoPath = FileUtil.compressPortraitImage(cropPath);
                 isPortraitChanged = true;
                 ImageLoadUtils.displayRoundImage(portraitView, FILE_SCHEME + photoPath, R.mipmap.icon_user_default,
                         R.mipmap.icon_user_default);
@@ -308,7 +306,7 @@ public class UserDetailsSettingsActivity extends BaseActivity {
     private void cropImage(String photoPath) {
         // The crop reads from and writes back to this path, and onActivityResult relies on this
         // field holding it when the crop result arrives.
-        this.photoPath = photoPath;
+        cropPath = photoPath;
         // 裁剪
         File oldFile = new File(photoPath);
         // Creates the parent directory if needed, so the crop output has a folder to be written
@@ -326,10 +324,10 @@ public class UserDetailsSettingsActivity extends BaseActivity {
             oldUri = FileProvider.getUriForFile(this, "com.gallezo.youguo.fileprovider", oldFile);
             // The output points at the same file as the input, so the cropped image replaces the
             // picked one.
-            newUri = Uri.fromFile(new File(this.photoPath));
+            newUri = Uri.fromFile(new File(cropPath));
         } else {    //否则使用Uri.fromFile(file)方法获取Uri
             oldUri = Uri.fromFile(oldFile);
-            newUri = Uri.fromFile(new File(this.photoPath));
+            newUri = Uri.fromFile(new File(cropPath));
         }
         intent.setDataAndType(oldUri, "image/*");
         intent.putExtra("crop", "true");
@@ -410,6 +408,7 @@ public class UserDetailsSettingsActivity extends BaseActivity {
                         // From here photoPath holds the server's fid instead of the local file
                         // path, and only the first returned image is used.
                         photoPath = data.getImgList().get(0).getFid();
+                        isPortraitChanged = false;
                         requestUserInfoEdit();
                     }
 
