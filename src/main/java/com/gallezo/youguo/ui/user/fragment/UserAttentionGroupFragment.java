@@ -55,8 +55,8 @@ public class UserAttentionGroupFragment extends BaseLazyFragment {
     private GroupListAdapter adapter;
     private EmptyView emptyView;
     /**
-     * Results are appended to this list across responses. Only reloadGroups clears it, so every
-     * fresh load must go through reloadGroups or old rows are listed twice.
+     * Each response replaces the contents of this list. reloadGroups also clears it before a
+     * fresh load.
      */
     private final ArrayList<GroupEntity> groups = new ArrayList<>();
 
@@ -134,7 +134,7 @@ public class UserAttentionGroupFragment extends BaseLazyFragment {
     }
 
     /**
-     * Clear first because onSuccess appends. If the fragment is not visible, reloadPending stays
+     * Clear first to drop old rows. If the fragment is not visible, reloadPending stays
      * true and the request waits for a later lazyLoad.
      */
     private void reloadGroups() {
@@ -163,12 +163,13 @@ public class UserAttentionGroupFragment extends BaseLazyFragment {
                     return;
                 }
                 UserFollowGroupListRsp rsp = result.getData();
-                // Only a non-empty list is appended and handed to the adapter.
+                // Each response replaces the list, and the result, even an empty one, is handed to the adapter.
+                groups.clear();
                 if(rsp.getGroupList().size() > 0) {
                     groups.addAll(rsp.getGroupList());
-                    // The adapter copies this list into its own list instead of keeping this one.
-                    adapter.setItems(groups);
                 }
+                // The adapter copies this list into its own list instead of keeping this one.
+                adapter.setItems(groups);
             }
 
             @Override
