@@ -168,10 +168,12 @@ public class UserAttentionTopicFragment extends BaseLazyFragment {
                 }
                 UserFollowTopicListRsp userFollowTopicListRsp = result.getData();
                 if(userFollowTopicListRsp == null || userFollowTopicListRsp.getTopicList().size() <= 0){
+                    adapter.setData(null);
                     return;
                 }
-                // topics was cleared by reloadData, so this replaces the list rather than
-                // extending it. setData then copies it into the adapter's own list.
+                // topics is cleared here, so this replaces the list rather than extending it.
+                // setData then copies it into the adapter's own list.
+                topics.clear();
                 topics.addAll(userFollowTopicListRsp.getTopicList());
                 adapter.setData(topics);
             }
@@ -277,9 +279,14 @@ public class UserAttentionTopicFragment extends BaseLazyFragment {
 
             LinearLayout llTopicRoot = baseViewHolder.getView(R.id.llUserAttentionTopicItemRoot);
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) llTopicRoot.getLayoutParams();
+            if(llTopicRoot.getTag(R.id.llUserAttentionTopicItemRoot) == null){
+                llTopicRoot.setTag(R.id.llUserAttentionTopicItemRoot, layoutParams.topMargin);
+            }
             // Pulls the first row up by 10dp.
             if(baseViewHolder.getLayoutPosition() == 0){
                 layoutParams.topMargin = CommonUtils.dip2px2(activity, -10f);
+            }else{
+                layoutParams.topMargin = (Integer) llTopicRoot.getTag(R.id.llUserAttentionTopicItemRoot);
             }
             View viewLine = baseViewHolder.getView(R.id.viewLineUserAttentionTopicItem);
             // Hides the divider on the last row, e.g. with 3 topics only position 2 hides it.
