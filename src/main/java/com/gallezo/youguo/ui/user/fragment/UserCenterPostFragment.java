@@ -95,14 +95,15 @@ public class UserCenterPostFragment extends BaseLazyFragment {
     }
 
     /**
-     * Called when a page returns posts. It does nothing until a footer has been created.
+     * Called when a page returns posts. It enables load-more, and removes the footer only once one
+     * has been created.
      */
     private void removeFooterView(){
         LogController.logInfoWithTag(TAG,"deleteFooterView() ");
+        refreshLayout.setEnableLoadMore(true);
         if(footerView == null){
             return;
         }
-        refreshLayout.setEnableLoadMore(true);
         if(adapter.getFooterLayoutCount() > 0) {
             adapter.removeFooterView(footerView);
         }
@@ -403,6 +404,8 @@ public class UserCenterPostFragment extends BaseLazyFragment {
                 // A post without a user shows the default icon and an empty name.
                 postUserIcon.setImageResource(R.mipmap.icon_user_default);
                 postNameTV.setText("");
+                postNameTV.setTextColor(activity.getResources().getColor(R.color.color_333333));
+                postUserIcon.setShowMark(false);
             }
 
             postTimeTV.setText(DateUtils.formatRelativeTime(postEntity.getCreatTime()));
@@ -429,6 +432,8 @@ public class UserCenterPostFragment extends BaseLazyFragment {
                 // With no quoted post, the quoted thread's content is shown after the "原文: "
                 // prefix.
                 postQuoteTV.setText(String.format("原文: %s",postEntity.getQuoteThread().getContent()));
+            }else{
+                postQuoteTV.setText("");
             }
             // Tapping the quote opens the quoted thread when there is one, otherwise this post's
             // detail page.
