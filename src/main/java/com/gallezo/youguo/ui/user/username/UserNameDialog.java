@@ -79,7 +79,7 @@ public class UserNameDialog extends PopupWindow {
         confirmButton.setOnClickListener(v -> {
             if (checkUserName(userNameInput.getText().toString().trim())) {
                 if (listener != null) {
-                    listener.onConfirm(userNameInput.getText().toString());
+                    listener.onConfirm(userNameInput.getText().toString().trim());
                 }
                 dismiss();
             }
