@@ -57,6 +57,7 @@ public class UserSettingPushConfigParser extends AbstractResponseConverter<ApiRe
         // Without a non-null "data", the result carries no push config at all.
         if (rootObject.has("data") && !rootObject.isNull("data")) {
             JSONObject dataJson = parseJsonObject(getStringOrDefault(rootObject, "data", ""));
+            if (dataJson == null) return apiResult;
             UserSettingPushConfigRsp userSettingPushConfigRsp = new UserSettingPushConfigRsp();
             // Push counts as open only when "openPush" equals 1; 0 is the fallback, so a missing
             // value means off.
