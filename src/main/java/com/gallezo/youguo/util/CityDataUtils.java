@@ -80,6 +80,14 @@ public class CityDataUtils {
             }
         } catch (IOException e) {
             LogController.errorWithTag(TAG, "getJsonInAssets() e = " + e);
+        } finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (IOException e) {
+                    LogController.errorWithTag(TAG, "getJsonInAssets() close e = " + e);
+                }
+            }
         }
 
         return sb.toString();
@@ -125,10 +133,10 @@ public class CityDataUtils {
                     continue;
                 }
                 JSONArray cityJsonArray = safeCreateJsonArray(cityJsonObject.optString(provinceId));
-                // A province with no city array adds nothing to cityList. From that point on,
-                // cityList indexes no longer match provinceList indexes.
+                // A province with no city array gets only the whole-province option, so cityList
+                // indexes keep matching provinceList indexes.
                 if (cityJsonArray == null || cityJsonArray.length() <= 0) {
-                    continue;
+                    cityJsonArray = new JSONArray();
                 }
                 for (int j = 0; j < cityJsonArray.length(); j++) {
                     // An element that is not an object throws here, and the outer catch stops
@@ -222,8 +230,8 @@ public class CityDataUtils {
                     // A whole-province entry looks up counties under the province id, and the 全国
                     // entry looks up an empty key.
                     JSONArray countyJsonArray = safeCreateJsonArray(countyJsonObject.optString(cityC.getCityId()));
-                    // A city with no county array adds no entry, so countyTempList indexes can
-                    // fall behind cityTempList.
+                    // A city with no county array adds an empty entry, so countyTempList indexes
+                    // keep matching cityTempList.
                     if (countyJsonArray != null && countyJsonArray.length() > 0) {
                         ArrayList<CountyEntity> counties = new ArrayList<>();
                         for (int j = 0; j < countyJsonArray.length(); j++) {
@@ -238,6 +246,8 @@ public class CityDataUtils {
                         }
                         cityC.setCountyList(counties);
                         countyTempList.add(cityC.getCountyList());
+                    } else {
+                        countyTempList.add(new ArrayList<CountyEntity>());
                     }
                 }
                 countyList.add(countyTempList);
