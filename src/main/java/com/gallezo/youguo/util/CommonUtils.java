@@ -130,11 +130,10 @@ public class CommonUtils {
         }
 
         StringBuffer sb = new StringBuffer("");
-        try {
-            //将读取的内容流存在buff中
-            InputStream is = context.getResources().getAssets().open(fileName);
-            InputStreamReader isr = new InputStreamReader(is);
-            BufferedReader reader = new BufferedReader(isr);
+        //将读取的内容流存在buff中
+        try (InputStream is = context.getResources().getAssets().open(fileName);
+             InputStreamReader isr = new InputStreamReader(is);
+             BufferedReader reader = new BufferedReader(isr)) {
             String line = "";
             while ((line = reader.readLine()) != null) {
                 sb.append(line);
@@ -167,7 +166,7 @@ public class CommonUtils {
         // 需要做一个输入的校验 长度一定是13位或者10位
 
         // 10位的秒级时间戳补成毫秒
-        timeStr = timeStr.trim().length() == 10 ? timeStr.trim() + "000" : timeStr;
+        timeStr = timeStr.trim().length() == 10 ? timeStr.trim() + "000" : timeStr.trim();
 
         millisTime = formatStringToLong2(timeStr, defValue);
 
