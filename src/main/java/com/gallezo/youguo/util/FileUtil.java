@@ -21,6 +21,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Locale;
 
 /**
  * Static helpers for copying, compressing, rotating and deleting images on local storage.
@@ -93,15 +94,15 @@ public class FileUtil {
             if (!oldfile.exists()) {
                 return false;
             }
-            InputStream inStream = new FileInputStream(sourcePath);
-            FileOutputStream fs = new FileOutputStream(newPath);
-            byte[] buffer = new byte[1024];
-            int byteRead;
-            while ((byteRead = inStream.read(buffer)) != -1) {
-                byteSum = byteRead;
-                fs.write(buffer, 0, byteSum);
+            try (InputStream inStream = new FileInputStream(sourcePath);
+                 FileOutputStream fs = new FileOutputStream(newPath)) {
+                byte[] buffer = new byte[1024];
+                int byteRead;
+                while ((byteRead = inStream.read(buffer)) != -1) {
+                    byteSum = byteRead;
+                    fs.write(buffer, 0, byteSum);
+                }
             }
-            inStream.close();
             return true;
         } catch (Exception e) {
             e.printStackTrace();
@@ -144,6 +145,7 @@ public class FileUtil {
             // No media row, so only the file itself is deleted.
             result &= (new File(filePath)).delete();
         }
+        cursor.close();
 
         LogController.logInfoWithTag(TAG, "deleteCompressedImage() res = " + result);
         return result;
@@ -214,10 +216,12 @@ public class FileUtil {
         // it.
         instance = rotateBitmapByExif(instance, exif);
         if (instance != null) {
-            // If decoding failed, instance is null, baos stays empty, and an empty file is still
-            // written below.
+            // If decoding failed, instance is null and an empty string is returned without
+            // writing a file.
             instance.compress(Bitmap.CompressFormat.JPEG, 95, baos);
             instance.recycle();
+        } else {
+            return "";
         }
 
         File compressedFile = null;
@@ -230,6 +234,7 @@ public class FileUtil {
             baos.close();
         } catch (IOException e) {
             LogController.error(e.getLocalizedMessage());
+            return "";
         } finally {
             if (fos != null) {
                 try {
@@ -240,8 +245,8 @@ public class FileUtil {
             }
         }
 
-        // compressedFile is set before any write, so the path is returned even when writing
-        // failed.
+        // compressedFile is set before any write; a failed write has already returned an empty
+        // string.
         if (compressedFile != null) {
             return compressedFile.getAbsolutePath();
         }
@@ -324,8 +329,9 @@ public class FileUtil {
 
     private static boolean isJpegPath(String imgPath) {
         if (!TextUtils.isEmpty(imgPath)) {
-            // Substring match, case-sensitive. "/a.JPG" is false, while "/jpg/a.png" is true.
-            return imgPath.contains("jpeg") || imgPath.contains("jpg");
+            // Substring match, case-insensitive. "/a.JPG" is true, and "/jpg/a.png" is also true.
+            String lowerPath = imgPath.toLowerCase(Locale.ROOT);
+            return lowerPath.contains("jpeg") || lowerPath.contains("jpg");
         }
 
         return false;
