@@ -163,7 +163,7 @@ public class ImageLoadUtils {
      */
     public static void displayImageWithPlaceholder(ImageView view, String imageUrl, int loadingResId, int failedResId) {
         LogController.logInfoWithTag(TAG, "displayImage() imageUrl = " + imageUrl + ",emptyResId = " + loadingResId + ",errorResId = " + failedResId);
-        buildRequest(imageUrl).error(loadingResId).placeholder(loadingResId).into(view);
+        buildRequest(imageUrl).error(failedResId).placeholder(loadingResId).into(view);
     }
 
     /**
