@@ -12,8 +12,8 @@ import androidx.annotation.Nullable;
 import com.gallezo.youguo.R;
 
 /**
- * Footer row. setContent and setBottomBlankVisible need the child views from initViews, which only
- * the Context constructor calls.
+ * Footer row. setContent and setBottomBlankVisible need the child views from initViews, which every
+ * constructor calls.
  */
 public class FooterView extends LinearLayout {
 
@@ -38,8 +38,7 @@ public class FooterView extends LinearLayout {
 
 
     public void setBackgroundWhite(){
-        // rootView is null when the view came from an attrs constructor or the layout has no
-        // rootFootView.
+        // rootView is null when the layout has no rootFootView.
         if (rootView != null){
             rootView.setBackgroundColor(getResources().getColor(R.color.color_ffffff));
         }
@@ -59,10 +58,12 @@ public class FooterView extends LinearLayout {
 
     public FooterView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
+        initViews();
     }
 
     public FooterView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        initViews();
     }
 
 }
