@@ -149,6 +149,9 @@ public class LeaderMarkSupportImageView extends ImageView {
     }
 
     private void readAttributes(AttributeSet attrs) {
+        if (attrs == null) {
+            return;
+        }
         // Case numbers are indices into R.styleable.LeaderMarkSupportImageView. Changing that
         // declaration's attributes can shift them and break the mapping.
         TypedArray ta = getResources().obtainAttributes(attrs, R.styleable.LeaderMarkSupportImageView);
