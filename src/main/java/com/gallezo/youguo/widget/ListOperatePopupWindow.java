@@ -91,8 +91,8 @@ public class ListOperatePopupWindow extends PopupWindow {
         shieldText = (TextView) contentView.findViewById(R.id.tvListOperatePopShield);
         deleteText = (TextView) contentView.findViewById(R.id.tvListOperatePopDelete);
         reportText = (TextView) contentView.findViewById(R.id.tvListOperatePopReport);
-        // The report branch runs after the shield branch, so the divider ends up following
-        // showReport alone.
+        // The report branch runs after the shield branch, so the divider ends up shown only when
+        // both shield and report are shown.
         if (showDelete) {//如果显示删除，都不显示
             deleteText.setVisibility(View.VISIBLE);
             reportText.setVisibility(View.GONE);
@@ -109,7 +109,7 @@ public class ListOperatePopupWindow extends PopupWindow {
             }
             if (showReport) {
                 reportText.setVisibility(View.VISIBLE);
-                dividerView.setVisibility(View.VISIBLE);
+                dividerView.setVisibility(showShield ? View.VISIBLE : View.GONE);
             } else {
                 reportText.setVisibility(View.GONE);
                 dividerView.setVisibility(View.GONE);
