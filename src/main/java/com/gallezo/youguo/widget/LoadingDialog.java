@@ -34,10 +34,10 @@ public class LoadingDialog extends Dialog {
 		loadingImage.post(new Runnable() {
 			@Override
 			public void run() {
-				// The drawable is fetched again if stopAnimation cleared the reference before this
+				// The start is skipped if stopAnimation cleared the reference before this
 				// runnable ran.
 				if (animation == null){
-					animation = (AnimationDrawable) loadingImage.getBackground();
+					return;
 				}
 				animation.start();
 			}
