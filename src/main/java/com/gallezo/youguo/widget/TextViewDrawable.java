@@ -78,6 +78,8 @@ public class TextViewDrawable extends AppCompatTextView {
             case 3:
                 left = 0;
                 top = 0;
+                bottom = top + height;
+                right = left + width;
                 break;
             case 1:
                 // Example: viewWidth 200, width 40 gives left -100 + 20 = -80.
