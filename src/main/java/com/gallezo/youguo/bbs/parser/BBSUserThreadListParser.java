@@ -113,9 +113,8 @@ public class BBSUserThreadListParser extends AbstractResponseConverter<ApiResult
     		 }
         }
 
-		// Only key presence is checked here, not null. A present topicId always attaches a
-		// TopicEntity, even if topicName is absent.
-		if(jsonObject.has("topicId")) {
+		// A non-null topicId always attaches a TopicEntity, even if topicName is absent.
+		if(jsonObject.has("topicId") && !jsonObject.isNull("topicId")) {
 			TopicEntity topicEntity = new TopicEntity();
 			topicEntity.setId(jsonObject.optString("topicId"));
 			topicEntity.setName(jsonObject.optString("topicName"));

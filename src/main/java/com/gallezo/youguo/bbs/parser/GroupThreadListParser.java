@@ -128,7 +128,7 @@ public class GroupThreadListParser extends AbstractResponseConverter<ApiResult<G
         }
 
         // 主题
-        if (jsonObject.has("topicId")) {
+        if (jsonObject.has("topicId") && !jsonObject.isNull("topicId")) {
             TopicEntity topicEntity = new TopicEntity();
             topicEntity.setId(jsonObject.optString("topicId"));
             topicEntity.setName(jsonObject.optString("topicName"));

@@ -125,9 +125,8 @@ public class ThreadChannelListParser extends AbstractResponseConverter<ApiResult
         }
 
         //topic
-        if (jo.has("topicId")) {
-            // Only the key's presence is checked, so a topicId given as JSON null still creates a
-            // TopicEntity. topicName may be empty.
+        if (jo.has("topicId") && !jo.isNull("topicId")) {
+            // topicName may be empty.
             TopicEntity top = new TopicEntity();
             top.setId(jo.optString("topicId"));
             top.setName(jo.optString("topicName"));

@@ -194,9 +194,7 @@ public class ThreadRecommendListParser extends AbstractResponseConverter<ApiResu
                 }
             }
         }
-        // Only presence is checked here, unlike the other blocks, so a topicId of JSON null still
-        // attaches a topic.
-        if (threadJsonTemp.has("topicId")) {
+        if (threadJsonTemp.has("topicId") && !threadJsonTemp.isNull("topicId")) {
             TopicEntity topicEntity = new TopicEntity();
             topicEntity.setId(threadJsonTemp.optString("topicId"));
             topicEntity.setName(threadJsonTemp.optString("topicName"));

@@ -142,8 +142,7 @@ public class ThreadRecommendSendResultListParser extends AbstractResponseConvert
                 LogController.errorWithTag(logTag, "parserThreadRecommendSendResultListItemJson() e = " + e.getMessage());
             }
         }
-        // Only presence is checked, so a topicId of JSON null still attaches a topic.
-        if (threadJsonTemp.has("topicId")) {
+        if (threadJsonTemp.has("topicId") && !threadJsonTemp.isNull("topicId")) {
             TopicEntity topicEntity = new TopicEntity();
             topicEntity.setId(threadJsonTemp.optString("topicId"));
             topicEntity.setName(threadJsonTemp.optString("topicName"));

@@ -213,9 +213,9 @@ public class TopicThreadListParser extends AbstractResponseConverter<ApiResult<T
             }
         }
 
-        // Only the presence of topicId is checked, not null. The topic is attached even when
-        // topicName is absent, in which case its name is empty text.
-        if (itemJsonObject.has("topicId")) {
+        // A non-null topicId attaches the topic even when topicName is absent, in which case its
+        // name is empty text.
+        if (itemJsonObject.has("topicId") && !itemJsonObject.isNull("topicId")) {
             TopicEntity topicEntity = new TopicEntity();
             topicEntity.setId(itemJsonObject.optString("topicId"));
             topicEntity.setName(itemJsonObject.optString("topicName"));

@@ -154,10 +154,8 @@ public class UserFollowThreadListParser extends AbstractResponseConverter<ApiRes
         } // end if (threadInfo.has("groups"))
 
         // 话题
-        if (threadInfo.has("topicId")) {
-            // Only the presence of the key is checked here, not null, unlike question, promotion
-            // and user below. topicId and topicName are read from the thread object itself, not
-            // from a nested one.
+        if (threadInfo.has("topicId") && !threadInfo.isNull("topicId")) {
+            // topicId and topicName are read from the thread object itself, not from a nested one.
             TopicEntity topic = new TopicEntity();
             String topicId = threadInfo.optString("topicId");
             topic.setId(topicId);
