@@ -57,6 +57,9 @@ public class MessageNewsQueryParser extends AbstractResponseConverter<ApiResult<
         // and redirect but no Rsp.
         if (root.has("data") && !root.isNull("data")) {
             JSONObject data = parseJsonObject(getStringOrDefault(root, "data", ""));
+            if (data == null) {
+                return result;
+            }
             MessageNewsQueryRsp rsp = new MessageNewsQueryRsp();
             // optString gives an empty string for a missing key, so an absent count reaches the
             // converter with the 0 fallback.

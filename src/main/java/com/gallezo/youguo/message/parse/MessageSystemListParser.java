@@ -75,7 +75,7 @@ public class MessageSystemListParser extends AbstractResponseConverter<ApiResult
             JSONObject data = parseJsonObject(getStringOrDefault(root, "data", ""));
             // A Rsp is created only when list is present; a list that fails to parse or is empty
             // still yields a Rsp with no messages.
-            if (data.has("list") && !data.isNull("list")) {
+            if (data != null && data.has("list") && !data.isNull("list")) {
                 final MessageSystemListRsp rsp = new MessageSystemListRsp();
                 JSONArray listDates = null;
                 try {

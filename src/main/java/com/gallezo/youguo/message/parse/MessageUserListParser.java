@@ -182,7 +182,7 @@ public class MessageUserListParser extends AbstractResponseConverter<ApiResult<M
             JSONObject data = parseJsonObject(getStringOrDefault(root, "data", ""));
             // A Rsp is created only when list is present; an empty or unparsable list yields a Rsp
             // with no messages.
-            if (data.has("list") && !data.isNull("list")) {
+            if (data != null && data.has("list") && !data.isNull("list")) {
                 final MessageUserListRsp rsp = new MessageUserListRsp();
                 JSONArray listDates = null;
                 try {

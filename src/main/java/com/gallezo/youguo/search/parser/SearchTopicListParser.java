@@ -88,7 +88,7 @@ public class SearchTopicListParser extends AbstractResponseConverter<ApiResult<S
         if (jsonObject.has("data") && !jsonObject.isNull("data")) {
             String dataStr = getStringOrDefault(jsonObject, "data", "");
             JSONObject jsonObjectData = parseJsonObject(dataStr);
-            if (jsonObjectData.has("list") && !jsonObjectData.isNull("list")) {
+            if (jsonObjectData != null && jsonObjectData.has("list") && !jsonObjectData.isNull("list")) {
                 SearchTopicListRsp rsp = new SearchTopicListRsp();
                 JSONArray jsonArray = null;
                 try {

@@ -59,6 +59,9 @@ public class SendPostParser extends AbstractResponseConverter<ApiResult<SendPost
         apiResult.setRedirect(getStringOrDefault(rootObject, "redirect", ""));
         if (rootObject.has("data") && !rootObject.isNull("data")) {
             JSONObject dataJson = parseJsonObject(getStringOrDefault(rootObject, "data", ""));
+            if (dataJson == null) {
+                return apiResult;
+            }
             SendPostRsp sendPostRsp = new SendPostRsp();
             PostEntity postEntity = new PostEntity();
             // The post id is read from "pid", not "id"; optString yields "" when the key is

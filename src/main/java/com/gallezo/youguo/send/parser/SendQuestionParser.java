@@ -58,6 +58,9 @@ public class SendQuestionParser extends AbstractResponseConverter<ApiResult<Send
         // Both checks are needed so a JSON null "data" is treated the same as a missing key.
         if (rootObject.has("data") && !rootObject.isNull("data")) {
             JSONObject dataJson = parseJsonObject(getStringOrDefault(rootObject, "data", ""));
+            if (dataJson == null) {
+                return apiResult;
+            }
             SendQuestionRsp sendQuestionRsp = new SendQuestionRsp();
             QuestionEntity questionEntity = new QuestionEntity();
             // The question id comes from "id", not "qid"; a missing key gives "" rather than null.

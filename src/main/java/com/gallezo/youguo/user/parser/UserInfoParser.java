@@ -57,6 +57,9 @@ public class UserInfoParser extends AbstractResponseConverter<ApiResult<UserInfo
         apiResult.setRedirect(getStringOrDefault(rootObject, "redirect", ""));
         if (rootObject.has("data") && !rootObject.isNull("data")) {
             JSONObject dataJson = parseJsonObject(getStringOrDefault(rootObject, "data", ""));
+            if (dataJson == null) {
+                return apiResult;
+            }
             UserInfoRsp userInfoRsp = new UserInfoRsp();
             UserInfoEntity userInfo = new UserInfoEntity();
             // Server keys differ from the setter names: "avatarUrl" fills the portrait,
