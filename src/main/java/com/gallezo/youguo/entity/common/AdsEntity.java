@@ -54,6 +54,11 @@ public class AdsEntity implements Serializable {
         return super.equals(obj);
     }
 
+    @Override
+    public int hashCode() {
+        return TextUtils.isEmpty(adId) ? super.hashCode() : adId.hashCode();
+    }
+
     public String getAdId() {
         return adId;
     }

@@ -38,6 +38,11 @@ public class BankEntity implements Serializable {
         return super.equals(obj);
     }
 
+    @Override
+    public int hashCode() {
+        return TextUtils.isEmpty(bankId) ? super.hashCode() : bankId.hashCode();
+    }
+
     public String getBankId() {
         return bankId;
     }

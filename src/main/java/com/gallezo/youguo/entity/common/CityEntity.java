@@ -47,6 +47,11 @@ public class CityEntity extends BasePickerViewData implements Serializable {
         return super.equals(obj);
     }
 
+    @Override
+    public int hashCode() {
+        return TextUtils.isEmpty(cityId) ? super.hashCode() : cityId.hashCode();
+    }
+
     public String getCityId() {
         return cityId;
     }

@@ -27,6 +27,11 @@ public class ProvinceEntity extends BasePickerViewData implements Serializable {
         return super.equals(obj);
     }
 
+    @Override
+    public int hashCode() {
+        return id != null ? id.hashCode() : super.hashCode();
+    }
+
     public String getId() {
         return id;
     }
