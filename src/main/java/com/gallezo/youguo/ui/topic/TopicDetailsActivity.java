@@ -339,6 +339,7 @@ public class TopicDetailsActivity extends BaseActivity {
                 }
             } else if (event.getType() == EventType.INSER && event.getTags().equals(currentTopicId)) {
                 threadList.clear();
+                threadAdapter.notifyDataSetChanged();
                 reloadThreadList();
             }
         }

@@ -320,7 +320,7 @@ public class CommonFragment extends BaseLazyFragment {
 
             @Override
             public void onFailure(int i, int i1, String s, Object obj) {
-
+                ToastUtils.showToast(activity, "[" + i1 + "]" + s);
             }
         });
     }

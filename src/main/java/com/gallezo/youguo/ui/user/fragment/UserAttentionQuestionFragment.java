@@ -142,6 +142,9 @@ public class UserAttentionQuestionFragment extends BaseLazyFragment {
         page = 1;
         reloadPending = true;
         questions.clear();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
         lazyLoad();
     }
 
