@@ -61,7 +61,7 @@ public class DetailsJobsTest extends AppTestBase {
         String shown = texts(details.findViewById(R.id.llThreadDetailContentLayout));
         assertTrue(shown, shown.contains("老王爱数码") && shown.contains("样张很棒，已加精。") && shown.contains("评论  3"));
         WebView content = details.findViewById(R.id.webViewThreadDetailContent);
-        String html = shadowOf(content).getLastLoadData().data;
+        String html = shadowOf(content).getLastLoadDataWithBaseURL().data;
         assertTrue(html, html.startsWith("拍照效果太好了，分享几张样张。"));
         // what the page's script does: it hands its images to the bridge, then the user taps the second one
         List<String> images = new ArrayList<>();

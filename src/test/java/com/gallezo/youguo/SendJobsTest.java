@@ -158,8 +158,8 @@ public class SendJobsTest extends AppTestBase {
 
     private static String webContent(CommonDetailActivity details) {
         WebView content = view(details, R.id.webViewThreadDetailContent);
-        waitFor("content", () -> shadowOf(content).getLastLoadData() != null);
-        return shadowOf(content).getLastLoadData().data;
+        waitFor("content", () -> shadowOf(content).getLastLoadDataWithBaseURL() != null);
+        return shadowOf(content).getLastLoadDataWithBaseURL().data;
     }
 
     /** J22, J23b, J24b, J24c: "+" then post a thread with a photo and a topic into a group; the result page, the new thread in its group. */

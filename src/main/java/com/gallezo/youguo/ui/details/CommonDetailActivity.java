@@ -322,7 +322,7 @@ public class CommonDetailActivity extends BaseActivity implements OnClickListene
     private void refreshThreadDetailView2(ThreadEntity threadEntity2) {
         LogController.logInfoWithTag(this.TAG5, "refreshThreadDetailView()  threadEntity=" + (threadEntity2 == null ? "" : threadEntity2.toString()));
         if (threadEntity2 != null) {
-            this.contentWebView.loadData(threadEntity2.getContent(), "text/html; charset=utf-8", "utf-8");
+            this.contentWebView.loadDataWithBaseURL(null, threadEntity2.getContent(), "text/html", "utf-8", null);
             UserInfoEntity user = threadEntity2.getUser();
             if (user != null) {
                 ImageLoadUtils.displayRoundImage(this.authorAvatar, user.getUserPortrait(), R.mipmap.icon_user_default, R.mipmap.icon_user_default);
