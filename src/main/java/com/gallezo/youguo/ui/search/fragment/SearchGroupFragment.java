@@ -226,6 +226,8 @@ public class SearchGroupFragment extends BaseLazyFragment implements SearchActiv
 
         }
         LogController.logInfoWithTag(TAG29, "requestSearchGroupList() mKeyWord = " + keyword);
+        final int requestPage = pageNumber;
+        final String requestKeyword = keyword;
         groupRequest.requestSearchGroupList(keyword, pageNumber, new RequestManager.RequestCallback<SearchGroupListRsp>() {
             @Override
             public void onStart() {
@@ -256,6 +258,10 @@ public class SearchGroupFragment extends BaseLazyFragment implements SearchActiv
                 isSearchSuccess = true;
                 // A finishing activity or a null result skips all list updates.
                 if (activity.isFinishing() || null == result) {
+                    return;
+                }
+                // A reply for a page or keyword that is no longer current is ignored.
+                if (requestPage != pageNumber || !requestKeyword.equals(keyword)) {
                     return;
                 }
 

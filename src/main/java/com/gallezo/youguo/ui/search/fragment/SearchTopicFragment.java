@@ -212,6 +212,9 @@ public class SearchTopicFragment extends BaseLazyFragment implements SearchActiv
 
         LogController.infoWithTag(TAG, "requestSearchTopicList() mKeyWord = " + keyword);
 
+        final int requestPage = pageIndex;
+        final String requestKeyword = keyword;
+
         repository.requestSearchTopicList(keyword, pageIndex
                 , new RequestManager.RequestCallback<SearchTopicListRsp>() {
                     @Override
@@ -257,6 +260,11 @@ public class SearchTopicFragment extends BaseLazyFragment implements SearchActiv
                         lastRequestOk = true;
 
                         if (activity.isFinishing()) {
+                            return;
+                        }
+
+                        // A reply for a page or keyword that is no longer current is ignored.
+                        if (requestPage != pageIndex || !requestKeyword.equals(keyword)) {
                             return;
                         }
 

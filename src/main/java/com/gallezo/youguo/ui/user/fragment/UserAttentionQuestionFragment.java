@@ -151,6 +151,7 @@ public class UserAttentionQuestionFragment extends BaseLazyFragment {
     // 请求关注问题列表
     private void requestQuestionList() {
         LogController.logInfoWithTag(TAG47, "requestUserAttentionQuestionList() ");
+        final int requestPage = page;
         bbsApi.requestBBSUserFollowQuestionList(page, new RequestManager.RequestCallback<UserFollowQuestionListRsp>() {
             @Override
             public void onStart() {
@@ -166,6 +167,10 @@ public class UserAttentionQuestionFragment extends BaseLazyFragment {
                 }
 
                 if (result == null) {
+                    return;
+                }
+                // A reply for a page that is no longer current is ignored.
+                if (requestPage != page) {
                     return;
                 }
 
@@ -263,11 +268,10 @@ public class UserAttentionQuestionFragment extends BaseLazyFragment {
     // 去除底部View
     private void removeFooterView() {
         LogController.logInfoWithTag(TAG47, "deleteFooterView() ");
-        // If no footer was ever created, setEnableLoadMore is left untouched.
+        refreshLayout.setEnableLoadMore(true);
         if (footerView == null) {
             return;
         }
-        refreshLayout.setEnableLoadMore(true);
         int count = adapter.getFooterLayoutCount();
         if (count > 0) {
             adapter.removeFooterView(footerView);
