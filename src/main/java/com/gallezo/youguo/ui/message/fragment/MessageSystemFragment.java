@@ -98,9 +98,9 @@ public class MessageSystemFragment extends BaseFragment {
      */
     private void removeFooter() {
         LogController.logInfoWithTag(TAG25, "deleteFooterView() ");
+        refreshLayout.setEnableLoadMore(true);
         if (footerView == null) return;
 
-        refreshLayout.setEnableLoadMore(true);
         if (adapter.getFooterLayoutCount() > 0) {
             adapter.removeFooterView(footerView);
         }

@@ -335,9 +335,9 @@ public class UserCenterQuestionFragment extends BaseLazyFragment {
 
     private void removeFooterView() {
         LogController.logInfoWithTag(TAG, "deleteFooterView() ");
+        refreshLayout.setEnableLoadMore(true);
         if (footerView == null)
             return;
-        refreshLayout.setEnableLoadMore(true);
         int getDataCount = adapter.getFooterLayoutCount();
         if (getDataCount > 0) {
             adapter.removeFooterView(footerView);

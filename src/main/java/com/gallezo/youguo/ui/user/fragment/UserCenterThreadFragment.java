@@ -85,14 +85,14 @@ public class UserCenterThreadFragment extends BaseLazyFragment {
     }
 
     /**
-     * Nothing is done if a footer was never created.
+     * Enables load-more, and removes the footer only once one has been created.
      */
     private void removeFooterView() {
         LogController.logInfoWithTag(TAG, "deleteFooterView() ");
+        refreshLayout.setEnableLoadMore(true);
         if (footerView == null) {
             return;
         }
-        refreshLayout.setEnableLoadMore(true);
         if (threadAdapter.getFooterLayoutCount() > 0) {
             threadAdapter.removeFooterView(footerView);
         }
