@@ -92,6 +92,10 @@ public abstract class AppTestBase {
                 ((java.util.Map<?, ?>) value).clear();
             }
         }
+        // FileProvider caches its roots for the process; an earlier test's roots lie in that test's own folders.
+        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
         java.lang.reflect.Field bus = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
         bus.setAccessible(true);
         bus.set(null, null);

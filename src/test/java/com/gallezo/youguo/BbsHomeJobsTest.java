@@ -571,4 +571,18 @@ public class BbsHomeJobsTest extends AppTestBase {
         home.onBackPressed();
         assertTrue(home.isFinishing());
     }
+
+    /** Home recreated, as on a rotation, keeps its four tabs; a cold start with a tab index opens that tab. */
+    @Test
+    public void recreatedHomeKeepsFourTabsAndAStartingIndexOpensItsTab() {
+        YGHomeActivity home = home();
+        homeController.recreate();
+        assertEquals(4, homeController.get().getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f.getId() == R.id.home_container).count());
+
+        PageNavigator.openHomeTabSelectedPage(home, YGHomeActivity.TAB_GROUP, "", null);
+        Intent link = shadowOf(home).getNextStartedActivity();
+        YGHomeActivity cold = Robolectric.buildActivity(YGHomeActivity.class, link).setup().get();
+        assertFalse(cold.getSupportFragmentManager().getFragments().get(YGHomeActivity.TAB_GROUP).isHidden());
+    }
 }

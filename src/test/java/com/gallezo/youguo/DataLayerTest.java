@@ -4,10 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import com.gallezo.youguo.api.ApiRequest;
 import com.gallezo.youguo.api.HostManager;
+import com.gallezo.youguo.bbs.parser.BBSChannelListParser;
+import com.gallezo.youguo.bbs.parser.QuestionDetailsParser;
+import com.gallezo.youguo.bbs.parser.ThreadRecommendListParser;
 import com.gallezo.youguo.bbs.response.ChannelListRsp;
+import com.gallezo.youguo.bbs.response.QuestionDetailsRsp;
+import com.gallezo.youguo.bbs.response.ThreadRecommendListRsp;
 import com.gallezo.youguo.cache.user.LoginUserDbUtils;
 import com.gallezo.youguo.entity.common.TypeEntity;
 import com.gallezo.youguo.manager.RequestManager;
@@ -16,8 +22,13 @@ import com.gallezo.youguo.net.result.ApiResult;
 import com.gallezo.youguo.response.user.UserInfoRsp;
 import com.gallezo.youguo.response.user.UserLoginAccountSubmitRsp;
 
+import com.google.gson.Gson;
+
 import java.util.ArrayList;
 import java.util.List;
+
+import okhttp3.MediaType;
+import okhttp3.ResponseBody;
 
 import org.junit.Test;
 
@@ -117,5 +128,43 @@ public class DataLayerTest extends AppTestBase {
         Thread.sleep(5);
         UserCacheDbManager.getInstance().clearExpired();
         waitFor("the expired entry to be cleared", () -> UserCacheDbManager.getInstance().findAll2(TypeEntity.class, key) == null);
+    }
+
+    /** Replies the server replacement never sends: a list entry that is not an object, a null topicId, data that is not an object. */
+    @Test
+    public void parsersSkipBadEntriesAndNullTopicsAndKeepTheCodeOfNonObjectData() throws Exception {
+        ApiResult<ChannelListRsp> channels = new BBSChannelListParser(new Gson()).convert(json(
+                "{\"code\":200,\"data\":{\"list\":[{\"channelId\":\"1001\",\"channelName\":\"数码\"},null]}}"));
+        assertEquals(1, channels.getData().getChannelList().size());
+
+        ApiResult<ThreadRecommendListRsp> feed = new ThreadRecommendListParser(new Gson()).convert(json(
+                "{\"code\":200,\"data\":{\"list\":[{\"tid\":\"1\",\"title\":\"t\",\"topicId\":null,\"topicName\":null}]}}"));
+        assertFalse(feed.getData().getThreadList().get(0).canDisplayTopicInfo());
+
+        ApiResult<QuestionDetailsRsp> expired = new QuestionDetailsParser(new Gson()).convert(json(
+                "{\"code\":505003,\"message\":\"登录已过期\",\"data\":\"\"}"));
+        assertEquals(505003, expired.getCode());
+        assertNull(expired.getData());
+    }
+
+    /** The threads one user has read are his alone: the next user to log in starts with none. */
+    @Test
+    public void readThreadsAreKeptPerUser() throws Exception {
+        launchToHome();
+        Result<UserLoginAccountSubmitRsp> first = new Result<>();
+        new RequestManager().requestUserLoginAccountSubmit("13800000001", "pass1234", first);
+        assertNotNull(first.await().failMsg, first.response);
+        LoginUserDbUtils.getInstance().markBBSThreadRead("60001");
+        assertTrue(LoginUserDbUtils.getInstance().isBBSThreadRead2("60001"));
+        YGApplication.getInstance().logout();
+
+        Result<UserLoginAccountSubmitRsp> second = new Result<>();
+        new RequestManager().requestUserLoginAccountSubmit("13800000002", "pass1234", second);
+        assertNotNull(second.await().failMsg, second.response);
+        assertFalse(LoginUserDbUtils.getInstance().isBBSThreadRead2("60001"));
+    }
+
+    private static ResponseBody json(String text) {
+        return ResponseBody.create(MediaType.parse("application/json"), text);
     }
 }

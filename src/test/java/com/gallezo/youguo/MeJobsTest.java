@@ -202,6 +202,10 @@ public class MeJobsTest extends AppTestBase {
         assertTrue(screen(other).contains("TA的主页"));
         assertEquals(View.GONE, other.findViewById(R.id.tvUserCenterEdit).getVisibility());
         rowWith(other.getWindow().getDecorView(), R.id.rvUserCenterPublishTab, "今天有效");
+        // my own info refreshed meanwhile, as the me tab does, leaves his centre his
+        await("my info", cb -> new RequestManager().requestUserInfo("", cb));
+        idle();
+        assertEquals("小李", ((TextView) other.findViewById(R.id.tvUserCenterUserName)).getText().toString());
     }
 
     /** J35: the follow lists from the me tab: groups, questions and topics, each opening its details; the tab chosen by type. */
@@ -500,6 +504,32 @@ public class MeJobsTest extends AppTestBase {
 
         loginWithPassword("13800000002", "pass1234");
         waitFor("the logout entry", () -> "退出登录".equals(logout.getText().toString()));
+    }
+
+    /** A picked photo whose crop is given up is not sent: saving keeps the old avatar. */
+    @Test
+    public void cancelledCropKeepsTheAvatar() throws Exception {
+        YGHomeActivity home = launchToHome();
+        loginWithPassword("13800000001", "pass1234");
+        PageNavigator.openUserDetailsSettingsPage(home);
+        UserDetailsSettingsActivity edit = startNext(home, UserDetailsSettingsActivity.class);
+        waitForText(edit, "老王爱数码");
+        shadowOf(edit.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        click(edit.findViewById(R.id.imvUserDetailsSettingsPortrait));
+        Intent pick = startedForResult(edit, "the picker", i -> i.getComponent() != null
+                && i.getComponent().getClassName().equals(MatisseActivity.class.getName()));
+        ArrayList<String> paths = new ArrayList<>();
+        paths.add(photo(edit, "me.jpg").getAbsolutePath());
+        shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, new Intent().putStringArrayListExtra(Matisse.EXTRA_RESULT_SELECTION_PATH, paths));
+        Intent crop = startedForResult(edit, "the crop", i -> "com.android.camera.action.CROP".equals(i.getAction()));
+        shadowOf(edit).receiveResult(crop, Activity.RESULT_CANCELED, null);
+
+        click(edit.findViewById(R.id.tvUserDetailsSettingsSave));
+        waitFor("saved", edit::isFinishing);
+        await("my info", cb -> new RequestManager().requestUserInfo("", cb));
+        String portrait = LoginUserDbUtils.getInstance().getUserInfo().getUserPortrait();
+        assertTrue(portrait, portrait.endsWith("/img/avatar-wang.png"));
     }
 
     /** A name the server refuses keeps the page open and the user unchanged; an unknown user's centre shows no one. */

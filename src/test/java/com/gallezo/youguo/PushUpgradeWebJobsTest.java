@@ -21,7 +21,6 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
 
 import cn.jpush.android.api.JPushInterface;
 import cn.jpush.android.api.JPushMessage;
@@ -101,8 +100,6 @@ public class PushUpgradeWebJobsTest extends AppTestBase {
 
     @Test
     public void upgradeFromTheBbsTabDownloadsTheNewPackageAndHandsItToTheInstaller() throws Exception {
-        // FileProvider caches its roots for the process; an earlier test's roots lie in that test's own folders.
-        ((Map<?, ?>) field(FileProvider.class, "sCache")).clear();
         publishVersion("1.2.0", 0);
         wifi();
         shadowOf(app().getPackageManager()).setCanRequestPackageInstalls(true);

@@ -332,7 +332,7 @@ public class SendJobsTest extends AppTestBase {
         assertEquals(null, shadowOf(ask).getNextStartedActivity());
     }
 
-    /** J23b: a failed upload shows retry and holds the post back until the photo is removed. */
+    /** J23b: a failed upload shows retry on its own photo and holds the post back until that photo is removed. */
     @Test
     public void failedUploadHoldsThePostUntilRemoved() throws Exception {
         YGHomeActivity home = launchToHome();
@@ -342,15 +342,18 @@ public class SendJobsTest extends AppTestBase {
         click(send.findViewById(R.id.tvSendThreadNext));
         assertEquals("请输入内容", toast());
 
+        addImage(send, "kept.jpg");
+        View decor = send.getWindow().getDecorView();
+        waitFor("uploaded", () -> !row(decor, R.id.rvAddImageList, 0).findViewById(R.id.rlAddImageUploadLoadingBg).isShown());
         server.stop();
         addImage(send, "lost.jpg");
-        View decor = send.getWindow().getDecorView();
-        waitFor("retry", () -> row(decor, R.id.rvAddImageList, 0).findViewById(R.id.llAddImageUploadRetry).isShown());
+        waitFor("retry", () -> row(decor, R.id.rvAddImageList, 1).findViewById(R.id.llAddImageUploadRetry).isShown());
+        assertFalse(row(decor, R.id.rvAddImageList, 0).findViewById(R.id.llAddImageUploadRetry).isShown());
         type(send, R.id.etSendThreadContent, "上传失败的时候不能发出去");
         click(send.findViewById(R.id.tvSendThreadNext));
         assertEquals("请耐心等待图片上传成功哦~", toast());
-        click(row(decor, R.id.rvAddImageList, 0).findViewById(R.id.imvAddImageDelete));
-        assertTrue(row(decor, R.id.rvAddImageList, 0).findViewById(R.id.llAddImageRoot).isShown());
+        click(row(decor, R.id.rvAddImageList, 1).findViewById(R.id.imvAddImageDelete));
+        assertTrue(row(decor, R.id.rvAddImageList, 1).findViewById(R.id.llAddImageRoot).isShown());
         click(send.findViewById(R.id.tvSendThreadNext));
         startNext(send, BBSSendChoiceGroupActivity.class);
     }

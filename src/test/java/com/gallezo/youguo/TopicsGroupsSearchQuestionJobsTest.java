@@ -83,6 +83,12 @@ public class TopicsGroupsSearchQuestionJobsTest extends AppTestBase {
         waitFor("topic results", () -> texts(root.findViewById(R.id.rvSearchTopicTab)).contains("# 晒晒我的新手机 #"));
         tapRow(root, R.id.rvSearchTopicTab, 0);
         assertEquals("40001", shadowOf(page).getNextStartedActivity().getStringExtra(TopicDetailsActivity.EXTRA_TOPIC_ID));
+        // another word shows its own topics only
+        search(page, "周末");
+        pager.setCurrentItem(2);
+        idle();
+        waitFor("the new word's topics", () -> texts(root.findViewById(R.id.rvSearchTopicTab)).contains("# 周末去哪儿 #"));
+        assertFalse(texts(root.findViewById(R.id.rvSearchTopicTab)).contains("晒晒我的新手机"));
 
         // no thread found: the empty state offers to ask a question
         pager.setCurrentItem(0);
@@ -95,9 +101,9 @@ public class TopicsGroupsSearchQuestionJobsTest extends AppTestBase {
         page.finish();
         SearchActivity again = Robolectric.buildActivity(SearchActivity.class).setup().get();
         View history = again.findViewById(R.id.rvSearchHistoryList);
-        waitFor("history", () -> texts(history).startsWith("没有这个词\n手机\n"));
+        waitFor("history", () -> texts(history).startsWith("没有这个词\n周末\n手机\n"));
         click(row(again.getWindow().getDecorView(), R.id.rvSearchHistoryList, 0).findViewById(R.id.imvSearchListItemClear));
-        assertTrue(texts(history).startsWith("手机\n"));
+        assertTrue(texts(history).startsWith("周末\n"));
         click(again.findViewById(R.id.tvSearchListClear));
         confirm(DialogInterface.BUTTON_POSITIVE);
         assertFalse(again.findViewById(R.id.llSearchHotWordsHistory).isShown());
