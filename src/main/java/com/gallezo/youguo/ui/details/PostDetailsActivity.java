@@ -87,6 +87,7 @@ public class PostDetailsActivity extends BaseActivity {
     private PostEntity postEntity = null;     //post entity.
     private FooterView footerView;     //footer view.（加载更多）
     private int pageIndex = 1;     //retrieve the page number of data.
+    private int pageBeforeRefresh = 1;
     private ArrayList<PostEntity> replyList = new ArrayList<>();     //reply list.
     private PostReplyAdapter replyAdapter = null;     //reply list adapter.
     private BbsReplyDialog replyPopup = null;     //reply input box.
@@ -666,6 +667,7 @@ public class PostDetailsActivity extends BaseActivity {
     private void reloadPostReplyList2() {
         LogController.logInfoWithTag(TAG6, "reloadPostReplyList()");
         //repage index data.
+        pageBeforeRefresh = pageIndex;
         pageIndex = 1;
         //repull reply list.
         requestPostList2();
@@ -860,6 +862,10 @@ public class PostDetailsActivity extends BaseActivity {
                     @Override
                     public void onFailure(int httpStatusCode, int businessCode, String errorMessage, Object userData) {
                         lastRequestSucceeded = false;
+                        // A failed refresh keeps the rows on screen, so the page they reached is restored.
+                        if (pageIndex == 1) {
+                            pageIndex = pageBeforeRefresh;
+                        }
                         ToastUtils.showToast(PostDetailsActivity.this, "【" + businessCode + "】" + errorMessage);
                     }
 

@@ -108,6 +108,7 @@ public class GroupDetailsActivity extends BaseActivity{
      * advances after a non-empty page arrives.
      */
     private int pageIndex = 1;
+    private int pageBeforeRefresh = 1;
 
     private EmptyView emptyView;
     private FooterView footerView;
@@ -429,6 +430,7 @@ public class GroupDetailsActivity extends BaseActivity{
      * Page 1 is what tells the success callback to clear the list before appending.
      */
     private void reloadThreadList() {
+        pageBeforeRefresh = pageIndex;
         pageIndex = 1;
         requestGroupThreadList2();
     }
@@ -559,6 +561,10 @@ public class GroupDetailsActivity extends BaseActivity{
             public void onFailure(int requestCode,int errorCode, String message, Object extra) {
                 // The next empty view offers a retry instead of no-data.
                 loadSucceeded = false;
+                // A failed refresh keeps the rows on screen, so the page they reached is restored.
+                if (pageIndex == 1 && !threadList.isEmpty()) {
+                    pageIndex = pageBeforeRefresh;
+                }
                 ToastUtils.showToast(GroupDetailsActivity.this, "[" + errorCode + "]" + message);
             }
 

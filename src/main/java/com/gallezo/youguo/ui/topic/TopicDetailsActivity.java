@@ -90,6 +90,7 @@ public class TopicDetailsActivity extends BaseActivity {
      * Next page to request. It starts at 1 and advances only after a non-empty page.
      */
     private int pageNo = 1;
+    private int pageBeforeRefresh = 1;
     private String currentTopicId;
     private String topicTitle;
     private String topicDesc;
@@ -351,6 +352,7 @@ public class TopicDetailsActivity extends BaseActivity {
     }
 
     private void reloadThreadList() {
+        pageBeforeRefresh = pageNo;
         pageNo = 1;
         requestTopicThreadList();
     }
@@ -559,6 +561,10 @@ public class TopicDetailsActivity extends BaseActivity {
             @Override
             public void onFailure(int status, int code, String message, Object tag) {
                 lastLoadOk = false;
+                // A failed refresh keeps the rows on screen, so the page they reached is restored.
+                if (pageNo == 1 && !threadList.isEmpty()) {
+                    pageNo = pageBeforeRefresh;
+                }
                 ToastUtils.showToast(TopicDetailsActivity.this,
                         "[" + code + "]" + message);
             }

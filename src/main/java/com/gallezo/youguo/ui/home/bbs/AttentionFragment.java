@@ -49,6 +49,7 @@ public class AttentionFragment extends BaseLazyFragment {
 
     private ArrayList<ThreadEntity> threadList = new ArrayList<>();
     private int page = 1;
+    private int pageBeforeRefresh = 1;
     private Activity activity;
 
     private boolean refreshPending = false;
@@ -269,6 +270,7 @@ public class AttentionFragment extends BaseLazyFragment {
     private void refreshData() {
         // Resetting to page 1 makes the next success clear the list before adding, so a refresh
         // never shows duplicates.
+        pageBeforeRefresh = page;
         page = 1;
         needLoad = true;
         lazyLoad();
@@ -458,6 +460,10 @@ public class AttentionFragment extends BaseLazyFragment {
             @Override
             public void onFailure(int what, int statusCode, String failMsg, Object obj) {
                 networkOk = false;
+                // A failed refresh keeps the rows on screen, so the page they reached is restored.
+                if (page == 1 && !threadList.isEmpty()) {
+                    page = pageBeforeRefresh;
+                }
                 ToastUtils.showToast(activity, "[" + statusCode + "]" + failMsg);
             }
         });

@@ -54,6 +54,7 @@ public class CommonFragment extends BaseLazyFragment {
     private RequestManager repository;
     private ArrayList<ThreadEntity> threads = new ArrayList<>();
     private int page = 1;
+    private int pageBeforeRefresh = 1;
     private boolean initialized = false;
     private boolean needLoad = true;
     private boolean lastRequestOk = true;
@@ -208,6 +209,7 @@ public class CommonFragment extends BaseLazyFragment {
     private void refreshData() {
         // Resetting to page 1 makes the next successful response clear the list before adding
         // items.
+        pageBeforeRefresh = page;
         page = 1;
         needLoad = true;
         lazyLoad();
@@ -278,6 +280,10 @@ public class CommonFragment extends BaseLazyFragment {
                 // With lastRequestOk false, the next showEmptyState shows the no-network view,
                 // whose button calls refreshData.
                 lastRequestOk = false;
+                // A failed refresh keeps the rows on screen, so the page they reached is restored.
+                if (page == 1) {
+                    page = pageBeforeRefresh;
+                }
                 ToastUtils.showToast(activity, "[" + subCode + "]" + msg);
             }
         });

@@ -83,6 +83,7 @@ public class RecommendFragment extends BaseFragment {
     private ArrayList<TopicEntity> hotTopicList = new ArrayList<>();
     private ArrayList<ThreadEntity> threadList = new ArrayList<>();
     private int pageNum = 1;
+    private int pageBeforeRefresh = 1;
     private RequestManager bbsRequester;
     private FooterView footerView;
 
@@ -173,8 +174,8 @@ public class RecommendFragment extends BaseFragment {
     private void initRefreshLayout(View view) {
         refreshLayout = view.findViewById(R.id.smartRefreshBRHome);
         refreshLayout.setOnRefreshListener(refreshLayout -> {
+            pageBeforeRefresh = pageNum;
             pageNum = 1;
-            threadList.clear();
             // setBannerPager posts a fresh auto-scroll message after the banners reload. Clearing
             // pending ones first keeps two 5-second loops from running at once.
             autoScrollHandler.removeMessages(AUTO_SCROLL_WHAT);
@@ -724,6 +725,9 @@ public class RecommendFragment extends BaseFragment {
             public void onFailure(int statusCode, int errorCode, String errorMsg, Object extra) {
                 if (pageNum == requestedPage && requestedPage > 1) {
                     pageNum = requestedPage - 1;
+                } else if (pageNum == requestedPage && !threadList.isEmpty()) {
+                    // A failed refresh keeps the rows on screen, so the page they reached is restored.
+                    pageNum = pageBeforeRefresh;
                 }
             }
         });

@@ -62,6 +62,7 @@ public class SaleFragment extends BaseLazyFragment {
     private Activity activity;
 
     private int pageIndex = 1;
+    private int pageBeforeRefresh = 1;
 
     private LinearLayout filterRoot;
     private LinearLayout platformFilterLayout;
@@ -317,6 +318,7 @@ public class SaleFragment extends BaseLazyFragment {
     }
 
     private void refreshFirstPage() {
+        pageBeforeRefresh = pageIndex;
         pageIndex = 1;
         needLoad = true;
         lazyLoad();
@@ -375,6 +377,10 @@ public class SaleFragment extends BaseLazyFragment {
             @Override
             public void onFailure(int apiType, int code, String errorTips, Object tag) {
                 lastRequestOk = false;
+                // A failed refresh keeps the rows on screen, so the page they reached is restored.
+                if (pageIndex == 1) {
+                    pageIndex = pageBeforeRefresh;
+                }
                 // The error is shown with its code in brackets, for example "[500]" followed by
                 // the tips text.
                 ToastUtils.showToast(activity, "[" + code + "]" + errorTips);

@@ -62,6 +62,7 @@ public class HotQuestionListFragment extends BaseLazyFragment {
      * non-empty page arrives, so an empty response leaves it pointing at the same page.
      */
     private int page = 1;
+    private int pageBeforeRefresh = 1;
     /**
      * Gate for lazyLoad. Each request path sets it, and it is cleared once a request is issued, so
      * becoming visible again does not repeat a load.
@@ -160,6 +161,7 @@ public class HotQuestionListFragment extends BaseLazyFragment {
      * appending to it.
      */
     private void refresh() {
+        pageBeforeRefresh = page;
         page = 1;
         needRefresh = true;
         lazyLoad();
@@ -246,6 +248,10 @@ public class HotQuestionListFragment extends BaseLazyFragment {
                     @Override
                     public void onFailure(int resultCode, int errorCode, String errorMsg, Object tag) {
                         loadSucceeded = false;
+                        // A failed refresh keeps the rows on screen, so the page they reached is restored.
+                        if (page == 1) {
+                            page = pageBeforeRefresh;
+                        }
 
                         ToastUtils.showToast(activity, ("[" + errorCode + "]" + errorMsg));
                     }

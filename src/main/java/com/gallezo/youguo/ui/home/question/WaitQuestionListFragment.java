@@ -57,6 +57,7 @@ public class WaitQuestionListFragment extends BaseLazyFragment {
      * with questions arrives, so an empty result retries the same page next time.
      */
     private int page = 1;
+    private int pageBeforeRefresh = 1;
     private boolean needRefresh = true;
     private boolean started = false;
 
@@ -155,6 +156,7 @@ public class WaitQuestionListFragment extends BaseLazyFragment {
     }
 
     private void refresh() {
+        pageBeforeRefresh = page;
         // With page back at 1, the next successful response clears the list rather than appending.
         page = 1;
         needRefresh = true;
@@ -236,6 +238,10 @@ public class WaitQuestionListFragment extends BaseLazyFragment {
                     @Override
                     public void onFailure(int resultCode, int errorCode, String errorMsg, Object tag) {
                         loadSucceeded = false;
+                        // A failed refresh keeps the rows on screen, so the page they reached is restored.
+                        if (page == 1) {
+                            page = pageBeforeRefresh;
+                        }
 
                         ToastUtils.showToast(activity, ("[" + errorCode + "]" + errorMsg));
                     }

@@ -62,6 +62,7 @@ public class MessageInteractiveFragment extends BaseFragment  {
      * non-empty pages it is 3.
      */
     private int page = 1;
+    private int pageBeforeRefresh = 1;
     private MessageHomeActivity activity;
     private ArrayList<MessageEntity> messages = new ArrayList<>();
     /**
@@ -205,6 +206,7 @@ public class MessageInteractiveFragment extends BaseFragment  {
 
     private void reload() {
         // Resetting to 1 makes the next success clear messages instead of appending to them.
+        pageBeforeRefresh = page;
         page = 1;
         requestList();
     }
@@ -250,6 +252,10 @@ public class MessageInteractiveFragment extends BaseFragment  {
             @Override
             public void onFailure(int code, int errorCode, String errorMsg, Object tag) {
                 lastLoadSucceeded = false;
+                // A failed refresh keeps the rows on screen, so the page they reached is restored.
+                if (page == 1) {
+                    page = pageBeforeRefresh;
+                }
                 // Shows the server code in brackets. For example, errorCode 500 and errorMsg
                 // "busy" give "[500]busy".
                 ToastUtils.showToast(activity, "[" + errorCode + "]" + errorMsg);

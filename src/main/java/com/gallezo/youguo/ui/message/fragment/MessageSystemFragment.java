@@ -53,6 +53,7 @@ public class MessageSystemFragment extends BaseFragment {
      * three non-empty pages it is 4, and an empty or failed page is requested again.
      */
     private int page = 1;
+    private int pageBeforeRefresh = 1;
     private MessageHomeActivity activity;
     private ArrayList<MessageEntity> messages = new ArrayList<>();
     /**
@@ -177,6 +178,7 @@ public class MessageSystemFragment extends BaseFragment {
     }
 
     private void reload() {
+        pageBeforeRefresh = page;
         page = 1;
         requestList();
     }
@@ -217,6 +219,10 @@ public class MessageSystemFragment extends BaseFragment {
             @Override
             public void onFailure(int code, int errorCode, String errorMsg, Object tag) {
                 lastLoadSucceeded = false;
+                // A failed refresh keeps the rows on screen, so the page they reached is restored.
+                if (page == 1) {
+                    page = pageBeforeRefresh;
+                }
                 // For example, errorCode 404 with "not found" shows "[404]not found".
                 ToastUtils.showToast(activity, "[" + errorCode + "]" + errorMsg);
 

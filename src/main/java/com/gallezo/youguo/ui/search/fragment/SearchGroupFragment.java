@@ -50,6 +50,7 @@ public class SearchGroupFragment extends BaseLazyFragment implements SearchActiv
     private EmptyView emptyView;
     private ArrayList<GroupEntity> groupList = new ArrayList<>();
     private int pageNumber = 1;
+    private int pageBeforeRefresh = 1;
     private SearchActivity activity;
     private FooterView footerView;
     private String keyword;
@@ -170,6 +171,7 @@ public class SearchGroupFragment extends BaseLazyFragment implements SearchActiv
     }
 
     private void refreshData() {
+        pageBeforeRefresh = pageNumber;
         pageNumber = 1;
         needLoad = true;
         lazyLoad();
@@ -290,6 +292,10 @@ public class SearchGroupFragment extends BaseLazyFragment implements SearchActiv
             @Override
             public void onFailure(int errorCode, int resultStatus, String reason, Object extra) {
                 isSearchSuccess = false;
+                // A failed refresh keeps the rows on screen, so the page they reached is restored.
+                if (pageNumber == 1 && !groupList.isEmpty()) {
+                    pageNumber = pageBeforeRefresh;
+                }
                 ToastUtils.showToast(activity, "[" + resultStatus + "]" + reason);
             }
 
@@ -349,6 +355,7 @@ public class SearchGroupFragment extends BaseLazyFragment implements SearchActiv
     public void onSearch(String keyword) {
         // onSearch sets needLoad so that lazyLoad runs a page-1 search even if one already ran.
         this.keyword = keyword;
+        pageBeforeRefresh = 1;
         needLoad = true;
         lazyLoad();
     }

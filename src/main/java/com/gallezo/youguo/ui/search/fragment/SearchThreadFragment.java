@@ -80,6 +80,7 @@ public class SearchThreadFragment extends BaseLazyFragment implements SearchActi
      * 2 it is 3, and an empty page 3 leaves it at 3.
      */
     private int pageIndex = 1;
+    private int pageBeforeRefresh = 1;
     /**
      * Accumulates every page since the last page-1 reply. The adapter copies from it rather than
      * sharing it.
@@ -223,6 +224,7 @@ public class SearchThreadFragment extends BaseLazyFragment implements SearchActi
      * 从第一页重新加载
      */
     private void refresh() {
+        pageBeforeRefresh = pageIndex;
         pageIndex = 1;
         needLoad = true;
 
@@ -356,6 +358,10 @@ public class SearchThreadFragment extends BaseLazyFragment implements SearchActi
                     @Override
                     public void onFailure(int errorType, int errorCode, String errorMessage, Object tag) {
                         lastRequestOk = false;
+                        // A failed refresh keeps the rows on screen, so the page they reached is restored.
+                        if (pageIndex == 1) {
+                            pageIndex = pageBeforeRefresh;
+                        }
 
                         // Example: code 500 with message "x" shows "[500]x".
                         ToastUtils.showToast(activity, "[" + errorCode + "]" + errorMessage);
@@ -392,6 +398,7 @@ public class SearchThreadFragment extends BaseLazyFragment implements SearchActi
     public void onSearch(String keyword1) {
         // A new keyword always restarts at page 1.
         keyword = keyword1;
+        pageIndex = 1;
         refresh();
     }
 

@@ -59,6 +59,7 @@ public class SearchTopicFragment extends BaseLazyFragment implements SearchActiv
      * requested again at the same index.
      */
     private int pageIndex = 1;
+    private int pageBeforeRefresh = 1;
     private ArrayList<TopicEntity> topics = new ArrayList<>();
     private SearchActivity activity;
 
@@ -188,6 +189,7 @@ public class SearchTopicFragment extends BaseLazyFragment implements SearchActiv
      * 从第一页重新加载
      */
     private void refresh() {
+        pageBeforeRefresh = pageIndex;
         pageIndex = 1;
         needLoad = true;
 
@@ -301,6 +303,10 @@ public class SearchTopicFragment extends BaseLazyFragment implements SearchActiv
                     @Override
                     public void onFailure(int errorType, int errorCode, String errorMessage, Object tag) {
                         lastRequestOk = false;
+                        // A failed refresh keeps the rows on screen, so the page they reached is restored.
+                        if (pageIndex == 1) {
+                            pageIndex = pageBeforeRefresh;
+                        }
 
                         // Example: code 404 with message "x" shows "[404]x".
                         ToastUtils.showToast(activity, "[" + errorCode + "]" + errorMessage);
@@ -336,6 +342,7 @@ public class SearchTopicFragment extends BaseLazyFragment implements SearchActiv
     @Override
     public void onSearch(String keyword1) {
         keyword = keyword1;
+        pageBeforeRefresh = 1;
         pageIndex = 1;
         needLoad = true;
 

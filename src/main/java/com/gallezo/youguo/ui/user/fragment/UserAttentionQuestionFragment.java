@@ -63,6 +63,7 @@ public class UserAttentionQuestionFragment extends BaseLazyFragment {
      * and 2 each return items, it is 3.
      */
     private int page = 1;
+    private int pageBeforeRefresh = 1;
     /**
      * Starts true so the first lazyLoad after setup sends a request. lazyLoad clears it once a
      * request is sent.
@@ -139,12 +140,9 @@ public class UserAttentionQuestionFragment extends BaseLazyFragment {
     private void reloadQuestions() {
         // page must be reset before lazyLoad, since requestQuestionList reads it when it sends the
         // request.
+        pageBeforeRefresh = page;
         page = 1;
         reloadPending = true;
-        questions.clear();
-        if (adapter != null) {
-            adapter.notifyDataSetChanged();
-        }
         lazyLoad();
     }
 
@@ -197,6 +195,10 @@ public class UserAttentionQuestionFragment extends BaseLazyFragment {
             @Override
             public void onFailure(int errorKind, int code, String error, Object tag) {
                 lastLoadSucceeded = false;
+                // A failed refresh keeps the rows on screen, so the page they reached is restored.
+                if (page == 1 && requestPage == 1) {
+                    page = pageBeforeRefresh;
+                }
                 ToastUtils.showToast(activity, "[" + code + "]" + error);
                 // setEnableLoadMore gets false when the adapter holds no rows and true otherwise. This matches
                 // addFooterView14 (false) and removeFooterView (true).

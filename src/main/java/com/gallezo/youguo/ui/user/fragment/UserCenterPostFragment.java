@@ -65,6 +65,7 @@ public class UserCenterPostFragment extends BaseLazyFragment {
      * at least one post.
      */
     private int page = 1;
+    private int pageBeforeRefresh = 1;
     private boolean needLoad = true;
     private boolean prepared = false;
     private static final String TAG = "UserCenterPostFragment";
@@ -190,6 +191,7 @@ public class UserCenterPostFragment extends BaseLazyFragment {
      * the first-page response arrives.
      */
     private void reloadData(){
+        pageBeforeRefresh = page;
         page = 1;
         needLoad = true;
         lazyLoad();
@@ -255,6 +257,10 @@ public class UserCenterPostFragment extends BaseLazyFragment {
             @Override
             public void onFailure(int status, int code, String message, Object extraData) {
                 UserCenterPostFragment.this.requestSucceeded = false;
+                // A failed refresh keeps the rows on screen, so the page they reached is restored.
+                if(page == 1){
+                    page = pageBeforeRefresh;
+                }
                 // Toast text is the code in brackets followed by the message.
                 ToastUtils.showToast(activity,"["+code+"]"+message);
                 if(adapter != null && adapter.getData().size() <= 0){

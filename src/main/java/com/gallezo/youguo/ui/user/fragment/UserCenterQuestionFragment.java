@@ -53,6 +53,7 @@ public class UserCenterQuestionFragment extends BaseLazyFragment {
     //Data
     private ArrayList<QuestionEntity> questions = new ArrayList<>();
     private int pageIndex = 1;
+    private int pageBeforeRefresh = 1;
     private boolean needReload = true;
     private boolean initialized = false;
     private String uid = "";
@@ -139,6 +140,7 @@ public class UserCenterQuestionFragment extends BaseLazyFragment {
     }
 
     private void refreshData() {
+        pageBeforeRefresh = pageIndex;
         pageIndex = 1;
         needReload = true;
         lazyLoad();
@@ -190,6 +192,10 @@ public class UserCenterQuestionFragment extends BaseLazyFragment {
             @Override
             public void onFailure(int requestType, int errorCode, String errorMessage, Object tag) {
                 lastRequestOk = false;
+                // A failed refresh keeps the rows on screen, so the page they reached is restored.
+                if (pageIndex == 1) {
+                    pageIndex = pageBeforeRefresh;
+                }
                 ToastUtils.showToast(activity, "[" + errorCode + "]" + errorMessage);
                 if (adapter != null && adapter.getData().size() <= 0) {
                     refreshLayout.setEnableLoadMore(false);

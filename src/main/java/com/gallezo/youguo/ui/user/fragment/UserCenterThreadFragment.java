@@ -64,6 +64,7 @@ public class UserCenterThreadFragment extends BaseLazyFragment {
     private boolean isOwnProfile;
     private ArrayList<ThreadEntity> threads = new ArrayList<>();
     private int page = 1;
+    private int pageBeforeRefresh = 1;
     private boolean needRefresh = true;
     private boolean isPrepared = false;
     public static final String KEY_PUBLISH_THREAD_UID = "publish_thread_uid";
@@ -175,6 +176,7 @@ public class UserCenterThreadFragment extends BaseLazyFragment {
     }
 
     private void refreshData() {
+        pageBeforeRefresh = page;
         page = 1;
         needRefresh = true;
         lazyLoad();
@@ -250,6 +252,10 @@ public class UserCenterThreadFragment extends BaseLazyFragment {
             @Override
             public void onFailure(int requestCode, int errCode, String msg, Object tag) {
                 netWorkOk = false;
+                // A failed refresh keeps the rows on screen, so the page they reached is restored.
+                if (page == 1) {
+                    page = pageBeforeRefresh;
+                }
                 ToastUtils.showToast(activity, "[" + errCode + "]" + msg);
                 if (threadAdapter != null && threadAdapter.getData().size() <= 0) {
                     refreshLayout.setEnableLoadMore(false);
