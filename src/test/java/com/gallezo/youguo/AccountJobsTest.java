@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** The account jobs: J7 SMS login, J8 password login, J9 password reset, J10 logout, J5 the server's special codes. */
+/** The account: SMS login, password login, password reset, logout, the server's special codes. */
 public class AccountJobsTest extends AppTestBase {
 
     private static final String USER_INFO = "/yg-api-gateway/user/yg-uc/api/v1/account/info";
@@ -105,7 +105,7 @@ public class AccountJobsTest extends AppTestBase {
         return startNext(home, SettingActivity.class);
     }
 
-    /** J7: the phone check, a code sent and a wrong one refused, the right one logs in and the Me tab shows the user. */
+    /** The phone check, a code sent and a wrong one refused, the right one logs in and the Me tab shows the user. */
     @Test
     public void smsLogin() {
         LoginActivity login = loginFromMeTab();
@@ -128,7 +128,7 @@ public class AccountJobsTest extends AppTestBase {
         assertTrue(login.isFinishing() && check.isFinishing());
     }
 
-    /** J8: the password page's checks, a wrong password refused, the right one logs in; the number is remembered. */
+    /** The password page's checks, a wrong password refused, the right one logs in; the number is remembered. */
     @Test
     public void passwordLogin() {
         LoginActivity login = loginFromMeTab();
@@ -152,7 +152,7 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals("13800000002", ((TextView) next.findViewById(R.id.etLoginMobile)).getText().toString());
     }
 
-    /** J9: forgot password, a reset code, a new password that mixes letters and digits; then only the new one logs in. */
+    /** Forgot password, a reset code, a new password that mixes letters and digits; then only the new one logs in. */
     @Test
     public void resetPassword() {
         LoginActivity login = loginFromMeTab();
@@ -182,7 +182,7 @@ public class AccountJobsTest extends AppTestBase {
         waitFor("the Me tab shows the user", () -> "小李".equals(userName()));
     }
 
-    /** J10: settings, the confirm dialog; the app and the Me tab are logged out and the server ends the session. */
+    /** Settings, the confirm dialog; the app and the Me tab are logged out and the server ends the session. */
     @Test
     public void logoutFromSettings() {
         SettingActivity settings = settingsOfALoggedInUser();
@@ -198,7 +198,7 @@ public class AccountJobsTest extends AppTestBase {
         waitFor("the server ends the session", () -> serverGet(USER_INFO, token).contains("\"code\":505003"));
     }
 
-    /** J5: after two wrong passwords the server asks for the captcha; its ticket goes with the retried login. */
+    /** After two wrong passwords the server asks for the captcha; its ticket goes with the retried login. */
     @Test
     public void captchaTicketRetriesTheLogin() throws Exception {
         LoginActivity login = loginFromMeTab();
@@ -226,7 +226,7 @@ public class AccountJobsTest extends AppTestBase {
         assertFalse(verify.isShowing());
     }
 
-    /** J5: a session the server no longer knows logs the user out and opens the login page. */
+    /** A session the server no longer knows logs the user out and opens the login page. */
     @Test
     public void expiredSessionOpensLogin() {
         SettingActivity settings = settingsOfALoggedInUser();
@@ -238,7 +238,7 @@ public class AccountJobsTest extends AppTestBase {
         waitFor("the Me tab logged out", () -> "立即登录".equals(userName()));
     }
 
-    /** J5: a reply's redirect URL is opened, whatever its code; other schemes are not. */
+    /** A reply's redirect URL is opened, whatever its code; other schemes are not. */
     @Test
     public void redirectOpensTheUrl() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();

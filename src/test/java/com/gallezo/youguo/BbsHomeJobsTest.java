@@ -58,7 +58,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.StubServer;
 
-/** The BBS home tab and its feeds (jobs J2, J11 to J19), from the launcher on. */
+/** The BBS home tab and its feeds, from the launcher on. */
 public class BbsHomeJobsTest extends AppTestBase {
 
     private ActivityController<YGHomeActivity> homeController;

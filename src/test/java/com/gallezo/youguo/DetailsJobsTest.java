@@ -47,7 +47,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J20 thread details, J21 post details, J23 replies: from the home screen on, against the server replacement. */
+/** Thread details, post details, replies: from the home screen on, against the server replacement. */
 public class DetailsJobsTest extends AppTestBase {
     private static final String BIZ = "/yg-api-biz/api/v1";
 

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J1 and the start: the privacy dialog on the first launch, then home with its recommend feed from the server. */
+/** The start: the privacy dialog on the first launch, then home with its recommend feed from the server. */
 public class LaunchTest extends AppTestBase {
 
     @Test

@@ -81,7 +81,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J33 to J40: the me tab, the user centre, follow lists, profile editing, messages, settings, feedback, the image browser. */
+/** The me tab, the user centre, follow lists, profile editing, messages, settings, feedback, the image browser. */
 public class MeJobsTest extends AppTestBase {
 
     private static void assertStarted(Context from, Class<?> expected) {
@@ -135,7 +135,7 @@ public class MeJobsTest extends AppTestBase {
         waitFor(what, () -> done[0]);
     }
 
-    /** J33: logged out the header leads to login; logged in it shows USER_INFO's name and counters, and its taps open the pages. */
+    /** Logged out the header leads to login; logged in it shows USER_INFO's name and counters, and its taps open the pages. */
     @Test
     public void meTabShowsTheUserAndOpensItsPages() {
         YGHomeActivity home = launchToHome();
@@ -165,7 +165,7 @@ public class MeJobsTest extends AppTestBase {
         assertStarted(home.getApplication(), FeedbackActivity.class);
     }
 
-    /** J34: my centre (edit button) with my threads, replies (to the post or the quoted thread) and questions; another user's centre. */
+    /** My centre (edit button) with my threads, replies (to the post or the quoted thread) and questions; another user's centre. */
     @Test
     public void userCentreShowsThreadsRepliesAndQuestions() {
         YGHomeActivity home = launchToHome();
@@ -208,7 +208,7 @@ public class MeJobsTest extends AppTestBase {
         assertEquals("小李", ((TextView) other.findViewById(R.id.tvUserCenterUserName)).getText().toString());
     }
 
-    /** J35: the follow lists from the me tab: groups, questions and topics, each opening its details; the tab chosen by type. */
+    /** The follow lists from the me tab: groups, questions and topics, each opening its details; the tab chosen by type. */
     @Test
     public void followListsOpenTheirDetails() {
         YGHomeActivity home = launchToHome();
@@ -261,7 +261,7 @@ public class MeJobsTest extends AppTestBase {
         return photo;
     }
 
-    /** J36: from my centre's edit button: an avatar picked, cropped square and uploaded, a new name (an empty one refused), a gender; saved, and the user info refreshed. */
+    /** From my centre's edit button: an avatar picked, cropped square and uploaded, a new name (an empty one refused), a gender; saved, and the user info refreshed. */
     @Test
     public void editProfileSavesAvatarNameAndGender() throws Exception {
         YGHomeActivity home = launchToHome();
@@ -322,7 +322,7 @@ public class MeJobsTest extends AppTestBase {
         waitFor("the me tab refreshed", () -> texts(me).contains("老王二号"));
     }
 
-    /** J37: 老王 likes 小李's sale; 小李's messages show the counts, the like and the system notices, paged; a tap opens the target. */
+    /** 老王 likes 小李's sale; 小李's messages show the counts, the like and the system notices, paged; a tap opens the target. */
     @Test
     public void messagesListInteractiveAndSystemAndOpenTargets() {
         YGHomeActivity home = launchToHome();
@@ -363,7 +363,7 @@ public class MeJobsTest extends AppTestBase {
         return startNext(home, SettingActivity.class);
     }
 
-    /** J38: the push switch (loaded, submitted, kept by the server), clearing the cache, about and its update check, the agreements, the logout entry. */
+    /** The push switch (loaded, submitted, kept by the server), clearing the cache, about and its update check, the agreements, the logout entry. */
     @Test
     public void settingsPushCacheAboutAgreements() {
         YGHomeActivity home = launchToHome();
@@ -399,7 +399,7 @@ public class MeJobsTest extends AppTestBase {
         assertTrue(screen(startNext(settings, WebViewActivity.class)).contains("隐私协议"));
     }
 
-    /** J39: the menu's feedback entry needs a login, then opens the feedback SDK's screen, which keeps what is sent with the user's details. */
+    /** The menu's feedback entry needs a login, then opens the feedback SDK's screen, which keeps what is sent with the user's details. */
     @Test
     public void feedbackCarriesTheUsersDetails() throws Exception {
         YGHomeActivity home = launchToHome();
@@ -437,7 +437,7 @@ public class MeJobsTest extends AppTestBase {
         return null;
     }
 
-    /** J40: on the send screen two picked photos open in the image browser; a swipe, saving one after the storage permission; removing one. */
+    /** On the send screen two picked photos open in the image browser; a swipe, saving one after the storage permission; removing one. */
     @Test
     public void imageBrowserSwipesSavesAndPickedImagesCanBeRemoved() throws Exception {
         YGHomeActivity home = launchToHome();

@@ -57,7 +57,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** J3 push, J4 version upgrade, J6 web pages and links, J41 favorite. */
+/** Push, version upgrade, web pages and links, favorite. */
 public class PushUpgradeWebJobsTest extends AppTestBase {
 
     private static final String USER = "13800000001";

@@ -55,7 +55,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J22 to J25: the "+" dialog, posting a thread, a question, an answer and a sale, choosing groups, the result page. */
+/** The "+" dialog, posting a thread, a question, an answer and a sale, choosing groups, the result page. */
 public class SendJobsTest extends AppTestBase {
 
     private static String toast() {
@@ -162,7 +162,7 @@ public class SendJobsTest extends AppTestBase {
         return shadowOf(content).getLastLoadDataWithBaseURL().data;
     }
 
-    /** J22, J23b, J24b, J24c: "+" then post a thread with a photo and a topic into a group; the result page, the new thread in its group. */
+    /** "+" then post a thread with a photo and a topic into a group; the result page, the new thread in its group. */
     @Test
     public void postThreadWithPhotoAndTopic() throws Exception {
         YGHomeActivity home = launchToHome();
@@ -210,7 +210,7 @@ public class SendJobsTest extends AppTestBase {
         assertTrue(screen(group).contains("#晒晒我的新手机#"));
     }
 
-    /** J22 from a group, J25, J24b: a sale with a platform, a city and a period, sent with the group kept; it shows in the author's centre. */
+    /** From a group, a sale with a platform, a city and a period, sent with the group kept; it shows in the author's centre. */
     @Test
     public void postSaleFromGroupWithPlatformCityAndPeriod() {
         YGHomeActivity home = launchToHome();
@@ -266,7 +266,7 @@ public class SendJobsTest extends AppTestBase {
         waitForText(user, "限宁波门店");
     }
 
-    /** J22 from a topic, J24, J24b, J24c: ask a question in the topic, then answer it from its details; the answer's question block offers answering too. */
+    /** Ask a question in the topic, then answer it from its details; the answer's question block offers answering too. */
     @Test
     public void askQuestionInTopicThenAnswerIt() {
         YGHomeActivity home = launchToHome();
@@ -309,7 +309,7 @@ public class SendJobsTest extends AppTestBase {
         assertEquals("北京周末带孩子去哪里玩比较好？", text(startNext(details, BBSSendQuestionActivity.class), R.id.etSendQuestionTitle));
     }
 
-    /** J22's login gate, from the Question tab; asking takes a title of 10 to 40 characters. */
+    /** Posting's login gate, from the Question tab; asking takes a title of 10 to 40 characters. */
     @Test
     public void askingNeedsLoginAndATitleOfTenToFortyChars() {
         YGHomeActivity home = launchToHome();
@@ -332,7 +332,7 @@ public class SendJobsTest extends AppTestBase {
         assertEquals(null, shadowOf(ask).getNextStartedActivity());
     }
 
-    /** J23b: a failed upload shows retry on its own photo and holds the post back until that photo is removed. */
+    /** A failed upload shows retry on its own photo and holds the post back until that photo is removed. */
     @Test
     public void failedUploadHoldsThePostUntilRemoved() throws Exception {
         YGHomeActivity home = launchToHome();
@@ -358,7 +358,7 @@ public class SendJobsTest extends AppTestBase {
         startNext(send, BBSSendChoiceGroupActivity.class);
     }
 
-    /** J24b: one to three groups; a chip taken off the chosen row frees a place. */
+    /** One to three groups; a chip taken off the chosen row frees a place. */
     @Test
     public void groupChoiceTakesOneToThreeGroups() {
         YGHomeActivity home = launchToHome();

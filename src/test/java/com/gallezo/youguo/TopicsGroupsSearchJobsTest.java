@@ -43,7 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J26 to J29: the topic list, topic details, the groups tab and group details. */
+/** The topic list, topic details, the groups tab and group details. */
 public class TopicsGroupsSearchJobsTest extends AppTestBase {
 
     /** The login is kept in singletons across tests: each test starts logged out. */

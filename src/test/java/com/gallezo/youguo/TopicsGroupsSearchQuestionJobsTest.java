@@ -40,7 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J30 to J32: search, the questions tab and question details. */
+/** Search, the questions tab and question details. */
 public class TopicsGroupsSearchQuestionJobsTest extends AppTestBase {
 
     @Before
