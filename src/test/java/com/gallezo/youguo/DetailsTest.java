@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Thread details, post details, replies: from the home screen on, against the server replacement. */
-public class DetailsJobsTest extends AppTestBase {
+public class DetailsTest extends AppTestBase {
     private static final String BIZ = "/yg-api-biz/api/v1";
 
     @Test

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Search, the questions tab and question details. */
-public class TopicsGroupsSearchQuestionJobsTest extends AppTestBase {
+public class SearchQuestionsTest extends AppTestBase {
 
     @Before
     public void loggedOut() {

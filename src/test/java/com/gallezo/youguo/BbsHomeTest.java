@@ -59,7 +59,7 @@ import org.robolectric.util.ReflectionHelpers;
 import stubserver.StubServer;
 
 /** The BBS home tab and its feeds, from the launcher on. */
-public class BbsHomeJobsTest extends AppTestBase {
+public class BbsHomeTest extends AppTestBase {
 
     private ActivityController<YGHomeActivity> homeController;
 

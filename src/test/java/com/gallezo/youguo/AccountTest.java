@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.StubServer;
 
 /** The account: SMS login, password login, password reset, logout, the server's special codes. */
-public class AccountJobsTest extends AppTestBase {
+public class AccountTest extends AppTestBase {
 
     private static final String USER_INFO = "/yg-api-gateway/user/yg-uc/api/v1/account/info";
     private YGHomeActivity home;

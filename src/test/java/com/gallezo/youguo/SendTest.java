@@ -56,7 +56,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The "+" dialog, posting a thread, a question, an answer and a sale, choosing groups, the result page. */
-public class SendJobsTest extends AppTestBase {
+public class SendTest extends AppTestBase {
 
     private static String toast() {
         Toast t = ShadowToast.getLatestToast();

@@ -44,7 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The topic list, topic details, the groups tab and group details. */
-public class TopicsGroupsSearchJobsTest extends AppTestBase {
+public class TopicsGroupsTest extends AppTestBase {
 
     /** The login is kept in singletons across tests: each test starts logged out. */
     @Before

@@ -82,7 +82,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The me tab, the user centre, follow lists, profile editing, messages, settings, feedback, the image browser. */
-public class MeJobsTest extends AppTestBase {
+public class MeTest extends AppTestBase {
 
     private static void assertStarted(Context from, Class<?> expected) {
         Intent intent = from instanceof Activity ? shadowOf((Activity) from).getNextStartedActivity()

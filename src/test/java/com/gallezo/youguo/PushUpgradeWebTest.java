@@ -58,7 +58,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** Push, version upgrade, web pages and links, favorite. */
-public class PushUpgradeWebJobsTest extends AppTestBase {
+public class PushUpgradeWebTest extends AppTestBase {
 
     private static final String USER = "13800000001";
 
