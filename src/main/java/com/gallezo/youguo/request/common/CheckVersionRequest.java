@@ -1,4 +1,4 @@
-package com.gallezo.youguo.i.x.h.request;
+package com.gallezo.youguo.request.common;
 
 import android.content.Context;
 
@@ -9,7 +9,7 @@ import com.gallezo.youguo.api.ApiService;
 import com.gallezo.youguo.api.HostManager;
 import com.gallezo.youguo.api.ResultLoader;
 import com.gallezo.youguo.net.result.ApiResult;
-import com.gallezo.youguo.response.common.CommonHomeBannerListRsp;
+import com.gallezo.youguo.response.common.CheckVersionRsp;
 import com.gallezo.youguo.net.HttpCallback;
 import com.gallezo.youguo.net.HttpTransformer;
 import com.gallezo.youguo.net.okhttp.HttpSubscriber;
@@ -19,58 +19,57 @@ import rx.Observable;
 import rx.Subscriber;
 
 /**
- * Loads the home banner list. The request needs no arguments, so url and request are fixed when
- * the instance is built.
+ * Loads the version-check result. The url and request are fixed in the constructor, so every load
+ * of one instance sends the same call.
  */
-public class CommonHomeBannerListRequest extends ResultLoader<CommonHomeBannerListRsp> {
+public class CheckVersionRequest extends ResultLoader<CheckVersionRsp> {
 
-    String tag = "CommonHomeBannerListRequest";
+    String tag = "CheckVersionRequest";
     ApiRequest request = null;
 
     final String url;
 
-    private ApiCode type = ApiCode.COMMON_HOME_BANNER_LIST;
+    private ApiCode type = ApiCode.CHECK_VERSION;
 
-    public CommonHomeBannerListRequest() {
-        // The host is resolved at construction. An instance created before a host change keeps the
-        // old host.
-        url = HostManager.Companion.getApiHostString() + "/yg-api-gateway/api/yg-api/api/banner/list";
+    public CheckVersionRequest() {
+        // The host is read once here. A later host change does not reach an instance that already
+        // exists.
+        url = HostManager.Companion.getApiHostString() + "/yg-api-gateway/api/yg-api/api/version/check";
         request = buildRequest();
     }
 
     private ApiRequest buildRequest() {
-        // Only the ApiCode goes into the request. No params or extras are put.
+        // No params or extras are added, so the request carries only its ApiCode.
         ApiRequest.ApiRequestBuilder builder = new ApiRequest.ApiRequestBuilder(type);
         return builder.build();
     }
 
     @Override
-    public void load(Context context, final RequestManager.RequestCallback<CommonHomeBannerListRsp> callback) {
-        // Every load builds a separate Call, so the callback given to one load is never used by
-        // another.
+    public void load(Context context, final RequestManager.RequestCallback<CheckVersionRsp> callback) {
+        // Each load subscribes a new Call holding its own callback. Two loads on one instance
+        // therefore report to their own callbacks.
         new Call(callback).subscribe();
     }
 
     class Call extends HttpTransformer {
 
-        final RequestManager.RequestCallback<CommonHomeBannerListRsp> callback;
+        final RequestManager.RequestCallback<CheckVersionRsp> callback;
 
-        Call(RequestManager.RequestCallback<CommonHomeBannerListRsp> callback) {
+        Call(RequestManager.RequestCallback<CheckVersionRsp> callback) {
             this.callback = callback;
         }
 
         @Override
         public Observable createCall(ApiService apiService) {
-            return apiService.getCommonHomeBannerList(url, request.getParams(), request.getExtras());
+            return apiService.checkVersion(url, request.getParams(), request.getExtras());
         }
 
         @Override
         public Subscriber getScheduler() {
-            // A new Callback is made per subscriber and bound to this Call.
             return new HttpSubscriber<>(new Callback(this));
         }
 
-        class Callback implements HttpCallback<ApiResult<CommonHomeBannerListRsp>> {
+        class Callback implements HttpCallback<ApiResult<CheckVersionRsp>> {
 
             final Call call;
 
@@ -79,11 +78,12 @@ public class CommonHomeBannerListRequest extends ResultLoader<CommonHomeBannerLi
             }
 
             @Override
-            public void onSuccess(ApiResult<CommonHomeBannerListRsp> result) {
+            public void onSuccess(ApiResult<CheckVersionRsp> result) {
                 LogController.logInfoWithTag(tag, "requestData() onSuccess() result = " + result);
-                // Without a callback the outcome is logged and then dropped.
+                // A null callback is allowed. The result is then only logged.
                 if(callback != null) {
-                    // The request reported back is the one created in the constructor.
+                    // The request passed on is the one built in the constructor. The last two
+                    // arguments are always false and null here.
                     callback.onSuccess(request, result, false, null);
                 }
             }

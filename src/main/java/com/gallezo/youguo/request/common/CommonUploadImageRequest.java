@@ -1,4 +1,4 @@
-package com.gallezo.youguo.i.x.h.request;
+package com.gallezo.youguo.request.common;
 
 import android.content.Context;
 import android.text.TextUtils;

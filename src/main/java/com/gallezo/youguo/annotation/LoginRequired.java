@@ -1,4 +1,4 @@
-package com.gallezo.youguo.i.annotation;
+package com.gallezo.youguo.annotation;
 
 import java.lang.annotation.ElementType;
 import java.lang.annotation.Retention;

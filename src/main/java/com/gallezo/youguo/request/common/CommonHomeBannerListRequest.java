@@ -1,7 +1,6 @@
-package com.gallezo.youguo.i.x.h.request;
+package com.gallezo.youguo.request.common;
 
 import android.content.Context;
-import android.text.TextUtils;
 
 import com.gallezo.youguo.manager.RequestManager;
 import com.gallezo.youguo.api.ApiCode;
@@ -10,7 +9,7 @@ import com.gallezo.youguo.api.ApiService;
 import com.gallezo.youguo.api.HostManager;
 import com.gallezo.youguo.api.ResultLoader;
 import com.gallezo.youguo.net.result.ApiResult;
-import com.gallezo.youguo.response.common.CommonConfigRsp;
+import com.gallezo.youguo.response.common.CommonHomeBannerListRsp;
 import com.gallezo.youguo.net.HttpCallback;
 import com.gallezo.youguo.net.HttpTransformer;
 import com.gallezo.youguo.net.okhttp.HttpSubscriber;
@@ -20,75 +19,58 @@ import rx.Observable;
 import rx.Subscriber;
 
 /**
- * Loads launch config for the given keys. The keys are joined once in the constructor, so each
- * load of an instance asks for the same set.
+ * Loads the home banner list. The request needs no arguments, so url and request are fixed when
+ * the instance is built.
  */
-public class CommonConfigRequest extends ResultLoader<CommonConfigRsp> {
+public class CommonHomeBannerListRequest extends ResultLoader<CommonHomeBannerListRsp> {
 
-    String tag = "CommonConfigRequest";
+    String tag = "CommonHomeBannerListRequest";
     ApiRequest request = null;
 
     final String url;
 
-    private final String keyParam = "keys";
-    private ApiCode type = ApiCode.COMMON_CONFIG;
+    private ApiCode type = ApiCode.COMMON_HOME_BANNER_LIST;
 
-    public CommonConfigRequest(String... key) {
-        url = HostManager.Companion.getApiHostString() + "/yg-api-gateway/api/yg-api/api/launch/config";
-        // join the non-empty keys with commas
-        String keys = "";
-        // An explicit null array is tolerated and gives an empty join. TextUtils.isEmpty also
-        // treats null elements as empty, so they are skipped. Example: ("a", "", null, "b") joins
-        // to "a,b".
-        if(key != null) {
-            for(int i = 0; i < key.length; i += 1) {
-                if(TextUtils.isEmpty(key[i])) { continue; }
-                // The first non-empty key is taken as-is so the result never starts with a comma.
-                // Duplicates are kept, so ("a", "a") gives "a,a".
-                if(TextUtils.isEmpty(keys)) {
-                    keys = key[i];
-                } else {
-                    keys = keys + "," + key[i];
-                }
-            }
-        }
-        request = buildRequest(keys);
+    public CommonHomeBannerListRequest() {
+        // The host is resolved at construction. An instance created before a host change keeps the
+        // old host.
+        url = HostManager.Companion.getApiHostString() + "/yg-api-gateway/api/yg-api/api/banner/list";
+        request = buildRequest();
     }
 
-    private ApiRequest buildRequest(String key) {
+    private ApiRequest buildRequest() {
+        // Only the ApiCode goes into the request. No params or extras are put.
         ApiRequest.ApiRequestBuilder builder = new ApiRequest.ApiRequestBuilder(type);
-        // When no keys survive, the "keys" extra is left out entirely rather than sent as an empty
-        // value.
-        if(!TextUtils.isEmpty(key)) {
-            builder.putExtra(keyParam, key);
-        }
         return builder.build();
     }
 
     @Override
-    public void load(Context context, final RequestManager.RequestCallback<CommonConfigRsp> callback) {
+    public void load(Context context, final RequestManager.RequestCallback<CommonHomeBannerListRsp> callback) {
+        // Every load builds a separate Call, so the callback given to one load is never used by
+        // another.
         new Call(callback).subscribe();
     }
 
     class Call extends HttpTransformer {
 
-        final RequestManager.RequestCallback<CommonConfigRsp> callback;
+        final RequestManager.RequestCallback<CommonHomeBannerListRsp> callback;
 
-        Call(RequestManager.RequestCallback<CommonConfigRsp> callback) {
+        Call(RequestManager.RequestCallback<CommonHomeBannerListRsp> callback) {
             this.callback = callback;
         }
 
         @Override
         public Observable createCall(ApiService apiService) {
-            return apiService.getCommonConfig(url, request.getParams(), request.getExtras());
+            return apiService.getCommonHomeBannerList(url, request.getParams(), request.getExtras());
         }
 
         @Override
         public Subscriber getScheduler() {
+            // A new Callback is made per subscriber and bound to this Call.
             return new HttpSubscriber<>(new Callback(this));
         }
 
-        class Callback implements HttpCallback<ApiResult<CommonConfigRsp>> {
+        class Callback implements HttpCallback<ApiResult<CommonHomeBannerListRsp>> {
 
             final Call call;
 
@@ -97,10 +79,11 @@ public class CommonConfigRequest extends ResultLoader<CommonConfigRsp> {
             }
 
             @Override
-            public void onSuccess(ApiResult<CommonConfigRsp> result) {
+            public void onSuccess(ApiResult<CommonHomeBannerListRsp> result) {
                 LogController.logInfoWithTag(tag, "requestData() onSuccess() result = " + result);
+                // Without a callback the outcome is logged and then dropped.
                 if(callback != null) {
-                    // A null callback means the result is only logged.
+                    // The request reported back is the one created in the constructor.
                     callback.onSuccess(request, result, false, null);
                 }
             }

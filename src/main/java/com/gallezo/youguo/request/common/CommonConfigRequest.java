@@ -1,6 +1,7 @@
-package com.gallezo.youguo.i.x.h.request;
+package com.gallezo.youguo.request.common;
 
 import android.content.Context;
+import android.text.TextUtils;
 
 import com.gallezo.youguo.manager.RequestManager;
 import com.gallezo.youguo.api.ApiCode;
@@ -9,7 +10,7 @@ import com.gallezo.youguo.api.ApiService;
 import com.gallezo.youguo.api.HostManager;
 import com.gallezo.youguo.api.ResultLoader;
 import com.gallezo.youguo.net.result.ApiResult;
-import com.gallezo.youguo.response.common.CheckVersionRsp;
+import com.gallezo.youguo.response.common.CommonConfigRsp;
 import com.gallezo.youguo.net.HttpCallback;
 import com.gallezo.youguo.net.HttpTransformer;
 import com.gallezo.youguo.net.okhttp.HttpSubscriber;
@@ -19,49 +20,67 @@ import rx.Observable;
 import rx.Subscriber;
 
 /**
- * Loads the version-check result. The url and request are fixed in the constructor, so every load
- * of one instance sends the same call.
+ * Loads launch config for the given keys. The keys are joined once in the constructor, so each
+ * load of an instance asks for the same set.
  */
-public class CheckVersionRequest extends ResultLoader<CheckVersionRsp> {
+public class CommonConfigRequest extends ResultLoader<CommonConfigRsp> {
 
-    String tag = "CheckVersionRequest";
+    String tag = "CommonConfigRequest";
     ApiRequest request = null;
 
     final String url;
 
-    private ApiCode type = ApiCode.CHECK_VERSION;
+    private final String keyParam = "keys";
+    private ApiCode type = ApiCode.COMMON_CONFIG;
 
-    public CheckVersionRequest() {
-        // The host is read once here. A later host change does not reach an instance that already
-        // exists.
-        url = HostManager.Companion.getApiHostString() + "/yg-api-gateway/api/yg-api/api/version/check";
-        request = buildRequest();
+    public CommonConfigRequest(String... key) {
+        url = HostManager.Companion.getApiHostString() + "/yg-api-gateway/api/yg-api/api/launch/config";
+        // join the non-empty keys with commas
+        String keys = "";
+        // An explicit null array is tolerated and gives an empty join. TextUtils.isEmpty also
+        // treats null elements as empty, so they are skipped. Example: ("a", "", null, "b") joins
+        // to "a,b".
+        if(key != null) {
+            for(int i = 0; i < key.length; i += 1) {
+                if(TextUtils.isEmpty(key[i])) { continue; }
+                // The first non-empty key is taken as-is so the result never starts with a comma.
+                // Duplicates are kept, so ("a", "a") gives "a,a".
+                if(TextUtils.isEmpty(keys)) {
+                    keys = key[i];
+                } else {
+                    keys = keys + "," + key[i];
+                }
+            }
+        }
+        request = buildRequest(keys);
     }
 
-    private ApiRequest buildRequest() {
-        // No params or extras are added, so the request carries only its ApiCode.
+    private ApiRequest buildRequest(String key) {
         ApiRequest.ApiRequestBuilder builder = new ApiRequest.ApiRequestBuilder(type);
+        // When no keys survive, the "keys" extra is left out entirely rather than sent as an empty
+        // value.
+        if(!TextUtils.isEmpty(key)) {
+            builder.putExtra(keyParam, key);
+        }
         return builder.build();
     }
 
     @Override
-    public void load(Context context, final RequestManager.RequestCallback<CheckVersionRsp> callback) {
-        // Each load subscribes a new Call holding its own callback. Two loads on one instance
-        // therefore report to their own callbacks.
+    public void load(Context context, final RequestManager.RequestCallback<CommonConfigRsp> callback) {
         new Call(callback).subscribe();
     }
 
     class Call extends HttpTransformer {
 
-        final RequestManager.RequestCallback<CheckVersionRsp> callback;
+        final RequestManager.RequestCallback<CommonConfigRsp> callback;
 
-        Call(RequestManager.RequestCallback<CheckVersionRsp> callback) {
+        Call(RequestManager.RequestCallback<CommonConfigRsp> callback) {
             this.callback = callback;
         }
 
         @Override
         public Observable createCall(ApiService apiService) {
-            return apiService.checkVersion(url, request.getParams(), request.getExtras());
+            return apiService.getCommonConfig(url, request.getParams(), request.getExtras());
         }
 
         @Override
@@ -69,7 +88,7 @@ public class CheckVersionRequest extends ResultLoader<CheckVersionRsp> {
             return new HttpSubscriber<>(new Callback(this));
         }
 
-        class Callback implements HttpCallback<ApiResult<CheckVersionRsp>> {
+        class Callback implements HttpCallback<ApiResult<CommonConfigRsp>> {
 
             final Call call;
 
@@ -78,12 +97,10 @@ public class CheckVersionRequest extends ResultLoader<CheckVersionRsp> {
             }
 
             @Override
-            public void onSuccess(ApiResult<CheckVersionRsp> result) {
+            public void onSuccess(ApiResult<CommonConfigRsp> result) {
                 LogController.logInfoWithTag(tag, "requestData() onSuccess() result = " + result);
-                // A null callback is allowed. The result is then only logged.
                 if(callback != null) {
-                    // The request passed on is the one built in the constructor. The last two
-                    // arguments are always false and null here.
+                    // A null callback means the result is only logged.
                     callback.onSuccess(request, result, false, null);
                 }
             }
