@@ -11,7 +11,7 @@ import com.bigkoo.pickerview.configure.PickerOptions;
 import java.util.ArrayList;
 import java.util.List;
 
-import widget.picker.model.PickerViewData;
+import com.bigkoo.pickerview.model.IPickerViewData;
 
 public class OptionsPickerView<T> extends BasePickerView {
 
@@ -42,7 +42,7 @@ public class OptionsPickerView<T> extends BasePickerView {
         String[] texts = new String[items == null ? 0 : items.size()];
         for (int i = 0; i < texts.length; i++) {
             Object item = items.get(i);
-            texts[i] = item instanceof PickerViewData ? ((PickerViewData) item).getPickerViewText() : String.valueOf(item);
+            texts[i] = item instanceof IPickerViewData ? ((IPickerViewData) item).getPickerViewText() : String.valueOf(item);
         }
         return texts;
     }

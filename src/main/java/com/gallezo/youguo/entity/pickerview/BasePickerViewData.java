@@ -1,11 +1,11 @@
 package com.gallezo.youguo.entity.pickerview;
 
-import widget.picker.model.PickerViewData;
+import com.bigkoo.pickerview.model.IPickerViewData;
 
 /**
- * @类描述: PickerViewData接口的默认实现
+ * @类描述: IPickerViewData接口的默认实现
  */
-public class BasePickerViewData implements PickerViewData {
+public class BasePickerViewData implements IPickerViewData {
     /**
      * Always returns null, so the picker shows no text unless a subclass overrides this.
      */
