@@ -29,6 +29,11 @@ public final class SelectionCreator {
         return this;
     }
 
+    /** Show one media type only; the picker lists pictures only, so there is nothing else to hide. */
+    public SelectionCreator showSingleMediaType(boolean showSingleMediaType) {
+        return this;
+    }
+
     /** Offer taking a new photo as the first item. */
     public SelectionCreator capture(boolean enable) {
         spec.capture = enable;

@@ -18,9 +18,9 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import media.picker.selector.PictureSelector;
-import media.picker.selector.MimeTypes;
-import media.picker.selector.engine.impl.ImageLoaderEngine;
+import com.zhihu.matisse.Matisse;
+import com.zhihu.matisse.MimeType;
+import com.zhihu.matisse.engine.impl.GlideEngine;
 
 import com.gyf.immersionbar.ImmersionBar;
 import com.gallezo.youguo.BaseActivity;
@@ -123,8 +123,8 @@ public class BBSSendThreadActivity extends BaseActivity {
 
         // 打开选择图片
         int maxSelectNum = maxImages - imageLayout.getImageCount();
-        PictureSelector.from(this)
-                .choose(MimeTypes.ofImage())
+        Matisse.from(this)
+                .choose(MimeType.ofImage())
                 .countable(false)
                 .capture(true)
                 .captureStrategy(new CaptureStrategy(true, "com.gallezo.youguo.fileprovider"))
@@ -132,7 +132,7 @@ public class BBSSendThreadActivity extends BaseActivity {
                 .restrictOrientation(1)
                 .thumbnailScale(0.85f)
                 .theme(R.style.Matisse_Zhihu)
-                .imageEngine(new ImageLoaderEngine())
+                .imageEngine(new GlideEngine())
                 .forResult(REQUEST_PICK_IMAGE);
     }
 
@@ -324,7 +324,7 @@ public class BBSSendThreadActivity extends BaseActivity {
                     break;
                 }
 
-                List<String> localMediaList = PictureSelector.obtainPathResult(data);
+                List<String> localMediaList = Matisse.obtainPathResult(data);
                 if (localMediaList != null && localMediaList.size() > 0) {
                     // Each path is compressed first. desc is the original file name, e.g.
                     // "/sdcard/DCIM/a.jpg" gives "a.jpg", while the URL and local path point at

@@ -16,9 +16,9 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 import androidx.core.content.FileProvider;
 
-import media.picker.core.MimeTypes;
-import media.picker.core.PictureSelector;
-import media.picker.core.engine.impl.ImageLoaderEngine;
+import com.zhihu.matisse.Matisse;
+import com.zhihu.matisse.MimeType;
+import com.zhihu.matisse.engine.impl.GlideEngine;
 
 import com.gyf.immersionbar.ImmersionBar;
 import com.gallezo.youguo.BaseActivity;
@@ -108,7 +108,7 @@ public class UserDetailsSettingsActivity extends BaseActivity {
                     return;
                 }
                 // The picker allows one selection, so only the first path is cropped.
-                List<String> mSelectedList = PictureSelector.getSelectedPaths(data);
+                List<String> mSelectedList = Matisse.obtainPathResult(data);
                 if (mSelectedList != null && mSelectedList.size() > 0) {
                     cropImage(mSelectedList.get(0));
                 }
@@ -290,16 +290,16 @@ public class UserDetailsSettingsActivity extends BaseActivity {
     private void openSelectPicture() {
         LogController.logInfoWithTag(TAG45, "openSelectPicture () ");
         // 选取照片
-        PictureSelector.from(UserDetailsSettingsActivity.this)                //选择器
-                .choose(MimeTypes.ofImage())                                  //查看全部图片
-                .showVideo(false)                                              //查看视频
+        Matisse.from(UserDetailsSettingsActivity.this)                //选择器
+                .choose(MimeType.ofImage())                                  //查看全部图片
+                .showSingleMediaType(true)                                              //查看视频
                 .capture(true)                                                 //拍照
                 .captureStrategy(new CaptureStrategy(true, "com.gallezo.youguo.fileprovider"))  //拍照
                 .maxSelectable(1)
                 .restrictOrientation(1)
-                .scale(0.85f)
+                .thumbnailScale(0.85f)
                 .theme(R.style.Matisse_Zhihu)                                 //主题样式
-                .imageEngine(new ImageLoaderEngine())                         //图片加载
+                .imageEngine(new GlideEngine())                         //图片加载
                 .forResult(REQUEST_PICK_IMAGE);                               //请求码
     }
 
