@@ -4,7 +4,7 @@ public interface HttpCallback<T> {
 
     void onStart();
 
-    void onCompleted2();
+    void onCompleted();
 
     /**
      * http请求成功
@@ -13,5 +13,5 @@ public interface HttpCallback<T> {
      */
     void onSuccess(T response);
 
-    void onError2(int errorType, int errorCode, String errorMsg);
+    void onError(int errorType, int errorCode, String errorMsg);
 }

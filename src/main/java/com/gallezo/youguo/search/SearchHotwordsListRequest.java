@@ -107,7 +107,7 @@ public class SearchHotwordsListRequest extends ResultLoader<SearchHotwordsListRs
             }
 
             @Override
-            public void onError2(int httpCode, int code, String errorMessage) {
+            public void onError(int httpCode, int code, String errorMessage) {
                 LogController.logInfoWithTag(request.requestTag, "requestData() onError() message = " + errorMessage);
                 if (task.callback != null) {
                     // The HTTP status and the second code are forwarded unchanged, and nothing is
@@ -117,7 +117,7 @@ public class SearchHotwordsListRequest extends ResultLoader<SearchHotwordsListRs
             }
 
             @Override
-            public void onCompleted2() {
+            public void onCompleted() {
                 LogController.logInfoWithTag(request.requestTag, "requestData() onCompleted()");
                 if (task.callback != null) {
                     task.callback.getCode();

@@ -116,7 +116,7 @@ public class SearchTopicListRequest extends ResultLoader<SearchTopicListRsp> {
             }
 
             @Override
-            public void onError2(int httpCode, int code, String errorMessage) {
+            public void onError(int httpCode, int code, String errorMessage) {
                 LogController.logInfoWithTag(request.requestTag, "requestData() onError() message = " + errorMessage);
                 if (task.callback != null) {
                     // The HTTP status and the second code are forwarded unchanged, and nothing is
@@ -126,7 +126,7 @@ public class SearchTopicListRequest extends ResultLoader<SearchTopicListRsp> {
             }
 
             @Override
-            public void onCompleted2() {
+            public void onCompleted() {
                 LogController.logInfoWithTag(request.requestTag, "requestData() onCompleted()");
                 if (task.callback != null) {
                     task.callback.getCode();

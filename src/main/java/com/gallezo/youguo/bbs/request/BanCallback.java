@@ -26,7 +26,7 @@ class BanCallback implements HttpCallback<ApiResult> {
     }
 
     @Override
-    public void onCompleted2() {
+    public void onCompleted() {
         LogController.logInfoWithTag(task.request.tag, "requestData() onCompleted()");
         if (task.callback != null) {
             task.callback.getCode();
@@ -34,7 +34,7 @@ class BanCallback implements HttpCallback<ApiResult> {
     }
 
     @Override
-    public void onError2(int status, int code, String message) {
+    public void onError(int status, int code, String message) {
         LogController.logInfoWithTag(task.request.tag, "requestData() onError() message = " + message);
         if (task.callback != null) {
             // status, code and message pass through unchanged.

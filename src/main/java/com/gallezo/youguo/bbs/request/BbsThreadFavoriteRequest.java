@@ -102,7 +102,7 @@ public class BbsThreadFavoriteRequest extends ResultLoader {
             }
 
             @Override
-            public void onError2(int httpCode, int rpcCode, String msg) {
+            public void onError(int httpCode, int rpcCode, String msg) {
                 LogController.logInfoWithTag(task.owner.tag, "requestData() onError() message = " + msg);
                 if (task.callback != null) {
                     task.callback.onFailure(httpCode, rpcCode, msg, null);
@@ -110,7 +110,7 @@ public class BbsThreadFavoriteRequest extends ResultLoader {
             }
 
             @Override
-            public void onCompleted2() {
+            public void onCompleted() {
                 LogController.logInfoWithTag(task.owner.tag, "requestData() onCompleted()");
                 if (task.callback != null) {
                     task.callback.getCode();

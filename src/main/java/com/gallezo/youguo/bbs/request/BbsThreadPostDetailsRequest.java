@@ -85,7 +85,7 @@ public class BbsThreadPostDetailsRequest extends ResultLoader<ThreadPostDetailsR
             }
 
             @Override
-            public void onError2(int httpCode, int rpcCode, String msg) {
+            public void onError(int httpCode, int rpcCode, String msg) {
                 LogController.logInfoWithTag(task.owner.tag, "requestData() onError() message = " + msg);
                 if (task.callback != null) {
                     task.callback.onFailure(httpCode, rpcCode, msg, null);
@@ -93,7 +93,7 @@ public class BbsThreadPostDetailsRequest extends ResultLoader<ThreadPostDetailsR
             }
 
             @Override
-            public void onCompleted2() {
+            public void onCompleted() {
                 LogController.logInfoWithTag(task.owner.tag, "requestData() onCompleted()");
                 if (task.callback != null) {
                     task.callback.getCode();

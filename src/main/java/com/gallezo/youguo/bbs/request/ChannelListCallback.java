@@ -27,7 +27,7 @@ class ChannelListCallback implements HttpCallback<ApiResult<ChannelListRsp>> {
     }
 
     @Override
-    public void onCompleted2() {
+    public void onCompleted() {
         LogController.logInfoWithTag(task.request.tag, "requestData() onCompleted()");
         if (task.callback != null) {
             task.callback.getCode();
@@ -35,7 +35,7 @@ class ChannelListCallback implements HttpCallback<ApiResult<ChannelListRsp>> {
     }
 
     @Override
-    public void onError2(int status, int code, String message) {
+    public void onError(int status, int code, String message) {
         LogController.logInfoWithTag(task.request.tag, "requestData() onError() message = " + message);
         if (task.callback != null) {
             // status, code and message are forwarded unchanged.

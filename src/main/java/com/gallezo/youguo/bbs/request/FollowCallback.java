@@ -25,7 +25,7 @@ class FollowCallback implements HttpCallback<ApiResult> {
     }
 
     @Override
-    public void onCompleted2() {
+    public void onCompleted() {
         LogController.logInfoWithTag(task.request.tag, "requestData() onCompleted()");
         if (task.callback != null) {
             task.callback.getCode();
@@ -33,7 +33,7 @@ class FollowCallback implements HttpCallback<ApiResult> {
     }
 
     @Override
-    public void onError2(int status, int code, String message) {
+    public void onError(int status, int code, String message) {
         LogController.logInfoWithTag(task.request.tag, "requestData() onError() message = " + message);
         if (task.callback != null) {
             // Failure details pass through unchanged.

@@ -96,7 +96,7 @@ public class GroupDetailsRequest extends ResultLoader<GroupDetailsRsp> {
             }
 
             @Override
-            public void onCompleted2() {
+            public void onCompleted() {
                 LogController.logInfoWithTag(fetcher.request.tag, "requestData() onCompleted()");
                 if (fetcher.callback != null) {
                     fetcher.callback.getCode();
@@ -104,7 +104,7 @@ public class GroupDetailsRequest extends ResultLoader<GroupDetailsRsp> {
             }
 
             @Override
-            public void onError2(int httpCode, int apiCode, String message) {
+            public void onError(int httpCode, int apiCode, String message) {
                 LogController.logInfoWithTag(fetcher.request.tag, "requestData() onError() message = " + message);
                 if (fetcher.callback != null) {
                     // Both codes and the message are passed through unchanged. The last argument

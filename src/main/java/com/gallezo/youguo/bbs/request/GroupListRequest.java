@@ -91,7 +91,7 @@ public class GroupListRequest extends ResultLoader<GroupListRsp> {
             }
 
             @Override
-            public void onCompleted2() {
+            public void onCompleted() {
                 LogController.logInfoWithTag(fetcher.request.tag, "requestData() onCompleted()");
                 if (fetcher.callback != null) {
                     fetcher.callback.getCode();
@@ -99,7 +99,7 @@ public class GroupListRequest extends ResultLoader<GroupListRsp> {
             }
 
             @Override
-            public void onError2(int httpCode, int apiCode, String message) {
+            public void onError(int httpCode, int apiCode, String message) {
                 LogController.logInfoWithTag(fetcher.request.tag, "requestData() onError() message = " + message);
                 if (fetcher.callback != null) {
                     fetcher.callback.onFailure(httpCode, apiCode, message, null);

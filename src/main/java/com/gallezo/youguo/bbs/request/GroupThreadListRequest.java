@@ -97,7 +97,7 @@ public class GroupThreadListRequest extends ResultLoader<GroupThreadListRsp> {
         }
 
         @Override
-        public void onCompleted2() {
+        public void onCompleted() {
             LogController.logInfoWithTag(fetcher.request.tag, "requestData() onCompleted()");
             if (fetcher.callback != null) {
                 fetcher.callback.getCode();
@@ -105,7 +105,7 @@ public class GroupThreadListRequest extends ResultLoader<GroupThreadListRsp> {
         }
 
         @Override
-        public void onError2(int code, int httpCode , String message) {
+        public void onError(int code, int httpCode , String message) {
             LogController.logInfoWithTag(fetcher.request.tag, "requestData() onError() message = " + message);
             if (fetcher.callback != null) {
                 // Passes the service code, HTTP status and message on unchanged.

@@ -93,7 +93,7 @@ public class LikeRequest extends ResultLoader {
         }
 
         @Override
-        public void onCompleted2() {
+        public void onCompleted() {
             LogController.logInfoWithTag(fetcher.request.tag, "requestData() onCompleted()");
             if (fetcher.callback != null) {
                 fetcher.callback.getCode();
@@ -101,7 +101,7 @@ public class LikeRequest extends ResultLoader {
         }
 
         @Override
-        public void onError2(int code, int httpCode , String message) {
+        public void onError(int code, int httpCode , String message) {
             LogController.logInfoWithTag(fetcher.request.tag, "requestData() onError() message = " + message);
             if (fetcher.callback != null) {
                 fetcher.callback.onFailure(code,httpCode, message, null);

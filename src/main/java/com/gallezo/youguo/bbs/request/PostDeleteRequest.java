@@ -92,7 +92,7 @@ public class PostDeleteRequest extends ResultLoader {
         }
 
         @Override
-        public void onCompleted2() {
+        public void onCompleted() {
             LogController.logInfoWithTag(fetcher.request.tag, "requestData() onCompleted()");
             if (fetcher.callback != null) {
                 fetcher.callback.getCode();
@@ -100,7 +100,7 @@ public class PostDeleteRequest extends ResultLoader {
         }
 
         @Override
-        public void onError2(int code, int httpCode , String message) {
+        public void onError(int code, int httpCode , String message) {
             LogController.logInfoWithTag(fetcher.request.tag, "requestData() onError() message = " + message);
             if (fetcher.callback != null) {
                 // Passes the service code, HTTP status and message on unchanged.

@@ -109,7 +109,7 @@ public class QuestionDeleteRequest extends ResultLoader {
             }
 
             @Override
-            public void onError2(int errCode, int subCode, String msg) {
+            public void onError(int errCode, int subCode, String msg) {
                 LogController.logInfoWithTag(task.request.requestName, "requestData() onError() message = " + msg);
                 if (task.callback != null) {
                     task.callback.onFailure(errCode, subCode, msg, null);
@@ -117,7 +117,7 @@ public class QuestionDeleteRequest extends ResultLoader {
             }
 
             @Override
-            public void onCompleted2() {
+            public void onCompleted() {
                 LogController.logInfoWithTag(task.request.requestName, "requestData() onCompleted()");
                 if (task.callback != null) {
                     task.callback.getCode();

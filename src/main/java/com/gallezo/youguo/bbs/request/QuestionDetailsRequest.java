@@ -108,7 +108,7 @@ public class QuestionDetailsRequest extends ResultLoader<QuestionDetailsRsp> {
             }
 
             @Override
-            public void onError2(int errCode, int subCode, String msg) {
+            public void onError(int errCode, int subCode, String msg) {
                 LogController.logInfoWithTag(task.request.requestName, "requestData() onError() message = " + msg);
                 if (task.callback != null) {
                     // On failure only the codes and message are passed. The request itself is not.
@@ -117,7 +117,7 @@ public class QuestionDetailsRequest extends ResultLoader<QuestionDetailsRsp> {
             }
 
             @Override
-            public void onCompleted2() {
+            public void onCompleted() {
                 LogController.logInfoWithTag(task.request.requestName, "requestData() onCompleted()");
                 if (task.callback != null) {
                     task.callback.getCode();

@@ -112,7 +112,7 @@ public class QuestionListRequest extends ResultLoader<QuestionListRsp> {
             }
 
             @Override
-            public void onError2(int errCode, int subCode, String msg) {
+            public void onError(int errCode, int subCode, String msg) {
                 LogController.logInfoWithTag(task.request.requestName, "requestData() onError() message = " + msg);
                 if (task.callback != null) {
                     // Failure reports codes and message only, without the ApiRequest.
@@ -121,7 +121,7 @@ public class QuestionListRequest extends ResultLoader<QuestionListRsp> {
             }
 
             @Override
-            public void onCompleted2() {
+            public void onCompleted() {
                 LogController.logInfoWithTag(task.request.requestName, "requestData() onCompleted()");
                 if (task.callback != null) {
                     task.callback.getCode();

@@ -122,7 +122,7 @@ public class QuestionThreadListRequest extends ResultLoader<QuestionThreadListRs
             }
 
             @Override
-            public void onError2(int errCode, int subCode, String msg) {
+            public void onError(int errCode, int subCode, String msg) {
                 LogController.logInfoWithTag(task.request.requestName, "requestData() onError() message = " + msg);
                 if (task.callback != null) {
                     // Failures carry codes and message but not the ApiRequest.
@@ -131,7 +131,7 @@ public class QuestionThreadListRequest extends ResultLoader<QuestionThreadListRs
             }
 
             @Override
-            public void onCompleted2() {
+            public void onCompleted() {
                 LogController.logInfoWithTag(task.request.requestName, "requestData() onCompleted()");
                 if (task.callback != null) {
                     task.callback.getCode();

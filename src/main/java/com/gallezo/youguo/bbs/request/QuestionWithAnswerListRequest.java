@@ -115,7 +115,7 @@ public class QuestionWithAnswerListRequest extends ResultLoader<QuestionWithAnsw
             }
 
             @Override
-            public void onError2(int errCode, int subCode, String msg) {
+            public void onError(int errCode, int subCode, String msg) {
                 LogController.logInfoWithTag(task.request.requestName, "requestData() onError() message = " + msg);
                 if (task.callback != null) {
                     // On error only the codes and message are forwarded, not the ApiRequest.
@@ -124,7 +124,7 @@ public class QuestionWithAnswerListRequest extends ResultLoader<QuestionWithAnsw
             }
 
             @Override
-            public void onCompleted2() {
+            public void onCompleted() {
                 LogController.logInfoWithTag(task.request.requestName, "requestData() onCompleted()");
                 if (task.callback != null) {
                     task.callback.getCode();

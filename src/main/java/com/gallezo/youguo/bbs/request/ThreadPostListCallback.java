@@ -26,7 +26,7 @@ class ThreadPostListCallback implements HttpCallback<ApiResult<ThreadPostListRsp
     }
 
     @Override
-    public void onCompleted2() {
+    public void onCompleted() {
         LogController.logInfoWithTag(task.request.tag, "requestData() onCompleted()");
         if (task.callback != null) {
             task.callback.getCode();
@@ -34,7 +34,7 @@ class ThreadPostListCallback implements HttpCallback<ApiResult<ThreadPostListRsp
     }
 
     @Override
-    public void onError2(int i,int i2, String message) {
+    public void onError(int i,int i2, String message) {
         LogController.logInfoWithTag(task.request.tag, "requestData() onError() message = " + message);
         if (task.callback != null) {
             // Both codes and the message pass through unchanged.

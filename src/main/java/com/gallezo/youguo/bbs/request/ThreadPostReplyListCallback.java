@@ -25,7 +25,7 @@ class ThreadPostReplyListCallback implements HttpCallback<ApiResult<ThreadPostRe
     }
 
     @Override
-    public void onCompleted2() {
+    public void onCompleted() {
         LogController.logInfoWithTag(task.request.tag, "requestData() onCompleted()");
         if (task.callback != null) {
             task.callback.getCode();
@@ -33,7 +33,7 @@ class ThreadPostReplyListCallback implements HttpCallback<ApiResult<ThreadPostRe
     }
 
     @Override
-    public void onError2(int i, int i2, String message) {
+    public void onError(int i, int i2, String message) {
         LogController.logInfoWithTag(task.request.tag, "requestData() onError() message = " + message);
         if (task.callback != null) {
             // The error codes and message reach the caller unchanged. Nothing is retried here.

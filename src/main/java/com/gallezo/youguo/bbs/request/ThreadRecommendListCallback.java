@@ -25,7 +25,7 @@ class ThreadRecommendListCallback implements HttpCallback<ApiResult<ThreadRecomm
     }
 
     @Override
-    public void onCompleted2() {
+    public void onCompleted() {
         LogController.logInfoWithTag(task.request.tag, "requestData() onCompleted()");
         if (task.callback != null) {
             task.callback.getCode();
@@ -33,7 +33,7 @@ class ThreadRecommendListCallback implements HttpCallback<ApiResult<ThreadRecomm
     }
 
     @Override
-    public void onError2(int i, int i2, String message) {
+    public void onError(int i, int i2, String message) {
         LogController.logInfoWithTag(task.request.tag, "requestData() onError() message = " + message);
         if (task.callback != null) {
             // The codes and message pass through unchanged, so the caller decides how to report

@@ -26,7 +26,7 @@ class TopicListCallback implements HttpCallback<ApiResult<TopicListRsp>> {
     }
 
     @Override
-    public void onCompleted2() {
+    public void onCompleted() {
         LogController.logInfoWithTag(task.request.tag, "requestData() onCompleted()");
         if (task.callback != null) {
             task.callback.getCode();
@@ -34,7 +34,7 @@ class TopicListCallback implements HttpCallback<ApiResult<TopicListRsp>> {
     }
 
     @Override
-    public void onError2(int status, int code, String message) {
+    public void onError(int status, int code, String message) {
         LogController.logInfoWithTag(task.request.tag, "requestData() onError() message = " + message);
         if (task.callback != null) {
             // Failure details are forwarded unchanged.

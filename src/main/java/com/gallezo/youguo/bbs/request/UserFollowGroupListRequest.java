@@ -95,7 +95,7 @@ public class UserFollowGroupListRequest extends ResultLoader<UserFollowGroupList
             }
 
             @Override
-            public void onCompleted2() {
+            public void onCompleted() {
                 LogController.logInfoWithTag(fetcher.request.tag, "requestData() onCompleted()");
                 if (fetcher.callback != null) {
                     fetcher.callback.getCode();
@@ -103,7 +103,7 @@ public class UserFollowGroupListRequest extends ResultLoader<UserFollowGroupList
             }
 
             @Override
-            public void onError2(int httpCode, int apiCode, String message) {
+            public void onError(int httpCode, int apiCode, String message) {
                 LogController.logInfoWithTag(fetcher.request.tag, "requestData() onError() message = " + message);
                 if (fetcher.callback != null) {
                     fetcher.callback.onFailure(httpCode, apiCode, message, null);

@@ -94,7 +94,7 @@ public class UserFollowTopicListRequest extends ResultLoader<UserFollowTopicList
         }
 
         @Override
-        public void onCompleted2() {
+        public void onCompleted() {
             LogController.logInfoWithTag(fetcher.request.tag, "requestData() onCompleted()");
             if (fetcher.callback != null) {
                 fetcher.callback.getCode();
@@ -102,7 +102,7 @@ public class UserFollowTopicListRequest extends ResultLoader<UserFollowTopicList
         }
 
         @Override
-        public void onError2(int code, int httpCode , String message) {
+        public void onError(int code, int httpCode , String message) {
             LogController.logInfoWithTag(fetcher.request.tag, "requestData() onError() message = " + message);
             if (fetcher.callback != null) {
                 fetcher.callback.onFailure(code,httpCode, message, null);

@@ -119,7 +119,7 @@ public class UserThreadListRequest extends ResultLoader<UserThreadListRsp> {
             }
 
             @Override
-            public void onError2(int errCode, int subCode, String msg) {
+            public void onError(int errCode, int subCode, String msg) {
                 LogController.logInfoWithTag(task.request.requestName, "requestData() onError() message = " + msg);
                 if (task.callback != null) {
                     // Unlike onSuccess, no ApiRequest is passed back on failure.
@@ -128,7 +128,7 @@ public class UserThreadListRequest extends ResultLoader<UserThreadListRsp> {
             }
 
             @Override
-            public void onCompleted2() {
+            public void onCompleted() {
                 LogController.logInfoWithTag(task.request.requestName, "requestData() onCompleted()");
                 if (task.callback != null) {
                     task.callback.getCode();

@@ -102,7 +102,7 @@ public class MessageSystemListRequest extends ResultLoader<MessageSystemListRsp>
             }
 
             @Override
-            public void onError2(int code, int code2, String msg) {
+            public void onError(int code, int code2, String msg) {
                 LogController.logInfoWithTag(req.requestName, "requestData() onError() message = " + msg);
                 if (task.callback != null)
                     task.callback.onFailure(code, code2, msg, null);
@@ -116,7 +116,7 @@ public class MessageSystemListRequest extends ResultLoader<MessageSystemListRsp>
             }
 
             @Override
-            public void onCompleted2() {
+            public void onCompleted() {
                 LogController.logInfoWithTag(req.requestName, "requestData() onCompleted()");
                 if (task.callback != null) {
                     task.callback.getCode();

@@ -35,10 +35,10 @@ public class HttpSubscriber<T> extends Subscriber<T> {
                 msg = printMsg;
             }
 
-            callback.onError2(NetConstants.ERROR_TYPE_HTTP, 0, msg);
+            callback.onError(NetConstants.ERROR_TYPE_HTTP, 0, msg);
         }
         if (callback != null) {
-            callback.onCompleted2();
+            callback.onCompleted();
         }
     }
 
@@ -46,7 +46,7 @@ public class HttpSubscriber<T> extends Subscriber<T> {
     public void onCompleted() {
         LogController.logInfoWithTag(TAG, "onCompleted()");
         if (callback != null) {
-            callback.onCompleted2();
+            callback.onCompleted();
         }
     }
 

@@ -89,7 +89,7 @@ public class CheckVersionRequest extends ResultLoader<CheckVersionRsp> {
             }
 
             @Override
-            public void onCompleted2() {
+            public void onCompleted() {
                 LogController.logInfoWithTag(tag, "requestData() onCompleted()");
                 if(callback != null) {
                     callback.getCode();
@@ -97,7 +97,7 @@ public class CheckVersionRequest extends ResultLoader<CheckVersionRsp> {
             }
 
             @Override
-            public void onError2(int code, int type, String message) {
+            public void onError(int code, int type, String message) {
                 LogController.logInfoWithTag(tag, "requestData() onError() message = " + message);
                 if(callback != null) {
                     callback.onFailure(code, type, message, null);

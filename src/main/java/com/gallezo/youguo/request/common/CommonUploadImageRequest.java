@@ -141,7 +141,7 @@ public class CommonUploadImageRequest extends ResultLoader<CommonUploadImageRsp>
             }
 
             @Override
-            public void onCompleted2() {
+            public void onCompleted() {
                 LogController.logInfoWithTag(tag, "requestData() onCompleted()");
                 if(callback != null) {
                     callback.getCode();
@@ -149,7 +149,7 @@ public class CommonUploadImageRequest extends ResultLoader<CommonUploadImageRsp>
             }
 
             @Override
-            public void onError2(int code, int type, String message) {
+            public void onError(int code, int type, String message) {
                 LogController.logInfoWithTag(tag, "requestData() onError() message = " + message);
                 if(callback != null) {
                     callback.onFailure(code, type, message, null);

@@ -103,7 +103,7 @@ public class SendPostRequest extends ResultLoader {
             }
 
             @Override
-            public void onError2(int netError, int errorCode, String errorMsg) {
+            public void onError(int netError, int errorCode, String errorMsg) {
                 LogController.logInfoWithTag(tag, "requestData() onError() message = " + errorMsg);
                 if (callback != null) {
                     callback.onFailure(netError, errorCode, errorMsg, null);
@@ -111,7 +111,7 @@ public class SendPostRequest extends ResultLoader {
             }
 
             @Override
-            public void onCompleted2() {
+            public void onCompleted() {
                 LogController.logInfoWithTag(tag, "requestData() onCompleted()");
                 if (callback != null) {
                     callback.getCode();

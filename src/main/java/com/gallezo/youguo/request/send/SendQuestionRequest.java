@@ -123,7 +123,7 @@ public class SendQuestionRequest extends ResultLoader<SendQuestionRsp> {
             }
 
             @Override
-            public void onError2(int netError, int errorCode, String errorMsg) {
+            public void onError(int netError, int errorCode, String errorMsg) {
                 LogController.logInfoWithTag(tag, "requestData() onError() message = " + errorMsg);
                 if (callback != null) {
                     callback.onFailure(netError, errorCode, errorMsg, null);
@@ -131,7 +131,7 @@ public class SendQuestionRequest extends ResultLoader<SendQuestionRsp> {
             }
 
             @Override
-            public void onCompleted2() {
+            public void onCompleted() {
                 LogController.logInfoWithTag(tag, "requestData() onCompleted()");
                 if (callback != null) {
                     callback.getCode();

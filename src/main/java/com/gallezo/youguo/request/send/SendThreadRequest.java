@@ -158,7 +158,7 @@ public class SendThreadRequest extends ResultLoader<SendThreadRsp> {
             }
 
             @Override
-            public void onError2(int netError, int errorCode, String errorMsg) {
+            public void onError(int netError, int errorCode, String errorMsg) {
                 LogController.logInfoWithTag(tag, "requestData() onError() message = " + errorMsg);
                 if (callback != null) {
                     callback.onFailure(netError, errorCode, errorMsg, null);
@@ -166,7 +166,7 @@ public class SendThreadRequest extends ResultLoader<SendThreadRsp> {
             }
 
             @Override
-            public void onCompleted2() {
+            public void onCompleted() {
                 LogController.logInfoWithTag(tag, "requestData() onCompleted()");
                 if (callback != null) {
                     callback.getCode();

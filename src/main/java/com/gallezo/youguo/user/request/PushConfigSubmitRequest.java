@@ -107,7 +107,7 @@ public class PushConfigSubmitRequest extends ResultLoader {
             }
 
             @Override
-            public void onError2(int code, int subCode, String message) {
+            public void onError(int code, int subCode, String message) {
                 LogController.logInfoWithTag(task.request.requestName, "requestData() onError() message = "+message);
                 if (task.callback != null) {
                     task.callback.onFailure(code, subCode, message, null);
@@ -124,7 +124,7 @@ public class PushConfigSubmitRequest extends ResultLoader {
             }
 
             @Override
-            public void onCompleted2() {
+            public void onCompleted() {
                 LogController.logInfoWithTag(task.request.requestName, "requestData() onCompleted()");
                 if (task.callback != null) {
                     task.callback.getCode();

@@ -117,7 +117,7 @@ public class SmsLoginRequest extends ResultLoader<UserLoginSmsSubmitRsp> {
             }
 
             @Override
-            public void onError2(int code, int subCode, String message) {
+            public void onError(int code, int subCode, String message) {
                 LogController.logInfoWithTag(task.request.requestName, "requestData() onError() message = "+message);
                 if (task.callback != null) {
                     task.callback.onFailure(code, subCode, message, null);
@@ -134,7 +134,7 @@ public class SmsLoginRequest extends ResultLoader<UserLoginSmsSubmitRsp> {
             }
 
             @Override
-            public void onCompleted2() {
+            public void onCompleted() {
                 LogController.logInfoWithTag(task.request.requestName, "requestData() onCompleted()");
                 if (task.callback != null) {
                     task.callback.getCode();

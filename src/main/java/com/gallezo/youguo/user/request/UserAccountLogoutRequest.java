@@ -96,7 +96,7 @@ public class UserAccountLogoutRequest extends ResultLoader {
             }
 
             @Override
-            public void onCompleted2() {
+            public void onCompleted() {
                 LogController.logInfoWithTag(requestName, "requestData() onCompleted()");
                 if (callback != null) {
                     callback.getCode();
@@ -104,7 +104,7 @@ public class UserAccountLogoutRequest extends ResultLoader {
             }
 
             @Override
-            public void onError2(int code, int errorCode, String s) {
+            public void onError(int code, int errorCode, String s) {
                 LogController.logInfoWithTag(requestName, "requestData() onError() message = " + s);
                 if (callback != null) {
                     callback.onFailure(code, errorCode, s, null);
