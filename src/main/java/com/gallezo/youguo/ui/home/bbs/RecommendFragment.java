@@ -56,7 +56,6 @@ import com.gallezo.youguo.widget.FooterView;
 import com.gallezo.youguo.widget.YGDialog;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
-import shared.lang.annotation.NonNullParam;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -463,12 +462,12 @@ public class RecommendFragment extends BaseFragment {
         }
 
         @Override
-        public int getItemPosition(@NonNullParam Object object) {
+        public int getItemPosition(@NonNull Object object) {
             return POSITION_NONE;
         }
 
         @Override
-        public boolean isViewFromObject(@NonNullParam View view, @NonNullParam Object o) {
+        public boolean isViewFromObject(@NonNull View view, @NonNull Object o) {
             return view == o;
         }
 
@@ -493,7 +492,7 @@ public class RecommendFragment extends BaseFragment {
         }
 
         @Override
-        public void destroyItem(@NonNullParam ViewGroup container, int position, @NonNullParam Object object) {
+        public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
             container.removeView((View) object);
         }
     }
