@@ -46,7 +46,7 @@ public class DataLayerTest extends AppTestBase {
         String failMsg;
         boolean done;
 
-        @Override public void getCode() { }
+        @Override public void onCompleted() { }
         @Override public void onError(int code, String msg, Object extra) { }
         @Override public void onStart() { }
 

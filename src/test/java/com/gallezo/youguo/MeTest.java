@@ -126,7 +126,7 @@ public class MeTest extends AppTestBase {
     private static void await(String what, java.util.function.Consumer<RequestManager.RequestCallback> request) {
         boolean[] done = {false};
         request.accept(new RequestManager.RequestCallback() {
-            public void getCode() { done[0] = true; }
+            public void onCompleted() { done[0] = true; }
             public void onError(int code, String msg, Object extra) { }
             public void onSuccess(ApiRequest request, ApiResult response, boolean toast, Object extra) { }
             public void onFailure(int what, int requestCode, String msg, Object extra) { }

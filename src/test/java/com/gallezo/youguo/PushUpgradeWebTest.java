@@ -208,7 +208,7 @@ public class PushUpgradeWebTest extends AppTestBase {
             }
 
             @Override
-            public void getCode() {
+            public void onCompleted() {
             }
 
             @Override

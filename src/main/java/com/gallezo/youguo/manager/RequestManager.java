@@ -127,7 +127,7 @@ import java.util.List;
 
 /**
  * Each public method builds one request object and loads it with an anonymous RequestCallback.
- * That callback forwards getCode, onError, onFailure and onStart unchanged and sends onSuccess
+ * That callback forwards onCompleted, onError, onFailure and onStart unchanged and sends onSuccess
  * through handleResponse. The caller's callback may be null at every entry point, and each forward
  * checks for it. A method whose argument check fails calls onFailure(1, 0, message, null) directly
  * and builds no request, so onStart never fires for that call.
@@ -186,9 +186,9 @@ public class RequestManager {
         LogController.logInfoWithTag(TAG, "requestBBSThreadSaleList() platformId = " + selectId + ",provinceId = " + provinceId + ",cityId = " + cityId+",page = "+page);
         new ThreadSaleListRequest(type, selectId, provinceId, cityId, page, PAGE_SIZE).load(null, new RequestCallback<ThreadSaleListRsp>() {
             @Override
-            public void getCode() {
+            public void onCompleted() {
                 if (callback != null) {
-                    callback.getCode();
+                    callback.onCompleted();
                 }
             }
 
@@ -236,9 +236,9 @@ public class RequestManager {
         }
         new TopicDetailsRequest(topicId).load(null, new RequestCallback<TopicDetailsRsp>() {
             @Override
-            public void getCode() {
+            public void onCompleted() {
                 if (callback != null) {
-                    callback.getCode();
+                    callback.onCompleted();
                 }
             }
 
@@ -278,9 +278,9 @@ public class RequestManager {
         LogController.logInfoWithTag(TAG, "requestBBSTopicHotTopicList()");
         new HotTopicListRequest().load(null, new RequestCallback<TopicHotTopicListRsp>() {
             @Override
-            public void getCode() {
+            public void onCompleted() {
                 if (callback != null) {
-                    callback.getCode();
+                    callback.onCompleted();
                 }
             }
 
@@ -319,9 +319,9 @@ public class RequestManager {
         LogController.logInfoWithTag(TAG, "requestBBSTopicList() ");
         new TopicListRequest().load(null, new RequestCallback<TopicListRsp>() {
             @Override
-            public void getCode() {
+            public void onCompleted() {
                 if (callback != null) {
-                    callback.getCode();
+                    callback.onCompleted();
                 }
             }
 
@@ -367,9 +367,9 @@ public class RequestManager {
         }
         new TopicThreadListRequest(topicId, page, PAGE_SIZE).load(null, new RequestCallback<TopicThreadListRsp>() {
             @Override
-            public void getCode() {
+            public void onCompleted() {
                 if (callback != null) {
-                    callback.getCode();
+                    callback.onCompleted();
                 }
             }
 
@@ -408,9 +408,9 @@ public class RequestManager {
         LogController.logInfoWithTag(TAG, "requestBBSUserFollowGroupList()");
         new UserFollowGroupListRequest().load(null, new RequestCallback<UserFollowGroupListRsp>() {
             @Override
-            public void getCode() {
+            public void onCompleted() {
                 if (callback != null) {
-                    callback.getCode();
+                    callback.onCompleted();
                 }
             }
 
@@ -449,9 +449,9 @@ public class RequestManager {
         LogController.logInfoWithTag(TAG, "requestBBSUserFollowQuestionList() page = " + page);
         new UserFollowQuestionListRequest(page, PAGE_SIZE).load(null, new RequestCallback<UserFollowQuestionListRsp>() {
             @Override
-            public void getCode() {
+            public void onCompleted() {
                 if (callback != null) {
-                    callback.getCode();
+                    callback.onCompleted();
                 }
             }
 
@@ -490,9 +490,9 @@ public class RequestManager {
         LogController.logInfoWithTag(TAG, "requestBBSUserFollowThreadList() page = " + page);
         new UserFollowThreadListRequest(page, PAGE_SIZE).load(null, new RequestCallback<UserFollowThreadListRsp>() {
             @Override
-            public void getCode() {
+            public void onCompleted() {
                 if (callback != null) {
-                    callback.getCode();
+                    callback.onCompleted();
                 }
             }
 
@@ -531,9 +531,9 @@ public class RequestManager {
         LogController.logInfoWithTag(TAG, "requestBBSUserFollowTopicList() ");
         new UserFollowTopicListRequest().load(null, new RequestCallback<UserFollowTopicListRsp>() {
             @Override
-            public void getCode() {
+            public void onCompleted() {
                 if (callback != null) {
-                    callback.getCode();
+                    callback.onCompleted();
                 }
             }
 
@@ -572,9 +572,9 @@ public class RequestManager {
         LogController.logInfoWithTag(TAG, "requestBBSUserQuestionList() uid = " + uid + ",page = " + page);
         new UserQuestionListRequest(uid, page, PAGE_SIZE).load(null, new RequestCallback<UserQuestionListRsp>() {
             @Override
-            public void getCode() {
+            public void onCompleted() {
                 if (callback != null) {
-                    callback.getCode();
+                    callback.onCompleted();
                 }
             }
 
@@ -613,9 +613,9 @@ public class RequestManager {
         LogController.logInfoWithTag(TAG, "requestBBSUserReplyList() uid = " + uid + ",page = " + page);
         new UserReplyListRequest(uid, page, PAGE_SIZE).load(null, new RequestCallback<UserReplyListRsp>() {
             @Override
-            public void getCode() {
+            public void onCompleted() {
                 if (callback != null) {
-                    callback.getCode();
+                    callback.onCompleted();
                 }
             }
 
@@ -654,9 +654,9 @@ public class RequestManager {
         LogController.logInfoWithTag(TAG, "requestBBSUserThreadList() uid = " + uid + ",page = " + page);
         new UserThreadListRequest(uid, page, PAGE_SIZE).load(null, new RequestCallback<UserThreadListRsp>() {
             @Override
-            public void getCode() {
+            public void onCompleted() {
                 if (callback != null) {
-                    callback.getCode();
+                    callback.onCompleted();
                 }
             }
 
@@ -696,9 +696,9 @@ public class RequestManager {
         LogController.logInfoWithTag(TAG, "requestCheckVersion()");
         new CheckVersionRequest().load(null, new RequestCallback<CheckVersionRsp>() {
             @Override
-            public void getCode() {
+            public void onCompleted() {
                 if (callback != null) {
-                    callback.getCode();
+                    callback.onCompleted();
                 }
             }
 
@@ -738,9 +738,9 @@ public class RequestManager {
         LogController.logInfoWithTag(TAG, "requestCommonConfig() channel = " + channel);
         new CommonConfigRequest(channel).load(null, new RequestCallback<CommonConfigRsp>() {
             @Override
-            public void getCode() {
+            public void onCompleted() {
                 if (callback != null) {
-                    callback.getCode();
+                    callback.onCompleted();
                 }
             }
 
@@ -795,9 +795,9 @@ public class RequestManager {
         LogController.logInfoWithTag(TAG, "requestCommonHomeBannerList()");
         new CommonHomeBannerListRequest().load(null, new RequestCallback<CommonHomeBannerListRsp>() {
             @Override
-            public void getCode() {
+            public void onCompleted() {
                 if (callback != null) {
-                    callback.getCode();
+                    callback.onCompleted();
                 }
             }
 
@@ -838,9 +838,9 @@ public class RequestManager {
         if (imgFileList != null && !imgFileList.isEmpty()) {
             new CommonUploadImageRequest(type, imgFileList).load(null, new RequestCallback<CommonUploadImageRsp>() {
                 @Override
-                public void getCode() {
+                public void onCompleted() {
                     if (callback != null) {
-                        callback.getCode();
+                        callback.onCompleted();
                     }
                 }
 
@@ -886,9 +886,9 @@ public class RequestManager {
         LogController.logInfoWithTag(TAG, "requestMessageNewsQuery()");
         new MessageNewsQueryRequest().load(null, new RequestCallback<MessageNewsQueryRsp>() {
             @Override
-            public void getCode() {
+            public void onCompleted() {
                 if (callback != null) {
-                    callback.getCode();
+                    callback.onCompleted();
                 }
             }
 
@@ -930,9 +930,9 @@ public class RequestManager {
         if (!TextUtils.isEmpty(registerId) && !TextUtils.isEmpty(provider)) {
             new MessageRegisterPushIdRequest(registerId, provider).load(null, new RequestCallback() {
                 @Override
-                public void getCode() {
+                public void onCompleted() {
                     if (callback != null) {
-                        callback.getCode();
+                        callback.onCompleted();
                     }
                 }
 
@@ -978,9 +978,9 @@ public class RequestManager {
         LogController.logInfoWithTag(TAG, "requestMessageSystemList() page = " + page);
         new MessageSystemListRequest(page, PAGE_SIZE).load(null, new RequestCallback<MessageSystemListRsp>() {
             @Override
-            public void getCode() {
+            public void onCompleted() {
                 if (callback != null) {
-                    callback.getCode();
+                    callback.onCompleted();
                 }
             }
 
@@ -1019,9 +1019,9 @@ public class RequestManager {
         LogController.logInfoWithTag(TAG, "requestMessageUserList() page = " + page);
         new MessageUserListRequest(page, PAGE_SIZE).load(null, new RequestCallback<MessageUserListRsp>() {
             @Override
-            public void getCode() {
+            public void onCompleted() {
                 if (callback != null) {
-                    callback.getCode();
+                    callback.onCompleted();
                 }
             }
 
@@ -1067,9 +1067,9 @@ public class RequestManager {
         }
         new SearchGroupListRequest(keyword, page, PAGE_SIZE).load(null, new RequestCallback<SearchGroupListRsp>() {
             @Override
-            public void getCode() {
+            public void onCompleted() {
                 if (callback != null) {
-                    callback.getCode();
+                    callback.onCompleted();
                 }
             }
 
@@ -1108,9 +1108,9 @@ public class RequestManager {
         LogController.logInfoWithTag(TAG, "requestSearchHotwordsList()");
         new SearchHotwordsListRequest().load(null, new RequestCallback<SearchHotwordsListRsp>() {
             @Override
-            public void getCode() {
+            public void onCompleted() {
                 if (callback != null) {
-                    callback.getCode();
+                    callback.onCompleted();
                 }
             }
 
@@ -1156,9 +1156,9 @@ public class RequestManager {
         }
         new SearchThreadListRequest(keyword, page, PAGE_SIZE).load(null, new RequestCallback<SearchThreadListRsp>() {
             @Override
-            public void getCode() {
+            public void onCompleted() {
                 if (callback != null) {
-                    callback.getCode();
+                    callback.onCompleted();
                 }
             }
 
@@ -1204,9 +1204,9 @@ public class RequestManager {
         }
         new SearchTopicListRequest(keyword, page, PAGE_SIZE).load(null, new RequestCallback<SearchTopicListRsp>() {
             @Override
-            public void getCode() {
+            public void onCompleted() {
                 if (callback != null) {
-                    callback.getCode();
+                    callback.onCompleted();
                 }
             }
 
@@ -1246,9 +1246,9 @@ public class RequestManager {
         if (!TextUtils.isEmpty(tid) && !TextUtils.isEmpty(content)) {
             new SendPostRequest(tid, pid, content).load(null, new RequestCallback<SendPostRsp>() {
                 @Override
-                public void getCode() {
+                public void onCompleted() {
                     if (callback != null) {
-                        callback.getCode();
+                        callback.onCompleted();
                     }
                 }
 
@@ -1295,9 +1295,9 @@ public class RequestManager {
         if (!TextUtils.isEmpty(title) && !TextUtils.isEmpty(groups)) {
             new SendQuestionRequest(title, content, topicId, groups, images).load(null, new RequestCallback<SendQuestionRsp>() {
                 @Override
-                public void getCode() {
+                public void onCompleted() {
                     if (callback != null) {
-                        callback.getCode();
+                        callback.onCompleted();
                     }
                 }
 
@@ -1347,9 +1347,9 @@ public class RequestManager {
             new SendThreadRequest(title, content, topicId, questionId, groups, threadType, images, platformId, saleType, startTime, endTime, provinceId, cityId)
                     .load(null, new RequestCallback<SendThreadRsp>() {
                 @Override
-                public void getCode() {
+                public void onCompleted() {
                     if (callback != null) {
-                        callback.getCode();
+                        callback.onCompleted();
                     }
                 }
 
@@ -1394,9 +1394,9 @@ public class RequestManager {
         LogController.logInfoWithTag(TAG, "requestUserAccountLogout()");
         new UserAccountLogoutRequest().load(null, new RequestCallback() {
             @Override
-            public void getCode() {
+            public void onCompleted() {
                 if (callback != null) {
-                    callback.getCode();
+                    callback.onCompleted();
                 }
             }
 
@@ -1441,9 +1441,9 @@ public class RequestManager {
         if (!TextUtils.isEmpty(id) && type != null) {
             new BanRequest(id, type).load(null, new RequestCallback() {
                 @Override
-                public void getCode() {
+                public void onCompleted() {
                     if (callback != null) {
-                        callback.getCode();
+                        callback.onCompleted();
                     }
                 }
 
@@ -1490,9 +1490,9 @@ public class RequestManager {
         if (!TextUtils.isEmpty(phoneNumber) && type != null) {
             new UserAccountSmsGetRequest(phoneNumber, type).load(null, new RequestCallback() {
                 @Override
-                public void getCode() {
+                public void onCompleted() {
                     if (callback != null) {
-                        callback.getCode();
+                        callback.onCompleted();
                     }
                 }
 
@@ -1537,9 +1537,9 @@ public class RequestManager {
         LogController.logInfoWithTag(TAG, "requestBBSChannelList()");
         new ChannelListRequest().load(null, new RequestCallback<ChannelListRsp>() {
             @Override
-            public void getCode() {
+            public void onCompleted() {
                 if (callback != null) {
-                    callback.getCode();
+                    callback.onCompleted();
                 }
             }
 
@@ -1580,9 +1580,9 @@ public class RequestManager {
         if (!TextUtils.isEmpty(phoneNumber) && !TextUtils.isEmpty(verifyCode) && !TextUtils.isEmpty(password)) {
             new UserAccountUpdatePasswordRequest(phoneNumber, verifyCode, password).load(null, new RequestCallback() {
                 @Override
-                public void getCode() {
+                public void onCompleted() {
                     if (callback != null) {
-                        callback.getCode();
+                        callback.onCompleted();
                     }
                 }
 
@@ -1629,9 +1629,9 @@ public class RequestManager {
         if (!TextUtils.isEmpty(id) && type != null) {
             new FollowRequest(isFollow, type, id).load(null, new RequestCallback() {
                 @Override
-                public void getCode() {
+                public void onCompleted() {
                     if (callback != null) {
-                        callback.getCode();
+                        callback.onCompleted();
                     }
                 }
 
@@ -1678,9 +1678,9 @@ public class RequestManager {
         LogController.logInfoWithTag(TAG, "requestUserInfo() userId = " + userId);
         new UserInfoRequest(userId).load(null, new RequestCallback<UserInfoRsp>() {
             @Override
-            public void getCode() {
+            public void onCompleted() {
                 if (callback != null) {
-                    callback.getCode();
+                    callback.onCompleted();
                 }
             }
 
@@ -1739,9 +1739,9 @@ public class RequestManager {
         }
         new GroupDetailsRequest(gid).load(null, new RequestCallback<GroupDetailsRsp>() {
             @Override
-            public void getCode() {
+            public void onCompleted() {
                 if (callback != null) {
-                    callback.getCode();
+                    callback.onCompleted();
                 }
             }
 
@@ -1781,9 +1781,9 @@ public class RequestManager {
         LogController.logInfoWithTag(TAG, "requestUserInfoEdit() name = " + name + ",face = " + face + ",gender = " + gender);
         new UserInfoEditRequest(name, face, gender).load(null, new RequestCallback() {
             @Override
-            public void getCode() {
+            public void onCompleted() {
                 if (callback != null) {
-                    callback.getCode();
+                    callback.onCompleted();
                 }
             }
 
@@ -1827,9 +1827,9 @@ public class RequestManager {
         LogController.logInfoWithTag(TAG, "requestBBSGroupList()");
         new GroupListRequest().load(null, new RequestCallback<GroupListRsp>() {
             @Override
-            public void getCode() {
+            public void onCompleted() {
                 if (callback != null) {
-                    callback.getCode();
+                    callback.onCompleted();
                 }
             }
 
@@ -1871,9 +1871,9 @@ public class RequestManager {
         if (!TextUtils.isEmpty(phoneNumber) && !TextUtils.isEmpty(password)) {
             new UserLoginAccountSubmitRequest(phoneNumber, password).load(null, new RequestCallback<UserLoginAccountSubmitRsp>() {
                 @Override
-                public void getCode() {
+                public void onCompleted() {
                     if (callback != null) {
-                        callback.getCode();
+                        callback.onCompleted();
                     }
                 }
 
@@ -1930,9 +1930,9 @@ public class RequestManager {
         LogController.logInfoWithTag(TAG, "requestBBSGroupSendGroupList()");
         new GroupSendGroupListRequest().load(null, new RequestCallback<GroupSendGroupListRsp>() {
             @Override
-            public void getCode() {
+            public void onCompleted() {
                 if (callback != null) {
-                    callback.getCode();
+                    callback.onCompleted();
                 }
             }
 
@@ -1973,9 +1973,9 @@ public class RequestManager {
         if (!TextUtils.isEmpty(phoneNumber) && !TextUtils.isEmpty(verifyCode)) {
             new SmsLoginRequest(phoneNumber, verifyCode).load(null, new RequestCallback<UserLoginSmsSubmitRsp>() {
                 @Override
-                public void getCode() {
+                public void onCompleted() {
                     if (callback != null) {
-                        callback.getCode();
+                        callback.onCompleted();
                     }
                 }
 
@@ -2034,9 +2034,9 @@ public class RequestManager {
         }
         new GroupThreadListRequest(gid, page, PAGE_SIZE).load(null, new RequestCallback<GroupThreadListRsp>() {
             @Override
-            public void getCode() {
+            public void onCompleted() {
                 if (callback != null) {
-                    callback.getCode();
+                    callback.onCompleted();
                 }
             }
 
@@ -2076,9 +2076,9 @@ public class RequestManager {
         LogController.logInfoWithTag(TAG, "requestUserSettingPushConfig()");
         new PushConfigRequest().load(null, new RequestCallback<UserSettingPushConfigRsp>() {
             @Override
-            public void getCode() {
+            public void onCompleted() {
                 if (callback != null) {
-                    callback.getCode();
+                    callback.onCompleted();
                 }
             }
 
@@ -2119,9 +2119,9 @@ public class RequestManager {
         if (!TextUtils.isEmpty(id) && type != null) {
             new LikeRequest(isLike, type, id).load(null, new RequestCallback() {
                 @Override
-                public void getCode() {
+                public void onCompleted() {
                     if (callback != null) {
-                        callback.getCode();
+                        callback.onCompleted();
                     }
                 }
 
@@ -2166,9 +2166,9 @@ public class RequestManager {
         LogController.logInfoWithTag(TAG, "requestUserSettingPushConfigSubmit() openPush = " + openPush);
         new PushConfigSubmitRequest(openPush).load(null, new RequestCallback() {
             @Override
-            public void getCode() {
+            public void onCompleted() {
                 if (callback != null) {
-                    callback.getCode();
+                    callback.onCompleted();
                 }
             }
 
@@ -2213,9 +2213,9 @@ public class RequestManager {
         }
         new PostDeleteRequest(pid).load(null, new RequestCallback() {
             @Override
-            public void getCode() {
+            public void onCompleted() {
                 if (callback != null) {
-                    callback.getCode();
+                    callback.onCompleted();
                 }
             }
 
@@ -2260,9 +2260,9 @@ public class RequestManager {
         }
         new QuestionDeleteRequest(qid).load(null, new RequestCallback() {
             @Override
-            public void getCode() {
+            public void onCompleted() {
                 if (callback != null) {
-                    callback.getCode();
+                    callback.onCompleted();
                 }
             }
 
@@ -2307,9 +2307,9 @@ public class RequestManager {
         }
         new QuestionDetailsRequest(qid).load(null, new RequestCallback<QuestionDetailsRsp>() {
             @Override
-            public void getCode() {
+            public void onCompleted() {
                 if (callback != null) {
-                    callback.getCode();
+                    callback.onCompleted();
                 }
             }
 
@@ -2348,9 +2348,9 @@ public class RequestManager {
         LogController.logInfoWithTag(TAG, "requestBBSQuestionList() page = " + page);
         new QuestionListRequest(page, PAGE_SIZE).load(null, new RequestCallback<QuestionListRsp>() {
             @Override
-            public void getCode() {
+            public void onCompleted() {
                 if (callback != null) {
-                    callback.getCode();
+                    callback.onCompleted();
                 }
             }
 
@@ -2395,9 +2395,9 @@ public class RequestManager {
         }
         new QuestionThreadListRequest(qid, orderType, page, PAGE_SIZE).load(null, new RequestCallback<QuestionThreadListRsp>() {
             @Override
-            public void getCode() {
+            public void onCompleted() {
                 if (callback != null) {
-                    callback.getCode();
+                    callback.onCompleted();
                 }
             }
 
@@ -2443,9 +2443,9 @@ public class RequestManager {
         }
         new QuestionWithAnswerListRequest(type, page, PAGE_SIZE).load(null, new RequestCallback<QuestionWithAnswerListRsp>() {
             @Override
-            public void getCode() {
+            public void onCompleted() {
                 if (callback != null) {
-                    callback.getCode();
+                    callback.onCompleted();
                 }
             }
 
@@ -2486,9 +2486,9 @@ public class RequestManager {
         if (!TextUtils.isEmpty(id) && reasonType != null && type != null) {
             new BbsReportRequest(type, id, reasonType, reason).load(null, new RequestCallback() {
                 @Override
-                public void getCode() {
+                public void onCompleted() {
                     if (callback != null) {
-                        callback.getCode();
+                        callback.onCompleted();
                     }
                 }
 
@@ -2540,9 +2540,9 @@ public class RequestManager {
         }
         new BbsThreadChannelListRequest(channelId, page, PAGE_SIZE).load(null, new RequestCallback<ThreadChannelListRsp>() {
             @Override
-            public void getCode() {
+            public void onCompleted() {
                 if (callback != null) {
-                    callback.getCode();
+                    callback.onCompleted();
                 }
             }
 
@@ -2587,9 +2587,9 @@ public class RequestManager {
         }
         new BbsThreadDeleteRequest(tid).load(null, new RequestCallback() {
             @Override
-            public void getCode() {
+            public void onCompleted() {
                 if (callback != null) {
-                    callback.getCode();
+                    callback.onCompleted();
                 }
             }
 
@@ -2634,9 +2634,9 @@ public class RequestManager {
         }
         new BbsThreadDetailsRequest(tid).load(null, new RequestCallback<ThreadDetailsRsp>() {
             @Override
-            public void getCode() {
+            public void onCompleted() {
                 if (callback != null) {
-                    callback.getCode();
+                    callback.onCompleted();
                 }
             }
 
@@ -2677,9 +2677,9 @@ public class RequestManager {
         if (!TextUtils.isEmpty(id) && type != null) {
             new BbsThreadFavoriteRequest(isFavorite, type, id).load(null, new RequestCallback() {
                 @Override
-                public void getCode() {
+                public void onCompleted() {
                     if (callback != null) {
-                        callback.getCode();
+                        callback.onCompleted();
                     }
                 }
 
@@ -2730,9 +2730,9 @@ public class RequestManager {
         }
         new BbsThreadPostDetailsRequest(pid).load(null, new RequestCallback<ThreadPostDetailsRsp>() {
             @Override
-            public void getCode() {
+            public void onCompleted() {
                 if (callback != null) {
-                    callback.getCode();
+                    callback.onCompleted();
                 }
             }
 
@@ -2778,9 +2778,9 @@ public class RequestManager {
         }
         new ThreadPostListRequest(tid, isShowAuthor, orderType, page, PAGE_SIZE).load(null, new RequestCallback<ThreadPostListRsp>() {
             @Override
-            public void getCode() {
+            public void onCompleted() {
                 if (callback != null) {
-                    callback.getCode();
+                    callback.onCompleted();
                 }
             }
 
@@ -2826,9 +2826,9 @@ public class RequestManager {
         }
         new ThreadPostReplyListRequest(pid, page, PAGE_SIZE).load(null, new RequestCallback<ThreadPostReplyListRsp>() {
             @Override
-            public void getCode() {
+            public void onCompleted() {
                 if (callback != null) {
-                    callback.getCode();
+                    callback.onCompleted();
                 }
             }
 
@@ -2867,9 +2867,9 @@ public class RequestManager {
         LogController.logInfoWithTag(TAG, "requestBBSThreadRecommendList() page = " + page);
         new ThreadRecommendListRequest(page, PAGE_SIZE).load(null, new RequestCallback<ThreadRecommendListRsp>() {
             @Override
-            public void getCode() {
+            public void onCompleted() {
                 if (callback != null) {
-                    callback.getCode();
+                    callback.onCompleted();
                 }
             }
 
@@ -2915,9 +2915,9 @@ public class RequestManager {
         }
         new ThreadRecommendSendResultListRequest(groupIds, type, page).load(null, new RequestCallback<ThreadRecommendSendResultListRsp>() {
             @Override
-            public void getCode() {
+            public void onCompleted() {
                 if (callback != null) {
-                    callback.getCode();
+                    callback.onCompleted();
                 }
             }
 
@@ -2952,11 +2952,11 @@ public class RequestManager {
     /**
      * Events a caller can receive. Through this class, onSuccess carries only results with code
      * 200. onFailure's what is 1 for local rejections and null results, with requestCode 0, and
-     * 200 for a result with any other code, with that code as requestCode. getCode and onError are
+     * 200 for a result with any other code, with that code as requestCode. onCompleted and onError are
      * passed through unchanged from the request layer.
      */
     public interface RequestCallback<T> {
-        void getCode();
+        void onCompleted();
 
         void onError(int code, String msg, Object extra);
 

@@ -623,7 +623,7 @@ public class UpgradeManager {
                 }
 
                 @Override
-                public void getCode() {
+                public void onCompleted() {
 
                 }
                 @Override

@@ -129,7 +129,7 @@ public class SearchGroupListRequest extends ResultLoader<SearchGroupListRsp> {
             public void onCompleted() {
                 LogController.logInfoWithTag(request.requestTag, "requestData() onCompleted()");
                 if (task.callback != null) {
-                    task.callback.getCode();
+                    task.callback.onCompleted();
                 }
             }
 

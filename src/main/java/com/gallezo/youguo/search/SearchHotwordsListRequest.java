@@ -120,7 +120,7 @@ public class SearchHotwordsListRequest extends ResultLoader<SearchHotwordsListRs
             public void onCompleted() {
                 LogController.logInfoWithTag(request.requestTag, "requestData() onCompleted()");
                 if (task.callback != null) {
-                    task.callback.getCode();
+                    task.callback.onCompleted();
                 }
             }
 

@@ -129,7 +129,7 @@ public class SearchThreadListRequest extends ResultLoader<SearchThreadListRsp> {
             public void onCompleted() {
                 LogController.logInfoWithTag(request.requestTag, "requestData() onCompleted()");
                 if (task.callback != null) {
-                    task.callback.getCode();
+                    task.callback.onCompleted();
                 }
             }
 

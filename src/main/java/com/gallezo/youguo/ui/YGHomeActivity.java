@@ -383,7 +383,7 @@ public class YGHomeActivity extends BaseActivity {
             }
 
             @Override
-            public void getCode() {
+            public void onCompleted() {
 
             }
 

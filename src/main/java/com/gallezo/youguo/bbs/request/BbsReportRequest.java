@@ -148,7 +148,7 @@ public class BbsReportRequest extends ResultLoader {
             public void onCompleted() {
                 LogController.logInfoWithTag(task.owner.tag, "requestData() onCompleted()");
                 if (task.callback != null) {
-                    task.callback.getCode();
+                    task.callback.onCompleted();
                 }
             }
 

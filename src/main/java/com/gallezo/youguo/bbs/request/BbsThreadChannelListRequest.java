@@ -99,7 +99,7 @@ public class BbsThreadChannelListRequest extends ResultLoader<ThreadChannelListR
             public void onCompleted() {
                 LogController.logInfoWithTag(task.owner.tag, "requestData() onCompleted()");
                 if (task.callback != null) {
-                    task.callback.getCode();
+                    task.callback.onCompleted();
                 }
             }
 

@@ -92,7 +92,7 @@ public class BbsThreadDeleteRequest extends ResultLoader {
             public void onCompleted() {
                 LogController.logInfoWithTag(task.owner.tag, "requestData() onCompleted()");
                 if (task.callback != null) {
-                    task.callback.getCode();
+                    task.callback.onCompleted();
                 }
             }
 

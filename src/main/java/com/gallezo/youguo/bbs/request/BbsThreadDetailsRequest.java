@@ -94,7 +94,7 @@ public class BbsThreadDetailsRequest extends ResultLoader<ThreadDetailsRsp> {
             public void onCompleted() {
                 LogController.logInfoWithTag(task.owner.tag, "requestData() onCompleted()");
                 if (task.callback != null) {
-                    task.callback.getCode();
+                    task.callback.onCompleted();
                 }
             }
 

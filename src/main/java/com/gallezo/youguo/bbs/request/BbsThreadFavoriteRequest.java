@@ -113,7 +113,7 @@ public class BbsThreadFavoriteRequest extends ResultLoader {
             public void onCompleted() {
                 LogController.logInfoWithTag(task.owner.tag, "requestData() onCompleted()");
                 if (task.callback != null) {
-                    task.callback.getCode();
+                    task.callback.onCompleted();
                 }
             }
 

@@ -96,7 +96,7 @@ public class BbsThreadPostDetailsRequest extends ResultLoader<ThreadPostDetailsR
             public void onCompleted() {
                 LogController.logInfoWithTag(task.owner.tag, "requestData() onCompleted()");
                 if (task.callback != null) {
-                    task.callback.getCode();
+                    task.callback.onCompleted();
                 }
             }
 

@@ -30,7 +30,7 @@ class ChannelListCallback implements HttpCallback<ApiResult<ChannelListRsp>> {
     public void onCompleted() {
         LogController.logInfoWithTag(task.request.tag, "requestData() onCompleted()");
         if (task.callback != null) {
-            task.callback.getCode();
+            task.callback.onCompleted();
         }
     }
 

@@ -28,7 +28,7 @@ class FollowCallback implements HttpCallback<ApiResult> {
     public void onCompleted() {
         LogController.logInfoWithTag(task.request.tag, "requestData() onCompleted()");
         if (task.callback != null) {
-            task.callback.getCode();
+            task.callback.onCompleted();
         }
     }
 

@@ -99,7 +99,7 @@ public class GroupDetailsRequest extends ResultLoader<GroupDetailsRsp> {
             public void onCompleted() {
                 LogController.logInfoWithTag(fetcher.request.tag, "requestData() onCompleted()");
                 if (fetcher.callback != null) {
-                    fetcher.callback.getCode();
+                    fetcher.callback.onCompleted();
                 }
             }
 

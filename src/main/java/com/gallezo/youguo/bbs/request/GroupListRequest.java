@@ -94,7 +94,7 @@ public class GroupListRequest extends ResultLoader<GroupListRsp> {
             public void onCompleted() {
                 LogController.logInfoWithTag(fetcher.request.tag, "requestData() onCompleted()");
                 if (fetcher.callback != null) {
-                    fetcher.callback.getCode();
+                    fetcher.callback.onCompleted();
                 }
             }
 

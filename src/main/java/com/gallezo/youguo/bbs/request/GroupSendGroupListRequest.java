@@ -95,7 +95,7 @@ public class GroupSendGroupListRequest extends ResultLoader<GroupSendGroupListRs
             public void onCompleted() {
                 LogController.logInfoWithTag(fetcher.request.tag, "requestData() onCompleted()");
                 if (fetcher.callback != null) {
-                    fetcher.callback.getCode();
+                    fetcher.callback.onCompleted();
                 }
             }
 

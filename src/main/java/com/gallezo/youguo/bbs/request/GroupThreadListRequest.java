@@ -100,7 +100,7 @@ public class GroupThreadListRequest extends ResultLoader<GroupThreadListRsp> {
         public void onCompleted() {
             LogController.logInfoWithTag(fetcher.request.tag, "requestData() onCompleted()");
             if (fetcher.callback != null) {
-                fetcher.callback.getCode();
+                fetcher.callback.onCompleted();
             }
         }
 

@@ -96,7 +96,7 @@ public class LikeRequest extends ResultLoader {
         public void onCompleted() {
             LogController.logInfoWithTag(fetcher.request.tag, "requestData() onCompleted()");
             if (fetcher.callback != null) {
-                fetcher.callback.getCode();
+                fetcher.callback.onCompleted();
             }
         }
 

@@ -120,7 +120,7 @@ public class QuestionDetailsRequest extends ResultLoader<QuestionDetailsRsp> {
             public void onCompleted() {
                 LogController.logInfoWithTag(task.request.requestName, "requestData() onCompleted()");
                 if (task.callback != null) {
-                    task.callback.getCode();
+                    task.callback.onCompleted();
                 }
             }
         }

@@ -124,7 +124,7 @@ public class QuestionListRequest extends ResultLoader<QuestionListRsp> {
             public void onCompleted() {
                 LogController.logInfoWithTag(task.request.requestName, "requestData() onCompleted()");
                 if (task.callback != null) {
-                    task.callback.getCode();
+                    task.callback.onCompleted();
                 }
             }
         }

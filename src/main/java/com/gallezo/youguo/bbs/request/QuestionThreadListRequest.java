@@ -134,7 +134,7 @@ public class QuestionThreadListRequest extends ResultLoader<QuestionThreadListRs
             public void onCompleted() {
                 LogController.logInfoWithTag(task.request.requestName, "requestData() onCompleted()");
                 if (task.callback != null) {
-                    task.callback.getCode();
+                    task.callback.onCompleted();
                 }
             }
         }

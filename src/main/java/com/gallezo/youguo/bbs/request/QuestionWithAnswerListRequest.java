@@ -127,7 +127,7 @@ public class QuestionWithAnswerListRequest extends ResultLoader<QuestionWithAnsw
             public void onCompleted() {
                 LogController.logInfoWithTag(task.request.requestName, "requestData() onCompleted()");
                 if (task.callback != null) {
-                    task.callback.getCode();
+                    task.callback.onCompleted();
                 }
             }
         }

@@ -28,7 +28,7 @@ class ThreadPostReplyListCallback implements HttpCallback<ApiResult<ThreadPostRe
     public void onCompleted() {
         LogController.logInfoWithTag(task.request.tag, "requestData() onCompleted()");
         if (task.callback != null) {
-            task.callback.getCode();
+            task.callback.onCompleted();
         }
     }
 

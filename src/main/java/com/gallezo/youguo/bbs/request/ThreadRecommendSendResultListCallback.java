@@ -29,7 +29,7 @@ class ThreadRecommendSendResultListCallback implements HttpCallback<ApiResult<Th
     public void onCompleted() {
         LogController.logInfoWithTag(task.request.tag, "requestData() onCompleted()");
         if (task.callback != null) {
-            task.callback.getCode();
+            task.callback.onCompleted();
         }
     }
 

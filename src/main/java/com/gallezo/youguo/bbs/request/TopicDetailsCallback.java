@@ -28,7 +28,7 @@ class TopicDetailsCallback implements HttpCallback<ApiResult<TopicDetailsRsp>> {
     public void onCompleted() {
         LogController.logInfoWithTag(task.request.tag, "requestData() onCompleted()");
         if (task.callback != null) {
-            task.callback.getCode();
+            task.callback.onCompleted();
         }
     }
 

@@ -29,7 +29,7 @@ class TopicListCallback implements HttpCallback<ApiResult<TopicListRsp>> {
     public void onCompleted() {
         LogController.logInfoWithTag(task.request.tag, "requestData() onCompleted()");
         if (task.callback != null) {
-            task.callback.getCode();
+            task.callback.onCompleted();
         }
     }
 

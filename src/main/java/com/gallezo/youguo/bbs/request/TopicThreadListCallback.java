@@ -30,7 +30,7 @@ class TopicThreadListCallback implements HttpCallback<ApiResult<TopicThreadListR
     public void onCompleted() {
         LogController.logInfoWithTag(task.request.tag, "requestData() onCompleted()");
         if (task.callback != null) {
-            task.callback.getCode();
+            task.callback.onCompleted();
         }
     }
 

@@ -98,7 +98,7 @@ public class UserFollowGroupListRequest extends ResultLoader<UserFollowGroupList
             public void onCompleted() {
                 LogController.logInfoWithTag(fetcher.request.tag, "requestData() onCompleted()");
                 if (fetcher.callback != null) {
-                    fetcher.callback.getCode();
+                    fetcher.callback.onCompleted();
                 }
             }
 

@@ -106,7 +106,7 @@ public class UserFollowQuestionListRequest extends ResultLoader<UserFollowQuesti
             public void onCompleted() {
                 LogController.logInfoWithTag(fetcher.request.tag, "requestData() onCompleted()");
                 if (fetcher.callback != null) {
-                    fetcher.callback.getCode();
+                    fetcher.callback.onCompleted();
                 }
             }
 

@@ -104,7 +104,7 @@ public class UserFollowThreadListRequest extends ResultLoader<UserFollowThreadLi
             public void onCompleted() {
                 LogController.logInfoWithTag(fetcher.request.tag, "requestData() onCompleted()");
                 if (fetcher.callback != null) {
-                    fetcher.callback.getCode();
+                    fetcher.callback.onCompleted();
                 }
             }
 

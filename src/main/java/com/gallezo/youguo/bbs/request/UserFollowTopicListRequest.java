@@ -97,7 +97,7 @@ public class UserFollowTopicListRequest extends ResultLoader<UserFollowTopicList
         public void onCompleted() {
             LogController.logInfoWithTag(fetcher.request.tag, "requestData() onCompleted()");
             if (fetcher.callback != null) {
-                fetcher.callback.getCode();
+                fetcher.callback.onCompleted();
             }
         }
 

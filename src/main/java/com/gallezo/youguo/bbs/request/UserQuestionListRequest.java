@@ -109,7 +109,7 @@ public class UserQuestionListRequest extends ResultLoader<UserQuestionListRsp> {
         public void onCompleted() {
             LogController.logInfoWithTag(fetcher.request.tag, "requestData() onCompleted()");
             if (fetcher.callback != null) {
-                fetcher.callback.getCode();
+                fetcher.callback.onCompleted();
             }
         }
 

@@ -107,7 +107,7 @@ public class UserReplyListRequest extends ResultLoader<UserReplyListRsp> {
         public void onCompleted() {
             LogController.logInfoWithTag(fetcher.request.tag, "requestData() onCompleted()");
             if (fetcher.callback != null) {
-                fetcher.callback.getCode();
+                fetcher.callback.onCompleted();
             }
         }
 

@@ -131,7 +131,7 @@ public class UserThreadListRequest extends ResultLoader<UserThreadListRsp> {
             public void onCompleted() {
                 LogController.logInfoWithTag(task.request.requestName, "requestData() onCompleted()");
                 if (task.callback != null) {
-                    task.callback.getCode();
+                    task.callback.onCompleted();
                 }
             }
         }

@@ -113,7 +113,7 @@ public class MessageNewsQueryRequest extends ResultLoader<MessageNewsQueryRsp> {
             public void onCompleted() {
                 LogController.logInfoWithTag(req.requestName, "requestData() onCompleted()");
                 if (task.callback != null) {
-                    task.callback.getCode();
+                    task.callback.onCompleted();
                 }
             }
         }

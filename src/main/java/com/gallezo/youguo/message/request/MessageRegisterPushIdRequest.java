@@ -115,7 +115,7 @@ public class MessageRegisterPushIdRequest extends ResultLoader {
             public void onCompleted() {
                 LogController.logInfoWithTag(req.requestName, "requestData() onCompleted()");
                 if (task.callback != null) {
-                    task.callback.getCode();
+                    task.callback.onCompleted();
                 }
             }
         }

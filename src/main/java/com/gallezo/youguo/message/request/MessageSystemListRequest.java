@@ -119,7 +119,7 @@ public class MessageSystemListRequest extends ResultLoader<MessageSystemListRsp>
             public void onCompleted() {
                 LogController.logInfoWithTag(req.requestName, "requestData() onCompleted()");
                 if (task.callback != null) {
-                    task.callback.getCode();
+                    task.callback.onCompleted();
                 }
             }
         }

@@ -120,7 +120,7 @@ public class MessageUserListRequest extends ResultLoader<MessageUserListRsp> {
             public void onCompleted() {
                 LogController.logInfoWithTag(req.requestName, "requestData() onCompleted()");
                 if (task.callback != null) {
-                    task.callback.getCode();
+                    task.callback.onCompleted();
                 }
             }
         }

@@ -92,7 +92,7 @@ public class CheckVersionRequest extends ResultLoader<CheckVersionRsp> {
             public void onCompleted() {
                 LogController.logInfoWithTag(tag, "requestData() onCompleted()");
                 if(callback != null) {
-                    callback.getCode();
+                    callback.onCompleted();
                 }
             }
 

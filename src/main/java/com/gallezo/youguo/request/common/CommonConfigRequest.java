@@ -109,7 +109,7 @@ public class CommonConfigRequest extends ResultLoader<CommonConfigRsp> {
             public void onCompleted() {
                 LogController.logInfoWithTag(tag, "requestData() onCompleted()");
                 if(callback != null) {
-                    callback.getCode();
+                    callback.onCompleted();
                 }
             }
 

@@ -92,7 +92,7 @@ public class CommonHomeBannerListRequest extends ResultLoader<CommonHomeBannerLi
             public void onCompleted() {
                 LogController.logInfoWithTag(tag, "requestData() onCompleted()");
                 if(callback != null) {
-                    callback.getCode();
+                    callback.onCompleted();
                 }
             }
 

@@ -144,7 +144,7 @@ public class CommonUploadImageRequest extends ResultLoader<CommonUploadImageRsp>
             public void onCompleted() {
                 LogController.logInfoWithTag(tag, "requestData() onCompleted()");
                 if(callback != null) {
-                    callback.getCode();
+                    callback.onCompleted();
                 }
             }
 

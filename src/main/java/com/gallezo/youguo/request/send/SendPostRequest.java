@@ -114,7 +114,7 @@ public class SendPostRequest extends ResultLoader {
             public void onCompleted() {
                 LogController.logInfoWithTag(tag, "requestData() onCompleted()");
                 if (callback != null) {
-                    callback.getCode();
+                    callback.onCompleted();
                 }
             }
 

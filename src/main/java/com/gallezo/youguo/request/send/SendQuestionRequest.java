@@ -134,7 +134,7 @@ public class SendQuestionRequest extends ResultLoader<SendQuestionRsp> {
             public void onCompleted() {
                 LogController.logInfoWithTag(tag, "requestData() onCompleted()");
                 if (callback != null) {
-                    callback.getCode();
+                    callback.onCompleted();
                 }
             }
 

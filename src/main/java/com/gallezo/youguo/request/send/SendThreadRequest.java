@@ -169,7 +169,7 @@ public class SendThreadRequest extends ResultLoader<SendThreadRsp> {
             public void onCompleted() {
                 LogController.logInfoWithTag(tag, "requestData() onCompleted()");
                 if (callback != null) {
-                    callback.getCode();
+                    callback.onCompleted();
                 }
             }
 

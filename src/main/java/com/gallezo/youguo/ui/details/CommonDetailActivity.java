@@ -381,7 +381,7 @@ public class CommonDetailActivity extends BaseActivity implements OnClickListene
         LogController.logInfoWithTag(this.TAG5, "requestBBSPostSend()  threadId = " + str + ", postEntity = " + postEntity + ", content = " + str2);
         this.requestManager.requestSendPost(str, postEntity == null ? "" : postEntity.getPid(), str2, new RequestCallback<SendPostRsp>() {
             @Override
-            public void getCode() {
+            public void onCompleted() {
                 CommonDetailActivity.this.hideLoading();
             }
 
@@ -424,7 +424,7 @@ public class CommonDetailActivity extends BaseActivity implements OnClickListene
             }
 
             @Override
-            public void getCode() {
+            public void onCompleted() {
                 CommonDetailActivity.this.hideLoading();
                 CommonDetailActivity.this.refreshLayout.finishLoadMore(0);
                 CommonDetailActivity.this.refreshLayout.finishRefresh();
@@ -477,7 +477,7 @@ public class CommonDetailActivity extends BaseActivity implements OnClickListene
             }
 
             @Override
-            public void getCode() {
+            public void onCompleted() {
                 CommonDetailActivity.this.hideLoading();
             }
 
@@ -516,7 +516,7 @@ public class CommonDetailActivity extends BaseActivity implements OnClickListene
                 }
 
                 @Override
-                public void getCode() {
+                public void onCompleted() {
                     CommonDetailActivity.this.hideLoading();
                 }
 
@@ -550,7 +550,7 @@ public class CommonDetailActivity extends BaseActivity implements OnClickListene
             }
 
             @Override
-            public void getCode() {
+            public void onCompleted() {
                 CommonDetailActivity.this.hideLoading();
             }
 
@@ -583,7 +583,7 @@ public class CommonDetailActivity extends BaseActivity implements OnClickListene
             }
 
             @Override
-            public void getCode() {
+            public void onCompleted() {
                 CommonDetailActivity.this.refreshLayout.finishLoadMore(0);
                 CommonDetailActivity.this.refreshLayout.finishRefresh();
             }
@@ -637,7 +637,7 @@ public class CommonDetailActivity extends BaseActivity implements OnClickListene
             }
 
             @Override
-            public void getCode() {
+            public void onCompleted() {
                 CommonDetailActivity.this.hideLoading();
             }
 

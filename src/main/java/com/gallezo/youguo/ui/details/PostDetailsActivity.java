@@ -687,7 +687,7 @@ public class PostDetailsActivity extends BaseActivity {
             }
 
             @Override
-            public void getCode() {
+            public void onCompleted() {
 
             }
 
@@ -758,7 +758,7 @@ public class PostDetailsActivity extends BaseActivity {
             }
 
             @Override
-            public void getCode() {
+            public void onCompleted() {
 
             }
 
@@ -789,7 +789,7 @@ public class PostDetailsActivity extends BaseActivity {
             }
 
             @Override
-            public void getCode() {
+            public void onCompleted() {
                 hideLoading();
             }
 
@@ -832,7 +832,7 @@ public class PostDetailsActivity extends BaseActivity {
                                           Object userData) {
                         lastRequestSucceeded = true;
                         // A missing body keeps the list and pageIndex as they were, but still
-                        // counts as a success when getCode runs.
+                        // counts as a success when onCompleted runs.
                         if (result == null || result.getData() == null) {
                             return;
                         }
@@ -875,10 +875,10 @@ public class PostDetailsActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void getCode() {
+                    public void onCompleted() {
                         refreshLayout.finishLoadMore(0);
                         refreshLayout.finishRefresh(0);
-                        // lastRequestSucceeded is set in onSuccess or onFailure, so getCode must
+                        // lastRequestSucceeded is set in onSuccess or onFailure, so onCompleted must
                         // run after them to pick the right empty view. That is type 3 with a plain
                         // message, or type 4 with a button that reloads from page 1.
                         if (lastRequestSucceeded) {
@@ -944,7 +944,7 @@ public class PostDetailsActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void getCode() {
+                    public void onCompleted() {
 
                     }
 

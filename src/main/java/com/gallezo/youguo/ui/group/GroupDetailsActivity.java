@@ -439,7 +439,7 @@ public class GroupDetailsActivity extends BaseActivity{
         LogController.logInfoWithTag(TAG7, "requestGroupDetails() mGroupId = " + groupId);
         groupRepository.requestBBSGroupDetails(groupId, new RequestManager.RequestCallback<GroupDetailsRsp>() {
             @Override
-            public void getCode() {
+            public void onCompleted() {
 
             }
 
@@ -489,7 +489,7 @@ public class GroupDetailsActivity extends BaseActivity{
             // view. loadSucceeded chooses between the no-data message and a network message whose
             // button reloads page 1.
             @Override
-            public void getCode() {
+            public void onCompleted() {
                 refreshLayout.finishLoadMore(0);
                 refreshLayout.finishRefresh(0);
 
@@ -586,7 +586,7 @@ public class GroupDetailsActivity extends BaseActivity{
                 group.getGid(),
                 new RequestManager.RequestCallback() {
                     @Override
-                    public void getCode() {
+                    public void onCompleted() {
                         hideLoading();
                     }
 
@@ -621,7 +621,7 @@ public class GroupDetailsActivity extends BaseActivity{
         // screens. This screen's own DELETE branch then finds nothing left to remove.
         groupRepository.requestBBSBan(entity.getTid(), BanRequest.BanType.THREAD, new RequestManager.RequestCallback() {
             @Override
-            public void getCode() {
+            public void onCompleted() {
                 hideLoading();
             }
 
@@ -657,7 +657,7 @@ public class GroupDetailsActivity extends BaseActivity{
         // Only success changes the list. A failure leaves the list as it was and shows the message.
         groupRepository.requestBBSThreadDelete(entity.getTid(), new RequestManager.RequestCallback() {
             @Override
-            public void getCode() {
+            public void onCompleted() {
                 hideLoading();
             }
 
@@ -695,7 +695,7 @@ public class GroupDetailsActivity extends BaseActivity{
                 entity.getTid(),
                 new RequestManager.RequestCallback() {
                     @Override
-                    public void getCode() {
+                    public void onCompleted() {
                         hideLoading();
                     }
 

@@ -539,7 +539,7 @@ public class BBSTabHomeFragment extends BaseFragment {
             }
 
             @Override
-            public void getCode() {
+            public void onCompleted() {
                 // Tabs are built from whatever channels holds when this callback runs. A server
                 // list appended later does not add tabs, because nothing else here calls
                 // setTabData2.

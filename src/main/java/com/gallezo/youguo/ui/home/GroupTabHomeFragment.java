@@ -465,7 +465,7 @@ public class GroupTabHomeFragment extends BaseFragment {
 
             // Closes the loading shown in onStart.
             @Override
-            public void getCode() {
+            public void onCompleted() {
                 hideLoading();
             }
         });
@@ -518,7 +518,7 @@ public class GroupTabHomeFragment extends BaseFragment {
             }
 
             @Override
-            public void getCode() {
+            public void onCompleted() {
                 refreshLayout.finishRefresh();
                 refreshGroupListView2();
             }
@@ -573,7 +573,7 @@ public class GroupTabHomeFragment extends BaseFragment {
             }
 
             @Override
-            public void getCode() {
+            public void onCompleted() {
                 refreshLayout.finishRefresh();
                 refreshGroupListView2();
             }

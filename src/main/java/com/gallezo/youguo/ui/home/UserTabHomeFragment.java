@@ -245,7 +245,7 @@ public class UserTabHomeFragment extends BaseFragment {
         userInfoApi.requestUserInfo("", new RequestManager.RequestCallback<UserInfoRsp>() {
 
             @Override
-            public void getCode() {
+            public void onCompleted() {
 
             }
 

@@ -160,7 +160,7 @@ public class CheckCodeAcvtivity extends BaseActivity {
             }
 
             @Override
-            public void getCode() {
+            public void onCompleted() {
 
             }
         });
@@ -206,7 +206,7 @@ public class CheckCodeAcvtivity extends BaseActivity {
             }
 
             @Override
-            public void getCode() {
+            public void onCompleted() {
                 hideLoading();
             }
 

@@ -382,7 +382,7 @@ public class LoginAccountAcvtivity extends BaseActivity {
                 }
 
                 @Override
-                public void getCode() {
+                public void onCompleted() {
                     // The loading shown in onStart is hidden only here.
                     hideLoading();
                 }

@@ -246,7 +246,7 @@ public class SettingPwdActivity extends BaseActivity {
             }
 
             @Override
-            public void getCode() {
+            public void onCompleted() {
 
             }
         });

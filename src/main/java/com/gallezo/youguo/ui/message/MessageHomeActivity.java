@@ -165,7 +165,7 @@ public class MessageHomeActivity extends BaseActivity {
             }
 
             @Override
-            public void getCode() {
+            public void onCompleted() {
 
             }
         });

@@ -545,7 +545,7 @@ public class BBSQuestionDetailsActivity extends BaseActivity {
 			}
 
 			@Override
-			public void getCode() {
+			public void onCompleted() {
 				hideLoading();
 			}
 
@@ -583,7 +583,7 @@ public class BBSQuestionDetailsActivity extends BaseActivity {
 			}
 
 			@Override
-			public void getCode() {
+			public void onCompleted() {
 			}
 
 			@Override
@@ -619,7 +619,7 @@ public class BBSQuestionDetailsActivity extends BaseActivity {
 			}
 
 			@Override
-			public void getCode() {
+			public void onCompleted() {
 			}
 
 			@Override
@@ -666,7 +666,7 @@ public class BBSQuestionDetailsActivity extends BaseActivity {
 			}
 
 			@Override
-			public void getCode() {
+			public void onCompleted() {
 				// 关闭刷新
 				srlQuestionDetailsRefresh.finishLoadMore(0);
 				srlQuestionDetailsRefresh.finishRefresh(0);
@@ -716,7 +716,7 @@ public class BBSQuestionDetailsActivity extends BaseActivity {
 			}
 
 			@Override
-			public void getCode() {
+			public void onCompleted() {
 				hideLoading();
 			}
 
@@ -753,7 +753,7 @@ public class BBSQuestionDetailsActivity extends BaseActivity {
 			}
 
 			@Override
-			public void getCode() {
+			public void onCompleted() {
 				hideLoading();
 			}
 
@@ -789,7 +789,7 @@ public class BBSQuestionDetailsActivity extends BaseActivity {
 			}
 
 			@Override
-			public void getCode() {
+			public void onCompleted() {
 				hideLoading();
 			}
 

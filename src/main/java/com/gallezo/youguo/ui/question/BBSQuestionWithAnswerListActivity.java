@@ -244,7 +244,7 @@ public class BBSQuestionWithAnswerListActivity extends BaseActivity {
             }
 
             @Override
-            public void getCode() {
+            public void onCompleted() {
                 refreshLayout.finishLoadMore(0);
                 refreshLayout.finishRefresh(0);
 

@@ -421,7 +421,7 @@ public class SearchActivity extends BaseActivity {
         LogController.infoWithTag(TAG28, "requestHotWordsList()");
         searchService.requestSearchHotwordsList(new RequestManager.RequestCallback<SearchHotwordsListRsp>() {
             @Override
-            public void getCode() {
+            public void onCompleted() {
                 // Redraws from the shared list whatever it holds at this point; an empty list
                 // hides the hot-words section.
                 refreshHotWordsView2(hotWordsList);
@@ -435,7 +435,7 @@ public class SearchActivity extends BaseActivity {
                     searchItem = result.getData();
                     // The stored words are replaced only when the reply has at least one word, so
                     // an empty reply keeps the previous list. The view is redrawn from
-                    // hotWordsList in getCode, not here.
+                    // hotWordsList in onCompleted, not here.
                     if (searchItem.getHotWordList() != null && searchItem.getHotWordList().size() > 0) {
                         hotWordsList.clear();
                         hotWordsList.addAll(searchItem.getHotWordList());

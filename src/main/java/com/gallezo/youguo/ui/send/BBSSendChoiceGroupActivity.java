@@ -626,7 +626,7 @@ public class BBSSendChoiceGroupActivity extends BaseActivity{
 			}
 			
 			@Override
-			public void getCode() {}
+			public void onCompleted() {}
 
 			@Override
 			public void onError(int type, String message, Object jsonObject) {}
@@ -682,7 +682,7 @@ public class BBSSendChoiceGroupActivity extends BaseActivity{
 				sendButton.setEnabled(false);
 			}
 			@Override
-			public void getCode() {sendButton.setEnabled(true);}
+			public void onCompleted() {sendButton.setEnabled(true);}
 
 			@Override
 			public void onError(int type, String message, Object jsonObject) {}
@@ -711,7 +711,7 @@ public class BBSSendChoiceGroupActivity extends BaseActivity{
 				sendButton.setEnabled(false);
 			}
 			@Override
-			public void getCode() {sendButton.setEnabled(true);}
+			public void onCompleted() {sendButton.setEnabled(true);}
 
 			@Override
 			public void onError(int type, String message, Object jsonObject) {}

@@ -447,7 +447,7 @@ public class BBSSendQuestionActivity extends BaseActivity
                     }
 
                     @Override
-                    public void getCode()
+                    public void onCompleted()
                     {
                         mTextViewNext.setEnabled(true);
                     }
@@ -456,7 +456,7 @@ public class BBSSendQuestionActivity extends BaseActivity
                     public void onStart()
                     {
                         // Next stays disabled while the request runs so repeated taps cannot send
-                        // the answer twice. getCode turns it back on.
+                        // the answer twice. onCompleted turns it back on.
                         mTextViewNext.setEnabled(false);
                     }
 

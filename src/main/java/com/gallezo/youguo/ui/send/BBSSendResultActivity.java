@@ -223,7 +223,7 @@ public class BBSSendResultActivity extends BaseActivity {
             }
 
             @Override
-            public void getCode() {
+            public void onCompleted() {
                 // The view is refreshed here rather than in onSuccess.
                 refreshRecommendView();
             }

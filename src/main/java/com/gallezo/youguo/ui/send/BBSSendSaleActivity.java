@@ -317,7 +317,7 @@ public class BBSSendSaleActivity extends BaseActivity {
             }
 
             @Override
-            public void getCode() {
+            public void onCompleted() {
 
             }
 

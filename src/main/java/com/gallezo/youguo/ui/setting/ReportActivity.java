@@ -121,7 +121,7 @@ public class ReportActivity extends BaseActivity {
 
 			// Hides the loading shown in onStart.
 			@Override
-			public void getCode() {
+			public void onCompleted() {
 				hideLoading();
 			}
 

@@ -109,7 +109,7 @@ public class SettingActivity extends BaseActivity {
         }
         settingRequest.requestUserSettingPushConfig(new RequestManager.RequestCallback<UserSettingPushConfigRsp>() {
             @Override
-            public void getCode() {
+            public void onCompleted() {
 
             }
 
@@ -149,7 +149,7 @@ public class SettingActivity extends BaseActivity {
         // not the old one.
         settingRequest.requestUserSettingPushConfigSubmit(enablePush, new RequestManager.RequestCallback() {
             @Override
-            public void getCode() {
+            public void onCompleted() {
                 // The loading shown in onStart is hidden only here.
                 hideLoading();
             }

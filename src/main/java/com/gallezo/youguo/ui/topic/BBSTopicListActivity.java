@@ -131,7 +131,7 @@ public class BBSTopicListActivity extends BaseActivity {
         LogController.logInfoWithTag(TAG, "requestBBSTopicList()");
         topicRequest.requestBBSTopicList(new RequestManager.RequestCallback<TopicListRsp>() {
             @Override
-            public void getCode() {
+            public void onCompleted() {
                 // Picks the empty view from the last result: no data after success, or a retry
                 // action that calls requestTopicList again after failure.
                 if (loadSuccess) {

@@ -491,7 +491,7 @@ public class TopicDetailsActivity extends BaseActivity {
             }
 
             @Override
-            public void getCode() {
+            public void onCompleted() {
             }
         });
     }
@@ -505,7 +505,7 @@ public class TopicDetailsActivity extends BaseActivity {
 
             @Override
             public void onSuccess(ApiRequest request, ApiResult<TopicThreadListRsp> result, boolean isCache, Object tag) {
-                // lastLoadOk decides which empty view getCode shows. It is set here on success and
+                // lastLoadOk decides which empty view onCompleted shows. It is set here on success and
                 // cleared in onFailure.
                 lastLoadOk = true;
                 if (result == null) {
@@ -539,7 +539,7 @@ public class TopicDetailsActivity extends BaseActivity {
             }
 
             @Override
-            public void getCode() {
+            public void onCompleted() {
                 refreshLayout.finishLoadMore(0);
                 refreshLayout.finishRefresh(0);
                 // After a good load this shows the no-data view. After a failure it shows the
@@ -605,7 +605,7 @@ public class TopicDetailsActivity extends BaseActivity {
             }
 
             @Override
-            public void getCode() {
+            public void onCompleted() {
                 // Pairs with showLoading in onStart.
                 hideLoading();
             }
@@ -640,7 +640,7 @@ public class TopicDetailsActivity extends BaseActivity {
             }
 
             @Override
-            public void getCode() {
+            public void onCompleted() {
                 hideLoading();
             }
         });
@@ -676,7 +676,7 @@ public class TopicDetailsActivity extends BaseActivity {
             }
 
             @Override
-            public void getCode() {
+            public void onCompleted() {
                 hideLoading();
             }
         });
@@ -713,7 +713,7 @@ public class TopicDetailsActivity extends BaseActivity {
             }
 
             @Override
-            public void getCode() {
+            public void onCompleted() {
                 hideLoading();
             }
         });

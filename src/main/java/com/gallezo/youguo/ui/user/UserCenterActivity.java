@@ -282,7 +282,7 @@ public class UserCenterActivity extends BaseActivity {
             // request ends. If nothing was stored it is null, and bindUserInfo shows the
             // placeholder.
             @Override
-            public void getCode() {
+            public void onCompleted() {
                 bindUserInfo(userInfo);
             }
 

@@ -384,7 +384,7 @@ public class UserDetailsSettingsActivity extends BaseActivity {
                 new RequestManager.RequestCallback<CommonUploadImageRsp>() {
 
                     @Override
-                    public void getCode() {
+                    public void onCompleted() {
                         hideLoading();
                     }
 
@@ -463,7 +463,7 @@ public class UserDetailsSettingsActivity extends BaseActivity {
             }
 
             @Override
-            public void getCode() {
+            public void onCompleted() {
 
             }
 
@@ -507,7 +507,7 @@ public class UserDetailsSettingsActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void getCode() {
+                    public void onCompleted() {
                         hideLoading();
                     }
 

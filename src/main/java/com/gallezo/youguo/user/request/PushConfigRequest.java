@@ -125,7 +125,7 @@ public class PushConfigRequest extends ResultLoader<UserSettingPushConfigRsp> {
             public void onCompleted() {
                 LogController.logInfoWithTag(task.request.requestName, "requestData() onCompleted()");
                 if (task.callback != null) {
-                    task.callback.getCode();
+                    task.callback.onCompleted();
                 }
             }
 

@@ -137,7 +137,7 @@ public class SmsLoginRequest extends ResultLoader<UserLoginSmsSubmitRsp> {
             public void onCompleted() {
                 LogController.logInfoWithTag(task.request.requestName, "requestData() onCompleted()");
                 if (task.callback != null) {
-                    task.callback.getCode();
+                    task.callback.onCompleted();
                 }
             }
 

@@ -99,7 +99,7 @@ public class UserAccountLogoutRequest extends ResultLoader {
             public void onCompleted() {
                 LogController.logInfoWithTag(requestName, "requestData() onCompleted()");
                 if (callback != null) {
-                    callback.getCode();
+                    callback.onCompleted();
                 }
             }
 

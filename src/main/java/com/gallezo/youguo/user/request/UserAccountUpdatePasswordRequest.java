@@ -103,7 +103,7 @@ public class UserAccountUpdatePasswordRequest extends ResultLoader {
             public void onCompleted() {
                 LogController.logInfoWithTag(requestName, "requestData() onCompleted()");
                 if (callback != null) {
-                    callback.getCode();
+                    callback.onCompleted();
                 }
             }
 

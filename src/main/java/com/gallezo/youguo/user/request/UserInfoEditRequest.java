@@ -112,7 +112,7 @@ public class UserInfoEditRequest extends ResultLoader {
             public void onCompleted() {
                 LogController.logInfoWithTag(requestName, "requestData() onCompleted()");
                 if (callback != null) {
-                    callback.getCode();
+                    callback.onCompleted();
                 }
             }
 

@@ -98,7 +98,7 @@ public class UserInfoRequest extends ResultLoader<UserInfoRsp> {
             public void onCompleted() {
                 LogController.logInfoWithTag(requestName, "requestData() onCompleted()");
                 if (callback != null) {
-                    callback.getCode();
+                    callback.onCompleted();
                 }
             }
 

@@ -104,7 +104,7 @@ public class UserLoginAccountSubmitRequest extends ResultLoader<UserLoginAccount
             public void onCompleted() {
                 LogController.logInfoWithTag(requestName, "requestData() onCompleted()");
                 if (callback != null) {
-                    callback.getCode();
+                    callback.onCompleted();
                 }
             }
 

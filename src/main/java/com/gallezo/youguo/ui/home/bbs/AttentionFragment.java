@@ -288,7 +288,7 @@ public class AttentionFragment extends BaseLazyFragment {
             }
 
             @Override
-            public void getCode() {
+            public void onCompleted() {
                 hideLoading();
             }
 
@@ -322,7 +322,7 @@ public class AttentionFragment extends BaseLazyFragment {
             }
 
             @Override
-            public void getCode() {
+            public void onCompleted() {
                 hideLoading();
             }
 
@@ -358,7 +358,7 @@ public class AttentionFragment extends BaseLazyFragment {
             }
 
             @Override
-            public void getCode() {
+            public void onCompleted() {
                 hideLoading();
             }
 
@@ -391,7 +391,7 @@ public class AttentionFragment extends BaseLazyFragment {
             }
 
             @Override
-            public void getCode() {
+            public void onCompleted() {
                 // Runs for both success and failure. The empty view depends on networkOk, which
                 // onSuccess and onFailure set.
                 refreshLayout.finishLoadMore(0);
@@ -422,7 +422,7 @@ public class AttentionFragment extends BaseLazyFragment {
 
             @Override
             public void onSuccess(ApiRequest request, ApiResult<UserFollowThreadListRsp> result, boolean populated, Object obj) {
-                // Set before the finishing check, so the next getCode shows the no-attention
+                // Set before the finishing check, so the next onCompleted shows the no-attention
                 // state rather than the no-network one.
                 networkOk = true;
                 if (activity.isFinishing() || result == null) {

@@ -230,7 +230,7 @@ public class CommonFragment extends BaseLazyFragment {
             }
 
             @Override
-            public void getCode() {
+            public void onCompleted() {
                 showEmptyState();
             }
 
@@ -305,7 +305,7 @@ public class CommonFragment extends BaseLazyFragment {
             }
 
             @Override
-            public void getCode() {
+            public void onCompleted() {
                 hideLoading();
             }
 
@@ -346,7 +346,7 @@ public class CommonFragment extends BaseLazyFragment {
             }
 
             @Override
-            public void getCode() {
+            public void onCompleted() {
                 hideLoading();
             }
 
@@ -384,7 +384,7 @@ public class CommonFragment extends BaseLazyFragment {
                     }
 
                     @Override
-                    public void getCode() {
+                    public void onCompleted() {
                         hideLoading();
                     }
 

@@ -604,7 +604,7 @@ public class RecommendFragment extends BaseFragment {
             }
 
             @Override
-            public void getCode() {
+            public void onCompleted() {
 
             }
 
@@ -655,7 +655,7 @@ public class RecommendFragment extends BaseFragment {
             }
 
             @Override
-            public void getCode() {
+            public void onCompleted() {
                 refreshLayout.finishRefresh();
             }
         });
@@ -710,7 +710,7 @@ public class RecommendFragment extends BaseFragment {
             }
 
             @Override
-            public void getCode() {
+            public void onCompleted() {
                 refreshLayout.finishRefresh();
                 refreshLayout.finishLoadMore(0);
                 if (isAdded()) {
@@ -782,7 +782,7 @@ public class RecommendFragment extends BaseFragment {
             }
 
             @Override
-            public void getCode() {
+            public void onCompleted() {
                 hideLoading();
             }
 
@@ -839,7 +839,7 @@ public class RecommendFragment extends BaseFragment {
             }
 
             @Override
-            public void getCode() {
+            public void onCompleted() {
                 hideLoading();
             }
 
@@ -876,7 +876,7 @@ public class RecommendFragment extends BaseFragment {
             }
 
             @Override
-            public void getCode() {
+            public void onCompleted() {
                 hideLoading();
             }
 

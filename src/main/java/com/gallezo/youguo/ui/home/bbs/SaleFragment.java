@@ -340,7 +340,7 @@ public class SaleFragment extends BaseLazyFragment {
             @Override
             public void onSuccess(ApiRequest apiRequest, ApiResult<ThreadSaleListRsp> apiResult, boolean from, Object tag) {
                 // This flag is set before the finishing-activity check, so a dropped result still
-                // counts as a good request when getCode chooses the empty view. onError leaves the
+                // counts as a good request when onCompleted chooses the empty view. onError leaves the
                 // flag as it was.
                 lastRequestOk = true;
                 if (activity.isFinishing() || apiResult == null) return;
@@ -392,7 +392,7 @@ public class SaleFragment extends BaseLazyFragment {
             }
 
             @Override
-            public void getCode() {
+            public void onCompleted() {
                 refreshLayout.finishLoadMore(0);
                 refreshLayout.finishRefresh();
                 if (isAdded()) {
@@ -433,7 +433,7 @@ public class SaleFragment extends BaseLazyFragment {
             }
 
             @Override
-            public void getCode() {
+            public void onCompleted() {
                 hideLoading();
             }
 
@@ -472,7 +472,7 @@ public class SaleFragment extends BaseLazyFragment {
             }
 
             @Override
-            public void getCode() {
+            public void onCompleted() {
                 hideLoading();
             }
 
@@ -511,7 +511,7 @@ public class SaleFragment extends BaseLazyFragment {
             }
 
             @Override
-            public void getCode() {
+            public void onCompleted() {
                 hideLoading();
             }
 

@@ -71,7 +71,7 @@ public class HotQuestionListFragment extends BaseLazyFragment {
     private boolean started = false;
 
     /**
-     * onSuccess writes true and onFailure writes false. getCode reads it to choose between the
+     * onSuccess writes true and onFailure writes false. onCompleted reads it to choose between the
      * no-data and the no-network empty view.
      */
     private boolean loadSucceeded = true;
@@ -257,7 +257,7 @@ public class HotQuestionListFragment extends BaseLazyFragment {
                     }
 
                     @Override
-                    public void getCode() {
+                    public void onCompleted() {
                         // These two calls run before the isAdded check, so they happen even when
                         // the fragment is detached.
                         refreshLayout.finishLoadMore(0);

@@ -62,7 +62,7 @@ public class WaitQuestionListFragment extends BaseLazyFragment {
     private boolean started = false;
 
     /**
-     * onSuccess sets it to true and onFailure sets it to false. getCode uses it to pick the
+     * onSuccess sets it to true and onFailure sets it to false. onCompleted uses it to pick the
      * no-data or the no-network empty view.
      */
     private boolean loadSucceeded = true;
@@ -247,7 +247,7 @@ public class WaitQuestionListFragment extends BaseLazyFragment {
                     }
 
                     @Override
-                    public void getCode() {
+                    public void onCompleted() {
                         refreshLayout.finishLoadMore(0);
                         refreshLayout.finishRefresh(0);
 

@@ -71,7 +71,7 @@ public class MessageInteractiveFragment extends BaseFragment  {
      */
     private boolean needsRefresh = true;
     /**
-     * Written by onSuccess and onFailure and read in getCode to choose between the no-data and the
+     * Written by onSuccess and onFailure and read in onCompleted to choose between the no-data and the
      * retry empty view.
      */
     private boolean lastLoadSucceeded = true;
@@ -221,7 +221,7 @@ public class MessageInteractiveFragment extends BaseFragment  {
             @Override
             public void onSuccess(ApiRequest request, ApiResult<MessageUserListRsp> result, boolean fromCache, Object tag) {
                 // Set before the early return, so a null result or a finishing activity still
-                // counts as success when getCode picks the empty view.
+                // counts as success when onCompleted picks the empty view.
                 lastLoadSucceeded = true;
                 if (activity.isFinishing() || result == null)
                     return;
@@ -273,7 +273,7 @@ public class MessageInteractiveFragment extends BaseFragment  {
 
             // Request finished: stop the refresh animations and set the empty state
             @Override
-            public void getCode() {
+            public void onCompleted() {
                 needsRefresh = false;
                 refreshLayout.finishLoadMore(0);
                 refreshLayout.finishRefresh(0);

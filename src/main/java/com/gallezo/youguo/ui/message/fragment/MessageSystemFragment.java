@@ -192,7 +192,7 @@ public class MessageSystemFragment extends BaseFragment {
 
             @Override
             public void onSuccess(ApiRequest request, ApiResult<MessageSystemListRsp> result, boolean fromCache, Object tag) {
-                // Set before the early return, so a null result still leads getCode to the no-data
+                // Set before the early return, so a null result still leads onCompleted to the no-data
                 // view.
                 lastLoadSucceeded = true;
                 if (activity.isFinishing() || result == null)
@@ -240,7 +240,7 @@ public class MessageSystemFragment extends BaseFragment {
 
             // Request finished: stop the refresh animations and set the empty state
             @Override
-            public void getCode() {
+            public void onCompleted() {
                 needsRefresh = false;
                 refreshLayout.finishLoadMore(0);
                 refreshLayout.finishRefresh(0);

@@ -195,7 +195,7 @@ public class SearchGroupFragment extends BaseLazyFragment implements SearchActiv
             }
 
             @Override
-            public void getCode() {
+            public void onCompleted() {
                 hideLoading();
             }
 
@@ -237,7 +237,7 @@ public class SearchGroupFragment extends BaseLazyFragment implements SearchActiv
             }
 
             @Override
-            public void getCode() {
+            public void onCompleted() {
                 refreshLayout.finishLoadMore(0);
                 refreshLayout.finishRefresh(0);
                 // getResources() throws when the fragment is detached, so the check must come

@@ -59,7 +59,7 @@ public class SearchThreadFragment extends BaseLazyFragment implements SearchActi
 
     private String keyword;
     /**
-     * Updated only by onSuccess (true) and onFailure (false). getCode() reads it to pick between
+     * Updated only by onSuccess (true) and onFailure (false). onCompleted() reads it to pick between
      * the "no results" and "no network" empty views.
      */
     private boolean lastRequestOk = true;
@@ -260,7 +260,7 @@ public class SearchThreadFragment extends BaseLazyFragment implements SearchActi
                     }
 
                     @Override
-                    public void getCode() {
+                    public void onCompleted() {
                         refreshLayout.finishLoadMore(0);
                         refreshLayout.finishRefresh(0);
 

@@ -42,7 +42,7 @@ public class SearchTopicFragment extends BaseLazyFragment implements SearchActiv
 
     private String keyword;
     /**
-     * Updated only by onSuccess (true) and onFailure (false). getCode() reads it to choose the
+     * Updated only by onSuccess (true) and onFailure (false). onCompleted() reads it to choose the
      * empty view.
      */
     private boolean lastRequestOk = true;
@@ -225,7 +225,7 @@ public class SearchTopicFragment extends BaseLazyFragment implements SearchActiv
                     }
 
                     @Override
-                    public void getCode() {
+                    public void onCompleted() {
                         refreshLayout.finishLoadMore(0);
                         refreshLayout.finishRefresh(0);
 

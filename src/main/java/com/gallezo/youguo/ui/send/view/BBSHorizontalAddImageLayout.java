@@ -270,7 +270,7 @@ public class BBSHorizontalAddImageLayout extends LinearLayout {
                     }
 
                     @Override
-                    public void getCode() {
+                    public void onCompleted() {
 
                     }
 

@@ -67,7 +67,7 @@ public class UserAttentionGroupFragment extends BaseLazyFragment {
     private boolean reloadPending = true;
     private boolean dataInitialized = false;
     /**
-     * Written by onSuccess and onFailure and read in getCode to choose which empty view to show.
+     * Written by onSuccess and onFailure and read in onCompleted to choose which empty view to show.
      */
     private boolean lastLoadSucceeded = true;
 
@@ -153,7 +153,7 @@ public class UserAttentionGroupFragment extends BaseLazyFragment {
 
             @Override
             public void onSuccess(ApiRequest request, ApiResult<UserFollowGroupListRsp> result, boolean fromCache, Object tag) {
-                // Set before the finishing check, so getCode still sees a success even when the
+                // Set before the finishing check, so onCompleted still sees a success even when the
                 // activity is closing.
                 lastLoadSucceeded = true;
                 if (activity.isFinishing()) {
@@ -183,7 +183,7 @@ public class UserAttentionGroupFragment extends BaseLazyFragment {
             }
 
             @Override
-            public void getCode() {
+            public void onCompleted() {
                 // Chooses the empty view from the last outcome. After success it shows type 3 with
                 // the "no followed groups" text. After failure it shows type 4 with the network
                 // guide and a retry button that calls reloadGroups.

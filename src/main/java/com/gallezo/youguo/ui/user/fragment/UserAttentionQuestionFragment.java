@@ -71,7 +71,7 @@ public class UserAttentionQuestionFragment extends BaseLazyFragment {
     private boolean reloadPending = true;
     private boolean dataInitialized = false;
     /**
-     * Written by onSuccess and onFailure and read in getCode to choose the empty view.
+     * Written by onSuccess and onFailure and read in onCompleted to choose the empty view.
      */
     private boolean lastLoadSucceeded = true;
 
@@ -157,7 +157,7 @@ public class UserAttentionQuestionFragment extends BaseLazyFragment {
 
             @Override
             public void onSuccess(ApiRequest request, ApiResult<UserFollowQuestionListRsp> result, boolean fromCache, Object tag) {
-                // Set before the finishing check, so getCode still sees a success even when the
+                // Set before the finishing check, so onCompleted still sees a success even when the
                 // activity is closing.
                 lastLoadSucceeded = true;
                 if (activity.isFinishing()) {
@@ -214,7 +214,7 @@ public class UserAttentionQuestionFragment extends BaseLazyFragment {
             }
 
             @Override
-            public void getCode() {
+            public void onCompleted() {
                 // Chooses the empty view from the last outcome. After success it shows type 3 with
                 // the "no followed questions" text. After failure it shows type 4 with the network
                 // guide and a retry button that calls reloadQuestions.

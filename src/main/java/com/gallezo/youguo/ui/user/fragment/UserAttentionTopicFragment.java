@@ -63,7 +63,7 @@ public class UserAttentionTopicFragment extends BaseLazyFragment {
     private Activity activity;
     private RequestManager requester;
     /**
-     * Written by onSuccess and onFailure and read in getCode to choose between the no-topics
+     * Written by onSuccess and onFailure and read in onCompleted to choose between the no-topics
      * state and the retry state.
      */
     private boolean requestSucceeded = true;
@@ -140,7 +140,7 @@ public class UserAttentionTopicFragment extends BaseLazyFragment {
             }
 
             @Override
-            public void getCode() {
+            public void onCompleted() {
                 refreshLayout.finishLoadMore(0);
                 refreshLayout.finishRefresh(0);
 

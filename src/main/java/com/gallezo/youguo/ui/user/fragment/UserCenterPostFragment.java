@@ -74,7 +74,7 @@ public class UserCenterPostFragment extends BaseLazyFragment {
     private boolean isSelfPage;
     private String uid = "";
     /**
-     * Written by onSuccess and onFailure and read in getCode to pick the no-data state or the
+     * Written by onSuccess and onFailure and read in onCompleted to pick the no-data state or the
      * retry state.
      */
     private boolean requestSucceeded = true;
@@ -206,7 +206,7 @@ public class UserCenterPostFragment extends BaseLazyFragment {
             }
 
             @Override
-            public void getCode() {
+            public void onCompleted() {
                 refreshLayout.finishLoadMore(0);
                 refreshLayout.finishRefresh(0);
 

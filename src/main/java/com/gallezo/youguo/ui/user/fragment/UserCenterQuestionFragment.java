@@ -209,7 +209,7 @@ public class UserCenterQuestionFragment extends BaseLazyFragment {
             }
 
             @Override
-            public void getCode() {
+            public void onCompleted() {
                 refreshLayout.finishLoadMore(0);
                 refreshLayout.finishRefresh(0);
                 // Chooses the empty view from the flag left by the latest onSuccess or onFailure:

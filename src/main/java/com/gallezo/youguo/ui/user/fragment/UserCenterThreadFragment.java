@@ -186,7 +186,7 @@ public class UserCenterThreadFragment extends BaseLazyFragment {
         LogController.logInfoWithTag(TAG, "requestUserPublishThreadList() uid = " + uid);
         threadApi.requestBBSUserThreadList(uid, page, new RequestManager.RequestCallback<UserThreadListRsp>() {
             @Override
-            public void getCode() {
+            public void onCompleted() {
                 refreshLayout.finishLoadMore(0);
                 refreshLayout.finishRefresh(0);
                 // Fragment.getResources throws when the fragment is not attached, so text for the
