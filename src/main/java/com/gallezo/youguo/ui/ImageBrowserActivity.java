@@ -46,7 +46,7 @@ import java.util.HashMap;
  */
 public class ImageBrowserActivity extends BaseActivity implements View.OnClickListener {
 
-    private static final String TAG2 = "ImageBrowserActivity";
+    private static final String TAG = "ImageBrowserActivity";
     private static final int MSG_SAVE_FAILED = 0;
     private static final int MSG_SAVE_SUCCESS = 1;
 

@@ -22,7 +22,7 @@ import com.gallezo.youguo.widget.WebViewDialog;
 
 public class LauncherActivity extends BaseActivity  {
 
-    private static String TAG3 =
+    private static String TAG =
             "LauncherActivity";
 
     private static final int WHAT_NAVIGATE_HOME = 0x101;
@@ -48,7 +48,7 @@ public class LauncherActivity extends BaseActivity  {
 
         setContentView(R.layout.activity_launcher);
 
-        LogController.logInfoWithTag(TAG3, "onCreate()");
+        LogController.logInfoWithTag(TAG, "onCreate()");
 
         initViews();
         showPrivacyDialogIfNeeded();
@@ -58,19 +58,19 @@ public class LauncherActivity extends BaseActivity  {
     protected void onDestroy() {
         super.onDestroy();
         homeHandler.removeMessages(WHAT_NAVIGATE_HOME);
-        LogController.logInfoWithTag(TAG3, "onDestroy()");
+        LogController.logInfoWithTag(TAG, "onDestroy()");
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        LogController.logInfoWithTag(TAG3, "onPause()");
+        LogController.logInfoWithTag(TAG, "onPause()");
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        LogController.logInfoWithTag(TAG3, "onResume()");
+        LogController.logInfoWithTag(TAG, "onResume()");
     }
 
     private void initViews() {

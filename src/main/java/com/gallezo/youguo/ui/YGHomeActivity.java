@@ -54,7 +54,7 @@ public class YGHomeActivity extends BaseActivity {
     public static final int TAB_GROUP = 2;
     public static final int TAB_USER = 3;
 
-    private static String TAG4 =
+    private static String TAG =
             "YGHomeActivity";
 
     private static final int WHAT_EXIT_TIMEOUT = 0x101;
@@ -153,7 +153,7 @@ public class YGHomeActivity extends BaseActivity {
     }
 
     private void initBottomIcons() {
-        LogController.logInfoWithTag(TAG4, "initImageSize()");
+        LogController.logInfoWithTag(TAG, "initImageSize()");
         // setCompoundDrawables draws with the drawable's existing bounds, so each one is sized
         // here first.
         Drawable bbsDrawable = getResources().getDrawable(R.drawable.bg_layout_bottom_bar_bbs);
@@ -256,13 +256,13 @@ public class YGHomeActivity extends BaseActivity {
     @Override
     protected void onConfigChanged2(String configKey) {
         super.onConfigChanged2(configKey);
-        LogController.logInfoWithTag(TAG4, "onConfigChanged() configKey = " + configKey);
+        LogController.logInfoWithTag(TAG, "onConfigChanged() configKey = " + configKey);
     }
 
     @Override
     protected void onDbEvent(EventEntity eventEntity) {
         super.onDbEvent(eventEntity);
-        LogController.logInfoWithTag(TAG4, "onDbChanged()");
+        LogController.logInfoWithTag(TAG, "onDbChanged()");
 
         if (eventEntity == null || eventEntity.getCls() == null || eventEntity.getType() == null) {
             return;
@@ -286,7 +286,7 @@ public class YGHomeActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        LogController.logInfoWithTag(TAG4, "onBackPressed()");
+        LogController.logInfoWithTag(TAG, "onBackPressed()");
         handleBackPress();
     }
 
@@ -296,7 +296,7 @@ public class YGHomeActivity extends BaseActivity {
 
         setContentView(R.layout.activity_main);
 
-        LogController.logInfoWithTag(TAG4, "onCreate()");
+        LogController.logInfoWithTag(TAG, "onCreate()");
         initViews();
 
         initFragments();
@@ -305,7 +305,7 @@ public class YGHomeActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        LogController.logInfoWithTag(TAG4, "onDestroy()");
+        LogController.logInfoWithTag(TAG, "onDestroy()");
         // Drops any pending exit timeout so the handler does not outlive the activity.
         if (exitHandler != null) {
             exitHandler.removeCallbacksAndMessages(null);
@@ -315,7 +315,7 @@ public class YGHomeActivity extends BaseActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        LogController.logInfoWithTag(TAG4, "onNewIntent()");
+        LogController.logInfoWithTag(TAG, "onNewIntent()");
         parseIntentExtras(intent);
         handleIndexIntent(intent);
     }
@@ -323,7 +323,7 @@ public class YGHomeActivity extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        LogController.logInfoWithTag(TAG4, "onPause()");
+        LogController.logInfoWithTag(TAG, "onPause()");
         // Clearing here limits a sub-tab request to the visit that delivered it.
         bbsTabIndex = "";
     }
@@ -331,7 +331,7 @@ public class YGHomeActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        LogController.logInfoWithTag(TAG4, "onResume()");
+        LogController.logInfoWithTag(TAG, "onResume()");
     }
 
     public String getBbsTabIndex() {
@@ -347,7 +347,7 @@ public class YGHomeActivity extends BaseActivity {
      * tab that is already checked does not fire the listener, so no switch happens.
      */
     private void handleIndexIntent(Intent intent) {
-        LogController.logInfoWithTag(TAG4, "onStartCommand() intent = " + intent);
+        LogController.logInfoWithTag(TAG, "onStartCommand() intent = " + intent);
         if (intent != null && intent.getExtras() != null) {
             if (intent.hasExtra(INDEX_EXTRA)) {
                 currentIndex = intent.getExtras().getInt(INDEX_EXTRA);
@@ -357,7 +357,7 @@ public class YGHomeActivity extends BaseActivity {
     }
 
     private void queryNewMessageNotify2() {
-        LogController.logInfoWithTag(TAG4, "queryNewMessageNotify()");
+        LogController.logInfoWithTag(TAG, "queryNewMessageNotify()");
 
         // Skipped while logged out. The login status event calls this again once the user logs in.
         if (!LoginUserDbUtils.getInstance().isLoggedIn()) {
@@ -405,7 +405,7 @@ public class YGHomeActivity extends BaseActivity {
     }
 
     private void switchTab(int index) {
-        LogController.logInfoWithTag(TAG4, "refreshTab() index = " + index);
+        LogController.logInfoWithTag(TAG, "refreshTab() index = " + index);
         // Radio changes that arrive before initFragments has built the array are ignored.
         if (fragments == null || fragments.length < 1) {
             return;
@@ -424,7 +424,7 @@ public class YGHomeActivity extends BaseActivity {
     }
 
     private void selectTabButton(int currentPage) {
-        LogController.logInfoWithTag(TAG4, "setCurrentPage() currentPage = " + currentPage);
+        LogController.logInfoWithTag(TAG, "setCurrentPage() currentPage = " + currentPage);
         switch (currentPage) {
             case TAB_BBS:
                 bbsButton.setChecked(true);
@@ -442,7 +442,7 @@ public class YGHomeActivity extends BaseActivity {
     }
 
     private void clearIconAnimations() {
-        LogController.logInfoWithTag(TAG4, "cleanIconAnimation()");
+        LogController.logInfoWithTag(TAG, "cleanIconAnimation()");
         bbsButton.clearAnimation();
         questionButton.clearAnimation();
         groupButton.clearAnimation();
@@ -458,9 +458,9 @@ public class YGHomeActivity extends BaseActivity {
             finish();
         } else {
             if (currentIndex != TAB_BBS) {
-                LogController.logInfoWithTag(TAG4, "back前  mCurrentIndex = " + currentIndex);
+                LogController.logInfoWithTag(TAG, "back前  mCurrentIndex = " + currentIndex);
                 selectTabButton(TAB_BBS);
-                LogController.logInfoWithTag(TAG4, "back后  mCurrentIndex = " + currentIndex);
+                LogController.logInfoWithTag(TAG, "back后  mCurrentIndex = " + currentIndex);
             } else {
                 // A second back press before the timeout message arrives closes the activity
                 if (exitHandler.hasMessages(WHAT_EXIT_TIMEOUT)) {

@@ -17,7 +17,7 @@ import org.json.JSONObject;
  */
 public class BaseResultParser
         extends AbstractResponseConverter<ApiResult> {
-    private String tag2 = "BaseResultParser";
+    private String tag = "BaseResultParser";
 
     private String codeKey = "code";
     private String messageKey = "message";
@@ -37,18 +37,18 @@ public class BaseResultParser
     @Override
     public ApiResult convert(ResponseBody responseBody) throws IOException {
         if (responseBody == null) {
-            LogController.logInfoWithTag(tag2, "BaseResultParser  failed, ResponseBody is null");
+            LogController.logInfoWithTag(tag, "BaseResultParser  failed, ResponseBody is null");
             return null;
         }
         String jsonstr = "";
         try {
             jsonstr = responseBody.string();
             if (jsonstr == null) {
-                LogController.logInfoWithTag(tag2, "BaseResultParser  failed, jsonstr is null");
+                LogController.logInfoWithTag(tag, "BaseResultParser  failed, jsonstr is null");
                 return null;
             }
         } catch (IOException e) {
-            LogController.errorWithTag(tag2, "convert() e = " + e.getMessage());
+            LogController.errorWithTag(tag, "convert() e = " + e.getMessage());
         }
         ApiResult apiResult = new ApiResult<>();
         JSONObject jsonObject = parseJsonObject(jsonstr);

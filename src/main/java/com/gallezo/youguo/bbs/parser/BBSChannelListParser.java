@@ -20,7 +20,7 @@ import org.json.JSONObject;
  * BBS 频道列表
  */
 public class BBSChannelListParser extends AbstractResponseConverter<ApiResult<ChannelListRsp>> {
-    private String tag4 = "BBSChannelListParser";
+    private String tag = "BBSChannelListParser";
 
     public BBSChannelListParser(Gson gson) {
         super(gson);
@@ -43,18 +43,18 @@ public class BBSChannelListParser extends AbstractResponseConverter<ApiResult<Ch
     @Override
     public ApiResult<ChannelListRsp> convert(ResponseBody responseBody) throws IOException {
         if (responseBody == null) {
-            LogController.logInfoWithTag(tag4, "BBSChannelListParser  failed, ResponseBody is null");
+            LogController.logInfoWithTag(tag, "BBSChannelListParser  failed, ResponseBody is null");
             return null;
         }
         String jsonstr = "";
         try {
             jsonstr = responseBody.string();
             if (jsonstr == null) {
-                LogController.logInfoWithTag(tag4, "BBSChannelListParser  failed, jsonstr is null");
+                LogController.logInfoWithTag(tag, "BBSChannelListParser  failed, jsonstr is null");
                 return null;
             }
         } catch (IOException e) {
-            LogController.errorWithTag(tag4, "convert() e = " + e.getMessage());
+            LogController.errorWithTag(tag, "convert() e = " + e.getMessage());
         }
         ApiResult<ChannelListRsp> apiResult = new ApiResult<>();
         JSONObject jsonObject = parseJsonObject(jsonstr);
@@ -74,7 +74,7 @@ public class BBSChannelListParser extends AbstractResponseConverter<ApiResult<Ch
                     // A list that fails to parse is logged and treated as empty.
                     grouparrayjosnArray = parseJsonArray(jsondata.optString("list"));
                 } catch (JSONException e) {
-                    LogController.errorWithTag(tag4, "convert() e = " + e.getMessage());
+                    LogController.errorWithTag(tag, "convert() e = " + e.getMessage());
                 }
                 JSONObject arrayitem = null;
                 if(grouparrayjosnArray != null && grouparrayjosnArray.length() > 0) {
@@ -86,7 +86,7 @@ public class BBSChannelListParser extends AbstractResponseConverter<ApiResult<Ch
                         try {
                             arrayitem = grouparrayjosnArray.getJSONObject(i);
                         } catch (JSONException e) {
-                            LogController.errorWithTag(tag4, "convert() e = " + e.getMessage());
+                            LogController.errorWithTag(tag, "convert() e = " + e.getMessage());
                         }
                         if (arrayitem != null) {
                             TypeEntity typeEntity = parseType(arrayitem);

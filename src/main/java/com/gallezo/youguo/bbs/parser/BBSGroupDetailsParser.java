@@ -18,7 +18,7 @@ import org.json.JSONObject;
  * BBS 小组详情
  */
 public class BBSGroupDetailsParser extends AbstractResponseConverter<ApiResult<GroupDetailsRsp>> {
-    private String tag6 = "BBSGroupDetailsParser";
+    private String tag = "BBSGroupDetailsParser";
 
     public BBSGroupDetailsParser(Gson gson) {
         super(gson);
@@ -27,18 +27,18 @@ public class BBSGroupDetailsParser extends AbstractResponseConverter<ApiResult<G
     @Override
     public ApiResult<GroupDetailsRsp> convert(ResponseBody responseBody) throws IOException {
         if (responseBody == null) {
-            LogController.logInfoWithTag(tag6, "BBSGroupDetailsParser  failed, ResponseBody is null");
+            LogController.logInfoWithTag(tag, "BBSGroupDetailsParser  failed, ResponseBody is null");
             return null;
         }
         String jsonstr = "";
         try {
             jsonstr = responseBody.string();
             if (jsonstr == null) {
-                LogController.logInfoWithTag(tag6, "BBSGroupDetailsParser  failed, jsonstr is null");
+                LogController.logInfoWithTag(tag, "BBSGroupDetailsParser  failed, jsonstr is null");
                 return null;
             }
         } catch (IOException e) {
-            LogController.errorWithTag(tag6, "convert() e = " + e.getMessage());
+            LogController.errorWithTag(tag, "convert() e = " + e.getMessage());
         }
         ApiResult<GroupDetailsRsp> apiResult = new ApiResult<>();
         JSONObject jsonObject = parseJsonObject(jsonstr);

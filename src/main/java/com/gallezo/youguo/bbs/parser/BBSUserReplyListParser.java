@@ -22,7 +22,7 @@ import org.json.JSONObject;
  * BBS 用户回复列表
  */
 public class BBSUserReplyListParser extends AbstractResponseConverter<ApiResult<UserReplyListRsp>> {
-    private String tag3 = "BBSUserReplyListParser";
+    private String tag = "BBSUserReplyListParser";
 
     public BBSUserReplyListParser(Gson gson) {
         super(gson);
@@ -87,18 +87,18 @@ public class BBSUserReplyListParser extends AbstractResponseConverter<ApiResult<
     @Override
     public ApiResult<UserReplyListRsp> convert(ResponseBody responseBody) throws IOException {
         if (responseBody == null) {
-            LogController.logInfoWithTag(tag3, "BBSUserReplyListParser  failed, ResponseBody is null");
+            LogController.logInfoWithTag(tag, "BBSUserReplyListParser  failed, ResponseBody is null");
             return null;
         }
         String jsonstr = "";
         try {
             jsonstr = responseBody.string();
             if (jsonstr == null) {
-                LogController.logInfoWithTag(tag3, "BBSUserReplyListParser  failed, jsonstr is null");
+                LogController.logInfoWithTag(tag, "BBSUserReplyListParser  failed, jsonstr is null");
                 return null;
             }
         } catch (IOException e) {
-            LogController.errorWithTag(tag3, "convert() e = " + e.getMessage());
+            LogController.errorWithTag(tag, "convert() e = " + e.getMessage());
         }
         ApiResult<UserReplyListRsp> apiResult = new ApiResult<>();
         JSONObject jsonObject = parseJsonObject(jsonstr);
@@ -117,7 +117,7 @@ public class BBSUserReplyListParser extends AbstractResponseConverter<ApiResult<
         		try {
         			grouparrayjosnArray = parseJsonArray(jsondata.optString("list"));
         		} catch (JSONException e) {
-        			LogController.errorWithTag(tag3, "convert() e = " + e.getMessage());
+        			LogController.errorWithTag(tag, "convert() e = " + e.getMessage());
         		}
         		JSONObject arrayitem = null;
         		if(grouparrayjosnArray != null && grouparrayjosnArray.length() > 0) {
@@ -128,7 +128,7 @@ public class BBSUserReplyListParser extends AbstractResponseConverter<ApiResult<
                         try {
                             arrayitem = grouparrayjosnArray.getJSONObject(i);
                         } catch (JSONException e) {
-                            LogController.errorWithTag(tag3, "convert() e = " + e.getMessage());
+                            LogController.errorWithTag(tag, "convert() e = " + e.getMessage());
                         }
                         if (arrayitem != null) {
                             PostEntity post = parsePost(arrayitem);

@@ -26,7 +26,7 @@ import org.json.JSONObject;
  * BBS 用户贴子列表
  */
 public class BBSUserThreadListParser extends AbstractResponseConverter<ApiResult<UserThreadListRsp>> {
-    private String tag5 = "BBSUserThreadListParser";
+    private String tag = "BBSUserThreadListParser";
 
     public BBSUserThreadListParser(Gson gson) {
         super(gson);
@@ -82,7 +82,7 @@ public class BBSUserThreadListParser extends AbstractResponseConverter<ApiResult
 					}
 				}
 			}catch (JSONException e){
-				LogController.errorWithTag(tag5, "parserUserThreadListItemJson() e = " + e.getMessage());
+				LogController.errorWithTag(tag, "parserUserThreadListItemJson() e = " + e.getMessage());
 			}
 		}
 
@@ -93,7 +93,7 @@ public class BBSUserThreadListParser extends AbstractResponseConverter<ApiResult
         	try {
         		grouparrayjosnArray = parseJsonArray(jsonObject.optString("groups"));
         	} catch (JSONException e) {
-        		LogController.errorWithTag(tag5, "parserUserThreadListItemJson() e = " + e.getMessage());
+        		LogController.errorWithTag(tag, "parserUserThreadListItemJson() e = " + e.getMessage());
         	}
         	JSONObject arrayitem = null;
         	if(grouparrayjosnArray != null && grouparrayjosnArray.length() > 0) {
@@ -103,7 +103,7 @@ public class BBSUserThreadListParser extends AbstractResponseConverter<ApiResult
                 		arrayitem = null;
                 		arrayitem = grouparrayjosnArray.getJSONObject(i);
                  	} catch (JSONException e) {
-                		LogController.errorWithTag(tag5, "parserUserThreadListItemJson() e = " + e.getMessage());
+                		LogController.errorWithTag(tag, "parserUserThreadListItemJson() e = " + e.getMessage());
                  	}
                  	if(arrayitem != null) {
 						GroupEntity grouuitem = parseGroup(arrayitem);
@@ -139,18 +139,18 @@ public class BBSUserThreadListParser extends AbstractResponseConverter<ApiResult
     @Override
     public ApiResult<UserThreadListRsp> convert(ResponseBody responseBody) throws IOException {
         if (responseBody == null) {
-            LogController.logInfoWithTag(tag5, "BBSUserThreadListParser  failed, ResponseBody is null");
+            LogController.logInfoWithTag(tag, "BBSUserThreadListParser  failed, ResponseBody is null");
             return null;
         }
         String jsonstr = "";
         try {
             jsonstr = responseBody.string();
             if (jsonstr == null) {
-                LogController.logInfoWithTag(tag5, "BBSUserThreadListParser  failed, jsonstr is null");
+                LogController.logInfoWithTag(tag, "BBSUserThreadListParser  failed, jsonstr is null");
                 return null;
             }
         } catch (IOException e) {
-            LogController.errorWithTag(tag5, "convert() e = " + e.getMessage());
+            LogController.errorWithTag(tag, "convert() e = " + e.getMessage());
         }
         ApiResult<UserThreadListRsp> apiResult = new ApiResult<>();
         JSONObject jsonObject = parseJsonObject(jsonstr);
@@ -169,7 +169,7 @@ public class BBSUserThreadListParser extends AbstractResponseConverter<ApiResult
 				try {
 					grouparrayjosnArray = parseJsonArray(jsondata.optString("list"));
 				} catch (JSONException e) {
-					LogController.errorWithTag(tag5, "convert() e = " + e.getMessage());
+					LogController.errorWithTag(tag, "convert() e = " + e.getMessage());
 				}
 				JSONObject arrayitem = null;
 				// Items that are not JSON objects are logged and not parsed. The thread order
@@ -181,7 +181,7 @@ public class BBSUserThreadListParser extends AbstractResponseConverter<ApiResult
 							arrayitem = null;
 							arrayitem = grouparrayjosnArray.getJSONObject(i);
 						} catch (JSONException e) {
-							LogController.errorWithTag(tag5, "convert() e = " + e.getMessage());
+							LogController.errorWithTag(tag, "convert() e = " + e.getMessage());
 						}
 						if (arrayitem != null) {
 							ThreadEntity item = parseThread(arrayitem);

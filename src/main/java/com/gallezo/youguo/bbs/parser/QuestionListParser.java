@@ -22,7 +22,7 @@ import org.json.JSONObject;
  */
 public class QuestionListParser extends AbstractResponseConverter<ApiResult<QuestionListRsp>> {
 
-    private String tag7 = "BBSQuestionListParser";
+    private String tag = "BBSQuestionListParser";
 
     public QuestionListParser(Gson gson) {
         super(gson);
@@ -46,7 +46,7 @@ public class QuestionListParser extends AbstractResponseConverter<ApiResult<Ques
     @Override
     public ApiResult<QuestionListRsp> convert(ResponseBody originResponseBody) throws IOException {
         if (originResponseBody == null) {
-            LogController.logInfoWithTag(tag7, "BBSQuestionListParser  failed, ResponseBody is null");
+            LogController.logInfoWithTag(tag, "BBSQuestionListParser  failed, ResponseBody is null");
             return null;
         }
         String jsonstr = "";
@@ -55,11 +55,11 @@ public class QuestionListParser extends AbstractResponseConverter<ApiResult<Ques
             // jsonstr.
             jsonstr = originResponseBody.string();
             if (jsonstr == null) {
-                LogController.logInfoWithTag(tag7, "BBSQuestionListParser  failed, jsonstr is null");
+                LogController.logInfoWithTag(tag, "BBSQuestionListParser  failed, jsonstr is null");
                 return null;
             }
         } catch (IOException e) {
-            LogController.errorWithTag(tag7, "convert() e = " + e.getMessage());
+            LogController.errorWithTag(tag, "convert() e = " + e.getMessage());
         }
 
         ApiResult<QuestionListRsp> apiResult = new ApiResult<>();
@@ -83,7 +83,7 @@ public class QuestionListParser extends AbstractResponseConverter<ApiResult<Ques
                 try {
                     array = parseJsonArray(dataObj.optString("list"));
                 } catch (JSONException e) {
-                    LogController.errorWithTag(tag7, "convert() e = " + e.getMessage());
+                    LogController.errorWithTag(tag, "convert() e = " + e.getMessage());
                 }
                 // When the list fails to parse, the loop is skipped but rsp is still attached, so
                 // callers get an empty question list rather than no data.
@@ -96,7 +96,7 @@ public class QuestionListParser extends AbstractResponseConverter<ApiResult<Ques
                             // entries are still read, and server order is kept.
                             obj = array.getJSONObject(i);
                         } catch (JSONException e) {
-                            LogController.errorWithTag(tag7, "convert() e = " + e.getMessage());
+                            LogController.errorWithTag(tag, "convert() e = " + e.getMessage());
                         }
                         if (obj != null) {
                             QuestionEntity question = parseQuestion(obj);

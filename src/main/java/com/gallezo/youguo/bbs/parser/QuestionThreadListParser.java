@@ -28,7 +28,7 @@ import org.json.JSONObject;
  */
 public class QuestionThreadListParser extends AbstractResponseConverter<ApiResult<QuestionThreadListRsp>> {
 
-    private String tag8 = "BBSQuestionThreadListParser";
+    private String tag = "BBSQuestionThreadListParser";
 
     public QuestionThreadListParser(Gson gson) {
         super(gson);
@@ -89,7 +89,7 @@ public class QuestionThreadListParser extends AbstractResponseConverter<ApiResul
                     }
                 }
             } catch (JSONException e) {
-                LogController.errorWithTag(tag8, "parserQuestionThreadListItemJson() e = " + e.getMessage());
+                LogController.errorWithTag(tag, "parserQuestionThreadListItemJson() e = " + e.getMessage());
             }
         }
 
@@ -99,7 +99,7 @@ public class QuestionThreadListParser extends AbstractResponseConverter<ApiResul
             try {
                 array = parseJsonArray(jo.optString("groups"));
             } catch (JSONException e) {
-                LogController.errorWithTag(tag8, "parserQuestionThreadListItemJson() e = " + e.getMessage());
+                LogController.errorWithTag(tag, "parserQuestionThreadListItemJson() e = " + e.getMessage());
             }
             if (null != array && array.length() > 0) {
                 int len = array.length();
@@ -110,7 +110,7 @@ public class QuestionThreadListParser extends AbstractResponseConverter<ApiResul
                         // skipped and the rest continue.
                         obj = array.getJSONObject(i);
                     } catch (JSONException e) {
-                        LogController.errorWithTag(tag8, "parserQuestionThreadListItemJson() e = " + e.getMessage());
+                        LogController.errorWithTag(tag, "parserQuestionThreadListItemJson() e = " + e.getMessage());
                     }
                     if (obj != null) {
                         GroupEntity group = parseGroup(obj);
@@ -148,7 +148,7 @@ public class QuestionThreadListParser extends AbstractResponseConverter<ApiResul
     @Override
     public ApiResult<QuestionThreadListRsp> convert(ResponseBody originResponseBody) throws IOException {
         if (originResponseBody == null) {
-            LogController.logInfoWithTag(tag8, "BBSQuestionThreadListParser  failed, ResponseBody is null");
+            LogController.logInfoWithTag(tag, "BBSQuestionThreadListParser  failed, ResponseBody is null");
             return null;
         }
         String jsonstr = "";
@@ -156,11 +156,11 @@ public class QuestionThreadListParser extends AbstractResponseConverter<ApiResul
             // OkHttp's string() consumes the body, so it is read once and kept.
             jsonstr = originResponseBody.string();
             if (jsonstr == null) {
-                LogController.logInfoWithTag(tag8, "BBSQuestionThreadListParser  failed, jsonstr is null");
+                LogController.logInfoWithTag(tag, "BBSQuestionThreadListParser  failed, jsonstr is null");
                 return null;
             }
         } catch (IOException e) {
-            LogController.errorWithTag(tag8, "convert() e = " + e.getMessage());
+            LogController.errorWithTag(tag, "convert() e = " + e.getMessage());
         }
 
         ApiResult<QuestionThreadListRsp> apiResult = new ApiResult<>();
@@ -188,7 +188,7 @@ public class QuestionThreadListParser extends AbstractResponseConverter<ApiResul
                 try {
                     array = parseJsonArray(dataObj.optString("list"));
                 } catch (JSONException e) {
-                    LogController.errorWithTag(tag8, "convert() e = " + e.getMessage());
+                    LogController.errorWithTag(tag, "convert() e = " + e.getMessage());
                 }
                 // When the list fails to parse, no threads are added, but rsp is still attached
                 // with an empty thread list.
@@ -199,7 +199,7 @@ public class QuestionThreadListParser extends AbstractResponseConverter<ApiResul
                         try {
                             obj = array.getJSONObject(i);
                         } catch (JSONException e) {
-                            LogController.errorWithTag(tag8, "convert() e = " + e.getMessage());
+                            LogController.errorWithTag(tag, "convert() e = " + e.getMessage());
                         }
                         if (obj != null) {
                             ThreadEntity threadItem = parseThread(obj);

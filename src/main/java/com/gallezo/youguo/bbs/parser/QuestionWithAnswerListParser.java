@@ -26,7 +26,7 @@ import org.json.JSONObject;
  */
 public class QuestionWithAnswerListParser extends AbstractResponseConverter<ApiResult<QuestionWithAnswerListRsp>> {
 
-    private String tag9 = "BBSQuestionWithAnswerListParser";
+    private String tag = "BBSQuestionWithAnswerListParser";
 
     public QuestionWithAnswerListParser(Gson gson) {
         super(gson);
@@ -76,7 +76,7 @@ public class QuestionWithAnswerListParser extends AbstractResponseConverter<ApiR
                             }
                         }
                     } catch (JSONException e) {
-                        LogController.errorWithTag(tag9, "parserQuestionWithAnswerListItemJson() e = " + e.getMessage());
+                        LogController.errorWithTag(tag, "parserQuestionWithAnswerListItemJson() e = " + e.getMessage());
                     }
                 }
 
@@ -106,7 +106,7 @@ public class QuestionWithAnswerListParser extends AbstractResponseConverter<ApiR
     @Override
     public ApiResult<QuestionWithAnswerListRsp> convert(ResponseBody originResponseBody) throws IOException {
         if (originResponseBody == null) {
-            LogController.logInfoWithTag(tag9, "BBSQuestionWithAnswerListParser  failed, ResponseBody is null");
+            LogController.logInfoWithTag(tag, "BBSQuestionWithAnswerListParser  failed, ResponseBody is null");
             return null;
         }
         String jsonstr = "";
@@ -114,11 +114,11 @@ public class QuestionWithAnswerListParser extends AbstractResponseConverter<ApiR
             // OkHttp's string() consumes the body, so it is read once and kept.
             jsonstr = originResponseBody.string();
             if (jsonstr == null) {
-                LogController.logInfoWithTag(tag9, "BBSQuestionWithAnswerListParser  failed, jsonstr is null");
+                LogController.logInfoWithTag(tag, "BBSQuestionWithAnswerListParser  failed, jsonstr is null");
                 return null;
             }
         } catch (IOException e) {
-            LogController.errorWithTag(tag9, "convert() e = " + e.getMessage());
+            LogController.errorWithTag(tag, "convert() e = " + e.getMessage());
         }
 
         ApiResult<QuestionWithAnswerListRsp> apiResult = new ApiResult<>();
@@ -141,7 +141,7 @@ public class QuestionWithAnswerListParser extends AbstractResponseConverter<ApiR
                 try {
                     array = parseJsonArray(dataObj.optString("list"));
                 } catch (JSONException e) {
-                    LogController.errorWithTag(tag9, "convert() e = " + e.getMessage());
+                    LogController.errorWithTag(tag, "convert() e = " + e.getMessage());
                 }
                 // When the list fails to parse, rsp is still attached with an empty question list.
                 if (array != null && array.length() > 0) {
@@ -153,7 +153,7 @@ public class QuestionWithAnswerListParser extends AbstractResponseConverter<ApiR
                             // order of the rest is kept.
                             obj = array.getJSONObject(i);
                         } catch (JSONException e) {
-                            LogController.errorWithTag(tag9, "convert() e = " + e.getMessage());
+                            LogController.errorWithTag(tag, "convert() e = " + e.getMessage());
                         }
                         if (obj != null) {
                             QuestionEntity question = parseQuestion(obj);

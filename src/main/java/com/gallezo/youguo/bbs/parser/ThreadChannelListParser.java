@@ -30,7 +30,7 @@ import org.json.JSONObject;
  */
 public class ThreadChannelListParser extends AbstractResponseConverter<ApiResult<ThreadChannelListRsp>> {
 
-    private String tag10 = "BBSThreadChannelListParser";
+    private String tag = "BBSThreadChannelListParser";
 
     public ThreadChannelListParser(Gson gson) {
         super(gson);
@@ -93,7 +93,7 @@ public class ThreadChannelListParser extends AbstractResponseConverter<ApiResult
                     }
                 }
             } catch (JSONException e) {
-                LogController.errorWithTag(tag10, "parserThreadChannelListItemJson() e = " + e.getMessage());
+                LogController.errorWithTag(tag, "parserThreadChannelListItemJson() e = " + e.getMessage());
             }
         }
 
@@ -103,7 +103,7 @@ public class ThreadChannelListParser extends AbstractResponseConverter<ApiResult
             try {
                 array = parseJsonArray(jo.optString("groups"));
             } catch (JSONException e) {
-                LogController.errorWithTag(tag10, "parserThreadChannelListItemJson() e = " + e.getMessage());
+                LogController.errorWithTag(tag, "parserThreadChannelListItemJson() e = " + e.getMessage());
             }
             if (null != array && array.length() > 0) {
                 int len = array.length();
@@ -114,7 +114,7 @@ public class ThreadChannelListParser extends AbstractResponseConverter<ApiResult
                         // later groups are still read.
                         obj = array.getJSONObject(i);
                     } catch (JSONException e) {
-                        LogController.errorWithTag(tag10, "parserThreadChannelListItemJson() e = " + e.getMessage());
+                        LogController.errorWithTag(tag, "parserThreadChannelListItemJson() e = " + e.getMessage());
                     }
                     if (obj != null) {
                         GroupEntity group = parseGroup(obj);
@@ -184,7 +184,7 @@ public class ThreadChannelListParser extends AbstractResponseConverter<ApiResult
     @Override
     public ApiResult<ThreadChannelListRsp> convert(ResponseBody originResponseBody) throws IOException {
         if (originResponseBody == null) {
-            LogController.logInfoWithTag(tag10, "BBSThreadChannelListParser  failed, ResponseBody is null");
+            LogController.logInfoWithTag(tag, "BBSThreadChannelListParser  failed, ResponseBody is null");
             return null;
         }
         String jsonstr = "";
@@ -192,11 +192,11 @@ public class ThreadChannelListParser extends AbstractResponseConverter<ApiResult
             // OkHttp's string() consumes the body, so it is read once and kept in jsonstr.
             jsonstr = originResponseBody.string();
             if (jsonstr == null) {
-                LogController.logInfoWithTag(tag10, "BBSThreadChannelListParser  failed, jsonstr is null");
+                LogController.logInfoWithTag(tag, "BBSThreadChannelListParser  failed, jsonstr is null");
                 return null;
             }
         } catch (IOException e) {
-            LogController.errorWithTag(tag10, "convert() e = " + e.getMessage());
+            LogController.errorWithTag(tag, "convert() e = " + e.getMessage());
         }
 
         ApiResult<ThreadChannelListRsp> apiResult = new ApiResult<>();
@@ -220,7 +220,7 @@ public class ThreadChannelListParser extends AbstractResponseConverter<ApiResult
                 try {
                     array = parseJsonArray(dataObj.optString("list"));
                 } catch (JSONException e) {
-                    LogController.errorWithTag(tag10, "convert() e = " + e.getMessage());
+                    LogController.errorWithTag(tag, "convert() e = " + e.getMessage());
                 }
                 // When the list fails to parse, the loop is skipped but rsp is still attached, so
                 // callers get an empty thread list rather than no data.
@@ -233,7 +233,7 @@ public class ThreadChannelListParser extends AbstractResponseConverter<ApiResult
                             // the rest keep server order.
                             obj = array.getJSONObject(i);
                         } catch (JSONException e) {
-                            LogController.errorWithTag(tag10, "convert() e = " + e.getMessage());
+                            LogController.errorWithTag(tag, "convert() e = " + e.getMessage());
                         }
                         if (obj != null) {
                             ThreadEntity threadItem = parseThread(obj);

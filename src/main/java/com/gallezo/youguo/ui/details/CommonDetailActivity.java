@@ -145,7 +145,7 @@ public class CommonDetailActivity extends BaseActivity implements OnClickListene
     private RecyclerView recyclerView;
     private ReplyListAdapter replyAdapter;
     private LinearLayoutManager layoutManager;
-    private final String TAG5 = "CommonDetailActivity";
+    private final String TAG = "CommonDetailActivity";
     private int threadType = THREAD_TYPE_NORMAL;
     private int jumpPage = 0;
     private int pageIndex = 1;
@@ -166,7 +166,7 @@ public class CommonDetailActivity extends BaseActivity implements OnClickListene
     }
 
     private void sendReply(String str, PostEntity postEntity, String str2) {
-        LogController.logInfoWithTag(this.TAG5, "onReplySend() threadId=" + str + ",postEntity=" + postEntity + ",content=" + str2);
+        LogController.logInfoWithTag(this.TAG, "onReplySend() threadId=" + str + ",postEntity=" + postEntity + ",content=" + str2);
         if (!LoginUserDbUtils.getInstance().isLoggedIn()) {
             PageNavigator.openLoginPage(this);
         } else if (TextUtils.isEmpty(str2)) {
@@ -181,7 +181,7 @@ public class CommonDetailActivity extends BaseActivity implements OnClickListene
     }
 
     private void refreshGroupList(LinearLayout linearLayout, final List<GroupEntity> list) {
-        LogController.logInfoWithTag(this.TAG5, "refreshGroupListView()");
+        LogController.logInfoWithTag(this.TAG, "refreshGroupListView()");
         if (this.threadType == THREAD_TYPE_QUESTION) {
             this.questionGroupList.setVisibility(View.VISIBLE);
             this.groupListLayout.setVisibility(View.GONE);
@@ -220,7 +220,7 @@ public class CommonDetailActivity extends BaseActivity implements OnClickListene
     }
 
     private void refreshLikeCount(int i) {
-        LogController.logInfoWithTag(this.TAG5, "refreshLikeCountView() count = " + i);
+        LogController.logInfoWithTag(this.TAG, "refreshLikeCountView() count = " + i);
         if (i <= 0) {
             this.likeCountText.setVisibility(View.INVISIBLE);
             return;
@@ -260,7 +260,7 @@ public class CommonDetailActivity extends BaseActivity implements OnClickListene
     }
 
     private void refreshReplyFailState() {
-        LogController.logInfoWithTag(this.TAG5, "refreshReplyViewFailState() ");
+        LogController.logInfoWithTag(this.TAG, "refreshReplyViewFailState() ");
         if (this.pageIndex > 1) {
             addFooterView2();
             return;
@@ -305,7 +305,7 @@ public class CommonDetailActivity extends BaseActivity implements OnClickListene
     }
 
     private void refreshDetailState(boolean z) {
-        LogController.logInfoWithTag(this.TAG5, "refreshThreadDetailStateView() isCheck = " + z);
+        LogController.logInfoWithTag(this.TAG, "refreshThreadDetailStateView() isCheck = " + z);
         if (z) {
             this.refreshLayout.setEnableLoadMore(false);
             this.refreshLayout.setEnableRefresh(false);
@@ -320,7 +320,7 @@ public class CommonDetailActivity extends BaseActivity implements OnClickListene
     }
 
     private void refreshThreadDetailView2(ThreadEntity threadEntity2) {
-        LogController.logInfoWithTag(this.TAG5, "refreshThreadDetailView()  threadEntity=" + (threadEntity2 == null ? "" : threadEntity2.toString()));
+        LogController.logInfoWithTag(this.TAG, "refreshThreadDetailView()  threadEntity=" + (threadEntity2 == null ? "" : threadEntity2.toString()));
         if (threadEntity2 != null) {
             this.contentWebView.loadDataWithBaseURL(null, threadEntity2.getContent(), "text/html", "utf-8", null);
             UserInfoEntity user = threadEntity2.getUser();
@@ -341,9 +341,9 @@ public class CommonDetailActivity extends BaseActivity implements OnClickListene
     }
 
     private void refreshThreadLikeSuccess(boolean z) {
-        LogController.logInfoWithTag(this.TAG5, "refreshThreadLikeSuccessView()  isLike = " + z);
+        LogController.logInfoWithTag(this.TAG, "refreshThreadLikeSuccessView()  isLike = " + z);
         if (this.threadEntity == null) {
-            LogController.warnWithTag(this.TAG5, "BBSThreadDetailEntity is null. ");
+            LogController.warnWithTag(this.TAG, "BBSThreadDetailEntity is null. ");
             return;
         }
         this.likeIcon.setSelected(z);
@@ -352,7 +352,7 @@ public class CommonDetailActivity extends BaseActivity implements OnClickListene
     }
 
     private void refreshThreadLikeView2(ThreadEntity threadEntity2) {
-        LogController.logInfoWithTag(this.TAG5, "refreshThreadLikeView() threadEntity = " + (threadEntity2 == null ? "" : threadEntity2.toString()));
+        LogController.logInfoWithTag(this.TAG, "refreshThreadLikeView() threadEntity = " + (threadEntity2 == null ? "" : threadEntity2.toString()));
         if (threadEntity2 == null) {
             this.likeLayout.setVisibility(View.GONE);
             return;
@@ -364,7 +364,7 @@ public class CommonDetailActivity extends BaseActivity implements OnClickListene
     }
 
     private void reloadReplyList2() {
-        LogController.logInfoWithTag(this.TAG5, "reloadReplyList()");
+        LogController.logInfoWithTag(this.TAG, "reloadReplyList()");
         this.pageIndex = 1;
         if (this.threadEntity == null) {
             requestThreadDetail();
@@ -373,12 +373,12 @@ public class CommonDetailActivity extends BaseActivity implements OnClickListene
     }
 
     private void reloadReplyPage(int i) {
-        LogController.logInfoWithTag(this.TAG5, "reloadReplyList()");
+        LogController.logInfoWithTag(this.TAG, "reloadReplyList()");
         requestReplyList2(i);
     }
 
     private void requestPostSend(String str, final PostEntity postEntity, String str2) {
-        LogController.logInfoWithTag(this.TAG5, "requestBBSPostSend()  threadId = " + str + ", postEntity = " + postEntity + ", content = " + str2);
+        LogController.logInfoWithTag(this.TAG, "requestBBSPostSend()  threadId = " + str + ", postEntity = " + postEntity + ", content = " + str2);
         this.requestManager.requestSendPost(str, postEntity == null ? "" : postEntity.getPid(), str2, new RequestCallback<SendPostRsp>() {
             @Override
             public void onCompleted() {
@@ -417,7 +417,7 @@ public class CommonDetailActivity extends BaseActivity implements OnClickListene
     }
 
     private void requestThreadDetail() {
-        LogController.logInfoWithTag(this.TAG5, "requestBBSThreadDetails()");
+        LogController.logInfoWithTag(this.TAG, "requestBBSThreadDetails()");
         this.requestManager.requestBBSThreadDetails(this.threadId, new RequestCallback<ThreadDetailsRsp>() {
             @Override
             public void onStart() {
@@ -469,7 +469,7 @@ public class CommonDetailActivity extends BaseActivity implements OnClickListene
     }
 
     private void requestThreadLike(final boolean isLike) {
-        LogController.logInfoWithTag(this.TAG5, "requestBBSThreadLike() ");
+        LogController.logInfoWithTag(this.TAG, "requestBBSThreadLike() ");
         this.requestManager.requestBBSLike(isLike, LikeableType.THREAD, this.threadId, new RequestCallback() {
             @Override
             public void onStart() {
@@ -507,7 +507,7 @@ public class CommonDetailActivity extends BaseActivity implements OnClickListene
     }
 
     private void requestPostDelete2(final PostEntity postEntity) {
-        LogController.logInfoWithTag(this.TAG5, "requestPostDelete() postEntity = " + (postEntity == null ? "" : postEntity.toString()));
+        LogController.logInfoWithTag(this.TAG, "requestPostDelete() postEntity = " + (postEntity == null ? "" : postEntity.toString()));
         if (postEntity != null && !TextUtils.isEmpty(postEntity.getPid())) {
             this.requestManager.requestBBSPostDelete(postEntity.getPid(), new RequestCallback() {
                 @Override
@@ -538,9 +538,9 @@ public class CommonDetailActivity extends BaseActivity implements OnClickListene
     }
 
     private void requestPostLike2(final PostEntity postEntity) {
-        LogController.logInfoWithTag(this.TAG5, "requestPostLike() postEntity = " + (postEntity == null ? "" : postEntity.toString()));
+        LogController.logInfoWithTag(this.TAG, "requestPostLike() postEntity = " + (postEntity == null ? "" : postEntity.toString()));
         if (postEntity == null || TextUtils.isEmpty(postEntity.getPid())) {
-            LogController.warnWithTag(this.TAG5, "requestPostLike() postEntity is null.");
+            LogController.warnWithTag(this.TAG, "requestPostLike() postEntity is null.");
             return;
         }
         this.requestManager.requestBBSLike(!postEntity.isLike(), LikeableType.POST, postEntity.getPid(), new RequestCallback() {
@@ -571,7 +571,7 @@ public class CommonDetailActivity extends BaseActivity implements OnClickListene
     }
 
     private void requestReplyList2(int i) {
-        LogController.logInfoWithTag(this.TAG5, "requestReplyList()");
+        LogController.logInfoWithTag(this.TAG, "requestReplyList()");
         if (this.threadEntity == null) {
             this.refreshLayout.finishLoadMore(0);
             this.refreshLayout.finishRefresh();
@@ -615,7 +615,7 @@ public class CommonDetailActivity extends BaseActivity implements OnClickListene
     }
 
     private void addFooterView2() {
-        LogController.logInfoWithTag(this.TAG5, "addFooterView()");
+        LogController.logInfoWithTag(this.TAG, "addFooterView()");
         if (this.replyAdapter.getFooterLayoutCount() <= 0) {
             this.refreshLayout.setEnableLoadMore(false);
             if (this.footerView == null) {
@@ -627,7 +627,7 @@ public class CommonDetailActivity extends BaseActivity implements OnClickListene
 
     private void requestThreadDelete2(String str) {
         if (TextUtils.isEmpty(str)) {
-            LogController.warnWithTag(this.TAG5, "requestThreadDelete() tid and pid is null.");
+            LogController.warnWithTag(this.TAG, "requestThreadDelete() tid and pid is null.");
             return;
         }
         this.requestManager.requestBBSThreadDelete(str, new RequestCallback() {
@@ -660,7 +660,7 @@ public class CommonDetailActivity extends BaseActivity implements OnClickListene
     }
 
     private void deleteFooterView2() {
-        LogController.logInfoWithTag(this.TAG5, "deleteFooterView()");
+        LogController.logInfoWithTag(this.TAG, "deleteFooterView()");
         if (this.replyAdapter.getFooterLayoutCount() > 0) {
             this.refreshLayout.setEnableLoadMore(true);
             if (this.footerView == null) {
@@ -671,7 +671,7 @@ public class CommonDetailActivity extends BaseActivity implements OnClickListene
     }
 
     private void resetReplyDialog() {
-        LogController.logInfoWithTag(this.TAG5, "resetReplyPopWindowNull() ");
+        LogController.logInfoWithTag(this.TAG, "resetReplyPopWindowNull() ");
         BbsReplyDialog bbsReplyDialog = this.replyDialog;
         if (bbsReplyDialog != null) {
             if (bbsReplyDialog.isShowing()) {
@@ -707,7 +707,7 @@ public class CommonDetailActivity extends BaseActivity implements OnClickListene
     }
 
     private void setEditHint(String str) {
-        LogController.logInfoWithTag(this.TAG5, "setEditHintView() hintStr = " + str);
+        LogController.logInfoWithTag(this.TAG, "setEditHintView() hintStr = " + str);
         if (!TextUtils.isEmpty(str)) {
             BbsReplyDialog bbsReplyDialog = this.replyDialog;
             if (bbsReplyDialog != null) {
@@ -717,12 +717,12 @@ public class CommonDetailActivity extends BaseActivity implements OnClickListene
     }
 
     private void initData2() {
-        LogController.logInfoWithTag(this.TAG5, "initData()");
+        LogController.logInfoWithTag(this.TAG, "initData()");
         this.requestManager = new RequestManager();
         if (getIntent() != null) {
             this.threadId = getIntent().getStringExtra(KEY_THREAD_ID);
             if (TextUtils.isEmpty(this.threadId)) {
-                Log.e(this.TAG5, "tid is null");
+                Log.e(this.TAG, "tid is null");
                 finish();
             }
             this.isJumpToPost = getIntent().getBooleanExtra(KEY_IS_JUMP_POST, false);
@@ -754,7 +754,7 @@ public class CommonDetailActivity extends BaseActivity implements OnClickListene
     }
 
     private View inflateHeaderView() {
-        LogController.logInfoWithTag(this.TAG5, "initHeaderView()");
+        LogController.logInfoWithTag(this.TAG, "initHeaderView()");
         View inflate = LayoutInflater.from(this).inflate(R.layout.view_bbs_thread_detail_header, null);
         bindQuestionViews(inflate);
         bindHeaderInfoViews(inflate);
@@ -764,7 +764,7 @@ public class CommonDetailActivity extends BaseActivity implements OnClickListene
     }
 
     private void setContentVisible(boolean z) {
-        LogController.logInfoWithTag(this.TAG5, "setShowContent()  isShow = " + z);
+        LogController.logInfoWithTag(this.TAG, "setShowContent()  isShow = " + z);
         if (z) {
             this.contentLayout.setVisibility(View.VISIBLE);
             this.moreButton.setVisibility(View.VISIBLE);
@@ -802,7 +802,7 @@ public class CommonDetailActivity extends BaseActivity implements OnClickListene
     }
 
     private void adjustSoftInput() {
-        LogController.logInfoWithTag(this.TAG5, "setSoftShowHide()");
+        LogController.logInfoWithTag(this.TAG, "setSoftShowHide()");
         BbsReplyDialog bbsReplyDialog = this.replyDialog;
         if (bbsReplyDialog != null) {
             if (bbsReplyDialog.isShowing()) {
@@ -814,7 +814,7 @@ public class CommonDetailActivity extends BaseActivity implements OnClickListene
     }
 
     private void initRecyclerView2() {
-        LogController.logInfoWithTag(this.TAG5, "initRecyclerView()");
+        LogController.logInfoWithTag(this.TAG, "initRecyclerView()");
         this.recyclerView = (RecyclerView) findViewById(R.id.contentList);
         this.layoutManager = new LinearLayoutManager(this);
         this.recyclerView.setLayoutManager(this.layoutManager);
@@ -840,7 +840,7 @@ public class CommonDetailActivity extends BaseActivity implements OnClickListene
         sb.append(str);
         sb.append(", postEntity = ");
         sb.append(postEntity);
-        LogController.logInfoWithTag(this.TAG5, sb.toString());
+        LogController.logInfoWithTag(this.TAG, sb.toString());
         new YGDialog.Builder(this).setMessage("确定删除?").setPositiveButton("取消", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
@@ -874,7 +874,7 @@ public class CommonDetailActivity extends BaseActivity implements OnClickListene
     }
 
     private void showReplyDialog(final PostEntity postEntity) {
-        LogController.logInfoWithTag(this.TAG5, "showReplyPopupWindow()");
+        LogController.logInfoWithTag(this.TAG, "showReplyPopupWindow()");
         if (this.replyDialog == null) {
             this.replyDialog = new BbsReplyDialog(this);
         }
@@ -883,14 +883,14 @@ public class CommonDetailActivity extends BaseActivity implements OnClickListene
     }
 
     private void initRefreshLayout() {
-        LogController.logInfoWithTag(this.TAG5, "initSmartRefreshLayout()");
+        LogController.logInfoWithTag(this.TAG, "initSmartRefreshLayout()");
         this.refreshLayout = (SmartRefreshLayout) findViewById(R.id.smartRefreshThreadDetail);
         this.refreshLayout.setOnRefreshListener(layout -> reloadReplyList2());
         this.refreshLayout.setOnLoadMoreListener(layout -> loadNextReplyPage());
     }
 
     private void showReplyView2(PostEntity postEntity) {
-        LogController.logInfoWithTag(this.TAG5, "showReplyView()");
+        LogController.logInfoWithTag(this.TAG, "showReplyView()");
         if (!LoginUserDbUtils.getInstance().isLoggedIn()) {
             PageNavigator.openLoginPage(this);
         } else if (!isFinishing()) {
@@ -899,7 +899,7 @@ public class CommonDetailActivity extends BaseActivity implements OnClickListene
     }
 
     private void initEmptyView() {
-        LogController.logInfoWithTag(this.TAG5, "initThreadDetailEmptyView()");
+        LogController.logInfoWithTag(this.TAG, "initThreadDetailEmptyView()");
         this.emptyLayout = (LinearLayout) findViewById(R.id.llThreadDetailEmptyView);
         this.emptyText = (TextView) findViewById(R.id.tvThreadDetailEmptyViewContent);
         this.emptyImage = (ImageView) findViewById(R.id.ivThreadDetailEmptyView);
@@ -909,7 +909,7 @@ public class CommonDetailActivity extends BaseActivity implements OnClickListene
     }
 
     private void showShareDialog2() {
-        LogController.logInfoWithTag(this.TAG5, "showShareDialog()");
+        LogController.logInfoWithTag(this.TAG, "showShareDialog()");
         if (this.threadEntity != null && this.threadEntity.getUser() != null) {
             if (!isFinishing()) {
                 ShareDialog.ShareDialogBuilder shareInfo = new ShareDialog.ShareDialogBuilder(this).setShareInfo(this.threadEntity.getShareTitle(), this.threadEntity.getShareDesc(), this.threadEntity.getShareImg(), this.threadEntity.getShareUrl()).setCancelable(true);
@@ -943,7 +943,7 @@ public class CommonDetailActivity extends BaseActivity implements OnClickListene
     }
 
     private boolean interceptThreadUrl(String str) {
-        LogController.logInfoWithTag(this.TAG5, "threadUrlIntercept() url = " + str);
+        LogController.logInfoWithTag(this.TAG, "threadUrlIntercept() url = " + str);
         if (str == null) {
             return false;
         }
@@ -955,7 +955,7 @@ public class CommonDetailActivity extends BaseActivity implements OnClickListene
     }
 
     private void initWebView(View view) {
-        LogController.logInfoWithTag(this.TAG5, "initThreadDetailHeaderWebView()");
+        LogController.logInfoWithTag(this.TAG, "initThreadDetailHeaderWebView()");
         this.contentWebView = (WebView) view.findViewById(R.id.webViewThreadDetailContent);
         this.jsBridge = new JsBridge();
         this.contentWebView.getSettings().setJavaScriptEnabled(true);
@@ -979,7 +979,7 @@ public class CommonDetailActivity extends BaseActivity implements OnClickListene
     }
 
     private void refreshCommentCount() {
-        LogController.logInfoWithTag(this.TAG5, "updateBottomCommentCount() ");
+        LogController.logInfoWithTag(this.TAG, "updateBottomCommentCount() ");
         if (this.threadEntity == null) {
             this.commentCountText.setVisibility(View.INVISIBLE);
         } else if (this.replyCount <= 0) {
@@ -991,7 +991,7 @@ public class CommonDetailActivity extends BaseActivity implements OnClickListene
     }
 
     private void initSendViews() {
-        LogController.logInfoWithTag(this.TAG5, "initThreadDetailSendView()");
+        LogController.logInfoWithTag(this.TAG, "initThreadDetailSendView()");
         this.sendBar = (LinearLayout) findViewById(R.id.llThreadDetailSend);
         this.sendContentLayout = (LinearLayout) findViewById(R.id.llThreadDetailSendContent);
         this.sendContentText = (TextView) findViewById(R.id.tvThreadDetailSendContent);
@@ -1011,7 +1011,7 @@ public class CommonDetailActivity extends BaseActivity implements OnClickListene
         StringBuilder sb = new StringBuilder();
         sb.append("updatePostDeleteListData()  postEntity = ");
         sb.append(postEntity == null ? "" : postEntity.toString());
-        LogController.logInfoWithTag(this.TAG5, sb.toString());
+        LogController.logInfoWithTag(this.TAG, sb.toString());
         if (postEntity != null) {
             List<PostEntity> list = this.postList;
             if (list != null && !list.isEmpty()) {
@@ -1032,7 +1032,7 @@ public class CommonDetailActivity extends BaseActivity implements OnClickListene
     }
 
     private void initTitleBar2() {
-        LogController.logInfoWithTag(this.TAG5, "initTitleBar()");
+        LogController.logInfoWithTag(this.TAG, "initTitleBar()");
         this.titleBar = (RelativeLayout) findViewById(R.id.titlebar);
         this.backButton = (ImageView) findViewById(R.id.imgThreadDetailBack);
         this.moreButton = (ImageView) findViewById(R.id.imgThreadDetailTitleMore);
@@ -1044,7 +1044,7 @@ public class CommonDetailActivity extends BaseActivity implements OnClickListene
         StringBuilder sb = new StringBuilder();
         sb.append("updateThreadLikeData()  postEntity = ");
         sb.append(postEntity == null ? "" : postEntity.toString());
-        LogController.logInfoWithTag(this.TAG5, sb.toString());
+        LogController.logInfoWithTag(this.TAG, sb.toString());
         if (postEntity != null) {
             List<PostEntity> list = this.postList;
             if (list != null && !list.isEmpty()) {
@@ -1065,7 +1065,7 @@ public class CommonDetailActivity extends BaseActivity implements OnClickListene
     }
 
     private void initView2() {
-        LogController.logInfoWithTag(this.TAG5, "initView()");
+        LogController.logInfoWithTag(this.TAG, "initView()");
         this.contentLayout = (LinearLayout) findViewById(R.id.llThreadDetailContentLayout);
         initTitleBar2();
         initImmersionBar2();
@@ -1080,7 +1080,7 @@ public class CommonDetailActivity extends BaseActivity implements OnClickListene
         StringBuilder sb = new StringBuilder();
         sb.append("updateReplyViewListData() bbsPostListRsp=");
         sb.append(threadPostListRsp == null ? "" : threadPostListRsp.toString());
-        LogController.logInfoWithTag(this.TAG5, sb.toString());
+        LogController.logInfoWithTag(this.TAG, sb.toString());
         if (this.jumpPage > 0) {
             if (!(threadPostListRsp == null || threadPostListRsp.getPostList() == null || threadPostListRsp.getPostList().isEmpty())) {
                 if (threadPostListRsp.getPostList().contains(this.jumpPost) && this.postList.contains(this.jumpPost)) {
@@ -1165,7 +1165,7 @@ public class CommonDetailActivity extends BaseActivity implements OnClickListene
     }
 
     private void loadNextReplyPage() {
-        LogController.logInfoWithTag(this.TAG5, "loadNextReplyList()");
+        LogController.logInfoWithTag(this.TAG, "loadNextReplyList()");
         int i = this.pageIndex + REPLY_LOAD_FIRST;
         this.pageIndex = i;
         requestReplyList2(i);
@@ -1187,7 +1187,7 @@ public class CommonDetailActivity extends BaseActivity implements OnClickListene
         StringBuilder sb = new StringBuilder();
         sb.append("onPostClick() postEntity = ");
         sb.append(postEntity == null ? "" : postEntity.toString());
-        LogController.logInfoWithTag(this.TAG5, sb.toString());
+        LogController.logInfoWithTag(this.TAG, sb.toString());
         if (postEntity != null && !TextUtils.isEmpty(postEntity.getPid()) && postEntity.getUser() != null && !TextUtils.isEmpty(postEntity.getUser().getUserName())) {
             showReplyView2(postEntity);
             if (this.replyDialog != null) {
@@ -1199,13 +1199,13 @@ public class CommonDetailActivity extends BaseActivity implements OnClickListene
     @Override
     public void finish() {
         super.finish();
-        LogController.logInfoWithTag(this.TAG5, "finish()");
+        LogController.logInfoWithTag(this.TAG, "finish()");
     }
 
     @Override
     protected void onDbEvent(EventEntity eventEntity) {
         super.onDbEvent(eventEntity);
-        LogController.debugWithTag(this.TAG5, "onDbChanged() called with: data = [" + eventEntity + "]");
+        LogController.debugWithTag(this.TAG, "onDbChanged() called with: data = [" + eventEntity + "]");
         if (eventEntity != null && eventEntity.getCls() != null && eventEntity.getType() != null) {
             if (eventEntity.getCls() == UserInfoEntity.class) {
                 Object first = eventEntity.getFirst();
@@ -1243,7 +1243,7 @@ public class CommonDetailActivity extends BaseActivity implements OnClickListene
 
     @Override
     public void onBackPressed() {
-        LogController.logInfoWithTag(this.TAG5, "onBackPressed()");
+        LogController.logInfoWithTag(this.TAG, "onBackPressed()");
         resetReplyDialog();
         super.onBackPressed();
     }
@@ -1301,7 +1301,7 @@ public class CommonDetailActivity extends BaseActivity implements OnClickListene
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_bbs_thread_detail);
-        LogController.logInfoWithTag(this.TAG5, "onCreate()");
+        LogController.logInfoWithTag(this.TAG, "onCreate()");
         initView2();
         initData2();
     }
@@ -1309,7 +1309,7 @@ public class CommonDetailActivity extends BaseActivity implements OnClickListene
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        LogController.logInfoWithTag(this.TAG5, "onDestroy()");
+        LogController.logInfoWithTag(this.TAG, "onDestroy()");
         resetReplyDialog();
         ScaleAnimation scaleAnimation2 = this.scaleAnimation;
         if (scaleAnimation2 != null) {
@@ -1321,13 +1321,13 @@ public class CommonDetailActivity extends BaseActivity implements OnClickListene
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        LogController.logInfoWithTag(this.TAG5, "onNewIntent()");
+        LogController.logInfoWithTag(this.TAG, "onNewIntent()");
     }
 
     @Override
     protected void onRestart() {
         super.onRestart();
-        LogController.logInfoWithTag(this.TAG5, "onRestart()");
+        LogController.logInfoWithTag(this.TAG, "onRestart()");
         adjustSoftInput();
     }
 
@@ -1633,7 +1633,7 @@ public class CommonDetailActivity extends BaseActivity implements OnClickListene
             sb.append("setPageDialogData () sPostList=");
             ArrayList<PostEntity> arrayList = this.postList;
             sb.append(arrayList != null ? Integer.valueOf(arrayList.size()) : " is null.");
-            LogController.logInfoWithTag(TAG5, sb.toString());
+            LogController.logInfoWithTag(TAG, sb.toString());
         }
 
         public void setCurrentUserId(String str) {
@@ -1657,7 +1657,7 @@ public class CommonDetailActivity extends BaseActivity implements OnClickListene
 
         @JavascriptInterface
         public void previewImages(final String str) {
-            LogController.debugWithTag(CommonDetailActivity.this.TAG5, "src = " + str);
+            LogController.debugWithTag(CommonDetailActivity.this.TAG, "src = " + str);
             if (!TextUtils.isEmpty(str) && this.imageList != null && this.imageList.size() != 0) {
                 int i = 0;
                 for (int i2 = 0; i2 < this.imageList.size(); i2++) {
@@ -1680,12 +1680,12 @@ public class CommonDetailActivity extends BaseActivity implements OnClickListene
                 });
                 return;
             }
-            LogController.errorWithTag(CommonDetailActivity.this.TAG5, "previewImages() is error , src = " + str);
+            LogController.errorWithTag(CommonDetailActivity.this.TAG, "previewImages() is error , src = " + str);
         }
 
         @JavascriptInterface
         public void setImageArray(String str) {
-            LogController.debugWithTag(CommonDetailActivity.this.TAG5, "imgArray = " + str);
+            LogController.debugWithTag(CommonDetailActivity.this.TAG, "imgArray = " + str);
             if (!TextUtils.isEmpty(str)) {
                 String[] split = str.split("\\+");
                 if (this.imageList == null) {

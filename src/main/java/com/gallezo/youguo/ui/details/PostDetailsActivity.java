@@ -62,7 +62,7 @@ import java.util.ArrayList;
  */
 public class PostDetailsActivity extends BaseActivity {
 
-    private static String TAG6 = "PostDetailsActivity";      //log tag.
+    private static String TAG = "PostDetailsActivity";      //log tag.
     public static final String IS_FROM_DETAILS = "is_from_details";
     private YGTitleBar titleBar;     //navigation bar.
     private SmartRefreshLayout refreshLayout;     //refreshLayout.
@@ -98,7 +98,7 @@ public class PostDetailsActivity extends BaseActivity {
      * Update Reply Input Hint.
      */
     private void setEditHint(String hintStr) {
-        LogController.logInfoWithTag(TAG6, "setEditHintView() hintStr = " + hintStr);
+        LogController.logInfoWithTag(TAG, "setEditHintView() hintStr = " + hintStr);
         // An empty hint is ignored and the previous hint stays in place.
         if (!TextUtils.isEmpty(hintStr)) {
             if (replyPopup != null) {
@@ -125,7 +125,7 @@ public class PostDetailsActivity extends BaseActivity {
      * Display Delete Post Alert Box.
      */
     private void showPostDeleteWarningDialog2(PostEntity postEntity) {
-        LogController.logInfoWithTag(TAG6, "showPostDeleteWarningDialog() postEntity = " + postEntity);
+        LogController.logInfoWithTag(TAG, "showPostDeleteWarningDialog() postEntity = " + postEntity);
         // Deletion runs from the negative button; the positive button only dismisses.
         YGDialog ygDialog = new YGDialog.Builder(this).setMessage("确定删除?").setPositiveButton(
                 "取消", (dialog, which) -> {
@@ -141,7 +141,7 @@ public class PostDetailsActivity extends BaseActivity {
      * Display Reply Input Box.
      */
     private void showReplyPop2(PostEntity postEntity) {
-        LogController.logInfoWithTag(TAG6, "showReplyPop() postEntity = " + postEntity);
+        LogController.logInfoWithTag(TAG, "showReplyPop() postEntity = " + postEntity);
         if (replyPopup == null) {
             replyPopup = new BbsReplyDialog(this);
         }
@@ -159,7 +159,7 @@ public class PostDetailsActivity extends BaseActivity {
      */
     private void showReportOrDeletePop2(PostEntity
                                                 postEntity, View contentView) {
-        LogController.logInfoWithTag(TAG6, "showReportOrDeletePop() postEntity = " + postEntity);
+        LogController.logInfoWithTag(TAG, "showReportOrDeletePop() postEntity = " + postEntity);
         // A post without a pid gets no menu.
         if (postEntity == null || TextUtils.isEmpty(postEntity.getPid())) {
             return;
@@ -211,7 +211,7 @@ public class PostDetailsActivity extends BaseActivity {
      * Updated post likes data.
      */
     private void updatePostLikeData2(PostEntity postEntity) {
-        LogController.logInfoWithTag(TAG6, "updatePostLikeData()" + " " +
+        LogController.logInfoWithTag(TAG, "updatePostLikeData()" + " " +
                 " postEntity = " + (postEntity == null ? "" : postEntity.toString()));
         //data check.
         if (postEntity == null) {
@@ -239,7 +239,7 @@ public class PostDetailsActivity extends BaseActivity {
      * Update like data simultaneously in the list reply data.
      */
     private void updatePostListItemLikeData2(PostEntity postEntity) {
-        LogController.logInfoWithTag(TAG6, "updatePostListItemLikeData()" + " " +
+        LogController.logInfoWithTag(TAG, "updatePostListItemLikeData()" + " " +
                 " postEntity = " + (postEntity == null ? "" : postEntity.toString()));
         //data check.
         if (postEntity == null) {
@@ -270,7 +270,7 @@ public class PostDetailsActivity extends BaseActivity {
      * Adding Footer view.
      */
     private void addFooterView3() {
-        LogController.logInfoWithTag(TAG6, "addFooterView() ");
+        LogController.logInfoWithTag(TAG, "addFooterView() ");
         // footerView is created once and reused, so add and remove always act on the same
         // instance. deleteFooterView3 does nothing before it exists.
         if (footerView == null) {
@@ -287,7 +287,7 @@ public class PostDetailsActivity extends BaseActivity {
      * Remove Footer view.
      */
     private void deleteFooterView3() {
-        LogController.logInfoWithTag(TAG6, "deleteFooterView() ");
+        LogController.logInfoWithTag(TAG, "deleteFooterView() ");
         if (footerView == null) {
             return;
         }
@@ -472,7 +472,7 @@ public class PostDetailsActivity extends BaseActivity {
      * Skip to the BBS user homepage.
      */
     private void jumpBBSUserHome2(String uid) {
-        LogController.logInfoWithTag(TAG6, "jumpBBSUserHome() uid = " + uid);
+        LogController.logInfoWithTag(TAG, "jumpBBSUserHome() uid = " + uid);
         if (TextUtils.isEmpty(uid)) {
             return;
         }
@@ -552,7 +552,7 @@ public class PostDetailsActivity extends BaseActivity {
      * Click on the post.
      */
     private void onPostClick3(PostEntity postEntity) {
-        LogController.logInfoWithTag(TAG6, "onPostClick() postEntity = " + (postEntity == null ? "" :
+        LogController.logInfoWithTag(TAG, "onPostClick() postEntity = " + (postEntity == null ? "" :
                 postEntity.toString()));
         // A reply needs a pid to target and a user name for the hint. If either is missing, no
         // input box opens.
@@ -594,7 +594,7 @@ public class PostDetailsActivity extends BaseActivity {
      * Report.
      */
     private void reportPost(PostEntity mPostEntity) {
-        LogController.logInfoWithTag(TAG6, "onReportEvent() = " + mPostEntity);
+        LogController.logInfoWithTag(TAG, "onReportEvent() = " + mPostEntity);
         //Not Logged In - Navigate to Login Page.
         if (!LoginUserDbUtils.getInstance().isLoggedIn()) {
             PageNavigator.openLoginPage(PostDetailsActivity.this);
@@ -607,7 +607,7 @@ public class PostDetailsActivity extends BaseActivity {
      * Update the header data.
      */
     private void refreshHeaderData2(PostEntity postEntity) {
-        LogController.logInfoWithTag(TAG6, "refreshHeaderData() postEntity = " + postEntity);
+        LogController.logInfoWithTag(TAG, "refreshHeaderData() postEntity = " + postEntity);
         //data check.
         if (postEntity == null) {
             return;
@@ -665,7 +665,7 @@ public class PostDetailsActivity extends BaseActivity {
      * Refresh reply list.
      */
     private void reloadPostReplyList2() {
-        LogController.logInfoWithTag(TAG6, "reloadPostReplyList()");
+        LogController.logInfoWithTag(TAG, "reloadPostReplyList()");
         //repage index data.
         pageBeforeRefresh = pageIndex;
         pageIndex = 1;
@@ -677,7 +677,7 @@ public class PostDetailsActivity extends BaseActivity {
      * Request the delete post.
      */
     private void requestPostDelete3(PostEntity postEntity) {
-        LogController.logInfoWithTag(TAG6, "requestPostDelete() postEntity = " + postEntity);
+        LogController.logInfoWithTag(TAG, "requestPostDelete() postEntity = " + postEntity);
         if (postEntity == null || TextUtils.isEmpty(postEntity.getPid())) {
             return;
         }
@@ -722,7 +722,7 @@ public class PostDetailsActivity extends BaseActivity {
      * Request details for a single post.
      */
     private void requestPostDetails2() {
-        LogController.logInfoWithTag(TAG6, "requestPostDetails()");
+        LogController.logInfoWithTag(TAG, "requestPostDetails()");
         postApi.requestBBSThreadPostDetails(postEntity.getPid(), new RequestManager.RequestCallback<ThreadPostDetailsRsp>() {
             @Override
             public void onSuccess(ApiRequest request, ApiResult<ThreadPostDetailsRsp> result, boolean isFromCache,
@@ -773,11 +773,11 @@ public class PostDetailsActivity extends BaseActivity {
      * Request to like or unlike (reply).
      */
     private void requestPostLike3(boolean isHeaderLike, PostEntity postEntity) {
-        LogController.logInfoWithTag(TAG6, "requestPostLike() postEntity = " + postEntity);
+        LogController.logInfoWithTag(TAG, "requestPostLike() postEntity = " + postEntity);
         // Header and row likes both come through here. A null post or an empty pid is logged and
         // dropped.
         if (postEntity == null || TextUtils.isEmpty(postEntity.getPid())) {
-            LogController.warnWithTag(TAG6, "requestPostLike() postEntity is null or pid is null.");
+            LogController.warnWithTag(TAG, "requestPostLike() postEntity is null or pid is null.");
             return;
         }
         // The request asks for the opposite of the current flag. Local state changes only in
@@ -824,7 +824,7 @@ public class PostDetailsActivity extends BaseActivity {
      * Request data for the reply list.
      */
     private void requestPostList2() {
-        LogController.logInfoWithTag(TAG6, "requestPostList()");
+        LogController.logInfoWithTag(TAG, "requestPostList()");
         postApi.requestBBSThreadPostReplyList(postEntity.getPid(), pageIndex,
                 new RequestManager.RequestCallback<ThreadPostReplyListRsp>() {
                     @Override
@@ -901,7 +901,7 @@ public class PostDetailsActivity extends BaseActivity {
      * @param content 回复内容.
      */
     private void requestPostSend2(String content, PostEntity postEntity) {
-        LogController.logInfoWithTag(TAG6, "requestPostSend() content = " + content + ",postEntity = " +
+        LogController.logInfoWithTag(TAG, "requestPostSend() content = " + content + ",postEntity = " +
                 postEntity);
         //data validation.
         if (TextUtils.isEmpty(content)) {
@@ -1131,19 +1131,19 @@ public class PostDetailsActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        LogController.logInfoWithTag(TAG6, "onDestroy()");
+        LogController.logInfoWithTag(TAG, "onDestroy()");
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        LogController.logInfoWithTag(TAG6, "onPause()");
+        LogController.logInfoWithTag(TAG, "onPause()");
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        LogController.logInfoWithTag(TAG6, "onResume()");
+        LogController.logInfoWithTag(TAG, "onResume()");
     }
 
 }

@@ -60,7 +60,7 @@ public class GroupDetailsActivity extends BaseActivity{
     /**
      * Log tag for every message written by this screen.
      */
-    private static final String TAG7 = "GroupDetailsActivity";
+    private static final String TAG = "GroupDetailsActivity";
 
     /**
      * Required extra. Without it, initIntent finishes the activity.
@@ -127,7 +127,7 @@ public class GroupDetailsActivity extends BaseActivity{
     @Override
     protected void onDbEvent(EventEntity event) {
         super.onDbEvent(event);
-        LogController.logInfoWithTag(TAG7, "onDbChanged() data = " + event);
+        LogController.logInfoWithTag(TAG, "onDbChanged() data = " + event);
 
         if (event.getCls() == LoginUserInfoEntity.class) {
             if (event.getType() == EventType.USER_LOGIN_STATUS_UPDATE || event.getType() == EventType.USER_LOGOUT) {
@@ -187,7 +187,7 @@ public class GroupDetailsActivity extends BaseActivity{
     }
 
     private void initView() {
-        LogController.logInfoWithTag(TAG7, "initView ()");
+        LogController.logInfoWithTag(TAG, "initView ()");
 
         // The title bar is looked up first because titleBarLayout is passed to the immersion bar
         // setup on the next call.
@@ -201,7 +201,7 @@ public class GroupDetailsActivity extends BaseActivity{
     }
 
     private void initImmersionBar2() {
-        LogController.logInfoWithTag(TAG7, "initImmersionBar ()");
+        LogController.logInfoWithTag(TAG, "initImmersionBar ()");
         com.gyf.immersionbar.ImmersionBar.with(this).titleBar(titleBarLayout).init();
     }
 
@@ -231,7 +231,7 @@ public class GroupDetailsActivity extends BaseActivity{
     }
 
     private void initAppBar() {
-        LogController.logInfoWithTag(TAG7, "initAppBarLayout ()");
+        LogController.logInfoWithTag(TAG, "initAppBarLayout ()");
         appBarLayout = findViewById(R.id.appBarGroupDetails);
         appBarLayout.addOnOffsetChangedListener((appBarLayout, verticalOffset) -> {
             // An offset of 0 means the app bar is fully expanded. Offsets grow negative while
@@ -252,7 +252,7 @@ public class GroupDetailsActivity extends BaseActivity{
 
             // 发帖需要登录
             if(!LoginUserDbUtils.getInstance().isLoggedIn()){
-                LogController.logInfoWithTag(TAG7, "sendButtonListener()  no login.");
+                LogController.logInfoWithTag(TAG, "sendButtonListener()  no login.");
                 PageNavigator.openLoginPage(this);
                 return;
             }
@@ -372,7 +372,7 @@ public class GroupDetailsActivity extends BaseActivity{
     }
 
     private void initIntent(){
-        LogController.logInfoWithTag(TAG7, "initIntent ()");
+        LogController.logInfoWithTag(TAG, "initIntent ()");
 
         Intent intent = getIntent();
         if(intent == null || !intent.hasExtra(EXTRA_GROUP_ID)) {
@@ -396,7 +396,7 @@ public class GroupDetailsActivity extends BaseActivity{
      */
     private void refreshGroupInfoView2(GroupEntity entity) {
         if (entity == null) {
-            LogController.warnWithTag(TAG7, "refreshGroupInfoView() groupEntity is null.");
+            LogController.warnWithTag(TAG, "refreshGroupInfoView() groupEntity is null.");
             return;
         }
 
@@ -436,7 +436,7 @@ public class GroupDetailsActivity extends BaseActivity{
     }
 
     private void requestGroupDetails2() {
-        LogController.logInfoWithTag(TAG7, "requestGroupDetails() mGroupId = " + groupId);
+        LogController.logInfoWithTag(TAG, "requestGroupDetails() mGroupId = " + groupId);
         groupRepository.requestBBSGroupDetails(groupId, new RequestManager.RequestCallback<GroupDetailsRsp>() {
             @Override
             public void onCompleted() {
@@ -483,7 +483,7 @@ public class GroupDetailsActivity extends BaseActivity{
      * 请求栏目帖子列表
      */
     private void requestGroupThreadList2() {
-        LogController.logInfoWithTag(TAG7, "requestGroupThreadList() mGroupId = " + groupId);
+        LogController.logInfoWithTag(TAG, "requestGroupThreadList() mGroupId = " + groupId);
         groupRepository.requestBBSGroupThreadList(groupId, pageIndex, new RequestManager.RequestCallback<GroupThreadListRsp>() {
             // Both finishing callbacks here end the refresh layout's states and set the empty
             // view. loadSucceeded chooses between the no-data message and a network message whose
@@ -576,7 +576,7 @@ public class GroupDetailsActivity extends BaseActivity{
 
     private void requestGroupAttention2(GroupEntity group) {
         if (group == null || TextUtils.isEmpty(group.getGid())) {
-            LogController.warnWithTag(TAG7, "requestGroupAttention() groupEntity is null or gid is null.");
+            LogController.warnWithTag(TAG, "requestGroupAttention() groupEntity is null or gid is null.");
             return;
         }
 
@@ -613,7 +613,7 @@ public class GroupDetailsActivity extends BaseActivity{
 
     private void requestThreadBlock2(ThreadEntity entity) {
         if (entity == null || TextUtils.isEmpty(entity.getTid())) {
-            LogController.warnWithTag(TAG7, "requestThreadBlock() threadEntity is null or tid is null.");
+            LogController.warnWithTag(TAG, "requestThreadBlock() threadEntity is null or tid is null.");
             return;
         }
 
@@ -650,7 +650,7 @@ public class GroupDetailsActivity extends BaseActivity{
 
     private void requestThreadDelete3(ThreadEntity entity) {
         if (entity == null || TextUtils.isEmpty(entity.getTid())) {
-            LogController.warnWithTag(TAG7, "requestThreadDelete() threadEntity is null or tid is null.");
+            LogController.warnWithTag(TAG, "requestThreadDelete() threadEntity is null or tid is null.");
             return;
         }
 
@@ -685,7 +685,7 @@ public class GroupDetailsActivity extends BaseActivity{
 
     private void requestThreadLike2(ThreadEntity entity) {
         if (entity == null || TextUtils.isEmpty(entity.getTid())) {
-            LogController.warnWithTag(TAG7, "requestThreadLike() threadEntity is null or tid is null.");
+            LogController.warnWithTag(TAG, "requestThreadLike() threadEntity is null or tid is null.");
             return;
         }
 
@@ -722,7 +722,7 @@ public class GroupDetailsActivity extends BaseActivity{
     }
 
     private void removeThreadFromList(ThreadEntity entity) {
-        LogController.logInfoWithTag(TAG7, "updateThreadDeleteOrBanData() " +
+        LogController.logInfoWithTag(TAG, "updateThreadDeleteOrBanData() " +
                 " threadEntity = " + (entity == null ? "" : entity.toString()));
 
         // Null, empty or non-matching input leaves the list untouched.
@@ -745,7 +745,7 @@ public class GroupDetailsActivity extends BaseActivity{
      * becomes not liked with 4.
      */
     private void updateThreadLikeData2(ThreadEntity entity) {
-        LogController.logInfoWithTag(TAG7, "updateThreadLikeData() " +
+        LogController.logInfoWithTag(TAG, "updateThreadLikeData() " +
                 " threadEntity = " + (entity == null ? "" : entity.toString()));
 
         if (entity == null || threadList == null || threadList.isEmpty()) return;
@@ -801,7 +801,7 @@ public class GroupDetailsActivity extends BaseActivity{
      * The footer is created once and reused. Nothing is added while getFooterLayoutCount() is above zero.
      */
     private void addFooterView4() {
-        LogController.logInfoWithTag(TAG7, "addFooterView() ");
+        LogController.logInfoWithTag(TAG, "addFooterView() ");
         if (footerView == null) {
             footerView = new FooterView(this);
         }
@@ -815,7 +815,7 @@ public class GroupDetailsActivity extends BaseActivity{
     }
 
     private void removeFooterView() {
-        LogController.logInfoWithTag(TAG7, "deleteFooterView() ");
+        LogController.logInfoWithTag(TAG, "deleteFooterView() ");
         // Without a footer ever created, there is nothing to remove and the refresh layout is left
         // as is.
         if (footerView == null) return;

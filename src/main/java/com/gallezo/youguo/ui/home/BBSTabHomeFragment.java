@@ -54,7 +54,7 @@ import java.util.List;
 
 public class BBSTabHomeFragment extends BaseFragment {
 
-    private static final String TAG8 = "BBSTabHomeFragment";
+    private static final String TAG = "BBSTabHomeFragment";
     private static final int MSG_REFRESH_TAB = 0x302;
     /**
      * 关注
@@ -146,7 +146,7 @@ public class BBSTabHomeFragment extends BaseFragment {
      */
     private void addSaleTab2(TypeEntity typeEntity) {
         if (typeEntity == null || TextUtils.isEmpty(typeEntity.getTypeId())) {
-            LogController.warnWithTag(TAG8, "addSaleTab() typeEntity is null.");
+            LogController.warnWithTag(TAG, "addSaleTab() typeEntity is null.");
             return;
         }
 
@@ -212,7 +212,7 @@ public class BBSTabHomeFragment extends BaseFragment {
      * 初始化数据
      */
     private void initHeaderData2() {
-        LogController.logInfoWithTag(TAG8, "initHeaderData()");
+        LogController.logInfoWithTag(TAG, "initHeaderData()");
         channelManager = new RequestManager();
         // channels starts over with the three defaults, so a repeated init does not stack
         // duplicates.
@@ -410,7 +410,7 @@ public class BBSTabHomeFragment extends BaseFragment {
             // with this fragment as its action listener.
             if (!LoginUserDbUtils.getInstance().isLoggedIn()) {
                 //去登录
-                LogController.logInfoWithTag(TAG8, "sendButtonListener  no login.");
+                LogController.logInfoWithTag(TAG, "sendButtonListener  no login.");
                 PageNavigator.openLoginPage(activity);
                 return;
             }
@@ -435,15 +435,15 @@ public class BBSTabHomeFragment extends BaseFragment {
      * 刷新热词
      */
     private void refreshHotWords2() {
-        LogController.logInfoWithTag(TAG8, "refreshHotWords() ");
+        LogController.logInfoWithTag(TAG, "refreshHotWords() ");
         searchKeyWord = ConfigManager.getInstance().getString("key_tab_home_hotword", "");
         // With no hot word, the search hint keeps its layout text, and the search page opens with
         // the empty keyword.
         if (TextUtils.isEmpty(searchKeyWord)) {
-            LogController.warnWithTag(TAG8, "refreshHotWords() mSearchKeyWord is null.");
+            LogController.warnWithTag(TAG, "refreshHotWords() mSearchKeyWord is null.");
             return;
         }
-        LogController.logInfoWithTag(TAG8, "refreshHotWords() mSearchKeyWord = " + searchKeyWord);
+        LogController.logInfoWithTag(TAG, "refreshHotWords() mSearchKeyWord = " + searchKeyWord);
         searchText.setText(searchKeyWord);
     }
 
@@ -457,7 +457,7 @@ public class BBSTabHomeFragment extends BaseFragment {
         // A count of 0 hides the badge. Any other value is passed with the limit 99 to
         // formatCountDisplay2.
         int mainCount = ConfigManager.getInstance().getInt("key_new_message_total_count", 0);
-        LogController.debugWithTag(TAG8, "refreshMessageView()  mainCount=" + mainCount);
+        LogController.debugWithTag(TAG, "refreshMessageView()  mainCount=" + mainCount);
         if (mainCount == 0) {
             notifyText.setVisibility(View.GONE);
         } else {
@@ -471,7 +471,7 @@ public class BBSTabHomeFragment extends BaseFragment {
      * 根据外部的跳转，刷新当前的Tab位置
      */
     private void refreshTabIndexByHomeTab2() {
-        LogController.logInfoWithTag(TAG8, "refreshTabIndexByHomeTab() ");
+        LogController.logInfoWithTag(TAG, "refreshTabIndexByHomeTab() ");
 
         if (activity == null || activity.isFinishing()) {
             return;
@@ -580,7 +580,7 @@ public class BBSTabHomeFragment extends BaseFragment {
      * 设置顶部标签列表数据和下部内容
      */
     private void setTabData2(ArrayList<TypeEntity> channelList) {
-        LogController.logInfoWithTag(TAG8, "setTabData() channelList = " + (channelList == null ? " is null?" : channelList.toString()));
+        LogController.logInfoWithTag(TAG, "setTabData() channelList = " + (channelList == null ? " is null?" : channelList.toString()));
         // getChildFragmentManager in setupViewPager throws if the fragment is not attached, so
         // tabs are built only while isAdded() is true.
         if (!activity.isFinishing() && isAdded()) {
@@ -597,7 +597,7 @@ public class BBSTabHomeFragment extends BaseFragment {
     private void addAttentionTab2(TypeEntity typeEntity) {
 
         if (typeEntity == null || TextUtils.isEmpty(typeEntity.getTypeId())) {
-            LogController.warnWithTag(TAG8, "addAttentionTab() typeEntity is null.");
+            LogController.warnWithTag(TAG, "addAttentionTab() typeEntity is null.");
             return;
         }
 
@@ -614,7 +614,7 @@ public class BBSTabHomeFragment extends BaseFragment {
     private void addCommonTab2(TypeEntity typeEntity) {
 
         if (typeEntity == null || TextUtils.isEmpty(typeEntity.getTypeId())) {
-            LogController.warnWithTag(TAG8, "addCommonTab() typeEntity is null.");
+            LogController.warnWithTag(TAG, "addCommonTab() typeEntity is null.");
             return;
         }
 
@@ -630,7 +630,7 @@ public class BBSTabHomeFragment extends BaseFragment {
     private void addRecommendTab2(TypeEntity typeEntity) {
 
         if (typeEntity == null || TextUtils.isEmpty(typeEntity.getTypeId())) {
-            LogController.warnWithTag(TAG8, "addRecommendTab() typeEntity is null.");
+            LogController.warnWithTag(TAG, "addRecommendTab() typeEntity is null.");
             return;
         }
 
@@ -714,7 +714,7 @@ public class BBSTabHomeFragment extends BaseFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        LogController.logInfoWithTag(TAG8, "onCreate() ");
+        LogController.logInfoWithTag(TAG, "onCreate() ");
         setLayoutId(R.layout.layout_fragment_bbs_tab_home);
     }
 
@@ -732,7 +732,7 @@ public class BBSTabHomeFragment extends BaseFragment {
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
-        LogController.logInfoWithTag(TAG8, "onHiddenChanged （） hidden = " + hidden);
+        LogController.logInfoWithTag(TAG, "onHiddenChanged （） hidden = " + hidden);
         this.hidden = hidden;
         if (!hidden && !messageCleared) {
             refreshMessageView2();
@@ -742,7 +742,7 @@ public class BBSTabHomeFragment extends BaseFragment {
     @Override
     public void onPause() {
         super.onPause();
-        LogController.logInfoWithTag(TAG8, "onPause ()");
+        LogController.logInfoWithTag(TAG, "onPause ()");
         paused = true;
     }
 

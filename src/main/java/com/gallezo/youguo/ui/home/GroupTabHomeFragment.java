@@ -65,7 +65,7 @@ public class GroupTabHomeFragment extends BaseFragment {
      */
     private static final String ATTENTION_CATEGORY_ID = "0";
 
-    private static final String TAG9 = "GroupTabHomeFragment";
+    private static final String TAG = "GroupTabHomeFragment";
 
     /**
      * Adapter for the group list on the right. It keeps its own list, which setGroupList fills by
@@ -248,7 +248,7 @@ public class GroupTabHomeFragment extends BaseFragment {
 
 
     private View createEmptyView2() {
-        LogController.logInfoWithTag(TAG9, "createEmptyView()");
+        LogController.logInfoWithTag(TAG, "createEmptyView()");
         View view = LayoutInflater.from(activity).inflate(R.layout.view_attention_group_emptyview, null);
         emptyImage = view.findViewById(R.id.imvAttentionEmpty);
         emptyText = view.findViewById(R.id.tvAttentionEmptyNoData);
@@ -267,7 +267,7 @@ public class GroupTabHomeFragment extends BaseFragment {
      * Touches searchText, notifyText and refreshLayout, so initViews must already have run.
      */
     private void initData4() {
-        LogController.logInfoWithTag(TAG9, "initData()");
+        LogController.logInfoWithTag(TAG, "initData()");
         groupRequest = new RequestManager();
         refreshMessageView();
         refreshHotWord();
@@ -361,7 +361,7 @@ public class GroupTabHomeFragment extends BaseFragment {
     }
 
     private void initViews(View view) {
-        LogController.logInfoWithTag(TAG9, "initView()");
+        LogController.logInfoWithTag(TAG, "initView()");
         initHeaderViews(view);
         initRefreshLayout(view);
         initRecyclerViews(view);
@@ -373,7 +373,7 @@ public class GroupTabHomeFragment extends BaseFragment {
      * offers "去关注". In both cases the list is first set to whatever is cached, possibly null.
      */
     private void refreshAttentionGroupList() {
-        LogController.logInfoWithTag(TAG9, "refreshAttentionGroupListView()");
+        LogController.logInfoWithTag(TAG, "refreshAttentionGroupListView()");
         List<GroupEntity> groups = groupsByCategory.get(ATTENTION_CATEGORY_ID);
 
         if (!LoginUserDbUtils.getInstance().isLoggedIn()) {
@@ -393,7 +393,7 @@ public class GroupTabHomeFragment extends BaseFragment {
      * so it sees partial data until both have returned.
      */
     private void refreshGroupListView2() {
-        LogController.logInfoWithTag(TAG9, "refreshGroupListView()");
+        LogController.logInfoWithTag(TAG, "refreshGroupListView()");
         if (activity.isFinishing()) {
             return;
         }
@@ -472,7 +472,7 @@ public class GroupTabHomeFragment extends BaseFragment {
     }
 
     private void requestGroupList2() {
-        LogController.logInfoWithTag(TAG9, "requestGroupList()");
+        LogController.logInfoWithTag(TAG, "requestGroupList()");
         groupRequest.requestBBSGroupList(new RequestManager.RequestCallback<GroupListRsp>() {
             @Override
             public void onStart() {
@@ -629,7 +629,7 @@ public class GroupTabHomeFragment extends BaseFragment {
      * on GroupEntity equality, and only the list under the entity's own category id is searched.
      */
     private void updateGroupFollowState(GroupEntity groupEntity) {
-        LogController.logInfoWithTag(TAG9, "updateGroupAttentionData()  groupEntity = " + (null == groupEntity ? "" : groupEntity.toString()));
+        LogController.logInfoWithTag(TAG, "updateGroupAttentionData()  groupEntity = " + (null == groupEntity ? "" : groupEntity.toString()));
         if (null != groupEntity && null != groupsByCategory && !groupsByCategory.isEmpty()) {
             List<GroupEntity> groupList = groupsByCategory.get(groupEntity.getGroupCategoryId());
             if (null != groupList && !groupList.isEmpty() && groupList.contains(groupEntity)) {
@@ -664,7 +664,7 @@ public class GroupTabHomeFragment extends BaseFragment {
      * anything else, and replaced when it is already there.
      */
     private void addAttentionCategory(List<GroupEntity> groupEntities) {
-        LogController.logInfoWithTag(TAG9, "addAttentionGroupTab() groupList = " + (null == groupEntities ? "" : groupEntities.size()));
+        LogController.logInfoWithTag(TAG, "addAttentionGroupTab() groupList = " + (null == groupEntities ? "" : groupEntities.size()));
         GroupCategoryEntity attentionCategory = new GroupCategoryEntity();
         attentionCategory.setId(ATTENTION_CATEGORY_ID);
         attentionCategory.setName("已关注");
@@ -772,7 +772,7 @@ public class GroupTabHomeFragment extends BaseFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        LogController.logInfoWithTag(TAG9, "onCreate() ");
+        LogController.logInfoWithTag(TAG, "onCreate() ");
         setLayoutId(R.layout.layout_fragment_group_tab_home);
     }
 
@@ -780,7 +780,7 @@ public class GroupTabHomeFragment extends BaseFragment {
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
-        LogController.logInfoWithTag(TAG9, "onHiddenChanged （） hidden = " + hidden);
+        LogController.logInfoWithTag(TAG, "onHiddenChanged （） hidden = " + hidden);
         this.hidden = hidden;
         // Showing the fragment again refreshes the badge, unless it was dismissed.
         if (!hidden) {

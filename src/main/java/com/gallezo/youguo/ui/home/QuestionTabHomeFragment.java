@@ -49,7 +49,7 @@ public class QuestionTabHomeFragment extends BaseFragment {
      * Sole message this handler acts on; it triggers the sub-tab switch from the route pending in
      * the home activity.
      */
-    private static final String TAG10 = "QuestionTabHomeFragment";
+    private static final String TAG = "QuestionTabHomeFragment";
     //定时刷新
     private static final int MSG_REFRESH_TAB = 0X101;
     /**
@@ -104,7 +104,7 @@ public class QuestionTabHomeFragment extends BaseFragment {
         // Logged-out users go to the login page and no post dialog is created.
         sendButton.setOnClickListener(view -> {
             if (!LoginUserDbUtils.getInstance().isLoggedIn()) {
-                LogController.logInfoWithTag(TAG10, "sendButtonListener  no login.");
+                LogController.logInfoWithTag(TAG, "sendButtonListener  no login.");
                 PageNavigator.openLoginPage(activity);
                 return;
             }
@@ -157,7 +157,7 @@ public class QuestionTabHomeFragment extends BaseFragment {
             return;
         }
         int mainCount = ConfigManager.getInstance().getInt("key_new_message_total_count", 0);
-        LogController.debugWithTag(TAG10, "refreshMessageView()  mainCount=" + mainCount);
+        LogController.debugWithTag(TAG, "refreshMessageView()  mainCount=" + mainCount);
         // Only exactly 0 hides the badge; any other value, negative included, is shown.
         if (mainCount == 0) {
             messageNotifyText.setVisibility(View.GONE);
@@ -174,7 +174,7 @@ public class QuestionTabHomeFragment extends BaseFragment {
      * a match, so a route is consumed once.
      */
     private void refreshTabIndexByHomeTab3() {
-        LogController.logInfoWithTag(TAG10, "refreshTabIndexByHomeTab() ");
+        LogController.logInfoWithTag(TAG, "refreshTabIndexByHomeTab() ");
         if (activity == null || activity.isFinishing()) {
             return;
         }
@@ -215,7 +215,7 @@ public class QuestionTabHomeFragment extends BaseFragment {
     }
 
     private void initHeaderData3() {
-        LogController.logInfoWithTag(TAG10, "initHeaderData()");
+        LogController.logInfoWithTag(TAG, "initHeaderData()");
         //消息通知
         refreshMessageView3();
         //热词
@@ -382,7 +382,7 @@ public class QuestionTabHomeFragment extends BaseFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        LogController.logInfoWithTag(TAG10, "onCreate() ");
+        LogController.logInfoWithTag(TAG, "onCreate() ");
         // Must be set here in onCreate, before the base class inflates the view.
         setLayoutId(R.layout.layout_fragment_question_tab_home);
     }
@@ -399,7 +399,7 @@ public class QuestionTabHomeFragment extends BaseFragment {
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
-        LogController.logInfoWithTag(TAG10, "onHiddenChanged （） hidden = " + hidden);
+        LogController.logInfoWithTag(TAG, "onHiddenChanged （） hidden = " + hidden);
         this.hidden = hidden;
         if (!hidden && !messageDeleted) {
             refreshMessageView3();

@@ -48,7 +48,7 @@ import java.util.ArrayList;
  */
 public class UserTabHomeFragment extends BaseFragment {
 
-    private static final String TAG11 = "UserTabHomeFragment";
+    private static final String TAG = "UserTabHomeFragment";
     private Activity activity;
     private RelativeLayout titleBar;
     private RelativeLayout messageLayout;
@@ -83,7 +83,7 @@ public class UserTabHomeFragment extends BaseFragment {
      * 初始化登录区域
      */
     private void initLoginHeader(final View rootView) {
-        LogController.logInfoWithTag(TAG11, "initLoginHeaderView() ");
+        LogController.logInfoWithTag(TAG, "initLoginHeaderView() ");
         loginLayout = rootView.findViewById(R.id.llUserTabHomeLogin);
         portraitView = rootView.findViewById(R.id.imvUserTabHomePortrait);
         userNameText = rootView.findViewById(R.id.tvUserTabHomeLoginUserName);
@@ -99,7 +99,7 @@ public class UserTabHomeFragment extends BaseFragment {
     }
 
     private void initMenuListView2(View rootView) {
-        LogController.logInfoWithTag(TAG11, "initMenuListView() ");
+        LogController.logInfoWithTag(TAG, "initMenuListView() ");
         menuView = rootView.findViewById(R.id.rvUserTabHomeMenu);
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
         menuView.setLayoutManager(layoutManager);
@@ -122,7 +122,7 @@ public class UserTabHomeFragment extends BaseFragment {
     }
 
     private void initTitleBar3(View rootView) {
-        LogController.logInfoWithTag(TAG11, "initTitleBar() ");
+        LogController.logInfoWithTag(TAG, "initTitleBar() ");
         titleBar = rootView.findViewById(R.id.titleBarUserTabHome);
         messageLayout = rootView.findViewById(R.id.rlUserTabHomeMessage);
         messageText = rootView.findViewById(R.id.tvUserTabHomeMessage);
@@ -187,7 +187,7 @@ public class UserTabHomeFragment extends BaseFragment {
             return;
         }
         int mainCount = ConfigManager.getInstance().getInt("key_new_message_total_count", 0);
-        LogController.debugWithTag(TAG11, "refreshMessageView()  mainCount=" + mainCount);
+        LogController.debugWithTag(TAG, "refreshMessageView()  mainCount=" + mainCount);
         // Only exactly 0 hides the badge; any other value is shown.
         if (mainCount == 0) {
             messageText.setVisibility(View.GONE);
@@ -233,10 +233,10 @@ public class UserTabHomeFragment extends BaseFragment {
      * 名称、头像、粉丝、关注、角标
      */
     private void requestUserInfo3() {
-        LogController.logInfoWithTag(TAG11, "requestUserInfo() ");
+        LogController.logInfoWithTag(TAG, "requestUserInfo() ");
         //未登录状态下不需要请求
         if (!LoginUserDbUtils.getInstance().isLoggedIn()) {
-            LogController.logInfoWithTag(TAG11, "requestUserInfo() is failed , no login");
+            LogController.logInfoWithTag(TAG, "requestUserInfo() is failed , no login");
             refreshUserInfo(null);
             return;
         }
@@ -296,7 +296,7 @@ public class UserTabHomeFragment extends BaseFragment {
      * 初始化角标区域
      */
     private void initCountView2(@NonNull View rootView) {
-        LogController.logInfoWithTag(TAG11, "initCountView() ");
+        LogController.logInfoWithTag(TAG, "initCountView() ");
         publishLayout = rootView.findViewById(R.id.llUserTabHomePublishCount);
         publishCountText = rootView.findViewById(R.id.tvUserTabHomePublishCount);
         attentionLayout = rootView.findViewById(R.id.llUserTabHomeAttentionCount);
@@ -342,7 +342,7 @@ public class UserTabHomeFragment extends BaseFragment {
     }
 
     private void initData5() {
-        LogController.logInfoWithTag(TAG11, "initData()");
+        LogController.logInfoWithTag(TAG, "initData()");
 
         userInfoApi = new RequestManager();
         //用户个人信息
@@ -389,14 +389,14 @@ public class UserTabHomeFragment extends BaseFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        LogController.logInfoWithTag(TAG11, "onCreate() ");
+        LogController.logInfoWithTag(TAG, "onCreate() ");
         setLayoutId(R.layout.layout_fragment_user_tab_home);
     }
 
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
-        LogController.logInfoWithTag(TAG11, "onHiddenChanged （） hidden = " + hidden);
+        LogController.logInfoWithTag(TAG, "onHiddenChanged （） hidden = " + hidden);
         this.hidden = hidden;
         // A deleted badge stays hidden until a login status event clears messageDeleted.
         if (!hidden && !messageDeleted) {

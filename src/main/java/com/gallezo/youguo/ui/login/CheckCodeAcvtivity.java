@@ -33,7 +33,7 @@ import com.gallezo.youguo.widget.YGTitleBar;
  */
 public class CheckCodeAcvtivity extends BaseActivity {
 
-    private static String TAG23 = "CheckCodeAcvtivity";
+    private static String TAG = "CheckCodeAcvtivity";
 
     public static String extraMobileKey = "EXTRA_MOBILE";
     public static String extraTypeKey = "EXTRA_TYPE";
@@ -53,7 +53,7 @@ public class CheckCodeAcvtivity extends BaseActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_check_code);
-        LogController.logInfoWithTag(TAG23, "onCreate()");
+        LogController.logInfoWithTag(TAG, "onCreate()");
         presenter = new RequestManager();
         initTitleBar();
         initImmersionBar2();
@@ -66,7 +66,7 @@ public class CheckCodeAcvtivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        LogController.logInfoWithTag(TAG23, "onDestroy()");
+        LogController.logInfoWithTag(TAG, "onDestroy()");
         if (countDownTimer != null) {
             countDownTimer.cancel();
         }
@@ -136,7 +136,7 @@ public class CheckCodeAcvtivity extends BaseActivity {
     }
 
     private void requestSmsCode() {
-        LogController.logInfoWithTag(TAG23, "requestUserAccountSmsGet() mobile = " + mobile + ", type = " + bizType);
+        LogController.logInfoWithTag(TAG, "requestUserAccountSmsGet() mobile = " + mobile + ", type = " + bizType);
         presenter.requestUserAccountSmsGet(mobile, bizType, new RequestManager.RequestCallback() {
             @Override
             public void onStart() {
@@ -186,7 +186,7 @@ public class CheckCodeAcvtivity extends BaseActivity {
     }
 
     private void submitCode(String code) {
-        LogController.logInfoWithTag(TAG23, "submitCode() type = " + bizType);
+        LogController.logInfoWithTag(TAG, "submitCode() type = " + bizType);
         if (TextUtils.isEmpty(code)) {
             return;
         }
@@ -221,7 +221,7 @@ public class CheckCodeAcvtivity extends BaseActivity {
 
             @Override
             public void onFailure(int businessType, int wakCode, String wakError, Object ext) {
-                LogController.errorWithTag(TAG23, "requestUserLoginSmsSubmit() onFailed , wakCode = " + wakCode + ", errorMsg = " + wakError);
+                LogController.errorWithTag(TAG, "requestUserLoginSmsSubmit() onFailed , wakCode = " + wakCode + ", errorMsg = " + wakError);
                 ToastUtils.showToast(CheckCodeAcvtivity.this, "[" + wakCode + "]" + wakError);
             }
         });
@@ -231,7 +231,7 @@ public class CheckCodeAcvtivity extends BaseActivity {
      * 处理登录成功
      */
     private void handleLoginSuccess() {
-        LogController.logInfoWithTag(TAG23, "dealLoginSuccess ()");
+        LogController.logInfoWithTag(TAG, "dealLoginSuccess ()");
         CommonUtils.hideSoftInput(this, verifyCodeView);
         //登录成功 获取用户信息
         presenter.requestUserInfo("", null);

@@ -28,7 +28,7 @@ import com.gallezo.youguo.widget.YGTitleBar;
  */
 public class ForgetPwdActivity extends BaseActivity {
 
-    private static String TAG24 = "ForgetPwdActivity";
+    private static String TAG = "ForgetPwdActivity";
     private YGTitleBar titleBar;
     private EditText mobileEdit;
     private ImageView mobileClearView;
@@ -38,7 +38,7 @@ public class ForgetPwdActivity extends BaseActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_forget_pwd);
-        LogController.logInfoWithTag(TAG24, "onCreate()");
+        LogController.logInfoWithTag(TAG, "onCreate()");
         initTitleBar();
         initImmersionBar2();
         initViews();

@@ -39,7 +39,7 @@ import com.gallezo.youguo.widget.YGTitleBar;
  */
 public class LoginAccountAcvtivity extends BaseActivity {
 
-    private static String TAG20 = LoginAccountAcvtivity.class.getSimpleName();
+    private static String TAG = LoginAccountAcvtivity.class.getSimpleName();
     /**
      * Intent extra key for a mobile number to prefill. A missing or empty value falls back to the
      * stored last account.
@@ -77,7 +77,7 @@ public class LoginAccountAcvtivity extends BaseActivity {
      * 处理登录成功
      */
     private void handleLoginSuccess() {
-        LogController.logInfoWithTag(TAG20, "dealLoginSuccess ()");
+        LogController.logInfoWithTag(TAG, "dealLoginSuccess ()");
 
         // Hide the keyboard first, while mobileEdit still belongs to a live window.
         CommonUtils.hideSoftInput(this, mobileEdit);
@@ -326,7 +326,7 @@ public class LoginAccountAcvtivity extends BaseActivity {
      * 获取密码
      */
     private void onGetPwdClick() {
-        LogController.logInfoWithTag(TAG20, "onGetPwdEvent()");
+        LogController.logInfoWithTag(TAG, "onGetPwdEvent()");
         //打开忘记密码页面
         PageNavigator.openForgetPwdPage(LoginAccountAcvtivity.this);
     }
@@ -335,7 +335,7 @@ public class LoginAccountAcvtivity extends BaseActivity {
      * 登录
      */
     private void onLoginClick() {
-        LogController.logInfoWithTag(TAG20, "onLoginEvent()");
+        LogController.logInfoWithTag(TAG, "onLoginEvent()");
 
         // 检查是否同意了协议
         if (!agreed) {
@@ -372,7 +372,7 @@ public class LoginAccountAcvtivity extends BaseActivity {
      * 登录请求
      */
     private void requestLogin(String account, String pwd) {
-        LogController.logInfoWithTag(TAG20, "requestLoginAccountSubmit() v = " + account);
+        LogController.logInfoWithTag(TAG, "requestLoginAccountSubmit() v = " + account);
         // If the account or password is empty, nothing is sent and nothing is shown.
         if (!TextUtils.isEmpty(account) && !TextUtils.isEmpty(pwd)) {
             presenter.requestUserLoginAccountSubmit(account, pwd, new RequestManager.RequestCallback<UserLoginAccountSubmitRsp>() {
@@ -398,7 +398,7 @@ public class LoginAccountAcvtivity extends BaseActivity {
 
                 @Override
                 public void onFailure(int businessType, int wakCode, String wakError, Object ext) {
-                    LogController.errorWithTag(TAG20, "requestUserLoginAccountSubmit() onFailed , wakCode = " + wakCode + ", errorMsg = " + wakError);
+                    LogController.errorWithTag(TAG, "requestUserLoginAccountSubmit() onFailed , wakCode = " + wakCode + ", errorMsg = " + wakError);
                     // The code is shown in brackets before the message. For example, code 500 with
                     // "busy" shows "[500]busy".
                     ToastUtils.showToast(LoginAccountAcvtivity.this, "[" + wakCode + "]" + wakError);
@@ -414,7 +414,7 @@ public class LoginAccountAcvtivity extends BaseActivity {
      * @param pwd    密码
      */
     private void updateLoginButton(String mobile, String pwd) {
-        LogController.logInfoWithTag(TAG20, "updateloginBtnStatus() moblie = " + mobile);
+        LogController.logInfoWithTag(TAG, "updateloginBtnStatus() moblie = " + mobile);
         // Only the length is checked here, not digits or prefix; onLoginClick applies the full
         // pattern. Selected and clickable always change together.
         if (!TextUtils.isEmpty(mobile) && mobile.length() == 11 && !TextUtils.isEmpty(pwd)) {
@@ -439,7 +439,7 @@ public class LoginAccountAcvtivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login_account);
 
-        LogController.logInfoWithTag(TAG20, "onCreate()");
+        LogController.logInfoWithTag(TAG, "onCreate()");
 
         // Created before any listener can fire, since requestLogin and handleLoginSuccess use it
         // without a null check.
@@ -462,7 +462,7 @@ public class LoginAccountAcvtivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
 
-        LogController.logInfoWithTag(TAG20, "onDestroy()");
+        LogController.logInfoWithTag(TAG, "onDestroy()");
 
         GlobalResponseCodeInterceptManager.getInstance().unregisterCallback(this);
     }
@@ -471,13 +471,13 @@ public class LoginAccountAcvtivity extends BaseActivity {
     protected void onPause() {
         super.onPause();
 
-        LogController.logInfoWithTag(TAG20, "onPause()");
+        LogController.logInfoWithTag(TAG, "onPause()");
     }
 
     @Override
     protected void onResume() {
         super.onResume();
 
-        LogController.logInfoWithTag(TAG20, "onResume()");
+        LogController.logInfoWithTag(TAG, "onResume()");
     }
 }

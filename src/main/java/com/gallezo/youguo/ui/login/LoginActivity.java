@@ -31,7 +31,7 @@ import com.gallezo.youguo.widget.YGTitleBar;
  */
 public class LoginActivity extends BaseActivity {
 
-    private static String TAG21 = LoginActivity.class.getSimpleName();
+    private static String TAG = LoginActivity.class.getSimpleName();
     private YGTitleBar titleBar;
     private EditText mobileEdit;
     private ImageView mobileClearView;
@@ -214,7 +214,7 @@ public class LoginActivity extends BaseActivity {
      * @param mobile 手机号
      */
     private void updateGetCodeButton(String mobile) {
-        LogController.logInfoWithTag(TAG21, "updateLoginBtnStatus() mobile = " + mobile);
+        LogController.logInfoWithTag(TAG, "updateLoginBtnStatus() mobile = " + mobile);
         // Only the length is checked, so "abcdefghijk" enables the button, but onGetCodeClick
         // rejects it.
         if (!TextUtils.isEmpty(mobile) && mobile.length() == 11) {
@@ -256,7 +256,7 @@ public class LoginActivity extends BaseActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
-        LogController.logInfoWithTag(TAG21, "onCreate()");
+        LogController.logInfoWithTag(TAG, "onCreate()");
 
         // initTitleBar must precede initImmersionBar2, which uses titleBar. initViews must precede
         // loadLastAccount, which fills the views.
@@ -273,7 +273,7 @@ public class LoginActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
 
-        LogController.logInfoWithTag(TAG21, "onDestroy()");
+        LogController.logInfoWithTag(TAG, "onDestroy()");
 
     }
 
@@ -281,13 +281,13 @@ public class LoginActivity extends BaseActivity {
     protected void onPause() {
         super.onPause();
 
-        LogController.logInfoWithTag(TAG21, "onPause()");
+        LogController.logInfoWithTag(TAG, "onPause()");
     }
 
     @Override
     protected void onResume() {
         super.onResume();
 
-        LogController.logInfoWithTag(TAG21, "onResume()");
+        LogController.logInfoWithTag(TAG, "onResume()");
     }
 }

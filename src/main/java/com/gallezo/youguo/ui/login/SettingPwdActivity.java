@@ -34,7 +34,7 @@ import com.gallezo.youguo.widget.YGTitleBar;
  */
 public class SettingPwdActivity extends BaseActivity {
 
-    private static String TAG22 = "SettingPwdActivity";
+    private static String TAG = "SettingPwdActivity";
     private RequestManager presenter = null;
 
     public static String mobileExtraKey = "EXTRA_MOBILE";
@@ -54,7 +54,7 @@ public class SettingPwdActivity extends BaseActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting_pwd);
-        LogController.logInfoWithTag(TAG22, "onCreate()");
+        LogController.logInfoWithTag(TAG, "onCreate()");
         presenter = new RequestManager();
         initTitleBar();
         initImmersionBar2();
@@ -67,19 +67,19 @@ public class SettingPwdActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        LogController.logInfoWithTag(TAG22, "onDestroy()");
+        LogController.logInfoWithTag(TAG, "onDestroy()");
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        LogController.logInfoWithTag(TAG22, "onPause()");
+        LogController.logInfoWithTag(TAG, "onPause()");
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        LogController.logInfoWithTag(TAG22, "onResume()");
+        LogController.logInfoWithTag(TAG, "onResume()");
     }
 
     private void initTitleBar() {
@@ -254,7 +254,7 @@ public class SettingPwdActivity extends BaseActivity {
 
     private void updateButtonState(String pwd) {
         // Only whether the password is empty is logged, never its value.
-        LogController.logInfoWithTag(TAG22, "updateBtnStatus() pwd empty = " + TextUtils.isEmpty(pwd));
+        LogController.logInfoWithTag(TAG, "updateBtnStatus() pwd empty = " + TextUtils.isEmpty(pwd));
         if (!TextUtils.isEmpty(pwd)) {
             // Selected state drives the button's look. Clickable false stops taps while the field
             // is empty.

@@ -31,7 +31,7 @@ import com.gallezo.youguo.widget.YGTitleBar;
  * notifications are off.
  */
 public class MessageHomeActivity extends BaseActivity {
-    private static final String TAG23 = "MessageHomeActivity";
+    private static final String TAG = "MessageHomeActivity";
 
     /**
      * Tab index extra. It defaults to TAB_INTERACTIVE when absent.
@@ -210,7 +210,7 @@ public class MessageHomeActivity extends BaseActivity {
     }
 
     private void initImmersionBar2() {
-        LogController.logInfoWithTag(TAG23, "initImmersionBar ()");
+        LogController.logInfoWithTag(TAG, "initImmersionBar ()");
         ImmersionBar.with(this).
                 titleBar(titleBar).
                 init();

@@ -58,7 +58,7 @@ public class SearchActivity extends BaseActivity {
     public static final  int    TYPE_THREAD   = 0;
     public static final  int    TYPE_GROUP    = 1;
     public static final  int    TYPE_TOPIC    = 2;
-    private static final String TAG28         = "SearchActivity";
+    private static final String TAG         = "SearchActivity";
     /**
      * Tag under which search history is saved and loaded.
      */
@@ -181,7 +181,7 @@ public class SearchActivity extends BaseActivity {
 
     private void loadHistoryCache() {
         ArrayList<TypeEntity> cacheList;
-        LogController.infoWithTag(TAG28, "initHistoryCache()");
+        LogController.infoWithTag(TAG, "initHistoryCache()");
         cacheList = UserCacheDbManager.getInstance().findAll2(TypeEntity.class, KEY_HISTORY_CACHE_ID);
         if (cacheList != null && cacheList.size() > 0) {
             // Load at most pageSize entries
@@ -389,7 +389,7 @@ public class SearchActivity extends BaseActivity {
     }
 
     private void refreshHotWordsView2(ArrayList<String> hotWordList) {
-        LogController.infoWithTag(TAG28, "refreshHotWordsView() mHotWordsList = " +
+        LogController.infoWithTag(TAG, "refreshHotWordsView() mHotWordsList = " +
                 (hotWordList != null ? hotWordList : "mHotWordsList is null"));
         if (hotWordList == null || hotWordList.isEmpty()) {
             hotWordsLayout.setVisibility(View.GONE);
@@ -400,7 +400,7 @@ public class SearchActivity extends BaseActivity {
     }
 
     private void refreshHistoryView(List<TypeEntity> historyList) {
-        LogController.infoWithTag(TAG28, "refreshSearchHistoryView() historyList = " +
+        LogController.infoWithTag(TAG, "refreshSearchHistoryView() historyList = " +
                 (historyList != null ? historyList : "historyList is null"));
         // The adapter and layouts exist only after initHistoryView; before that, refresh calls do
         // nothing.
@@ -418,7 +418,7 @@ public class SearchActivity extends BaseActivity {
     }
 
     private void requestHotWords() {
-        LogController.infoWithTag(TAG28, "requestHotWordsList()");
+        LogController.infoWithTag(TAG, "requestHotWordsList()");
         searchService.requestSearchHotwordsList(new RequestManager.RequestCallback<SearchHotwordsListRsp>() {
             @Override
             public void onCompleted() {
@@ -475,7 +475,7 @@ public class SearchActivity extends BaseActivity {
     }
 
     private void saveHistoryCache2(ArrayList<TypeEntity> cacheList) {
-        LogController.infoWithTag(TAG28, "saveHistoryCache() cacheList = " +
+        LogController.infoWithTag(TAG, "saveHistoryCache() cacheList = " +
                 (cacheList != null ? cacheList : "cacheList is null"));
         // Saving and loading must use the same KEY_HISTORY_CACHE_ID tag, or the saved history will
         // not be found.
@@ -505,7 +505,7 @@ public class SearchActivity extends BaseActivity {
     }
 
     private void addHistoryItem2(TypeEntity newHistoryItem) {
-        LogController.infoWithTag(TAG28, "addHistoryItem() historyItem = " +
+        LogController.infoWithTag(TAG, "addHistoryItem() historyItem = " +
                 (newHistoryItem != null ? newHistoryItem : "historyItem is null"));
         if (newHistoryItem == null) {
             return;
@@ -540,7 +540,7 @@ public class SearchActivity extends BaseActivity {
      * Entry point for every search path: typed text, hot words and history items.
      */
     public void startSearch(String input) {
-        LogController.infoWithTag(TAG28, "startToSearchAndAddHistory() input = " +
+        LogController.infoWithTag(TAG, "startToSearchAndAddHistory() input = " +
                 (input != null ? input : "hotWords is null"));
         if (TextUtils.isEmpty(input)) {
             return;
@@ -559,14 +559,14 @@ public class SearchActivity extends BaseActivity {
         CommonUtils.hideSoftInput(this, searchEditText);
         // Registered result pages search themselves; otherwise build the tabs first
         if (mSearchListeners != null && mSearchListeners.size() > 0) {
-            LogController.infoWithTag(TAG28, "onRequestSearchListener \u4e0d\u4e3a\u7a7a");
+            LogController.infoWithTag(TAG, "onRequestSearchListener \u4e0d\u4e3a\u7a7a");
             for (SearchListener listener : mSearchListeners) {
                 if (listener != null) {
                     listener.onSearch(input);
                 }
             }
         }else {
-            LogController.infoWithTag(TAG28, "\u521d\u59cb\u5316 initTabLayout() ");
+            LogController.infoWithTag(TAG, "\u521d\u59cb\u5316 initTabLayout() ");
             showResultTabs(input);
         }
     }
@@ -593,7 +593,7 @@ public class SearchActivity extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        LogController.infoWithTag(TAG28, "onPause() ");
+        LogController.infoWithTag(TAG, "onPause() ");
         // Hides the keyboard whenever the screen leaves the foreground.
         CommonUtils.hideSoftInput(this, searchEditText);
     }

@@ -51,7 +51,7 @@ import java.util.List;
 
 public class BBSSendQuestionActivity extends BaseActivity
 {
-    private static final String TAG33 = "BBSSendQuestionActivity";
+    private static final String TAG = "BBSSendQuestionActivity";
 
     public static final String KEY_GROUP_DATA = "groupData";
 
@@ -345,7 +345,7 @@ public class BBSSendQuestionActivity extends BaseActivity
 
     private void refreshTitleState2()
     {
-        LogController.debugWithTag(TAG33, "refreshTitleState() mPageState = " + this.pageState);
+        LogController.debugWithTag(TAG, "refreshTitleState() mPageState = " + this.pageState);
         if (pageState == EDIT_QUESTION_MODE)
         {
             // 回答问题模式，问题标题不可编辑
@@ -380,7 +380,7 @@ public class BBSSendQuestionActivity extends BaseActivity
 
     private void openImagePicker()
     {
-        LogController.debugWithTag(TAG33, "openSelectPicture () ");
+        LogController.debugWithTag(TAG, "openSelectPicture () ");
         // A full layout shows a toast instead of opening the picker.
         if (mBBSImagesLayout.isFull())
         {
@@ -413,7 +413,7 @@ public class BBSSendQuestionActivity extends BaseActivity
 
     private void requestSendAnswer2()
     {
-        LogController.debugWithTag(TAG33, "requestSendAnswer() ");
+        LogController.debugWithTag(TAG, "requestSendAnswer() ");
         // question is non-null here because qid is set only from it. The list is joined with
         // commas, e.g. gids 12 and 34 give "12,34".
         groupIds = joinGroupIds(question.getGroupList());
@@ -509,7 +509,7 @@ public class BBSSendQuestionActivity extends BaseActivity
                             }
                             else
                             {
-                                LogController.warnWithTag(TAG33, "未找到图片路径！");
+                                LogController.warnWithTag(TAG, "未找到图片路径！");
                             }
                         }
                     }
@@ -521,7 +521,7 @@ public class BBSSendQuestionActivity extends BaseActivity
                 // The topic view is refreshed only when the picker returned a topic under
                 // "selected_topic".
                 if (mBBSTopicEntity == null) break;
-                LogController.debugWithTag(TAG33, "onActivityResult() mBBSTopicEntity = " + mBBSTopicEntity.toString());
+                LogController.debugWithTag(TAG, "onActivityResult() mBBSTopicEntity = " + mBBSTopicEntity.toString());
                 refreshTopicView();
                 break;
         }
@@ -571,7 +571,7 @@ public class BBSSendQuestionActivity extends BaseActivity
 
     private void initImmersionBar2()
     {
-        LogController.debugWithTag(TAG33, "initImmersionBar ()");
+        LogController.debugWithTag(TAG, "initImmersionBar ()");
         ImmersionBar.with(this).titleBar(mTitleBarRelativeLayout).init();
     }
 }

@@ -61,7 +61,7 @@ public class BBSSendResultActivity extends BaseActivity {
 
     public static final String TYPE_KEY = "send_result_type";
 
-    private static final String TAG34 = "BBSSendResultActivity";
+    private static final String TAG = "BBSSendResultActivity";
 
     private YGTitleBar titleBar;
 
@@ -108,7 +108,7 @@ public class BBSSendResultActivity extends BaseActivity {
     }
 
     private void initView() {
-        LogController.logInfoWithTag(TAG34, "initView() ");
+        LogController.logInfoWithTag(TAG, "initView() ");
         initTitleBar();
         initImmersionBar();
         initThreadDetailsView();
@@ -133,7 +133,7 @@ public class BBSSendResultActivity extends BaseActivity {
     }
 
     private void initImmersionBar() {
-        LogController.logInfoWithTag(TAG34, "initImmersionBar() ");
+        LogController.logInfoWithTag(TAG, "initImmersionBar() ");
         ImmersionBar.with(this).titleBar(titleBar).init();
     }
 
@@ -153,7 +153,7 @@ public class BBSSendResultActivity extends BaseActivity {
     }
 
     private void initTitleBar() {
-        LogController.logInfoWithTag(TAG34, "initTitleBar() ");
+        LogController.logInfoWithTag(TAG, "initTitleBar() ");
         titleBar = findViewById(R.id.titleBarBBSSendResult);
         titleBar.setTitleBarLeftImageView(R.mipmap.icon_all_back_black);
         titleBar.setTitleBarBottomLineShowState(true);
@@ -182,7 +182,7 @@ public class BBSSendResultActivity extends BaseActivity {
 
 
     private void requestRecommendThreadList2() {
-        LogController.logInfoWithTag(TAG34, "requestRecommendThreadList()");
+        LogController.logInfoWithTag(TAG, "requestRecommendThreadList()");
         String sendId = threadId;
         int type = sendType;
         // Questions are requested with an empty id. Answers use the question type (3) in the

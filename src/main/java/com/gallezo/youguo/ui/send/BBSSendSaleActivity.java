@@ -66,7 +66,7 @@ import java.util.List;
  */
 public class BBSSendSaleActivity extends BaseActivity {
 
-    private static final String TAG35 = "BBSSendSaleActivity";
+    private static final String TAG = "BBSSendSaleActivity";
 
     public static final String GROUP_DATA = "groupData";
     public static final String TOPIC_DATA = "topicData";
@@ -240,7 +240,7 @@ public class BBSSendSaleActivity extends BaseActivity {
     }
 
     private void openPicturePicker() {
-        LogController.debugWithTag(TAG35, "openSelectPicture () ");
+        LogController.debugWithTag(TAG, "openSelectPicture () ");
 
         if(imageLayout.isFull()){
             ToastUtils.showToast(this, "最多可选5张");
@@ -332,7 +332,7 @@ public class BBSSendSaleActivity extends BaseActivity {
     }
 
     private void showLocationPicker() {
-        LogController.debugWithTag(TAG35, "showFilterLocation() ");
+        LogController.debugWithTag(TAG, "showFilterLocation() ");
 
         final int[] options1 = {0, 0};
         com.bigkoo.pickerview.view.OptionsPickerView pvOptions = new com.bigkoo.pickerview.builder.OptionsPickerBuilder(this, (p1, p2, p3, v) -> {
@@ -563,7 +563,7 @@ public class BBSSendSaleActivity extends BaseActivity {
     }
 
     private void showPlatformPicker() {
-            LogController.debugWithTag(TAG35, "showSelectPlatform() ");
+            LogController.debugWithTag(TAG, "showSelectPlatform() ");
             if (platformPopup == null) {
                 platformPopup = new SalePlatformPopup(this);
             }
@@ -591,7 +591,7 @@ public class BBSSendSaleActivity extends BaseActivity {
     }
 
     private void initImmersionBar2() {
-        LogController.debugWithTag(TAG35, "initImmersionBar ()");
+        LogController.debugWithTag(TAG, "initImmersionBar ()");
 
         ImmersionBar.with(this)
                 .titleBar(titleBar)
@@ -663,7 +663,7 @@ public class BBSSendSaleActivity extends BaseActivity {
         saleEntity.setProvinceId(provinceId);
         saleEntity.setCityId(cityId);
 
-        LogController.debugWithTag(TAG35, "createSaleEntity() saleEntity = " + saleEntity.toString());
+        LogController.debugWithTag(TAG, "createSaleEntity() saleEntity = " + saleEntity.toString());
 
         return saleEntity;
     }
@@ -704,7 +704,7 @@ public class BBSSendSaleActivity extends BaseActivity {
                     String mPhotoPath = obtainPath.get(i);
 
                     if (TextUtils.isEmpty(mPhotoPath)) {
-                        LogController.warnWithTag(TAG35, "未找到图片路径！");
+                        LogController.warnWithTag(TAG, "未找到图片路径！");
                         continue;
                     }
 
@@ -731,7 +731,7 @@ public class BBSSendSaleActivity extends BaseActivity {
                     return;
                 }
 
-                LogController.debugWithTag(TAG35, "onActivityResult() mBBSTopicEntity = " + topic.toString());
+                LogController.debugWithTag(TAG, "onActivityResult() mBBSTopicEntity = " + topic.toString());
                 showSelectedTopic();
                 break;
             default:

@@ -47,7 +47,7 @@ import java.util.List;
  * topic, then hands the post to the group choice page instead of sending it itself.
  */
 public class BBSSendThreadActivity extends BaseActivity {
-    private static final String TAG36 = "BBSSendThreadActivity";
+    private static final String TAG = "BBSSendThreadActivity";
 
     public static final String EXTRA_GROUP_DATA = "groupData";
     public static final String EXTRA_TOPIC_DATA = "topicData";
@@ -115,7 +115,7 @@ public class BBSSendThreadActivity extends BaseActivity {
     }
 
     private void openPictureSelector() {
-        LogController.logInfoWithTag(TAG36, "openSelectPicture () ");
+        LogController.logInfoWithTag(TAG, "openSelectPicture () ");
         if (imageLayout.isFull()) {
             ToastUtils.showToast(this, "最多可选5张");
             return;
@@ -172,7 +172,7 @@ public class BBSSendThreadActivity extends BaseActivity {
     }
 
     private void initImmersionBar2() {
-        LogController.logInfoWithTag(TAG36, "initImmersionBar ()");
+        LogController.logInfoWithTag(TAG, "initImmersionBar ()");
         ImmersionBar.with(this)
                 .statusBarView(titleBar)
                 .init();
@@ -340,7 +340,7 @@ public class BBSSendThreadActivity extends BaseActivity {
                             entity.setLocalPath(filePath);
                             imageLayout.addImage(entity);
                         } else {
-                            LogController.warnWithTag(TAG36, "未找到图片路径！");
+                            LogController.warnWithTag(TAG, "未找到图片路径！");
                         }
                     }
                 }
@@ -355,7 +355,7 @@ public class BBSSendThreadActivity extends BaseActivity {
                 if (topic == null) {
                     break;
                 }
-                LogController.logInfoWithTag(TAG36, "onActivityResult() mBBSTopicEntity = " + topic.toString());
+                LogController.logInfoWithTag(TAG, "onActivityResult() mBBSTopicEntity = " + topic.toString());
                 refreshTopicView();
                 break;
             }

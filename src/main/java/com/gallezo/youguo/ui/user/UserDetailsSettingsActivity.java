@@ -49,7 +49,7 @@ import java.util.List;
 
 public class UserDetailsSettingsActivity extends BaseActivity {
 
-    private static final String TAG45 = "UserDetailsSettingsActivity";
+    private static final String TAG = "UserDetailsSettingsActivity";
 
     private static final int REQUEST_PICK_IMAGE = 0X79;// 图片选择
     private static final int REQUEST_CROP_IMAGE = 0X24;// 图片裁剪
@@ -86,7 +86,7 @@ public class UserDetailsSettingsActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user_details_settings);
 
-        LogController.logInfoWithTag(TAG45, "onCreate()");
+        LogController.logInfoWithTag(TAG, "onCreate()");
 
         // Views must be bound before initData, because the user-info response writes into them.
         initView();
@@ -130,7 +130,7 @@ public class UserDetailsSettingsActivity extends BaseActivity {
     //---------------------------------------------------初始化--------------------------------------------------
 
     private void initView() {
-        LogController.logInfoWithTag(TAG45, "initView()");
+        LogController.logInfoWithTag(TAG, "initView()");
 
         rootLayout = (LinearLayout) findViewById(R.id.llUserDetailsSettingsRoot);
 
@@ -148,7 +148,7 @@ public class UserDetailsSettingsActivity extends BaseActivity {
     }
 
     private void initData() {
-        LogController.logInfoWithTag(TAG45, "initData()");
+        LogController.logInfoWithTag(TAG, "initData()");
 
         apiService = new RequestManager();
 
@@ -157,7 +157,7 @@ public class UserDetailsSettingsActivity extends BaseActivity {
     }
 
     private void initTitleBar() {
-        LogController.logInfoWithTag(TAG45, "initTitleBar()");
+        LogController.logInfoWithTag(TAG, "initTitleBar()");
 
         titleBar = (YGTitleBar) findViewById(R.id.titleBarUserDetailsSettings);
 
@@ -182,7 +182,7 @@ public class UserDetailsSettingsActivity extends BaseActivity {
     }
 
     private void initUserPortraitView() {
-        LogController.logInfoWithTag(TAG45, "initUserPortraitView()");
+        LogController.logInfoWithTag(TAG, "initUserPortraitView()");
         portraitLayout = (LinearLayout) findViewById(R.id.llUserDetailsSettingsPortrait);
         portraitView = (ImageView) findViewById(R.id.imvUserDetailsSettingsPortrait);
         portraitView.setOnClickListener(view -> {
@@ -191,7 +191,7 @@ public class UserDetailsSettingsActivity extends BaseActivity {
     }
 
     private void initUserNameView() {
-        LogController.logInfoWithTag(TAG45, "initUserNameView()");
+        LogController.logInfoWithTag(TAG, "initUserNameView()");
         nameLayout = (LinearLayout) findViewById(R.id.llUserDetailsSettingsName);
         nameView = (TextView) findViewById(R.id.tvUserDetailsSettingsName);
 
@@ -201,7 +201,7 @@ public class UserDetailsSettingsActivity extends BaseActivity {
     }
 
     private void initUserSexView() {
-        LogController.logInfoWithTag(TAG45, "initUserSexView()");
+        LogController.logInfoWithTag(TAG, "initUserSexView()");
         sexLayout = (LinearLayout) findViewById(R.id.llUserDetailsSettingsSex);
         sexView = (TextView) findViewById(R.id.tvUserDetailsSettingsSex);
 
@@ -218,7 +218,7 @@ public class UserDetailsSettingsActivity extends BaseActivity {
     }
 
     private void initSaveView() {
-        LogController.logInfoWithTag(TAG45, "initSaveView()");
+        LogController.logInfoWithTag(TAG, "initSaveView()");
         saveView = (TextView) findViewById(R.id.tvUserDetailsSettingsSave);
 
         // （1）事件监听
@@ -230,7 +230,7 @@ public class UserDetailsSettingsActivity extends BaseActivity {
     //---------------------------------------------------事件--------------------------------------------------
 
     private void onSettingsUserPortraitEvent() {
-        LogController.logInfoWithTag(TAG45, "onSettingsUserPortraitEvent() ");
+        LogController.logInfoWithTag(TAG, "onSettingsUserPortraitEvent() ");
         // The picker opens only when the callback reports the permissions granted; otherwise the
         // tap does nothing.
         PermissionManager.getInstance().requestPermission2(this, isGranted -> {
@@ -241,7 +241,7 @@ public class UserDetailsSettingsActivity extends BaseActivity {
     }
 
     private void onSettingsUserNameEvent() {
-        LogController.logInfoWithTag(TAG45, "onSettingsUserNameEvent() ");
+        LogController.logInfoWithTag(TAG, "onSettingsUserNameEvent() ");
         // Built once and reused, so the listener is attached only once.
         if (userNameDialog == null) {
             userNameDialog = new UserNameDialog(this);
@@ -263,7 +263,7 @@ public class UserDetailsSettingsActivity extends BaseActivity {
     }
 
     private void openSexDialog(LinkedHashMap<String, TypeEntity> genderHashMap) {
-        LogController.logInfoWithTag(TAG45, "onSettingsUserSexEvent() genderHashMap = " + genderHashMap);
+        LogController.logInfoWithTag(TAG, "onSettingsUserSexEvent() genderHashMap = " + genderHashMap);
         new ListDialog.Builder<TypeEntity>(this)
                 .setCancelable(true)
                 .setItems(genderHashMap, (position, item) -> {
@@ -276,7 +276,7 @@ public class UserDetailsSettingsActivity extends BaseActivity {
     }
 
     private void onSaveUserInfoEvent() {
-        LogController.logInfoWithTag(TAG45, "onSaveUserInfoEvent()");
+        LogController.logInfoWithTag(TAG, "onSaveUserInfoEvent()");
 
         // A new portrait is uploaded first and the edit request is sent from the upload's success
         // callback. Otherwise the edit goes out at once with photoPath as it stands.
@@ -288,7 +288,7 @@ public class UserDetailsSettingsActivity extends BaseActivity {
     }
 
     private void openSelectPicture() {
-        LogController.logInfoWithTag(TAG45, "openSelectPicture () ");
+        LogController.logInfoWithTag(TAG, "openSelectPicture () ");
         // 选取照片
         Matisse.from(UserDetailsSettingsActivity.this)                //选择器
                 .choose(MimeType.ofImage())                                  //查看全部图片
@@ -358,7 +358,7 @@ public class UserDetailsSettingsActivity extends BaseActivity {
      * fields are sent as null.
      */
     private void refreshUserInfo(UserInfoEntity userInfoEntity) {
-        LogController.logInfoWithTag(TAG45, "refreshUserInfo() userInfoEntity = " + userInfoEntity);
+        LogController.logInfoWithTag(TAG, "refreshUserInfo() userInfoEntity = " + userInfoEntity);
         if (userInfoEntity == null) {
             return;
         }
@@ -377,7 +377,7 @@ public class UserDetailsSettingsActivity extends BaseActivity {
      * 【公共】上传图片
      */
     private void requestCommonUploadImage(String path) {
-        LogController.logInfoWithTag(TAG45, "requestCommonUploadImage() photoPath = " + path);
+        LogController.logInfoWithTag(TAG, "requestCommonUploadImage() photoPath = " + path);
         ArrayList<ImageEntity> imageList = new ArrayList<>();
         imageList.add(buildImageEntity(path));
         apiService.requestCommonUploadImage(0, imageList,
@@ -433,7 +433,7 @@ public class UserDetailsSettingsActivity extends BaseActivity {
     private void requestUserDetails() {
         // Without a logged-in user no request is made and the views keep their layout defaults.
         if (!LoginUserDbUtils.getInstance().isLoggedIn()) {
-            LogController.logInfoWithTag(TAG45, "requestUserDetails() is failed , no login");
+            LogController.logInfoWithTag(TAG, "requestUserDetails() is failed , no login");
             return;
         }
         apiService.requestUserInfo("", new RequestManager.RequestCallback<UserInfoRsp>() {
@@ -483,7 +483,7 @@ public class UserDetailsSettingsActivity extends BaseActivity {
      * 【个人信息】2.编辑【个人信息】
      */
     private void requestUserInfoEdit() {
-        LogController.logInfoWithTag(TAG45,
+        LogController.logInfoWithTag(TAG,
                 "requestUserInfoEdit() mSettingsUserName = " + settingsUserName
                         + ", mPortraitPath = " + photoPath
                         + ", mSettingsUserSex = " + settingsUserSex);

@@ -62,7 +62,7 @@ import java.util.List;
 
 public class RecommendFragment extends BaseFragment {
 
-    private static final String TAG14 = "RecommendFragment";
+    private static final String TAG = "RecommendFragment";
     private static final int AUTO_SCROLL_WHAT = 0x110;
     private Activity activity;
     private SmartRefreshLayout refreshLayout;
@@ -123,7 +123,7 @@ public class RecommendFragment extends BaseFragment {
     @Override
     protected void onDbEvent(EventEntity data) {
         super.onDbEvent(data);
-        LogController.logInfoWithTag(TAG14, "onDbChanged() data = " + data);
+        LogController.logInfoWithTag(TAG, "onDbChanged() data = " + data);
         if (null == data) {
             return;
         }
@@ -304,7 +304,7 @@ public class RecommendFragment extends BaseFragment {
     };
 
     private void initBannerIndicator(List<AdsEntity> bannerList) {
-        LogController.logInfoWithTag(TAG14, "initViewPagerIndicator() topBannerList = " + (bannerList == null ? "" : bannerList.size()));
+        LogController.logInfoWithTag(TAG, "initViewPagerIndicator() topBannerList = " + (bannerList == null ? "" : bannerList.size()));
         bannerIndicator.removeAllViews();
         indicatorViews.clear();
         if (bannerList != null && bannerList.size() > 0) {
@@ -334,7 +334,7 @@ public class RecommendFragment extends BaseFragment {
     }
 
     private void refreshTopicListView(ArrayList<TopicEntity> bbsTopicList) {
-        LogController.logInfoWithTag(TAG14, "refreshBBSTopicListView() bbsTopicList = " + bbsTopicList);
+        LogController.logInfoWithTag(TAG, "refreshBBSTopicListView() bbsTopicList = " + bbsTopicList);
         // An empty or null topic list hides the whole topic section.
         if (bbsTopicList == null || bbsTopicList.isEmpty()) {
             topicListRoot.setVisibility(View.GONE);
@@ -345,7 +345,7 @@ public class RecommendFragment extends BaseFragment {
     }
 
     private void refreshBannerView(List<AdsEntity> bannerList) {
-        LogController.logInfoWithTag(TAG14, "refreshTopBannerView() topBannerList = "
+        LogController.logInfoWithTag(TAG, "refreshTopBannerView() topBannerList = "
                 + (bannerList == null ? "" : bannerList.size()));
         if (bannerList == null || bannerList.isEmpty()) {
             bannerRoot.setVisibility(View.GONE);
@@ -361,7 +361,7 @@ public class RecommendFragment extends BaseFragment {
     }
 
     private void setBannerPager(List<AdsEntity> bannerList) {
-        LogController.logInfoWithTag(TAG14, "setTopBannerViewPager() topBannerList = "
+        LogController.logInfoWithTag(TAG, "setTopBannerViewPager() topBannerList = "
                 + (bannerList == null ? "" : bannerList.size()));
         if (bannerList != null && bannerList.size() > 0) {
             if (bannerAdapter != null) {
@@ -579,7 +579,7 @@ public class RecommendFragment extends BaseFragment {
     }
 
     private void requestBannerList2() {
-        LogController.logInfoWithTag(TAG14, "requestBannerList()");
+        LogController.logInfoWithTag(TAG, "requestBannerList()");
         bbsRequester.requestCommonHomeBannerList(new RequestManager.RequestCallback<CommonHomeBannerListRsp>() {
             @Override
             public void onStart() {
@@ -617,7 +617,7 @@ public class RecommendFragment extends BaseFragment {
     }
 
     private void requestHotTopicList() {
-        LogController.logInfoWithTag(TAG14, "requestBBSTopicHotTopicList() ");
+        LogController.logInfoWithTag(TAG, "requestBBSTopicHotTopicList() ");
         bbsRequester.requestBBSTopicHotTopicList(new RequestManager.RequestCallback<TopicHotTopicListRsp>() {
             @Override
             public void onStart() {
@@ -662,7 +662,7 @@ public class RecommendFragment extends BaseFragment {
     }
 
     private void requestThreadRecommendList() {
-        LogController.logInfoWithTag(TAG14, "requestBBSThreadRecommendList() ");
+        LogController.logInfoWithTag(TAG, "requestBBSThreadRecommendList() ");
         final int requestedPage = pageNum;
         bbsRequester.requestBBSThreadRecommendList(pageNum, new RequestManager.RequestCallback<ThreadRecommendListRsp>() {
             @Override
@@ -733,7 +733,7 @@ public class RecommendFragment extends BaseFragment {
     }
 
     private void updateThreadLikeData5(ThreadEntity threadEntity) {
-        LogController.logInfoWithTag(TAG14, "updateThreadLikeData()  threadEntity = " + (null == threadEntity ? "" : threadEntity.toString()));
+        LogController.logInfoWithTag(TAG, "updateThreadLikeData()  threadEntity = " + (null == threadEntity ? "" : threadEntity.toString()));
         if (null == threadEntity) {
             return;
         }
@@ -759,7 +759,7 @@ public class RecommendFragment extends BaseFragment {
     private void requestThreadLike5(ThreadEntity threadEntity) {
         // A null entity or empty tid is only logged, and no request is sent.
         if (null == threadEntity || TextUtils.isEmpty(threadEntity.getTid())) {
-            LogController.warnWithTag(TAG14, "requestThreadLike() threadEntity is null or tid is null.");
+            LogController.warnWithTag(TAG, "requestThreadLike() threadEntity is null or tid is null.");
             return;
         }
         // Sends the opposite of the current like flag, so one tap toggles the like.
@@ -815,7 +815,7 @@ public class RecommendFragment extends BaseFragment {
     private void requestThreadBlock5(ThreadEntity threadEntity) {
         // A ban needs a tid. Without one, the call returns after logging.
         if (null == threadEntity || TextUtils.isEmpty(threadEntity.getTid())) {
-            LogController.warnWithTag(TAG14, "requestThreadBlock() threadEntity is null or tid is null.");
+            LogController.warnWithTag(TAG, "requestThreadBlock() threadEntity is null or tid is null.");
             return;
         }
         bbsRequester.requestBBSBan(threadEntity.getTid(), BanRequest.BanType.THREAD, new RequestManager.RequestCallback() {
@@ -853,7 +853,7 @@ public class RecommendFragment extends BaseFragment {
     private void requestThreadDelete6(ThreadEntity threadEntity) {
         // A delete needs a tid. Without one, the call returns after logging.
         if (null == threadEntity || TextUtils.isEmpty(threadEntity.getTid())) {
-            LogController.warnWithTag(TAG14, "requestThreadDelete() threadEntity is null or tid is null.");
+            LogController.warnWithTag(TAG, "requestThreadDelete() threadEntity is null or tid is null.");
             return;
         }
         bbsRequester.requestBBSThreadDelete(threadEntity.getTid(), new RequestManager.RequestCallback() {
@@ -888,7 +888,7 @@ public class RecommendFragment extends BaseFragment {
     }
 
     private void updateThreadDeleteData(ThreadEntity threadEntity) {
-        LogController.logInfoWithTag(TAG14, "updateThreadDeleteOrBanData()  threadEntity = " + (null == threadEntity ? "" :
+        LogController.logInfoWithTag(TAG, "updateThreadDeleteOrBanData()  threadEntity = " + (null == threadEntity ? "" :
                 threadEntity.toString()));
         if (null == threadEntity) {
             return;
@@ -910,7 +910,7 @@ public class RecommendFragment extends BaseFragment {
     }
 
     private void addFootView2() {
-        LogController.logInfoWithTag(TAG14, "addFootView()");
+        LogController.logInfoWithTag(TAG, "addFootView()");
         // The footer view is created lazily and reused for the fragment's lifetime.
         if (null == footerView) {
             footerView = new FooterView(activity);
@@ -923,7 +923,7 @@ public class RecommendFragment extends BaseFragment {
     }
 
     private void deleteFootView2() {
-        LogController.logInfoWithTag(TAG14, "deleteFootView()");
+        LogController.logInfoWithTag(TAG, "deleteFootView()");
         refreshLayout.setEnableLoadMore(true);
         if (threadAdapter.getFooterLayoutCount() > 0) {
             threadAdapter.removeFooterView(footerView);
@@ -931,7 +931,7 @@ public class RecommendFragment extends BaseFragment {
     }
 
     private View getEmptyView2(int type, String content) {
-        LogController.logInfoWithTag(TAG14, "getEmptyView() type = " + type + ", content = " + content);
+        LogController.logInfoWithTag(TAG, "getEmptyView() type = " + type + ", content = " + content);
         // One EmptyView instance is kept and rebuilt with the requested type and content on each
         // call.
         if (emptyView == null) {

@@ -57,7 +57,7 @@ import java.util.ArrayList;
 
 public class SaleFragment extends BaseLazyFragment {
 
-    private static final String TAG15 = "SaleFragment";
+    private static final String TAG = "SaleFragment";
 
     private Activity activity;
 
@@ -107,7 +107,7 @@ public class SaleFragment extends BaseLazyFragment {
     ///--------------------------------加载更多-----------------------------------
     //没有更多数据
     private void showFooterView() {
-        LogController.logInfoWithTag(TAG15, "addFooterView() ");
+        LogController.logInfoWithTag(TAG, "addFooterView() ");
         // The footer is created once and kept, so hideFooterView can pass the same instance to removeFooterView.
         if (footerView == null) {
             footerView = new FooterView(activity);
@@ -121,7 +121,7 @@ public class SaleFragment extends BaseLazyFragment {
 
     //手动隐藏 footerview
     private void hideFooterView() {
-        LogController.logInfoWithTag(TAG15, "deleteFooterView() ");
+        LogController.logInfoWithTag(TAG, "deleteFooterView() ");
         // A null footer means it was never shown, so there is nothing to remove.
         if (footerView == null) {
             return;
@@ -325,7 +325,7 @@ public class SaleFragment extends BaseLazyFragment {
     }
 
     private void requestThreadList() {
-        LogController.logInfoWithTag(TAG15, "requestUserAttentionThreadList() "
+        LogController.logInfoWithTag(TAG, "requestUserAttentionThreadList() "
                 + "platformType = " + platformType
                 + ", PlatformId = " + platformId
                 + ",provinceId = " + provinceId
@@ -422,7 +422,7 @@ public class SaleFragment extends BaseLazyFragment {
     //用户屏蔽帖子
     private void blockThread(final ThreadEntity threadEntity) {
         if (threadEntity == null || TextUtils.isEmpty(threadEntity.getTid())) {
-            LogController.warnWithTag(TAG15, "requestThreadBlock() threadEntity is null or tid is null.");
+            LogController.warnWithTag(TAG, "requestThreadBlock() threadEntity is null or tid is null.");
             return;
         }
 
@@ -461,7 +461,7 @@ public class SaleFragment extends BaseLazyFragment {
     //用户删除帖子
     private void deleteThread(final ThreadEntity threadEntity) {
         if (threadEntity == null || TextUtils.isEmpty(threadEntity.getTid())) {
-            LogController.warnWithTag(TAG15, "requestThreadDelete() threadEntity is null or tid is null.");
+            LogController.warnWithTag(TAG, "requestThreadDelete() threadEntity is null or tid is null.");
             return;
         }
 
@@ -497,7 +497,7 @@ public class SaleFragment extends BaseLazyFragment {
     //用户点赞帖子
     private void likeThread(final ThreadEntity threadEntity) {
         if (threadEntity == null || TextUtils.isEmpty(threadEntity.getTid())) {
-            LogController.warnWithTag(TAG15, "requestThreadLike() threadEntity is null or tid is null.");
+            LogController.warnWithTag(TAG, "requestThreadLike() threadEntity is null or tid is null.");
             return;
         }
 
@@ -578,7 +578,7 @@ public class SaleFragment extends BaseLazyFragment {
     }
 
     private void showLocationPicker() {
-        LogController.logInfoWithTag(TAG15, "showFilterLocation() ");
+        LogController.logInfoWithTag(TAG, "showFilterLocation() ");
 
         locationFilterLayout.setSelected(true);
         locationText.setSelected(true);
@@ -653,7 +653,7 @@ public class SaleFragment extends BaseLazyFragment {
     }
 
     private void showPlatformPicker() {
-        LogController.logInfoWithTag(TAG15, "showSelectPlatform() ");
+        LogController.logInfoWithTag(TAG, "showSelectPlatform() ");
 
         platformFilterLayout.setSelected(true);
         platformText.setSelected(true);
@@ -699,7 +699,7 @@ public class SaleFragment extends BaseLazyFragment {
 
     //移除某一个帖子
     private void removeThreadFromList(ThreadEntity threadEntity) {
-        LogController.logInfoWithTag(TAG15, "updateThreadDeleteOrBanData()  "
+        LogController.logInfoWithTag(TAG, "updateThreadDeleteOrBanData()  "
                 + "threadEntity = " + (threadEntity == null ? "" : threadEntity.toString()));
 
         if (threadEntity != null
@@ -719,7 +719,7 @@ public class SaleFragment extends BaseLazyFragment {
 
     //帖子点赞
     private void updateThreadLike(ThreadEntity threadEntity) {
-        LogController.logInfoWithTag(TAG15, "updateThreadLikeData()  "
+        LogController.logInfoWithTag(TAG, "updateThreadLikeData()  "
                 + "threadEntity = " + (threadEntity == null ? "" : threadEntity.toString()));
 
         if (threadEntity != null
@@ -743,7 +743,7 @@ public class SaleFragment extends BaseLazyFragment {
     @Override
     protected void onDbEvent(EventEntity data) {
         super.onDbEvent(data);
-        LogController.logInfoWithTag(TAG15, "onDbChanged() data = " + data);
+        LogController.logInfoWithTag(TAG, "onDbChanged() data = " + data);
 
         if (data != null
                 && data.getCls() != null
@@ -824,7 +824,7 @@ public class SaleFragment extends BaseLazyFragment {
     @Override
     public void onAttach(@NonNull Context context) {
         super.onAttach(context);
-        LogController.logInfoWithTag(TAG15, "onAttach() ");
+        LogController.logInfoWithTag(TAG, "onAttach() ");
         // The host context is assumed to be an Activity; every request callback and dialog uses
         // this reference.
         this.activity = ((Activity) context);
@@ -834,30 +834,30 @@ public class SaleFragment extends BaseLazyFragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setLayoutId(R.layout.layout_fragment_bbs_tab_sale_home);
-        LogController.logInfoWithTag(TAG15, "onCreate() ");
+        LogController.logInfoWithTag(TAG, "onCreate() ");
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        LogController.logInfoWithTag(TAG15, "onDestroy() ");
+        LogController.logInfoWithTag(TAG, "onDestroy() ");
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        LogController.logInfoWithTag(TAG15, "onDestroyView() ");
+        LogController.logInfoWithTag(TAG, "onDestroyView() ");
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        LogController.logInfoWithTag(TAG15, "onPause() ");
+        LogController.logInfoWithTag(TAG, "onPause() ");
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        LogController.logInfoWithTag(TAG15, "onResume() ");
+        LogController.logInfoWithTag(TAG, "onResume() ");
     }
 }

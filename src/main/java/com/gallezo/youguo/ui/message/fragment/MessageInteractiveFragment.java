@@ -48,7 +48,7 @@ public class MessageInteractiveFragment extends BaseFragment  {
 
     private EmptyView emptyView;
 
-    private static final String TAG24 = "MessageInteractiveFragment";
+    private static final String TAG = "MessageInteractiveFragment";
 
 
     private SmartRefreshLayout refreshLayout;
@@ -99,7 +99,7 @@ public class MessageInteractiveFragment extends BaseFragment  {
      * 添加页尾
      */
     private void addFooter() {
-        LogController.logInfoWithTag(TAG24, "addFooterView() ");
+        LogController.logInfoWithTag(TAG, "addFooterView() ");
         // Created once and reused, so repeated empty pages hand over the same view rather than a
         // new one each time.
         if (footerView == null) {
@@ -117,7 +117,7 @@ public class MessageInteractiveFragment extends BaseFragment  {
      * 删除页尾
      */
     private void removeFooter() {
-        LogController.logInfoWithTag(TAG24, "deleteFooterView() ");
+        LogController.logInfoWithTag(TAG, "deleteFooterView() ");
         // Nothing to remove if no empty page has been seen yet.
         if (footerView == null) return;
 
@@ -138,7 +138,7 @@ public class MessageInteractiveFragment extends BaseFragment  {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        LogController.logInfoWithTag(TAG24, "onCreate() ");
+        LogController.logInfoWithTag(TAG, "onCreate() ");
         setLayoutId(R.layout.fragment_message_interactive_layout);
     }
 
@@ -326,7 +326,7 @@ public class MessageInteractiveFragment extends BaseFragment  {
 
         @Override
         protected void convert(BaseViewHolder helper, MessageEntity item) {
-            LogController.logInfoWithTag(TAG24, "messageEntity = " + item.toString());
+            LogController.logInfoWithTag(TAG, "messageEntity = " + item.toString());
 
             if (item == null) return;
             LeaderMarkSupportImageView imageView = (LeaderMarkSupportImageView) helper.getView(R.id.imvMessageHomeInteractiveItemFace);

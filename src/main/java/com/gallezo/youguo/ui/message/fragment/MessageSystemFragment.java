@@ -40,7 +40,7 @@ public class MessageSystemFragment extends BaseFragment {
 
     private EmptyView emptyView;
 
-    private static final String TAG25 = "MessageSystemFragment";
+    private static final String TAG = "MessageSystemFragment";
 
 
     private SmartRefreshLayout refreshLayout;
@@ -83,7 +83,7 @@ public class MessageSystemFragment extends BaseFragment {
      * 添加页尾
      */
     private void addFooter() {
-        LogController.logInfoWithTag(TAG25, "addFooterView() ");
+        LogController.logInfoWithTag(TAG, "addFooterView() ");
         if (footerView == null) {
             footerView = new FooterView(activity);
         }
@@ -98,7 +98,7 @@ public class MessageSystemFragment extends BaseFragment {
      * 删除页尾
      */
     private void removeFooter() {
-        LogController.logInfoWithTag(TAG25, "deleteFooterView() ");
+        LogController.logInfoWithTag(TAG, "deleteFooterView() ");
         refreshLayout.setEnableLoadMore(true);
         if (footerView == null) return;
 
@@ -117,7 +117,7 @@ public class MessageSystemFragment extends BaseFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        LogController.logInfoWithTag(TAG25, "onCreate() ");
+        LogController.logInfoWithTag(TAG, "onCreate() ");
         setLayoutId(R.layout.fragment_message_system_layout);
     }
 

@@ -43,7 +43,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class SearchGroupFragment extends BaseLazyFragment implements SearchActivity.SearchListener {
-    private static final String TAG29 = "SearchGroupFragment";
+    private static final String TAG = "SearchGroupFragment";
     private SmartRefreshLayout refreshLayout;
     private RecyclerView recyclerView;
     private GroupAdapter adapter;
@@ -63,7 +63,7 @@ public class SearchGroupFragment extends BaseLazyFragment implements SearchActiv
      * 添加加载更多脚视图
      */
     private void addFooterView10() {
-        LogController.logInfoWithTag(TAG29, "addFooterView() ");
+        LogController.logInfoWithTag(TAG, "addFooterView() ");
         if (null == footerView) {
             footerView = new FooterView(activity);
         }
@@ -81,7 +81,7 @@ public class SearchGroupFragment extends BaseLazyFragment implements SearchActiv
      * 删除加载更多脚视图
      */
     private void removeFooterView() {
-        LogController.logInfoWithTag(TAG29, "deleteFooterView() ");
+        LogController.logInfoWithTag(TAG, "deleteFooterView() ");
         if (null == footerView) {
             // Nothing is removed before addFooterView10 has created the footer.
             return;
@@ -103,7 +103,7 @@ public class SearchGroupFragment extends BaseLazyFragment implements SearchActiv
      * 接收从上一个页面传递过来的数据
      */
     private void initData7() {
-        LogController.logInfoWithTag(TAG29, "initData()");
+        LogController.logInfoWithTag(TAG, "initData()");
         groupRequest = new RequestManager();
         // isPrepared must be true before refreshData, or lazyLoad would do nothing.
         isPrepared = true;
@@ -112,7 +112,7 @@ public class SearchGroupFragment extends BaseLazyFragment implements SearchActiv
             // With no "search_keyword" argument, the keyword becomes empty, and lazyLoad then
             // skips the search.
             keyword = arguments.getString("search_keyword", "");
-            LogController.logInfoWithTag(TAG29, "initData() mKeyWord = " + keyword);
+            LogController.logInfoWithTag(TAG, "initData() mKeyWord = " + keyword);
         }
         refreshData();
 
@@ -127,7 +127,7 @@ public class SearchGroupFragment extends BaseLazyFragment implements SearchActiv
     }
 
     private void initRecyclerView3(View view) {
-        LogController.logInfoWithTag(TAG29, "initRecyclerView()");
+        LogController.logInfoWithTag(TAG, "initRecyclerView()");
         recyclerView = view.findViewById(R.id.rvSearchGroupTab);
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
         adapter = new GroupAdapter(activity);
@@ -144,7 +144,7 @@ public class SearchGroupFragment extends BaseLazyFragment implements SearchActiv
     }
 
     private void initSmartRefreshView2(View view) {
-        LogController.logInfoWithTag(TAG29, "initSmartRefreshView()");
+        LogController.logInfoWithTag(TAG, "initSmartRefreshView()");
         refreshLayout = view.findViewById(R.id.smartRefreshSearchGroupTab);
         // Load-more requests the current pageNumber directly, skipping the visibility check in
         // lazyLoad. Refresh goes through refreshData and restarts from page 1.
@@ -157,7 +157,7 @@ public class SearchGroupFragment extends BaseLazyFragment implements SearchActiv
     }
 
     private void initView4(View view) {
-        LogController.logInfoWithTag(TAG29, "initView()");
+        LogController.logInfoWithTag(TAG, "initView()");
         activity.addSearchListener(this);
         initSmartRefreshView2(view);
         initRecyclerView3(view);
@@ -180,7 +180,7 @@ public class SearchGroupFragment extends BaseLazyFragment implements SearchActiv
     private void toggleAttention(GroupEntity groupEntity) {
         // Without a gid, no follow request is sent.
         if (null == groupEntity || TextUtils.isEmpty(groupEntity.getGid())) {
-            LogController.warnWithTag(TAG29, "requestGroupAttention() groupEntity is null or gid is null.");
+            LogController.warnWithTag(TAG, "requestGroupAttention() groupEntity is null or gid is null.");
             return;
         }
 
@@ -216,7 +216,7 @@ public class SearchGroupFragment extends BaseLazyFragment implements SearchActiv
     }
 
     private void requestSearchGroupList3() {
-        LogController.logInfoWithTag(TAG29, "requestSearchGroupList() ");
+        LogController.logInfoWithTag(TAG, "requestSearchGroupList() ");
         // A keyword made only of spaces is rejected here, although lazyLoad checks it untrimmed.
         // The refresh layout is still reset, so a pull gesture started by the user does not stay
         // pending.
@@ -227,7 +227,7 @@ public class SearchGroupFragment extends BaseLazyFragment implements SearchActiv
             return;
 
         }
-        LogController.logInfoWithTag(TAG29, "requestSearchGroupList() mKeyWord = " + keyword);
+        LogController.logInfoWithTag(TAG, "requestSearchGroupList() mKeyWord = " + keyword);
         final int requestPage = pageNumber;
         final String requestKeyword = keyword;
         groupRequest.requestSearchGroupList(keyword, pageNumber, new RequestManager.RequestCallback<SearchGroupListRsp>() {
@@ -323,7 +323,7 @@ public class SearchGroupFragment extends BaseLazyFragment implements SearchActiv
     }
 
     private void updateGroupAttentionData2(final GroupEntity groupEntity) {
-        LogController.logInfoWithTag(TAG29, "updateGroupAttentionData()  groupEntity = " + (groupEntity == null ? "" : groupEntity.toString()));
+        LogController.logInfoWithTag(TAG, "updateGroupAttentionData()  groupEntity = " + (groupEntity == null ? "" : groupEntity.toString()));
 
         if (groupEntity == null) {
             return;

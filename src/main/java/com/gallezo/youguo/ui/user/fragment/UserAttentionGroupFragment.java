@@ -41,7 +41,7 @@ public class UserAttentionGroupFragment extends BaseLazyFragment {
     /**
      * Log tag for this fragment.
      */
-    private static final String TAG46 = "UserAttentionGroupFragment";
+    private static final String TAG = "UserAttentionGroupFragment";
 
     private Activity activity;
 
@@ -80,7 +80,7 @@ public class UserAttentionGroupFragment extends BaseLazyFragment {
      * which leads to requestGroupList using bbsApi.
      */
     private void initData12() {
-        LogController.logInfoWithTag(TAG46, "initData() ");
+        LogController.logInfoWithTag(TAG, "initData() ");
         bbsApi = new RequestManager();
         dataInitialized = true;
         reloadGroups();
@@ -96,7 +96,7 @@ public class UserAttentionGroupFragment extends BaseLazyFragment {
     }
 
     private void initRecyclerView6(View rootView) {
-        LogController.logInfoWithTag(TAG46, "initRecyclerView() ");
+        LogController.logInfoWithTag(TAG, "initRecyclerView() ");
         recyclerView = rootView.findViewById(R.id.rvUserAttentionGroupTab);
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
 
@@ -118,7 +118,7 @@ public class UserAttentionGroupFragment extends BaseLazyFragment {
     }
 
     private void initSmartRefreshView3(View rootView) {
-        LogController.logInfoWithTag(TAG46, "initSmartRefreshView() ");
+        LogController.logInfoWithTag(TAG, "initSmartRefreshView() ");
         refreshLayout = rootView.findViewById(R.id.smartRefreshUserAttentionGroupTab);
         refreshLayout.setEnableLoadMore(false);
         // Pull-to-refresh takes the same path as a full reload: the list is cleared and a new
@@ -127,7 +127,7 @@ public class UserAttentionGroupFragment extends BaseLazyFragment {
     }
 
     private void initView10(View rootView) {
-        LogController.logInfoWithTag(TAG46, "initView() ");
+        LogController.logInfoWithTag(TAG, "initView() ");
         initSmartRefreshView3(rootView);
         initRecyclerView6(rootView);
         showLoadingState();
@@ -145,7 +145,7 @@ public class UserAttentionGroupFragment extends BaseLazyFragment {
 
     // 请求关注的圈子列表
     private void requestGroupList() {
-        LogController.logInfoWithTag(TAG46, "requestUserAttentionGroupList() ");
+        LogController.logInfoWithTag(TAG, "requestUserAttentionGroupList() ");
         bbsApi.requestBBSUserFollowGroupList(new RequestManager.RequestCallback<UserFollowGroupListRsp>() {
             @Override
             public void onStart() {
@@ -242,7 +242,7 @@ public class UserAttentionGroupFragment extends BaseLazyFragment {
     @Override
     public void onAttach(@NonNull Context context) {
         super.onAttach(context);
-        LogController.logInfoWithTag(TAG46, "onAttach() ");
+        LogController.logInfoWithTag(TAG, "onAttach() ");
         // The host context must be an Activity, or this cast throws ClassCastException.
         activity = (Activity) context;
     }
@@ -250,7 +250,7 @@ public class UserAttentionGroupFragment extends BaseLazyFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        LogController.logInfoWithTag(TAG46, "onCreate() ");
+        LogController.logInfoWithTag(TAG, "onCreate() ");
         super.setLayoutId(R.layout.fragment_user_attention_group_layout);
     }
 

@@ -39,7 +39,7 @@ public class UserAttentionQuestionFragment extends BaseLazyFragment {
     /**
      * Log tag for this fragment.
      */
-    private static final String TAG47 = "UserAttentionQuestionFragment";
+    private static final String TAG = "UserAttentionQuestionFragment";
 
     private Activity activity;
 
@@ -81,7 +81,7 @@ public class UserAttentionQuestionFragment extends BaseLazyFragment {
 
     //初始化数据
     private void initData13() {
-        LogController.logInfoWithTag(TAG47, "initData()");
+        LogController.logInfoWithTag(TAG, "initData()");
         // bbsApi must exist before reloadQuestions can reach requestQuestionList.
         bbsApi = new RequestManager();
         dataInitialized = true;
@@ -95,7 +95,7 @@ public class UserAttentionQuestionFragment extends BaseLazyFragment {
     }
 
     private void initRecyclerView7(View rootView) {
-        LogController.logInfoWithTag(TAG47, "initRecyclerView()");
+        LogController.logInfoWithTag(TAG, "initRecyclerView()");
         recyclerView = rootView.findViewById(R.id.rvUserAttentionQuestionTab);
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
 
@@ -117,7 +117,7 @@ public class UserAttentionQuestionFragment extends BaseLazyFragment {
     }
 
     private void initSmartRefreshView4(View rootView) {
-        LogController.logInfoWithTag(TAG47, "initSmartRefreshView()");
+        LogController.logInfoWithTag(TAG, "initSmartRefreshView()");
         refreshLayout = rootView.findViewById(R.id.smartRefreshUserAttentionQuestionTab);
         // Unlike reloadQuestions, this keeps page and questions. The request asks for the current
         // page and its rows are appended.
@@ -130,7 +130,7 @@ public class UserAttentionQuestionFragment extends BaseLazyFragment {
     }
 
     private void initView11(View rootView) {
-        LogController.logInfoWithTag(TAG47, "initView()");
+        LogController.logInfoWithTag(TAG, "initView()");
         initSmartRefreshView4(rootView);
         initRecyclerView7(rootView);
         showLoadingState();
@@ -148,7 +148,7 @@ public class UserAttentionQuestionFragment extends BaseLazyFragment {
 
     // 请求关注问题列表
     private void requestQuestionList() {
-        LogController.logInfoWithTag(TAG47, "requestUserAttentionQuestionList() ");
+        LogController.logInfoWithTag(TAG, "requestUserAttentionQuestionList() ");
         final int requestPage = page;
         bbsApi.requestBBSUserFollowQuestionList(page, new RequestManager.RequestCallback<UserFollowQuestionListRsp>() {
             @Override
@@ -252,7 +252,7 @@ public class UserAttentionQuestionFragment extends BaseLazyFragment {
 
     // 添加底部View
     private void addFooterView14() {
-        LogController.logInfoWithTag(TAG47, "addFooterView() ");
+        LogController.logInfoWithTag(TAG, "addFooterView() ");
         // The footer view is created once and reused.
         if (footerView == null) {
             footerView = new FooterView(activity);
@@ -269,7 +269,7 @@ public class UserAttentionQuestionFragment extends BaseLazyFragment {
 
     // 去除底部View
     private void removeFooterView() {
-        LogController.logInfoWithTag(TAG47, "deleteFooterView() ");
+        LogController.logInfoWithTag(TAG, "deleteFooterView() ");
         refreshLayout.setEnableLoadMore(true);
         if (footerView == null) {
             return;
@@ -305,7 +305,7 @@ public class UserAttentionQuestionFragment extends BaseLazyFragment {
     @Override
     public void onAttach(@NonNull Context context) {
         super.onAttach(context);
-        LogController.logInfoWithTag(TAG47, "onAttach()");
+        LogController.logInfoWithTag(TAG, "onAttach()");
         // The host context must be an Activity, or this cast throws ClassCastException.
         activity = (Activity) context;
     }
@@ -313,7 +313,7 @@ public class UserAttentionQuestionFragment extends BaseLazyFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        LogController.logInfoWithTag(TAG47, "onCreate()");
+        LogController.logInfoWithTag(TAG, "onCreate()");
         super.setLayoutId(R.layout.fragment_user_attention_question_layout);
     }
 
