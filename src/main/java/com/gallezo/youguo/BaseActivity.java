@@ -16,7 +16,7 @@ import com.gallezo.youguo.util.LoadingDialogManager;
 /**
  * Base of every screen: keeps the activity on the ActivityStackManager stack while it lives,
  * reports resume/pause to analytics, shows the shared loading dialog and receives the app events
- * (CONFIG_CHANGED goes to onConfigChanged2, every other event to onDbEvent).
+ * (CONFIG_CHANGED goes to onConfigChanged, every other event to onDbEvent).
  */
 public class BaseActivity extends AppCompatActivity {
 
@@ -24,7 +24,7 @@ public class BaseActivity extends AppCompatActivity {
         @Override
         public void handle(EventEntity<Object> event) {
             if (event != null && event.getType() == EventType.CONFIG_CHANGED) {
-                onConfigChanged2((String) event.getFirst());
+                onConfigChanged((String) event.getFirst());
             } else {
                 onDbEvent(event);
             }
@@ -60,7 +60,7 @@ public class BaseActivity extends AppCompatActivity {
     /**
      * 配置项改变，configKey 为改变的键
      */
-    protected void onConfigChanged2(String configKey) {
+    protected void onConfigChanged(String configKey) {
     }
 
     /**

@@ -60,7 +60,7 @@ public class YGApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
-        debug = CommonUtils.isApkDebugable2(this);
+        debug = CommonUtils.isApkDebugable(this);
         LogController.setEnabled(debug);
         LogController.logInfoWithTag(TAG, "onCreate()");
 
@@ -116,11 +116,11 @@ public class YGApplication extends Application {
     }
 
     public String getVersionName() {
-        return CommonUtils.getAppVersionName2();
+        return CommonUtils.getAppVersionName();
     }
 
     public int getVersionCode() {
-        return CommonUtils.getAppVersionCode2();
+        return CommonUtils.getAppVersionCode();
     }
 
     public String getModel() {
@@ -138,7 +138,7 @@ public class YGApplication extends Application {
     public void initAppServices() {
         LogController.logInfoWithTag(TAG, "initAppServices()");
         ConfigManager.getInstance().clearCache();
-        DbManager.getInstance().clearCache3();
+        DbManager.getInstance().clearCache();
     }
 
     /**
@@ -150,7 +150,7 @@ public class YGApplication extends Application {
         LoginUserDbUtils.getInstance().clearLoginCache();
         PushManager.getInstance().deleteAlias();
         ConfigManager.getInstance().onLogout();
-        EventManager.post2(new EventEntity(LoginUserInfoEntity.class, EventType.USER_LOGOUT));
+        EventManager.post(new EventEntity(LoginUserInfoEntity.class, EventType.USER_LOGOUT));
     }
 
     /**

@@ -124,7 +124,7 @@ public class AccountTest extends AppTestBase {
         assertFalse(LoginUserDbUtils.getInstance().isLoggedIn());
         type(check, R.id.edit_text_view, code);
         waitFor("the Me tab shows the user", () -> "老王爱数码".equals(userName()));
-        assertEquals("10001", LoginUserDbUtils.getInstance().getUserId2());
+        assertEquals("10001", LoginUserDbUtils.getInstance().getUserId());
         assertTrue(login.isFinishing() && check.isFinishing());
     }
 

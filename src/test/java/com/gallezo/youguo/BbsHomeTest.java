@@ -193,14 +193,14 @@ public class BbsHomeTest extends AppTestBase {
         assertEquals("北京市", text(sale.getView(), R.id.tvBBSSaleHomeFilterLocation));
         waitFor("the preset sale list", () -> has(list(sale), "北京部分门店参加") && !has(list(sale), "今天有效"));
 
-        RouteManager.openUrl2(home, "wak://app" + YGHomeActivity.WAIT_QUESTION_URL);
+        RouteManager.openUrl(home, "wak://app" + YGHomeActivity.WAIT_QUESTION_URL);
         reopen(home);
         Fragment question = home.getSupportFragmentManager().getFragments().get(YGHomeActivity.TAB_QUESTION);
         assertFalse(question.isHidden());
         assertEquals(QuestionTabHomeFragment.TAB_WAIT_INDEX,
                 ((ViewPager) question.getView().findViewById(R.id.viewPagerQuestionTabHome)).getCurrentItem());
 
-        RouteManager.openUrl2(home, YGHomeActivity.ATTENTION_TAB_URL);
+        RouteManager.openUrl(home, YGHomeActivity.ATTENTION_TAB_URL);
         reopen(home);
         assertFalse(bbs(home).isHidden());
         assertEquals(BBSTabHomeFragment.INDEX_ATTENTION, pager(home).getCurrentItem());

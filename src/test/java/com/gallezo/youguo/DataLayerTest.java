@@ -93,15 +93,15 @@ public class DataLayerTest extends AppTestBase {
         Result<UserLoginAccountSubmitRsp> login = new Result<>();
         new RequestManager().requestUserLoginAccountSubmit("13800000001", "pass1234", login);
         assertNotNull(login.await().failMsg, login.response);
-        assertEquals("10001", LoginUserDbUtils.getInstance().getUserId2());
+        assertEquals("10001", LoginUserDbUtils.getInstance().getUserId());
         assertFalse(LoginUserDbUtils.getInstance().getToken().isEmpty());
-        assertEquals("13800000001", LoginUserDbUtils.getInstance().getPhoneNumber3());
+        assertEquals("13800000001", LoginUserDbUtils.getInstance().getPhoneNumber());
 
         // the token header identifies the user: his own info comes back and is kept locally
         Result<UserInfoRsp> info = new Result<>();
         new RequestManager().requestUserInfo("", info);
         assertNotNull(info.await().failMsg, info.response);
-        assertEquals("老王爱数码", LoginUserDbUtils.getInstance().getUserName2());
+        assertEquals("老王爱数码", LoginUserDbUtils.getInstance().getUserName());
     }
 
     @Test
@@ -110,11 +110,11 @@ public class DataLayerTest extends AppTestBase {
         ArrayList<TypeEntity> list = new ArrayList<>();
         list.add(new TypeEntity("1", "one", false, ""));
         UserCacheDbManager.getInstance().saveListWithTag(TypeEntity.class, key, list);
-        assertEquals("one", UserCacheDbManager.getInstance().findAll2(TypeEntity.class, key).get(0).getTypeName());
+        assertEquals("one", UserCacheDbManager.getInstance().findAll(TypeEntity.class, key).get(0).getTypeName());
 
         list.set(0, new TypeEntity("2", "two", false, ""));
         UserCacheDbManager.getInstance().saveListWithTag(TypeEntity.class, key, list);
-        ArrayList<TypeEntity> read = UserCacheDbManager.getInstance().findAll2(TypeEntity.class, key);
+        ArrayList<TypeEntity> read = UserCacheDbManager.getInstance().findAll(TypeEntity.class, key);
         assertEquals(1, read.size());
         assertEquals("two", read.get(0).getTypeName());
 
@@ -127,7 +127,7 @@ public class DataLayerTest extends AppTestBase {
         UserCacheDbManager.getInstance().saveAllWithTagAndMaxAge(TypeEntity.class, key, 1, new TypeEntity("3", "three", false, ""));
         Thread.sleep(5);
         UserCacheDbManager.getInstance().clearExpired();
-        waitFor("the expired entry to be cleared", () -> UserCacheDbManager.getInstance().findAll2(TypeEntity.class, key) == null);
+        waitFor("the expired entry to be cleared", () -> UserCacheDbManager.getInstance().findAll(TypeEntity.class, key) == null);
     }
 
     /** Replies the server replacement never sends: a list entry that is not an object, a null topicId, data that is not an object. */
@@ -155,13 +155,13 @@ public class DataLayerTest extends AppTestBase {
         new RequestManager().requestUserLoginAccountSubmit("13800000001", "pass1234", first);
         assertNotNull(first.await().failMsg, first.response);
         LoginUserDbUtils.getInstance().markBBSThreadRead("60001");
-        assertTrue(LoginUserDbUtils.getInstance().isBBSThreadRead2("60001"));
+        assertTrue(LoginUserDbUtils.getInstance().isBBSThreadRead("60001"));
         YGApplication.getInstance().logout();
 
         Result<UserLoginAccountSubmitRsp> second = new Result<>();
         new RequestManager().requestUserLoginAccountSubmit("13800000002", "pass1234", second);
         assertNotNull(second.await().failMsg, second.response);
-        assertFalse(LoginUserDbUtils.getInstance().isBBSThreadRead2("60001"));
+        assertFalse(LoginUserDbUtils.getInstance().isBBSThreadRead("60001"));
     }
 
     private static ResponseBody json(String text) {

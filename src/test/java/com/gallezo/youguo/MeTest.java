@@ -313,7 +313,7 @@ public class MeTest extends AppTestBase {
         click(edit.findViewById(R.id.tvUserDetailsSettingsSave));
         waitFor("saved", edit::isFinishing);
         assertEquals("保存成功", toast());
-        waitFor("the refreshed user info", () -> "老王二号".equals(LoginUserDbUtils.getInstance().getUserName2()));
+        waitFor("the refreshed user info", () -> "老王二号".equals(LoginUserDbUtils.getInstance().getUserName()));
         UserInfoEntity mine = LoginUserDbUtils.getInstance().getUserInfo();
         assertEquals("0", mine.getUserGender());
         assertTrue(mine.getUserPortrait(), mine.getUserPortrait().startsWith(server.getBaseUrl() + "/files/"));
@@ -329,7 +329,7 @@ public class MeTest extends AppTestBase {
         loginWithPassword("13800000001", "pass1234");
         await("the like", cb -> new RequestManager().requestBBSLike(true, LikeRequest.LikeableType.THREAD, "60003", cb));
         loginWithPassword("13800000002", "pass1234");
-        waitFor("小李 logged in", () -> "10002".equals(LoginUserDbUtils.getInstance().getUserId2()));
+        waitFor("小李 logged in", () -> "10002".equals(LoginUserDbUtils.getInstance().getUserId()));
         View me = meTab(home);
         click(me.findViewById(R.id.rlUserTabHomeMessage));
         MessageHomeActivity messages = startNext(home, MessageHomeActivity.class);
@@ -547,7 +547,7 @@ public class MeTest extends AppTestBase {
         click(edit.findViewById(R.id.tvUserDetailsSettingsSave));
         settle();
         assertFalse(edit.isFinishing());
-        assertEquals("老王爱数码", LoginUserDbUtils.getInstance().getUserName2());
+        assertEquals("老王爱数码", LoginUserDbUtils.getInstance().getUserName());
 
         PageNavigator.openUserCenterPage(home, "99999", "");
         UserCenterActivity nobody = startNext(home, UserCenterActivity.class);

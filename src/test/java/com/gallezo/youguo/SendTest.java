@@ -216,7 +216,7 @@ public class SendTest extends AppTestBase {
         YGHomeActivity home = launchToHome();
         // the sale form's platform lists come from the launch's config reply, which the app caches
         waitFor("the cached bank list", () -> {
-            java.util.List<BankEntity> banks = UserCacheDbManager.getInstance().findAll2(BankEntity.class,
+            java.util.List<BankEntity> banks = UserCacheDbManager.getInstance().findAll(BankEntity.class,
                     UserCacheDbManager.buildKey("tag_sale_bank_list"));
             return banks != null && !banks.isEmpty();
         });

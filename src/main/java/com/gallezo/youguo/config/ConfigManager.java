@@ -186,7 +186,7 @@ public class ConfigManager {
         LogController.debugWithTag(TAG, "notifyChanged() key = " + key);
         // Listeners receive only the key, not the new value. onLogout removes keys without calling
         // this, so those removals raise no event.
-        EventManager.post2(new EventEntity<>(String.class, EventType.CONFIG_CHANGED, key));
+        EventManager.post(new EventEntity<>(String.class, EventType.CONFIG_CHANGED, key));
     }
 
     /**

@@ -42,7 +42,7 @@ public class DbManager {
     private static Database db;
 
     /**
-     * This is the last simple row written or read. saveOrUpdateLoginUserInfo2 compares against it
+     * This is the last simple row written or read. saveOrUpdateLoginUserInfo compares against it
      * so an unchanged simple row is not rewritten.
      */
     private LoginUserSimpleTable cachedUserSimpleDb = null;
@@ -57,7 +57,7 @@ public class DbManager {
      */
     private ArrayList<String> legacyTableNames =new ArrayList<>();
     /**
-     * The upgrade callback sets this during Database.create, and initLoginUserTable2 consumes it
+     * The upgrade callback sets this during Database.create, and initLoginUserTable consumes it
      * right after. It is reset on each init so an earlier result is not reused.
      */
     private LoginUserSimpleTable upgradedUserSimpleDb = null;
@@ -86,7 +86,7 @@ public class DbManager {
      * from legacy tables, then the placeholder user. On a database error the placeholder exists
      * only in memory and is not saved.
      */
-    private synchronized void initLoginUserTable2(LoginUserSimpleTable userSimpleDb) {
+    private synchronized void initLoginUserTable(LoginUserSimpleTable userSimpleDb) {
         LogController.logInfoWithTag(TAG, "initLoginUserTable() userSimpleDb = " + userSimpleDb);
         try {
             // Checking the stored row first means a recovered legacy user never overwrites an
@@ -244,7 +244,7 @@ public class DbManager {
      * The parameter shadows the static field, hence the explicit DbManager.db. A failure returns
      * false instead of throwing.
      */
-    private synchronized boolean saveEntityInDb2(Object db) {
+    private synchronized boolean saveEntityInDb(Object db) {
         try {
             DbManager.db.save(db);
             return true;
@@ -374,12 +374,12 @@ public class DbManager {
     /**
      * The DELETE_ALL event is posted only if the delete did not throw.
      */
-    public void clearCache3() {
+    public void clearCache() {
         LogController.logInfoWithTag(TAG, "clearCache()");
         try {
             DbManager.db.deleteAll(UserCacheDataTable.class);
 
-            EventManager.post2(new EventEntity(UserCacheDataEntity.class, EventType.DELETE_ALL));
+            EventManager.post(new EventEntity(UserCacheDataEntity.class, EventType.DELETE_ALL));
         } catch (DbException e) {
             LogController.errorWithTag(TAG, "clearCache() failed, " + e.toString());
         }
@@ -389,7 +389,7 @@ public class DbManager {
     /**
      * 清理到期用户缓存数据
      */
-    protected synchronized void clearUserCacheTimeout2() {
+    protected synchronized void clearUserCacheTimeout() {
         // Removes rows whose expires time is already past.
         LogController.logInfoWithTag(TAG, "clearUserCacheTimeout()");
 
@@ -411,7 +411,7 @@ public class DbManager {
      * the table. If a delete throws, the later steps are skipped and the in-memory user stays as
      * it was. UPDATE is posted only when the placeholder row saves.
      */
-    public synchronized void deleteLoginUserTable2() {
+    public synchronized void deleteLoginUserTable() {
         LogController.logInfoWithTag(TAG, "deleteLoginUserTable()");
 
         try {
@@ -421,9 +421,9 @@ public class DbManager {
             loginUserInfoEntity = new LoginUserInfoEntity(simpleTable, null);
 
             // A plain save is enough here because the table was just emptied.
-            boolean isSuccess = saveEntityInDb2(simpleTable);
+            boolean isSuccess = saveEntityInDb(simpleTable);
             if (isSuccess) {
-                EventManager.post2(new EventEntity(LoginUserInfoEntity.class,
+                EventManager.post(new EventEntity(LoginUserInfoEntity.class,
                         EventType.UPDATE, loginUserInfoEntity));
             }
         } catch (DbException e) {
@@ -512,11 +512,11 @@ public class DbManager {
 
         // This runs after table creation. The argument is non-null only if the upgrade callback
         // ran inside Database.create above.
-        initLoginUserTable2(upgradedUserSimpleDb);
+        initLoginUserTable(upgradedUserSimpleDb);
     }
 
     public void clearLoginUser() {
-        DbManager.getInstance().deleteLoginUserTable2();
+        DbManager.getInstance().deleteLoginUserTable();
     }
 
     /**
@@ -552,7 +552,7 @@ public class DbManager {
      * 保存用户信息到数据库，数据库中不存在，直接添加
      * 如果数据库中存在，则更新
      */
-    public void saveOrUpdateLoginUserInfo2(LoginUserInfoEntity loginUserInfoEntity) {
+    public void saveOrUpdateLoginUserInfo(LoginUserInfoEntity loginUserInfoEntity) {
         LogController.logInfoWithTag(TAG, "saveOrUpdateLoginUserInfo()"
                 + " loginUserInfoEntity : " + loginUserInfoEntity + ",current = "+this.loginUserInfoEntity);
         if (loginUserInfoEntity == null) {
@@ -587,7 +587,7 @@ public class DbManager {
                 saveOrUpdateUserSimpleDb(simpleTable);
 
                 if (isUserLogout) {
-                    EventManager.post2(new EventEntity(LoginUserInfoEntity.class,
+                    EventManager.post(new EventEntity(LoginUserInfoEntity.class,
                             EventType.USER_LOGIN_STATUS_UPDATE, DbManager.this.loginUserInfoEntity));
                 }
             } catch (DbException e) {
@@ -597,14 +597,14 @@ public class DbManager {
 
 
         // UPDATE is posted for every non-null input, whatever the outcome of the writes.
-        EventManager.post2(new EventEntity(LoginUserInfoEntity.class, EventType.UPDATE, DbManager.this.loginUserInfoEntity));
+        EventManager.post(new EventEntity(LoginUserInfoEntity.class, EventType.UPDATE, DbManager.this.loginUserInfoEntity));
     }
 
 
     /**
      * 保存用户缓存数据
      */
-    protected synchronized <T> void saveOrUpdateUserCacheData2(UserCacheDataEntity<T> data, Class<T> name) {
+    protected synchronized <T> void saveOrUpdateUserCacheData(UserCacheDataEntity<T> data, Class<T> name) {
         LogController.logInfoWithTag(TAG, "saveOrUpdateUserCacheData() data = " + data);
         if (data == null) {
             LogController.debugWithTag(TAG, "saveOrUpdateUserCacheData() failed,data is null");

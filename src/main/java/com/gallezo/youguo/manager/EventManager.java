@@ -16,7 +16,7 @@ public class EventManager {
     /**
      * 发送事件
      */
-    public static void post2(EventEntity event) {
+    public static void post(EventEntity event) {
 
         LogController.logInfoWithTag(TAG, "post()" + " " + event);
 

@@ -75,7 +75,7 @@ public class GlobalResponseCodeInterceptManager {
         return instance;
     }
 
-    private boolean needRedirect2(String redirect) {
+    private boolean needRedirect(String redirect) {
         LogController.logInfoWithTag(LOG_TAG, "needRedirect() redirect = " + redirect);
         if (!TextUtils.isEmpty(redirect)) {
             try {
@@ -98,7 +98,7 @@ public class GlobalResponseCodeInterceptManager {
      * Hands the original request to the callback registered under the class name. Does nothing
      * when no callbacks exist, the name is empty, or nothing is registered for it.
      */
-    private void onRetry2(String className, ApiRequest apiParams) {
+    private void onRetry(String className, ApiRequest apiParams) {
         LogController.logInfoWithTag(LOG_TAG, "onRetry() className = " + className + "，apiParams = "
                 + (apiParams == null ? "" : apiParams.toString()));
         if (callbacks == null || callbacks.size() <= 0 || TextUtils.isEmpty(className)) {
@@ -145,7 +145,7 @@ public class GlobalResponseCodeInterceptManager {
                                     // 校验成功,存储ticket
                                     ApiRequest.putTicket(request.getKey(), ticket);
                                     // 重试请求
-                                    onRetry2(getClassName(currentActivity), request);
+                                    onRetry(getClassName(currentActivity), request);
                                     ToastUtils.showToast(currentActivity, "验证通过");
                                 }
 
@@ -162,8 +162,8 @@ public class GlobalResponseCodeInterceptManager {
                 }
                 // 根据返回的redirect处理
                 String redirect = result.getRedirect();
-                if (needRedirect2(redirect)) {
-                    RouteManager.openUrl2(currentActivity, redirect);
+                if (needRedirect(redirect)) {
+                    RouteManager.openUrl(currentActivity, redirect);
                 }
             }
         }
@@ -242,7 +242,7 @@ public class GlobalResponseCodeInterceptManager {
                             if (jsonMsg != null && jsonMsg.has("code")) {
                                 // The code is read as a string and converted, with 0 passed as the
                                 // fallback.
-                                int code = CommonUtils.formatStringToInteger2(jsonMsg.optString("code", ""), 0);
+                                int code = CommonUtils.formatStringToInteger(jsonMsg.optString("code", ""), 0);
                                 // verifycode=200表示验证码校验成功；其余均为失败,验证码有误,需要重新加载展示;
                                 if (code != 200) {
                                     if (callback != null) {
@@ -324,8 +324,8 @@ public class GlobalResponseCodeInterceptManager {
             wvCommonVerify.setBackgroundColor(Color.parseColor("#00000000"));
             wvCommonVerify.setClickable(false);
             //设置webview的宽高
-            wvCommonVerify.getLayoutParams().height = CommonUtils.getScreenHeight2(context) / 4 * 3;
-            wvCommonVerify.getLayoutParams().width = CommonUtils.getScreenWidth2(context);
+            wvCommonVerify.getLayoutParams().height = CommonUtils.getScreenHeight(context) / 4 * 3;
+            wvCommonVerify.getLayoutParams().width = CommonUtils.getScreenWidth(context);
 
 
             WebSettings webSettings = wvCommonVerify.getSettings();

@@ -69,7 +69,7 @@ public class HardWareInfoManager {
 	 * 获取Describes the brand, e.g. Apple, samsung
 	 * @return
 	 */
-	private String getBrand2() {
+	private String getBrand() {
 		try {
 			return Build.BRAND;
 		} catch (Exception e) {
@@ -83,7 +83,7 @@ public class HardWareInfoManager {
 	 *
 	 * @return
 	 */
-	private HashMap<String, String> getCpuInfo2() {
+	private HashMap<String, String> getCpuInfo() {
 
 		// Runs cat on /proc/cpuinfo and keeps only four keys. If the command fails, the map comes
 		// back empty instead of the exception propagating.
@@ -148,7 +148,7 @@ public class HardWareInfoManager {
 	 * 获取终端 IMEI
 	 * @return
 	 */
-	private String getDeviceId2(Context context) {
+	private String getDeviceId(Context context) {
 		// Returns "" on a null context. A SecurityException also leaves "", but the platform call
 		// itself may still return null.
 		if (context == null) {
@@ -182,7 +182,7 @@ public class HardWareInfoManager {
 	 * @return
 	 */
 
-	private String getNetworkType2(Context context) {
+	private String getNetworkType(Context context) {
 		// Returns "" when there is no connected network, when it is neither WiFi nor mobile, or
 		// when the mobile subtype is not listed below.
 		String strNetworkType = "";
@@ -280,7 +280,7 @@ public class HardWareInfoManager {
 	 * 获取手机型号
 	 */
 
-	private String getPhoneModel2() {
+	private String getPhoneModel() {
 		try {
 			return Build.MODEL;
 		} catch (Exception e) {
@@ -293,7 +293,7 @@ public class HardWareInfoManager {
 	/**
 	 * getLine1Number may return null, so callers check with TextUtils.isEmpty before storing.
 	 */
-	private String getPhoneNumber2(Context context) {
+	private String getPhoneNumber(Context context) {
 		String phoneNumber;
 		TelephonyManager telephonyManager = (TelephonyManager) context
 				.getSystemService(Context.TELEPHONY_SERVICE);
@@ -335,7 +335,7 @@ public class HardWareInfoManager {
 	 * @param context
 	 * @return
 	 */
-	private String getSsid2(Context context) {
+	private String getSsid(Context context) {
 		// Returns "" when the service call throws or there is no connection info.
 		WifiInfo wifiInfo = null;
 		String ssid = "";
@@ -353,7 +353,7 @@ public class HardWareInfoManager {
 		return ssid;
 	}
 
-	private String getSysVersion2() {
+	private String getSysVersion() {
 		try {
 			return Build.VERSION.RELEASE;//即手机安卓系统版本
 		} catch (Exception e) {
@@ -369,7 +369,7 @@ public class HardWareInfoManager {
 	private String getSerialNo(Context context) {
 		String serialNo = Build.SERIAL;
 		if (serialNo == null || serialNo.length() == 0) {
-			serialNo = getDeviceId2(context);
+			serialNo = getDeviceId(context);
 			if (serialNo == null || serialNo.length() == 0) {
 				serialNo = getAndroidId(context);
 			}
@@ -386,7 +386,7 @@ public class HardWareInfoManager {
 	 * @param context
 	 * @return true模拟器，false非模拟器
 	 */
-	private boolean isEmulator2(Context context){
+	private boolean isEmulator(Context context){
 		// If getDeviceId throws SecurityException, the model check is skipped and the result is
 		// false.
 		if (context == null){
@@ -415,7 +415,7 @@ public class HardWareInfoManager {
 	 * 判断是否是 root 系统，常规检测方法
 	 * @return
 	 */
-	private boolean isRootSystem2(){
+	private boolean isRootSystem(){
 		// Looks for an "su" file in each directory and returns true on the first one found.
 		String[] paths = { "/system/bin/", "/system/xbin/",
 				"/system/sbin/", "/sbin/", "/vendor/bin/" };
@@ -463,17 +463,17 @@ public class HardWareInfoManager {
 
 			cachedInfo.setAid(getAndroidId(context));
 			cachedInfo.setIdfa("");
-			cachedInfo.setBrand(getBrand2());
-			cachedInfo.setResolution(CommonUtils.getScreenHeight2(context) + "*" + CommonUtils.getScreenWidth2(context));
-			cachedInfo.setModel(getPhoneModel2());
+			cachedInfo.setBrand(getBrand());
+			cachedInfo.setResolution(CommonUtils.getScreenHeight(context) + "*" + CommonUtils.getScreenWidth(context));
+			cachedInfo.setModel(getPhoneModel());
 			cachedInfo.setYgDeviceId(DeviceManager.getInstance().getDeviceId(context));
 			cachedInfo.setOs("android");
 			cachedInfo.setImei(getImei(context));
 			cachedInfo.setPhoneMarker(getManufacturer());
-			cachedInfo.setIsEmulator(isEmulator2(context) + "");
+			cachedInfo.setIsEmulator(isEmulator(context) + "");
 
 			// CPU信息
-			HashMap<String, String> map = getCpuInfo2();
+			HashMap<String, String> map = getCpuInfo();
 			// When the CPU map is empty, the CPU fields stay at whatever the entity defaults to.
 			// Only cpuSerial falls back to "" when the map has other keys but lacks "cpuSerial".
 			if (map != null && map.size() > 0) {
@@ -499,7 +499,7 @@ public class HardWareInfoManager {
 			cachedInfo.setSerialNo(getSerialNo(context));
 		}
 		cachedInfo.setMac(getMacAddress(context));
-		cachedInfo.setSystemVersion(getSysVersion2());
+		cachedInfo.setSystemVersion(getSysVersion());
 		cachedInfo.setOperator(getOperatorName(context));
 		// A null IMSI is stored as "".
 		if (TextUtils.isEmpty(getImsi(context))) {
@@ -507,17 +507,17 @@ public class HardWareInfoManager {
 		} else {
 			cachedInfo.setImsi(getImsi(context));
 		}
-		cachedInfo.setNetworkType(getNetworkType2(context));
+		cachedInfo.setNetworkType(getNetworkType(context));
 		cachedInfo.setProduct(Build.PRODUCT);
 		cachedInfo.setBlueMac(getBluetoothAddress());
-		cachedInfo.setIsRoot(isRootSystem2() + "");
+		cachedInfo.setIsRoot(isRootSystem() + "");
 		//空非空判断
-		if (TextUtils.isEmpty(getPhoneNumber2(context))) {
+		if (TextUtils.isEmpty(getPhoneNumber(context))) {
 			cachedInfo.setSimPhone("");
 		} else {
-			cachedInfo.setSimPhone(getPhoneNumber2(context));
+			cachedInfo.setSimPhone(getPhoneNumber(context));
 		}
-		cachedInfo.setSsid(getSsid2(context));
+		cachedInfo.setSsid(getSsid(context));
 
 		return cachedInfo;
 	}
@@ -526,7 +526,7 @@ public class HardWareInfoManager {
 	 * 获取系统的一些信息
 	 * @return
 	 */
-	public HashMap<String, String> getBuildInfo2() {
+	public HashMap<String, String> getBuildInfo() {
 
 		// Reads build.prop and keeps three keys. Keys are compared untrimmed, so a space before
 		// '=' means no match. As with the CPU parser, the value ends at the next '='.
@@ -586,7 +586,7 @@ public class HardWareInfoManager {
 
 	public String getImei(Context context)
 	{
-		// Same lookup as getDeviceId2, exposed publicly; it may return null from the platform.
+		// Same lookup as getDeviceId, exposed publicly; it may return null from the platform.
 		if (context == null){
 			return "";
 		}

@@ -26,7 +26,7 @@ public class PermissionManager {
 
 
     /**
-     * Requested together as one group through the array varargs of requestPermission2.
+     * Requested together as one group through the array varargs of requestPermission.
      */
     public static final String[] STORAGE_PERMISSIONS = new String[]{
             "android.permission.READ_EXTERNAL_STORAGE",
@@ -105,7 +105,7 @@ public class PermissionManager {
      *
      * @param permissions
      */
-    public void requestPermission2(Activity activity, PermissionCallback callback, @NonNull String[]... permissions) {
+    public void requestPermission(Activity activity, PermissionCallback callback, @NonNull String[]... permissions) {
         LogController.logInfoWithTag(TAG, "requestPermission()");
         // A null or finishing activity means no request is made and the callback is never invoked.
         if (activity == null || activity.isFinishing()) {
@@ -146,7 +146,7 @@ public class PermissionManager {
 
 
      /**
-      * The result is true only from the grant branch of requestPermission2, and false from the
+      * The result is true only from the grant branch of requestPermission, and false from the
       * denial branch.
       */
      public interface  PermissionCallback {

@@ -86,7 +86,7 @@ public class PushManager {
                     if (jPushMessage != null && jPushMessage.getErrorCode() == 0 && jPushMessage.getTags() != null) {
                         tagsByKey.put(KEY_JPUSH, jPushMessage.getTags());
                         //注册成功后发送更新Push列表的消息
-                        EventManager.post2(new EventEntity<>(PushManager.class, EventType.UPDATE, ""));
+                        EventManager.post(new EventEntity<>(PushManager.class, EventType.UPDATE, ""));
                     }
                 }
             }
@@ -116,7 +116,7 @@ public class PushManager {
                     if (jPushMessage != null && jPushMessage.getAlias() != null) {
                         aliasByKey.put(KEY_JPUSH, jPushMessage.getAlias());
                         //注册成功后发送更新Push列表的消息
-                        EventManager.post2(new EventEntity<>(PushManager.class, EventType.UPDATE, ""));
+                        EventManager.post(new EventEntity<>(PushManager.class, EventType.UPDATE, ""));
                     }
                 }
 
@@ -133,7 +133,7 @@ public class PushManager {
     private String buildAlias() {
         // The "test" prefix is added before hashing, so the same user id gives different aliases
         // on the test host and on other hosts.
-        String jAlias = YGApplication.getInstance().getHostType() == HostManager.HostType.TEST ? "test" + LoginUserDbUtils.getInstance().getUserId2() : LoginUserDbUtils.getInstance().getUserId2();
+        String jAlias = YGApplication.getInstance().getHostType() == HostManager.HostType.TEST ? "test" + LoginUserDbUtils.getInstance().getUserId() : LoginUserDbUtils.getInstance().getUserId();
         return Md5Utils.getStringMd5(jAlias);
     }
 
@@ -382,7 +382,7 @@ public class PushManager {
     public void postReceiverMessage(String receiverMsg) {
         LogController.logInfoWithTag(TAG, "printReceiverMsg()  receiverMsg = " + receiverMsg);
         //发送插入Push列表的消息
-        EventManager.post2(new EventEntity<String>(PushManager.class, EventType.INSER, receiverMsg));
+        EventManager.post(new EventEntity<String>(PushManager.class, EventType.INSER, receiverMsg));
     }
 
     /**

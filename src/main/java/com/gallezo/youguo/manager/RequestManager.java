@@ -764,7 +764,7 @@ public class RequestManager {
                     ConfigManager.getInstance().putString("key_tab_home_hotword", config.getHotWords());
                     // The hotword is both stored under the key and posted as an UPDATE event, with
                     // the key written first.
-                    EventManager.post2(new EventEntity<>(String.class, EventType.UPDATE, config.getHotWords()));
+                    EventManager.post(new EventEntity<>(String.class, EventType.UPDATE, config.getHotWords()));
                     // The bank list and the e-commerce list are cached under separate keys, so a
                     // later load replaces each one on its own.
                     UserCacheDbManager.getInstance().saveListWithTag(BankEntity.class, UserCacheDbManager.buildKey("tag_sale_bank_list"), config.getBankList());
@@ -1704,7 +1704,7 @@ public class RequestManager {
                         // including that userId, are set in one edit and applied together by
                         // commit().
                         LoginUserDbUtils.getInstance().editLoginUser().setUserPortrait(entity.getUserPortrait()).setUserName(entity.getUserName())
-                                .setUserId2(entity.getUserId()).setUserGender(entity.getUserGender()).setPublishCount(entity.getPublishCount())
+                                .setUserId(entity.getUserId()).setUserGender(entity.getUserGender()).setPublishCount(entity.getPublishCount())
                                 .setAttentionCount(entity.getAttentionCount()).setFavCount(entity.getFavCount()).setLeader(entity.isLeader()).commit();
                     }
                 }
@@ -1894,7 +1894,7 @@ public class RequestManager {
                     // this point.
                     if (response != null && response.getData() != null) {
                         LoginUserInfoEntity entity = response.getData().getLoginUserInfoEntity();
-                        LoginUserDbUtils.getInstance().editLoginUser().setToken(entity.getToken()).setUserId2(entity.getUserInfo().getUserId())
+                        LoginUserDbUtils.getInstance().editLoginUser().setToken(entity.getToken()).setUserId(entity.getUserInfo().getUserId())
                                 .setLoginTime(response.getTime()).setPhoneNumber(phoneNumber).commit();
                     }
                     handleResponse(request, response, toast, extra, callback);
@@ -1993,7 +1993,7 @@ public class RequestManager {
                     // and whatever the result code, once data is present.
                     if (response != null && response.getData() != null) {
                         LoginUserInfoEntity entity = response.getData().getLoginUserInfoEntity();
-                        LoginUserDbUtils.getInstance().editLoginUser().setToken(entity.getToken()).setUserId2(entity.getUserInfo().getUserId())
+                        LoginUserDbUtils.getInstance().editLoginUser().setToken(entity.getToken()).setUserId(entity.getUserInfo().getUserId())
                                 .setLoginTime(response.getTime()).setPhoneNumber(phoneNumber).commit();
                     }
                     handleResponse(request, response, toast, extra, callback);

@@ -29,7 +29,7 @@ public class RouteManager {
         return WAK_SCHEME.equalsIgnoreCase(Uri.parse(url).getScheme());
     }
 
-    public static void openUrl2(Context context, String url) {
+    public static void openUrl(Context context, String url) {
         LogController.logInfoWithTag(TAG, "openUrl() url = " + url);
         if (context == null || TextUtils.isEmpty(url)) {
             return;

@@ -49,7 +49,7 @@ public class StorageManager {
     /**
      * 应用外部文件目录/apk
      */
-    public String getApkFileDownloadRootPath2() {
+    public String getApkFileDownloadRootPath() {
         // getExternalFilesDir may return null when external storage is unavailable. The path is
         // then "", and getApkFile yields "/" + name.
         File file = YGApplication.getInstance().getExternalFilesDir(new File(APK_DIR_NAME).getAbsolutePath());
@@ -64,7 +64,7 @@ public class StorageManager {
     }
 
     public File getApkFile(String url) {
-        File apkFile = new File(getApkFileDownloadRootPath2() + File.separator + getApkFileName(url));
+        File apkFile = new File(getApkFileDownloadRootPath() + File.separator + getApkFileName(url));
         return apkFile;
     }
 
@@ -83,7 +83,7 @@ public class StorageManager {
     /**
      * 应用外部文件目录/log
      */
-    public String getLogFileRootPath2() {
+    public String getLogFileRootPath() {
         File file = YGApplication.getInstance().getExternalFilesDir(new File(LOG_DIR_NAME).getAbsolutePath());
         String logSavePath = "";
         if (file != null) {

@@ -30,7 +30,7 @@ public class ThirdPartManager {
      * instance, not the context argument.
      */
     public void init(Context context) {
-        initAliFeedback2();
+        initAliFeedback();
         initCrashReport();
         initSmAntiFraud();
         //第三方平台
@@ -40,7 +40,7 @@ public class ThirdPartManager {
     /**
      * 初始化`阿里云意见反馈
      */
-    private void initAliFeedback2() {
+    private void initAliFeedback() {
         LogController.logInfoWithTag(TAG, "initAliFeedback()");
 
         FeedbackAPI.init(YGApplication.getInstance(),

@@ -108,9 +108,9 @@ public class UpgradeManager {
         if (null != validCachedFile && validCachedFile.exists() && validCachedFile.isFile()) {
             YGDialog upgradeDialog = null;
             if (1 == type) {
-                upgradeDialog = showNewCompulsoryUpgradeDialog2(validCachedFile.getPath(), desc, isCleanCache);
+                upgradeDialog = showNewCompulsoryUpgradeDialog(validCachedFile.getPath(), desc, isCleanCache);
             } else {
-                upgradeDialog = showAutoOrdinaryUpgradeDialog2(validCachedFile.getPath(), desc, isCleanCache);
+                upgradeDialog = showAutoOrdinaryUpgradeDialog(validCachedFile.getPath(), desc, isCleanCache);
             }
             if (null != callback) {
                 callback.onUpdateResult(true, "", upgradeDialog, entity);
@@ -162,7 +162,7 @@ public class UpgradeManager {
                                     || uri.getScheme().equalsIgnoreCase("https"))) {
                                 PageNavigator.openWebViewOutApp(activity, url, null);
                             } else {
-                                RouteManager.openUrl2(activity, url);
+                                RouteManager.openUrl(activity, url);
                             }
                         } catch (Exception e) {
                             LogController.errorWithTag(TAG, "auto ordinary special upgrade failed, " + e.toString());
@@ -175,7 +175,7 @@ public class UpgradeManager {
     }
 
     // 显示自动升级（普通版本提示用户升级）
-    private YGDialog showAutoOrdinaryUpgradeDialog2(final String filePath, final String descv, final boolean isCleanCache) {
+    private YGDialog showAutoOrdinaryUpgradeDialog(final String filePath, final String descv, final boolean isCleanCache) {
         LogController.logInfoWithTag(TAG, "showAutoOrdinaryUpgradeDialog() filePath = " + filePath);
         YGDialog.Builder builder = new YGDialog.Builder(activity);
         YGDialog upgradeDialog = builder.
@@ -229,7 +229,7 @@ public class UpgradeManager {
                                     || uri.getScheme().equalsIgnoreCase("https"))) {
                                 PageNavigator.openWebViewOutApp(activity, url, null);
                             } else {
-                                RouteManager.openUrl2(activity, url);
+                                RouteManager.openUrl(activity, url);
                             }
                             activity.finish();
                         } catch (Exception e) {
@@ -244,7 +244,7 @@ public class UpgradeManager {
     }
 
     // 显示自动升级。（含强制版本提示用户升级）
-    private YGDialog showNewCompulsoryUpgradeDialog2(final String filePath, final String descv, final boolean isCleanCache) {
+    private YGDialog showNewCompulsoryUpgradeDialog(final String filePath, final String descv, final boolean isCleanCache) {
         LogController.logInfoWithTag(TAG, "showNewCompulsoryUpgradeDialog() filePath = " + filePath);
         YGDialog.Builder builder = new YGDialog.Builder(activity);
         YGDialog upgradeDialog = builder.
@@ -273,7 +273,7 @@ public class UpgradeManager {
  /**
      * 在线升级（强制版本提示用户升级）
      */
-    private YGDialog showOnlineCompulsoryUpgradeDialog2(final String url, final String descv, final boolean isCleanCache) {
+    private YGDialog showOnlineCompulsoryUpgradeDialog(final String url, final String descv, final boolean isCleanCache) {
         LogController.logInfoWithTag(TAG, "showOnlineCompulsoryUpgradeDialog() url = " + url);
         YGDialog.Builder builder = new YGDialog.Builder(activity);
         YGDialog upgradeDialog = builder.
@@ -300,7 +300,7 @@ public class UpgradeManager {
     }
 
     // 显示在线升级（普通版本提示用户升级）
-    private YGDialog showOnlineOrdinaryUpgradeDialog2(final String url, final String descv, final boolean isCleanCache) {
+    private YGDialog showOnlineOrdinaryUpgradeDialog(final String url, final String descv, final boolean isCleanCache) {
         LogController.logInfoWithTag(TAG, "showOnlineOrdinaryUpgradeDialog() url = " + url);
         YGDialog.Builder builder = new YGDialog.Builder(activity);
         YGDialog upgradeDialog = builder.
@@ -357,10 +357,10 @@ public class UpgradeManager {
                 YGDialog upgradeDialog = null;
                 if (1 == type) {
                     // 更新并强制
-                    upgradeDialog = showNewCompulsoryUpgradeDialog2(file.getPath(), desc, cleanCache);
+                    upgradeDialog = showNewCompulsoryUpgradeDialog(file.getPath(), desc, cleanCache);
                 } else {
                     //普通更新
-                    upgradeDialog = showAutoOrdinaryUpgradeDialog2(file.getPath(), desc, cleanCache);
+                    upgradeDialog = showAutoOrdinaryUpgradeDialog(file.getPath(), desc, cleanCache);
                 }
                 if (null != callback) {
                     callback.onUpdateResult(true, "", upgradeDialog, file);
@@ -368,7 +368,7 @@ public class UpgradeManager {
             }
         } else {
             //File 为空 则检查是否是wifi环境
-            if (autoDownload && CommonUtils.isWifiConnection2(activity)) {
+            if (autoDownload && CommonUtils.isWifiConnection(activity)) {
                 // 从服务器下载
                 startAutoDownloadThread(version, url, md5, type, desc, cleanCache);
             } else {
@@ -384,10 +384,10 @@ public class UpgradeManager {
         YGDialog upgradeDialog = null;
         if (1 == type) {
             // 更新并强制
-            upgradeDialog = showOnlineCompulsoryUpgradeDialog2(url, desc, cleanCache);
+            upgradeDialog = showOnlineCompulsoryUpgradeDialog(url, desc, cleanCache);
         } else {
             //普通更新
-            upgradeDialog = showOnlineOrdinaryUpgradeDialog2(url, desc, cleanCache);
+            upgradeDialog = showOnlineOrdinaryUpgradeDialog(url, desc, cleanCache);
         }
         if (null != callback) {
             callback.onUpdateResult(true, "", upgradeDialog, version);
@@ -469,11 +469,11 @@ public class UpgradeManager {
         for (int i = 0; i < listSize; i++) {
             int iDestItem = -1;
             if (i < listDestVersion.size()) {
-                iDestItem = CommonUtils.formatStringToInteger2(listDestVersion.get(i), -1);
+                iDestItem = CommonUtils.formatStringToInteger(listDestVersion.get(i), -1);
             }
             int iSourceItem = -1;
             if (i < listSourceVersion.size()) {
-                iSourceItem = CommonUtils.formatStringToInteger2(listSourceVersion.get(i), -1);
+                iSourceItem = CommonUtils.formatStringToInteger(listSourceVersion.get(i), -1);
             }
             if (iSourceItem > iDestItem) {
                 isSourceVersionBigThan = true;
@@ -499,11 +499,11 @@ public class UpgradeManager {
         }
 
         //非wifi不下载
-        boolean isWifiConnected = CommonUtils.isWifiConnection2(activity);
+        boolean isWifiConnected = CommonUtils.isWifiConnection(activity);
         if (!isWifiConnected) {
             return;
         }
-        HttpTransformer.download(url, StorageManager.getInstance().getApkFileDownloadRootPath2(),
+        HttpTransformer.download(url, StorageManager.getInstance().getApkFileDownloadRootPath(),
                 StorageManager.getInstance().getApkFileName(url) + ".tmp", new DownloadCallback() {
                     @Override
                     public void onStart(String url, String message) {
@@ -541,10 +541,10 @@ public class UpgradeManager {
                         YGDialog upgradeDialog = null;
                         if (1 == type) {
                             // 更新并强制
-                            upgradeDialog = showNewCompulsoryUpgradeDialog2(realPath, desc, isCleanCache);
+                            upgradeDialog = showNewCompulsoryUpgradeDialog(realPath, desc, isCleanCache);
                         } else {
                             //普通更新
-                            upgradeDialog = showAutoOrdinaryUpgradeDialog2(realPath, desc, isCleanCache);
+                            upgradeDialog = showAutoOrdinaryUpgradeDialog(realPath, desc, isCleanCache);
                         }
                         if (null != callback) {
                             callback.onUpdateResult(true, "", upgradeDialog, null);
@@ -602,7 +602,7 @@ public class UpgradeManager {
 
     public void checkUpdate() {
         //没有网络就直接提示不通畅
-        if (CommonUtils.getNetType2(activity) == CommonUtils.NetType.TYPE_NET_WORK_DISABLED) {
+        if (CommonUtils.getNetType(activity) == CommonUtils.NetType.TYPE_NET_WORK_DISABLED) {
             if (null != callback) {
                 callback.onUpdateResult(false, "网络不通畅，请点击重试", null, null);
             }

@@ -48,7 +48,7 @@ public class UserCacheDbManager {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                DbManager.getInstance().clearUserCacheTimeout2();
+                DbManager.getInstance().clearUserCacheTimeout();
             }
         }).start();
     }
@@ -60,12 +60,12 @@ public class UserCacheDbManager {
      */
     public static String buildKey(String prefix){
         if (TextUtils.isEmpty(prefix)) return "";
-        return LoginUserDbUtils.getInstance().getUserId2() + "-" + prefix;
+        return LoginUserDbUtils.getInstance().getUserId() + "-" + prefix;
     }
 
 //region search
 
-    public <T> ArrayList<T> findAll2(Class<T> clazz, String tag) {
+    public <T> ArrayList<T> findAll(Class<T> clazz, String tag) {
         LogController.logInfoWithTag(TAG, "findAll() " + clazz + "-[" + tag + "]");
         return findAllWithMaxAge(clazz, tag, NO_MAX_AGE);
     }
@@ -76,7 +76,7 @@ public class UserCacheDbManager {
      */
     public <T> ArrayList<T> findAllWithMaxAge(Class<T> clazz, String tag, long timeout) {
         LogController.logInfoWithTag(TAG, "findAll() " + clazz + "-[" + tag + "]");
-        String userId = LoginUserDbUtils.getInstance().getUserId2();
+        String userId = LoginUserDbUtils.getInstance().getUserId();
         UserCacheDataEntity<T> cacheData = DbManager.getInstance().getUserCacheData(clazz, tag, userId, timeout);
         if (cacheData != null && cacheData.getDataList() != null && !cacheData.getDataList().isEmpty()) {
             return cacheData.getDataList();
@@ -89,7 +89,7 @@ public class UserCacheDbManager {
         return findAllWithMaxAge(String.class, tag, NO_MAX_AGE);
     }
 
-    public <T> T findFirst2(Class<T> clazz) {
+    public <T> T findFirst(Class<T> clazz) {
         LogController.logInfoWithTag(TAG, "findFirst() " + clazz);
         return findFirstWithMaxAge(clazz, null, NO_MAX_AGE);
     }
@@ -105,7 +105,7 @@ public class UserCacheDbManager {
      */
     public <T> T findFirstWithMaxAge(Class<T> clazz, String tag, long timeout) {
         LogController.logInfoWithTag(TAG, "findFirst() " + clazz + "-[" + tag + "]");
-        String userId = LoginUserDbUtils.getInstance().getUserId2();
+        String userId = LoginUserDbUtils.getInstance().getUserId();
         UserCacheDataEntity<T> cacheData = DbManager.getInstance().getUserCacheData(clazz, tag, userId, timeout);
         if (cacheData != null && cacheData.getDataList() != null && !cacheData.getDataList().isEmpty()) {
             return cacheData.getDataList().get(0);
@@ -124,7 +124,7 @@ public class UserCacheDbManager {
     }
 
     /**
-     * A null or empty varargs array becomes an empty list. saveOrUpdate2 then saves the entry with
+     * A null or empty varargs array becomes an empty list. saveOrUpdate then saves the entry with
      * no data list set.
      */
     public synchronized <T> void saveAll(Class<T> clazz, long maxAge, T... datas) {
@@ -132,7 +132,7 @@ public class UserCacheDbManager {
         if (datas != null && datas.length > 0) {
             dataList.addAll(Arrays.asList(datas));
         }
-        saveOrUpdate2(clazz, false, null, maxAge, dataList);
+        saveOrUpdate(clazz, false, null, maxAge, dataList);
     }
 
     public synchronized <T> void saveAllWithTagAndMaxAge(Class<T> clazz, String tag, long maxAge, T... datas) {
@@ -140,11 +140,11 @@ public class UserCacheDbManager {
         if (datas != null && datas.length > 0) {
             dataList.addAll(Arrays.asList(datas));
         }
-        saveOrUpdate2(clazz, false, tag, maxAge, dataList);
+        saveOrUpdate(clazz, false, tag, maxAge, dataList);
     }
 
     public synchronized <T> void saveListWithTag(Class<T> clazz, String tag, ArrayList<T> datas) {
-        saveOrUpdate2(clazz, false, tag, DEFAULT_MAX_AGE, datas);
+        saveOrUpdate(clazz, false, tag, DEFAULT_MAX_AGE, datas);
     }
 
     public synchronized <T> void saveAllWithTag(Class<T> clazz, String tag, T... datas) {
@@ -156,7 +156,7 @@ public class UserCacheDbManager {
      * A null class logs and saves nothing. String and boxed types only trigger a toast unless
      * isString is true, and they are still saved.
      */
-    public synchronized <T> void saveOrUpdate2(Class<T> clazz, boolean isString, String tag, long maxAge, ArrayList<T> datas) {
+    public synchronized <T> void saveOrUpdate(Class<T> clazz, boolean isString, String tag, long maxAge, ArrayList<T> datas) {
         if (clazz == null) {
             LogController.warnWithTag(TAG, "saveOrUpdate() failed, class type can not null");
             return;
@@ -179,7 +179,7 @@ public class UserCacheDbManager {
 
         LogController.logInfoWithTag(TAG, "saveOrUpdate() " + clazz + "-[" + tag + "]-" + maxAge + ", data = " + datas);
         UserCacheDataEntity<T> userCacheData = new UserCacheDataEntity<>();
-        userCacheData.setUserId(LoginUserDbUtils.getInstance().getUserId2());
+        userCacheData.setUserId(LoginUserDbUtils.getInstance().getUserId());
         // cacheTime and expires read the clock separately, so expires may exceed cacheTime +
         // maxAge by a few ms. For example, a save at t with maxAge 172800000 stores an expires of
         // about t + 172800000.
@@ -194,13 +194,13 @@ public class UserCacheDbManager {
             dataList.addAll(datas);
             userCacheData.setDataList(dataList);
         }
-        DbManager.getInstance().saveOrUpdateUserCacheData2(userCacheData, clazz);
+        DbManager.getInstance().saveOrUpdateUserCacheData(userCacheData, clazz);
     }
 
     public synchronized <T> void saveOrUpdateStrings(String tag, ArrayList<String> datas) {
         LogController.logInfoWithTag(TAG, "saveOrUpdateString() " + tag + "-[" + datas + "]");
         // isString true skips the base-type toast. NO_MAX_AGE gives the entry no lifetime.
-        saveOrUpdate2(String.class, true, tag, NO_MAX_AGE, datas);
+        saveOrUpdate(String.class, true, tag, NO_MAX_AGE, datas);
     }
 
 

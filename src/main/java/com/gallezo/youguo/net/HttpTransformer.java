@@ -19,7 +19,7 @@ public abstract class HttpTransformer<T> implements Func1<ApiResult<T>, ApiResul
     public abstract Subscriber getScheduler();
 
     public static void download(String url, String destFileDir, String destFileName, final DownloadCallback callback) {
-        OkHttpManager.getInstance().download2(url, destFileDir, destFileName, new DownloadCallback() {
+        OkHttpManager.getInstance().download(url, destFileDir, destFileName, new DownloadCallback() {
             @Override
             public void onStart(String url, String s) {
                 if (callback != null) {

@@ -62,7 +62,7 @@ public class NetConstants {
             headersCache.put(KEY_OAID,DeviceManager.getInstance().getOaid());
             headersCache.put(KEY_USER_AGENT, getUserAgent());
         }
-        headersCache.put(NetConstants.KEY_USER_ID, LoginUserDbUtils.getInstance().getUserId2());
+        headersCache.put(NetConstants.KEY_USER_ID, LoginUserDbUtils.getInstance().getUserId());
         headersCache.put(NetConstants.KEY_TOKEN, LoginUserDbUtils.getInstance().getToken());
         LogController.logInfoWithTag("header","header = " + headersCache.keySet().toString());
         return headersCache;

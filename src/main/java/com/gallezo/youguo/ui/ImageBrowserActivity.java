@@ -182,7 +182,7 @@ public class ImageBrowserActivity extends BaseActivity implements View.OnClickLi
         bottomLayout.setVisibility(View.GONE);
 
         // Runs after topLayout is found, because the layout is passed into this call.
-        initImmersionBar2();
+        initImmersionBar();
     }
 
 
@@ -246,7 +246,7 @@ public class ImageBrowserActivity extends BaseActivity implements View.OnClickLi
     }
 
 
-    private void initImmersionBar2() {
+    private void initImmersionBar() {
         com.gyf.immersionbar.ImmersionBar.with(this).transparentStatusBar().titleBar(topLayout, false).init();
     }
 
@@ -255,7 +255,7 @@ public class ImageBrowserActivity extends BaseActivity implements View.OnClickLi
      * 检查权限并保存图片
      */
     private void checkPermissionAndSave() {
-        PermissionManager.getInstance().requestPermission2(ImageBrowserActivity.this, new PermissionManager.PermissionCallback() {
+        PermissionManager.getInstance().requestPermission(ImageBrowserActivity.this, new PermissionManager.PermissionCallback() {
             @Override
             public void onResult(boolean allGranted) {
                 // If permission is denied, nothing is saved and no message is shown.
@@ -302,7 +302,7 @@ public class ImageBrowserActivity extends BaseActivity implements View.OnClickLi
 
         // The file is fetched again from the URL. The cached object is used only to confirm the
         // load and to choose the suffix.
-        FileUtil.downloadImage2(this, currentImage.getImgUrlDisplay(), fReal.getAbsolutePath(), new FileUtil.ResultCallback() {
+        FileUtil.downloadImage(this, currentImage.getImgUrlDisplay(), fReal.getAbsolutePath(), new FileUtil.ResultCallback() {
             @Override
             public void onResult(boolean bSuccess) {
                 if (bSuccess) {

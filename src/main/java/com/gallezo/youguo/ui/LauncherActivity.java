@@ -124,7 +124,7 @@ public class LauncherActivity extends BaseActivity  {
             navigateToHome();
             return;
         }
-        PermissionManager.getInstance().requestPermission2(
+        PermissionManager.getInstance().requestPermission(
                 this,
                 new PermissionManager.PermissionCallback() {
                     @Override

@@ -100,12 +100,12 @@ public class YGHomeActivity extends BaseActivity {
     };
 
     /**
-     * homeDataLoader must exist before queryNewMessageNotify2 uses it. Extras are parsed before
+     * homeDataLoader must exist before queryNewMessageNotify uses it. Extras are parsed before
      * the fragments are built, so they can read the pending values.
      */
     private void initFragments() {
         homeDataLoader = new RequestManager();
-        queryNewMessageNotify2();
+        queryNewMessageNotify();
 
         parseIntentExtras(getIntent());
         
@@ -248,14 +248,14 @@ public class YGHomeActivity extends BaseActivity {
             if (message instanceof MessageEntity) {
                 MessageEntity messageEntity = (MessageEntity) message;
                 PushManager.getInstance().reportNotificationOpened(messageEntity);
-                RouteManager.openUrl2(this, messageEntity.getTargetUrl());
+                RouteManager.openUrl(this, messageEntity.getTargetUrl());
             }
         }
     }
 
     @Override
-    protected void onConfigChanged2(String configKey) {
-        super.onConfigChanged2(configKey);
+    protected void onConfigChanged(String configKey) {
+        super.onConfigChanged(configKey);
         LogController.logInfoWithTag(TAG, "onConfigChanged() configKey = " + configKey);
     }
 
@@ -270,7 +270,7 @@ public class YGHomeActivity extends BaseActivity {
 
         // Only login status changes on LoginUserInfoEntity refresh the message counts.
         if (eventEntity.getCls() == LoginUserInfoEntity.class && eventEntity.getType() == EventType.USER_LOGIN_STATUS_UPDATE) {
-            queryNewMessageNotify2();
+            queryNewMessageNotify();
         }
     }
 
@@ -356,7 +356,7 @@ public class YGHomeActivity extends BaseActivity {
         }
     }
 
-    private void queryNewMessageNotify2() {
+    private void queryNewMessageNotify() {
         LogController.logInfoWithTag(TAG, "queryNewMessageNotify()");
 
         // Skipped while logged out. The login status event calls this again once the user logs in.
@@ -379,7 +379,7 @@ public class YGHomeActivity extends BaseActivity {
                 // Counts are stored first, then an update event is posted so listeners re-read
                 // them. Failures leave the previous counts.
                 LoginUserDbUtils.getInstance().updateMessageCounts(rsp.getMsgCount(), rsp.getSystemMsgCount(), rsp.getUserMsgCount());
-                EventManager.post2(new EventEntity<>(MessageEntity.class, EventType.UPDATE, new MessageEntity()));
+                EventManager.post(new EventEntity<>(MessageEntity.class, EventType.UPDATE, new MessageEntity()));
             }
 
             @Override

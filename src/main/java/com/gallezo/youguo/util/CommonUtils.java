@@ -33,7 +33,7 @@ public class CommonUtils {
      * @param addValue 上限值
      * @param showCount  要显示的数值
      */
-    public static String formatCountDisplay2(int addValue, int showCount) {
+    public static String formatCountDisplay(int addValue, int showCount) {
         // Returns an empty string when either value is zero or negative. Otherwise values above
         // the limit are capped, for example limit 99 with count 120 gives "99+", and count 99
         // gives "99".
@@ -57,7 +57,7 @@ public class CommonUtils {
      * @param dipValue
      * @return
      */
-     public static int dip2px2(Context context, float dipValue) {
+     public static int dip2px(Context context, float dipValue) {
         // With a null context the dp value is returned unscaled, truncated to int.
         if (context == null) {
             LogController.warnWithTag(TAG, "dip2px() failed,context is null.");
@@ -79,7 +79,7 @@ public class CommonUtils {
      * @param num
      * @return
      */
-    public static String numberFormat2(int num, Integer precision) {
+    public static String numberFormat(int num, Integer precision) {
         LogController.logInfoWithTag(TAG, "numberFormat() num = " + num + ", digit = " + precision);
 
         // Values below 10000, including negatives, are returned as plain digits.
@@ -105,7 +105,7 @@ public class CommonUtils {
      * @param pxValue
      * @return
      */
-    public static int px2dip2(Context context, float pxValue) {
+    public static int px2dip(Context context, float pxValue) {
         // With a null context the pixel value is returned unscaled, truncated to int.
         if (context == null) {
             LogController.warnWithTag(TAG, "px2dip() failed,context is null.");
@@ -122,7 +122,7 @@ public class CommonUtils {
      * Lines are joined without separators, so a file containing "a" and "b" on two lines returns
      * "ab". On an IOException, whatever was read before the failure is returned.
      */
-    public static String readTextFromAssets2(Context context, String fileName) {
+    public static String readTextFromAssets(Context context, String fileName) {
         LogController.debugWithTag(TAG, "readTextFromAssets(), fileName = " + fileName);
         if (TextUtils.isEmpty(fileName)) {
             LogController.errorWithTag(TAG, "fileName is null");
@@ -152,7 +152,7 @@ public class CommonUtils {
      * @param defValue
      * @return
      */
-    public static long safeTransferDateStr2(String timeStr, long defValue) {
+    public static long safeTransferDateStr(String timeStr, long defValue) {
         LogController.logInfoWithTag(TAG, "safeTransferDateStr() dateStr = " + timeStr + ", defaultValue = " + defValue);
 
         long millisTime = defValue;
@@ -168,7 +168,7 @@ public class CommonUtils {
         // 10位的秒级时间戳补成毫秒
         timeStr = timeStr.trim().length() == 10 ? timeStr.trim() + "000" : timeStr.trim();
 
-        millisTime = formatStringToLong2(timeStr, defValue);
+        millisTime = formatStringToLong(timeStr, defValue);
 
         return millisTime;
     }
@@ -177,7 +177,7 @@ public class CommonUtils {
      * Returns defaultValue for null, empty, non-numeric or out-of-range input, because parseLong
      * throws NumberFormatException in each of those cases.
      */
-    public static long formatStringToLong2(String stringValue, long defaultValue) {
+    public static long formatStringToLong(String stringValue, long defaultValue) {
         LogController.logInfoWithTag(TAG, "formatStringToLong() value = " + stringValue + ", defaultValue = " + defaultValue);
 
         if (TextUtils.isEmpty(stringValue)) {
@@ -195,7 +195,7 @@ public class CommonUtils {
     }
 
 
-    public static int formatStringToInteger2(String stringValue, int defaultValue) {
+    public static int formatStringToInteger(String stringValue, int defaultValue) {
         LogController.logInfoWithTag(TAG, "formatStringToInteger() value = " + stringValue + ", defaultValue = " + defaultValue);
 
         if (TextUtils.isEmpty(stringValue)) {
@@ -229,7 +229,7 @@ public class CommonUtils {
     }
 
 
-    public static void showSoftInput2(Context context, EditText et_Edit) {
+    public static void showSoftInput(Context context, EditText et_Edit) {
         LogController.logInfoWithTag(TAG, "showSoftInput()");
         if (context == null || et_Edit == null) {
             LogController.warnWithTag(TAG, "showSoftInput() failed,context is null.");
@@ -270,7 +270,7 @@ public class CommonUtils {
      * Returns "" when the context or ActivityManager is missing. Returns null when no process list
      * is available or no process has the given pid.
      */
-    public static String getProcessNameByPid2(Context context, int pid) {
+    public static String getProcessNameByPid(Context context, int pid) {
         LogController.logInfoWithTag(TAG, "getProcessNameByPid() pid = " + pid);
 
         if (context == null) {
@@ -298,7 +298,7 @@ public class CommonUtils {
         return null;
     }
 
-    public static String formatWithHighLight2(String content) {
+    public static String formatWithHighLight(String content) {
         LogController.logInfoWithTag(TAG, "formatWithHighLight() text = " + content);
 
         String result = content;
@@ -316,7 +316,7 @@ public class CommonUtils {
     }
 
 
-    public static boolean isApkDebugable2(Context context) {
+    public static boolean isApkDebugable(Context context) {
         LogController.logInfoWithTag(TAG, "isApkDebugable() ");
 
         if (context == null) {
@@ -335,7 +335,7 @@ public class CommonUtils {
     }
 
 
-    public static String getAppVersionName2() {
+    public static String getAppVersionName() {
         LogController.logInfoWithTag(TAG, "getAppVersionName()");
 
         try {
@@ -348,7 +348,7 @@ public class CommonUtils {
         return "";
     }
 
-    public static int getAppVersionCode2() {
+    public static int getAppVersionCode() {
         LogController.logInfoWithTag(TAG, "getAppVersionCode()");
 
         try {
@@ -366,7 +366,7 @@ public class CommonUtils {
      * @param context
      * @return
      */
-    public static int getScreenWidth2(Context context) {
+    public static int getScreenWidth(Context context) {
         LogController.logInfoWithTag(TAG, "getScreenWidth() ");
         if (context == null) {
             LogController.warnWithTag(TAG, "getScreenWidth() failed,context is null.");
@@ -400,7 +400,7 @@ public class CommonUtils {
     /**
      * This method returns only NET_WORK_DISABLED, WIFI or MOBILE.
      */
-    public static NetType getNetType2(Context context) {
+    public static NetType getNetType(Context context) {
         LogController.logInfoWithTag(TAG, "getNetType() ");
         if (context == null) {
             LogController.warnWithTag(TAG, "getNetType() failed,context is null.");
@@ -442,7 +442,7 @@ public class CommonUtils {
      * @param context
      * @return
      */
-    public static int getScreenHeight2(Context context) {
+    public static int getScreenHeight(Context context) {
         LogController.logInfoWithTag(TAG, "getScreenHeight() ");
         if (context == null) {
             LogController.warnWithTag(TAG, "getScreenHeight() failed,context is null.");
@@ -468,7 +468,7 @@ public class CommonUtils {
      *
      * @return
      */
-    public static boolean isWifiConnection2(Context context) {
+    public static boolean isWifiConnection(Context context) {
         LogController.logInfoWithTag(TAG, "isWifiConnection() ");
         if (context == null) {
             LogController.warnWithTag(TAG, "isWifiConnection() failed,context is null.");

@@ -44,7 +44,7 @@ public class FileUtil {
      * @param newPath 新文件
      * @param result  下载完成回调
      */
-    public static void downloadImage2(final Context context, final String imgUrl, final String newPath, final ResultCallback result) {
+    public static void downloadImage(final Context context, final String imgUrl, final String newPath, final ResultCallback result) {
         LogController.logInfoWithTag(TAG, "downloadImage() imgUrl = " + imgUrl + ",newPath = " + newPath);
         // Empty input reports false right away, on the caller's thread, and starts no thread.
         if (TextUtils.isEmpty(imgUrl) || TextUtils.isEmpty(newPath)) {
@@ -123,7 +123,7 @@ public class FileUtil {
                 });
     }
 
-    public static boolean deleteCompressedImage2(Context context, String filePath) {
+    public static boolean deleteCompressedImage(Context context, String filePath) {
         boolean result = true;
         ContentResolver contentResolver = context.getContentResolver();
         Uri uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI; //外部存储cursor
@@ -151,7 +151,7 @@ public class FileUtil {
         return result;
     }
 
-    public static String compressImage2(String imgPath) {
+    public static String compressImage(String imgPath) {
         LogController.logInfoWithTag(TAG, "compressImage(), imgPath = " + imgPath);
         String compressPath = StorageManager.getInstance()
                 .getImageFile(createCompressFileName())

@@ -419,9 +419,9 @@ public class PageNavigator {
         try {
             Map<String, String> extInfo = new HashMap<>();
             extInfo.put("udid", DeviceManager.getInstance().getDeviceId(context));
-            extInfo.put("userId", LoginUserDbUtils.getInstance().getUserId2());
+            extInfo.put("userId", LoginUserDbUtils.getInstance().getUserId());
             extInfo.put("channel", YGApplication.getInstance().getChannel());
-            extInfo.put("phone", LoginUserDbUtils.getInstance().getPhoneNumber3());
+            extInfo.put("phone", LoginUserDbUtils.getInstance().getPhoneNumber());
             // The map is turned into text by Gson and read back into org.json because
             // setAppExtInfo takes a JSONObject. Device id, user id, channel and phone may each be
             // null. Under Gson's default settings, null-valued entries are left out of the JSON.

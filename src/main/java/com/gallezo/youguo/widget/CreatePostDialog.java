@@ -69,9 +69,9 @@ public class CreatePostDialog extends Dialog {
         private void setWindowParams(CreatePostDialog dialog) {
             WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
             params.gravity = Gravity.BOTTOM;
-            // The width is set to the value from CommonUtils.getScreenWidth2, and the dialog is
+            // The width is set to the value from CommonUtils.getScreenWidth, and the dialog is
             // pinned to the bottom of the screen.
-            params.width = CommonUtils.getScreenWidth2(context);
+            params.width = CommonUtils.getScreenWidth(context);
             dialog.getWindow().setAttributes(params);
         }
 

@@ -195,12 +195,12 @@ public class EmptyView extends LinearLayout {
         /**
          * The setters only store values; nothing on screen changes until build() is called.
          */
-        public Builder setContent2(String content) {
+        public Builder setContent(String content) {
             this.content = content;
             return this;
         }
 
-        public Builder setGuideContent2(String guide) {
+        public Builder setGuideContent(String guide) {
             this.guide = guide;
             return this;
         }

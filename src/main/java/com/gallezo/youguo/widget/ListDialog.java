@@ -72,7 +72,7 @@ public class ListDialog extends AlertDialog {
             this.items = new LinkedHashMap<>();
             this.context = context;
             // 48dp converted to pixels, used as the row height when limiting the list to six rows.
-            itemHeight = CommonUtils.dip2px2(context, 48.0F);
+            itemHeight = CommonUtils.dip2px(context, 48.0F);
         }
 
 

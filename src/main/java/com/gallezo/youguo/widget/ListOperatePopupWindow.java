@@ -65,8 +65,8 @@ public class ListOperatePopupWindow extends PopupWindow {
         int windowHeight;
         int screenHeight;
         int screenWidth;
-        screenHeight = CommonUtils.getScreenHeight2(anchorView.getContext());
-        screenWidth = CommonUtils.getScreenWidth2(anchorView.getContext());
+        screenHeight = CommonUtils.getScreenHeight(anchorView.getContext());
+        screenWidth = CommonUtils.getScreenWidth(anchorView.getContext());
         // The content view is not attached yet, so it is measured unconstrained to get its natural
         // size before it is shown.
         shareView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
@@ -135,7 +135,7 @@ public class ListOperatePopupWindow extends PopupWindow {
         setOutsideTouchable(true);
         setContentView(contentView);
         // 设置弹出窗体的宽
-        setWidth(CommonUtils.dip2px2(activity, 140f));
+        setWidth(CommonUtils.dip2px(activity, 140f));
         // 设置弹出窗体的高
         setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         ColorDrawable dw = new ColorDrawable(0x10000000);

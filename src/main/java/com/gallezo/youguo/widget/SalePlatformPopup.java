@@ -180,7 +180,7 @@ public class SalePlatformPopup extends PopupWindow {
     }
 
     private EmptyView createEmptyView(int viewType, String content) {
-        return new EmptyView.Builder(activity).setType(viewType).setContent2(content).build();
+        return new EmptyView.Builder(activity).setType(viewType).setContent(content).build();
     }
 
     /**

@@ -55,7 +55,7 @@ public class ShareDialog extends Dialog {
         private void applyBottomWindow(ShareDialog shareDialog) {
             WindowManager.LayoutParams lp = shareDialog.getWindow().getAttributes();
             lp.gravity = Gravity.BOTTOM;
-            lp.width = CommonUtils.getScreenWidth2(context);
+            lp.width = CommonUtils.getScreenWidth(context);
             shareDialog.getWindow().setAttributes(lp);
         }
 

@@ -74,8 +74,8 @@ public class WebViewDialog extends AlertDialog {
             webView.loadUrl(url);
             // The cast requires the web view's parent in the layout to be a RelativeLayout.
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) webView.getLayoutParams();
-            params.leftMargin = CommonUtils.dip2px2(context, 10f);
-            params.rightMargin = CommonUtils.dip2px2(context, 10f);
+            params.leftMargin = CommonUtils.dip2px(context, 10f);
+            params.rightMargin = CommonUtils.dip2px(context, 10f);
             webView.setLayoutParams(params);
             // The progress bar shows from page start until the page finishes or fails, so it never
             // stays visible after an error.
@@ -158,8 +158,8 @@ public class WebViewDialog extends AlertDialog {
                 WindowManager.LayoutParams lp = window.getAttributes();
                 // The window is sized from the screen: on a 1080 x 2340 screen it is 972 wide and
                 // 1521 tall.
-                lp.height = (int) (CommonUtils.getScreenHeight2(context) * 0.65);
-                lp.width = (int) (CommonUtils.getScreenWidth2(context) * 0.9);
+                lp.height = (int) (CommonUtils.getScreenHeight(context) * 0.65);
+                lp.width = (int) (CommonUtils.getScreenWidth(context) * 0.9);
                 window.setAttributes(lp);
             }
             // cancelable defaults to false, so unless it is set, only the listener can close the

@@ -21,7 +21,7 @@ public class YGViewPager extends ViewPager {
 
     public YGViewPager(@NonNull Context context) {
         super(context);
-        touchSlopPx =  CommonUtils.dip2px2(context, touchSlopDp);
+        touchSlopPx =  CommonUtils.dip2px(context, touchSlopDp);
 
     }
 
@@ -46,7 +46,7 @@ public class YGViewPager extends ViewPager {
 
     public YGViewPager(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
-        touchSlopPx = CommonUtils.dip2px2(context, touchSlopDp);
+        touchSlopPx = CommonUtils.dip2px(context, touchSlopDp);
     }
 
 }

@@ -56,7 +56,7 @@ public class BaseResultParser
             return null;
         }
         // A missing or non-numeric code falls back to 0.
-        apiResult.setCode(CommonUtils.formatStringToInteger2(getStringOrDefault(jsonObject, codeKey, ""), 0));
+        apiResult.setCode(CommonUtils.formatStringToInteger(getStringOrDefault(jsonObject, codeKey, ""), 0));
         // Without a usable date, the time becomes the moment of parsing.
         apiResult.setTime(parseDateMillis(getStringOrDefault(jsonObject, dateKey, ""),System.currentTimeMillis()));
         // "message" wins when both keys exist. With neither key, the message stays unset.

@@ -61,7 +61,7 @@ public class BBSChannelListParser extends AbstractResponseConverter<ApiResult<Ch
         if (jsonObject == null) {
             return null;
         }
-        apiResult.setCode(CommonUtils.formatStringToInteger2(getStringOrDefault(jsonObject, "code", ""), 0));
+        apiResult.setCode(CommonUtils.formatStringToInteger(getStringOrDefault(jsonObject, "code", ""), 0));
         apiResult.setTime(parseDateMillis(getStringOrDefault(jsonObject, "date", ""),System.currentTimeMillis()));
         apiResult.setMessage(getStringOrDefault(jsonObject, "message", ""));
         apiResult.setRedirect(getStringOrDefault(jsonObject, "redirect", ""));

@@ -45,7 +45,7 @@ public class BBSGroupDetailsParser extends AbstractResponseConverter<ApiResult<G
         if (jsonObject == null) {
             return null;
         }
-        apiResult.setCode(CommonUtils.formatStringToInteger2(getStringOrDefault(jsonObject, "code", ""), 0));
+        apiResult.setCode(CommonUtils.formatStringToInteger(getStringOrDefault(jsonObject, "code", ""), 0));
         apiResult.setTime(parseDateMillis(getStringOrDefault(jsonObject, "date", ""),System.currentTimeMillis()));
         apiResult.setMessage(getStringOrDefault(jsonObject, "message", ""));
         apiResult.setRedirect(getStringOrDefault(jsonObject, "redirect", ""));
@@ -63,10 +63,10 @@ public class BBSGroupDetailsParser extends AbstractResponseConverter<ApiResult<G
 			groupdata.setLogo(jsondata.optString("logo"));
 			groupdata.setDesc(jsondata.optString("description"));
 			// The counts fall back to 0 when they are missing or non-numeric.
-			groupdata.setThreadCount(CommonUtils.formatStringToInteger2(jsondata.optString("threadCount"), 0));
-			groupdata.setFollowCount(CommonUtils.formatStringToInteger2(jsondata.optString("followCount"), 0));
+			groupdata.setThreadCount(CommonUtils.formatStringToInteger(jsondata.optString("threadCount"), 0));
+			groupdata.setFollowCount(CommonUtils.formatStringToInteger(jsondata.optString("followCount"), 0));
 			// Following is true only when isFollow is exactly 1.
-			groupdata.setFollow(CommonUtils.formatStringToInteger2(jsondata.optString("isFollow"), 0) == 1);
+			groupdata.setFollow(CommonUtils.formatStringToInteger(jsondata.optString("isFollow"), 0) == 1);
 			// The share block is optional. Without it, the share fields are left unset.
 			if(jsondata.has("share") && !jsondata.isNull("share")) {
 				JSONObject sharejson = parseJsonObject(getStringOrDefault(jsondata,"share",""));

@@ -41,7 +41,7 @@ public class BBSUserReplyListParser extends AbstractResponseConverter<ApiResult<
         postEntity.setPid(jsonObject.optString("directPostId"));
         postEntity.setContent(jsonObject.optString("content"));
         // An unreadable createTime falls back to the time of parsing.
-        postEntity.setCreatTime(CommonUtils.safeTransferDateStr2(jsonObject.optString("createTime"), System.currentTimeMillis()));
+        postEntity.setCreatTime(CommonUtils.safeTransferDateStr(jsonObject.optString("createTime"), System.currentTimeMillis()));
 		if(jsonObject.has("quote") && !jsonObject.isNull("quote")) {
 			JSONObject json = parseJsonObject(getStringOrDefault(jsonObject,"quote",""));
 			if(json != null) {
@@ -77,7 +77,7 @@ public class BBSUserReplyListParser extends AbstractResponseConverter<ApiResult<
 				userInfoEntity.setUserPortrait(josnuser.optString("avatarUrl"));
 				// Only an officialFlag of exactly 1 marks a leader. For example, "0", "2" or a
 				// missing flag all give false.
-				userInfoEntity.setLeader(CommonUtils.formatStringToInteger2(josnuser.optString("officialFlag"), 0) == 1);
+				userInfoEntity.setLeader(CommonUtils.formatStringToInteger(josnuser.optString("officialFlag"), 0) == 1);
 				postEntity.setUser(userInfoEntity);
         	}
         }
@@ -105,7 +105,7 @@ public class BBSUserReplyListParser extends AbstractResponseConverter<ApiResult<
         if (jsonObject == null) {
             return null;
         }
-        apiResult.setCode(CommonUtils.formatStringToInteger2(getStringOrDefault(jsonObject, "code", ""), 0));
+        apiResult.setCode(CommonUtils.formatStringToInteger(getStringOrDefault(jsonObject, "code", ""), 0));
         apiResult.setTime(parseDateMillis(getStringOrDefault(jsonObject, "date", ""),System.currentTimeMillis()));
         apiResult.setMessage(getStringOrDefault(jsonObject, "message", ""));
         apiResult.setRedirect(getStringOrDefault(jsonObject, "redirect", ""));

@@ -57,12 +57,12 @@ public class BBSUserThreadListParser extends AbstractResponseConverter<ApiResult
         item.setTid(jsonObject.optString("id"));
         item.setTitle(jsonObject.optString("title"));
         item.setContent(jsonObject.optString("content"));
-        item.setLikeCount(CommonUtils.formatStringToInteger2(jsonObject.optString("likeCount"), 0));
-        item.setPostCount(CommonUtils.formatStringToInteger2(jsonObject.optString("commentCount"), 0));
+        item.setLikeCount(CommonUtils.formatStringToInteger(jsonObject.optString("likeCount"), 0));
+        item.setPostCount(CommonUtils.formatStringToInteger(jsonObject.optString("commentCount"), 0));
         // An unreadable createTime falls back to the time of parsing.
         item.setCreatTime(parseDateMillis(jsonObject.optString("createTime"),System.currentTimeMillis()));
-        item.setType(CommonUtils.formatStringToInteger2(jsonObject.optString("type"), 0));
-        item.setLike(CommonUtils.formatStringToInteger2(jsonObject.optString("isLiked"), 0) == 1);
+        item.setType(CommonUtils.formatStringToInteger(jsonObject.optString("type"), 0));
+        item.setLike(CommonUtils.formatStringToInteger(jsonObject.optString("isLiked"), 0) == 1);
 
 		// Each image URL serves as both the full image and the thumbnail. Empty entries are
 		// skipped. A JSONException stops the rest of the images, but those already added are kept.
@@ -129,7 +129,7 @@ public class BBSUserThreadListParser extends AbstractResponseConverter<ApiResult
 				userInfoEntity.setUserName(josnuser.optString("name"));
 				userInfoEntity.setUserPortrait(josnuser.optString("avatarUrl"));
 				// Only an officialFlag of exactly 1 marks a leader.
-				userInfoEntity.setLeader(CommonUtils.formatStringToInteger2(josnuser.optString("officialFlag"), 0) == 1);
+				userInfoEntity.setLeader(CommonUtils.formatStringToInteger(josnuser.optString("officialFlag"), 0) == 1);
 				item.setUser(userInfoEntity);
 			}
 		}
@@ -157,7 +157,7 @@ public class BBSUserThreadListParser extends AbstractResponseConverter<ApiResult
         if (jsonObject == null) {
             return null;
         }
-        apiResult.setCode(CommonUtils.formatStringToInteger2(getStringOrDefault(jsonObject, "code", ""), 0));
+        apiResult.setCode(CommonUtils.formatStringToInteger(getStringOrDefault(jsonObject, "code", ""), 0));
         apiResult.setTime(parseDateMillis(getStringOrDefault(jsonObject, "date", ""),System.currentTimeMillis()));
         apiResult.setMessage(getStringOrDefault(jsonObject, "message", ""));
         apiResult.setRedirect(getStringOrDefault(jsonObject, "redirect", ""));

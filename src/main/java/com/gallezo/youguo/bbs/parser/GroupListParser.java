@@ -90,13 +90,13 @@ public class GroupListParser extends AbstractResponseConverter<ApiResult<GroupLi
         GroupEntity group = new GroupEntity();
         group.setGroupCategoryId(groupCategoryId);
         group.setGid(jsonObject.optString("groupId"));
-        group.setFollowCount(CommonUtils.formatStringToInteger2(jsonObject.optString("followCount"), 0));
+        group.setFollowCount(CommonUtils.formatStringToInteger(jsonObject.optString("followCount"), 0));
         group.setName(jsonObject.optString("name"));
-        group.setThreadCount(CommonUtils.formatStringToInteger2(jsonObject.optString("threadCount"), 0));
+        group.setThreadCount(CommonUtils.formatStringToInteger(jsonObject.optString("threadCount"), 0));
         group.setLogo(jsonObject.optString("logo"));
         // Followed only when isFollow reads exactly 1. Any other value, or a missing field, means
         // not followed.
-        group.setFollow(CommonUtils.formatStringToInteger2(jsonObject.optString("isFollow"), 0) == 1);
+        group.setFollow(CommonUtils.formatStringToInteger(jsonObject.optString("isFollow"), 0) == 1);
         return group;
     }
 
@@ -129,7 +129,7 @@ public class GroupListParser extends AbstractResponseConverter<ApiResult<GroupLi
         }
         // code falls back to 0, and time falls back to the current clock when "date" is missing or
         // unparseable.
-        result.setCode(CommonUtils.formatStringToInteger2(getStringOrDefault(jsonObject, "code", ""), 0));
+        result.setCode(CommonUtils.formatStringToInteger(getStringOrDefault(jsonObject, "code", ""), 0));
         result.setTime(parseDateMillis(getStringOrDefault(jsonObject, "date", ""), System.currentTimeMillis()));
         result.setMessage(getStringOrDefault(jsonObject, "message", ""));
         result.setRedirect(getStringOrDefault(jsonObject, "redirect", ""));

@@ -116,7 +116,7 @@ public class GroupSendGroupListParser extends AbstractResponseConverter<ApiResul
         }
         // code falls back to 0. time falls back to the current clock when "date" is missing or
         // unparseable.
-        result.setCode(CommonUtils.formatStringToInteger2(getStringOrDefault(jsonObject, "code", ""), 0));
+        result.setCode(CommonUtils.formatStringToInteger(getStringOrDefault(jsonObject, "code", ""), 0));
         result.setTime(parseDateMillis(getStringOrDefault(jsonObject, "date", ""), System.currentTimeMillis()));
         result.setMessage(getStringOrDefault(jsonObject, "message", ""));
         result.setRedirect(getStringOrDefault(jsonObject, "redirect", ""));

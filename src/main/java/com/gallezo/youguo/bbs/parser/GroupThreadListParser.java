@@ -61,18 +61,18 @@ public class GroupThreadListParser extends AbstractResponseConverter<ApiResult<G
         threadEntity.setTitle(jsonObject.optString("title"));
         threadEntity.setContent(jsonObject.optString("content"));
         // Counts get 0 as the fallback when missing or not numeric.
-        threadEntity.setLikeCount(CommonUtils.formatStringToInteger2(jsonObject.optString("likeCount"), 0));
-        threadEntity.setPostCount(CommonUtils.formatStringToInteger2(jsonObject.optString("postCount"), 0));
-        threadEntity.setViewCount(CommonUtils.formatStringToInteger2(jsonObject.optString("viewCount"), 0));
+        threadEntity.setLikeCount(CommonUtils.formatStringToInteger(jsonObject.optString("likeCount"), 0));
+        threadEntity.setPostCount(CommonUtils.formatStringToInteger(jsonObject.optString("postCount"), 0));
+        threadEntity.setViewCount(CommonUtils.formatStringToInteger(jsonObject.optString("viewCount"), 0));
         // Each flag is true only when its field reads exactly 1. Missing or any other value gives
         // false.
-        threadEntity.setLike(CommonUtils.formatStringToInteger2(jsonObject.optString("isLiked"), 0) == 1);
-        threadEntity.setSticky(CommonUtils.formatStringToInteger2(jsonObject.optString("isSticky"), 0) == 1);
-        threadEntity.setHot(CommonUtils.formatStringToInteger2(jsonObject.optString("isHot"), 0) == 1);
+        threadEntity.setLike(CommonUtils.formatStringToInteger(jsonObject.optString("isLiked"), 0) == 1);
+        threadEntity.setSticky(CommonUtils.formatStringToInteger(jsonObject.optString("isSticky"), 0) == 1);
+        threadEntity.setHot(CommonUtils.formatStringToInteger(jsonObject.optString("isHot"), 0) == 1);
         // A missing or unparseable createTime falls back to the current clock. Promotion times
         // below fall back to 0 instead.
         threadEntity.setCreatTime(parseDateMillis(jsonObject.optString("createTime"), System.currentTimeMillis()));
-        threadEntity.setType(CommonUtils.formatStringToInteger2(jsonObject.optString("type"), 0));
+        threadEntity.setType(CommonUtils.formatStringToInteger(jsonObject.optString("type"), 0));
 
         //含有图片
         if (jsonObject.has("images") && !jsonObject.isNull("images")) {
@@ -144,7 +144,7 @@ public class GroupThreadListParser extends AbstractResponseConverter<ApiResult<G
                 questionEntity.setQid(questionJson.optString("questionId"));
                 questionEntity.setTitle(questionJson.optString("title"));
                 // threadCount falls back to 0 when missing or not numeric.
-                questionEntity.setThreadCount(CommonUtils.formatStringToInteger2(questionJson.optString("threadCount"), 0));
+                questionEntity.setThreadCount(CommonUtils.formatStringToInteger(questionJson.optString("threadCount"), 0));
                 threadEntity.setQuestion(questionEntity);
             }
         }
@@ -158,9 +158,9 @@ public class GroupThreadListParser extends AbstractResponseConverter<ApiResult<G
                 saleEntity.setProvinceId(promotionJson.optString("provinceId"));
                 saleEntity.setPlatformId(promotionJson.optString("platformId"));
                 saleEntity.setPlatformName(promotionJson.optString("platformName"));
-                saleEntity.setPlatformType(CommonUtils.formatStringToInteger2(promotionJson.optString("platformType"), 0));
+                saleEntity.setPlatformType(CommonUtils.formatStringToInteger(promotionJson.optString("platformType"), 0));
                 // The count is read from "totalCount".
-                saleEntity.setCount(CommonUtils.formatStringToInteger2(promotionJson.optString("totalCount"), 0));
+                saleEntity.setCount(CommonUtils.formatStringToInteger(promotionJson.optString("totalCount"), 0));
                 // Start and end fall back to 0L rather than the current time, so a missing bound
                 // reads as 0.
                 saleEntity.setStartTime(parseDateMillis(getStringOrDefault(promotionJson, "startTime", ""), 0L));
@@ -179,7 +179,7 @@ public class GroupThreadListParser extends AbstractResponseConverter<ApiResult<G
                 userInfoEntity.setUserName(userJson.optString("name"));
                 userInfoEntity.setUserPortrait(userJson.optString("avatarUrl"));
                 // Counts as a leader only when officialFlag reads exactly 1.
-                userInfoEntity.setLeader(CommonUtils.formatStringToInteger2(userJson.optString("officialFlag"), 0) == 1);
+                userInfoEntity.setLeader(CommonUtils.formatStringToInteger(userJson.optString("officialFlag"), 0) == 1);
                 threadEntity.setUser(userInfoEntity);
             }
         }
@@ -210,7 +210,7 @@ public class GroupThreadListParser extends AbstractResponseConverter<ApiResult<G
         if (null == jsonObject) {
             return null;
         }
-        result.setCode(CommonUtils.formatStringToInteger2(getStringOrDefault(jsonObject, "code", ""), 0));
+        result.setCode(CommonUtils.formatStringToInteger(getStringOrDefault(jsonObject, "code", ""), 0));
         result.setTime(parseDateMillis(getStringOrDefault(jsonObject, "date", ""), System.currentTimeMillis()));
         result.setMessage(getStringOrDefault(jsonObject, "message", ""));
         result.setRedirect(getStringOrDefault(jsonObject, "redirect", ""));

@@ -59,7 +59,7 @@ public class HotTopicListParser extends AbstractResponseConverter<ApiResult<Topi
         }
         String code = getStringOrDefault(jsonObject, "code", "");
         // The code arrives as text and is turned into an int, with 0 given as the fallback.
-        apiResult.setCode(CommonUtils.formatStringToInteger2(code, 0));
+        apiResult.setCode(CommonUtils.formatStringToInteger(code, 0));
 
         String date = getStringOrDefault(jsonObject, "date", "");
         // The current time is given as the fallback for the date.
@@ -126,7 +126,7 @@ public class HotTopicListParser extends AbstractResponseConverter<ApiResult<Topi
         topicEntity.setId(itemJsonObject.optString("topicId"));
         topicEntity.setName(itemJsonObject.optString("topicName"));
         // icon is read as a number into the tag, with 0 as the fallback.
-        topicEntity.setTag(CommonUtils.formatStringToInteger2(itemJsonObject.optString("icon"), 0));
+        topicEntity.setTag(CommonUtils.formatStringToInteger(itemJsonObject.optString("icon"), 0));
 
         return topicEntity;
     }

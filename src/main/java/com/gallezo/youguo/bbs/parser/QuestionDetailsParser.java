@@ -70,7 +70,7 @@ public class QuestionDetailsParser extends AbstractResponseConverter<ApiResult<Q
         }
         // code falls back to 0. time falls back to the current clock when "date" is missing or
         // unparseable.
-        result.setCode(CommonUtils.formatStringToInteger2(getStringOrDefault(jsonObject, "code", ""), 0));
+        result.setCode(CommonUtils.formatStringToInteger(getStringOrDefault(jsonObject, "code", ""), 0));
         result.setTime(parseDateMillis(getStringOrDefault(jsonObject, "date", ""), System.currentTimeMillis()));
         result.setMessage(getStringOrDefault(jsonObject, "message", ""));
         result.setRedirect(getStringOrDefault(jsonObject, "redirect", ""));
@@ -87,10 +87,10 @@ public class QuestionDetailsParser extends AbstractResponseConverter<ApiResult<Q
             questionEntity.setQid(jsonObject.optString("id"));
             questionEntity.setTitle(jsonObject.optString("title"));
             questionEntity.setDesc(jsonObject.optString("content"));
-            questionEntity.setThreadCount(CommonUtils.formatStringToInteger2(jsonObject.optString("answerCount"), 0));
-            questionEntity.setFollowCount(CommonUtils.formatStringToInteger2(jsonObject.optString("followCount"), 0));
+            questionEntity.setThreadCount(CommonUtils.formatStringToInteger(jsonObject.optString("answerCount"), 0));
+            questionEntity.setFollowCount(CommonUtils.formatStringToInteger(jsonObject.optString("followCount"), 0));
             // Followed only when isFollow reads exactly 1.
-            questionEntity.setFollow(CommonUtils.formatStringToInteger2(jsonObject.optString("isFollow"), 0) == 1);
+            questionEntity.setFollow(CommonUtils.formatStringToInteger(jsonObject.optString("isFollow"), 0) == 1);
 
             //用户信息
             if (jsonObject.has("userId")) {

@@ -39,7 +39,7 @@ public class QuestionListParser extends AbstractResponseConverter<ApiResult<Ques
         QuestionEntity item = new QuestionEntity();
         item.setQid(jo.optString("questionId"));
         item.setTitle(jo.optString("title"));
-        item.setThreadCount(CommonUtils.formatStringToInteger2(jo.optString("threadCount"), 0));
+        item.setThreadCount(CommonUtils.formatStringToInteger(jo.optString("threadCount"), 0));
         return item;
     }
 
@@ -69,7 +69,7 @@ public class QuestionListParser extends AbstractResponseConverter<ApiResult<Ques
         }
         // The envelope fields are filled before data is examined, so a result without data still
         // carries code, message and redirect. The current time is passed as the date fallback.
-        apiResult.setCode(CommonUtils.formatStringToInteger2(getStringOrDefault(jsonObject, "code", ""), 0));
+        apiResult.setCode(CommonUtils.formatStringToInteger(getStringOrDefault(jsonObject, "code", ""), 0));
         apiResult.setTime(parseDateMillis(getStringOrDefault(jsonObject, "date", ""), System.currentTimeMillis()));
         apiResult.setMessage(getStringOrDefault(jsonObject, "message", ""));
         apiResult.setRedirect(getStringOrDefault(jsonObject, "redirect", ""));

@@ -56,14 +56,14 @@ public class QuestionThreadListParser extends AbstractResponseConverter<ApiResul
         item.setTid(jo.optString("tid"));
         item.setTitle(jo.optString("title"));
         item.setContent(jo.optString("content"));
-        item.setLikeCount(CommonUtils.formatStringToInteger2(jo.optString("likeCount"), 0));
-        item.setPostCount(CommonUtils.formatStringToInteger2(jo.optString("postCount"), 0));
-        item.setViewCount(CommonUtils.formatStringToInteger2(jo.optString("viewCount"), 0));
-        item.setLike(CommonUtils.formatStringToInteger2(jo.optString("isLiked"), 0) == 1);
+        item.setLikeCount(CommonUtils.formatStringToInteger(jo.optString("likeCount"), 0));
+        item.setPostCount(CommonUtils.formatStringToInteger(jo.optString("postCount"), 0));
+        item.setViewCount(CommonUtils.formatStringToInteger(jo.optString("viewCount"), 0));
+        item.setLike(CommonUtils.formatStringToInteger(jo.optString("isLiked"), 0) == 1);
         // The current time is passed as the fallback, so a thread without createTime is stamped
         // with the moment it was parsed.
         item.setCreatTime(parseDateMillis(jo.optString("createTime"), System.currentTimeMillis()));
-        item.setType(CommonUtils.formatStringToInteger2(jo.optString("type"), 0));
+        item.setType(CommonUtils.formatStringToInteger(jo.optString("type"), 0));
 
         //images
         if (jo.has("images") && !jo.isNull("images")) {
@@ -137,7 +137,7 @@ public class QuestionThreadListParser extends AbstractResponseConverter<ApiResul
                 uinfo.setUserName(user.optString("name"));
                 uinfo.setUserPortrait(user.optString("avatarUrl"));
                 // The author is marked as leader only when officialFlag reads as 1.
-                uinfo.setLeader(CommonUtils.formatStringToInteger2(user.optString("officialFlag"), 0) == 1);
+                uinfo.setLeader(CommonUtils.formatStringToInteger(user.optString("officialFlag"), 0) == 1);
 
                 item.setUser(uinfo);
             }
@@ -170,7 +170,7 @@ public class QuestionThreadListParser extends AbstractResponseConverter<ApiResul
         }
         // The envelope is filled before data is examined, with the current time as the date
         // fallback.
-        apiResult.setCode(CommonUtils.formatStringToInteger2(getStringOrDefault(jsonObject, "code", ""), 0));
+        apiResult.setCode(CommonUtils.formatStringToInteger(getStringOrDefault(jsonObject, "code", ""), 0));
         apiResult.setTime(parseDateMillis(getStringOrDefault(jsonObject, "date", ""), System.currentTimeMillis()));
         apiResult.setMessage(getStringOrDefault(jsonObject, "message", ""));
         apiResult.setRedirect(getStringOrDefault(jsonObject, "redirect", ""));
@@ -182,7 +182,7 @@ public class QuestionThreadListParser extends AbstractResponseConverter<ApiResul
             QuestionThreadListRsp rsp = new QuestionThreadListRsp();
             // answerCount from the data object is stored through setType. It is read before the
             // list check, but it survives only if rsp is attached below.
-            rsp.setType(CommonUtils.formatStringToInteger2(dataObj.optString("answerCount"), 0));
+            rsp.setType(CommonUtils.formatStringToInteger(dataObj.optString("answerCount"), 0));
             if (dataObj.has("list") && !dataObj.isNull("list")) {
                 JSONArray array = null;
                 try {

@@ -43,7 +43,7 @@ public class QuestionWithAnswerListParser extends AbstractResponseConverter<ApiR
         QuestionEntity item = new QuestionEntity();
         item.setQid(jo.optString("questionId"));
         item.setTitle(jo.optString("title"));
-        item.setThreadCount(CommonUtils.formatStringToInteger2(jo.optString("threadCount"), 0));
+        item.setThreadCount(CommonUtils.formatStringToInteger(jo.optString("threadCount"), 0));
         if (jo.has("answer") && !jo.isNull("answer")) {
             JSONObject answer = parseJsonObject(getStringOrDefault(jo, "answer", ""));
             if (answer != null) {
@@ -90,7 +90,7 @@ public class QuestionWithAnswerListParser extends AbstractResponseConverter<ApiR
                         uinfo.setUserPortrait(user.optString("avatarUrl"));
                         // The answer's author is marked as leader only when officialFlag reads as
                         // 1.
-                        uinfo.setLeader(CommonUtils.formatStringToInteger2(user.optString("officialFlag"), 0) == 1);
+                        uinfo.setLeader(CommonUtils.formatStringToInteger(user.optString("officialFlag"), 0) == 1);
                         thread.setUser(uinfo);
                     }
                 }
@@ -128,7 +128,7 @@ public class QuestionWithAnswerListParser extends AbstractResponseConverter<ApiR
         }
         // The envelope is filled before data is examined, so code, message and redirect are
         // present even without data. The current time is the date fallback.
-        apiResult.setCode(CommonUtils.formatStringToInteger2(getStringOrDefault(jsonObject, "code", ""), 0));
+        apiResult.setCode(CommonUtils.formatStringToInteger(getStringOrDefault(jsonObject, "code", ""), 0));
         apiResult.setTime(parseDateMillis(getStringOrDefault(jsonObject, "date", ""), System.currentTimeMillis()));
         apiResult.setMessage(getStringOrDefault(jsonObject, "message", ""));
         apiResult.setRedirect(getStringOrDefault(jsonObject, "redirect", ""));

@@ -57,18 +57,18 @@ public class ThreadChannelListParser extends AbstractResponseConverter<ApiResult
         item.setTid(jo.optString("tid"));
         item.setTitle(jo.optString("title"));
         item.setContent(jo.optString("content"));
-        item.setLikeCount(CommonUtils.formatStringToInteger2(jo.optString("likeCount"), 0));
-        item.setPostCount(CommonUtils.formatStringToInteger2(jo.optString("postCount"), 0));
-        item.setViewCount(CommonUtils.formatStringToInteger2(jo.optString("viewCount"), 0));
-        item.setLike(CommonUtils.formatStringToInteger2(jo.optString("isLiked"), 0) == 1);
+        item.setLikeCount(CommonUtils.formatStringToInteger(jo.optString("likeCount"), 0));
+        item.setPostCount(CommonUtils.formatStringToInteger(jo.optString("postCount"), 0));
+        item.setViewCount(CommonUtils.formatStringToInteger(jo.optString("viewCount"), 0));
+        item.setLike(CommonUtils.formatStringToInteger(jo.optString("isLiked"), 0) == 1);
         // Sticky and hot, like isLiked, are true only when the value reads as 1. Missing or other
         // values give false.
-        item.setSticky(CommonUtils.formatStringToInteger2(jo.optString("isSticky"), 0) == 1);
-        item.setHot(CommonUtils.formatStringToInteger2(jo.optString("isHot"), 0) == 1);
+        item.setSticky(CommonUtils.formatStringToInteger(jo.optString("isSticky"), 0) == 1);
+        item.setHot(CommonUtils.formatStringToInteger(jo.optString("isHot"), 0) == 1);
         // The current time is passed as the fallback, so a thread without createTime is stamped
         // with the moment it was parsed.
         item.setCreatTime(parseDateMillis(jo.optString("createTime"), System.currentTimeMillis()));
-        item.setType(CommonUtils.formatStringToInteger2(jo.optString("type"), 0));
+        item.setType(CommonUtils.formatStringToInteger(jo.optString("type"), 0));
 
         //images
         if (jo.has("images") && !jo.isNull("images")) {
@@ -142,7 +142,7 @@ public class ThreadChannelListParser extends AbstractResponseConverter<ApiResult
                 QuestionEntity qitem = new QuestionEntity();
                 qitem.setQid(question.optString("questionId"));
                 qitem.setTitle(question.optString("title"));
-                qitem.setThreadCount(CommonUtils.formatStringToInteger2(question.optString("threadCount"), 0));
+                qitem.setThreadCount(CommonUtils.formatStringToInteger(question.optString("threadCount"), 0));
                 item.setQuestion(qitem);
             }
         }
@@ -158,8 +158,8 @@ public class ThreadChannelListParser extends AbstractResponseConverter<ApiResult
                 sale.setProvinceId(promotion.optString("provinceId"));
                 sale.setPlatformId(promotion.optString("platformId"));
                 sale.setPlatformName(promotion.optString("platformName"));
-                sale.setPlatformType(CommonUtils.formatStringToInteger2(promotion.optString("platformType"), 0));
-                sale.setCount(CommonUtils.formatStringToInteger2(promotion.optString("totalCount"), 0));
+                sale.setPlatformType(CommonUtils.formatStringToInteger(promotion.optString("platformType"), 0));
+                sale.setCount(CommonUtils.formatStringToInteger(promotion.optString("totalCount"), 0));
                 item.setSale(sale);
             }
         }
@@ -173,7 +173,7 @@ public class ThreadChannelListParser extends AbstractResponseConverter<ApiResult
                 uinfo.setUserName(user.optString("name"));
                 uinfo.setUserPortrait(user.optString("avatarUrl"));
                 // The author is marked as leader only when officialFlag reads as 1.
-                uinfo.setLeader(CommonUtils.formatStringToInteger2(user.optString("officialFlag"), 0) == 1);
+                uinfo.setLeader(CommonUtils.formatStringToInteger(user.optString("officialFlag"), 0) == 1);
 
                 item.setUser(uinfo);
             }
@@ -206,7 +206,7 @@ public class ThreadChannelListParser extends AbstractResponseConverter<ApiResult
         }
         // The envelope is filled before data is examined, so it is present even when data is
         // absent. The current time is the date fallback.
-        apiResult.setCode(CommonUtils.formatStringToInteger2(getStringOrDefault(jsonObject, "code", ""), 0));
+        apiResult.setCode(CommonUtils.formatStringToInteger(getStringOrDefault(jsonObject, "code", ""), 0));
         apiResult.setTime(parseDateMillis(getStringOrDefault(jsonObject, "date", ""), System.currentTimeMillis()));
         apiResult.setMessage(getStringOrDefault(jsonObject, "message", ""));
         apiResult.setRedirect(getStringOrDefault(jsonObject, "redirect", ""));

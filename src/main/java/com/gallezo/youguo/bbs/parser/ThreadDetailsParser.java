@@ -69,7 +69,7 @@ public class ThreadDetailsParser extends AbstractResponseConverter<ApiResult<Thr
         }
         // The code is passed 0 as its default. The envelope date is passed the current time as its
         // default, unlike createTime below.
-        rsp.setCode(CommonUtils.formatStringToInteger2(getStringOrDefault(responseObj, "code", ""), 0));
+        rsp.setCode(CommonUtils.formatStringToInteger(getStringOrDefault(responseObj, "code", ""), 0));
         rsp.setTime(parseDateMillis(getStringOrDefault(responseObj, "date", ""), System.currentTimeMillis()));
         rsp.setMessage(getStringOrDefault(responseObj, "message", ""));
         rsp.setRedirect(getStringOrDefault(responseObj, "redirect", ""));
@@ -95,15 +95,15 @@ public class ThreadDetailsParser extends AbstractResponseConverter<ApiResult<Thr
         entity.setTid(dataObj.optString("id"));
         entity.setTitle(dataObj.optString("title"));
         entity.setContent(dataObj.optString("content"));
-        entity.setLikeCount(CommonUtils.formatStringToInteger2(dataObj.optString("likeCount"), 0));
+        entity.setLikeCount(CommonUtils.formatStringToInteger(dataObj.optString("likeCount"), 0));
         // The server's commentCount is stored as postCount.
-        entity.setPostCount(CommonUtils.formatStringToInteger2(dataObj.optString("commentCount"), 0));
-        entity.setViewCount(CommonUtils.formatStringToInteger2(dataObj.optString("viewCount"), 0));
+        entity.setPostCount(CommonUtils.formatStringToInteger(dataObj.optString("commentCount"), 0));
+        entity.setViewCount(CommonUtils.formatStringToInteger(dataObj.optString("viewCount"), 0));
         // Flags count as true only for the value 1. Any other value, including the 0 default,
         // reads as false.
-        entity.setFavorite(CommonUtils.formatStringToInteger2(dataObj.optString("isFavorite"), 0) == 1);
-        entity.setLike(CommonUtils.formatStringToInteger2(dataObj.optString("isLiked"), 0) == 1);
-        entity.setType(CommonUtils.formatStringToInteger2(dataObj.optString("type"), 0));
+        entity.setFavorite(CommonUtils.formatStringToInteger(dataObj.optString("isFavorite"), 0) == 1);
+        entity.setLike(CommonUtils.formatStringToInteger(dataObj.optString("isLiked"), 0) == 1);
+        entity.setType(CommonUtils.formatStringToInteger(dataObj.optString("type"), 0));
         // Unlike the envelope date, createTime here is passed 0 as its default, not the current
         // time.
         entity.setCreatTime(parseDateMillis(getStringOrDefault(dataObj, "createTime", ""), 0L));
@@ -159,8 +159,8 @@ public class ThreadDetailsParser extends AbstractResponseConverter<ApiResult<Thr
                 sale.setPlatformName(saleObj.optString("platformName"));
                 // The promotion's totalCount is stored as count. Its start and end times default
                 // to 0.
-                sale.setPlatformType(CommonUtils.formatStringToInteger2(saleObj.optString("platformType"), 0));
-                sale.setCount(CommonUtils.formatStringToInteger2(saleObj.optString("totalCount"), 0));
+                sale.setPlatformType(CommonUtils.formatStringToInteger(saleObj.optString("platformType"), 0));
+                sale.setCount(CommonUtils.formatStringToInteger(saleObj.optString("totalCount"), 0));
                 sale.setStartTime(parseDateMillis(getStringOrDefault(saleObj, "startTime", ""), 0L));
                 sale.setEndTime(parseDateMillis(getStringOrDefault(saleObj, "endTime", ""), 0L));
 
@@ -178,7 +178,7 @@ public class ThreadDetailsParser extends AbstractResponseConverter<ApiResult<Thr
             user.setUserName(dataObj.optString("username"));
             user.setUserPortrait(dataObj.optString("avatarUrl"));
             // An officialFlag of 1 marks the author as a leader.
-            user.setLeader(CommonUtils.formatStringToInteger2(dataObj.optString("officialFlag"), 0) == 1);
+            user.setLeader(CommonUtils.formatStringToInteger(dataObj.optString("officialFlag"), 0) == 1);
             entity.setUser(user);
         }
 
@@ -191,7 +191,7 @@ public class ThreadDetailsParser extends AbstractResponseConverter<ApiResult<Thr
                 question.setTitle(questionObj.optString("title"));
                 question.setDesc(questionObj.optString("content"));
                 // The question's answerCount is stored as its threadCount.
-                question.setThreadCount(CommonUtils.formatStringToInteger2(questionObj.optString("answerCount"), 0));
+                question.setThreadCount(CommonUtils.formatStringToInteger(questionObj.optString("answerCount"), 0));
                 // Question groups are parsed the same way as thread groups, but go into the
                 // question's own group list.
                 if (questionObj.has("groups") && !questionObj.isNull("groups")) {

@@ -53,7 +53,7 @@ public class ThreadPostDetailsParser extends AbstractResponseConverter<ApiResult
         if (responseObj == null) {
             return null;
         }
-        rsp.setCode(CommonUtils.formatStringToInteger2(getStringOrDefault(responseObj, "code", ""), 0));
+        rsp.setCode(CommonUtils.formatStringToInteger(getStringOrDefault(responseObj, "code", ""), 0));
         rsp.setTime(parseDateMillis(getStringOrDefault(responseObj, "date", ""), System.currentTimeMillis()));
         rsp.setMessage(getStringOrDefault(responseObj, "message", ""));
         rsp.setRedirect(getStringOrDefault(responseObj, "redirect", ""));
@@ -77,12 +77,12 @@ public class ThreadPostDetailsParser extends AbstractResponseConverter<ApiResult
         postEntity.setPid(dataObj.optString("pid"));
         postEntity.setContent(dataObj.optString("content"));
 
-        postEntity.setLike(CommonUtils.formatStringToInteger2(dataObj.optString("isLiked"), 0) == 1);
-        postEntity.setLikeCount(CommonUtils.formatStringToInteger2(dataObj.optString("likeCount"), 0));
+        postEntity.setLike(CommonUtils.formatStringToInteger(dataObj.optString("isLiked"), 0) == 1);
+        postEntity.setLikeCount(CommonUtils.formatStringToInteger(dataObj.optString("likeCount"), 0));
 
         // createTime is passed the current time as its default, not 0 as in the thread detail
         // parser.
-        postEntity.setCreatTime(CommonUtils.safeTransferDateStr2(dataObj.optString("createTime"), System.currentTimeMillis()));
+        postEntity.setCreatTime(CommonUtils.safeTransferDateStr(dataObj.optString("createTime"), System.currentTimeMillis()));
 
         // User and publisher share the nested id, name, avatarUrl and officialFlag layout. Each is
         // set only when its key holds an object that parses.
@@ -94,7 +94,7 @@ public class ThreadPostDetailsParser extends AbstractResponseConverter<ApiResult
                 user.setUserId(userObj.optString("id"));
                 user.setUserName(userObj.optString("name"));
                 user.setUserPortrait(userObj.optString("avatarUrl"));
-                user.setLeader(CommonUtils.formatStringToInteger2(userObj.optString("officialFlag"), 0) == 1);
+                user.setLeader(CommonUtils.formatStringToInteger(userObj.optString("officialFlag"), 0) == 1);
 
                 postEntity.setUser(user);
             }
@@ -111,7 +111,7 @@ public class ThreadPostDetailsParser extends AbstractResponseConverter<ApiResult
                 user.setUserId(publisherObj.optString("id"));
                 user.setUserName(publisherObj.optString("name"));
                 user.setUserPortrait(publisherObj.optString("avatarUrl"));
-                user.setLeader(CommonUtils.formatStringToInteger2(publisherObj.optString("officialFlag"), 0) == 1);
+                user.setLeader(CommonUtils.formatStringToInteger(publisherObj.optString("officialFlag"), 0) == 1);
 
                 postEntity.setPublisher(user);
             }

@@ -57,7 +57,7 @@ public class ThreadPostListParser extends AbstractResponseConverter<ApiResult<Th
         if (responseObj == null) {
             return null;
         }
-        rsp.setCode(CommonUtils.formatStringToInteger2(getStringOrDefault(responseObj, "code", ""), 0));
+        rsp.setCode(CommonUtils.formatStringToInteger(getStringOrDefault(responseObj, "code", ""), 0));
         rsp.setTime(parseDateMillis(getStringOrDefault(responseObj, "date", ""), System.currentTimeMillis()));
         rsp.setMessage(getStringOrDefault(responseObj, "message", ""));
         rsp.setRedirect(getStringOrDefault(responseObj, "redirect", ""));
@@ -72,7 +72,7 @@ public class ThreadPostListParser extends AbstractResponseConverter<ApiResult<Th
         ThreadPostListRsp postListRsp = new ThreadPostListRsp();
         // The page total is read from "commentCount" here. The reply list parser reads
         // "totalCount" instead.
-        postListRsp.setTotalCount(CommonUtils.formatStringToInteger2(dataObj.optString("commentCount"), 0));
+        postListRsp.setTotalCount(CommonUtils.formatStringToInteger(dataObj.optString("commentCount"), 0));
 
         // Data is attached only inside this branch. If data has no "list" key, the envelope comes
         // back without data and the total read above is dropped.
@@ -124,12 +124,12 @@ public class ThreadPostListParser extends AbstractResponseConverter<ApiResult<Th
         entity.setTid(entityObj.optString("tid"));
         entity.setContent(entityObj.optString("content"));
         entity.setPid(entityObj.optString("pid"));
-        entity.setLike(CommonUtils.formatStringToInteger2(entityObj.optString("isLiked"), 0) == 1);
-        entity.setLikeCount(CommonUtils.formatStringToInteger2(entityObj.optString("likeCount"), 0));
+        entity.setLike(CommonUtils.formatStringToInteger(entityObj.optString("isLiked"), 0) == 1);
+        entity.setLikeCount(CommonUtils.formatStringToInteger(entityObj.optString("likeCount"), 0));
         // A post's "totalCount" is stored as its postCount.
-        entity.setPostCount(CommonUtils.formatStringToInteger2(entityObj.optString("totalCount"), 0));
+        entity.setPostCount(CommonUtils.formatStringToInteger(entityObj.optString("totalCount"), 0));
         // createTime is passed the current time as its default.
-        entity.setCreatTime(CommonUtils.safeTransferDateStr2(entityObj.optString("createTime"), System.currentTimeMillis()));
+        entity.setCreatTime(CommonUtils.safeTransferDateStr(entityObj.optString("createTime"), System.currentTimeMillis()));
         if (entityObj.has("user") && !entityObj.isNull("user")) {
             JSONObject userObj = parseJsonObject(getStringOrDefault(entityObj, "user", ""));
             if (userObj != null) {
@@ -138,7 +138,7 @@ public class ThreadPostListParser extends AbstractResponseConverter<ApiResult<Th
                 user.setUserId(userObj.optString("id"));
                 user.setUserName(userObj.optString("name"));
                 user.setUserPortrait(userObj.optString("avatarUrl"));
-                user.setLeader(CommonUtils.formatStringToInteger2(userObj.optString("officialFlag"), 0) == 1);
+                user.setLeader(CommonUtils.formatStringToInteger(userObj.optString("officialFlag"), 0) == 1);
 
                 entity.setUser(user);
             }
@@ -199,9 +199,9 @@ public class ThreadPostListParser extends AbstractResponseConverter<ApiResult<Th
         PostEntity entity = new PostEntity();
         entity.setContent(entityObj.optString("content"));
         entity.setPid(entityObj.optString("pid"));
-        entity.setCreatTime(CommonUtils.safeTransferDateStr2(entityObj.optString("createTime"), System.currentTimeMillis()));
-        entity.setLike(CommonUtils.formatStringToInteger2(entityObj.optString("isLiked"), 0) == 1);
-        entity.setLikeCount(CommonUtils.formatStringToInteger2(entityObj.optString("likeCount"), 0));
+        entity.setCreatTime(CommonUtils.safeTransferDateStr(entityObj.optString("createTime"), System.currentTimeMillis()));
+        entity.setLike(CommonUtils.formatStringToInteger(entityObj.optString("isLiked"), 0) == 1);
+        entity.setLikeCount(CommonUtils.formatStringToInteger(entityObj.optString("likeCount"), 0));
         if (entityObj.has("user") && !entityObj.isNull("user")) {
             JSONObject userObj = parseJsonObject(getStringOrDefault(entityObj, "user", ""));
             if (userObj != null) {
@@ -210,7 +210,7 @@ public class ThreadPostListParser extends AbstractResponseConverter<ApiResult<Th
                 user.setUserId(userObj.optString("id"));
                 user.setUserName(userObj.optString("name"));
                 user.setUserPortrait(userObj.optString("avatarUrl"));
-                user.setLeader(CommonUtils.formatStringToInteger2(userObj.optString("officialFlag"), 0) == 1);
+                user.setLeader(CommonUtils.formatStringToInteger(userObj.optString("officialFlag"), 0) == 1);
 
                 entity.setUser(user);
             }
@@ -224,7 +224,7 @@ public class ThreadPostListParser extends AbstractResponseConverter<ApiResult<Th
                 user.setUserId(rUserObj.optString("id"));
                 user.setUserName(rUserObj.optString("name"));
                 user.setUserPortrait(rUserObj.optString("avatarUrl"));
-                user.setLeader(CommonUtils.formatStringToInteger2(rUserObj.optString("officialFlag"), 0) == 1);
+                user.setLeader(CommonUtils.formatStringToInteger(rUserObj.optString("officialFlag"), 0) == 1);
 
                 entity.setReplyUser(user);
 

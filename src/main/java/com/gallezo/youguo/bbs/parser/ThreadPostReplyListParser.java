@@ -55,7 +55,7 @@ public class ThreadPostReplyListParser extends AbstractResponseConverter<ApiResu
         if (responseObj == null) {
             return null;
         }
-        rsp.setCode(CommonUtils.formatStringToInteger2(getStringOrDefault(responseObj, "code", ""), 0));
+        rsp.setCode(CommonUtils.formatStringToInteger(getStringOrDefault(responseObj, "code", ""), 0));
         rsp.setTime(parseDateMillis(getStringOrDefault(responseObj, "date", ""), System.currentTimeMillis()));
         rsp.setMessage(getStringOrDefault(responseObj, "message", ""));
         rsp.setRedirect(getStringOrDefault(responseObj, "redirect", ""));
@@ -69,7 +69,7 @@ public class ThreadPostReplyListParser extends AbstractResponseConverter<ApiResu
         }
         ThreadPostReplyListRsp postListRsp = new ThreadPostReplyListRsp();
         // The total is read from "totalCount", not from "commentCount" as in ThreadPostListParser.
-        postListRsp.setTotalCount(CommonUtils.formatStringToInteger2(dataObj.optString("totalCount"), 0));
+        postListRsp.setTotalCount(CommonUtils.formatStringToInteger(dataObj.optString("totalCount"), 0));
 
         // Data is attached only when "list" is present and non-null. Without it, the total read
         // above is dropped.
@@ -131,11 +131,11 @@ public class ThreadPostReplyListParser extends AbstractResponseConverter<ApiResu
         entity.setPid(jsonObject.optString("pid"));
 
 
-        entity.setLike(CommonUtils.formatStringToInteger2(jsonObject.optString("isLiked"), 0) == 1);
-        entity.setLikeCount(CommonUtils.formatStringToInteger2(jsonObject.optString("likeCount"), 0));
+        entity.setLike(CommonUtils.formatStringToInteger(jsonObject.optString("isLiked"), 0) == 1);
+        entity.setLikeCount(CommonUtils.formatStringToInteger(jsonObject.optString("likeCount"), 0));
 
         // createTime is passed the current time as its default, matching the other post parsers.
-        entity.setCreatTime(CommonUtils.safeTransferDateStr2(jsonObject.optString("createTime"), System.currentTimeMillis()));
+        entity.setCreatTime(CommonUtils.safeTransferDateStr(jsonObject.optString("createTime"), System.currentTimeMillis()));
 
 
         if (jsonObject.has("user") && !jsonObject.isNull("user")) {
@@ -146,7 +146,7 @@ public class ThreadPostReplyListParser extends AbstractResponseConverter<ApiResu
                 user.setUserId(userObj.optString("id"));
                 user.setUserName(userObj.optString("name"));
                 user.setUserPortrait(userObj.optString("avatarUrl"));
-                user.setLeader(CommonUtils.formatStringToInteger2(userObj.optString("officialFlag"), 0) == 1);
+                user.setLeader(CommonUtils.formatStringToInteger(userObj.optString("officialFlag"), 0) == 1);
 
                 entity.setUser(user);
             }
@@ -163,7 +163,7 @@ public class ThreadPostReplyListParser extends AbstractResponseConverter<ApiResu
                 user.setUserId(rUserObj.optString("id"));
                 user.setUserName(rUserObj.optString("name"));
                 user.setUserPortrait(rUserObj.optString("avatarUrl"));
-                user.setLeader(CommonUtils.formatStringToInteger2(rUserObj.optString("officialFlag"), 0) == 1);
+                user.setLeader(CommonUtils.formatStringToInteger(rUserObj.optString("officialFlag"), 0) == 1);
 
                 entity.setReplyUser(user);
 

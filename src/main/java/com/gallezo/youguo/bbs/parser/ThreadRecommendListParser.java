@@ -70,7 +70,7 @@ public class ThreadRecommendListParser extends AbstractResponseConverter<ApiResu
         }
         String code = getStringOrDefault(baseJson, "code", "");
         // The code arrives as a string and is converted with 0 as the fallback.
-        result.setCode(CommonUtils.formatStringToInteger2(code, 0));
+        result.setCode(CommonUtils.formatStringToInteger(code, 0));
         // A missing or unreadable date falls back to the current time, not to 0.
         result.setTime(parseDateMillis(getStringOrDefault(baseJson, "date", ""), System.currentTimeMillis()));
         result.setMessage(getStringOrDefault(baseJson, "message", ""));
@@ -130,19 +130,19 @@ public class ThreadRecommendListParser extends AbstractResponseConverter<ApiResu
         entity.setContent(threadJsonTemp.optString("content"));
 
         String likeCount = threadJsonTemp.optString("likeCount");
-        entity.setLikeCount(CommonUtils.formatStringToInteger2(likeCount, 0));
+        entity.setLikeCount(CommonUtils.formatStringToInteger(likeCount, 0));
 
-        entity.setPostCount(CommonUtils.formatStringToInteger2(threadJsonTemp.optString("postCount"), 0));
-        entity.setViewCount(CommonUtils.formatStringToInteger2(threadJsonTemp.optString("viewCount"), 0));
+        entity.setPostCount(CommonUtils.formatStringToInteger(threadJsonTemp.optString("postCount"), 0));
+        entity.setViewCount(CommonUtils.formatStringToInteger(threadJsonTemp.optString("viewCount"), 0));
         // Each flag is set only when its value converts to exactly 1. Any other value leaves it
         // false.
-        entity.setLike(CommonUtils.formatStringToInteger2(threadJsonTemp.optString("isLiked"), 0) == 1);
-        entity.setSticky(CommonUtils.formatStringToInteger2(threadJsonTemp.optString("isSticky"), 0) == 1);
-        entity.setHot(CommonUtils.formatStringToInteger2(threadJsonTemp.optString("isHot"), 0) == 1);
+        entity.setLike(CommonUtils.formatStringToInteger(threadJsonTemp.optString("isLiked"), 0) == 1);
+        entity.setSticky(CommonUtils.formatStringToInteger(threadJsonTemp.optString("isSticky"), 0) == 1);
+        entity.setHot(CommonUtils.formatStringToInteger(threadJsonTemp.optString("isHot"), 0) == 1);
         // A missing creation time is replaced with the current time, so such a thread is dated
         // now.
         entity.setCreatTime(parseDateMillis(threadJsonTemp.optString("createTime"), System.currentTimeMillis()));
-        entity.setType(CommonUtils.formatStringToInteger2(threadJsonTemp.optString("type"), 0));
+        entity.setType(CommonUtils.formatStringToInteger(threadJsonTemp.optString("type"), 0));
         // The same URL is stored as both the full image and the thumbnail, and empty entries are
         // skipped. A JSONException part way through ends the loop but keeps the images already
         // added.
@@ -208,7 +208,7 @@ public class ThreadRecommendListParser extends AbstractResponseConverter<ApiResu
                 QuestionEntity question = new QuestionEntity();
                 question.setQid(questionJson.optString("questionId"));
                 question.setTitle(questionJson.optString("title"));
-                question.setThreadCount(CommonUtils.formatStringToInteger2(questionJson.optString("threadCount"), 0));
+                question.setThreadCount(CommonUtils.formatStringToInteger(questionJson.optString("threadCount"), 0));
                 entity.setQuestion(question);
             }
         }
@@ -221,8 +221,8 @@ public class ThreadRecommendListParser extends AbstractResponseConverter<ApiResu
                 sale.setProvinceId(saleJson.optString("provinceId"));
                 sale.setPlatformId(saleJson.optString("platformId"));
                 sale.setPlatformName(saleJson.optString("platformName"));
-                sale.setPlatformType(CommonUtils.formatStringToInteger2(saleJson.optString("platformType"), 0));
-                sale.setCount(CommonUtils.formatStringToInteger2(saleJson.optString("totalCount"), 0));
+                sale.setPlatformType(CommonUtils.formatStringToInteger(saleJson.optString("platformType"), 0));
+                sale.setCount(CommonUtils.formatStringToInteger(saleJson.optString("totalCount"), 0));
                 // Unlike createTime, missing promotion start and end times fall back to 0.
                 sale.setStartTime(parseDateMillis(getStringOrDefault(saleJson, "startTime", ""), 0));
                 sale.setEndTime(parseDateMillis(getStringOrDefault(saleJson, "endTime", ""), 0));
@@ -238,7 +238,7 @@ public class ThreadRecommendListParser extends AbstractResponseConverter<ApiResu
                 user.setUserName(userJson.optString("name"));
                 user.setUserPortrait(userJson.optString("avatarUrl"));
                 // The author counts as leader only when officialFlag converts to 1.
-                user.setLeader(CommonUtils.formatStringToInteger2(userJson.optString("officialFlag"), 0) == 1);
+                user.setLeader(CommonUtils.formatStringToInteger(userJson.optString("officialFlag"), 0) == 1);
                 entity.setUser(user);
             }
         }

@@ -64,7 +64,7 @@ public class ThreadRecommendSendResultListParser extends AbstractResponseConvert
             return null;
         }
         String code = getStringOrDefault(baseJson, "code", "");
-        result.setCode(CommonUtils.formatStringToInteger2(code, 0));
+        result.setCode(CommonUtils.formatStringToInteger(code, 0));
         // A missing date falls back to the current time.
         result.setTime(parseDateMillis(getStringOrDefault(baseJson, "date", ""), System.currentTimeMillis()));
         result.setMessage(getStringOrDefault(baseJson, "message", ""));
@@ -119,7 +119,7 @@ public class ThreadRecommendSendResultListParser extends AbstractResponseConvert
         entity.setContent(threadJsonTemp.optString("content"));
         // A missing creation time becomes the current time.
         entity.setCreatTime(parseDateMillis(threadJsonTemp.optString("createTime"), System.currentTimeMillis()));
-        entity.setType(CommonUtils.formatStringToInteger2(threadJsonTemp.optString("type"), 0));
+        entity.setType(CommonUtils.formatStringToInteger(threadJsonTemp.optString("type"), 0));
         // The same URL serves as image and thumbnail, and empty entries are skipped. An error
         // stops the remaining images but keeps those already added.
         if (threadJsonTemp.has("images") && !threadJsonTemp.isNull("images")) {
@@ -157,7 +157,7 @@ public class ThreadRecommendSendResultListParser extends AbstractResponseConvert
                 user.setUserName(userJson.optString("name"));
                 user.setUserPortrait(userJson.optString("avatarUrl"));
                 // The author counts as leader only when officialFlag converts to 1.
-                user.setLeader(CommonUtils.formatStringToInteger2(userJson.optString("officialFlag"), 0) == 1);
+                user.setLeader(CommonUtils.formatStringToInteger(userJson.optString("officialFlag"), 0) == 1);
                 entity.setUser(user);
             }
         }

@@ -64,7 +64,7 @@ public class ThreadSaleListParser extends AbstractResponseConverter<ApiResult<Th
             return null;
         }
         String code = getStringOrDefault(baseJson, "code", "");
-        result.setCode(CommonUtils.formatStringToInteger2(code, 0));
+        result.setCode(CommonUtils.formatStringToInteger(code, 0));
         // A missing date falls back to the current time.
         result.setTime(parseDateMillis(getStringOrDefault(baseJson, "date", ""), System.currentTimeMillis()));
         result.setMessage(getStringOrDefault(baseJson, "message", ""));
@@ -119,17 +119,17 @@ public class ThreadSaleListParser extends AbstractResponseConverter<ApiResult<Th
         entity.setContent(threadJsonTemp.optString("content"));
 
         String likeCount = threadJsonTemp.optString("likeCount");
-        entity.setLikeCount(CommonUtils.formatStringToInteger2(likeCount, 0));
+        entity.setLikeCount(CommonUtils.formatStringToInteger(likeCount, 0));
 
-        entity.setPostCount(CommonUtils.formatStringToInteger2(threadJsonTemp.optString("postCount"), 0));
-        entity.setViewCount(CommonUtils.formatStringToInteger2(threadJsonTemp.optString("viewCount"), 0));
+        entity.setPostCount(CommonUtils.formatStringToInteger(threadJsonTemp.optString("postCount"), 0));
+        entity.setViewCount(CommonUtils.formatStringToInteger(threadJsonTemp.optString("viewCount"), 0));
         // Each flag is set only when its value converts to exactly 1.
-        entity.setLike(CommonUtils.formatStringToInteger2(threadJsonTemp.optString("isLiked"), 0) == 1);
-        entity.setSticky(CommonUtils.formatStringToInteger2(threadJsonTemp.optString("isSticky"), 0) == 1);
-        entity.setHot(CommonUtils.formatStringToInteger2(threadJsonTemp.optString("isHot"), 0) == 1);
+        entity.setLike(CommonUtils.formatStringToInteger(threadJsonTemp.optString("isLiked"), 0) == 1);
+        entity.setSticky(CommonUtils.formatStringToInteger(threadJsonTemp.optString("isSticky"), 0) == 1);
+        entity.setHot(CommonUtils.formatStringToInteger(threadJsonTemp.optString("isHot"), 0) == 1);
         // A missing creation time becomes the current time.
         entity.setCreatTime(parseDateMillis(threadJsonTemp.optString("createTime"), System.currentTimeMillis()));
-        entity.setType(CommonUtils.formatStringToInteger2(threadJsonTemp.optString("type"), 0));
+        entity.setType(CommonUtils.formatStringToInteger(threadJsonTemp.optString("type"), 0));
         // The same URL serves as image and thumbnail, and empty entries are skipped. An error
         // stops the remaining images but keeps those already added.
         if (threadJsonTemp.has("images") && !threadJsonTemp.isNull("images")) {
@@ -195,8 +195,8 @@ public class ThreadSaleListParser extends AbstractResponseConverter<ApiResult<Th
                 sale.setProvinceId(saleJson.optString("provinceId"));
                 sale.setPlatformId(saleJson.optString("platformId"));
                 sale.setPlatformName(saleJson.optString("platformName"));
-                sale.setPlatformType(CommonUtils.formatStringToInteger2(saleJson.optString("platformType"), 0));
-                sale.setCount(CommonUtils.formatStringToInteger2(saleJson.optString("totalCount"), 0));
+                sale.setPlatformType(CommonUtils.formatStringToInteger(saleJson.optString("platformType"), 0));
+                sale.setCount(CommonUtils.formatStringToInteger(saleJson.optString("totalCount"), 0));
                 entity.setSale(sale);
             }
         }
@@ -209,7 +209,7 @@ public class ThreadSaleListParser extends AbstractResponseConverter<ApiResult<Th
                 user.setUserName(userJson.optString("name"));
                 user.setUserPortrait(userJson.optString("avatarUrl"));
                 // The author counts as leader only when officialFlag converts to 1.
-                user.setLeader(CommonUtils.formatStringToInteger2(userJson.optString("officialFlag"), 0) == 1);
+                user.setLeader(CommonUtils.formatStringToInteger(userJson.optString("officialFlag"), 0) == 1);
                 entity.setUser(user);
             }
         }

@@ -53,7 +53,7 @@ public class TopicDetailsParser extends AbstractResponseConverter<ApiResult<Topi
             return null;
         }
         String code = getStringOrDefault(baseJson, "code", "");
-        result.setCode(CommonUtils.formatStringToInteger2(code, 0));
+        result.setCode(CommonUtils.formatStringToInteger(code, 0));
         result.setTime(parseDateMillis(getStringOrDefault(baseJson, "date", ""), System.currentTimeMillis()));
         result.setMessage(getStringOrDefault(baseJson, "message", ""));
         result.setRedirect(getStringOrDefault(baseJson, "redirect", ""));
@@ -71,10 +71,10 @@ public class TopicDetailsParser extends AbstractResponseConverter<ApiResult<Topi
             topicEntity.setId(dataJson.optString("topicId"));
             topicEntity.setName(dataJson.optString("topicName"));
             topicEntity.setDesc(dataJson.optString("description"));
-            topicEntity.setThreadCount(CommonUtils.formatStringToInteger2(dataJson.optString("threadCount"), 0));
-            topicEntity.setFollowCount(CommonUtils.formatStringToInteger2(dataJson.optString("followCount"), 0));
+            topicEntity.setThreadCount(CommonUtils.formatStringToInteger(dataJson.optString("threadCount"), 0));
+            topicEntity.setFollowCount(CommonUtils.formatStringToInteger(dataJson.optString("followCount"), 0));
             // Follow is set only when isFollow converts to exactly 1.
-            topicEntity.setFollow(CommonUtils.formatStringToInteger2(dataJson.optString("isFollow"), 0) == 1);
+            topicEntity.setFollow(CommonUtils.formatStringToInteger(dataJson.optString("isFollow"), 0) == 1);
 
             // The share block is optional. If it is absent or not an object, the share fields stay
             // unset.

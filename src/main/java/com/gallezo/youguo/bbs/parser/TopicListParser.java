@@ -58,7 +58,7 @@ public class TopicListParser extends AbstractResponseConverter<ApiResult<TopicLi
             return null;
         }
         String code = getStringOrDefault(jsonObject, "code", "");
-        apiResult.setCode(CommonUtils.formatStringToInteger2(code, 0));
+        apiResult.setCode(CommonUtils.formatStringToInteger(code, 0));
 
         String date = getStringOrDefault(jsonObject, "date", "");
         // The current time is given as the fallback for the date.
@@ -126,7 +126,7 @@ public class TopicListParser extends AbstractResponseConverter<ApiResult<TopicLi
         topicEntity.setId(itemJsonObject.optString("topicId"));
         topicEntity.setName(itemJsonObject.optString("topicName"));
         // threadCount arrives as text, with 0 as the fallback.
-        topicEntity.setThreadCount(CommonUtils.formatStringToInteger2(itemJsonObject.optString("threadCount"), 0));
+        topicEntity.setThreadCount(CommonUtils.formatStringToInteger(itemJsonObject.optString("threadCount"), 0));
 
         return topicEntity;
     }

@@ -67,7 +67,7 @@ public class TopicThreadListParser extends AbstractResponseConverter<ApiResult<T
         }
 
         String code = getStringOrDefault(jsonObject, "code", "");
-        apiResult.setCode(CommonUtils.formatStringToInteger2(code, 0));
+        apiResult.setCode(CommonUtils.formatStringToInteger(code, 0));
 
         String date = getStringOrDefault(jsonObject, "date", "");
         // The current time is given as the fallback for the date.
@@ -134,23 +134,23 @@ public class TopicThreadListParser extends AbstractResponseConverter<ApiResult<T
         threadEntity.setTid(itemJsonObject.optString("tid"));
         threadEntity.setTitle(itemJsonObject.optString("title"));
         threadEntity.setContent(itemJsonObject.optString("content"));
-        threadEntity.setLikeCount(CommonUtils.formatStringToInteger2(itemJsonObject.optString("likeCount"), 0));
-        threadEntity.setPostCount(CommonUtils.formatStringToInteger2(itemJsonObject.optString("postCount"), 0));
-        threadEntity.setViewCount(CommonUtils.formatStringToInteger2(itemJsonObject.optString("viewCount"), 0));
+        threadEntity.setLikeCount(CommonUtils.formatStringToInteger(itemJsonObject.optString("likeCount"), 0));
+        threadEntity.setPostCount(CommonUtils.formatStringToInteger(itemJsonObject.optString("postCount"), 0));
+        threadEntity.setViewCount(CommonUtils.formatStringToInteger(itemJsonObject.optString("viewCount"), 0));
 
-        int isLike = CommonUtils.formatStringToInteger2(itemJsonObject.optString("isLiked"), 0);
+        int isLike = CommonUtils.formatStringToInteger(itemJsonObject.optString("isLiked"), 0);
         // Only the value 1 counts as liked. 0, a missing value or any other number gives false.
         threadEntity.setLike(isLike == 1);
 
-        int isSticky = CommonUtils.formatStringToInteger2(itemJsonObject.optString("isSticky"), 0);
+        int isSticky = CommonUtils.formatStringToInteger(itemJsonObject.optString("isSticky"), 0);
         threadEntity.setSticky(isSticky == 1);
 
-        int isHot = CommonUtils.formatStringToInteger2(itemJsonObject.optString("isHot"), 0);
+        int isHot = CommonUtils.formatStringToInteger(itemJsonObject.optString("isHot"), 0);
         threadEntity.setHot(isHot == 1);
 
         // The current time is given as the fallback for createTime, as for the top-level date.
         threadEntity.setCreatTime(parseDateMillis(itemJsonObject.optString("createTime"), System.currentTimeMillis()));
-        threadEntity.setType(CommonUtils.formatStringToInteger2(itemJsonObject.optString("type"), 0));
+        threadEntity.setType(CommonUtils.formatStringToInteger(itemJsonObject.optString("type"), 0));
 
 
         // images is a JSON array of URL strings.
@@ -231,7 +231,7 @@ public class TopicThreadListParser extends AbstractResponseConverter<ApiResult<T
 
                 questionEntity.setQid(questionObject.optString("questionId"));
                 questionEntity.setTitle(questionObject.optString("title"));
-                questionEntity.setThreadCount(CommonUtils.formatStringToInteger2(questionObject.optString("threadCount"), 0));
+                questionEntity.setThreadCount(CommonUtils.formatStringToInteger(questionObject.optString("threadCount"), 0));
                 threadEntity.setQuestion(questionEntity);
             }
         }
@@ -246,10 +246,10 @@ public class TopicThreadListParser extends AbstractResponseConverter<ApiResult<T
 
                 saleEntity.setPlatformId(saleObject.optString("platformId"));
                 saleEntity.setPlatformName(saleObject.optString("platformName"));
-                saleEntity.setPlatformType(CommonUtils.formatStringToInteger2(saleObject.optString("platformType"), 0));
+                saleEntity.setPlatformType(CommonUtils.formatStringToInteger(saleObject.optString("platformType"), 0));
 
                 // The promotion count comes from totalCount, not count.
-                saleEntity.setCount(CommonUtils.formatStringToInteger2(saleObject.optString("totalCount"), 0));
+                saleEntity.setCount(CommonUtils.formatStringToInteger(saleObject.optString("totalCount"), 0));
                 threadEntity.setSale(saleEntity);
             }
         }
@@ -264,7 +264,7 @@ public class TopicThreadListParser extends AbstractResponseConverter<ApiResult<T
                 userEntity.setUserName(userObject.optString("name"));
                 userEntity.setUserPortrait(userObject.optString("avatarUrl"));
                 // Only officialFlag equal to 1 marks the user as a leader.
-                userEntity.setLeader(CommonUtils.formatStringToInteger2(userObject.optString("officialFlag"), 0) == 1);
+                userEntity.setLeader(CommonUtils.formatStringToInteger(userObject.optString("officialFlag"), 0) == 1);
                 threadEntity.setUser(userEntity);
             }
         }

@@ -59,7 +59,7 @@ public class UserFollowGroupListParser extends AbstractResponseConverter<ApiResu
         }
 
         String code = getStringOrDefault(jsonObject, "code", "");
-        apiResult.setCode(CommonUtils.formatStringToInteger2(code, 0));
+        apiResult.setCode(CommonUtils.formatStringToInteger(code, 0));
 
         String date = getStringOrDefault(jsonObject, "date", "");
         // The current time is given as the fallback for the date.
@@ -128,12 +128,12 @@ public class UserFollowGroupListParser extends AbstractResponseConverter<ApiResu
         groupEntity.setGroupCategoryId(itemJsonObject.optString("categoryId"));
         groupEntity.setGid(itemJsonObject.optString("groupId"));
         // followCount and threadCount arrive as text, with 0 as the fallback.
-        groupEntity.setFollowCount(CommonUtils.formatStringToInteger2(itemJsonObject.optString("followCount"), 0));
+        groupEntity.setFollowCount(CommonUtils.formatStringToInteger(itemJsonObject.optString("followCount"), 0));
         groupEntity.setName(itemJsonObject.optString("name"));
-        groupEntity.setThreadCount(CommonUtils.formatStringToInteger2(itemJsonObject.optString("threadCount"), 0));
+        groupEntity.setThreadCount(CommonUtils.formatStringToInteger(itemJsonObject.optString("threadCount"), 0));
         groupEntity.setLogo(itemJsonObject.optString("logo"));
 
-        int isFollow = CommonUtils.formatStringToInteger2(itemJsonObject.optString("isFollow"), 0);
+        int isFollow = CommonUtils.formatStringToInteger(itemJsonObject.optString("isFollow"), 0);
         // Only the value 1 counts as followed. A missing or other value gives false.
         groupEntity.setFollow(isFollow == 1);
 

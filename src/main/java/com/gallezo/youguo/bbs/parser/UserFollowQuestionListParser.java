@@ -64,7 +64,7 @@ public class UserFollowQuestionListParser extends AbstractResponseConverter<ApiR
         }
 
         String code = getStringOrDefault(jsonObject, "code", "");
-        apiResult.setCode(CommonUtils.formatStringToInteger2(code, 0));
+        apiResult.setCode(CommonUtils.formatStringToInteger(code, 0));
 
         String date = getStringOrDefault(jsonObject, "date", "");
         // The current time is given as the fallback for the date.
@@ -131,7 +131,7 @@ public class UserFollowQuestionListParser extends AbstractResponseConverter<ApiR
 
         questionEntity.setQid(itemJsonObject.optString("questionId"));
         questionEntity.setTitle(itemJsonObject.optString("title"));
-        questionEntity.setThreadCount(CommonUtils.formatStringToInteger2(itemJsonObject.optString("threadCount"), 0));
+        questionEntity.setThreadCount(CommonUtils.formatStringToInteger(itemJsonObject.optString("threadCount"), 0));
 
         if (itemJsonObject.has("answer") && !itemJsonObject.isNull("answer")) {
             JSONObject threadObject = parseJsonObject(getStringOrDefault(itemJsonObject, "answer", ""));
@@ -175,7 +175,7 @@ public class UserFollowQuestionListParser extends AbstractResponseConverter<ApiR
                         userEntity.setUserId(userObject.optString("id"));
                         userEntity.setUserName(userObject.optString("name"));
                         userEntity.setUserPortrait(userObject.optString("avatarUrl"));
-                        userEntity.setLeader(CommonUtils.formatStringToInteger2(userObject.optString("officialFlag"), 0) == 1);
+                        userEntity.setLeader(CommonUtils.formatStringToInteger(userObject.optString("officialFlag"), 0) == 1);
                         threadEntity.setUser(userEntity);
                     }
                 }

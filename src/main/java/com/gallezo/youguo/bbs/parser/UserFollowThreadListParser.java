@@ -59,29 +59,29 @@ public class UserFollowThreadListParser extends AbstractResponseConverter<ApiRes
         // 点赞数
         String likeCountStr = threadInfo.optString("likeCount");
         // Counts pass 0 as the fallback for text that does not convert to an integer.
-        int likeCount = CommonUtils.formatStringToInteger2(likeCountStr, 0);
+        int likeCount = CommonUtils.formatStringToInteger(likeCountStr, 0);
         thread.setLikeCount(likeCount);
         // 评论数
         String postCountStr = threadInfo.optString("postCount");
-        int totalPost = CommonUtils.formatStringToInteger2(postCountStr, 0);
+        int totalPost = CommonUtils.formatStringToInteger(postCountStr, 0);
         thread.setPostCount(totalPost);
         // 浏览数
         String totalCountStr = threadInfo.optString("viewCount");
-        int totalView = CommonUtils.formatStringToInteger2(totalCountStr, 0);
+        int totalView = CommonUtils.formatStringToInteger(totalCountStr, 0);
         thread.setViewCount(totalView);
         // 是否点赞
         String isLikedStr = threadInfo.optString("isLiked");
         // A flag is true only when its value converts to exactly 1. For example, "1" sets it and
         // "2" leaves it false.
-        isValid = (CommonUtils.formatStringToInteger2(isLikedStr, 0) == 1);
+        isValid = (CommonUtils.formatStringToInteger(isLikedStr, 0) == 1);
         thread.setLike(isValid);
         // 是否置顶
         String isStickyStr = threadInfo.optString("isSticky");
-        isValid = (CommonUtils.formatStringToInteger2(isStickyStr, 0) == 1);
+        isValid = (CommonUtils.formatStringToInteger(isStickyStr, 0) == 1);
         thread.setSticky(isValid);
         // 是否热门
         String isHotStr = threadInfo.optString("isHot");
-        isValid = (CommonUtils.formatStringToInteger2(isHotStr, 0) == 1);
+        isValid = (CommonUtils.formatStringToInteger(isHotStr, 0) == 1);
         thread.setHot(isValid);
         // 创建时间
         String createTimeStr = threadInfo.optString("createTime");
@@ -91,7 +91,7 @@ public class UserFollowThreadListParser extends AbstractResponseConverter<ApiRes
         thread.setCreatTime(createTime);
         // 帖子类型
         String typeStr = threadInfo.optString("type");
-        int type = CommonUtils.formatStringToInteger2(typeStr, 0);
+        int type = CommonUtils.formatStringToInteger(typeStr, 0);
         thread.setType(type);
 
         // 图片列表
@@ -180,7 +180,7 @@ public class UserFollowThreadListParser extends AbstractResponseConverter<ApiRes
                     String title2 = questionJson.optString("title");
                     question.setTitle(title2);
                     String threadCountStr = questionJson.optString("threadCount");
-                    int threadCount = CommonUtils.formatStringToInteger2(threadCountStr, 0);
+                    int threadCount = CommonUtils.formatStringToInteger(threadCountStr, 0);
                     question.setThreadCount(threadCount);
                     thread.setQuestion(question);
                 }
@@ -206,11 +206,11 @@ public class UserFollowThreadListParser extends AbstractResponseConverter<ApiRes
                     String platformName = saleJson.optString("platformName");
                     sale.setPlatformName(platformName);
                     String typeStr2 = saleJson.optString("platformType");
-                    int type2 = CommonUtils.formatStringToInteger2(typeStr2, 0);
+                    int type2 = CommonUtils.formatStringToInteger(typeStr2, 0);
                     sale.setPlatformType(type2);
                     String totalCountStr2 = saleJson.optString("totalCount");
                     // totalCount is stored through setCount and falls back to 0.
-                    int totalCount = CommonUtils.formatStringToInteger2(totalCountStr2, 0);
+                    int totalCount = CommonUtils.formatStringToInteger(totalCountStr2, 0);
                     sale.setCount(totalCount);
                     thread.setSale(sale);
                 }
@@ -232,7 +232,7 @@ public class UserFollowThreadListParser extends AbstractResponseConverter<ApiRes
                     user.setUserPortrait(userPortrait);
                     String flagStr = userJson.optString("officialFlag");
                     // officialFlag equal to 1 is stored through setLeader.
-                    boolean flag = (CommonUtils.formatStringToInteger2(flagStr, 0) == 1);
+                    boolean flag = (CommonUtils.formatStringToInteger(flagStr, 0) == 1);
                     user.setLeader(flag);
                     thread.setUser(user);
                 }
@@ -287,7 +287,7 @@ public class UserFollowThreadListParser extends AbstractResponseConverter<ApiRes
         // 结果码
         String code = getStringOrDefault(jsonObj, "code", "");
         // 0 is the fallback for a code that does not convert.
-        result.setCode(CommonUtils.formatStringToInteger2(code, 0));
+        result.setCode(CommonUtils.formatStringToInteger(code, 0));
 
         // 时间戳
         String time = getStringOrDefault(jsonObj, "date", "");

@@ -48,7 +48,7 @@ public class UserFollowTopicListParser extends AbstractResponseConverter<ApiResu
         topic.setName(name);
         String threadCountStr = topicInfo.optString("threadCount");
         // 0 is the fallback when threadCount does not convert. For example, "7" gives 7.
-        int threadCount = CommonUtils.formatStringToInteger2(threadCountStr, 0);
+        int threadCount = CommonUtils.formatStringToInteger(threadCountStr, 0);
         topic.setThreadCount(threadCount);
 
         return topic;
@@ -87,7 +87,7 @@ public class UserFollowTopicListParser extends AbstractResponseConverter<ApiResu
 
         // 结果码
         String code = getStringOrDefault(jsonObj, "code", "");
-        result.setCode(CommonUtils.formatStringToInteger2(code, 0));
+        result.setCode(CommonUtils.formatStringToInteger(code, 0));
 
         // 时间戳
         String time = getStringOrDefault(jsonObj, "date", "");

@@ -50,7 +50,7 @@ public class UserQuestionListParser extends AbstractResponseConverter<ApiResult<
         // answerCount is stored as the thread count, with 0 as the fallback. For example, "12"
         // gives 12.
         String threadCountStr = questionInfo.optString("answerCount");
-        int threadCount = CommonUtils.formatStringToInteger2(threadCountStr, 0);
+        int threadCount = CommonUtils.formatStringToInteger(threadCountStr, 0);
         question.setThreadCount(threadCount);
 
         return question;
@@ -89,7 +89,7 @@ public class UserQuestionListParser extends AbstractResponseConverter<ApiResult<
 
         // 结果码
         String code = getStringOrDefault(jsonObj, "code", "");
-        result.setCode(CommonUtils.formatStringToInteger2(code, 0));
+        result.setCode(CommonUtils.formatStringToInteger(code, 0));
 
         // 时间戳
         String time = getStringOrDefault(jsonObj, "date", "");

@@ -62,13 +62,13 @@ public class LoginUserDbUtils {
         // A null argument is ignored. Memory is updated before the value is persisted.
         if (saveLogin == null) return;
         loginUser = saveLogin;
-        DbManager.getInstance().saveOrUpdateLoginUserInfo2(loginUser);
+        DbManager.getInstance().saveOrUpdateLoginUserInfo(loginUser);
     }
 
 
     public boolean isLoggedIn() {
         // "gallezo!@#$" is the placeholder id the editor gives a user without info
-        return !TextUtils.isEmpty(getUserId2()) && !"gallezo!@#$".equals(getUserId2());
+        return !TextUtils.isEmpty(getUserId()) && !"gallezo!@#$".equals(getUserId());
     }
 
     /**
@@ -83,10 +83,10 @@ public class LoginUserDbUtils {
             return false;
         }
 
-        return getUserId2().equals(userId);
+        return getUserId().equals(userId);
     }
 
-    public String getGroupTitle2() {
+    public String getGroupTitle() {
         if (loginUser != null && loginUser.getUserInfo() != null) {
             return loginUser.getUserInfo().getGroupTitle();
         }
@@ -94,7 +94,7 @@ public class LoginUserDbUtils {
         return "";
     }
 
-    public String getUserId2() {
+    public String getUserId() {
         if (loginUser != null && loginUser.getUserInfo() != null) {
             return loginUser.getUserInfo().getUserId();
         }
@@ -103,7 +103,7 @@ public class LoginUserDbUtils {
     }
 
     /**
-     * Same as getUserId2, but returns "" for a guide login.
+     * Same as getUserId, but returns "" for a guide login.
      */
     public String getNonGuideUserId() {
         if ((loginUser != null && loginUser.getUserInfo() != null) && !loginUser.isGuide()) {
@@ -118,7 +118,7 @@ public class LoginUserDbUtils {
         return loginUser;
     }
 
-    public String getPhoneNumber3() {
+    public String getPhoneNumber() {
         if (loginUser != null && loginUser.getUserInfo() != null) {
             return loginUser.getUserInfo().getPhoneNumber();
         }
@@ -126,7 +126,7 @@ public class LoginUserDbUtils {
         return "";
     }
 
-    public String getUserPortrait2() {
+    public String getUserPortrait() {
         if (loginUser != null && loginUser.getUserInfo() != null) {
             return loginUser.getUserInfo().getUserPortrait();
         }
@@ -134,7 +134,7 @@ public class LoginUserDbUtils {
         return "";
     }
 
-    public String getUserName2() {
+    public String getUserName() {
         if (loginUser != null && loginUser.getUserInfo() != null) {
             return loginUser.getUserInfo().getUserName();
         }
@@ -160,10 +160,10 @@ public class LoginUserDbUtils {
 
 
     public boolean hasPhoneNumber() {
-        return !TextUtils.isEmpty(getPhoneNumber3());
+        return !TextUtils.isEmpty(getPhoneNumber());
     }
 
-    public boolean isBBSThreadRead2(String id) {
+    public boolean isBBSThreadRead(String id) {
         LogController.logInfoWithTag(TAG, "isBBSThreadRead() tid = " + id);
 
         if (TextUtils.isEmpty(id)) {
@@ -327,7 +327,7 @@ public class LoginUserDbUtils {
             return this;
         }
 
-        public UserInfoEditor setUserId2(String userId) {
+        public UserInfoEditor setUserId(String userId) {
             userInfo.setUserId(userId);
             return this;
         }

@@ -49,7 +49,7 @@ public class MessageNewsQueryParser extends AbstractResponseConverter<ApiResult<
         String code = getStringOrDefault(root, "code", "");
         // The code arrives as text and is converted with 0 as the fallback, so a missing code is
         // passed on as an empty string with fallback 0.
-        result.setCode(CommonUtils.formatStringToInteger2(code, 0));
+        result.setCode(CommonUtils.formatStringToInteger(code, 0));
         result.setTime(parseDateMillis(getStringOrDefault(root, "date", ""), System.currentTimeMillis()));
         result.setMessage(getStringOrDefault(root, "message", ""));
         result.setRedirect(getStringOrDefault(root, "redirect", ""));
@@ -63,9 +63,9 @@ public class MessageNewsQueryParser extends AbstractResponseConverter<ApiResult<
             MessageNewsQueryRsp rsp = new MessageNewsQueryRsp();
             // optString gives an empty string for a missing key, so an absent count reaches the
             // converter with the 0 fallback.
-            rsp.setMsgCount(CommonUtils.formatStringToInteger2(data.optString("total"), 0));
-            rsp.setSystemMsgCount(CommonUtils.formatStringToInteger2(data.optString("systemMsgNum"), 0));
-            rsp.setUserMsgCount(CommonUtils.formatStringToInteger2(data.optString("interactiveMsgNum"), 0));
+            rsp.setMsgCount(CommonUtils.formatStringToInteger(data.optString("total"), 0));
+            rsp.setSystemMsgCount(CommonUtils.formatStringToInteger(data.optString("systemMsgNum"), 0));
+            rsp.setUserMsgCount(CommonUtils.formatStringToInteger(data.optString("interactiveMsgNum"), 0));
             result.setData(rsp);
         }
         return result;

@@ -41,7 +41,7 @@ public class MessageSystemListParser extends AbstractResponseConverter<ApiResult
         entity.setImg(object.optString("icon"));
         entity.setCreatTime(parseDateMillis(object.optString("pushTime"), System.currentTimeMillis()));
         entity.setTargetUrl(object.optString("targetUrl"));
-        entity.setRead(CommonUtils.formatStringToInteger2(object.optString("readStatus"), 0) == 1);
+        entity.setRead(CommonUtils.formatStringToInteger(object.optString("readStatus"), 0) == 1);
         return entity;
     }
 
@@ -67,7 +67,7 @@ public class MessageSystemListParser extends AbstractResponseConverter<ApiResult
             return null;
         }
         String code = getStringOrDefault(root, "code", "");
-        result.setCode(CommonUtils.formatStringToInteger2(code, 0));
+        result.setCode(CommonUtils.formatStringToInteger(code, 0));
         result.setTime(parseDateMillis(getStringOrDefault(root, "date", ""), System.currentTimeMillis()));
         result.setMessage(getStringOrDefault(root, "message", ""));
         result.setRedirect(getStringOrDefault(root, "redirect", ""));

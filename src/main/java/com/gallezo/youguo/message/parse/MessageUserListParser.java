@@ -44,7 +44,7 @@ public class MessageUserListParser extends AbstractResponseConverter<ApiResult<M
         entity.setContent(object.optString("content"));
         entity.setCreatTime(parseDateMillis(object.optString("pushTime"), System.currentTimeMillis()));
         entity.setTargetUrl(object.optString("targetUrl"));
-        entity.setRead(CommonUtils.formatStringToInteger2(object.optString("readStatus"), 0) == 1);
+        entity.setRead(CommonUtils.formatStringToInteger(object.optString("readStatus"), 0) == 1);
         // The sender is detected by userId alone; name and avatarUrl are read from the same flat
         // object, as empty strings when missing.
         if (object.has("userId") && !object.isNull("userId")) {
@@ -174,7 +174,7 @@ public class MessageUserListParser extends AbstractResponseConverter<ApiResult<M
             return null;
         }
         String code = getStringOrDefault(root, "code", "");
-        result.setCode(CommonUtils.formatStringToInteger2(code, 0));
+        result.setCode(CommonUtils.formatStringToInteger(code, 0));
         result.setTime(parseDateMillis(getStringOrDefault(root, "date", ""), System.currentTimeMillis()));
         result.setMessage(getStringOrDefault(root, "message", ""));
         result.setRedirect(getStringOrDefault(root, "redirect", ""));

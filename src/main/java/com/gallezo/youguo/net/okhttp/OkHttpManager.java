@@ -157,7 +157,7 @@ public class OkHttpManager {
 
   }
 
-  private File saveFile2(String destFileDir, String destFileName, Response response) throws IOException {
+  private File saveFile(String destFileDir, String destFileName, Response response) throws IOException {
     LogController.logInfoWithTag(TAG, "saveFile() destFileDir = " + destFileDir + "， destFileName = " + destFileName);
     String filePath = destFileDir + "/" + destFileName;
     LogController.logInfoWithTag(TAG, "saveFile() filePath = " + filePath);
@@ -204,7 +204,7 @@ public class OkHttpManager {
             .subscribe(transformer.getScheduler());
   }
 
-  public void download2(final String url, final String destFileDir, final String destFileName, final DownloadCallback callback) {
+  public void download(final String url, final String destFileDir, final String destFileName, final DownloadCallback callback) {
     LogController.logInfoWithTag(TAG, "download() url = " + url + ",destFileDir = " + destFileDir + ", destFileName = " + destFileName);
     if (TextUtils.isEmpty(url) || TextUtils.isEmpty(destFileDir) || TextUtils.isEmpty(destFileName)) {
       LogController.warnWithTag(TAG, "download() failed, params is invalid.");
@@ -264,7 +264,7 @@ public class OkHttpManager {
             response.body().close();
             throw new IOException("download failed, code = " + response.code());
           }
-          File file = saveFile2(destFileDir, destFileName, response);
+          File file = saveFile(destFileDir, destFileName, response);
           if (callback != null) {
             Message message = new Message();
             message.what = MSG_SUCCESS;

@@ -65,7 +65,7 @@ public abstract class AbstractResponseConverter<T> implements Converter<Response
         if (!TextUtils.isEmpty(dateStr) && (dateStr.trim().length() == 13 || dateStr.trim().length() == 10)) {
             // 10-digit values are seconds; pad them to milliseconds
             dateStr = (dateStr.trim().length() == 10) ? dateStr.trim() + "000" : dateStr.trim();
-            return CommonUtils.formatStringToLong2(dateStr, defaultValue);
+            return CommonUtils.formatStringToLong(dateStr, defaultValue);
         }
         return defaultValue;
     }

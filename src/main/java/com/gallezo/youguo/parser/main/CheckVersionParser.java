@@ -50,7 +50,7 @@ public class CheckVersionParser extends AbstractResponseConverter<ApiResult<Chec
         if (null == jsonObject) {
             return null;
         }
-        apiResult.setCode(CommonUtils.formatStringToInteger2(getStringOrDefault(jsonObject, "code", ""), 0));
+        apiResult.setCode(CommonUtils.formatStringToInteger(getStringOrDefault(jsonObject, "code", ""), 0));
         // When "date" cannot be read, the time falls back to the moment of parsing.
         apiResult.setTime(parseDateMillis(getStringOrDefault(jsonObject, "date", ""),System.currentTimeMillis()));
         apiResult.setMessage(getStringOrDefault(jsonObject, "message", ""));
@@ -67,12 +67,12 @@ public class CheckVersionParser extends AbstractResponseConverter<ApiResult<Chec
             VersionUpdateEntity entity = new VersionUpdateEntity();
             // optString turns a JSON number into text too, so a numeric or a quoted build code
             // both convert, with 0 as the fallback.
-            entity.setAppVersionCode(CommonUtils.formatStringToInteger2(dataJsonObject.optString("buildCode"),0));
+            entity.setAppVersionCode(CommonUtils.formatStringToInteger(dataJsonObject.optString("buildCode"),0));
             // Any value other than 1, including a missing field, leaves the cache flag false.
-            entity.setCleanCache(CommonUtils.formatStringToInteger2(dataJsonObject.optString("isCleanCache"),0) == 1);
+            entity.setCleanCache(CommonUtils.formatStringToInteger(dataJsonObject.optString("isCleanCache"),0) == 1);
             entity.setDesc(dataJsonObject.optString("description"));
             entity.setFileMd5(dataJsonObject.optString("fileMd5"));
-            entity.setType(CommonUtils.formatStringToInteger2(dataJsonObject.optString("type"),0));
+            entity.setType(CommonUtils.formatStringToInteger(dataJsonObject.optString("type"),0));
             entity.setUrl(dataJsonObject.optString("url"));
             entity.setVersionName(dataJsonObject.optString("versionName"));
             checkVersionRsp.setVersionUpdateEntity(entity);

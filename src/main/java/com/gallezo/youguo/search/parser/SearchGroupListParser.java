@@ -37,11 +37,11 @@ public class SearchGroupListParser extends AbstractResponseConverter<ApiResult<S
         GroupEntity groupEntity = new GroupEntity();
         groupEntity.setGid(jsonObject.optString("groupId"));
         // The count is parsed from its string form, with 0 passed as the fallback.
-        groupEntity.setFollowCount(CommonUtils.formatStringToInteger2(jsonObject.optString("followCount"), 0));
-        groupEntity.setThreadCount(CommonUtils.formatStringToInteger2(jsonObject.optString("threadCount"), 0));
+        groupEntity.setFollowCount(CommonUtils.formatStringToInteger(jsonObject.optString("followCount"), 0));
+        groupEntity.setThreadCount(CommonUtils.formatStringToInteger(jsonObject.optString("threadCount"), 0));
         // Only a value of 1 marks the group as followed. Any other value, including the 0
         // fallback, means not followed.
-        groupEntity.setFollow(CommonUtils.formatStringToInteger2(jsonObject.optString("isFollow"), 0) == 1);
+        groupEntity.setFollow(CommonUtils.formatStringToInteger(jsonObject.optString("isFollow"), 0) == 1);
         groupEntity.setName(jsonObject.optString("name"));
         groupEntity.setLogo(jsonObject.optString("logo"));
         return groupEntity;
@@ -72,7 +72,7 @@ public class SearchGroupListParser extends AbstractResponseConverter<ApiResult<S
             return null;
         }
         String codestr = getStringOrDefault(jsonObject, "code", "");
-        apiResult.setCode(CommonUtils.formatStringToInteger2(codestr, 0));
+        apiResult.setCode(CommonUtils.formatStringToInteger(codestr, 0));
 
         String dateStr = getStringOrDefault(jsonObject, "date", "");
         // The current time is passed as the fallback for a missing or unreadable date.

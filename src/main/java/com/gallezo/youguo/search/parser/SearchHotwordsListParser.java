@@ -56,7 +56,7 @@ public class SearchHotwordsListParser extends AbstractResponseConverter<ApiResul
             return null;
         }
         String codestr = getStringOrDefault(jsonObject, "code", "");
-        apiResult.setCode(CommonUtils.formatStringToInteger2(codestr, 0));
+        apiResult.setCode(CommonUtils.formatStringToInteger(codestr, 0));
 
         String dateStr = getStringOrDefault(jsonObject, "date", "");
         // The current time is passed as the fallback for a missing or unreadable date.

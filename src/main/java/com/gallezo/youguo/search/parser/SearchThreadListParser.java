@@ -51,7 +51,7 @@ public class SearchThreadListParser extends AbstractResponseConverter<ApiResult<
         userInfoEntity.setUserPortrait(jsonObject.optString("avatarUrl"));
         // Only an officialFlag of 1 marks the author as a leader. The 0 fallback means not a
         // leader.
-        userInfoEntity.setLeader(CommonUtils.formatStringToInteger2(jsonObject.optString("officialFlag"), 0) == 1);
+        userInfoEntity.setLeader(CommonUtils.formatStringToInteger(jsonObject.optString("officialFlag"), 0) == 1);
         threadEntity.setUser(userInfoEntity);
         //图片数据
         if (jsonObject.has("images") && !jsonObject.isNull("images")) {
@@ -118,7 +118,7 @@ public class SearchThreadListParser extends AbstractResponseConverter<ApiResult<
             return null;
         }
         String codestr = getStringOrDefault(jsonObject, "code", "");
-        apiResult.setCode(CommonUtils.formatStringToInteger2(codestr, 0));
+        apiResult.setCode(CommonUtils.formatStringToInteger(codestr, 0));
 
         String dateStr = getStringOrDefault(jsonObject, "date", "");
         // The current time is passed as the fallback for a missing or unreadable date.

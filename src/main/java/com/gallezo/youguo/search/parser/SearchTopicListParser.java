@@ -38,7 +38,7 @@ public class SearchTopicListParser extends AbstractResponseConverter<ApiResult<S
         topicEntity.setId(jsonObject.optString("topicId"));
         topicEntity.setName(jsonObject.optString("topicName"));
         // A missing or non-numeric threadCount becomes 0, the passed fallback.
-        topicEntity.setThreadCount(CommonUtils.formatStringToInteger2(jsonObject.optString("threadCount"), 0));
+        topicEntity.setThreadCount(CommonUtils.formatStringToInteger(jsonObject.optString("threadCount"), 0));
         return topicEntity;
     }
 
@@ -71,7 +71,7 @@ public class SearchTopicListParser extends AbstractResponseConverter<ApiResult<S
             return null;
         }
         String codestr = getStringOrDefault(jsonObject, "code", "");
-        apiResult.setCode(CommonUtils.formatStringToInteger2(codestr, 0));
+        apiResult.setCode(CommonUtils.formatStringToInteger(codestr, 0));
 
         String dateStr = getStringOrDefault(jsonObject, "date", "");
         // The current time is passed as the fallback for a missing or unreadable date.

@@ -53,7 +53,7 @@ public class SendPostParser extends AbstractResponseConverter<ApiResult<SendPost
         if (rootObject == null) return null;
 
         // 0 is passed as the fallback code, and the current time as the fallback date.
-        apiResult.setCode(CommonUtils.formatStringToInteger2(getStringOrDefault(rootObject, "code", ""), 0));
+        apiResult.setCode(CommonUtils.formatStringToInteger(getStringOrDefault(rootObject, "code", ""), 0));
         apiResult.setTime(parseDateMillis(getStringOrDefault(rootObject, "date", ""), System.currentTimeMillis()));
         apiResult.setMessage(getStringOrDefault(rootObject, "message", ""));
         apiResult.setRedirect(getStringOrDefault(rootObject, "redirect", ""));

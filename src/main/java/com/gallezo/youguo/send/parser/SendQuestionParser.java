@@ -51,7 +51,7 @@ public class SendQuestionParser extends AbstractResponseConverter<ApiResult<Send
         JSONObject rootObject = parseJsonObject(jsonStr);
         if (rootObject == null) return null;
 
-        apiResult.setCode(CommonUtils.formatStringToInteger2(getStringOrDefault(rootObject, "code", ""), 0));
+        apiResult.setCode(CommonUtils.formatStringToInteger(getStringOrDefault(rootObject, "code", ""), 0));
         apiResult.setTime(parseDateMillis(getStringOrDefault(rootObject, "date", ""), System.currentTimeMillis()));
         apiResult.setMessage(getStringOrDefault(rootObject, "message", ""));
         apiResult.setRedirect(getStringOrDefault(rootObject, "redirect", ""));

@@ -51,7 +51,7 @@ public class SendThreadParser extends AbstractResponseConverter<ApiResult<SendTh
         JSONObject rootObject = parseJsonObject(jsonStr);
         if (rootObject == null) return null;
 
-        apiResult.setCode(CommonUtils.formatStringToInteger2(getStringOrDefault(rootObject, "code", ""), 0));
+        apiResult.setCode(CommonUtils.formatStringToInteger(getStringOrDefault(rootObject, "code", ""), 0));
         // The current time is passed as the fallback when "date" is missing or unreadable.
         apiResult.setTime(parseDateMillis(getStringOrDefault(rootObject, "date", ""), System.currentTimeMillis()));
         apiResult.setMessage(getStringOrDefault(rootObject, "message", ""));

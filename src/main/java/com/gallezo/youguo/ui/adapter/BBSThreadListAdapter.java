@@ -321,7 +321,7 @@ public class BBSThreadListAdapter extends BaseQuickAdapter<ThreadEntity, BaseVie
         if (null != item.getImgList() && !item.getImgList().isEmpty()) {
             imvLogo.setVisibility(View.VISIBLE);
             ImageEntity image = item.getImgList().get(0);
-            ImageLoadUtils.displayCenterCropCornerImage(imvLogo, image.getImageUrl(), R.mipmap.icon_image_default, R.mipmap.icon_image_default, CommonUtils.dip2px2(activity, 3.0F));
+            ImageLoadUtils.displayCenterCropCornerImage(imvLogo, image.getImageUrl(), R.mipmap.icon_image_default, R.mipmap.icon_image_default, CommonUtils.dip2px(activity, 3.0F));
         } else {
             imvLogo.setVisibility(View.GONE);
         }
@@ -374,7 +374,7 @@ public class BBSThreadListAdapter extends BaseQuickAdapter<ThreadEntity, BaseVie
         if (item.getPostCount() <= 0) {
             tvCommentCountTitle.setText("评论");
         } else {
-            tvCommentCountTitle.setText(CommonUtils.formatCountDisplay2(999, item.getPostCount()));
+            tvCommentCountTitle.setText(CommonUtils.formatCountDisplay(999, item.getPostCount()));
         }
         llCommentCount.setOnClickListener(v -> {
             PageNavigator.openBBSThreadDetailsPage(activity, item.getTid(), true);
@@ -386,7 +386,7 @@ public class BBSThreadListAdapter extends BaseQuickAdapter<ThreadEntity, BaseVie
         if (item.getLikeCount() <= 0) {
             tvILikeTitle.setText("赞");
         } else {
-            tvILikeTitle.setText(String.valueOf(CommonUtils.formatCountDisplay2(999, item.getLikeCount())));
+            tvILikeTitle.setText(String.valueOf(CommonUtils.formatCountDisplay(999, item.getLikeCount())));
         }
         imvILikeIcon.setSelected(item.isLike());
         tvILikeTitle.setSelected(item.isLike());

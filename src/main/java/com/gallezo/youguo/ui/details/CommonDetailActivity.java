@@ -162,7 +162,7 @@ public class CommonDetailActivity extends BaseActivity implements OnClickListene
             reloadReplyPage(i2);
             return;
         }
-        reloadReplyList2();
+        reloadReplyList();
     }
 
     private void sendReply(String str, PostEntity postEntity, String str2) {
@@ -226,7 +226,7 @@ public class CommonDetailActivity extends BaseActivity implements OnClickListene
             return;
         }
         this.likeCountText.setVisibility(View.VISIBLE);
-        this.likeCountText.setText(String.valueOf(CommonUtils.formatCountDisplay2(999, i)));
+        this.likeCountText.setText(String.valueOf(CommonUtils.formatCountDisplay(999, i)));
     }
 
     private void setThreadType(int i) {
@@ -262,7 +262,7 @@ public class CommonDetailActivity extends BaseActivity implements OnClickListene
     private void refreshReplyFailState() {
         LogController.logInfoWithTag(this.TAG, "refreshReplyViewFailState() ");
         if (this.pageIndex > 1) {
-            addFooterView2();
+            addFooterView();
             return;
         }
         this.pageIndex = 1;
@@ -319,7 +319,7 @@ public class CommonDetailActivity extends BaseActivity implements OnClickListene
         this.sendBar.setVisibility(View.VISIBLE);
     }
 
-    private void refreshThreadDetailView2(ThreadEntity threadEntity2) {
+    private void refreshThreadDetailView(ThreadEntity threadEntity2) {
         LogController.logInfoWithTag(this.TAG, "refreshThreadDetailView()  threadEntity=" + (threadEntity2 == null ? "" : threadEntity2.toString()));
         if (threadEntity2 != null) {
             this.contentWebView.loadDataWithBaseURL(null, threadEntity2.getContent(), "text/html", "utf-8", null);
@@ -351,7 +351,7 @@ public class CommonDetailActivity extends BaseActivity implements OnClickListene
         refreshLikeCount(this.threadEntity.getLikeCount());
     }
 
-    private void refreshThreadLikeView2(ThreadEntity threadEntity2) {
+    private void refreshThreadLikeView(ThreadEntity threadEntity2) {
         LogController.logInfoWithTag(this.TAG, "refreshThreadLikeView() threadEntity = " + (threadEntity2 == null ? "" : threadEntity2.toString()));
         if (threadEntity2 == null) {
             this.likeLayout.setVisibility(View.GONE);
@@ -363,18 +363,18 @@ public class CommonDetailActivity extends BaseActivity implements OnClickListene
         refreshLikeCount(threadEntity2.getLikeCount());
     }
 
-    private void reloadReplyList2() {
+    private void reloadReplyList() {
         LogController.logInfoWithTag(this.TAG, "reloadReplyList()");
         this.pageIndex = 1;
         if (this.threadEntity == null) {
             requestThreadDetail();
         }
-        requestReplyList2(this.pageIndex);
+        requestReplyList(this.pageIndex);
     }
 
     private void reloadReplyPage(int i) {
         LogController.logInfoWithTag(this.TAG, "reloadReplyList()");
-        requestReplyList2(i);
+        requestReplyList(i);
     }
 
     private void requestPostSend(String str, final PostEntity postEntity, String str2) {
@@ -391,8 +391,8 @@ public class CommonDetailActivity extends BaseActivity implements OnClickListene
                     return;
                 }
                 if ((SendPostRsp) apiResult.getData() != null) {
-                    CommonDetailActivity.this.reloadReplyList2();
-                    EventManager.post2(new EventEntity<>(PostEntity.class, EventType.INSER, postEntity));
+                    CommonDetailActivity.this.reloadReplyList();
+                    EventManager.post(new EventEntity<>(PostEntity.class, EventType.INSER, postEntity));
                     if (CommonDetailActivity.this.replyDialog != null) {
                         CommonDetailActivity.this.replyDialog.clearInput();
                     }
@@ -444,15 +444,15 @@ public class CommonDetailActivity extends BaseActivity implements OnClickListene
                 CommonDetailActivity commonDetailActivity = CommonDetailActivity.this;
                 commonDetailActivity.setThreadType(commonDetailActivity.threadEntity != null ? CommonDetailActivity.this.threadEntity.getType() : CommonDetailActivity.THREAD_TYPE_NORMAL);
                 CommonDetailActivity commonDetailActivity2 = CommonDetailActivity.this;
-                commonDetailActivity2.refreshThreadDetailView2(commonDetailActivity2.threadEntity);
+                commonDetailActivity2.refreshThreadDetailView(commonDetailActivity2.threadEntity);
                 CommonDetailActivity commonDetailActivity3 = CommonDetailActivity.this;
                 commonDetailActivity3.refreshQuestionView(commonDetailActivity3.threadEntity == null ? null : CommonDetailActivity.this.threadEntity.getQuestion());
                 CommonDetailActivity commonDetailActivity4 = CommonDetailActivity.this;
                 commonDetailActivity4.refreshSaleView(commonDetailActivity4.threadEntity != null ? CommonDetailActivity.this.threadEntity.getSale() : null);
                 CommonDetailActivity commonDetailActivity5 = CommonDetailActivity.this;
-                commonDetailActivity5.refreshThreadLikeView2(commonDetailActivity5.threadEntity);
+                commonDetailActivity5.refreshThreadLikeView(commonDetailActivity5.threadEntity);
                 CommonDetailActivity commonDetailActivity6 = CommonDetailActivity.this;
-                commonDetailActivity6.requestReplyList2(commonDetailActivity6.pageIndex);
+                commonDetailActivity6.requestReplyList(commonDetailActivity6.pageIndex);
             }
 
             @Override
@@ -483,7 +483,7 @@ public class CommonDetailActivity extends BaseActivity implements OnClickListene
 
             @Override
             public void onSuccess(ApiRequest apiRequest, ApiResult apiResult, boolean z, Object obj) {
-                EventManager.post2(new EventEntity<>(ThreadEntity.class, EventType.UPDATE, CommonDetailActivity.this.threadEntity));
+                EventManager.post(new EventEntity<>(ThreadEntity.class, EventType.UPDATE, CommonDetailActivity.this.threadEntity));
                 if (!isLike) {
                     CommonDetailActivity.this.threadEntity.setLike(false);
                     CommonDetailActivity.this.threadEntity.setLikeCount(CommonDetailActivity.this.threadEntity.getLikeCount() - 1);
@@ -506,7 +506,7 @@ public class CommonDetailActivity extends BaseActivity implements OnClickListene
         });
     }
 
-    private void requestPostDelete2(final PostEntity postEntity) {
+    private void requestPostDelete(final PostEntity postEntity) {
         LogController.logInfoWithTag(this.TAG, "requestPostDelete() postEntity = " + (postEntity == null ? "" : postEntity.toString()));
         if (postEntity != null && !TextUtils.isEmpty(postEntity.getPid())) {
             this.requestManager.requestBBSPostDelete(postEntity.getPid(), new RequestCallback() {
@@ -537,7 +537,7 @@ public class CommonDetailActivity extends BaseActivity implements OnClickListene
         }
     }
 
-    private void requestPostLike2(final PostEntity postEntity) {
+    private void requestPostLike(final PostEntity postEntity) {
         LogController.logInfoWithTag(this.TAG, "requestPostLike() postEntity = " + (postEntity == null ? "" : postEntity.toString()));
         if (postEntity == null || TextUtils.isEmpty(postEntity.getPid())) {
             LogController.warnWithTag(this.TAG, "requestPostLike() postEntity is null.");
@@ -570,7 +570,7 @@ public class CommonDetailActivity extends BaseActivity implements OnClickListene
         });
     }
 
-    private void requestReplyList2(int i) {
+    private void requestReplyList(int i) {
         LogController.logInfoWithTag(this.TAG, "requestReplyList()");
         if (this.threadEntity == null) {
             this.refreshLayout.finishLoadMore(0);
@@ -614,7 +614,7 @@ public class CommonDetailActivity extends BaseActivity implements OnClickListene
         });
     }
 
-    private void addFooterView2() {
+    private void addFooterView() {
         LogController.logInfoWithTag(this.TAG, "addFooterView()");
         if (this.replyAdapter.getFooterLayoutCount() <= 0) {
             this.refreshLayout.setEnableLoadMore(false);
@@ -625,7 +625,7 @@ public class CommonDetailActivity extends BaseActivity implements OnClickListene
         }
     }
 
-    private void requestThreadDelete2(String str) {
+    private void requestThreadDelete(String str) {
         if (TextUtils.isEmpty(str)) {
             LogController.warnWithTag(this.TAG, "requestThreadDelete() tid and pid is null.");
             return;
@@ -645,7 +645,7 @@ public class CommonDetailActivity extends BaseActivity implements OnClickListene
             public void onSuccess(ApiRequest apiRequest, ApiResult apiResult, boolean z, Object obj) {
                 CommonDetailActivity.this.setContentVisible(false);
                 CommonDetailActivity.this.setEmptyState(2, "帖子已删除");
-                EventManager.post2(new EventEntity<>(ThreadEntity.class, EventType.DELETE, CommonDetailActivity.this.threadEntity));
+                EventManager.post(new EventEntity<>(ThreadEntity.class, EventType.DELETE, CommonDetailActivity.this.threadEntity));
             }
 
             @Override
@@ -659,7 +659,7 @@ public class CommonDetailActivity extends BaseActivity implements OnClickListene
         });
     }
 
-    private void deleteFooterView2() {
+    private void deleteFooterView() {
         LogController.logInfoWithTag(this.TAG, "deleteFooterView()");
         if (this.replyAdapter.getFooterLayoutCount() > 0) {
             this.refreshLayout.setEnableLoadMore(true);
@@ -711,12 +711,12 @@ public class CommonDetailActivity extends BaseActivity implements OnClickListene
         if (!TextUtils.isEmpty(str)) {
             BbsReplyDialog bbsReplyDialog = this.replyDialog;
             if (bbsReplyDialog != null) {
-                bbsReplyDialog.setEditHint2(str);
+                bbsReplyDialog.setEditHint(str);
             }
         }
     }
 
-    private void initData2() {
+    private void initData() {
         LogController.logInfoWithTag(this.TAG, "initData()");
         this.requestManager = new RequestManager();
         if (getIntent() != null) {
@@ -813,7 +813,7 @@ public class CommonDetailActivity extends BaseActivity implements OnClickListene
         }
     }
 
-    private void initRecyclerView2() {
+    private void initRecyclerView() {
         LogController.logInfoWithTag(this.TAG, "initRecyclerView()");
         this.recyclerView = (RecyclerView) findViewById(R.id.contentList);
         this.layoutManager = new LinearLayoutManager(this);
@@ -851,9 +851,9 @@ public class CommonDetailActivity extends BaseActivity implements OnClickListene
             public void onClick(DialogInterface dialogInterface, int i) {
                 dialogInterface.dismiss();
                 if (!TextUtils.isEmpty(str)) {
-                    CommonDetailActivity.this.requestThreadDelete2(str);
+                    CommonDetailActivity.this.requestThreadDelete(str);
                 } else if (postEntity != null) {
-                    CommonDetailActivity.this.requestPostDelete2(postEntity);
+                    CommonDetailActivity.this.requestPostDelete(postEntity);
                 }
             }
         }).create().show();
@@ -885,11 +885,11 @@ public class CommonDetailActivity extends BaseActivity implements OnClickListene
     private void initRefreshLayout() {
         LogController.logInfoWithTag(this.TAG, "initSmartRefreshLayout()");
         this.refreshLayout = (SmartRefreshLayout) findViewById(R.id.smartRefreshThreadDetail);
-        this.refreshLayout.setOnRefreshListener(layout -> reloadReplyList2());
+        this.refreshLayout.setOnRefreshListener(layout -> reloadReplyList());
         this.refreshLayout.setOnLoadMoreListener(layout -> loadNextReplyPage());
     }
 
-    private void showReplyView2(PostEntity postEntity) {
+    private void showReplyView(PostEntity postEntity) {
         LogController.logInfoWithTag(this.TAG, "showReplyView()");
         if (!LoginUserDbUtils.getInstance().isLoggedIn()) {
             PageNavigator.openLoginPage(this);
@@ -908,7 +908,7 @@ public class CommonDetailActivity extends BaseActivity implements OnClickListene
         setEmptyState(REPLY_LOAD_FIRST, getResources().getString(R.string.emptyview_loading));
     }
 
-    private void showShareDialog2() {
+    private void showShareDialog() {
         LogController.logInfoWithTag(this.TAG, "showShareDialog()");
         if (this.threadEntity != null && this.threadEntity.getUser() != null) {
             if (!isFinishing()) {
@@ -949,7 +949,7 @@ public class CommonDetailActivity extends BaseActivity implements OnClickListene
         }
         boolean isGallezoScheme = RouteManager.isGallezoScheme(str);
         if (isGallezoScheme) {
-            RouteManager.openUrl2(this, str);
+            RouteManager.openUrl(this, str);
         }
         return isGallezoScheme;
     }
@@ -986,7 +986,7 @@ public class CommonDetailActivity extends BaseActivity implements OnClickListene
             this.commentCountText.setVisibility(View.INVISIBLE);
         } else {
             this.commentCountText.setVisibility(View.VISIBLE);
-            this.commentCountText.setText(CommonUtils.formatCountDisplay2(999, this.replyCount));
+            this.commentCountText.setText(CommonUtils.formatCountDisplay(999, this.replyCount));
         }
     }
 
@@ -1018,7 +1018,7 @@ public class CommonDetailActivity extends BaseActivity implements OnClickListene
                 if (this.postList.contains(postEntity)) {
                     this.postList.remove(postEntity);
                     if (this.postList.size() <= 0) {
-                        deleteFooterView2();
+                        deleteFooterView();
                         this.refreshLayout.setEnableLoadMore(false);
                     }
                     int i = this.replyCount - 1;
@@ -1031,7 +1031,7 @@ public class CommonDetailActivity extends BaseActivity implements OnClickListene
         }
     }
 
-    private void initTitleBar2() {
+    private void initTitleBar() {
         LogController.logInfoWithTag(this.TAG, "initTitleBar()");
         this.titleBar = (RelativeLayout) findViewById(R.id.titlebar);
         this.backButton = (ImageView) findViewById(R.id.imgThreadDetailBack);
@@ -1064,14 +1064,14 @@ public class CommonDetailActivity extends BaseActivity implements OnClickListene
         }
     }
 
-    private void initView2() {
+    private void initView() {
         LogController.logInfoWithTag(this.TAG, "initView()");
         this.contentLayout = (LinearLayout) findViewById(R.id.llThreadDetailContentLayout);
-        initTitleBar2();
-        initImmersionBar2();
+        initTitleBar();
+        initImmersionBar();
         initEmptyView();
         setContentVisible(false);
-        initRecyclerView2();
+        initRecyclerView();
         initRefreshLayout();
         initSendViews();
     }
@@ -1094,16 +1094,16 @@ public class CommonDetailActivity extends BaseActivity implements OnClickListene
             return;
         } else if (this.pageIndex > REPLY_LOAD_FIRST) {
             if (threadPostListRsp == null || threadPostListRsp.getPostList() == null || threadPostListRsp.getPostList().isEmpty()) {
-                addFooterView2();
+                addFooterView();
             } else {
-                deleteFooterView2();
+                deleteFooterView();
                 threadPostListRsp.getPostList().removeAll(this.postList);
                 this.postList.addAll(threadPostListRsp.getPostList());
                 this.replyAdapter.setPostList(this.postList, this.replyCount);
                 refreshCommentCount();
             }
         } else {
-            deleteFooterView2();
+            deleteFooterView();
             this.postList.clear();
             if (threadPostListRsp == null || threadPostListRsp.getPostList() == null || threadPostListRsp.getPostList().isEmpty()) {
                 this.refreshLayout.setEnableLoadMore(false);
@@ -1160,7 +1160,7 @@ public class CommonDetailActivity extends BaseActivity implements OnClickListene
         }
     }
 
-    private void initImmersionBar2() {
+    private void initImmersionBar() {
         ImmersionBar.with(this).titleBar(this.titleBar).init();
     }
 
@@ -1168,7 +1168,7 @@ public class CommonDetailActivity extends BaseActivity implements OnClickListene
         LogController.logInfoWithTag(this.TAG, "loadNextReplyList()");
         int i = this.pageIndex + REPLY_LOAD_FIRST;
         this.pageIndex = i;
-        requestReplyList2(i);
+        requestReplyList(i);
     }
 
     private void confirmDeletePost(PostEntity postEntity) {
@@ -1183,13 +1183,13 @@ public class CommonDetailActivity extends BaseActivity implements OnClickListene
         }
     }
 
-    private void onPostClick2(PostEntity postEntity) {
+    private void onPostClick(PostEntity postEntity) {
         StringBuilder sb = new StringBuilder();
         sb.append("onPostClick() postEntity = ");
         sb.append(postEntity == null ? "" : postEntity.toString());
         LogController.logInfoWithTag(this.TAG, sb.toString());
         if (postEntity != null && !TextUtils.isEmpty(postEntity.getPid()) && postEntity.getUser() != null && !TextUtils.isEmpty(postEntity.getUser().getUserName())) {
-            showReplyView2(postEntity);
+            showReplyView(postEntity);
             if (this.replyDialog != null) {
                 setEditHint(postEntity.getUser().getUserName());
             }
@@ -1255,7 +1255,7 @@ public class CommonDetailActivity extends BaseActivity implements OnClickListene
                 onBackPressed();
                 return;
             case R.id.imgThreadDetailTitleMore:
-                showShareDialog2();
+                showShareDialog();
                 return;
             case R.id.imvThreadDetailLike:
                 if (!LoginUserDbUtils.getInstance().isLoggedIn()) {
@@ -1282,7 +1282,7 @@ public class CommonDetailActivity extends BaseActivity implements OnClickListene
                     PageNavigator.openLoginPage(this);
                     return;
                 } else {
-                    showReplyView2(null);
+                    showReplyView(null);
                     setEditHint("");
                     return;
                 }
@@ -1302,8 +1302,8 @@ public class CommonDetailActivity extends BaseActivity implements OnClickListene
         super.onCreate(bundle);
         setContentView(R.layout.activity_bbs_thread_detail);
         LogController.logInfoWithTag(this.TAG, "onCreate()");
-        initView2();
-        initData2();
+        initView();
+        initData();
     }
 
     @Override
@@ -1558,7 +1558,7 @@ public class CommonDetailActivity extends BaseActivity implements OnClickListene
                         if (postEntity.getLikeCount() == 0) {
                             textView5.setText("赞");
                         } else {
-                            textView5.setText(CommonUtils.formatCountDisplay2(999, postEntity.getLikeCount()));
+                            textView5.setText(CommonUtils.formatCountDisplay(999, postEntity.getLikeCount()));
                         }
                         linearLayout2.setOnClickListener(new OnClickListener() {
                             @Override
@@ -1566,7 +1566,7 @@ public class CommonDetailActivity extends BaseActivity implements OnClickListene
                                 if (!LoginUserDbUtils.getInstance().isLoggedIn()) {
                                     PageNavigator.openLoginPage(ReplyListAdapter.this.activity);
                                 } else {
-                                    CommonDetailActivity.this.requestPostLike2(postEntity);
+                                    CommonDetailActivity.this.requestPostLike(postEntity);
                                 }
                             }
                         });
@@ -1576,7 +1576,7 @@ public class CommonDetailActivity extends BaseActivity implements OnClickListene
                         if (postEntity.getPostCount() == 0) {
                             textView6.setText("评论");
                         } else {
-                            textView6.setText(CommonUtils.formatCountDisplay2(999, postEntity.getPostCount()));
+                            textView6.setText(CommonUtils.formatCountDisplay(999, postEntity.getPostCount()));
                         }
                         linearLayout3.setOnClickListener(new OnClickListener() {
                             @Override
@@ -1584,7 +1584,7 @@ public class CommonDetailActivity extends BaseActivity implements OnClickListene
                                 if (!LoginUserDbUtils.getInstance().isLoggedIn()) {
                                     PageNavigator.openLoginPage(ReplyListAdapter.this.activity);
                                 } else {
-                                    CommonDetailActivity.this.onPostClick2(postEntity);
+                                    CommonDetailActivity.this.onPostClick(postEntity);
                                 }
                             }
                         });

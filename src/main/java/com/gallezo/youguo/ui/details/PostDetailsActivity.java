@@ -102,7 +102,7 @@ public class PostDetailsActivity extends BaseActivity {
         // An empty hint is ignored and the previous hint stays in place.
         if (!TextUtils.isEmpty(hintStr)) {
             if (replyPopup != null) {
-                replyPopup.setEditHint2(hintStr);
+                replyPopup.setEditHint(hintStr);
             }
         }
     }
@@ -117,14 +117,14 @@ public class PostDetailsActivity extends BaseActivity {
         }
         // One EmptyView is shared. Each call rewrites its type, content and button, replacing
         // whatever an earlier call set.
-        emptyView = emptyView.getEmptyViewBuilder().setType(emptyType).setContent2(contentTxt).setActionButton(buttonTitle, buttonClick).build();
+        emptyView = emptyView.getEmptyViewBuilder().setType(emptyType).setContent(contentTxt).setActionButton(buttonTitle, buttonClick).build();
         return emptyView;
     }
 
     /**
      * Display Delete Post Alert Box.
      */
-    private void showPostDeleteWarningDialog2(PostEntity postEntity) {
+    private void showPostDeleteWarningDialog(PostEntity postEntity) {
         LogController.logInfoWithTag(TAG, "showPostDeleteWarningDialog() postEntity = " + postEntity);
         // Deletion runs from the negative button; the positive button only dismisses.
         YGDialog ygDialog = new YGDialog.Builder(this).setMessage("确定删除?").setPositiveButton(
@@ -132,7 +132,7 @@ public class PostDetailsActivity extends BaseActivity {
                     dialog.dismiss();
                 }).setNegativeButton("确定", (dialog, which) -> {
             dialog.dismiss();
-            requestPostDelete3(postEntity);
+            requestPostDelete(postEntity);
         }).create();
         ygDialog.show();
     }
@@ -140,7 +140,7 @@ public class PostDetailsActivity extends BaseActivity {
     /**
      * Display Reply Input Box.
      */
-    private void showReplyPop2(PostEntity postEntity) {
+    private void showReplyPop(PostEntity postEntity) {
         LogController.logInfoWithTag(TAG, "showReplyPop() postEntity = " + postEntity);
         if (replyPopup == null) {
             replyPopup = new BbsReplyDialog(this);
@@ -149,7 +149,7 @@ public class PostDetailsActivity extends BaseActivity {
         // the post clicked last. The dialog is dismissed before the request is sent.
         replyPopup.setSendListener(content -> {
             replyPopup.dismiss();
-            requestPostSend2(content, postEntity);
+            requestPostSend(content, postEntity);
         });
         replyPopup.show();
     }
@@ -157,7 +157,7 @@ public class PostDetailsActivity extends BaseActivity {
     /**
      * Display report or delete popup.
      */
-    private void showReportOrDeletePop2(PostEntity
+    private void showReportOrDeletePop(PostEntity
                                                 postEntity, View contentView) {
         LogController.logInfoWithTag(TAG, "showReportOrDeletePop() postEntity = " + postEntity);
         // A post without a pid gets no menu.
@@ -202,7 +202,7 @@ public class PostDetailsActivity extends BaseActivity {
                     return;
                 }
                 popup.dismiss();
-                showPostDeleteWarningDialog2(postEntity);
+                showPostDeleteWarningDialog(postEntity);
             }
         });
     }
@@ -210,7 +210,7 @@ public class PostDetailsActivity extends BaseActivity {
     /**
      * Updated post likes data.
      */
-    private void updatePostLikeData2(PostEntity postEntity) {
+    private void updatePostLikeData(PostEntity postEntity) {
         LogController.logInfoWithTag(TAG, "updatePostLikeData()" + " " +
                 " postEntity = " + (postEntity == null ? "" : postEntity.toString()));
         //data check.
@@ -232,13 +232,13 @@ public class PostDetailsActivity extends BaseActivity {
         //refresh post likes header data.
         likeIcon.setSelected(this.postEntity.isLike());
         likeCountText.setSelected(this.postEntity.isLike());
-        likeCountText.setText(CommonUtils.formatCountDisplay2(999, this.postEntity.getLikeCount()));
+        likeCountText.setText(CommonUtils.formatCountDisplay(999, this.postEntity.getLikeCount()));
     }
 
     /**
      * Update like data simultaneously in the list reply data.
      */
-    private void updatePostListItemLikeData2(PostEntity postEntity) {
+    private void updatePostListItemLikeData(PostEntity postEntity) {
         LogController.logInfoWithTag(TAG, "updatePostListItemLikeData()" + " " +
                 " postEntity = " + (postEntity == null ? "" : postEntity.toString()));
         //data check.
@@ -269,10 +269,10 @@ public class PostDetailsActivity extends BaseActivity {
     /**
      * Adding Footer view.
      */
-    private void addFooterView3() {
+    private void addFooterView() {
         LogController.logInfoWithTag(TAG, "addFooterView() ");
         // footerView is created once and reused, so add and remove always act on the same
-        // instance. deleteFooterView3 does nothing before it exists.
+        // instance. deleteFooterView does nothing before it exists.
         if (footerView == null) {
             footerView = new FooterView(this);
         }
@@ -286,7 +286,7 @@ public class PostDetailsActivity extends BaseActivity {
     /**
      * Remove Footer view.
      */
-    private void deleteFooterView3() {
+    private void deleteFooterView() {
         LogController.logInfoWithTag(TAG, "deleteFooterView() ");
         if (footerView == null) {
             return;
@@ -309,7 +309,7 @@ public class PostDetailsActivity extends BaseActivity {
             return;
         }
         //request data.
-        requestPostDetails2();
+        requestPostDetails();
     }
 
     /**
@@ -411,7 +411,7 @@ public class PostDetailsActivity extends BaseActivity {
             }
             if (object instanceof PostEntity) {
                 PostEntity item = (PostEntity) object;
-                onPostClick3(item);
+                onPostClick(item);
             }
         });
     }
@@ -423,8 +423,8 @@ public class PostDetailsActivity extends BaseActivity {
         refreshLayout = findViewById(R.id.smartRefreshLayoutPostDetails);
         // The first listener restarts at page 1. The second requests pageIndex as it stands after
         // the last non-empty page.
-        refreshLayout.setOnRefreshListener(layout -> reloadPostReplyList2());
-        refreshLayout.setOnLoadMoreListener(layout -> requestPostList2());
+        refreshLayout.setOnRefreshListener(layout -> reloadPostReplyList());
+        refreshLayout.setOnLoadMoreListener(layout -> requestPostList());
     }
 
     /**
@@ -457,7 +457,7 @@ public class PostDetailsActivity extends BaseActivity {
         //initializes the title bar.
         initTitleBar();
         //initializing the status bar.
-        initImmersionBar2();
+        initImmersionBar();
         //initialize the refresh layout.
         initRefreshLayout();
         //bind resource id.
@@ -471,7 +471,7 @@ public class PostDetailsActivity extends BaseActivity {
     /**
      * Skip to the BBS user homepage.
      */
-    private void jumpBBSUserHome2(String uid) {
+    private void jumpBBSUserHome(String uid) {
         LogController.logInfoWithTag(TAG, "jumpBBSUserHome() uid = " + uid);
         if (TextUtils.isEmpty(uid)) {
             return;
@@ -482,7 +482,7 @@ public class PostDetailsActivity extends BaseActivity {
     /**
      * Initializing the status bar.
      */
-    private void initImmersionBar2() {
+    private void initImmersionBar() {
         // titleBar must already be bound here, which is why initTitleBar runs first in initViews.
         ImmersionBar.with(this).titleBar(titleBar).init();
     }
@@ -497,7 +497,7 @@ public class PostDetailsActivity extends BaseActivity {
         if (postEntity.getUser() == null) {
             return;
         }
-        jumpBBSUserHome2(postEntity.getUser().getUserId());
+        jumpBBSUserHome(postEntity.getUser().getUserId());
     }
 
     /**
@@ -510,14 +510,14 @@ public class PostDetailsActivity extends BaseActivity {
             return;
         }
         //request likes.
-        requestPostLike3(true, postEntity);
+        requestPostLike(true, postEntity);
     }
 
     /**
      * Clicked on more button.
      */
     private void onMoreClick() {
-        showReportOrDeletePop2(postEntity, moreImage);
+        showReportOrDeletePop(postEntity, moreImage);
     }
 
     /**
@@ -530,7 +530,7 @@ public class PostDetailsActivity extends BaseActivity {
             return;
         }
         //bring up the reply input box.
-        onPostClick3(postEntity);
+        onPostClick(postEntity);
     }
 
     /**
@@ -551,7 +551,7 @@ public class PostDetailsActivity extends BaseActivity {
     /**
      * Click on the post.
      */
-    private void onPostClick3(PostEntity postEntity) {
+    private void onPostClick(PostEntity postEntity) {
         LogController.logInfoWithTag(TAG, "onPostClick() postEntity = " + (postEntity == null ? "" :
                 postEntity.toString()));
         // A reply needs a pid to target and a user name for the hint. If either is missing, no
@@ -570,7 +570,7 @@ public class PostDetailsActivity extends BaseActivity {
             return;
         }
         //bring up the reply input box.
-        showReplyPop2(postEntity);
+        showReplyPop(postEntity);
         // The hint is set after show. The checks above already guarantee a non-empty user name.
         if (replyPopup != null) {
             setEditHint(postEntity.getUser().getUserName());
@@ -587,7 +587,7 @@ public class PostDetailsActivity extends BaseActivity {
             return;
         }
         //click on the post.
-        onPostClick3(postEntity);
+        onPostClick(postEntity);
     }
 
     /**
@@ -606,7 +606,7 @@ public class PostDetailsActivity extends BaseActivity {
     /**
      * Update the header data.
      */
-    private void refreshHeaderData2(PostEntity postEntity) {
+    private void refreshHeaderData(PostEntity postEntity) {
         LogController.logInfoWithTag(TAG, "refreshHeaderData() postEntity = " + postEntity);
         //data check.
         if (postEntity == null) {
@@ -664,19 +664,19 @@ public class PostDetailsActivity extends BaseActivity {
     /**
      * Refresh reply list.
      */
-    private void reloadPostReplyList2() {
+    private void reloadPostReplyList() {
         LogController.logInfoWithTag(TAG, "reloadPostReplyList()");
         //repage index data.
         pageBeforeRefresh = pageIndex;
         pageIndex = 1;
         //repull reply list.
-        requestPostList2();
+        requestPostList();
     }
 
     /**
      * Request the delete post.
      */
-    private void requestPostDelete3(PostEntity postEntity) {
+    private void requestPostDelete(PostEntity postEntity) {
         LogController.logInfoWithTag(TAG, "requestPostDelete() postEntity = " + postEntity);
         if (postEntity == null || TextUtils.isEmpty(postEntity.getPid())) {
             return;
@@ -708,11 +708,11 @@ public class PostDetailsActivity extends BaseActivity {
                 // closes. Any other pid is a reply, so the list reloads from page 1. Both events
                 // carry the page's post and are told apart by the extra "0" or "1".
                 if (PostDetailsActivity.this.postEntity != null && PostDetailsActivity.this.postEntity.getPid().equals(postEntity.getPid())) {
-                    EventManager.post2(new EventEntity<PostEntity>(PostEntity.class, EventType.DELETE, PostDetailsActivity.this.postEntity, "0"));
+                    EventManager.post(new EventEntity<PostEntity>(PostEntity.class, EventType.DELETE, PostDetailsActivity.this.postEntity, "0"));
                     PostDetailsActivity.this.finish();
                 } else {
-                    reloadPostReplyList2();
-                    EventManager.post2(new EventEntity<PostEntity>(PostEntity.class, EventType.DELETE, PostDetailsActivity.this.postEntity, "1"));
+                    reloadPostReplyList();
+                    EventManager.post(new EventEntity<PostEntity>(PostEntity.class, EventType.DELETE, PostDetailsActivity.this.postEntity, "1"));
                 }
             }
         });
@@ -721,7 +721,7 @@ public class PostDetailsActivity extends BaseActivity {
     /**
      * Request details for a single post.
      */
-    private void requestPostDetails2() {
+    private void requestPostDetails() {
         LogController.logInfoWithTag(TAG, "requestPostDetails()");
         postApi.requestBBSThreadPostDetails(postEntity.getPid(), new RequestManager.RequestCallback<ThreadPostDetailsRsp>() {
             @Override
@@ -729,14 +729,14 @@ public class PostDetailsActivity extends BaseActivity {
                                   Object userData) {
                 // Without a body, the post from the intent stays and replies are loaded anyway.
                 if (result == null || result.getData() == null) {
-                    reloadPostReplyList2();
+                    reloadPostReplyList();
                     return;
                 }
                 ThreadPostDetailsRsp rsp = result.getData();
                 //reply details data.
                 postEntity = rsp.getPostEntity();
-                refreshHeaderData2(postEntity);
-                reloadPostReplyList2();
+                refreshHeaderData(postEntity);
+                reloadPostReplyList();
             }
 
             @Override
@@ -772,7 +772,7 @@ public class PostDetailsActivity extends BaseActivity {
     /**
      * Request to like or unlike (reply).
      */
-    private void requestPostLike3(boolean isHeaderLike, PostEntity postEntity) {
+    private void requestPostLike(boolean isHeaderLike, PostEntity postEntity) {
         LogController.logInfoWithTag(TAG, "requestPostLike() postEntity = " + postEntity);
         // Header and row likes both come through here. A null post or an empty pid is logged and
         // dropped.
@@ -809,12 +809,12 @@ public class PostDetailsActivity extends BaseActivity {
                 // isHeaderLike picks which copy is updated: the header's own post, or the matching
                 // row in the list.
                 if (isHeaderLike) {
-                    // The event is posted with the same object that updatePostLikeData2 then
+                    // The event is posted with the same object that updatePostLikeData then
                     // toggles in place.
-                    EventManager.post2(new EventEntity<PostEntity>(PostEntity.class, EventType.UPDATE, postEntity));
-                    updatePostLikeData2(postEntity);
+                    EventManager.post(new EventEntity<PostEntity>(PostEntity.class, EventType.UPDATE, postEntity));
+                    updatePostLikeData(postEntity);
                 } else {
-                    updatePostListItemLikeData2(postEntity);
+                    updatePostListItemLikeData(postEntity);
                 }
             }
         });
@@ -823,7 +823,7 @@ public class PostDetailsActivity extends BaseActivity {
     /**
      * Request data for the reply list.
      */
-    private void requestPostList2() {
+    private void requestPostList() {
         LogController.logInfoWithTag(TAG, "requestPostList()");
         postApi.requestBBSThreadPostReplyList(postEntity.getPid(), pageIndex,
                 new RequestManager.RequestCallback<ThreadPostReplyListRsp>() {
@@ -845,14 +845,14 @@ public class PostDetailsActivity extends BaseActivity {
                         }
                         if (rsp.getPostList() == null || rsp.getPostList().isEmpty()) {
                             //add footerView.
-                            addFooterView3();
+                            addFooterView();
                         } else {
                             // pageIndex advances only when a page returns items, so after pages 1
                             // and 2 it is 3. An empty page leaves it unchanged, and the next
                             // request asks for the same page again.
                             pageIndex++;
                             //remove footerView.
-                            deleteFooterView3();
+                            deleteFooterView();
                             replyList.addAll(rsp.getPostList());
                         }
                         //Refresh the data.
@@ -884,7 +884,7 @@ public class PostDetailsActivity extends BaseActivity {
                         if (lastRequestSucceeded) {
                             replyAdapter.setEmptyView(createEmptyView(3, "暂无回复", "", null));
                         } else {
-                            replyAdapter.setEmptyView(createEmptyView(4, "", getResources().getString(R.string.emptyview_no_network_with_guide), v -> reloadPostReplyList2()));
+                            replyAdapter.setEmptyView(createEmptyView(4, "", getResources().getString(R.string.emptyview_no_network_with_guide), v -> reloadPostReplyList()));
                         }
                     }
 
@@ -900,7 +900,7 @@ public class PostDetailsActivity extends BaseActivity {
      *
      * @param content 回复内容.
      */
-    private void requestPostSend2(String content, PostEntity postEntity) {
+    private void requestPostSend(String content, PostEntity postEntity) {
         LogController.logInfoWithTag(TAG, "requestPostSend() content = " + content + ",postEntity = " +
                 postEntity);
         //data validation.
@@ -922,10 +922,10 @@ public class PostDetailsActivity extends BaseActivity {
                             return;
                         }
                         //refresh data.
-                        reloadPostReplyList2();
+                        reloadPostReplyList();
 
                         // The INSER event carries the page's post, not the new reply.
-                        EventManager.post2(new EventEntity<PostEntity>(PostEntity.class, EventType.INSER, PostDetailsActivity.this.postEntity));
+                        EventManager.post(new EventEntity<PostEntity>(PostEntity.class, EventType.INSER, PostDetailsActivity.this.postEntity));
                         //clear the reply input box.
                         if (replyPopup != null) {
                             replyPopup.clearInput();
@@ -1027,8 +1027,8 @@ public class PostDetailsActivity extends BaseActivity {
                     userNameTv.setTextColor(activity.getResources().getColor(R.color.color_333333));
                 }
                 //user information.
-                userFaceImv.setOnClickListener(v -> jumpBBSUserHome2(item.getUser().getUserId()));
-                userNameTv.setOnClickListener(v -> jumpBBSUserHome2(item.getUser().getUserId()));
+                userFaceImv.setOnClickListener(v -> jumpBBSUserHome(item.getUser().getUserId()));
+                userNameTv.setOnClickListener(v -> jumpBBSUserHome(item.getUser().getUserId()));
             } else {
                 //user face image.
                 userFaceImv.setImageResource(R.mipmap.icon_user_default);
@@ -1091,10 +1091,10 @@ public class PostDetailsActivity extends BaseActivity {
                     return;
                 }
                 //request reply like.
-                requestPostLike3(false, item);
+                requestPostLike(false, item);
             });
             //the post button is clicked.
-            moreImg.setOnClickListener(v -> showReportOrDeletePop2(item, moreImg));
+            moreImg.setOnClickListener(v -> showReportOrDeletePop(item, moreImg));
         }
 
         /**

@@ -136,14 +136,14 @@ public class GroupDetailsActivity extends BaseActivity{
                 threadList.clear();
                 threadAdapter.notifyDataSetChanged();
 
-                requestGroupDetails2();
+                requestGroupDetails();
                 reloadThreadList();
             }
         } else if (event.getCls() == GroupEntity.class) {
             if (event.getType() == EventType.UPDATE) {
                 // A follow toggle posts this event without touching the local group. Refetching is
                 // what brings in the new follow state and counts.
-                requestGroupDetails2();
+                requestGroupDetails();
             }
         } else if (event.getCls() == ThreadEntity.class ) {
             // The first payload is cast to ThreadEntity and may be null, so each branch that uses
@@ -151,7 +151,7 @@ public class GroupDetailsActivity extends BaseActivity{
             ThreadEntity threadEntity = (ThreadEntity) event.getFirst();
             if(event.getType() == EventType.UPDATE){
                 if (threadEntity == null) return;
-                updateThreadLikeData2(threadEntity);
+                updateThreadLikeData(threadEntity);
             }else if(event.getType() == EventType.DELETE){
                 if (threadEntity == null) return;
                 // Matching relies on ThreadEntity equality. After a ban or delete made on this
@@ -192,7 +192,7 @@ public class GroupDetailsActivity extends BaseActivity{
         // The title bar is looked up first because titleBarLayout is passed to the immersion bar
         // setup on the next call.
         initTitleBar();
-        initImmersionBar2();
+        initImmersionBar();
         initAppBar();
         initSendButton();
         initGroupViews();
@@ -200,7 +200,7 @@ public class GroupDetailsActivity extends BaseActivity{
         initRecyclerView();
     }
 
-    private void initImmersionBar2() {
+    private void initImmersionBar() {
         LogController.logInfoWithTag(TAG, "initImmersionBar ()");
         com.gyf.immersionbar.ImmersionBar.with(this).titleBar(titleBarLayout).init();
     }
@@ -280,8 +280,8 @@ public class GroupDetailsActivity extends BaseActivity{
                 return;
             }
 
-            // group may still be null here. requestGroupAttention2 logs and returns in that case.
-            requestGroupAttention2(group);
+            // group may still be null here. requestGroupAttention logs and returns in that case.
+            requestGroupAttention(group);
         });
     }
 
@@ -289,7 +289,7 @@ public class GroupDetailsActivity extends BaseActivity{
         refreshLayout = findViewById(R.id.smartRefreshGroupDetails);
         // Continues from the current pageIndex, without resetting it.
         refreshLayout.setOnLoadMoreListener(layout -> {
-            requestGroupThreadList2();
+            requestGroupThreadList();
         });
         // Starts again from page 1.
         refreshLayout.setOnRefreshListener(layout -> {
@@ -328,7 +328,7 @@ public class GroupDetailsActivity extends BaseActivity{
                     return;
                 }
 
-                requestThreadBlock2(entity);
+                requestThreadBlock(entity);
             }
             @Override
             public void onFavorite(ThreadEntity entity){
@@ -346,7 +346,7 @@ public class GroupDetailsActivity extends BaseActivity{
                     return;
                 }
 
-                requestThreadLike2(entity);
+                requestThreadLike(entity);
             }
             @Override
             public void onDelete(ThreadEntity entity){
@@ -367,7 +367,7 @@ public class GroupDetailsActivity extends BaseActivity{
 
         // The id is read before the requests so that they carry it.
         initIntent();
-        requestGroupDetails2();
+        requestGroupDetails();
         reloadThreadList();
     }
 
@@ -394,7 +394,7 @@ public class GroupDetailsActivity extends BaseActivity{
      * Replaces the name taken from the intent with the server's name and fills in the logo,
      * description and counts.
      */
-    private void refreshGroupInfoView2(GroupEntity entity) {
+    private void refreshGroupInfoView(GroupEntity entity) {
         if (entity == null) {
             LogController.warnWithTag(TAG, "refreshGroupInfoView() groupEntity is null.");
             return;
@@ -405,9 +405,9 @@ public class GroupDetailsActivity extends BaseActivity{
         groupNameText.setText(entity.getName());
         groupDescText.setText(entity.getDesc());
         attentionCountText.setText(String.format("关注 %s",
-                CommonUtils.numberFormat2(entity.getFollowCount(), 1)));
+                CommonUtils.numberFormat(entity.getFollowCount(), 1)));
         threadCountText.setText(String.format("帖子 %s",
-                CommonUtils.numberFormat2(entity.getThreadCount(), 1)));
+                CommonUtils.numberFormat(entity.getThreadCount(), 1)));
         // This reads the field group rather than the parameter. The success callback assigns the
         // field before calling here.
         refreshFollowButton();
@@ -432,10 +432,10 @@ public class GroupDetailsActivity extends BaseActivity{
     private void reloadThreadList() {
         pageBeforeRefresh = pageIndex;
         pageIndex = 1;
-        requestGroupThreadList2();
+        requestGroupThreadList();
     }
 
-    private void requestGroupDetails2() {
+    private void requestGroupDetails() {
         LogController.logInfoWithTag(TAG, "requestGroupDetails() mGroupId = " + groupId);
         groupRepository.requestBBSGroupDetails(groupId, new RequestManager.RequestCallback<GroupDetailsRsp>() {
             @Override
@@ -465,7 +465,7 @@ public class GroupDetailsActivity extends BaseActivity{
                 // From here on, list requests and the new-thread tag check use the server's id
                 // instead of the intent's id.
                 groupId = group.getGid();
-                refreshGroupInfoView2(group);
+                refreshGroupInfoView(group);
             }
 
             @Override
@@ -482,7 +482,7 @@ public class GroupDetailsActivity extends BaseActivity{
     /**
      * 请求栏目帖子列表
      */
-    private void requestGroupThreadList2() {
+    private void requestGroupThreadList() {
         LogController.logInfoWithTag(TAG, "requestGroupThreadList() mGroupId = " + groupId);
         groupRepository.requestBBSGroupThreadList(groupId, pageIndex, new RequestManager.RequestCallback<GroupThreadListRsp>() {
             // Both finishing callbacks here end the refresh layout's states and set the empty
@@ -534,7 +534,7 @@ public class GroupDetailsActivity extends BaseActivity{
                 // Missing data or an empty page is treated as the end of the list. pageIndex is
                 // not advanced, so the next load-more asks for the same page again.
                 if (rsp == null || rsp.getThreadList().size() <= 0) {
-                    addFooterView4();
+                    addFooterView();
                 } else {
 
                     // The page only advances after real data. For example, after pages 1 and 2
@@ -549,7 +549,7 @@ public class GroupDetailsActivity extends BaseActivity{
                     for(int i=0; i< count; i++){
                         ThreadEntity m= rsp.getThreadList().get(i);
                         if(m != null){
-                            boolean isRead= LoginUserDbUtils.getInstance().isBBSThreadRead2(m.getTid());
+                            boolean isRead= LoginUserDbUtils.getInstance().isBBSThreadRead(m.getTid());
                             m.setRead(isRead);
                         }
                     }
@@ -574,7 +574,7 @@ public class GroupDetailsActivity extends BaseActivity{
         });
     }
 
-    private void requestGroupAttention2(GroupEntity group) {
+    private void requestGroupAttention(GroupEntity group) {
         if (group == null || TextUtils.isEmpty(group.getGid())) {
             LogController.warnWithTag(TAG, "requestGroupAttention() groupEntity is null or gid is null.");
             return;
@@ -597,7 +597,7 @@ public class GroupDetailsActivity extends BaseActivity{
 
                     @Override
                     public void onSuccess(ApiRequest request, ApiResult result, boolean resultFromCache, Object extra) {
-                        EventManager.post2(new EventEntity(GroupEntity.class, EventType.UPDATE, group));
+                        EventManager.post(new EventEntity(GroupEntity.class, EventType.UPDATE, group));
                     }
 
                     @Override
@@ -611,7 +611,7 @@ public class GroupDetailsActivity extends BaseActivity{
                 });
     }
 
-    private void requestThreadBlock2(ThreadEntity entity) {
+    private void requestThreadBlock(ThreadEntity entity) {
         if (entity == null || TextUtils.isEmpty(entity.getTid())) {
             LogController.warnWithTag(TAG, "requestThreadBlock() threadEntity is null or tid is null.");
             return;
@@ -633,7 +633,7 @@ public class GroupDetailsActivity extends BaseActivity{
             @Override
             public void onSuccess(ApiRequest request, ApiResult result, boolean resultFromCache, Object extra) {
                 removeThreadFromList(entity);
-                EventManager.post2(new EventEntity(ThreadEntity.class, EventType.DELETE, entity));
+                EventManager.post(new EventEntity(ThreadEntity.class, EventType.DELETE, entity));
 
             }
 
@@ -648,7 +648,7 @@ public class GroupDetailsActivity extends BaseActivity{
         });
     }
 
-    private void requestThreadDelete3(ThreadEntity entity) {
+    private void requestThreadDelete(ThreadEntity entity) {
         if (entity == null || TextUtils.isEmpty(entity.getTid())) {
             LogController.warnWithTag(TAG, "requestThreadDelete() threadEntity is null or tid is null.");
             return;
@@ -669,7 +669,7 @@ public class GroupDetailsActivity extends BaseActivity{
             @Override
             public void onSuccess(ApiRequest request, ApiResult result, boolean resultFromCache, Object extra) {
                 removeThreadFromList(entity);
-                EventManager.post2(new EventEntity(ThreadEntity.class, EventType.DELETE, entity));
+                EventManager.post(new EventEntity(ThreadEntity.class, EventType.DELETE, entity));
             }
 
             @Override
@@ -683,14 +683,14 @@ public class GroupDetailsActivity extends BaseActivity{
         });
     }
 
-    private void requestThreadLike2(ThreadEntity entity) {
+    private void requestThreadLike(ThreadEntity entity) {
         if (entity == null || TextUtils.isEmpty(entity.getTid())) {
             LogController.warnWithTag(TAG, "requestThreadLike() threadEntity is null or tid is null.");
             return;
         }
 
         // Sends the opposite of the thread's current like state. The local count and flag change
-        // only when the UPDATE event reaches updateThreadLikeData2.
+        // only when the UPDATE event reaches updateThreadLikeData.
         groupRepository.requestBBSLike(!entity.isLike(), LikeRequest.LikeableType.THREAD,
                 entity.getTid(),
                 new RequestManager.RequestCallback() {
@@ -706,7 +706,7 @@ public class GroupDetailsActivity extends BaseActivity{
 
                     @Override
                     public void onSuccess(ApiRequest request, ApiResult result, boolean resultFromCache, Object extra) {
-                        EventManager.post2(new EventEntity(ThreadEntity.class, EventType.UPDATE, entity));
+                        EventManager.post(new EventEntity(ThreadEntity.class, EventType.UPDATE, entity));
 
                     }
 
@@ -744,7 +744,7 @@ public class GroupDetailsActivity extends BaseActivity{
      * the request. For example, not liked with 5 likes becomes liked with 6, and liked with 5
      * becomes not liked with 4.
      */
-    private void updateThreadLikeData2(ThreadEntity entity) {
+    private void updateThreadLikeData(ThreadEntity entity) {
         LogController.logInfoWithTag(TAG, "updateThreadLikeData() " +
                 " threadEntity = " + (entity == null ? "" : entity.toString()));
 
@@ -775,7 +775,7 @@ public class GroupDetailsActivity extends BaseActivity{
 
         emptyView = emptyView.getEmptyViewBuilder()
                 .setType(type)
-                .setContent2(emptyContent)
+                .setContent(emptyContent)
                 .setActionButton(btnText, listener)
                 .build();
         return emptyView;
@@ -791,7 +791,7 @@ public class GroupDetailsActivity extends BaseActivity{
                 })
                 .setNegativeButton("确定", (dialogInterface, i) -> {
                     dialogInterface.dismiss();
-                    requestThreadDelete3(entity);
+                    requestThreadDelete(entity);
                 })
                 .create();
         dialog.show();
@@ -800,7 +800,7 @@ public class GroupDetailsActivity extends BaseActivity{
     /**
      * The footer is created once and reused. Nothing is added while getFooterLayoutCount() is above zero.
      */
-    private void addFooterView4() {
+    private void addFooterView() {
         LogController.logInfoWithTag(TAG, "addFooterView() ");
         if (footerView == null) {
             footerView = new FooterView(this);

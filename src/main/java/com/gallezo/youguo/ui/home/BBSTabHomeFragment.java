@@ -132,7 +132,7 @@ public class BBSTabHomeFragment extends BaseFragment {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case MSG_REFRESH_TAB: {
-                    refreshTabIndexByHomeTab2();
+                    refreshTabIndexByHomeTab();
                     break;
                 }
             }
@@ -144,7 +144,7 @@ public class BBSTabHomeFragment extends BaseFragment {
      *
      * @param typeEntity 频道
      */
-    private void addSaleTab2(TypeEntity typeEntity) {
+    private void addSaleTab(TypeEntity typeEntity) {
         if (typeEntity == null || TextUtils.isEmpty(typeEntity.getTypeId())) {
             LogController.warnWithTag(TAG, "addSaleTab() typeEntity is null.");
             return;
@@ -211,7 +211,7 @@ public class BBSTabHomeFragment extends BaseFragment {
     /**
      * 初始化数据
      */
-    private void initHeaderData2() {
+    private void initHeaderData() {
         LogController.logInfoWithTag(TAG, "initHeaderData()");
         channelManager = new RequestManager();
         // channels starts over with the three defaults, so a repeated init does not stack
@@ -222,9 +222,9 @@ public class BBSTabHomeFragment extends BaseFragment {
 
         loadChannelList();
 
-        refreshMessageView2();
+        refreshMessageView();
 
-        refreshHotWords2();
+        refreshHotWords();
 
         checkAppUpdate();
     }
@@ -277,13 +277,13 @@ public class BBSTabHomeFragment extends BaseFragment {
             // throws on anything else. The empty check in the add*Tab2 methods runs only after
             // this parse. Any id other than the three defaults becomes a CommonFragment tab.
             if (Integer.parseInt(typeEntity.getTypeId()) == TAB_ID_ATTENTION) {
-                addAttentionTab2(typeEntity);
+                addAttentionTab(typeEntity);
             } else if (Integer.parseInt(typeEntity.getTypeId()) == TAB_ID_RECOMMEND) {
-                addRecommendTab2(typeEntity);
+                addRecommendTab(typeEntity);
             } else if (Integer.parseInt(typeEntity.getTypeId()) == TAB_ID_SALE) {
-                addSaleTab2(typeEntity);
+                addSaleTab(typeEntity);
             } else {
-                addCommonTab2(typeEntity);
+                addCommonTab(typeEntity);
             }
 
 
@@ -314,7 +314,7 @@ public class BBSTabHomeFragment extends BaseFragment {
             PageNavigator.openMessageHomePage(activity, 0);
 
             //设置未读消息为空
-            EventManager.post2(new EventEntity<>(MessageEntity.class, EventType.DELETE, new MessageEntity()));
+            EventManager.post(new EventEntity<>(MessageEntity.class, EventType.DELETE, new MessageEntity()));
 
         });
 
@@ -434,7 +434,7 @@ public class BBSTabHomeFragment extends BaseFragment {
     /**
      * 刷新热词
      */
-    private void refreshHotWords2() {
+    private void refreshHotWords() {
         LogController.logInfoWithTag(TAG, "refreshHotWords() ");
         searchKeyWord = ConfigManager.getInstance().getString("key_tab_home_hotword", "");
         // With no hot word, the search hint keeps its layout text, and the search page opens with
@@ -447,7 +447,7 @@ public class BBSTabHomeFragment extends BaseFragment {
         searchText.setText(searchKeyWord);
     }
 
-    private void refreshMessageView2() {
+    private void refreshMessageView() {
         if (!LoginUserDbUtils.getInstance().isLoggedIn()) {
             //未登录
             notifyText.setVisibility(View.GONE);
@@ -455,14 +455,14 @@ public class BBSTabHomeFragment extends BaseFragment {
         }
 
         // A count of 0 hides the badge. Any other value is passed with the limit 99 to
-        // formatCountDisplay2.
+        // formatCountDisplay.
         int mainCount = ConfigManager.getInstance().getInt("key_new_message_total_count", 0);
         LogController.debugWithTag(TAG, "refreshMessageView()  mainCount=" + mainCount);
         if (mainCount == 0) {
             notifyText.setVisibility(View.GONE);
         } else {
             notifyText.setVisibility(View.VISIBLE);
-            notifyText.setText(CommonUtils.formatCountDisplay2(99, mainCount));
+            notifyText.setText(CommonUtils.formatCountDisplay(99, mainCount));
         }
     }
 
@@ -470,7 +470,7 @@ public class BBSTabHomeFragment extends BaseFragment {
     /**
      * 根据外部的跳转，刷新当前的Tab位置
      */
-    private void refreshTabIndexByHomeTab2() {
+    private void refreshTabIndexByHomeTab() {
         LogController.logInfoWithTag(TAG, "refreshTabIndexByHomeTab() ");
 
         if (activity == null || activity.isFinishing()) {
@@ -542,8 +542,8 @@ public class BBSTabHomeFragment extends BaseFragment {
             public void onCompleted() {
                 // Tabs are built from whatever channels holds when this callback runs. A server
                 // list appended later does not add tabs, because nothing else here calls
-                // setTabData2.
-                setTabData2(channels);
+                // setTabData.
+                setTabData(channels);
 
 
             }
@@ -579,7 +579,7 @@ public class BBSTabHomeFragment extends BaseFragment {
     /**
      * 设置顶部标签列表数据和下部内容
      */
-    private void setTabData2(ArrayList<TypeEntity> channelList) {
+    private void setTabData(ArrayList<TypeEntity> channelList) {
         LogController.logInfoWithTag(TAG, "setTabData() channelList = " + (channelList == null ? " is null?" : channelList.toString()));
         // getChildFragmentManager in setupViewPager throws if the fragment is not attached, so
         // tabs are built only while isAdded() is true.
@@ -594,7 +594,7 @@ public class BBSTabHomeFragment extends BaseFragment {
         }
     }
 
-    private void addAttentionTab2(TypeEntity typeEntity) {
+    private void addAttentionTab(TypeEntity typeEntity) {
 
         if (typeEntity == null || TextUtils.isEmpty(typeEntity.getTypeId())) {
             LogController.warnWithTag(TAG, "addAttentionTab() typeEntity is null.");
@@ -611,7 +611,7 @@ public class BBSTabHomeFragment extends BaseFragment {
     }
 
 
-    private void addCommonTab2(TypeEntity typeEntity) {
+    private void addCommonTab(TypeEntity typeEntity) {
 
         if (typeEntity == null || TextUtils.isEmpty(typeEntity.getTypeId())) {
             LogController.warnWithTag(TAG, "addCommonTab() typeEntity is null.");
@@ -627,7 +627,7 @@ public class BBSTabHomeFragment extends BaseFragment {
 
     }
 
-    private void addRecommendTab2(TypeEntity typeEntity) {
+    private void addRecommendTab(TypeEntity typeEntity) {
 
         if (typeEntity == null || TextUtils.isEmpty(typeEntity.getTypeId())) {
             LogController.warnWithTag(TAG, "addRecommendTab() typeEntity is null.");
@@ -645,9 +645,9 @@ public class BBSTabHomeFragment extends BaseFragment {
 
     @Override
     protected void initView3() {
-        // initHeaderData2 writes to notifyText and searchText, which initViews assigns. The view
+        // initHeaderData writes to notifyText and searchText, which initViews assigns. The view
         // lookups must have run before this.
-        initHeaderData2();
+        initHeaderData();
     }
 
     @Override
@@ -681,7 +681,7 @@ public class BBSTabHomeFragment extends BaseFragment {
                 }
 
                 if (!messageCleared) {
-                    refreshMessageView2();
+                    refreshMessageView();
                 }
             }
 
@@ -690,7 +690,7 @@ public class BBSTabHomeFragment extends BaseFragment {
             // A String UPDATE event means the hot word changed, so it is read again from
             // ConfigManager.
             if (entity.getType() == EventType.UPDATE) {
-                refreshHotWords2();
+                refreshHotWords();
             }
         }
     }
@@ -723,7 +723,7 @@ public class BBSTabHomeFragment extends BaseFragment {
     public void onDestroyView() {
         super.onDestroyView();
         if (handler != null) {
-            // This drops a pending MSG_REFRESH_TAB so refreshTabIndexByHomeTab2 does not run after
+            // This drops a pending MSG_REFRESH_TAB so refreshTabIndexByHomeTab does not run after
             // the view and its pager are gone.
             handler.removeCallbacksAndMessages(null);
         }
@@ -735,7 +735,7 @@ public class BBSTabHomeFragment extends BaseFragment {
         LogController.logInfoWithTag(TAG, "onHiddenChanged （） hidden = " + hidden);
         this.hidden = hidden;
         if (!hidden && !messageCleared) {
-            refreshMessageView2();
+            refreshMessageView();
         }
     }
 

@@ -97,11 +97,11 @@ public class GroupTabHomeFragment extends BaseFragment {
 
             ImageLoadUtils.displayImageWithPlaceholder(mImvGroupLogo, groupEntity.getLogo(), R.mipmap.icon_image_default, R.mipmap.icon_image_default);
 
-            // The name goes through Html.fromHtml, so markup produced by formatWithHighLight2 is
+            // The name goes through Html.fromHtml, so markup produced by formatWithHighLight is
             // rendered rather than shown as text.
-            mTvGroupName.setText(Html.fromHtml(CommonUtils.formatWithHighLight2(groupEntity.getName())));
-            mTvSearchCount.setText(String.format("关注 %s",CommonUtils.numberFormat2(groupEntity.getFollowCount(), 1)));
-            mTvThreadCount.setText(String.format("帖子 %s",CommonUtils.numberFormat2(groupEntity.getThreadCount(), 1)));
+            mTvGroupName.setText(Html.fromHtml(CommonUtils.formatWithHighLight(groupEntity.getName())));
+            mTvSearchCount.setText(String.format("关注 %s",CommonUtils.numberFormat(groupEntity.getFollowCount(), 1)));
+            mTvThreadCount.setText(String.format("帖子 %s",CommonUtils.numberFormat(groupEntity.getThreadCount(), 1)));
 
             if (groupEntity.isFollow()) {
                 mTvAttention.setText("已关注");
@@ -247,7 +247,7 @@ public class GroupTabHomeFragment extends BaseFragment {
     private ArrayList<GroupCategoryEntity> categories = new ArrayList<>();
 
 
-    private View createEmptyView2() {
+    private View createEmptyView() {
         LogController.logInfoWithTag(TAG, "createEmptyView()");
         View view = LayoutInflater.from(activity).inflate(R.layout.view_attention_group_emptyview, null);
         emptyImage = view.findViewById(R.id.imvAttentionEmpty);
@@ -266,12 +266,12 @@ public class GroupTabHomeFragment extends BaseFragment {
     /**
      * Touches searchText, notifyText and refreshLayout, so initViews must already have run.
      */
-    private void initData4() {
+    private void initData() {
         LogController.logInfoWithTag(TAG, "initData()");
         groupRequest = new RequestManager();
         refreshMessageView();
         refreshHotWord();
-        requestGroupList2();
+        requestGroupList();
         requestAttentionGroupList();
     }
 
@@ -340,7 +340,7 @@ public class GroupTabHomeFragment extends BaseFragment {
             PageNavigator.openMessageHomePage(activity, 0);
 
             EventEntity<MessageEntity> event = new EventEntity<>(MessageEntity.class, EventType.DELETE, new MessageEntity());
-            EventManager.post2(event);
+            EventManager.post(event);
         });
     }
 
@@ -349,14 +349,14 @@ public class GroupTabHomeFragment extends BaseFragment {
 
         refreshLayout.setEnableLoadMore(false);
 
-        // Pull-to-refresh empties both caches first, because requestGroupList2 appends to
+        // Pull-to-refresh empties both caches first, because requestGroupList appends to
         // categories instead of replacing it.
         refreshLayout.setOnRefreshListener(layout -> {
             categories.clear();
             groupsByCategory.clear();
 
             requestAttentionGroupList();
-            requestGroupList2();
+            requestGroupList();
         });
     }
 
@@ -365,7 +365,7 @@ public class GroupTabHomeFragment extends BaseFragment {
         initHeaderViews(view);
         initRefreshLayout(view);
         initRecyclerViews(view);
-        emptyView = createEmptyView2();
+        emptyView = createEmptyView();
     }
 
     /**
@@ -392,7 +392,7 @@ public class GroupTabHomeFragment extends BaseFragment {
      * Redraws whichever tab is selected from the caches. It runs after each of the two requests,
      * so it sees partial data until both have returned.
      */
-    private void refreshGroupListView2() {
+    private void refreshGroupListView() {
         LogController.logInfoWithTag(TAG, "refreshGroupListView()");
         if (activity.isFinishing()) {
             return;
@@ -427,7 +427,7 @@ public class GroupTabHomeFragment extends BaseFragment {
         } else {
             notifyText.setVisibility(View.VISIBLE);
             notifyText.setText(
-                    CommonUtils.formatCountDisplay2(99, mainCount)
+                    CommonUtils.formatCountDisplay(99, mainCount)
             );
         }
 
@@ -451,7 +451,7 @@ public class GroupTabHomeFragment extends BaseFragment {
             @Override
             public void onSuccess(ApiRequest request, ApiResult response, boolean isCache, Object object) {
                 EventEntity<GroupEntity> event = new EventEntity<>(GroupEntity.class, EventType.UPDATE, groupEntity);
-                EventManager.post2(event);
+                EventManager.post(event);
             }
 
             @Override
@@ -471,7 +471,7 @@ public class GroupTabHomeFragment extends BaseFragment {
         });
     }
 
-    private void requestGroupList2() {
+    private void requestGroupList() {
         LogController.logInfoWithTag(TAG, "requestGroupList()");
         groupRequest.requestBBSGroupList(new RequestManager.RequestCallback<GroupListRsp>() {
             @Override
@@ -520,7 +520,7 @@ public class GroupTabHomeFragment extends BaseFragment {
             @Override
             public void onCompleted() {
                 refreshLayout.finishRefresh();
-                refreshGroupListView2();
+                refreshGroupListView();
             }
         });
     }
@@ -534,7 +534,7 @@ public class GroupTabHomeFragment extends BaseFragment {
         if (!LoginUserDbUtils.getInstance().isLoggedIn()) {
             refreshLayout.finishRefresh();
             addAttentionCategory(null);
-            refreshGroupListView2();
+            refreshGroupListView();
             return;
         }
 
@@ -575,7 +575,7 @@ public class GroupTabHomeFragment extends BaseFragment {
             @Override
             public void onCompleted() {
                 refreshLayout.finishRefresh();
-                refreshGroupListView2();
+                refreshGroupListView();
             }
         });
     }
@@ -682,7 +682,7 @@ public class GroupTabHomeFragment extends BaseFragment {
 
     @Override
     protected void initView3() {
-        initData4();
+        initData();
     }
 
     @Override
@@ -706,7 +706,7 @@ public class GroupTabHomeFragment extends BaseFragment {
             if (event.getType() == EventType.USER_LOGIN_STATUS_UPDATE || event.getType() == EventType.USER_LOGOUT) {
                 categories.clear();
                 groupsByCategory.clear();
-                requestGroupList2();
+                requestGroupList();
                 requestAttentionGroupList();
             }
         } else if (event.getCls() == MessageEntity.class) {

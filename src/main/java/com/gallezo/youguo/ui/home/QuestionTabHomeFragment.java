@@ -91,7 +91,7 @@ public class QuestionTabHomeFragment extends BaseFragment {
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == MSG_REFRESH_TAB) {
-                refreshTabIndexByHomeTab3();
+                refreshTabIndexByHomeTab();
             }
         }
     };
@@ -150,7 +150,7 @@ public class QuestionTabHomeFragment extends BaseFragment {
     /**
      * 刷新消息通知
      */
-    private void refreshMessageView3() {
+    private void refreshMessageView() {
         // When logged out, the badge is hidden whatever count is stored.
         if (!LoginUserDbUtils.getInstance().isLoggedIn()) {
             messageNotifyText.setVisibility(View.GONE);
@@ -163,7 +163,7 @@ public class QuestionTabHomeFragment extends BaseFragment {
             messageNotifyText.setVisibility(View.GONE);
         } else {
             messageNotifyText.setVisibility(View.VISIBLE);
-            messageNotifyText.setText(CommonUtils.formatCountDisplay2(
+            messageNotifyText.setText(CommonUtils.formatCountDisplay(
                     99, mainCount));
         }
     }
@@ -173,7 +173,7 @@ public class QuestionTabHomeFragment extends BaseFragment {
      * below act; any other non-empty value is left pending. The pending state is reset only after
      * a match, so a route is consumed once.
      */
-    private void refreshTabIndexByHomeTab3() {
+    private void refreshTabIndexByHomeTab() {
         LogController.logInfoWithTag(TAG, "refreshTabIndexByHomeTab() ");
         if (activity == null || activity.isFinishing()) {
             return;
@@ -214,10 +214,10 @@ public class QuestionTabHomeFragment extends BaseFragment {
         return fragment;
     }
 
-    private void initHeaderData3() {
+    private void initHeaderData() {
         LogController.logInfoWithTag(TAG, "initHeaderData()");
         //消息通知
-        refreshMessageView3();
+        refreshMessageView();
         //热词
         refreshHotWord();
     }
@@ -251,7 +251,7 @@ public class QuestionTabHomeFragment extends BaseFragment {
 
             // Opening the message page posts DELETE, which onDbEvent handles by hiding the badge
             // and setting messageDeleted.
-            EventManager.post2(new EventEntity<MessageEntity>(
+            EventManager.post(new EventEntity<MessageEntity>(
                     MessageEntity.class, EventType.DELETE, new MessageEntity()));
         });
     }
@@ -331,7 +331,7 @@ public class QuestionTabHomeFragment extends BaseFragment {
     protected void initView3() {
         // Needs messageNotifyText and searchText, which are set only by initData3 through
         // initSendButton.
-        initHeaderData3();
+        initHeaderData();
     }
 
     @Override
@@ -362,7 +362,7 @@ public class QuestionTabHomeFragment extends BaseFragment {
                     return;
                 }
                 if (!messageDeleted) { //未删除
-                    refreshMessageView3();
+                    refreshMessageView();
                 }
             }
         } else if (entity.getCls() == String.class &&
@@ -402,7 +402,7 @@ public class QuestionTabHomeFragment extends BaseFragment {
         LogController.logInfoWithTag(TAG, "onHiddenChanged （） hidden = " + hidden);
         this.hidden = hidden;
         if (!hidden && !messageDeleted) {
-            refreshMessageView3();
+            refreshMessageView();
         }
     }
 

@@ -67,7 +67,7 @@ public class UserTabHomeFragment extends BaseFragment {
     private RecyclerView menuView;
     private MenuListAdapter menuAdapter;
     /**
-     * Created in initData5. requestUserInfo3, including calls from onDbEvent, needs it to be set
+     * Created in initData. requestUserInfo, including calls from onDbEvent, needs it to be set
      * first.
      */
     private RequestManager userInfoApi;
@@ -98,7 +98,7 @@ public class UserTabHomeFragment extends BaseFragment {
         });
     }
 
-    private void initMenuListView2(View rootView) {
+    private void initMenuListView(View rootView) {
         LogController.logInfoWithTag(TAG, "initMenuListView() ");
         menuView = rootView.findViewById(R.id.rvUserTabHomeMenu);
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
@@ -121,7 +121,7 @@ public class UserTabHomeFragment extends BaseFragment {
         });
     }
 
-    private void initTitleBar3(View rootView) {
+    private void initTitleBar(View rootView) {
         LogController.logInfoWithTag(TAG, "initTitleBar() ");
         titleBar = rootView.findViewById(R.id.titleBarUserTabHome);
         messageLayout = rootView.findViewById(R.id.rlUserTabHomeMessage);
@@ -133,18 +133,18 @@ public class UserTabHomeFragment extends BaseFragment {
             }
             PageNavigator.openMessageHomePage(activity, 0);
 
-            EventManager.post2(new EventEntity<MessageEntity>(MessageEntity.class,
+            EventManager.post(new EventEntity<MessageEntity>(MessageEntity.class,
                     EventType.DELETE, new MessageEntity()));
         });
     }
 
     /**
-     * Builds every view that initData5 later uses (messageText, count texts, menuAdapter). This
+     * Builds every view that initData later uses (messageText, count texts, menuAdapter). This
      * must run before initView3.
      */
     private void initViews(final View rootView) {
         //标题区域
-        initTitleBar3(rootView);
+        initTitleBar(rootView);
 
         initStatusBar();
 
@@ -152,10 +152,10 @@ public class UserTabHomeFragment extends BaseFragment {
         initLoginHeader(rootView);
 
         //菜单列表
-        initMenuListView2(rootView);
+        initMenuListView(rootView);
 
         //角标区域
-        initCountView2(rootView);
+        initCountView(rootView);
     }
 
     /**
@@ -180,7 +180,7 @@ public class UserTabHomeFragment extends BaseFragment {
     /**
      * 刷新消息通知
      */
-    private void refreshMessageView4() {
+    private void refreshMessageView() {
         // When logged out, the badge is hidden whatever count is stored.
         if (!LoginUserDbUtils.getInstance().isLoggedIn()) {
             messageText.setVisibility(View.GONE);
@@ -193,7 +193,7 @@ public class UserTabHomeFragment extends BaseFragment {
             messageText.setVisibility(View.GONE);
         } else {
             messageText.setVisibility(View.VISIBLE);
-            messageText.setText(CommonUtils.formatCountDisplay2(
+            messageText.setText(CommonUtils.formatCountDisplay(
                     99, mainCount));
         }
     }
@@ -218,9 +218,9 @@ public class UserTabHomeFragment extends BaseFragment {
         //用户名
         userNameText.setText(userInfo.getUserName());
         //角标
-        String attentionCount = CommonUtils.formatCountDisplay2(99, userInfo.getAttentionCount());
-        String publishCount = CommonUtils.formatCountDisplay2(99, userInfo.getPublishCount());
-        String favCount = CommonUtils.formatCountDisplay2(99, userInfo.getFavCount());
+        String attentionCount = CommonUtils.formatCountDisplay(99, userInfo.getAttentionCount());
+        String publishCount = CommonUtils.formatCountDisplay(99, userInfo.getPublishCount());
+        String favCount = CommonUtils.formatCountDisplay(99, userInfo.getFavCount());
         // An empty formatted count is shown as "0".
         attentionCountText.setText(TextUtils.isEmpty(attentionCount) ? "0" : attentionCount);
         publishCountText.setText(TextUtils.isEmpty(publishCount) ? "0" : publishCount);
@@ -232,7 +232,7 @@ public class UserTabHomeFragment extends BaseFragment {
      *
      * 名称、头像、粉丝、关注、角标
      */
-    private void requestUserInfo3() {
+    private void requestUserInfo() {
         LogController.logInfoWithTag(TAG, "requestUserInfo() ");
         //未登录状态下不需要请求
         if (!LoginUserDbUtils.getInstance().isLoggedIn()) {
@@ -295,7 +295,7 @@ public class UserTabHomeFragment extends BaseFragment {
     /**
      * 初始化角标区域
      */
-    private void initCountView2(@NonNull View rootView) {
+    private void initCountView(@NonNull View rootView) {
         LogController.logInfoWithTag(TAG, "initCountView() ");
         publishLayout = rootView.findViewById(R.id.llUserTabHomePublishCount);
         publishCountText = rootView.findViewById(R.id.tvUserTabHomePublishCount);
@@ -341,15 +341,15 @@ public class UserTabHomeFragment extends BaseFragment {
         });
     }
 
-    private void initData5() {
+    private void initData() {
         LogController.logInfoWithTag(TAG, "initData()");
 
         userInfoApi = new RequestManager();
         //用户个人信息
-        requestUserInfo3();
+        requestUserInfo();
 
         //未读消息数据请求
-        refreshMessageView4();
+        refreshMessageView();
 
         //加载菜单列表
         loadMenuItems();
@@ -376,7 +376,7 @@ public class UserTabHomeFragment extends BaseFragment {
     protected void initView3() {
         // Loads data into views that initData3 creates through initViews, so it relies on them
         // existing.
-        initData5();
+        initData();
     }
 
     @Override
@@ -400,7 +400,7 @@ public class UserTabHomeFragment extends BaseFragment {
         this.hidden = hidden;
         // A deleted badge stays hidden until a login status event clears messageDeleted.
         if (!hidden && !messageDeleted) {
-            refreshMessageView4();
+            refreshMessageView();
         }
     }
 
@@ -417,10 +417,10 @@ public class UserTabHomeFragment extends BaseFragment {
             if (entity.getType() == EventType.UPDATE) {
                 refreshUserInfo(LoginUserDbUtils.getInstance().getUserInfo());
             } else {
-                requestUserInfo3();
+                requestUserInfo();
                 if (entity.getType() == EventType.USER_LOGIN_STATUS_UPDATE) {
                     messageDeleted = false;
-                    refreshMessageView4();
+                    refreshMessageView();
                 } else if (entity.getType() == EventType.USER_LOGOUT) {
                     messageDeleted = true;
                     messageText.setVisibility(View.GONE);
@@ -436,7 +436,7 @@ public class UserTabHomeFragment extends BaseFragment {
                     return;
                 }
                 if (!messageDeleted) { //未删除
-                    refreshMessageView4();
+                    refreshMessageView();
                 }
             }
         }

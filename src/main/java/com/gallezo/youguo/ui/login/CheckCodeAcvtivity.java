@@ -56,7 +56,7 @@ public class CheckCodeAcvtivity extends BaseActivity {
         LogController.logInfoWithTag(TAG, "onCreate()");
         presenter = new RequestManager();
         initTitleBar();
-        initImmersionBar2();
+        initImmersionBar();
         initViews();
         if (loadIntentExtras()) {
             requestSmsCode();
@@ -242,7 +242,7 @@ public class CheckCodeAcvtivity extends BaseActivity {
         ConfigManager.getInstance().putString(ConfigConstants.USER_LAST_LOGIN_ACCOUNT, mobile);
     }
 
-    private void initImmersionBar2() {
+    private void initImmersionBar() {
         ImmersionBar.with(this).
                 titleBar(titleBar).
                 init();

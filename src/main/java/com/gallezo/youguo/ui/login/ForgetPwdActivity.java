@@ -40,7 +40,7 @@ public class ForgetPwdActivity extends BaseActivity {
         setContentView(R.layout.activity_forget_pwd);
         LogController.logInfoWithTag(TAG, "onCreate()");
         initTitleBar();
-        initImmersionBar2();
+        initImmersionBar();
         initViews();
         updateNextButton("");
     }
@@ -129,7 +129,7 @@ public class ForgetPwdActivity extends BaseActivity {
         }
     }
 
-    private void initImmersionBar2() {
+    private void initImmersionBar() {
         ImmersionBar.with(this).
                 titleBar(titleBar).
                 init();

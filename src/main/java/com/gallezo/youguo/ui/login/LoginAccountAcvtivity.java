@@ -90,10 +90,10 @@ public class LoginAccountAcvtivity extends BaseActivity {
         YGApplication.getInstance().stopPush();
 
         // 保存最后登录账号信息
-        if (!TextUtils.isEmpty(LoginUserDbUtils.getInstance().getPhoneNumber3())) {
+        if (!TextUtils.isEmpty(LoginUserDbUtils.getInstance().getPhoneNumber())) {
             // Only a non-empty number overwrites the stored account. Both login pages prefill from
             // this key.
-            ConfigManager.getInstance().putString("user_last_login_account", LoginUserDbUtils.getInstance().getPhoneNumber3());
+            ConfigManager.getInstance().putString("user_last_login_account", LoginUserDbUtils.getInstance().getPhoneNumber());
         }
     }
 
@@ -308,7 +308,7 @@ public class LoginAccountAcvtivity extends BaseActivity {
         userAgreementView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                RouteManager.openUrl2(LoginAccountAcvtivity.this, "https://h5.app.example/flow/user_agreement");
+                RouteManager.openUrl(LoginAccountAcvtivity.this, "https://h5.app.example/flow/user_agreement");
                 AnalyticsManager.getInstance().onEvent(LoginAccountAcvtivity.this, LoginAccountAcvtivity.class, "用户协议");
             }
         });
@@ -316,7 +316,7 @@ public class LoginAccountAcvtivity extends BaseActivity {
         protocolView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                RouteManager.openUrl2(LoginAccountAcvtivity.this, "https://h5.app.example/flow/privacy_agreement");
+                RouteManager.openUrl(LoginAccountAcvtivity.this, "https://h5.app.example/flow/privacy_agreement");
                 AnalyticsManager.getInstance().onEvent(LoginAccountAcvtivity.this, LoginAccountAcvtivity.class, "隐私协议");
             }
         });
@@ -429,7 +429,7 @@ public class LoginAccountAcvtivity extends BaseActivity {
     /**
      * 刷新状态栏
      */
-    private void initImmersionBar2() {
+    private void initImmersionBar() {
         ImmersionBar.with(this).titleBar(titleBar)
                 .init();
     }
@@ -445,11 +445,11 @@ public class LoginAccountAcvtivity extends BaseActivity {
         // without a null check.
         presenter = new RequestManager();//请求管理类
 
-        // initTitleBar must precede initImmersionBar2, which uses titleBar. initViews must precede
+        // initTitleBar must precede initImmersionBar, which uses titleBar. initViews must precede
         // loadLastAccount, which writes to the views.
         initTitleBar();
 
-        initImmersionBar2();
+        initImmersionBar();
 
         initViews();//设置监听事件
 

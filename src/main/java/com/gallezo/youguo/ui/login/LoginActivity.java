@@ -159,7 +159,7 @@ public class LoginActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 // 处理协议点击事件
-                RouteManager.openUrl2(LoginActivity.this, "https://h5.app.example/flow/privacy_agreement");
+                RouteManager.openUrl(LoginActivity.this, "https://h5.app.example/flow/privacy_agreement");
                 AnalyticsManager.getInstance().onEvent(LoginActivity.this, LoginActivity.class, "隐私协议");
             }
         });
@@ -168,7 +168,7 @@ public class LoginActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 // 处理协议点击事件
-                RouteManager.openUrl2(LoginActivity.this, "https://h5.app.example/flow/user_agreement");
+                RouteManager.openUrl(LoginActivity.this, "https://h5.app.example/flow/user_agreement");
                 AnalyticsManager.getInstance().onEvent(LoginActivity.this, LoginActivity.class, "用户协议");
             }
         });
@@ -229,7 +229,7 @@ public class LoginActivity extends BaseActivity {
     /**
      * 刷新状态栏
      */
-    private void initImmersionBar2() {
+    private void initImmersionBar() {
         ImmersionBar.with(this).titleBar(titleBar)
                 .init();
     }
@@ -258,11 +258,11 @@ public class LoginActivity extends BaseActivity {
         setContentView(R.layout.activity_login);
         LogController.logInfoWithTag(TAG, "onCreate()");
 
-        // initTitleBar must precede initImmersionBar2, which uses titleBar. initViews must precede
+        // initTitleBar must precede initImmersionBar, which uses titleBar. initViews must precede
         // loadLastAccount, which fills the views.
         initTitleBar();
 
-        initImmersionBar2();
+        initImmersionBar();
 
         initViews();
 

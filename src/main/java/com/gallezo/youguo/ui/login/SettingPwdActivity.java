@@ -57,7 +57,7 @@ public class SettingPwdActivity extends BaseActivity {
         LogController.logInfoWithTag(TAG, "onCreate()");
         presenter = new RequestManager();
         initTitleBar();
-        initImmersionBar2();
+        initImmersionBar();
         initViews();
         // This must run after initViews, because it calls updateButtonState, which uses
         // nextButton. If either extra is missing, the activity finishes.
@@ -285,7 +285,7 @@ public class SettingPwdActivity extends BaseActivity {
     /**
      * ImmersionBar pads titleBar, so initTitleBar must run first. onCreate keeps that order.
      */
-    private void initImmersionBar2() {
+    private void initImmersionBar() {
         ImmersionBar.with(this).
                 titleBar(titleBar).
                 init();

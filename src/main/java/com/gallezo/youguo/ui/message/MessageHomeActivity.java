@@ -209,7 +209,7 @@ public class MessageHomeActivity extends BaseActivity {
         }
     }
 
-    private void initImmersionBar2() {
+    private void initImmersionBar() {
         LogController.logInfoWithTag(TAG, "initImmersionBar ()");
         ImmersionBar.with(this).
                 titleBar(titleBar).
@@ -304,12 +304,12 @@ public class MessageHomeActivity extends BaseActivity {
     }
 
     /**
-     * initTitleBar must precede initImmersionBar2, which needs titleBar. The banner views must
+     * initTitleBar must precede initImmersionBar, which needs titleBar. The banner views must
      * exist before initData calls showNotifyRemind.
      */
     private void initViews(){
         initTitleBar();
-        initImmersionBar2();
+        initImmersionBar();
         initTabs();
         initNotifyRemind();
         initFragments();

@@ -391,7 +391,7 @@ public class BBSQuestionDetailsActivity extends BaseActivity {
 					ToastUtils.showToast(BBSQuestionDetailsActivity.this, "分享信息错误哦~");
 					return;
 				}
-				showShareDialog3();
+				showShareDialog();
 			}
 		});
 	}
@@ -404,7 +404,7 @@ public class BBSQuestionDetailsActivity extends BaseActivity {
 
 		initTitleBar(); // 初始化标题栏
 
-		initImmersionBar2(); // 初始化沉浸式
+		initImmersionBar(); // 初始化沉浸式
 
 		initRefresh(); //刷新加载
 
@@ -488,7 +488,7 @@ public class BBSQuestionDetailsActivity extends BaseActivity {
 			for (int i = 0; i < size; i++) {
 				ThreadEntity threadEntity = (ThreadEntity) resp.getThreadList().get(i);
 				if (threadEntity != null) {
-					threadEntity.setRead(LoginUserDbUtils.getInstance().isBBSThreadRead2(threadEntity.getTid()));
+					threadEntity.setRead(LoginUserDbUtils.getInstance().isBBSThreadRead(threadEntity.getTid()));
 				}
 			}
 		}
@@ -551,7 +551,7 @@ public class BBSQuestionDetailsActivity extends BaseActivity {
 
 			@Override
 			public void onSuccess(ApiRequest apiRequest, ApiResult apiResult, boolean isFromCacheData, Object obj) {
-				EventManager.post2(new EventEntity<>(QuestionEntity.class, EventType.UPDATE, questionEntity));
+				EventManager.post(new EventEntity<>(QuestionEntity.class, EventType.UPDATE, questionEntity));
 			}
 
 			@Override
@@ -590,7 +590,7 @@ public class BBSQuestionDetailsActivity extends BaseActivity {
 			public void onSuccess(ApiRequest apiRequest, ApiResult apiResult, boolean isFromCacheData, Object obj) {
 				setContentVisible(false);
 				showEmptyState(STATE_EMPTY, "问题已删除");
-				EventManager.post2(new EventEntity<>(QuestionEntity.class, EventType.DELETE, questionEntity));
+				EventManager.post(new EventEntity<>(QuestionEntity.class, EventType.DELETE, questionEntity));
 			}
 
 			@Override
@@ -695,7 +695,7 @@ public class BBSQuestionDetailsActivity extends BaseActivity {
 	/**
 	 * 初始化沉浸式状态栏
 	 **/
-	private void initImmersionBar2() {
+	private void initImmersionBar() {
 		LogController.logInfoWithTag(TAG, "initImmersionBar ()");
 		// 设置共同沉浸式样式
 		ImmersionBar.with(this).titleBar(tbBBSQuestionDetails).init();
@@ -723,7 +723,7 @@ public class BBSQuestionDetailsActivity extends BaseActivity {
 			@Override
 			public void onSuccess(ApiRequest apiRequest, ApiResult apiResult, boolean isFromCacheData, Object obj) {
 				removeThreadFromList(threadEntity);
-				EventManager.post2(new EventEntity<>(ThreadEntity.class, EventType.DELETE, threadEntity));
+				EventManager.post(new EventEntity<>(ThreadEntity.class, EventType.DELETE, threadEntity));
 			}
 
 			@Override
@@ -759,7 +759,7 @@ public class BBSQuestionDetailsActivity extends BaseActivity {
 
 			@Override
 			public void onSuccess(ApiRequest apiRequest, ApiResult apiResult, boolean isFromCacheData, Object obj) {
-				EventManager.post2(new EventEntity<>(ThreadEntity.class, EventType.DELETE, threadEntity));
+				EventManager.post(new EventEntity<>(ThreadEntity.class, EventType.DELETE, threadEntity));
 			}
 
 			@Override
@@ -795,7 +795,7 @@ public class BBSQuestionDetailsActivity extends BaseActivity {
 
 			@Override
 			public void onSuccess(ApiRequest apiRequest, ApiResult apiResult, boolean isFromCacheData, Object obj) {
-				EventManager.post2(new EventEntity<>(ThreadEntity.class, EventType.UPDATE, threadEntity));
+				EventManager.post(new EventEntity<>(ThreadEntity.class, EventType.UPDATE, threadEntity));
 			}
 
 			@Override
@@ -889,7 +889,7 @@ public class BBSQuestionDetailsActivity extends BaseActivity {
 	/**
 	 * 显示分享弹框
 	 **/
-	private void showShareDialog3() {
+	private void showShareDialog() {
 		LogController.logInfoWithTag(TAG, "showShareDialog()");
 		if (questionEntity == null || questionEntity.getUserInfo() == null) return;
 		if (isFinishing()) {
@@ -931,7 +931,7 @@ public class BBSQuestionDetailsActivity extends BaseActivity {
 		if (url == null) return false;
 		if (RouteManager.isGallezoScheme(url)) {
 			// 内部自定义的scheme urls，进行跳转
-			RouteManager.openUrl2(this, url);
+			RouteManager.openUrl(this, url);
 			return true;
 		}
 		return false;
@@ -1209,7 +1209,7 @@ public class BBSQuestionDetailsActivity extends BaseActivity {
 					ImageEntity image = (ImageEntity) thread.getImgList().get(0);
 					ImageLoadUtils.displayCenterCropCornerImage(ivBBSThreadItemLogo, image.getImageUrl(),
 							R.mipmap.icon_image_default, R.mipmap.icon_image_default,
-							CommonUtils.dip2px2(activity,3.0F));
+							CommonUtils.dip2px(activity,3.0F));
 				} else {
 					ivBBSThreadItemLogo.setVisibility(View.GONE);
 				}
@@ -1256,7 +1256,7 @@ public class BBSQuestionDetailsActivity extends BaseActivity {
 				if (thread.getPostCount() <= 0) {
 					tvBBSThreadItemThreadCommentCount.setText("评论");
 				} else {
-					tvBBSThreadItemThreadCommentCount.setText(CommonUtils.formatCountDisplay2(999, thread.getPostCount()));
+					tvBBSThreadItemThreadCommentCount.setText(CommonUtils.formatCountDisplay(999, thread.getPostCount()));
 				}
 				llBBSThreadItemThreadComment.setOnClickListener(v -> PageNavigator.openBBSThreadDetailsPage(activity, thread.getTid(), true));
 
@@ -1267,7 +1267,7 @@ public class BBSQuestionDetailsActivity extends BaseActivity {
 				if (thread.getLikeCount() <= 0) {
 					tvBBSThreadItemThreadLikeCount.setText("赞");
 				} else {
-					tvBBSThreadItemThreadLikeCount.setText(String.valueOf(CommonUtils.formatCountDisplay2(999, thread.getLikeCount())));
+					tvBBSThreadItemThreadLikeCount.setText(String.valueOf(CommonUtils.formatCountDisplay(999, thread.getLikeCount())));
 				}
 				ivBBSThreadItemThreadLikeIcon.setSelected(thread.isLike());
 				tvBBSThreadItemThreadLikeCount.setSelected(thread.isLike());

@@ -275,7 +275,7 @@ public class BBSQuestionWithAnswerListActivity extends BaseActivity {
         // result.
         emptyView = emptyView.getEmptyViewBuilder()
                 .setType(type)
-                .setContent2(title)
+                .setContent(title)
                 .setActionButton(actionButtonText, listener)
                 .build();
 
@@ -409,7 +409,7 @@ public class BBSQuestionWithAnswerListActivity extends BaseActivity {
                            item.getThread().getImgList().get(0).getImageUrl(),
                            R.mipmap.icon_image_default,
                            R.mipmap.icon_image_default,
-                           CommonUtils.dip2px2(BBSQuestionWithAnswerListActivity.this, 3f));
+                           CommonUtils.dip2px(BBSQuestionWithAnswerListActivity.this, 3f));
                }
 
            }

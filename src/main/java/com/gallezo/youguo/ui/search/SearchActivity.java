@@ -116,7 +116,7 @@ public class SearchActivity extends BaseActivity {
     private void clearHistory() {
         historyList.clear();
         // The emptied list is persisted, so the history stays empty after a restart.
-        saveHistoryCache2(historyList);
+        saveHistoryCache(historyList);
         refreshHistoryView(historyList);
     }
 
@@ -128,7 +128,7 @@ public class SearchActivity extends BaseActivity {
         // three stay in step.
         historyList.remove(item);
         historyAdapter.setHistoryList(historyList);
-        saveHistoryCache2(historyList);
+        saveHistoryCache(historyList);
         refreshHistoryView(historyList);
     }
 
@@ -145,7 +145,7 @@ public class SearchActivity extends BaseActivity {
         }
         // The keyboard request is delayed 200 ms, so it runs after the activity's first layout
         // pass rather than during onCreate.
-        searchEditText.postDelayed(() -> CommonUtils.showSoftInput2(SearchActivity.this, searchEditText), 200);
+        searchEditText.postDelayed(() -> CommonUtils.showSoftInput(SearchActivity.this, searchEditText), 200);
         loadInitialData();
     }
 
@@ -182,7 +182,7 @@ public class SearchActivity extends BaseActivity {
     private void loadHistoryCache() {
         ArrayList<TypeEntity> cacheList;
         LogController.infoWithTag(TAG, "initHistoryCache()");
-        cacheList = UserCacheDbManager.getInstance().findAll2(TypeEntity.class, KEY_HISTORY_CACHE_ID);
+        cacheList = UserCacheDbManager.getInstance().findAll(TypeEntity.class, KEY_HISTORY_CACHE_ID);
         if (cacheList != null && cacheList.size() > 0) {
             // Load at most pageSize entries
             for (int i = 0; i < (cacheList.size() > pageSize ? pageSize : cacheList.size()); i++) {
@@ -357,7 +357,7 @@ public class SearchActivity extends BaseActivity {
 
     private void initUI() {
         initTitleBar();
-        initImmersionBar2();
+        initImmersionBar();
         initSearchViews();
         findResultViews();
         showDefaultView();
@@ -388,7 +388,7 @@ public class SearchActivity extends BaseActivity {
         startSearch(input);
     }
 
-    private void refreshHotWordsView2(ArrayList<String> hotWordList) {
+    private void refreshHotWordsView(ArrayList<String> hotWordList) {
         LogController.infoWithTag(TAG, "refreshHotWordsView() mHotWordsList = " +
                 (hotWordList != null ? hotWordList : "mHotWordsList is null"));
         if (hotWordList == null || hotWordList.isEmpty()) {
@@ -424,7 +424,7 @@ public class SearchActivity extends BaseActivity {
             public void onCompleted() {
                 // Redraws from the shared list whatever it holds at this point; an empty list
                 // hides the hot-words section.
-                refreshHotWordsView2(hotWordsList);
+                refreshHotWordsView(hotWordsList);
             }
 
             @Override
@@ -474,7 +474,7 @@ public class SearchActivity extends BaseActivity {
         resutlLayout.setVisibility(View.VISIBLE);
     }
 
-    private void saveHistoryCache2(ArrayList<TypeEntity> cacheList) {
+    private void saveHistoryCache(ArrayList<TypeEntity> cacheList) {
         LogController.infoWithTag(TAG, "saveHistoryCache() cacheList = " +
                 (cacheList != null ? cacheList : "cacheList is null"));
         // Saving and loading must use the same KEY_HISTORY_CACHE_ID tag, or the saved history will
@@ -498,13 +498,13 @@ public class SearchActivity extends BaseActivity {
                 .show();
     }
 
-    private void initImmersionBar2() {
+    private void initImmersionBar() {
         ImmersionBar.with(this)
                 .titleBar(titleBar)
                 .init();
     }
 
-    private void addHistoryItem2(TypeEntity newHistoryItem) {
+    private void addHistoryItem(TypeEntity newHistoryItem) {
         LogController.infoWithTag(TAG, "addHistoryItem() historyItem = " +
                 (newHistoryItem != null ? newHistoryItem : "historyItem is null"));
         if (newHistoryItem == null) {
@@ -526,7 +526,7 @@ public class SearchActivity extends BaseActivity {
             historyList.subList(pageSize - 1, historyList.size()).clear();
         }
         historyList.add(0, newHistoryItem);
-        saveHistoryCache2(historyList);
+        saveHistoryCache(historyList);
         refreshHistoryView(historyList);
     }
 
@@ -547,7 +547,7 @@ public class SearchActivity extends BaseActivity {
         }
         TypeEntity item = new TypeEntity();
         item.setTypeName(input);
-        addHistoryItem2(item);
+        addHistoryItem(item);
         searchEditText.setText(input);
         searchEditText.setSelection(input.length());
         defaultScrollView.setVisibility(View.GONE);

@@ -665,10 +665,10 @@ public class BBSSendChoiceGroupActivity extends BaseActivity{
 					// because finish does not clear it.
 					for(GroupEntity item : selectedGroups){
 						// 将发送成功的帖子插入到各圈子的帖子列表
-						EventManager.post2(new EventEntity<ThreadEntity>(ThreadEntity.class, EventType.INSER, sourceData, item.getGid()));
+						EventManager.post(new EventEntity<ThreadEntity>(ThreadEntity.class, EventType.INSER, sourceData, item.getGid()));
 					}
 					// 将发送成功的帖子插入到话题的帖子列表
-					EventManager.post2(new EventEntity<ThreadEntity>(ThreadEntity.class, EventType.INSER, sourceData, topicIds));
+					EventManager.post(new EventEntity<ThreadEntity>(ThreadEntity.class, EventType.INSER, sourceData, topicIds));
 				}
 			}
 			@Override
@@ -743,7 +743,7 @@ public class BBSSendChoiceGroupActivity extends BaseActivity{
 			emptyView = new EmptyView.Builder(this).build();
 		}
 		
-		emptyView = emptyView.getEmptyViewBuilder().setType(type).setContent2(content).build();
+		emptyView = emptyView.getEmptyViewBuilder().setType(type).setContent(content).build();
 		
 		return emptyView;
 	}
@@ -814,9 +814,9 @@ public class BBSSendChoiceGroupActivity extends BaseActivity{
 					// The layout params are read only after addView, so the parent has assigned
 					// LinearLayout params. A freshly created View has none before it is added.
 					LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams)child.getLayoutParams();
-					lp.height = CommonUtils.dip2px2(activity, 1.0F);
-					lp.width = CommonUtils.dip2px2(activity, 12.0F);
-					int padding = CommonUtils.dip2px2(activity, 4.0F);
+					lp.height = CommonUtils.dip2px(activity, 1.0F);
+					lp.width = CommonUtils.dip2px(activity, 12.0F);
+					int padding = CommonUtils.dip2px(activity, 4.0F);
 					lp.setMargins(padding, 0, padding, 0);
 					if(index == 0){
 						child.setSelected(true);

@@ -136,7 +136,7 @@ public class BBSSendQuestionActivity extends BaseActivity
     private void initViews()
     {
         initTitleBar();
-        initImmersionBar2();
+        initImmersionBar();
         initInputViews();
         // question tag
         initTopicViews();
@@ -185,7 +185,7 @@ public class BBSSendQuestionActivity extends BaseActivity
         // denied grant does nothing.
         CommonUtils.hideSoftInput(this, mEditTextContent);
         PermissionManager.getInstance()
-                .requestPermission2(BBSSendQuestionActivity.this, grant ->
+                .requestPermission(BBSSendQuestionActivity.this, grant ->
                 {
                     if (grant)
                     {
@@ -224,9 +224,9 @@ public class BBSSendQuestionActivity extends BaseActivity
         // Answer mode (EDIT_QUESTION_MODE, 0) applies only when the intent carries a question with
         // a non-empty qid; with no extra, a null question or an empty qid, the page asks a new
         // question (NEW_QUESTION_MODE, 1). This must run after the extras are read and before
-        // refreshTitleState2, which reads pageState and title.
+        // refreshTitleState, which reads pageState and title.
         this.pageState = TextUtils.isEmpty(qid) ? NEW_QUESTION_MODE : EDIT_QUESTION_MODE;
-        refreshTitleState2();
+        refreshTitleState();
         refreshTopicView();
     }
 
@@ -339,11 +339,11 @@ public class BBSSendQuestionActivity extends BaseActivity
                 return;
             }
             // 发布回答
-            requestSendAnswer2();
+            requestSendAnswer();
         }
     }
 
-    private void refreshTitleState2()
+    private void refreshTitleState()
     {
         LogController.debugWithTag(TAG, "refreshTitleState() mPageState = " + this.pageState);
         if (pageState == EDIT_QUESTION_MODE)
@@ -411,7 +411,7 @@ public class BBSSendQuestionActivity extends BaseActivity
         }
     }
 
-    private void requestSendAnswer2()
+    private void requestSendAnswer()
     {
         LogController.debugWithTag(TAG, "requestSendAnswer() ");
         // question is non-null here because qid is set only from it. The list is joined with
@@ -433,10 +433,10 @@ public class BBSSendQuestionActivity extends BaseActivity
                         // the topic id, or "" when no topic is set.
                         for (GroupEntity groupEntity : question.getGroupList())
                         {
-                            EventManager.post2(new EventEntity<ThreadEntity>(ThreadEntity.class, EventType.INSER,
+                            EventManager.post(new EventEntity<ThreadEntity>(ThreadEntity.class, EventType.INSER,
                                     threadEntity, groupEntity.getGid()));
                         }
-                        EventManager.post2(new EventEntity<ThreadEntity>(ThreadEntity.class, EventType.INSER,
+                        EventManager.post(new EventEntity<ThreadEntity>(ThreadEntity.class, EventType.INSER,
                                 threadEntity, mBBSTopicEntity == null ? "" : mBBSTopicEntity.getId()));
                     }
 
@@ -496,7 +496,7 @@ public class BBSSendQuestionActivity extends BaseActivity
                             String path = pathList.get(i);
                             if (!TextUtils.isEmpty(path))
                             {
-                                String compressPath = FileUtil.compressImage2(path);
+                                String compressPath = FileUtil.compressImage(path);
                                 // 拼装ImageEntity
                                 ImageEntity imageEntity = new ImageEntity();
                                 // desc is the file name after the last separator, e.g.
@@ -569,7 +569,7 @@ public class BBSSendQuestionActivity extends BaseActivity
         return stringBuilder.toString();
     }
 
-    private void initImmersionBar2()
+    private void initImmersionBar()
     {
         LogController.debugWithTag(TAG, "initImmersionBar ()");
         ImmersionBar.with(this).titleBar(mTitleBarRelativeLayout).init();

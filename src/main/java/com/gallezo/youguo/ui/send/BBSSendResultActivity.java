@@ -175,13 +175,13 @@ public class BBSSendResultActivity extends BaseActivity {
 
         readIntentExtras();
 
-        requestRecommendThreadList2();
+        requestRecommendThreadList();
 
         showNotifyRemindIfNeeded();
     }
 
 
-    private void requestRecommendThreadList2() {
+    private void requestRecommendThreadList() {
         LogController.logInfoWithTag(TAG, "requestRecommendThreadList()");
         String sendId = threadId;
         int type = sendType;
@@ -423,7 +423,7 @@ public class BBSSendResultActivity extends BaseActivity {
             if (item.getImgList() != null && !item.getImgList().isEmpty()) {
                 imgLogo.setVisibility(View.VISIBLE);
                 // Only the first image is shown, with corners of 3 dp converted to pixels.
-                ImageLoadUtils.displayCenterCropCornerImage(imgLogo, ((ImageEntity) item.getImgList().get(0)).getImageUrl(), R.mipmap.icon_image_default, R.mipmap.icon_image_default, CommonUtils.dip2px2(activity, 3.0F));
+                ImageLoadUtils.displayCenterCropCornerImage(imgLogo, ((ImageEntity) item.getImgList().get(0)).getImageUrl(), R.mipmap.icon_image_default, R.mipmap.icon_image_default, CommonUtils.dip2px(activity, 3.0F));
             } else {
                 imgLogo.setVisibility(View.GONE);
             }

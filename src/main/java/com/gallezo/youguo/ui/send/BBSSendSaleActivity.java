@@ -136,9 +136,9 @@ public class BBSSendSaleActivity extends BaseActivity {
     }
 
     private void loadCachedData() {
-        ArrayList<BankEntity> temp1 = UserCacheDbManager.getInstance().findAll2(BankEntity.class,
+        ArrayList<BankEntity> temp1 = UserCacheDbManager.getInstance().findAll(BankEntity.class,
                 UserCacheDbManager.buildKey("tag_sale_bank_list"));
-        ArrayList<TypeEntity> temp2 = UserCacheDbManager.getInstance().findAll2(TypeEntity.class,
+        ArrayList<TypeEntity> temp2 = UserCacheDbManager.getInstance().findAll(TypeEntity.class,
                 UserCacheDbManager.buildKey("tag_sale_ecommerce_list"));
 
         // The cache is used only when both lists are present. If either is missing, both come from
@@ -196,7 +196,7 @@ public class BBSSendSaleActivity extends BaseActivity {
     private void initViews() {
         bindTitleBar();
 
-        initImmersionBar2();
+        initImmersionBar();
 
         bindPickerViews();
 
@@ -468,7 +468,7 @@ public class BBSSendSaleActivity extends BaseActivity {
         CommonUtils.hideSoftInput(this, contentEdit);
         // The picker opens only when all of camera, read-storage and write-storage permission are
         // granted; a denial does nothing.
-        PermissionManager.getInstance().requestPermission2(this, isGrant -> {
+        PermissionManager.getInstance().requestPermission(this, isGrant -> {
             if (isGrant) {
                 openPicturePicker();
             }
@@ -590,7 +590,7 @@ public class BBSSendSaleActivity extends BaseActivity {
             platformPopup.showAtView(platformLayout,selectedPlatform);
     }
 
-    private void initImmersionBar2() {
+    private void initImmersionBar() {
         LogController.debugWithTag(TAG, "initImmersionBar ()");
 
         ImmersionBar.with(this)
@@ -708,7 +708,7 @@ public class BBSSendSaleActivity extends BaseActivity {
                         continue;
                     }
 
-                    String compressPath = FileUtil.compressImage2(mPhotoPath);
+                    String compressPath = FileUtil.compressImage(mPhotoPath);
                     ImageEntity imageEntity = new ImageEntity();
                     // The description is the file name after the last separator. For example,
                     // "/a/b/c.jpg" gives "c.jpg". A path with no separator gives index -1 + 1 = 0,

@@ -162,7 +162,7 @@ public class BBSSendThreadActivity extends BaseActivity {
      */
     private void requestPermissionAndPick() {
         CommonUtils.hideSoftInput(this, contentEditText);
-        PermissionManager.getInstance().requestPermission2(this,
+        PermissionManager.getInstance().requestPermission(this,
                 result -> {
                     if (result) {
                         openPictureSelector();
@@ -171,7 +171,7 @@ public class BBSSendThreadActivity extends BaseActivity {
                 permissions);
     }
 
-    private void initImmersionBar2() {
+    private void initImmersionBar() {
         LogController.logInfoWithTag(TAG, "initImmersionBar ()");
         ImmersionBar.with(this)
                 .statusBarView(titleBar)
@@ -295,7 +295,7 @@ public class BBSSendThreadActivity extends BaseActivity {
      */
     private void initViews() {
         initTitleBar();
-        initImmersionBar2();
+        initImmersionBar();
         initContentViews();
         initTopicViews();
     }
@@ -333,7 +333,7 @@ public class BBSSendThreadActivity extends BaseActivity {
                     for (int i = 0; i < localMediaList.size(); i++) {
                         String path = localMediaList.get(i);
                         if (!TextUtils.isEmpty(path)) {
-                            String filePath = FileUtil.compressImage2(path);
+                            String filePath = FileUtil.compressImage(path);
                             ImageEntity entity = new ImageEntity();
                             entity.setDesc(path.substring(path.lastIndexOf(File.separator) + 1, path.length()));
                             entity.setImageUrl(FILE_PREFIX + filePath);

@@ -70,7 +70,7 @@ public class AboutActivity extends BaseActivity {
 		setContentView(R.layout.activity_about);
 		apiClient = new RequestManager();
 		initTitleBar();
-		initImmersionBar2();
+		initImmersionBar();
 		initViews();
 		initData();
 	}
@@ -197,7 +197,7 @@ public class AboutActivity extends BaseActivity {
 		}
 		updateChecker.checkUpdate();
 	}
-    private void initImmersionBar2() {
+    private void initImmersionBar() {
         ImmersionBar.with(this).titleBar(titleBar).init();
     }
 }

@@ -281,7 +281,7 @@ public class ReportActivity extends BaseActivity {
 	 */
 	private void initViews() {
 		initTitleBar();
-		initImmersionBar2();
+		initImmersionBar();
 		initRecyclerView();
 		initSubmit();
 	}
@@ -304,7 +304,7 @@ public class ReportActivity extends BaseActivity {
 		});
 	}
 
-	private void initImmersionBar2() {
+	private void initImmersionBar() {
 		ImmersionBar.with(this).titleBar(titleBar).init();
 	}
 

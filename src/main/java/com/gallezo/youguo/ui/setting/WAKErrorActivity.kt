@@ -82,7 +82,7 @@ class WAKErrorActivity : BaseActivity() {
         // content.
         mEmptyView = mEmptyView!!.getEmptyViewBuilder()
             .setType(type)
-            .setContent2(content)
+            .setContent(content)
             .build()
         return mEmptyView!!
     }

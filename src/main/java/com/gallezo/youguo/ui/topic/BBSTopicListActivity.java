@@ -189,7 +189,7 @@ public class BBSTopicListActivity extends BaseActivity {
         // null clears earlier values.
         emptyView = emptyView.getEmptyViewBuilder()
                 .setType(type)
-                .setContent2(content)
+                .setContent(content)
                 .setActionButton(operateContent, onClickListener)
                 .build();
         return emptyView;

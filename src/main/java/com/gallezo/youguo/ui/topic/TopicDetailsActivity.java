@@ -416,8 +416,8 @@ public class TopicDetailsActivity extends BaseActivity {
         }
         titleText.setText(String.format("#%s#", topicEntity.getName()));
         topicNameText.setText(String.format("#%s#", topicEntity.getName()));
-        attentionCountText.setText(String.format("关注 %s", CommonUtils.numberFormat2(topicEntity.getFollowCount(), 1)));
-        threadCountText.setText(String.format("讨论 %s", CommonUtils.numberFormat2(topicEntity.getThreadCount(), 1)));
+        attentionCountText.setText(String.format("关注 %s", CommonUtils.numberFormat(topicEntity.getFollowCount(), 1)));
+        threadCountText.setText(String.format("讨论 %s", CommonUtils.numberFormat(topicEntity.getThreadCount(), 1)));
         refreshAttentionButton();
         threadAdapter.setSource(32, "");
         // The raw description is set first so the next layout pass counts its full lines before
@@ -531,7 +531,7 @@ public class TopicDetailsActivity extends BaseActivity {
                     for (int i = 0, size = rsp.getThreadList().size(); i < size; i++) {
                         ThreadEntity thread = rsp.getThreadList().get(i);
                         if (thread != null) {
-                            thread.setRead(LoginUserDbUtils.getInstance().isBBSThreadRead2(thread.getTid()));
+                            thread.setRead(LoginUserDbUtils.getInstance().isBBSThreadRead(thread.getTid()));
                         }
                     }
                 }
@@ -591,7 +591,7 @@ public class TopicDetailsActivity extends BaseActivity {
                 // The row is removed locally first. The DELETE event that follows finds nothing in
                 // threadList, so the row is not removed twice.
                 updateThreadDeleteOrBanData(threadEntity);
-                EventManager.post2(new EventEntity<>(ThreadEntity.class, EventType.DELETE, threadEntity));
+                EventManager.post(new EventEntity<>(ThreadEntity.class, EventType.DELETE, threadEntity));
             }
 
             @Override
@@ -626,7 +626,7 @@ public class TopicDetailsActivity extends BaseActivity {
             @Override
             public void onSuccess(ApiRequest request, ApiResult result, boolean isCache, Object tag) {
                 updateThreadDeleteOrBanData(threadEntity);
-                EventManager.post2(new EventEntity<>(ThreadEntity.class, EventType.DELETE, threadEntity));
+                EventManager.post(new EventEntity<>(ThreadEntity.class, EventType.DELETE, threadEntity));
             }
 
             @Override
@@ -662,7 +662,7 @@ public class TopicDetailsActivity extends BaseActivity {
 
             @Override
             public void onSuccess(ApiRequest request, ApiResult result, boolean isCache, Object tag) {
-                EventManager.post2(new EventEntity<>(ThreadEntity.class, EventType.UPDATE, threadEntity));
+                EventManager.post(new EventEntity<>(ThreadEntity.class, EventType.UPDATE, threadEntity));
             }
 
             @Override
@@ -699,7 +699,7 @@ public class TopicDetailsActivity extends BaseActivity {
             @Override
             public void onSuccess(ApiRequest request, ApiResult result, boolean isCache, Object tag) {
                 followed = !followed;
-                EventManager.post2(new EventEntity<>(TopicEntity.class, EventType.UPDATE, topicEntity));
+                EventManager.post(new EventEntity<>(TopicEntity.class, EventType.UPDATE, topicEntity));
             }
 
             @Override
@@ -727,7 +727,7 @@ public class TopicDetailsActivity extends BaseActivity {
         }
         emptyView = emptyView.getEmptyViewBuilder()
                 .setType(type)
-                .setContent2(content)
+                .setContent(content)
                 .setActionButton(action, listener)
                 .build();
         return emptyView;

@@ -60,7 +60,7 @@ public class UserAttentionListActivity extends BaseActivity {
     private void initIntent(){
         LogController.logInfoWithTag(TAG, "initIntent() ");
         // A missing extra defaults to 0, the first tab (圈子).
-        currentPage = CommonUtils.formatStringToInteger2(getIntent().getStringExtra(EXTRA_CURRENT_PAGE), 0);
+        currentPage = CommonUtils.formatStringToInteger(getIntent().getStringExtra(EXTRA_CURRENT_PAGE), 0);
     }
 
     private void initViews(){

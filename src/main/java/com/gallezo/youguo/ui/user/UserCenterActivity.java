@@ -100,12 +100,12 @@ public class UserCenterActivity extends BaseActivity {
             if (TextUtils.isEmpty(uid)) {
                 isSelf = true;
             } else {
-                isSelf = uid.equals(LoginUserDbUtils.getInstance().getUserId2());
+                isSelf = uid.equals(LoginUserDbUtils.getInstance().getUserId());
             }
         } else {
             isSelf = true;
         }
-        currentTab = CommonUtils.formatStringToInteger2(intent.getStringExtra(EXTRA_TAB), 0);
+        currentTab = CommonUtils.formatStringToInteger(intent.getStringExtra(EXTRA_TAB), 0);
 
     }
 

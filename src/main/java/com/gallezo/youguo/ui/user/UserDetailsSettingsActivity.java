@@ -233,7 +233,7 @@ public class UserDetailsSettingsActivity extends BaseActivity {
         LogController.logInfoWithTag(TAG, "onSettingsUserPortraitEvent() ");
         // The picker opens only when the callback reports the permissions granted; otherwise the
         // tap does nothing.
-        PermissionManager.getInstance().requestPermission2(this, isGranted -> {
+        PermissionManager.getInstance().requestPermission(this, isGranted -> {
             if (isGranted) {
                 openSelectPicture();
             }

@@ -51,7 +51,7 @@ public class UserInfoParser extends AbstractResponseConverter<ApiResult<UserInfo
         JSONObject rootObject = parseJsonObject(jsonStr);
         if (rootObject == null) return null;
 
-        apiResult.setCode(CommonUtils.formatStringToInteger2(getStringOrDefault(rootObject, "code", ""), 0));
+        apiResult.setCode(CommonUtils.formatStringToInteger(getStringOrDefault(rootObject, "code", ""), 0));
         apiResult.setTime(parseDateMillis(getStringOrDefault(rootObject, "date", ""), System.currentTimeMillis()));
         apiResult.setMessage(getStringOrDefault(rootObject, "message", ""));
         apiResult.setRedirect(getStringOrDefault(rootObject, "redirect", ""));
@@ -69,11 +69,11 @@ public class UserInfoParser extends AbstractResponseConverter<ApiResult<UserInfo
             userInfo.setUserName(dataJson.optString("name"));
             userInfo.setUserGender(dataJson.optString("gender"));
             // 0 is passed as the fallback for each count.
-            userInfo.setAttentionCount(CommonUtils.formatStringToInteger2(dataJson.optString("followCount"), 0));
-            userInfo.setPublishCount(CommonUtils.formatStringToInteger2(dataJson.optString("publishCount"), 0));
-            userInfo.setFavCount(CommonUtils.formatStringToInteger2(dataJson.optString("collectCount"), 0));
+            userInfo.setAttentionCount(CommonUtils.formatStringToInteger(dataJson.optString("followCount"), 0));
+            userInfo.setPublishCount(CommonUtils.formatStringToInteger(dataJson.optString("publishCount"), 0));
+            userInfo.setFavCount(CommonUtils.formatStringToInteger(dataJson.optString("collectCount"), 0));
             // Only an "officialFlag" equal to 1 marks a leader; 0, 2 or a missing flag give false.
-            userInfo.setLeader(CommonUtils.formatStringToInteger2(dataJson.optString("officialFlag"), 0) == 1);
+            userInfo.setLeader(CommonUtils.formatStringToInteger(dataJson.optString("officialFlag"), 0) == 1);
             userInfoRsp.setUserInfoEntity(userInfo);
             apiResult.setData(userInfoRsp);
         }

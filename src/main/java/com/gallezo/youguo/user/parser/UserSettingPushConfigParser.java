@@ -50,7 +50,7 @@ public class UserSettingPushConfigParser extends AbstractResponseConverter<ApiRe
         JSONObject rootObject = parseJsonObject(jsonStr);
         if (rootObject == null) return null;
 
-        apiResult.setCode(CommonUtils.formatStringToInteger2(getStringOrDefault(rootObject, "code", ""), 0));
+        apiResult.setCode(CommonUtils.formatStringToInteger(getStringOrDefault(rootObject, "code", ""), 0));
         apiResult.setTime(parseDateMillis(getStringOrDefault(rootObject, "date", ""), System.currentTimeMillis()));
         apiResult.setMessage(getStringOrDefault(rootObject, "message", ""));
         apiResult.setRedirect(getStringOrDefault(rootObject, "redirect", ""));
@@ -61,7 +61,7 @@ public class UserSettingPushConfigParser extends AbstractResponseConverter<ApiRe
             UserSettingPushConfigRsp userSettingPushConfigRsp = new UserSettingPushConfigRsp();
             // Push counts as open only when "openPush" equals 1; 0 is the fallback, so a missing
             // value means off.
-            userSettingPushConfigRsp.setIsOpenPush(CommonUtils.formatStringToInteger2(dataJson.optString("openPush"), 0) == 1);
+            userSettingPushConfigRsp.setIsOpenPush(CommonUtils.formatStringToInteger(dataJson.optString("openPush"), 0) == 1);
             apiResult.setData(userSettingPushConfigRsp);
         }
         return apiResult;

@@ -82,7 +82,7 @@ public class BbsReplyDialog extends Dialog {
     /**
      * A null or empty name falls back to the generic comment hint.
      */
-    public void setEditHint2(String name) {
+    public void setEditHint(String name) {
         LogController.logInfoWithTag(TAG, "setEditHint()");
         if (!TextUtils.isEmpty(name)) {
             replyInput.setHint("回复@" + name);
@@ -102,7 +102,7 @@ public class BbsReplyDialog extends Dialog {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                CommonUtils.showSoftInput2(activity, replyInput);
+                CommonUtils.showSoftInput(activity, replyInput);
             }
         }, 50);
     }

@@ -300,7 +300,7 @@ public class AttentionFragment extends BaseLazyFragment {
             @Override
             public void onSuccess(ApiRequest request, ApiResult result, boolean historical, Object obj) {
                 removeThreadFromList(threadEntity);
-                EventManager.post2(new EventEntity<ThreadEntity>(ThreadEntity.class, EventType.DELETE, threadEntity));
+                EventManager.post(new EventEntity<ThreadEntity>(ThreadEntity.class, EventType.DELETE, threadEntity));
             }
 
             @Override
@@ -334,7 +334,7 @@ public class AttentionFragment extends BaseLazyFragment {
             @Override
             public void onSuccess(ApiRequest request, ApiResult result, boolean historical, Object obj) {
                 removeThreadFromList(threadEntity);
-                EventManager.post2(new EventEntity<ThreadEntity>(ThreadEntity.class, EventType.DELETE, threadEntity));
+                EventManager.post(new EventEntity<ThreadEntity>(ThreadEntity.class, EventType.DELETE, threadEntity));
             }
 
             @Override
@@ -369,7 +369,7 @@ public class AttentionFragment extends BaseLazyFragment {
 
             @Override
             public void onSuccess(ApiRequest request, ApiResult result, boolean historical, Object obj) {
-                EventManager.post2(new EventEntity<>(ThreadEntity.class, EventType.UPDATE, threadEntity));
+                EventManager.post(new EventEntity<>(ThreadEntity.class, EventType.UPDATE, threadEntity));
             }
 
             @Override
@@ -448,7 +448,7 @@ public class AttentionFragment extends BaseLazyFragment {
                     for (int i = 0; i < size; ++i) {
                         ThreadEntity threadEntity = data.getThreadList().get(i);
                         if (threadEntity != null) {
-                            threadEntity.setRead(LoginUserDbUtils.getInstance().isBBSThreadRead2(threadEntity.getTid()));
+                            threadEntity.setRead(LoginUserDbUtils.getInstance().isBBSThreadRead(threadEntity.getTid()));
                         }
                     }
                 } else {
@@ -482,7 +482,7 @@ public class AttentionFragment extends BaseLazyFragment {
         }
         // The existing view's builder is reused. In this class type 1 goes with loading, 2 with no
         // login, 3 with no followed threads and 4 with a network failure.
-        emptyView = emptyView.getEmptyViewBuilder().setType(type).setContent2(tag).setActionButton(desc, clickListener).build();
+        emptyView = emptyView.getEmptyViewBuilder().setType(type).setContent(tag).setActionButton(desc, clickListener).build();
         return emptyView;
     }
 

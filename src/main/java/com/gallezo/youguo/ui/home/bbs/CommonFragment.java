@@ -152,7 +152,7 @@ public class CommonFragment extends BaseLazyFragment {
                     PageNavigator.openLoginPage(activity);
                     return;
                 }
-                requestThreadBlock4(entity);
+                requestThreadBlock(entity);
             }
 
             @Override
@@ -172,7 +172,7 @@ public class CommonFragment extends BaseLazyFragment {
                     PageNavigator.openLoginPage(activity);
                     return;
                 }
-                requestThreadLike4(entity);
+                requestThreadLike(entity);
             }
 
             @Override
@@ -263,7 +263,7 @@ public class CommonFragment extends BaseLazyFragment {
                         if (item != null) {
                             // The read flag comes from the local user database for each new item.
                             // Null items are skipped here but are still added to threads.
-                            item.setRead(LoginUserDbUtils.getInstance().isBBSThreadRead2(item.getTid()));
+                            item.setRead(LoginUserDbUtils.getInstance().isBBSThreadRead(item.getTid()));
                         }
                     }
                 }
@@ -292,7 +292,7 @@ public class CommonFragment extends BaseLazyFragment {
     /**
      * 执行帖子删除操作
      */
-    private void requestThreadDelete5(ThreadEntity threadEntity) {
+    private void requestThreadDelete(ThreadEntity threadEntity) {
         // A null thread or empty tid is only logged, and no request is sent.
         if (threadEntity == null || TextUtils.isEmpty(threadEntity.getTid())) {
             LogController.warnWithTag(TAG, "requestThreadDelete() threadEntity is null or tid is null.");
@@ -316,7 +316,7 @@ public class CommonFragment extends BaseLazyFragment {
                 removeThreadFromList(threadEntity);
                 // DELETE is posted after the local removal, so other lists holding this thread can
                 // drop it too.
-                EventManager.post2(new EventEntity<>(ThreadEntity.class, EventType.DELETE, threadEntity));
+                EventManager.post(new EventEntity<>(ThreadEntity.class, EventType.DELETE, threadEntity));
             }
 
             @Override
@@ -334,7 +334,7 @@ public class CommonFragment extends BaseLazyFragment {
     /**
      * 拉黑举报
      */
-    private void requestThreadBlock4(ThreadEntity threadEntity) {
+    private void requestThreadBlock(ThreadEntity threadEntity) {
         if (threadEntity == null || TextUtils.isEmpty(threadEntity.getTid())) {
             LogController.warnWithTag(TAG, "requestThreadBlock() threadEntity is null or tid is null.");
             return;
@@ -353,7 +353,7 @@ public class CommonFragment extends BaseLazyFragment {
             @Override
             public void onSuccess(ApiRequest request, ApiResult result, boolean isCacheData, Object obj) {
                 removeThreadFromList(threadEntity);
-                EventManager.post2(new EventEntity<>(ThreadEntity.class, EventType.DELETE, threadEntity));
+                EventManager.post(new EventEntity<>(ThreadEntity.class, EventType.DELETE, threadEntity));
             }
 
             @Override
@@ -371,7 +371,7 @@ public class CommonFragment extends BaseLazyFragment {
     /**
      * 执行点赞操作
      */
-    private void requestThreadLike4(ThreadEntity threadEntity) {
+    private void requestThreadLike(ThreadEntity threadEntity) {
         if (threadEntity == null || TextUtils.isEmpty(threadEntity.getTid())) {
             LogController.warnWithTag(TAG, "requestThreadLike() threadEntity is null or tid is null.");
             return;
@@ -390,9 +390,9 @@ public class CommonFragment extends BaseLazyFragment {
 
                     @Override
                     public void onSuccess(ApiRequest request, ApiResult result, boolean isCacheData, Object obj) {
-                        // The list is not changed here. It is updated in updateThreadLikeData4
+                        // The list is not changed here. It is updated in updateThreadLikeData
                         // when the UPDATE event for ThreadEntity reaches onDbEvent.
-                        EventManager.post2(new EventEntity<>(ThreadEntity.class, EventType.UPDATE, threadEntity));
+                        EventManager.post(new EventEntity<>(ThreadEntity.class, EventType.UPDATE, threadEntity));
                     }
 
                     @Override
@@ -415,7 +415,7 @@ public class CommonFragment extends BaseLazyFragment {
         // and no network.
         emptyView = emptyView.getEmptyViewBuilder()
                 .setType(type)
-                .setContent2(content)
+                .setContent(content)
                 .setActionButton(btnText, btnListener)
                 .build();
         return emptyView;
@@ -429,7 +429,7 @@ public class CommonFragment extends BaseLazyFragment {
                 })
                 .setNegativeButton("确定", (dialog1, which) -> {
                     dialog1.dismiss();
-                    requestThreadDelete5(entity);
+                    requestThreadDelete(entity);
                 
                 }).create();
         dialog.show();
@@ -447,7 +447,7 @@ public class CommonFragment extends BaseLazyFragment {
             ThreadEntity threadEntity = (ThreadEntity) eventEntity.getFirst();
             if (threadEntity == null) return;
             if (eventEntity.getType() == EventType.UPDATE) {
-                updateThreadLikeData4(threadEntity);
+                updateThreadLikeData(threadEntity);
             } else if (eventEntity.getType() == EventType.DELETE) {
                 // The index is taken before removal so notifyItemRemoved gets the right position.
                 // Events posted by this fragment after removeThreadFromList find nothing here, so
@@ -480,7 +480,7 @@ public class CommonFragment extends BaseLazyFragment {
     }
 
     // 将点赞帖子内容，更新到列表
-    private void updateThreadLikeData4(ThreadEntity threadEntity) {
+    private void updateThreadLikeData(ThreadEntity threadEntity) {
         LogController.logInfoWithTag(TAG, "updateThreadLikeData()  threadEntity = " + (threadEntity == null ? "" : threadEntity.toString()));
         if (threadEntity == null || threads == null || threads.isEmpty() || !threads.contains(threadEntity)) {
             return;

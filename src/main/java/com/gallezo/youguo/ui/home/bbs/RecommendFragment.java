@@ -150,7 +150,7 @@ public class RecommendFragment extends BaseFragment {
             }
             if (data.getType() == EventType.UPDATE) {
                 // The like event carries the entity whose like flag is flipped here.
-                updateThreadLikeData5(item);
+                updateThreadLikeData(item);
             } else if (data.getType() == EventType.DELETE) {
                 // contains and indexOf depend on ThreadEntity equality. The same index is passed
                 // to notifyItemRemoved so the adapter matches the list.
@@ -178,7 +178,7 @@ public class RecommendFragment extends BaseFragment {
             // setBannerPager posts a fresh auto-scroll message after the banners reload. Clearing
             // pending ones first keeps two 5-second loops from running at once.
             autoScrollHandler.removeMessages(AUTO_SCROLL_WHAT);
-            requestBannerList2();
+            requestBannerList();
             requestHotTopicList();
             requestThreadRecommendList();
         });
@@ -241,8 +241,8 @@ public class RecommendFragment extends BaseFragment {
             @Override
             public void onEdit(ThreadEntity item) {
                 if (LoginUserDbUtils.getInstance().isLoggedIn()) {
-                    // onEdit bans the thread through requestThreadBlock5.
-                    requestThreadBlock5(item);
+                    // onEdit bans the thread through requestThreadBlock.
+                    requestThreadBlock(item);
                 } else {
                     PageNavigator.openLoginPage(activity);
                 }
@@ -261,7 +261,7 @@ public class RecommendFragment extends BaseFragment {
             @Override
             public void onLike(ThreadEntity item) {
                 if (LoginUserDbUtils.getInstance().isLoggedIn()) {
-                    requestThreadLike5(item);
+                    requestThreadLike(item);
                 } else {
                     PageNavigator.openLoginPage(activity);
                 }
@@ -316,14 +316,14 @@ public class RecommendFragment extends BaseFragment {
                 // together.
                 if (i == 0) {
                     LinearLayout.LayoutParams indicatorParams = new LinearLayout.LayoutParams(
-                            CommonUtils.dip2px2(activity, 8), CommonUtils.dip2px2(activity, 4));
-                    indicatorParams.setMargins(0, 0, CommonUtils.dip2px2(activity, 3), 0);
+                            CommonUtils.dip2px(activity, 8), CommonUtils.dip2px(activity, 4));
+                    indicatorParams.setMargins(0, 0, CommonUtils.dip2px(activity, 3), 0);
                     indicatorView.setLayoutParams(indicatorParams);
                     indicatorView.setSelected(true);
                 } else {
                     LinearLayout.LayoutParams indicatorParams = new LinearLayout.LayoutParams(
-                            CommonUtils.dip2px2(activity, 4), CommonUtils.dip2px2(activity, 4));
-                    indicatorParams.setMargins(0, 0, CommonUtils.dip2px2(activity, 3), 0);
+                            CommonUtils.dip2px(activity, 4), CommonUtils.dip2px(activity, 4));
+                    indicatorParams.setMargins(0, 0, CommonUtils.dip2px(activity, 3), 0);
                     indicatorView.setLayoutParams(indicatorParams);
                     indicatorView.setSelected(false);
                 }
@@ -387,8 +387,8 @@ public class RecommendFragment extends BaseFragment {
                     ImageView indicatorImageView1 = (ImageView) bannerIndicator.getChildAt(indicatorPosition);
                     if (indicatorImageView1 != null) {
                         LinearLayout.LayoutParams indicatorParams1 = new LinearLayout.LayoutParams(
-                                CommonUtils.dip2px2(activity, 8), CommonUtils.dip2px2(activity, 4));
-                        indicatorParams1.setMargins(0, 0, CommonUtils.dip2px2(activity, 3), 0);
+                                CommonUtils.dip2px(activity, 8), CommonUtils.dip2px(activity, 4));
+                        indicatorParams1.setMargins(0, 0, CommonUtils.dip2px(activity, 3), 0);
                         indicatorImageView1.setLayoutParams(indicatorParams1);
                         indicatorImageView1.setSelected(true);
                     }
@@ -397,8 +397,8 @@ public class RecommendFragment extends BaseFragment {
                     ImageView indicatorImageView2 = (ImageView) bannerIndicator.getChildAt(currentIndicatorPosition);
                     if (indicatorImageView2 != null) {
                         LinearLayout.LayoutParams indicatorParams2 = new LinearLayout.LayoutParams(
-                                CommonUtils.dip2px2(activity, 4), CommonUtils.dip2px2(activity, 4));
-                        indicatorParams2.setMargins(0, 0, CommonUtils.dip2px2(activity, 3), 0);
+                                CommonUtils.dip2px(activity, 4), CommonUtils.dip2px(activity, 4));
+                        indicatorParams2.setMargins(0, 0, CommonUtils.dip2px(activity, 3), 0);
                         indicatorImageView2.setLayoutParams(indicatorParams2);
                         indicatorImageView2.setSelected(false);
                     }
@@ -480,10 +480,10 @@ public class RecommendFragment extends BaseFragment {
                 // Maps a looped page back to its ad. Example: page 1001 with 4 ads shows ad 1.
                 AdsEntity adsItem = ads.get(position % getAdsCount());
                 ImageLoadUtils.displayCenterCropCornerImage(imageView, adsItem == null ? "" : adsItem.getImageUrl(),
-                        R.mipmap.icon_image_default, R.mipmap.icon_image_default, CommonUtils.dip2px2(activity, 3));
+                        R.mipmap.icon_image_default, R.mipmap.icon_image_default, CommonUtils.dip2px(activity, 3));
                 imageView.setOnClickListener(v -> {
                     if (adsItem != null) {
-                        RouteManager.openUrl2(activity, adsItem.getJumpUrl());
+                        RouteManager.openUrl(activity, adsItem.getJumpUrl());
                     }
                 });
             }
@@ -542,10 +542,10 @@ public class RecommendFragment extends BaseFragment {
             // The first row, positions 0 and 1, gets a 10 dp top margin. Later rows get a 10 dp
             // bottom margin and extra left and top padding instead.
             if (helper.getLayoutPosition() > 1) {
-                params.bottomMargin = CommonUtils.dip2px2(activity, 10);
-                layoutTopicInfo.setPadding(CommonUtils.dip2px2(activity, 15), CommonUtils.dip2px2(activity, 8), 0, 0);
+                params.bottomMargin = CommonUtils.dip2px(activity, 10);
+                layoutTopicInfo.setPadding(CommonUtils.dip2px(activity, 15), CommonUtils.dip2px(activity, 8), 0, 0);
             } else {
-                params.topMargin = CommonUtils.dip2px2(activity, 10);
+                params.topMargin = CommonUtils.dip2px(activity, 10);
             }
             layoutRoot.setLayoutParams(params);
 
@@ -573,12 +573,12 @@ public class RecommendFragment extends BaseFragment {
         // Every request method below uses bbsRequester, so it must be created before the first
         // request.
         bbsRequester = new RequestManager();
-        requestBannerList2();
+        requestBannerList();
         requestHotTopicList();
         requestThreadRecommendList();
     }
 
-    private void requestBannerList2() {
+    private void requestBannerList() {
         LogController.logInfoWithTag(TAG, "requestBannerList()");
         bbsRequester.requestCommonHomeBannerList(new RequestManager.RequestCallback<CommonHomeBannerListRsp>() {
             @Override
@@ -688,19 +688,19 @@ public class RecommendFragment extends BaseFragment {
                 // A non-empty page removes the footer. An empty or missing page adds the footer
                 // instead.
                 if (null != data && null != data.getThreadList() && !data.getThreadList().isEmpty()) {
-                    deleteFootView2();
+                    deleteFootView();
                     for (int i = 0, size = data.getThreadList().size(); i < size; i++) {
                         ThreadEntity threadEntity = data.getThreadList().get(i);
                         if (null != threadEntity) {
                             // The read flag is set on each thread before it reaches the adapter,
                             // so already-read threads render as read on first bind.
-                            threadEntity.setRead(LoginUserDbUtils.getInstance().isBBSThreadRead2(threadEntity.getTid()));
+                            threadEntity.setRead(LoginUserDbUtils.getInstance().isBBSThreadRead(threadEntity.getTid()));
                         }
                     }
                     threadList.addAll(data.getThreadList());
                     threadAdapter.setThreads(threadList);
                 } else {
-                    addFootView2();
+                    addFootView();
                 }
             }
 
@@ -716,7 +716,7 @@ public class RecommendFragment extends BaseFragment {
                 if (isAdded()) {
                     // The empty view is set only while the fragment is added, because getString
                     // needs an attached fragment.
-                    threadAdapter.setEmptyView(getEmptyView2(3, getString(R.string.emptyview_no_data)));
+                    threadAdapter.setEmptyView(getEmptyView(3, getString(R.string.emptyview_no_data)));
                 }
             }
 
@@ -732,7 +732,7 @@ public class RecommendFragment extends BaseFragment {
         });
     }
 
-    private void updateThreadLikeData5(ThreadEntity threadEntity) {
+    private void updateThreadLikeData(ThreadEntity threadEntity) {
         LogController.logInfoWithTag(TAG, "updateThreadLikeData()  threadEntity = " + (null == threadEntity ? "" : threadEntity.toString()));
         if (null == threadEntity) {
             return;
@@ -756,7 +756,7 @@ public class RecommendFragment extends BaseFragment {
         threadAdapter.notifyItemChanged(indexOf);
     }
 
-    private void requestThreadLike5(ThreadEntity threadEntity) {
+    private void requestThreadLike(ThreadEntity threadEntity) {
         // A null entity or empty tid is only logged, and no request is sent.
         if (null == threadEntity || TextUtils.isEmpty(threadEntity.getTid())) {
             LogController.warnWithTag(TAG, "requestThreadLike() threadEntity is null or tid is null.");
@@ -772,8 +772,8 @@ public class RecommendFragment extends BaseFragment {
             @Override
             public void onSuccess(ApiRequest request, ApiResult result, boolean backup, Object extra) {
                 // The list is updated only through this event, which onDbEvent turns into
-                // updateThreadLikeData5.
-                EventManager.post2(new EventEntity<>(ThreadEntity.class, EventType.UPDATE, threadEntity));
+                // updateThreadLikeData.
+                EventManager.post(new EventEntity<>(ThreadEntity.class, EventType.UPDATE, threadEntity));
             }
 
             @Override
@@ -805,14 +805,14 @@ public class RecommendFragment extends BaseFragment {
                 )
                 .setNegativeButton("确定", (dialog, which) -> {
                     dialog.dismiss();
-                    requestThreadDelete6(threadEntity);
+                    requestThreadDelete(threadEntity);
                 }
                 )
                 .create()
                 .show();
     }
 
-    private void requestThreadBlock5(ThreadEntity threadEntity) {
+    private void requestThreadBlock(ThreadEntity threadEntity) {
         // A ban needs a tid. Without one, the call returns after logging.
         if (null == threadEntity || TextUtils.isEmpty(threadEntity.getTid())) {
             LogController.warnWithTag(TAG, "requestThreadBlock() threadEntity is null or tid is null.");
@@ -830,7 +830,7 @@ public class RecommendFragment extends BaseFragment {
                 // fragment also receives that event, the contains check in onDbEvent turns the
                 // second removal into a no-op.
                 updateThreadDeleteData(threadEntity);
-                EventManager.post2(new EventEntity<>(ThreadEntity.class, EventType.DELETE, threadEntity));
+                EventManager.post(new EventEntity<>(ThreadEntity.class, EventType.DELETE, threadEntity));
             }
 
             @Override
@@ -850,7 +850,7 @@ public class RecommendFragment extends BaseFragment {
         });
     }
 
-    private void requestThreadDelete6(ThreadEntity threadEntity) {
+    private void requestThreadDelete(ThreadEntity threadEntity) {
         // A delete needs a tid. Without one, the call returns after logging.
         if (null == threadEntity || TextUtils.isEmpty(threadEntity.getTid())) {
             LogController.warnWithTag(TAG, "requestThreadDelete() threadEntity is null or tid is null.");
@@ -867,7 +867,7 @@ public class RecommendFragment extends BaseFragment {
                 // Same order as the ban path: remove locally first, then notify other screens
                 // through the DELETE event.
                 updateThreadDeleteData(threadEntity);
-                EventManager.post2(new EventEntity<>(ThreadEntity.class, EventType.DELETE, threadEntity));
+                EventManager.post(new EventEntity<>(ThreadEntity.class, EventType.DELETE, threadEntity));
             }
 
             @Override
@@ -902,14 +902,14 @@ public class RecommendFragment extends BaseFragment {
         threadList.remove(threadEntity);
         // When the last thread is removed, the footer is dropped as well.
         if (threadList.size() <= 0) {
-            deleteFootView2();
+            deleteFootView();
             refreshLayout.setEnableLoadMore(false);
         }
         threadAdapter.setThreads(threadList);
         threadAdapter.notifyDataSetChanged();
     }
 
-    private void addFootView2() {
+    private void addFootView() {
         LogController.logInfoWithTag(TAG, "addFootView()");
         // The footer view is created lazily and reused for the fragment's lifetime.
         if (null == footerView) {
@@ -922,7 +922,7 @@ public class RecommendFragment extends BaseFragment {
         threadAdapter.addFooterView(footerView);
     }
 
-    private void deleteFootView2() {
+    private void deleteFootView() {
         LogController.logInfoWithTag(TAG, "deleteFootView()");
         refreshLayout.setEnableLoadMore(true);
         if (threadAdapter.getFooterLayoutCount() > 0) {
@@ -930,7 +930,7 @@ public class RecommendFragment extends BaseFragment {
         }
     }
 
-    private View getEmptyView2(int type, String content) {
+    private View getEmptyView(int type, String content) {
         LogController.logInfoWithTag(TAG, "getEmptyView() type = " + type + ", content = " + content);
         // One EmptyView instance is kept and rebuilt with the requested type and content on each
         // call.
@@ -939,7 +939,7 @@ public class RecommendFragment extends BaseFragment {
         }
         emptyView = emptyView.getEmptyViewBuilder()
                 .setType(type)
-                .setContent2(content)
+                .setContent(content)
                 .build();
         return emptyView;
     }

@@ -147,7 +147,7 @@ public class SaleFragment extends BaseLazyFragment {
         // cache miss leaves the list empty and is tried again on the next open.
         if (bankList.isEmpty()) {
             ArrayList<BankEntity> cachedBanks = UserCacheDbManager.getInstance()
-                    .findAll2(BankEntity.class, UserCacheDbManager.buildKey("tag_sale_bank_list"));
+                    .findAll(BankEntity.class, UserCacheDbManager.buildKey("tag_sale_bank_list"));
             if (cachedBanks != null && !cachedBanks.isEmpty()) {
                 bankList.addAll(cachedBanks);
             }
@@ -155,7 +155,7 @@ public class SaleFragment extends BaseLazyFragment {
 
         if (typeList.isEmpty()) {
             ArrayList<TypeEntity> cachedTypes = UserCacheDbManager.getInstance()
-                    .findAll2(TypeEntity.class, UserCacheDbManager.buildKey("tag_sale_ecommerce_list"));
+                    .findAll(TypeEntity.class, UserCacheDbManager.buildKey("tag_sale_ecommerce_list"));
             if (cachedTypes != null && !cachedTypes.isEmpty()) {
                 typeList.addAll(cachedTypes);
             }
@@ -364,7 +364,7 @@ public class SaleFragment extends BaseLazyFragment {
                         if (thread != null) {
                             // The list holds the same objects that were just added, so setting the
                             // read flag here also updates the items shown in threadList.
-                            thread.setRead(LoginUserDbUtils.getInstance().isBBSThreadRead2(thread.getTid()));
+                            thread.setRead(LoginUserDbUtils.getInstance().isBBSThreadRead(thread.getTid()));
                         }
                     }
                 } else {
@@ -443,7 +443,7 @@ public class SaleFragment extends BaseLazyFragment {
                 // fragment receives its own event, the contains check in onDbEvent finds nothing,
                 // so the item is not removed twice.
                 removeThreadFromList(threadEntity);
-                EventManager.post2(new EventEntity<>(ThreadEntity.class, EventType.DELETE, threadEntity));
+                EventManager.post(new EventEntity<>(ThreadEntity.class, EventType.DELETE, threadEntity));
             }
 
             @Override
@@ -479,7 +479,7 @@ public class SaleFragment extends BaseLazyFragment {
             @Override
             public void onSuccess(ApiRequest apiRequest, ApiResult apiResult, boolean from, Object tag) {
                 removeThreadFromList(threadEntity);
-                EventManager.post2(new EventEntity<>(ThreadEntity.class, EventType.DELETE, threadEntity));
+                EventManager.post(new EventEntity<>(ThreadEntity.class, EventType.DELETE, threadEntity));
             }
 
             @Override
@@ -517,7 +517,7 @@ public class SaleFragment extends BaseLazyFragment {
 
             @Override
             public void onSuccess(ApiRequest apiRequest, ApiResult apiResult, boolean from, Object tag) {
-                EventManager.post2(new EventEntity<>(ThreadEntity.class, EventType.UPDATE, threadEntity));
+                EventManager.post(new EventEntity<>(ThreadEntity.class, EventType.UPDATE, threadEntity));
             }
 
             @Override
@@ -554,7 +554,7 @@ public class SaleFragment extends BaseLazyFragment {
         // The one EmptyView is rebuilt through its own builder, so each call changes its type,
         // title and action.
         emptyView = emptyView.getEmptyViewBuilder()
-                .setType(type).setContent2(title).setActionButton(message, listener).build();
+                .setType(type).setContent(title).setActionButton(message, listener).build();
         return emptyView;
     }
 

@@ -176,7 +176,7 @@ public class HotQuestionListFragment extends BaseLazyFragment {
         }
         return emptyView = emptyView.getEmptyViewBuilder()
                 .setType(emptyViewType)
-                .setContent2(emptyText)
+                .setContent(emptyText)
                 .setActionButton(actionText, onClickListener)
                 .build();
     }
@@ -404,7 +404,7 @@ public class HotQuestionListFragment extends BaseLazyFragment {
                     ImageLoadUtils.displayCenterCropCornerImage(mainBodyLogo,
                             ((ImageEntity) item.getThread().getImgList().get(0)).getImageUrl(),
                             R.mipmap.icon_image_default, R.mipmap.icon_image_default,
-                            CommonUtils.dip2px2(activity, 3.0f));
+                            CommonUtils.dip2px(activity, 3.0f));
                 }
             }
             questionTitle.setOnClickListener(view -> PageNavigator

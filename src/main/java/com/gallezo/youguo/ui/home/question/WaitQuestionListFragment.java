@@ -172,7 +172,7 @@ public class WaitQuestionListFragment extends BaseLazyFragment {
         // from the last build.
         return emptyView = emptyView.getEmptyViewBuilder()
                 .setType(emptyViewType)
-                .setContent2(emptyText)
+                .setContent(emptyText)
                 .setActionButton(actionText, onClickListener)
                 .build();
     }

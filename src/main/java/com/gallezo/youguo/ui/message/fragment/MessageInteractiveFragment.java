@@ -152,7 +152,7 @@ public class MessageInteractiveFragment extends BaseFragment  {
         repository = new RequestManager();
     }
 
-    private void showLoading2() {
+    private void showLoadingState() {
         if (isAdded())
             adapter.setEmptyView(buildEmptyView(1, "", "", null));
     }
@@ -172,7 +172,7 @@ public class MessageInteractiveFragment extends BaseFragment  {
             Object object = adapter1.getItem(position);
             if (object instanceof MessageEntity) {
                 MessageEntity messageEntity = (MessageEntity) object;
-                RouteManager.openUrl2(activity, messageEntity.getTargetUrl());
+                RouteManager.openUrl(activity, messageEntity.getTargetUrl());
             }
         });
     }
@@ -196,12 +196,12 @@ public class MessageInteractiveFragment extends BaseFragment  {
     }
 
     /**
-     * initRecycler must run before showLoading2, which uses the adapter built there.
+     * initRecycler must run before showLoadingState, which uses the adapter built there.
      */
     private void setupViews(View view) {
         initRefresh(view);
         initRecycler(view);
-        showLoading2();
+        showLoadingState();
     }
 
     private void reload() {
@@ -304,7 +304,7 @@ public class MessageInteractiveFragment extends BaseFragment  {
         emptyView = emptyView
                 .getEmptyViewBuilder()
                 .setType(type)
-                .setContent2(content)
+                .setContent(content)
                 .setActionButton(buttonContent, onClickListener).build();
         return emptyView;
     }

@@ -131,7 +131,7 @@ public class MessageSystemFragment extends BaseFragment {
         repository = new RequestManager();
     }
 
-    private void showLoading3() {
+    private void showLoadingState() {
         if (isAdded())
             adapter.setEmptyView(buildEmptyView(1, "", "", null));
     }
@@ -149,7 +149,7 @@ public class MessageSystemFragment extends BaseFragment {
             Object object = adapter1.getItem(position);
             if (object instanceof MessageEntity) {
                 MessageEntity messageEntity = (MessageEntity) object;
-                RouteManager.openUrl2(activity, messageEntity.getTargetUrl());
+                RouteManager.openUrl(activity, messageEntity.getTargetUrl());
             }
         });
     }
@@ -169,12 +169,12 @@ public class MessageSystemFragment extends BaseFragment {
     }
 
     /**
-     * initRecycler must run before showLoading3, which uses its adapter.
+     * initRecycler must run before showLoadingState, which uses its adapter.
      */
     private void setupViews(View view) {
         initRefresh(view);
         initRecycler(view);
-        showLoading3();
+        showLoadingState();
     }
 
     private void reload() {
@@ -270,7 +270,7 @@ public class MessageSystemFragment extends BaseFragment {
         emptyView = emptyView
                 .getEmptyViewBuilder()
                 .setType(type)
-                .setContent2(content)
+                .setContent(content)
                 .setActionButton(buttonContent, onClickListener).build();
         return emptyView;
     }

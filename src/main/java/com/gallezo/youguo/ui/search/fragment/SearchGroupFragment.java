@@ -62,7 +62,7 @@ public class SearchGroupFragment extends BaseLazyFragment implements SearchActiv
     /**
      * 添加加载更多脚视图
      */
-    private void addFooterView10() {
+    private void addFooterView() {
         LogController.logInfoWithTag(TAG, "addFooterView() ");
         if (null == footerView) {
             footerView = new FooterView(activity);
@@ -83,7 +83,7 @@ public class SearchGroupFragment extends BaseLazyFragment implements SearchActiv
     private void removeFooterView() {
         LogController.logInfoWithTag(TAG, "deleteFooterView() ");
         if (null == footerView) {
-            // Nothing is removed before addFooterView10 has created the footer.
+            // Nothing is removed before addFooterView has created the footer.
             return;
         }
         refreshLayout.setEnableLoadMore(true);
@@ -102,7 +102,7 @@ public class SearchGroupFragment extends BaseLazyFragment implements SearchActiv
     /**
      * 接收从上一个页面传递过来的数据
      */
-    private void initData7() {
+    private void initData() {
         LogController.logInfoWithTag(TAG, "initData()");
         groupRequest = new RequestManager();
         // isPrepared must be true before refreshData, or lazyLoad would do nothing.
@@ -126,7 +126,7 @@ public class SearchGroupFragment extends BaseLazyFragment implements SearchActiv
         adapter.setEmptyView(createEmptyView(1, "", "", null));
     }
 
-    private void initRecyclerView3(View view) {
+    private void initRecyclerView(View view) {
         LogController.logInfoWithTag(TAG, "initRecyclerView()");
         recyclerView = view.findViewById(R.id.rvSearchGroupTab);
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
@@ -143,31 +143,31 @@ public class SearchGroupFragment extends BaseLazyFragment implements SearchActiv
         });
     }
 
-    private void initSmartRefreshView2(View view) {
+    private void initSmartRefreshView(View view) {
         LogController.logInfoWithTag(TAG, "initSmartRefreshView()");
         refreshLayout = view.findViewById(R.id.smartRefreshSearchGroupTab);
         // Load-more requests the current pageNumber directly, skipping the visibility check in
         // lazyLoad. Refresh goes through refreshData and restarts from page 1.
         refreshLayout.setOnLoadMoreListener(refreshLayout -> {
             needLoad = true;
-            requestSearchGroupList3();
+            requestSearchGroupList();
 
         });
         refreshLayout.setOnRefreshListener(refreshLayout -> refreshData());
     }
 
-    private void initView4(View view) {
+    private void initView(View view) {
         LogController.logInfoWithTag(TAG, "initView()");
         activity.addSearchListener(this);
-        initSmartRefreshView2(view);
-        initRecyclerView3(view);
+        initSmartRefreshView(view);
+        initRecyclerView(view);
         showInitialEmptyView();
 
     }
 
     private void searchFromFirstPage() {
         pageNumber = 1;
-        requestSearchGroupList3();
+        requestSearchGroupList();
     }
 
     private void refreshData() {
@@ -186,7 +186,7 @@ public class SearchGroupFragment extends BaseLazyFragment implements SearchActiv
 
         boolean isAttention = !groupEntity.isFollow();
         // This requests the opposite of the current follow state but leaves the entity untouched.
-        // If the posted UPDATE event reaches onDbEvent, updateGroupAttentionData2 flips the flag
+        // If the posted UPDATE event reaches onDbEvent, updateGroupAttentionData flips the flag
         // and the count.
         groupRequest.requestBBSFollow(isAttention, FollowType.GROUP, groupEntity.getGid(), new RequestManager.RequestCallback() {
             @Override
@@ -201,7 +201,7 @@ public class SearchGroupFragment extends BaseLazyFragment implements SearchActiv
 
             @Override
             public void onSuccess(ApiRequest request, ApiResult result, boolean cached, Object extra) {
-                EventManager.post2(new EventEntity<>(GroupEntity.class, EventType.UPDATE, groupEntity));
+                EventManager.post(new EventEntity<>(GroupEntity.class, EventType.UPDATE, groupEntity));
             }
 
             @Override
@@ -215,7 +215,7 @@ public class SearchGroupFragment extends BaseLazyFragment implements SearchActiv
         });
     }
 
-    private void requestSearchGroupList3() {
+    private void requestSearchGroupList() {
         LogController.logInfoWithTag(TAG, "requestSearchGroupList() ");
         // A keyword made only of spaces is rejected here, although lazyLoad checks it untrimmed.
         // The refresh layout is still reset, so a pull gesture started by the user does not stay
@@ -278,7 +278,7 @@ public class SearchGroupFragment extends BaseLazyFragment implements SearchActiv
 
                 // An empty or missing page attaches the footer view; a non-empty page removes it.
                 if (null == rsp || rsp.getGroupList().size() <= 0) {
-                    addFooterView10();
+                    addFooterView();
                 } else {
                     // The page advances only when a non-empty page arrives. An empty reply leaves
                     // pageNumber unchanged, so the next load-more asks for the same page again.
@@ -316,13 +316,13 @@ public class SearchGroupFragment extends BaseLazyFragment implements SearchActiv
         EmptyView.Builder emptyViewBuilder = emptyView.getEmptyViewBuilder();
         emptyView = emptyViewBuilder
                 .setType(type)
-                .setContent2(content)
+                .setContent(content)
                 .setActionButton(actionButtonText, onClickListener)
                 .build();
         return emptyView;
     }
 
-    private void updateGroupAttentionData2(final GroupEntity groupEntity) {
+    private void updateGroupAttentionData(final GroupEntity groupEntity) {
         LogController.logInfoWithTag(TAG, "updateGroupAttentionData()  groupEntity = " + (groupEntity == null ? "" : groupEntity.toString()));
 
         if (groupEntity == null) {
@@ -362,13 +362,13 @@ public class SearchGroupFragment extends BaseLazyFragment implements SearchActiv
 
     @Override
     protected void initView3() {
-        initData7();
+        initData();
     }
 
     @Override
     protected void initData3() {
         if (rootView != null) {
-            initView4(rootView);
+            initView(rootView);
         }
     }
 
@@ -383,12 +383,12 @@ public class SearchGroupFragment extends BaseLazyFragment implements SearchActiv
             groupList.clear();
             adapter.notifyDataSetChanged();
             pageNumber = 1;
-            requestSearchGroupList3();
+            requestSearchGroupList();
         } else if (eventEntity.getCls() == GroupEntity.class && eventEntity.getType() == EventType.UPDATE) {
             // eventEntity.first 设置，接收处转换
             Object object = eventEntity.getFirst();
             if (object instanceof GroupEntity) {
-                updateGroupAttentionData2((GroupEntity) object);
+                updateGroupAttentionData((GroupEntity) object);
             }
         }
     }
@@ -444,11 +444,11 @@ public class SearchGroupFragment extends BaseLazyFragment implements SearchActiv
             final TextView groupAttention = baseViewHolder.getView(R.id.tvSearchGroupItemAttention);
             String logoUrl = groupEntity.getLogo();
             ImageLoadUtils.displayImageWithPlaceholder(groupLogo, logoUrl, R.mipmap.icon_image_default, R.mipmap.icon_image_default);
-            groupName.setText(Html.fromHtml(CommonUtils.formatWithHighLight2(groupEntity.getName())));
+            groupName.setText(Html.fromHtml(CommonUtils.formatWithHighLight(groupEntity.getName())));
             //用户关注量
-            groupSearchCount.setText(String.format("关注 %s", CommonUtils.numberFormat2(groupEntity.getFollowCount(), 1)));
+            groupSearchCount.setText(String.format("关注 %s", CommonUtils.numberFormat(groupEntity.getFollowCount(), 1)));
             //帖子数
-            groupThreadCount.setText(String.format("帖子 %s", CommonUtils.numberFormat2(groupEntity.getThreadCount(), 1)));
+            groupThreadCount.setText(String.format("帖子 %s", CommonUtils.numberFormat(groupEntity.getThreadCount(), 1)));
             if (groupEntity.isFollow()) {
                 groupAttention.setText("已关注");
                 groupAttention.setSelected(true);

@@ -348,7 +348,7 @@ public class SearchThreadFragment extends BaseLazyFragment implements SearchActi
                                 if (thread == null) {
                                     continue;
                                 }
-                                thread.setRead(LoginUserDbUtils.getInstance().isBBSThreadRead2(thread.getTid()));
+                                thread.setRead(LoginUserDbUtils.getInstance().isBBSThreadRead(thread.getTid()));
                             }
                         }
 
@@ -387,7 +387,7 @@ public class SearchThreadFragment extends BaseLazyFragment implements SearchActi
 
         emptyView = emptyView.getEmptyViewBuilder()
                 .setType(type)
-                .setContent2(content)
+                .setContent(content)
                 .setActionButton(guide, listener)
                 .build();
 
@@ -560,7 +560,7 @@ public class SearchThreadFragment extends BaseLazyFragment implements SearchActi
                         // Rebuilds the same prefix plus content before opening the topic.
                         tvContent.setText(highLightTopicInfo);
 
-                        tvContent.append(Html.fromHtml(CommonUtils.formatWithHighLight2(item.getContent())));
+                        tvContent.append(Html.fromHtml(CommonUtils.formatWithHighLight(item.getContent())));
 
                         PageNavigator.openTopicDetailsPage(activity, item.getTopic().getName(), item.getTopic().getId());
 
@@ -577,12 +577,12 @@ public class SearchThreadFragment extends BaseLazyFragment implements SearchActi
                 tvContent.setText(highLightTopicInfo);
 
                 tvContent.setMovementMethod(FixTouchCustomTextView.TouchLinkMovement.getSharedInstance());
-                tvContent.append(Html.fromHtml(CommonUtils.formatWithHighLight2(item.getContent())));
+                tvContent.append(Html.fromHtml(CommonUtils.formatWithHighLight(item.getContent())));
             } else {
                 if (!TextUtils.isEmpty(item.getContent())) {
                     tvContent.setVisibility(View.VISIBLE);
 
-                    tvContent.setText(Html.fromHtml(CommonUtils.formatWithHighLight2(item.getContent())));
+                    tvContent.setText(Html.fromHtml(CommonUtils.formatWithHighLight(item.getContent())));
                 }
             }
 
@@ -599,7 +599,7 @@ public class SearchThreadFragment extends BaseLazyFragment implements SearchActi
                         , item.getImgList().get(0).getImageUrl()
                         , R.mipmap.icon_image_default
                         , R.mipmap.icon_image_default
-                        , CommonUtils.dip2px2(activity, 3.0f)
+                        , CommonUtils.dip2px(activity, 3.0f)
                 );
             }
 

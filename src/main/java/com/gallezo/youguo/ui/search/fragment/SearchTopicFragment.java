@@ -332,7 +332,7 @@ public class SearchTopicFragment extends BaseLazyFragment implements SearchActiv
 
         emptyView = emptyView.getEmptyViewBuilder()
                 .setType(type)
-                .setContent2(content)
+                .setContent(content)
                 .setActionButton(guide, listener)
                 .build();
 
@@ -420,7 +420,7 @@ public class SearchTopicFragment extends BaseLazyFragment implements SearchActiv
             }
 
             // Example: count 12 shows "12讨论".
-            holder.setText(R.id.tvSearchTopicItemTitle, "# " + Html.fromHtml(CommonUtils.formatWithHighLight2(item.getName())) + " #");
+            holder.setText(R.id.tvSearchTopicItemTitle, "# " + Html.fromHtml(CommonUtils.formatWithHighLight(item.getName())) + " #");
             holder.setText(R.id.tvSearchTopicItemDiscussCount, item.getThreadCount() + "讨论");
 
         }

@@ -222,7 +222,7 @@ public class BBSHorizontalAddImageLayout extends LinearLayout {
         // The cast requires the view to be inflated with an Activity context.
         adapter = new ImageAdapter((Activity) getContext());
         recyclerView.setAdapter(adapter);
-        int padding = CommonUtils.dip2px2(getContext(), 10.0f);
+        int padding = CommonUtils.dip2px(getContext(), 10.0f);
         rootView.setPadding(padding, padding, padding, padding);
         setBackgroundColor(getResources().getColor(R.color.color_ffffff));
         addView(rootView);

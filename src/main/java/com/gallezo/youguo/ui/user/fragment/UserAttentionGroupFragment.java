@@ -79,7 +79,7 @@ public class UserAttentionGroupFragment extends BaseLazyFragment {
      * bbsApi must exist before reloadGroups. Setting dataInitialized opens the lazyLoad gate,
      * which leads to requestGroupList using bbsApi.
      */
-    private void initData12() {
+    private void initData() {
         LogController.logInfoWithTag(TAG, "initData() ");
         bbsApi = new RequestManager();
         dataInitialized = true;
@@ -95,7 +95,7 @@ public class UserAttentionGroupFragment extends BaseLazyFragment {
         }
     }
 
-    private void initRecyclerView6(View rootView) {
+    private void initRecyclerView(View rootView) {
         LogController.logInfoWithTag(TAG, "initRecyclerView() ");
         recyclerView = rootView.findViewById(R.id.rvUserAttentionGroupTab);
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
@@ -117,7 +117,7 @@ public class UserAttentionGroupFragment extends BaseLazyFragment {
         });
     }
 
-    private void initSmartRefreshView3(View rootView) {
+    private void initSmartRefreshView(View rootView) {
         LogController.logInfoWithTag(TAG, "initSmartRefreshView() ");
         refreshLayout = rootView.findViewById(R.id.smartRefreshUserAttentionGroupTab);
         refreshLayout.setEnableLoadMore(false);
@@ -126,10 +126,10 @@ public class UserAttentionGroupFragment extends BaseLazyFragment {
         refreshLayout.setOnRefreshListener((refreshLayout) -> reloadGroups());
     }
 
-    private void initView10(View rootView) {
+    private void initView(View rootView) {
         LogController.logInfoWithTag(TAG, "initView() ");
-        initSmartRefreshView3(rootView);
-        initRecyclerView6(rootView);
+        initSmartRefreshView(rootView);
+        initRecyclerView(rootView);
         showLoadingState();
     }
 
@@ -204,14 +204,14 @@ public class UserAttentionGroupFragment extends BaseLazyFragment {
     // 按类型构建空视图
     private EmptyView buildEmptyView(int type, String title, String content, View.OnClickListener listener) {
         // One EmptyView is created lazily. Each later call rebuilds it from its own builder and
-        // replaces the field, so the most recent type and text win. title goes to setContent2 and
+        // replaces the field, so the most recent type and text win. title goes to setContent and
         // content becomes the action button label.
         if (emptyView == null) {
             emptyView = new EmptyView.Builder(activity).build();
         }
         emptyView = emptyView.getEmptyViewBuilder()
                 .setType(type)
-                .setContent2(title)
+                .setContent(title)
                 .setActionButton(content, listener)
                 .build();
         return emptyView;
@@ -219,13 +219,13 @@ public class UserAttentionGroupFragment extends BaseLazyFragment {
 
     @Override
     protected void initView3() {
-        initData12();
+        initData();
     }
 
     @Override
     protected void initData3() {
         if (rootView != null) {
-            initView10(rootView);
+            initView(rootView);
         }
     }
 
@@ -302,10 +302,10 @@ public class UserAttentionGroupFragment extends BaseLazyFragment {
             tvAttentionGroupItemName.setText(item.getName()); // 设置圈子名称
 
             tvAttentionGroupItemAttentionCount.setText(String.format("关注 %s",
-                    CommonUtils.numberFormat2(item.getFollowCount(),1))); // 设置圈子关注数数量
+                    CommonUtils.numberFormat(item.getFollowCount(),1))); // 设置圈子关注数数量
 
             tvAttentionGroupItemThreadCount.setText(String.format("帖子 %s",
-                    CommonUtils.numberFormat2(item.getThreadCount(),1)  )); // 设置圈子帖子数量
+                    CommonUtils.numberFormat(item.getThreadCount(),1)  )); // 设置圈子帖子数量
         }
 
         /**

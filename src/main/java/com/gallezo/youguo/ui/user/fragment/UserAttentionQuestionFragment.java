@@ -80,7 +80,7 @@ public class UserAttentionQuestionFragment extends BaseLazyFragment {
     }
 
     //初始化数据
-    private void initData13() {
+    private void initData() {
         LogController.logInfoWithTag(TAG, "initData()");
         // bbsApi must exist before reloadQuestions can reach requestQuestionList.
         bbsApi = new RequestManager();
@@ -94,7 +94,7 @@ public class UserAttentionQuestionFragment extends BaseLazyFragment {
         }
     }
 
-    private void initRecyclerView7(View rootView) {
+    private void initRecyclerView(View rootView) {
         LogController.logInfoWithTag(TAG, "initRecyclerView()");
         recyclerView = rootView.findViewById(R.id.rvUserAttentionQuestionTab);
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
@@ -116,7 +116,7 @@ public class UserAttentionQuestionFragment extends BaseLazyFragment {
         });
     }
 
-    private void initSmartRefreshView4(View rootView) {
+    private void initSmartRefreshView(View rootView) {
         LogController.logInfoWithTag(TAG, "initSmartRefreshView()");
         refreshLayout = rootView.findViewById(R.id.smartRefreshUserAttentionQuestionTab);
         // Unlike reloadQuestions, this keeps page and questions. The request asks for the current
@@ -129,10 +129,10 @@ public class UserAttentionQuestionFragment extends BaseLazyFragment {
         refreshLayout.setOnRefreshListener((refreshLayout) -> reloadQuestions());
     }
 
-    private void initView11(View rootView) {
+    private void initView(View rootView) {
         LogController.logInfoWithTag(TAG, "initView()");
-        initSmartRefreshView4(rootView);
-        initRecyclerView7(rootView);
+        initSmartRefreshView(rootView);
+        initRecyclerView(rootView);
         showLoadingState();
     }
 
@@ -186,7 +186,7 @@ public class UserAttentionQuestionFragment extends BaseLazyFragment {
                     removeFooterView();
                     questions.addAll(rsp.getQuestionList());
                 } else {
-                    addFooterView14();
+                    addFooterView();
                 }
                 // The adapter copies this list into its own list instead of keeping this one.
                 adapter.setItems(questions);
@@ -201,7 +201,7 @@ public class UserAttentionQuestionFragment extends BaseLazyFragment {
                 }
                 ToastUtils.showToast(activity, "[" + code + "]" + error);
                 // setEnableLoadMore gets false when the adapter holds no rows and true otherwise. This matches
-                // addFooterView14 (false) and removeFooterView (true).
+                // addFooterView (false) and removeFooterView (true).
                 if (adapter != null && adapter.getData().size() <= 0) {
                     refreshLayout.setEnableLoadMore(false);
                 } else {
@@ -237,21 +237,21 @@ public class UserAttentionQuestionFragment extends BaseLazyFragment {
     // 按类型构建空视图
     private EmptyView buildEmptyView(int type, String title, String content, View.OnClickListener listener) {
         // One EmptyView is created lazily. Each later call rebuilds it from its own builder and
-        // replaces the field. title goes to setContent2 and content becomes the action button
+        // replaces the field. title goes to setContent and content becomes the action button
         // label.
         if (emptyView == null) {
             emptyView = new EmptyView.Builder(activity).build();
         }
         emptyView = emptyView.getEmptyViewBuilder()
                 .setType(type)
-                .setContent2(title)
+                .setContent(title)
                 .setActionButton(content, listener)
                 .build();
         return emptyView;
     }
 
     // 添加底部View
-    private void addFooterView14() {
+    private void addFooterView() {
         LogController.logInfoWithTag(TAG, "addFooterView() ");
         // The footer view is created once and reused.
         if (footerView == null) {
@@ -282,13 +282,13 @@ public class UserAttentionQuestionFragment extends BaseLazyFragment {
 
     @Override
     protected void initView3() {
-        initData13();
+        initData();
     }
 
     @Override
     protected void initData3() {
         if (rootView != null) {
-            initView11(rootView);
+            initView(rootView);
         }
     }
 

@@ -203,7 +203,7 @@ public class UserAttentionTopicFragment extends BaseLazyFragment {
         }
         emptyView = emptyView.getEmptyViewBuilder()
                 .setType(type)
-                .setContent2(msg)
+                .setContent(msg)
                 .setActionButton(buttonStr,onClickListener)
                 .build();
         return emptyView;
@@ -284,7 +284,7 @@ public class UserAttentionTopicFragment extends BaseLazyFragment {
             }
             // Pulls the first row up by 10dp.
             if(baseViewHolder.getLayoutPosition() == 0){
-                layoutParams.topMargin = CommonUtils.dip2px2(activity, -10f);
+                layoutParams.topMargin = CommonUtils.dip2px(activity, -10f);
             }else{
                 layoutParams.topMargin = (Integer) llTopicRoot.getTag(R.id.llUserAttentionTopicItemRoot);
             }

@@ -127,7 +127,7 @@ public class UserCenterPostFragment extends BaseLazyFragment {
             uid = bundle.getString(UID_ARG);
         }
         // is self
-        isSelfPage = TextUtils.isEmpty(uid) || uid.equals(LoginUserDbUtils.getInstance().getUserId2());
+        isSelfPage = TextUtils.isEmpty(uid) || uid.equals(LoginUserDbUtils.getInstance().getUserId());
     }
 
     /**
@@ -283,7 +283,7 @@ public class UserCenterPostFragment extends BaseLazyFragment {
         }
         emptyView = emptyView.getEmptyViewBuilder()
                 .setType(type)
-                .setContent2(msg)
+                .setContent(msg)
                 .setActionButton(buttonStr,onClickListener)
                 .build();
         return emptyView;
@@ -387,9 +387,9 @@ public class UserCenterPostFragment extends BaseLazyFragment {
                 // record rather than from the post, so they show the latest local profile.
                 if (LoginUserDbUtils.getInstance().isCurrentUser(postUser.getUserId())) {
                     ImageLoadUtils.displayRoundImage(postUserIcon,
-                            LoginUserDbUtils.getInstance().getUserPortrait2(),
+                            LoginUserDbUtils.getInstance().getUserPortrait(),
                             R.mipmap.icon_user_default, R.mipmap.icon_user_default);
-                    postNameTV.setText(LoginUserDbUtils.getInstance().getUserName2());
+                    postNameTV.setText(LoginUserDbUtils.getInstance().getUserName());
                 }else{
                     ImageLoadUtils.displayRoundImage(postUserIcon,
                             postUser.getUserPortrait(),

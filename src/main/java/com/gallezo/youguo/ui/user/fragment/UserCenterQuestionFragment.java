@@ -278,7 +278,7 @@ public class UserCenterQuestionFragment extends BaseLazyFragment {
         }
         // TextUtils.isEmpty also accepts null, which uid becomes when the key holds a null value,
         // so equals is only called on a non-empty id.
-        isSelf = TextUtils.isEmpty(uid) || uid.equals(LoginUserDbUtils.getInstance().getUserId2());
+        isSelf = TextUtils.isEmpty(uid) || uid.equals(LoginUserDbUtils.getInstance().getUserId());
     }
 
     private void initData() {
@@ -297,7 +297,7 @@ public class UserCenterQuestionFragment extends BaseLazyFragment {
             emptyView = new EmptyView.Builder(activity).build();
         return emptyView = emptyView.getEmptyViewBuilder()
                 .setType(emptyType)
-                .setContent2(tips)
+                .setContent(tips)
                 .setActionButton(buttonContent, listener)
                 .build();
     }

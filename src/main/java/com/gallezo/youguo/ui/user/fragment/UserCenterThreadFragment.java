@@ -115,7 +115,7 @@ public class UserCenterThreadFragment extends BaseLazyFragment {
             }
         }
         // An empty or missing uid counts as the signed-in user's own profile.
-        isOwnProfile = (TextUtils.isEmpty(uid) || uid.equals(LoginUserDbUtils.getInstance().getUserId2()));
+        isOwnProfile = (TextUtils.isEmpty(uid) || uid.equals(LoginUserDbUtils.getInstance().getUserId()));
     }
 
     private void initData() {
@@ -240,7 +240,7 @@ public class UserCenterThreadFragment extends BaseLazyFragment {
                             if (item == null) {
                                 continue;
                             }
-                            item.setRead(LoginUserDbUtils.getInstance().isBBSThreadRead2(item.getTid()));
+                            item.setRead(LoginUserDbUtils.getInstance().isBBSThreadRead(item.getTid()));
                         }
                     } else {
                         addFooterView();
@@ -278,7 +278,7 @@ public class UserCenterThreadFragment extends BaseLazyFragment {
         // on every call. The field always holds the latest build.
         emptyView = emptyView.getEmptyViewBuilder()
                 .setType(type)
-                .setContent2(msg)
+                .setContent(msg)
                 .setActionButton(btnContent, listener)
                 .build();
         return emptyView;
@@ -408,8 +408,8 @@ public class UserCenterThreadFragment extends BaseLazyFragment {
             if (data.getUser() != null) {
                 UserInfoEntity item = data.getUser();
                 if (LoginUserDbUtils.getInstance().isCurrentUser(item.getUserId())) {
-                    ImageLoadUtils.displayRoundImage(imvFaceIcon, LoginUserDbUtils.getInstance().getUserPortrait2(), R.mipmap.icon_user_default, R.mipmap.icon_user_default);
-                    tvUserName.setText(LoginUserDbUtils.getInstance().getUserName2());
+                    ImageLoadUtils.displayRoundImage(imvFaceIcon, LoginUserDbUtils.getInstance().getUserPortrait(), R.mipmap.icon_user_default, R.mipmap.icon_user_default);
+                    tvUserName.setText(LoginUserDbUtils.getInstance().getUserName());
                 } else {
                     ImageLoadUtils.displayRoundImage(imvFaceIcon, item.getUserPortrait(), R.mipmap.icon_user_default, R.mipmap.icon_user_default);
                     tvUserName.setText(item.getUserName());
@@ -472,7 +472,7 @@ public class UserCenterThreadFragment extends BaseLazyFragment {
 
             if (data.getImgList() != null && !data.getImgList().isEmpty()) {
                 imgLogo.setVisibility(View.VISIBLE);
-                ImageLoadUtils.displayCenterCropCornerImage(imgLogo, data.getImgList().get(0).getImageUrl(), R.mipmap.icon_image_default, R.mipmap.icon_image_default, CommonUtils.dip2px2(activity, 3.0F));
+                ImageLoadUtils.displayCenterCropCornerImage(imgLogo, data.getImgList().get(0).getImageUrl(), R.mipmap.icon_image_default, R.mipmap.icon_image_default, CommonUtils.dip2px(activity, 3.0F));
             } else {
                 imgLogo.setVisibility(View.GONE);
             }
@@ -507,14 +507,14 @@ public class UserCenterThreadFragment extends BaseLazyFragment {
             if (data.getPostCount() <= 0) {
                 tvComment.setText("评论");
             } else {
-                tvComment.setText(CommonUtils.formatCountDisplay2(999, data.getPostCount()));
+                tvComment.setText(CommonUtils.formatCountDisplay(999, data.getPostCount()));
             }
             llLike.setClickable(false);
             llLike.setEnabled(true);
             if (data.getLikeCount() <= 0) {
                 tvLike.setText("赞");
             } else {
-                tvLike.setText(String.valueOf(CommonUtils.formatCountDisplay2(999, data.getLikeCount())));
+                tvLike.setText(String.valueOf(CommonUtils.formatCountDisplay(999, data.getLikeCount())));
             }
             imvLike.setSelected(data.isLike());
             tvLike.setSelected(data.isLike());

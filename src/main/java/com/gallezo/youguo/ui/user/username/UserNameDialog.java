@@ -140,7 +140,7 @@ public class UserNameDialog extends PopupWindow {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                CommonUtils.showSoftInput2(activity, userNameInput);
+                CommonUtils.showSoftInput(activity, userNameInput);
             }
         }, 50);
     }
