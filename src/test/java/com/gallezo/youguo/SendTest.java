@@ -214,12 +214,6 @@ public class SendTest extends AppTestBase {
     @Test
     public void postSaleFromGroupWithPlatformCityAndPeriod() {
         YGHomeActivity home = launchToHome();
-        // the sale form's platform lists come from the launch's config reply, which the app caches
-        waitFor("the cached bank list", () -> {
-            java.util.List<BankEntity> banks = UserCacheDbManager.getInstance().findAll(BankEntity.class,
-                    UserCacheDbManager.buildKey("tag_sale_bank_list"));
-            return banks != null && !banks.isEmpty();
-        });
         loginWithPassword("13800000002", "pass1234");
         PageNavigator.openGroupDetailsPage(home, "美食家", "30003");
         GroupDetailsActivity group = startNext(home, GroupDetailsActivity.class);
@@ -227,6 +221,12 @@ public class SendTest extends AppTestBase {
         click(group.findViewById(R.id.imvGroupDetailsSendButton));
         click(ShadowDialog.getLatestDialog().findViewById(R.id.ll_create_sale));
         BBSSendSaleActivity sale = startNext(group, BBSSendSaleActivity.class);
+        // the platform lists come from the config reply, which the app then caches for the user
+        waitFor("the cached bank list", () -> {
+            java.util.List<BankEntity> banks = UserCacheDbManager.getInstance().findAll(BankEntity.class,
+                    UserCacheDbManager.buildKey(BankEntity.TAG_SALE_BANK_LIST));
+            return banks != null && !banks.isEmpty();
+        });
 
         type(sale, R.id.etSendSaleContent, "招行信用卡周末美食五折，限宁波门店");
         click(sale.findViewById(R.id.tvSendSaleNext));
