@@ -18,6 +18,7 @@ import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.URLSpan;
+import android.text.util.Linkify;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -75,6 +76,7 @@ import com.gallezo.youguo.util.ImageLoadUtils;
 import com.gallezo.youguo.util.LogController;
 import com.gallezo.youguo.util.PageNavigator;
 import com.gallezo.youguo.util.ToastUtils;
+import com.gallezo.youguo.widget.EmptyView;
 import com.gallezo.youguo.widget.FixTouchCustomTextView;
 import com.gallezo.youguo.widget.FooterView;
 import com.gallezo.youguo.widget.LeaderMarkSupportImageView;
@@ -150,7 +152,7 @@ public class CommonDetailActivity extends BaseActivity implements OnClickListene
     private int jumpPage = 0;
     private int pageIndex = 1;
     private int replyCount = 0;
-    private List<PostEntity> postList = new ArrayList();
+    private List<PostEntity> postList = new ArrayList<>();
 
     private void scrollToPost(PostEntity postEntity) {
         if (this.postList.contains(postEntity)) {
@@ -206,7 +208,7 @@ public class CommonDetailActivity extends BaseActivity implements OnClickListene
                 textView.setTextColor(Color.parseColor("#5396FF"));
                 textView.setBackgroundResource(R.drawable.bg_bbs_thread_list_group_corners_border);
                 textView.setPadding(25, 12, 25, 12);
-                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -2);
+                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 layoutParams.setMargins(0, 0, 40, 0);
                 linearLayout.addView(textView, layoutParams);
                 textView.setOnClickListener(new OnClickListener() {
@@ -255,7 +257,7 @@ public class CommonDetailActivity extends BaseActivity implements OnClickListene
         this.questionRoot.setVisibility(View.VISIBLE);
         this.questionSplitLine.setVisibility(View.VISIBLE);
         this.questionTitle.setText(questionEntity2.getTitle());
-        this.questionAnswerCount.setText(String.format("查看%d个回答>", new Object[]{Integer.valueOf(questionEntity2.getThreadCount())}));
+        this.questionAnswerCount.setText(String.format("查看%d个回答>", questionEntity2.getThreadCount()));
         refreshGroupList(this.questionGroupList, questionEntity2.getGroupList());
     }
 
@@ -284,9 +286,9 @@ public class CommonDetailActivity extends BaseActivity implements OnClickListene
             this.saleTimeText.setVisibility(View.GONE);
         } else {
             this.saleTimeText.setVisibility(View.VISIBLE);
-            this.saleTimeText.setText(String.format("优惠时间: %s-%s", new Object[]{DateUtils.formatDottedDate(saleEntity2.getStartTime()), DateUtils.formatDottedDate(saleEntity2.getEndTime())}));
+            this.saleTimeText.setText(String.format("优惠时间: %s-%s", DateUtils.formatDottedDate(saleEntity2.getStartTime()), DateUtils.formatDottedDate(saleEntity2.getEndTime())));
         }
-        if (saleEntity2.getPlatformType() == THREAD_TYPE_NORMAL) {
+        if (saleEntity2.getPlatformType() == SaleEntity.SALE_PLATFORM_TYPE_CREDIT) {
             StringBuilder sb = new StringBuilder();
             sb.append(saleEntity2.getPlatformName());
             sb.append(getSaleArea(saleEntity2));
@@ -434,31 +436,25 @@ public class CommonDetailActivity extends BaseActivity implements OnClickListene
             public void onSuccess(ApiRequest apiRequest, ApiResult<ThreadDetailsRsp> apiResult, boolean z, Object obj) {
                 if (CommonDetailActivity.this.isFinishing() || apiResult == null || apiResult.getData() == null) {
                     CommonDetailActivity.this.setContentVisible(false);
-                    CommonDetailActivity.this.setEmptyState(2, "帖子已关闭");
+                    CommonDetailActivity.this.setEmptyState(EmptyView.TYPE_NO_DATA, "帖子已关闭");
                     return;
                 }
-                CommonDetailActivity.this.emptyLayout.setVisibility(8);
+                CommonDetailActivity.this.emptyLayout.setVisibility(View.GONE);
                 CommonDetailActivity.this.setContentVisible(true);
                 CommonDetailActivity.this.refreshDetailState(false);
                 CommonDetailActivity.this.threadEntity = ((ThreadDetailsRsp) apiResult.getData()).getThreadEntity();
-                CommonDetailActivity commonDetailActivity = CommonDetailActivity.this;
-                commonDetailActivity.setThreadType(commonDetailActivity.threadEntity != null ? CommonDetailActivity.this.threadEntity.getType() : CommonDetailActivity.THREAD_TYPE_NORMAL);
-                CommonDetailActivity commonDetailActivity2 = CommonDetailActivity.this;
-                commonDetailActivity2.refreshThreadDetailView(commonDetailActivity2.threadEntity);
-                CommonDetailActivity commonDetailActivity3 = CommonDetailActivity.this;
-                commonDetailActivity3.refreshQuestionView(commonDetailActivity3.threadEntity == null ? null : CommonDetailActivity.this.threadEntity.getQuestion());
-                CommonDetailActivity commonDetailActivity4 = CommonDetailActivity.this;
-                commonDetailActivity4.refreshSaleView(commonDetailActivity4.threadEntity != null ? CommonDetailActivity.this.threadEntity.getSale() : null);
-                CommonDetailActivity commonDetailActivity5 = CommonDetailActivity.this;
-                commonDetailActivity5.refreshThreadLikeView(commonDetailActivity5.threadEntity);
-                CommonDetailActivity commonDetailActivity6 = CommonDetailActivity.this;
-                commonDetailActivity6.requestReplyList(commonDetailActivity6.pageIndex);
+                CommonDetailActivity.this.setThreadType(CommonDetailActivity.this.threadEntity != null ? CommonDetailActivity.this.threadEntity.getType() : CommonDetailActivity.THREAD_TYPE_NORMAL);
+                CommonDetailActivity.this.refreshThreadDetailView(CommonDetailActivity.this.threadEntity);
+                CommonDetailActivity.this.refreshQuestionView(CommonDetailActivity.this.threadEntity == null ? null : CommonDetailActivity.this.threadEntity.getQuestion());
+                CommonDetailActivity.this.refreshSaleView(CommonDetailActivity.this.threadEntity != null ? CommonDetailActivity.this.threadEntity.getSale() : null);
+                CommonDetailActivity.this.refreshThreadLikeView(CommonDetailActivity.this.threadEntity);
+                CommonDetailActivity.this.requestReplyList(CommonDetailActivity.this.pageIndex);
             }
 
             @Override
             public void onFailure(int i, int i2, String str, Object obj) {
                 CommonDetailActivity.this.setContentVisible(false);
-                CommonDetailActivity.this.setEmptyState(2, str);
+                CommonDetailActivity.this.setEmptyState(EmptyView.TYPE_NO_DATA, str);
                 CommonDetailActivity.this.emptyReloadText.setVisibility(View.VISIBLE);
             }
 
@@ -491,8 +487,7 @@ public class CommonDetailActivity extends BaseActivity implements OnClickListene
                     CommonDetailActivity.this.threadEntity.setLike(true);
                     CommonDetailActivity.this.threadEntity.setLikeCount(CommonDetailActivity.this.threadEntity.getLikeCount() + 1);
                 }
-                CommonDetailActivity commonDetailActivity = CommonDetailActivity.this;
-                commonDetailActivity.refreshThreadLikeSuccess(commonDetailActivity.threadEntity.isLike());
+                CommonDetailActivity.this.refreshThreadLikeSuccess(CommonDetailActivity.this.threadEntity.isLike());
             }
 
             @Override
@@ -644,7 +639,7 @@ public class CommonDetailActivity extends BaseActivity implements OnClickListene
             @Override
             public void onSuccess(ApiRequest apiRequest, ApiResult apiResult, boolean z, Object obj) {
                 CommonDetailActivity.this.setContentVisible(false);
-                CommonDetailActivity.this.setEmptyState(2, "帖子已删除");
+                CommonDetailActivity.this.setEmptyState(EmptyView.TYPE_NO_DATA, "帖子已删除");
                 EventManager.post(new EventEntity<>(ThreadEntity.class, EventType.DELETE, CommonDetailActivity.this.threadEntity));
             }
 
@@ -733,8 +728,8 @@ public class CommonDetailActivity extends BaseActivity implements OnClickListene
     private void setEmptyState(int i, String str) {
         this.emptyLayout.setVisibility(View.VISIBLE);
         this.emptyReloadText.setVisibility(View.GONE);
-        if (i != REPLY_LOAD_FIRST) {
-            if (i == REPLY_LOAD_MORE) {
+        if (i != EmptyView.TYPE_LOADING) {
+            if (i == EmptyView.TYPE_NO_DATA) {
                 this.emptyText.setText(str);
                 this.emptyImage.setImageResource(R.mipmap.icon_emptyview_no_data);
                 this.emptyImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -905,7 +900,7 @@ public class CommonDetailActivity extends BaseActivity implements OnClickListene
         this.emptyImage = (ImageView) findViewById(R.id.ivThreadDetailEmptyView);
         this.emptyReloadText = (TextView) findViewById(R.id.tvThreadDetailEmptyViewReload);
         this.emptyReloadText.setOnClickListener(this);
-        setEmptyState(REPLY_LOAD_FIRST, getResources().getString(R.string.emptyview_loading));
+        setEmptyState(EmptyView.TYPE_LOADING, getResources().getString(R.string.emptyview_loading));
     }
 
     private void showShareDialog() {
@@ -922,8 +917,7 @@ public class CommonDetailActivity extends BaseActivity implements OnClickListene
                     if (!LoginUserDbUtils.getInstance().isLoggedIn()) {
                         PageNavigator.openLoginPage(CommonDetailActivity.this);
                     } else if (str.equals(ShareDialog.actionDelete)) {
-                        CommonDetailActivity commonDetailActivity = CommonDetailActivity.this;
-                        commonDetailActivity.showDeleteDialog(commonDetailActivity.threadId, null);
+                        CommonDetailActivity.this.showDeleteDialog(CommonDetailActivity.this.threadId, null);
                     } else if (str.equals(ShareDialog.actionReport)) {
                         PageNavigator.openReportHomePage(CommonDetailActivity.this, ReportTarget.THREAD.getValue(), CommonDetailActivity.this.threadEntity.getTid());
                     }
@@ -1051,11 +1045,11 @@ public class CommonDetailActivity extends BaseActivity implements OnClickListene
                 if (this.postList.contains(postEntity)) {
                     int indexOf = this.postList.indexOf(postEntity);
                     if (!postEntity.isLike()) {
-                        ((PostEntity) this.postList.get(indexOf)).setLikeCount(postEntity.getLikeCount() + REPLY_LOAD_FIRST);
-                        ((PostEntity) this.postList.get(indexOf)).setLike(true);
+                        this.postList.get(indexOf).setLikeCount(postEntity.getLikeCount() + 1);
+                        this.postList.get(indexOf).setLike(true);
                     } else {
-                        ((PostEntity) this.postList.get(indexOf)).setLikeCount(postEntity.getLikeCount() - 1);
-                        ((PostEntity) this.postList.get(indexOf)).setLike(false);
+                        this.postList.get(indexOf).setLikeCount(postEntity.getLikeCount() - 1);
+                        this.postList.get(indexOf).setLike(false);
                     }
                     // The adapter holds the title row and a placeholder ahead of the posts
                     this.replyAdapter.notifyItemChanged(indexOf + 2);
@@ -1084,10 +1078,10 @@ public class CommonDetailActivity extends BaseActivity implements OnClickListene
         if (this.jumpPage > 0) {
             if (!(threadPostListRsp == null || threadPostListRsp.getPostList() == null || threadPostListRsp.getPostList().isEmpty())) {
                 if (threadPostListRsp.getPostList().contains(this.jumpPost) && this.postList.contains(this.jumpPost)) {
-                    this.jumpPost = (PostEntity) threadPostListRsp.getPostList().get(threadPostListRsp.getPostList().indexOf(this.jumpPost));
+                    this.jumpPost = threadPostListRsp.getPostList().get(threadPostListRsp.getPostList().indexOf(this.jumpPost));
                     int indexOf = this.postList.indexOf(this.jumpPost);
                     this.postList.set(indexOf, this.jumpPost);
-                    this.replyAdapter.setData(indexOf + REPLY_LOAD_FIRST, this.jumpPost);
+                    this.replyAdapter.setData(indexOf + 1, this.jumpPost);
                 }
                 this.jumpPage = 0;
             }
@@ -1124,7 +1118,7 @@ public class CommonDetailActivity extends BaseActivity implements OnClickListene
         if (postEntity != null) {
             Spanned fromHtml = Html.fromHtml(postEntity.getContent().replaceAll("\\r\\n", "<br>"));
             URLSpan[] urlSpanArr = fromHtml.getSpans(0, fromHtml.length(), URLSpan.class);
-            textView.setAutoLinkMask(REPLY_LOAD_FIRST);
+            textView.setAutoLinkMask(Linkify.WEB_URLS);
             textView.setMovementMethod(LinkMovementMethod.getInstance());
             textView.setText(fromHtml);
             SpannableString spannableString = new SpannableString(textView.getText());
@@ -1138,7 +1132,7 @@ public class CommonDetailActivity extends BaseActivity implements OnClickListene
                     CharSequence text = textView.getText();
                     Spannable newSpannable = Spannable.Factory.getInstance().newSpannable(text);
                     int action = motionEvent.getAction();
-                    if (action == REPLY_LOAD_FIRST || action == 0) {
+                    if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_DOWN) {
                         int x = ((int) motionEvent.getX()) - textView.getTotalPaddingLeft();
                         int y = ((int) motionEvent.getY()) - textView.getTotalPaddingTop();
                         int scrollX = textView.getScrollX() + x;
@@ -1166,7 +1160,7 @@ public class CommonDetailActivity extends BaseActivity implements OnClickListene
 
     private void loadNextReplyPage() {
         LogController.logInfoWithTag(this.TAG, "loadNextReplyList()");
-        int i = this.pageIndex + REPLY_LOAD_FIRST;
+        int i = this.pageIndex + 1;
         this.pageIndex = i;
         requestReplyList(i);
     }
@@ -1287,7 +1281,7 @@ public class CommonDetailActivity extends BaseActivity implements OnClickListene
                     return;
                 }
             case R.id.rlThreadDetailComment:
-                this.layoutManager.scrollToPositionWithOffset(REPLY_LOAD_FIRST, 0);
+                this.layoutManager.scrollToPositionWithOffset(1, 0);
                 return;
             case R.id.tvThreadDetailEmptyViewReload:
                 requestThreadDetail();
@@ -1410,8 +1404,8 @@ public class CommonDetailActivity extends BaseActivity implements OnClickListene
     }
 
     class ReplyListAdapter extends BaseQuickAdapter<PostEntity, BaseViewHolder> {
-        private final int VIEW_TYPE_EMPTY = REPLY_LOAD_MORE;
-        private final int VIEW_TYPE_REPLY = REPLY_LOAD_FIRST;
+        private final int VIEW_TYPE_EMPTY = 2;
+        private final int VIEW_TYPE_REPLY = 1;
         private final int VIEW_TYPE_TITLE = 0;
         private Activity activity;
         private String currentUserId = "";
@@ -1454,11 +1448,11 @@ public class CommonDetailActivity extends BaseActivity implements OnClickListene
 
         @Override
         public BaseViewHolder onCreateDefViewHolder(ViewGroup viewGroup, int i) {
-            if (i == 0) {
+            if (i == VIEW_TYPE_TITLE) {
                 return new TitleViewHolder(LayoutInflater.from(this.activity).inflate(R.layout.view_bbs_thread_detail_reply_title_item, viewGroup, false));
-            } else if (i == REPLY_LOAD_FIRST) {
+            } else if (i == VIEW_TYPE_REPLY) {
                 return new ItemViewHolder(LayoutInflater.from(this.activity).inflate(R.layout.view_bbs_detail_reply_list_item, viewGroup, false));
-            } else if (i != REPLY_LOAD_MORE) {
+            } else if (i != VIEW_TYPE_EMPTY) {
                 return null;
             } else {
                 return new ItemViewHolder(LayoutInflater.from(this.activity).inflate(R.layout.view_bbs_detail_reply_empty_view_item, viewGroup, false));
@@ -1469,13 +1463,13 @@ public class CommonDetailActivity extends BaseActivity implements OnClickListene
         protected void convert(@NotNull BaseViewHolder baseViewHolder, final PostEntity postEntity) {
             ArrayList<PostEntity> arrayList = this.postList;
             if (arrayList != null && arrayList.size() > 0) {
-                if (baseViewHolder.getItemViewType() == 0) {
+                if (baseViewHolder.getItemViewType() == VIEW_TYPE_TITLE) {
                     TextView textView = (TextView) baseViewHolder.getView(R.id.tvBBSReplyTitle);
                     StringBuilder sb = new StringBuilder();
                     sb.append("评论  ");
                     sb.append(this.replyTotal);
-                    textView.setText(String.valueOf(sb.toString()));
-                } else if (baseViewHolder.getItemViewType() == REPLY_LOAD_FIRST && postEntity != null) {
+                    textView.setText(sb.toString());
+                } else if (baseViewHolder.getItemViewType() == VIEW_TYPE_REPLY && postEntity != null) {
                     UserInfoEntity user = postEntity.getUser();
                     if (user != null) {
                         TextView textView2 = (TextView) baseViewHolder.getView(R.id.tvBBSReplyItemUserName);
@@ -1507,7 +1501,7 @@ public class CommonDetailActivity extends BaseActivity implements OnClickListene
                         if (postEntity.getPostCount() > 3) {
                             replyCommentAdapter.setComments(postEntity.getCommentsList().subList(0, 3));
                             textView4.setVisibility(View.VISIBLE);
-                            textView4.setText(String.format("共%d条回复>", new Object[]{Integer.valueOf(postEntity.getPostCount())}));
+                            textView4.setText(String.format("共%d条回复>", postEntity.getPostCount()));
                             textView4.setOnClickListener(new OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
@@ -1596,15 +1590,15 @@ public class CommonDetailActivity extends BaseActivity implements OnClickListene
         @Override
         protected int getDefItemViewType(int i) {
             if (i == 0) {
-                return 0;
+                return VIEW_TYPE_TITLE;
             }
-            if (i == REPLY_LOAD_FIRST) {
-                PostEntity postEntity = (PostEntity) this.postList.get(i);
+            if (i == 1) {
+                PostEntity postEntity = this.postList.get(i);
                 if (postEntity != null && TextUtils.isEmpty(postEntity.getPid())) {
-                    return REPLY_LOAD_MORE;
+                    return VIEW_TYPE_EMPTY;
                 }
             }
-            return REPLY_LOAD_FIRST;
+            return VIEW_TYPE_REPLY;
         }
 
         private ReplyListAdapter(Activity activity2, ArrayList<PostEntity> arrayList) {
@@ -1628,7 +1622,7 @@ public class CommonDetailActivity extends BaseActivity implements OnClickListene
             }
             this.replyTotal = i;
             replaceData(this.postList);
-            notifyItemChanged(0, Integer.valueOf(REPLY_LOAD_FIRST));
+            notifyItemChanged(0, 1);
             StringBuilder sb = new StringBuilder();
             sb.append("setPageDialogData () sPostList=");
             ArrayList<PostEntity> arrayList = this.postList;
@@ -1662,8 +1656,8 @@ public class CommonDetailActivity extends BaseActivity implements OnClickListene
                 int i = 0;
                 for (int i2 = 0; i2 < this.imageList.size(); i2++) {
                     if (this.imageList.get(0) != null) {
-                        String imageUrl = ((ImageEntity) this.imageList.get(i2)).getImageUrl();
-                        if (!TextUtils.isEmpty(str) && (str.equals(imageUrl) || str.equals(((ImageEntity) this.imageList.get(i2)).getThumbUrl()))) {
+                        String imageUrl = this.imageList.get(i2).getImageUrl();
+                        if (!TextUtils.isEmpty(str) && (str.equals(imageUrl) || str.equals(this.imageList.get(i2).getThumbUrl()))) {
                             i = i2;
                             break;
                         }
