@@ -33,6 +33,7 @@ import com.gallezo.youguo.R;
 import com.gallezo.youguo.YGApplication;
 import com.gallezo.youguo.api.ApiRequest;
 import com.gallezo.youguo.api.HostManager;
+import com.gallezo.youguo.net.NetConstants;
 import com.gallezo.youguo.net.result.ApiResult;
 import com.gallezo.youguo.ui.login.LoginActivity;
 import com.gallezo.youguo.util.CommonUtils;
@@ -122,7 +123,7 @@ public class GlobalResponseCodeInterceptManager {
             if (result != null && result.getCode() != 0) {
                 // 根据code值处理
                 switch (result.getCode()) {
-                    case 505003:
+                    case NetConstants.ERROR_CODE_SESSION_EXPIRED:
                         // 登录
                         if (!(currentActivity instanceof LoginActivity)) {
                             YGApplication.getInstance().initAppServices();
@@ -130,7 +131,7 @@ public class GlobalResponseCodeInterceptManager {
                             PageNavigator.openLoginPage(currentActivity);
                         }
                         break;
-                    case 505006:
+                    case NetConstants.ERROR_CODE_CAPTCHA_REQUIRED:
                         // 图片验证码_校验弹窗
                         if (!currentActivity.isFinishing()) {
                             VerifyWebViewDialog verifyWebViewDialog = new VerifyWebViewDialog(currentActivity);

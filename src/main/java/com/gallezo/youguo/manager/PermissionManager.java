@@ -59,7 +59,7 @@ public class PermissionManager {
         if (!((Activity) context).isFinishing()) {
             // Not cancelable, so back and outside touches do not dismiss it; the user must pick
             // one of the two buttons.
-            new AlertDialog.Builder(context,5)
+            new AlertDialog.Builder(context, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
                     .setCancelable(false)
                     .setTitle(R.string.yg_permission_title_dialog)
                     .setMessage(tips)
@@ -170,7 +170,7 @@ public class PermissionManager {
             // If the activity is finishing, no dialog is shown and executor is neither called nor
             // cancelled here.
             if (!((Activity) context).isFinishing()) {
-                new AlertDialog.Builder(context,5)
+                new AlertDialog.Builder(context, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
                         .setCancelable(false)
                         .setTitle(R.string.yg_permission_title_dialog)
                         .setMessage(tips)

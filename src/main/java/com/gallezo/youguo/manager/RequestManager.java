@@ -767,7 +767,7 @@ public class RequestManager {
                     EventManager.post(new EventEntity<>(String.class, EventType.UPDATE, config.getHotWords()));
                     // The bank list and the e-commerce list are cached under separate keys, so a
                     // later load replaces each one on its own.
-                    UserCacheDbManager.getInstance().saveListWithTag(BankEntity.class, UserCacheDbManager.buildKey("tag_sale_bank_list"), config.getBankList());
+                    UserCacheDbManager.getInstance().saveListWithTag(BankEntity.class, UserCacheDbManager.buildKey(BankEntity.TAG_SALE_BANK_LIST), config.getBankList());
                     UserCacheDbManager.getInstance().saveListWithTag(TypeEntity.class, UserCacheDbManager.buildKey("tag_sale_ecommerce_list"), config.getSalePlatform());
                 }
             }

@@ -41,7 +41,7 @@ public class NetConstants {
 
     public static final int ERROR_TYPE_HTTP = 1;
 
-    public static final int ERROR_CODE_LOGIN_REQUIRED = 505006;
+    public static final int ERROR_CODE_CAPTCHA_REQUIRED = 505006;
     public static final int ERROR_CODE_SESSION_EXPIRED = 505003;
     private static String userAgentCache;
 

@@ -86,8 +86,8 @@ public class SalePlatformPopup extends PopupWindow {
 
         bankAdapter = new BankAdapter();
         ecommerceAdapter = new EcommerceAdapter();
-        bankAdapter.setEmptyView(createEmptyView(3, activity.getResources().getString(R.string.emptyview_no_data)));
-        ecommerceAdapter.setEmptyView(createEmptyView(3, activity.getResources().getString(R.string.emptyview_no_data)));
+        bankAdapter.setEmptyView(createEmptyView(EmptyView.TYPE_NO_CONTENT, activity.getResources().getString(R.string.emptyview_no_data)));
+        ecommerceAdapter.setEmptyView(createEmptyView(EmptyView.TYPE_NO_CONTENT, activity.getResources().getString(R.string.emptyview_no_data)));
         bankRecycler.setAdapter(bankAdapter);
         ecommerceRecycler.setAdapter(ecommerceAdapter);
 

@@ -745,7 +745,7 @@ public class PostDetailsActivity extends BaseActivity {
                 // On failure, replies are never requested. The empty view shows the server message
                 // and the refresh layout is stopped.
                 if (replyAdapter != null) {
-                    replyAdapter.setEmptyView(createEmptyView(3, errorMessage, "", null));
+                    replyAdapter.setEmptyView(createEmptyView(EmptyView.TYPE_NO_CONTENT, errorMessage, "", null));
                 }
                 //hidden refresh state.
                 refreshLayout.setEnableRefresh(false);
@@ -882,9 +882,9 @@ public class PostDetailsActivity extends BaseActivity {
                         // run after them to pick the right empty view. That is type 3 with a plain
                         // message, or type 4 with a button that reloads from page 1.
                         if (lastRequestSucceeded) {
-                            replyAdapter.setEmptyView(createEmptyView(3, "暂无回复", "", null));
+                            replyAdapter.setEmptyView(createEmptyView(EmptyView.TYPE_NO_CONTENT, "暂无回复", "", null));
                         } else {
-                            replyAdapter.setEmptyView(createEmptyView(4, "", getResources().getString(R.string.emptyview_no_network_with_guide), v -> reloadPostReplyList()));
+                            replyAdapter.setEmptyView(createEmptyView(EmptyView.TYPE_NO_NETWORK, "", getResources().getString(R.string.emptyview_no_network_with_guide), v -> reloadPostReplyList()));
                         }
                     }
 

@@ -169,7 +169,7 @@ public class BBSTabHomeFragment extends BaseFragment {
             updater = new UpgradeManager(activity, true, (updateResult, errorMsg, upgradeDialog, upgradeData) -> {
 
                 // Results that arrive while the fragment is paused are dropped. The check runs
-                // again when onActivityResult gets request code 128.
+                // again when onActivityResult gets REQUEST_CODE_UNKNOWN_SOURCES.
                 if (!updateResult || paused) {
                     return;
                 }
@@ -699,7 +699,7 @@ public class BBSTabHomeFragment extends BaseFragment {
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (requestCode == 128) {
+        if (requestCode == UpgradeManager.REQUEST_CODE_UNKNOWN_SOURCES) {
             checkAppUpdate();
         }
     }

@@ -157,7 +157,7 @@ public class BBSQuestionWithAnswerListActivity extends BaseActivity {
      * 初始化EmptyView
      */
     private void initEmptyView() {
-        adapter.setEmptyView(buildEmptyView(1, "", "", null));
+        adapter.setEmptyView(buildEmptyView(EmptyView.TYPE_LOADING, "", "", null));
     }
 
     /**
@@ -251,10 +251,10 @@ public class BBSQuestionWithAnswerListActivity extends BaseActivity {
                 // The flag starts true and is set by onSuccess or onFailure, so only a failure
                 // picks the variant whose button reloads from page 1.
                 if (requestSucceeded) {
-                    adapter.setEmptyView(buildEmptyView(3, getResources().getString(R.string.emptyview_no_data), "", null));
+                    adapter.setEmptyView(buildEmptyView(EmptyView.TYPE_NO_CONTENT, getResources().getString(R.string.emptyview_no_data), "", null));
 
                 } else {
-                    adapter.setEmptyView(buildEmptyView(4, "", getResources().getString(R.string.emptyview_no_network_with_guide), new View.OnClickListener() {
+                    adapter.setEmptyView(buildEmptyView(EmptyView.TYPE_NO_NETWORK, "", getResources().getString(R.string.emptyview_no_network_with_guide), new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             refreshData();

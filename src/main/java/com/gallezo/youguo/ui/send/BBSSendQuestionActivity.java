@@ -4,6 +4,7 @@ import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.text.InputFilter;
 import android.text.TextUtils;
@@ -390,7 +391,7 @@ public class BBSSendQuestionActivity extends BaseActivity
         // Only the free slots are offered, e.g. 9 - 3 = 6 with three images already added.
         int max = maxImageCount - mBBSImagesLayout.getImageCount();
         Matisse.from(BBSSendQuestionActivity.this).choose(MimeType.ofImage()).countable(false).capture(true)
-                .captureStrategy(new CaptureStrategy(true, "com.gallezo.youguo.fileprovider")).maxSelectable(max).restrictOrientation(1)
+                .captureStrategy(new CaptureStrategy(true, "com.gallezo.youguo.fileprovider")).maxSelectable(max).restrictOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
                 .thumbnailScale(0.85f).theme(R.style.Matisse_Zhihu).imageEngine(new GlideEngine())
                 .forResult(REQUEST_PICK_IMAGE);
     }

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.text.InputFilter;
@@ -137,7 +138,7 @@ public class BBSSendSaleActivity extends BaseActivity {
 
     private void loadCachedData() {
         ArrayList<BankEntity> temp1 = UserCacheDbManager.getInstance().findAll(BankEntity.class,
-                UserCacheDbManager.buildKey("tag_sale_bank_list"));
+                UserCacheDbManager.buildKey(BankEntity.TAG_SALE_BANK_LIST));
         ArrayList<TypeEntity> temp2 = UserCacheDbManager.getInstance().findAll(TypeEntity.class,
                 UserCacheDbManager.buildKey("tag_sale_ecommerce_list"));
 
@@ -256,7 +257,7 @@ public class BBSSendSaleActivity extends BaseActivity {
                 .captureStrategy(new CaptureStrategy(true, "com.gallezo.youguo.fileprovider"))
 
                 .maxSelectable(restCount)
-                .restrictOrientation(1)
+                .restrictOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
                 .thumbnailScale(0.85f)
                 .theme(R.style.Matisse_Zhihu)
                 .imageEngine(new GlideEngine())

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.text.InputFilter;
 import android.text.Layout;
@@ -129,7 +130,7 @@ public class BBSSendThreadActivity extends BaseActivity {
                 .capture(true)
                 .captureStrategy(new CaptureStrategy(true, "com.gallezo.youguo.fileprovider"))
                 .maxSelectable(maxSelectNum)
-                .restrictOrientation(1)
+                .restrictOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
                 .thumbnailScale(0.85f)
                 .theme(R.style.Matisse_Zhihu)
                 .imageEngine(new GlideEngine())

@@ -138,8 +138,8 @@ public class AboutActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Coming back from request 128 runs the update check again with the existing checker.
-		if (requestCode == 128) {
+		// Coming back from the unknown-sources settings runs the update check again with the existing checker.
+		if (requestCode == UpgradeManager.REQUEST_CODE_UNKNOWN_SOURCES) {
 			checkUpdate();
 		}
 	}

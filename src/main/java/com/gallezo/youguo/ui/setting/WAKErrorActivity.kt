@@ -68,9 +68,8 @@ class WAKErrorActivity : BaseActivity() {
         val llWakError = findViewById<LinearLayout>(R.id.llWakError)
         // Clearing first keeps a single empty view if this runs again.
         llWakError.removeAllViews()
-        // -1 is MATCH_PARENT for both width and height.
-        val params = LinearLayout.LayoutParams(-1, -1)
-        llWakError.addView(getEmptyView(3, "页面找不到啦", false), params)
+        val params = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT)
+        llWakError.addView(getEmptyView(EmptyView.TYPE_NO_CONTENT, "页面找不到啦", false), params)
     }
 
     private fun getEmptyView(type: Int, content: String, guideShow: Boolean): View {

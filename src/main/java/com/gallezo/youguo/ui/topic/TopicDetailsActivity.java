@@ -545,10 +545,10 @@ public class TopicDetailsActivity extends BaseActivity {
                 // After a good load this shows the no-data view. After a failure it shows the
                 // no-network view, whose action reloads from page 1.
                 if (lastLoadOk) {
-                    threadAdapter.setEmptyView(buildEmptyView(3,
+                    threadAdapter.setEmptyView(buildEmptyView(EmptyView.TYPE_NO_CONTENT,
                             getResources().getString(R.string.emptyview_no_data), "", null));
                 } else {
-                    threadAdapter.setEmptyView(buildEmptyView(4,
+                    threadAdapter.setEmptyView(buildEmptyView(EmptyView.TYPE_NO_NETWORK,
                             "", getResources().getString(R.string.emptyview_no_network_with_guide), new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {

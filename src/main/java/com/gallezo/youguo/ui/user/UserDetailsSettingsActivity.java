@@ -2,6 +2,7 @@ package com.gallezo.youguo.ui.user;
 
 import android.Manifest;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
@@ -296,7 +297,7 @@ public class UserDetailsSettingsActivity extends BaseActivity {
                 .capture(true)                                                 //拍照
                 .captureStrategy(new CaptureStrategy(true, "com.gallezo.youguo.fileprovider"))  //拍照
                 .maxSelectable(1)
-                .restrictOrientation(1)
+                .restrictOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
                 .thumbnailScale(0.85f)
                 .theme(R.style.Matisse_Zhihu)                                 //主题样式
                 .imageEngine(new GlideEngine())                         //图片加载

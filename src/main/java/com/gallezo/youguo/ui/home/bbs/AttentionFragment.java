@@ -167,7 +167,7 @@ public class AttentionFragment extends BaseLazyFragment {
         this.refreshLayout.setEnableRefresh(true);
         this.refreshLayout.setEnableLoadMore(true);
         if (isAdded()) {
-            threadAdapter.setEmptyView(createEmptyView(1, "", "", null));
+            threadAdapter.setEmptyView(createEmptyView(EmptyView.TYPE_LOADING, "", "", null));
         }
     }
 
@@ -178,7 +178,7 @@ public class AttentionFragment extends BaseLazyFragment {
         if (!LoginUserDbUtils.getInstance().isLoggedIn()) {
             this.refreshLayout.setEnableLoadMore(false);
             this.refreshLayout.setEnableRefresh(false);
-            threadAdapter.setEmptyView(createEmptyView(2, getResources().getString(R.string.emptyview_no_login), "去登录/注册", new View.OnClickListener() {
+            threadAdapter.setEmptyView(createEmptyView(EmptyView.TYPE_NO_DATA, getResources().getString(R.string.emptyview_no_login), "去登录/注册", new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     PageNavigator.openLoginPage(activity);
@@ -398,14 +398,14 @@ public class AttentionFragment extends BaseLazyFragment {
                 refreshLayout.finishRefresh();
                 if (isAdded()) {
                     if (networkOk) {
-                        threadAdapter.setEmptyView(createEmptyView(3, getResources().getString(R.string.emptyview_no_attention), "去关注", new View.OnClickListener() {
+                        threadAdapter.setEmptyView(createEmptyView(EmptyView.TYPE_NO_CONTENT, getResources().getString(R.string.emptyview_no_attention), "去关注", new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 PageNavigator.openHomeTabSelectedPage(activity, 2, "", null);
                             }
                         }));
                     } else {
-                        threadAdapter.setEmptyView(createEmptyView(4, "", getResources().getString(R.string.emptyview_no_network_with_guide), new View.OnClickListener() {
+                        threadAdapter.setEmptyView(createEmptyView(EmptyView.TYPE_NO_NETWORK, "", getResources().getString(R.string.emptyview_no_network_with_guide), new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 refreshData();

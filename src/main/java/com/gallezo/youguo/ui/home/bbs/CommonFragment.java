@@ -66,9 +66,9 @@ public class CommonFragment extends BaseLazyFragment {
             // The empty view depends on the outcome of the last request. isAdded guards
             // getResources, which throws when the fragment is not attached.
             if (lastRequestOk) {
-                adapter.setEmptyView(buildEmptyView(3, getResources().getString(R.string.emptyview_no_data), "", null));
+                adapter.setEmptyView(buildEmptyView(EmptyView.TYPE_NO_CONTENT, getResources().getString(R.string.emptyview_no_data), "", null));
             } else {
-                adapter.setEmptyView(buildEmptyView(4, "", getResources().getString(R.string.emptyview_no_network_with_guide), view -> refreshData()));
+                adapter.setEmptyView(buildEmptyView(EmptyView.TYPE_NO_NETWORK, "", getResources().getString(R.string.emptyview_no_network_with_guide), view -> refreshData()));
             }
         }
     }
@@ -123,7 +123,7 @@ public class CommonFragment extends BaseLazyFragment {
 
     private void showLoadingState() {
         if (isAdded()) {
-            adapter.setEmptyView(buildEmptyView(1, "", "", null));
+            adapter.setEmptyView(buildEmptyView(EmptyView.TYPE_LOADING, "", "", null));
         }
     }
 

@@ -716,7 +716,7 @@ public class RecommendFragment extends BaseFragment {
                 if (isAdded()) {
                     // The empty view is set only while the fragment is added, because getString
                     // needs an attached fragment.
-                    threadAdapter.setEmptyView(getEmptyView(3, getString(R.string.emptyview_no_data)));
+                    threadAdapter.setEmptyView(getEmptyView(EmptyView.TYPE_NO_CONTENT, getString(R.string.emptyview_no_data)));
                 }
             }
 

@@ -147,7 +147,7 @@ public class SaleFragment extends BaseLazyFragment {
         // cache miss leaves the list empty and is tried again on the next open.
         if (bankList.isEmpty()) {
             ArrayList<BankEntity> cachedBanks = UserCacheDbManager.getInstance()
-                    .findAll(BankEntity.class, UserCacheDbManager.buildKey("tag_sale_bank_list"));
+                    .findAll(BankEntity.class, UserCacheDbManager.buildKey(BankEntity.TAG_SALE_BANK_LIST));
             if (cachedBanks != null && !cachedBanks.isEmpty()) {
                 bankList.addAll(cachedBanks);
             }
@@ -228,7 +228,7 @@ public class SaleFragment extends BaseLazyFragment {
     private void reloadThreadsIfAdded() {
         if (isAdded()) {
             // Type 1 with no text is the first state, shown before any request finishes.
-            threadAdapter.setEmptyView(getEmptyView(1, "", "", null));
+            threadAdapter.setEmptyView(getEmptyView(EmptyView.TYPE_LOADING, "", "", null));
         }
     }
 
@@ -400,14 +400,14 @@ public class SaleFragment extends BaseLazyFragment {
                         // Type 3 shows the no-data text after a good request. Type 4 shows the
                         // network text with a retry action that starts again from page 1.
                         threadAdapter.setEmptyView(getEmptyView(
-                                3,
+                                EmptyView.TYPE_NO_CONTENT,
                                 getResources().getString(R.string.emptyview_no_data),
                                 "",
                                 null
                         ));
                     } else {
                         threadAdapter.setEmptyView(getEmptyView(
-                                4,
+                                EmptyView.TYPE_NO_NETWORK,
                                 "",
                                 getResources().getString(R.string.emptyview_no_network_with_guide),
                                 (View.OnClickListener) v -> refreshFirstPage()

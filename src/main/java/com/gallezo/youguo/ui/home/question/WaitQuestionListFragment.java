@@ -121,7 +121,7 @@ public class WaitQuestionListFragment extends BaseLazyFragment {
     private void initEmptyView() {
         if (isAdded()) {
             adapter.setEmptyView(buildEmptyView(
-                    1, "", "", null));
+                    EmptyView.TYPE_LOADING, "", "", null));
         }
     }
 
@@ -257,13 +257,13 @@ public class WaitQuestionListFragment extends BaseLazyFragment {
                             return;
                         }
                         if (loadSucceeded) {
-                            adapter.setEmptyView(buildEmptyView(3,
+                            adapter.setEmptyView(buildEmptyView(EmptyView.TYPE_NO_CONTENT,
                                     getResources().getString(R.string.emptyview_no_data),
                                     "", null));
                         } else {
                             // The retry action goes through refresh(), so it restarts at page 1.
                             adapter.setEmptyView(buildEmptyView(
-                                    4,
+                                    EmptyView.TYPE_NO_NETWORK,
                                     "", getResources().getString(R.string.emptyview_no_network_with_guide),
                                     view -> refresh()));
                         }

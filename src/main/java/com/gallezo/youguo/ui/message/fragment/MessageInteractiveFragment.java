@@ -154,7 +154,7 @@ public class MessageInteractiveFragment extends BaseFragment  {
 
     private void showLoadingState() {
         if (isAdded())
-            adapter.setEmptyView(buildEmptyView(1, "", "", null));
+            adapter.setEmptyView(buildEmptyView(EmptyView.TYPE_LOADING, "", "", null));
     }
 
     private void initRecycler(View view) {
@@ -282,11 +282,11 @@ public class MessageInteractiveFragment extends BaseFragment  {
                 if (!isAdded())
                     return;
                 if (lastLoadSucceeded) {
-                    adapter.setEmptyView(buildEmptyView(3, getResources().getString(R.string.emptyview_no_data),
+                    adapter.setEmptyView(buildEmptyView(EmptyView.TYPE_NO_CONTENT, getResources().getString(R.string.emptyview_no_data),
                             "", null));
                 } else {
                     // The retry button starts again from page 1.
-                    adapter.setEmptyView(buildEmptyView(4, "",
+                    adapter.setEmptyView(buildEmptyView(EmptyView.TYPE_NO_NETWORK, "",
                             getResources().getString(R.string.emptyview_no_network_with_guide), v -> reload()));
                 }
             }

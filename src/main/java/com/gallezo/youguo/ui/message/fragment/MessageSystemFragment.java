@@ -133,7 +133,7 @@ public class MessageSystemFragment extends BaseFragment {
 
     private void showLoadingState() {
         if (isAdded())
-            adapter.setEmptyView(buildEmptyView(1, "", "", null));
+            adapter.setEmptyView(buildEmptyView(EmptyView.TYPE_LOADING, "", "", null));
     }
 
     private void initRecycler(View view) {
@@ -249,10 +249,10 @@ public class MessageSystemFragment extends BaseFragment {
                 if (!isAdded())
                     return;
                 if (lastLoadSucceeded) {
-                    adapter.setEmptyView(buildEmptyView(3, getResources().getString(R.string.emptyview_no_data),
+                    adapter.setEmptyView(buildEmptyView(EmptyView.TYPE_NO_CONTENT, getResources().getString(R.string.emptyview_no_data),
                             "", null));
                 } else {
-                    adapter.setEmptyView(buildEmptyView(4, "",
+                    adapter.setEmptyView(buildEmptyView(EmptyView.TYPE_NO_NETWORK, "",
                             getResources().getString(R.string.emptyview_no_network_with_guide), v -> reload()));
                 }
             }

@@ -123,7 +123,7 @@ public class SearchGroupFragment extends BaseLazyFragment implements SearchActiv
             return;
         }
         // 给 RecyclerView 条目显示空数据视图
-        adapter.setEmptyView(createEmptyView(1, "", "", null));
+        adapter.setEmptyView(createEmptyView(EmptyView.TYPE_LOADING, "", "", null));
     }
 
     private void initRecyclerView(View view) {
@@ -249,9 +249,9 @@ public class SearchGroupFragment extends BaseLazyFragment implements SearchActiv
                 // The empty view depends on isSearchSuccess, as last set by onSuccess or
                 // onFailure. The retry action calls refreshData, which restarts from page 1.
                 if (isSearchSuccess) {
-                    adapter.setEmptyView(createEmptyView(5, getResources().getString(R.string.emptyview_no_search), "", null));
+                    adapter.setEmptyView(createEmptyView(EmptyView.TYPE_NO_SEARCH, getResources().getString(R.string.emptyview_no_search), "", null));
                 } else {
-                    adapter.setEmptyView(createEmptyView(4, "", getResources().getString(R.string.emptyview_no_network_with_guide), v -> refreshData()));
+                    adapter.setEmptyView(createEmptyView(EmptyView.TYPE_NO_NETWORK, "", getResources().getString(R.string.emptyview_no_network_with_guide), v -> refreshData()));
                 }
             }
 

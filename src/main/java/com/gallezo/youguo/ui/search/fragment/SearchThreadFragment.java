@@ -160,7 +160,7 @@ public class SearchThreadFragment extends BaseLazyFragment implements SearchActi
 
     private void initEmptyView() {
         if (isAdded()) {
-            adapter.setEmptyView(buildEmptyView(1, "", "", null));
+            adapter.setEmptyView(buildEmptyView(EmptyView.TYPE_LOADING, "", "", null));
         }
     }
 
@@ -269,7 +269,7 @@ public class SearchThreadFragment extends BaseLazyFragment implements SearchActi
                             // this callback ran.
                             if (lastRequestOk) {
                                 EmptyView emptyView = buildEmptyView(
-                                        5
+                                        EmptyView.TYPE_NO_SEARCH
                                         , getResources().getString(R.string.emptyview_no_search_with_guide)
                                         , "去提问"
                                         , new View.OnClickListener() {
@@ -280,7 +280,7 @@ public class SearchThreadFragment extends BaseLazyFragment implements SearchActi
                                         });
                                 adapter.setEmptyView(emptyView);
                             } else {
-                                EmptyView emptyView = buildEmptyView(4
+                                EmptyView emptyView = buildEmptyView(EmptyView.TYPE_NO_NETWORK
                                         , ""
                                         , getResources().getString(R.string.emptyview_no_network_with_guide)
                                         , new View.OnClickListener() {

@@ -128,7 +128,7 @@ public class SearchTopicFragment extends BaseLazyFragment implements SearchActiv
 
     private void initEmptyView() {
         if (isAdded()) {
-            adapter.setEmptyView(buildEmptyView(1, "", "", null));
+            adapter.setEmptyView(buildEmptyView(EmptyView.TYPE_LOADING, "", "", null));
         }
     }
 
@@ -234,13 +234,13 @@ public class SearchTopicFragment extends BaseLazyFragment implements SearchActiv
                             // and the listener is null.
                             if (lastRequestOk) {
                                 EmptyView emptyView = buildEmptyView(
-                                        5
+                                        EmptyView.TYPE_NO_SEARCH
                                         , getResources().getString(R.string.emptyview_no_search)
                                         , ""
                                         , null);
                                 adapter.setEmptyView(emptyView);
                             } else {
-                                EmptyView emptyView = buildEmptyView(4
+                                EmptyView emptyView = buildEmptyView(EmptyView.TYPE_NO_NETWORK
                                         , ""
                                         , getResources().getString(R.string.emptyview_no_network_with_guide)
                                         , new View.OnClickListener() {

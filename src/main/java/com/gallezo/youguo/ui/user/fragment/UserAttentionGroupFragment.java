@@ -91,7 +91,7 @@ public class UserAttentionGroupFragment extends BaseLazyFragment {
      */
     private void showLoadingState() {
         if (isAdded()) {
-            adapter.setEmptyView(buildEmptyView(1, "", "", null));
+            adapter.setEmptyView(buildEmptyView(EmptyView.TYPE_LOADING, "", "", null));
         }
     }
 
@@ -191,9 +191,9 @@ public class UserAttentionGroupFragment extends BaseLazyFragment {
                 refreshLayout.finishRefresh(0);
                 if (isAdded()) {
                     if (lastLoadSucceeded) {
-                        adapter.setEmptyView(buildEmptyView(3, "暂无关注的圈子", "", null));
+                        adapter.setEmptyView(buildEmptyView(EmptyView.TYPE_NO_CONTENT, "暂无关注的圈子", "", null));
                     } else {
-                        adapter.setEmptyView(buildEmptyView(4, "", getResources().getString(R.string.emptyview_no_network_with_guide),
+                        adapter.setEmptyView(buildEmptyView(EmptyView.TYPE_NO_NETWORK, "", getResources().getString(R.string.emptyview_no_network_with_guide),
                                 v -> reloadGroups()));
                     }
                 }

@@ -90,7 +90,7 @@ public class UserAttentionQuestionFragment extends BaseLazyFragment {
 
     private void showLoadingState() {
         if (isAdded()) {
-            adapter.setEmptyView(buildEmptyView(1, "", "", null));
+            adapter.setEmptyView(buildEmptyView(EmptyView.TYPE_LOADING, "", "", null));
         }
     }
 
@@ -222,9 +222,9 @@ public class UserAttentionQuestionFragment extends BaseLazyFragment {
                 refreshLayout.finishRefresh(0);
                 if (isAdded()) {
                     if (lastLoadSucceeded) {
-                        adapter.setEmptyView(buildEmptyView(3, "暂无关注的问题", "", null));
+                        adapter.setEmptyView(buildEmptyView(EmptyView.TYPE_NO_CONTENT, "暂无关注的问题", "", null));
                     } else {
-                        adapter.setEmptyView(buildEmptyView(4, "",
+                        adapter.setEmptyView(buildEmptyView(EmptyView.TYPE_NO_NETWORK, "",
                                 getResources().getString(R.string.emptyview_no_network_with_guide),
                                 v -> reloadQuestions()));
                     }

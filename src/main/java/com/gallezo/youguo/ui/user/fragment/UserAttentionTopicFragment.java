@@ -87,7 +87,7 @@ public class UserAttentionTopicFragment extends BaseLazyFragment {
 
     private void showLoadingView(){
         if(UserAttentionTopicFragment.this.isAdded()){
-            adapter.setEmptyView(buildEmptyView(1,"","",null));
+            adapter.setEmptyView(buildEmptyView(EmptyView.TYPE_LOADING,"","",null));
         }
     }
 
@@ -148,10 +148,10 @@ public class UserAttentionTopicFragment extends BaseLazyFragment {
                 // fragment is detached.
                 if(UserAttentionTopicFragment.this.isAdded()){
                     if(UserAttentionTopicFragment.this.requestSucceeded) {
-                        adapter.setEmptyView(buildEmptyView(3, "暂无关注的话题", "", null));
+                        adapter.setEmptyView(buildEmptyView(EmptyView.TYPE_NO_CONTENT, "暂无关注的话题", "", null));
                     }else{
                         adapter.setEmptyView(buildEmptyView(
-                                4, "",
+                                EmptyView.TYPE_NO_NETWORK, "",
                                 UserAttentionTopicFragment.this.getResources().getString(R.string.emptyview_no_network_with_guide),
                                 (View.OnClickListener) v -> reloadData()));
                     }

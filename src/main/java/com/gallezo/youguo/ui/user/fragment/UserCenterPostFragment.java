@@ -144,7 +144,7 @@ public class UserCenterPostFragment extends BaseLazyFragment {
 
     private void showLoadingView(){
         if(isAdded()){
-            adapter.setEmptyView(buildEmptyView(1,"","",null));
+            adapter.setEmptyView(buildEmptyView(EmptyView.TYPE_LOADING,"","",null));
         }
     }
 
@@ -214,11 +214,11 @@ public class UserCenterPostFragment extends BaseLazyFragment {
                 // attached.
                 if(UserCenterPostFragment.this.isAdded()){
                     if(UserCenterPostFragment.this.requestSucceeded) {
-                        adapter.setEmptyView(buildEmptyView(3,
+                        adapter.setEmptyView(buildEmptyView(EmptyView.TYPE_NO_CONTENT,
                                 UserCenterPostFragment.this.getResources().getString(R.string.emptyview_no_data), "", null));
                     }else{
                         adapter.setEmptyView(buildEmptyView(
-                                4, "",
+                                EmptyView.TYPE_NO_NETWORK, "",
                                 UserCenterPostFragment.this.getResources().getString(R.string.emptyview_no_network_with_guide),
                                 (View.OnClickListener) v -> reloadData()));
                     }

@@ -135,7 +135,7 @@ public class UserCenterQuestionFragment extends BaseLazyFragment {
     private void showInitialEmpty() {
         if (!isAdded())
             return;
-        adapter.setEmptyView(buildEmptyView(1,
+        adapter.setEmptyView(buildEmptyView(EmptyView.TYPE_LOADING,
                 "", "", null));
     }
 
@@ -216,10 +216,10 @@ public class UserCenterQuestionFragment extends BaseLazyFragment {
                 // no data after success, a retry button that reloads page 1 after failure.
                 if (isAdded())
                     if (lastRequestOk) {
-                        adapter.setEmptyView(buildEmptyView(3,
+                        adapter.setEmptyView(buildEmptyView(EmptyView.TYPE_NO_CONTENT,
                                 getResources().getString(R.string.emptyview_no_data), "", null));
                     } else {
-                        adapter.setEmptyView(buildEmptyView(4,
+                        adapter.setEmptyView(buildEmptyView(EmptyView.TYPE_NO_NETWORK,
                                 "", getResources().getString(R.string.emptyview_no_network_with_guide),
                                 v -> refreshData()));
                     }

@@ -130,7 +130,7 @@ public class UserCenterThreadFragment extends BaseLazyFragment {
 
     private void showLoadingEmpty() {
         if (isAdded()) {
-            threadAdapter.setEmptyView(buildEmptyView(1, "", "", null));
+            threadAdapter.setEmptyView(buildEmptyView(EmptyView.TYPE_LOADING, "", "", null));
         }
     }
 
@@ -195,9 +195,9 @@ public class UserCenterThreadFragment extends BaseLazyFragment {
                     // netWorkOk holds whatever onSuccess or onFailure last set. A failure shows
                     // the network message with a retry that starts again from page 1.
                     if (netWorkOk) {
-                        threadAdapter.setEmptyView(buildEmptyView(3, getResources().getString(R.string.emptyview_no_data), "", null));
+                        threadAdapter.setEmptyView(buildEmptyView(EmptyView.TYPE_NO_CONTENT, getResources().getString(R.string.emptyview_no_data), "", null));
                     } else {
-                        threadAdapter.setEmptyView(buildEmptyView(4, "", getResources().getString(R.string.emptyview_no_network_with_guide), v -> {
+                        threadAdapter.setEmptyView(buildEmptyView(EmptyView.TYPE_NO_NETWORK, "", getResources().getString(R.string.emptyview_no_network_with_guide), v -> {
                             refreshData();
                         }));
                     }
