@@ -152,43 +152,41 @@ public class LeaderMarkSupportImageView extends ImageView {
         if (attrs == null) {
             return;
         }
-        // Case numbers are indices into R.styleable.LeaderMarkSupportImageView. Changing that
-        // declaration's attributes can shift them and break the mapping.
         TypedArray ta = getResources().obtainAttributes(attrs, R.styleable.LeaderMarkSupportImageView);
         int N = ta.getIndexCount();
         int resId;
         for (int i = 0; i < N; i++) {
             int index = ta.getIndex(i);
             switch (index) {
-                case 2:
+                case R.styleable.LeaderMarkSupportImageView_markMarginBottom:
                     bottomMargin = ta.getLayoutDimension(index, -1);
                     break;
-                case 3:
+                case R.styleable.LeaderMarkSupportImageView_markMarginLeft:
                     leftMargin = ta.getLayoutDimension(index, -1);
                     break;
-                case 4:
+                case R.styleable.LeaderMarkSupportImageView_markMarginRight:
                     rightMargin = ta.getLayoutDimension(index, -1);
                     break;
-                case 5:
+                case R.styleable.LeaderMarkSupportImageView_markMarginTop:
                     topMargin = ta.getLayoutDimension(index, -1);
                     break;
-                case 1:
+                case R.styleable.LeaderMarkSupportImageView_markLocation:
                     position = ta.getInteger(index, position);
                     break;
-                case 6:
+                case R.styleable.LeaderMarkSupportImageView_markSrc:
                     resId = ta.getResourceId(index, R.mipmap.icon_bbs_user_leader_mark);
                     bitmap = BitmapFactory.decodeResource(getResources(), resId);
                     break;
 
-                case 8:
+                case R.styleable.LeaderMarkSupportImageView_markWidth:
                     // An explicit size stops the derivation in onSizeChanged. match_parent (-1)
                     // and wrap_content (-2) are negative, so they still derive.
                     markWidth = ta.getLayoutDimension(index, -1);
                     break;
-                case 0:
+                case R.styleable.LeaderMarkSupportImageView_markHeight:
                     markHeight = ta.getLayoutDimension(index, -1);
                     break;
-                case 7:
+                case R.styleable.LeaderMarkSupportImageView_markVisible:
                     showMark = ta.getBoolean(index, false);
                     break;
                 default:

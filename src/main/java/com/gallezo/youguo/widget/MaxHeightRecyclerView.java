@@ -22,8 +22,8 @@ public class MaxHeightRecyclerView extends RecyclerView {
 
     private void readAttributes(Context context, AttributeSet attrs) {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.MaxHeightRecyclerView);
-        // Index 0 of the styleable; absent keeps 0, meaning no cap.
-        maxHeight = a.getLayoutDimension(0, maxHeight);
+        // Absent keeps 0, meaning no cap.
+        maxHeight = a.getLayoutDimension(R.styleable.MaxHeightRecyclerView_maxHeight, maxHeight);
         a.recycle();
     }
 

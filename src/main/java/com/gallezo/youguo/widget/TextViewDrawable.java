@@ -40,18 +40,18 @@ public class TextViewDrawable extends AppCompatTextView {
 
     private void readAttributes(Context context, AttributeSet attrs, int defStyleAttr) {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TextViewDrawable);
-        // Indices into R.styleable.TextViewDrawable, in pixels, 0 when absent.
-        leftDrawableWidth = a.getDimensionPixelSize(3, 0);
-        topDrawableWidth = a.getDimensionPixelSize(7, 0);
-        rightDrawableWidth = a.getDimensionPixelSize(5, 0);
-        bottomDrawableWidth = a.getDimensionPixelSize(1, 0);
+        // In pixels, 0 when absent.
+        leftDrawableWidth = a.getDimensionPixelSize(R.styleable.TextViewDrawable_leftDrawableWidth, 0);
+        topDrawableWidth = a.getDimensionPixelSize(R.styleable.TextViewDrawable_topDrawableWidth, 0);
+        rightDrawableWidth = a.getDimensionPixelSize(R.styleable.TextViewDrawable_rightDrawableWidth, 0);
+        bottomDrawableWidth = a.getDimensionPixelSize(R.styleable.TextViewDrawable_bottomDrawableWidth, 0);
 
-        leftDrawableHeight = a.getDimensionPixelSize(2, 0);
-        topDrawableHeight = a.getDimensionPixelSize(6, 0);
-        rightDrawableHeight = a.getDimensionPixelSize(4, 0);
-        bottomDrawableHeight = a.getDimensionPixelSize(0, 0);
+        leftDrawableHeight = a.getDimensionPixelSize(R.styleable.TextViewDrawable_leftDrawableHeight, 0);
+        topDrawableHeight = a.getDimensionPixelSize(R.styleable.TextViewDrawable_topDrawableHeight, 0);
+        rightDrawableHeight = a.getDimensionPixelSize(R.styleable.TextViewDrawable_rightDrawableHeight, 0);
+        bottomDrawableHeight = a.getDimensionPixelSize(R.styleable.TextViewDrawable_bottomDrawableHeight, 0);
 
-        alignToEdge = a.getBoolean(8, true);
+        alignToEdge = a.getBoolean(R.styleable.TextViewDrawable_vAlignToEdge, true);
 
         a.recycle();
     }

@@ -403,13 +403,13 @@ public class BBSThreadListAdapter extends BaseQuickAdapter<ThreadEntity, BaseVie
         }
 
         // 判断贴子类型 1 普通贴子、3 问答类贴子、2 优惠相关贴子
-        if (item.getType() == 1) {
+        if (item.getType() == ThreadEntity.TYPE_THREAD) {
             llQuestionInfo.setVisibility(View.GONE);
             llGoodsInfo.setVisibility(View.GONE);
-        } else if (item.getType() == 3) {
+        } else if (item.getType() == ThreadEntity.TYPE_QUESTION) {
             llQuestionInfo.setVisibility(View.VISIBLE);
             llGoodsInfo.setVisibility(View.GONE);
-        } else if (item.getType() == 2) {
+        } else if (item.getType() == ThreadEntity.TYPE_SALE) {
             llQuestionInfo.setVisibility(View.GONE);
             llGoodsInfo.setVisibility(View.VISIBLE);
         }
@@ -434,7 +434,7 @@ public class BBSThreadListAdapter extends BaseQuickAdapter<ThreadEntity, BaseVie
             llGoodsInfo.setVisibility(View.VISIBLE);
             // Only platform type 1 includes the area. A count of zero or less prints "n", e.g.
             // count 5 gives "…有5条优惠信息" and count 0 gives "…有n条优惠信息".
-            if (saleEntity.getPlatformType() == 1) {
+            if (saleEntity.getPlatformType() == SaleEntity.SALE_PLATFORM_TYPE_CREDIT) {
                 tvGoodsInfo.setText(String.format("%s%s有%s条优惠信息",
                         saleEntity.getPlatformName(),
                         formatSaleArea(saleEntity),

@@ -783,7 +783,7 @@ public class SaleFragment extends BaseLazyFragment {
         provinceId = sale.getProvinceId();
         cityId = sale.getCityId();
 
-        if (sale.getPlatformType() == 1) {
+        if (sale.getPlatformType() == SaleEntity.SALE_PLATFORM_TYPE_CREDIT) {
             BankEntity bank = new BankEntity();
             bank.setBankType(String.valueOf(sale.getPlatformType()));
             bank.setBankId(sale.getPlatformId());
@@ -806,7 +806,7 @@ public class SaleFragment extends BaseLazyFragment {
                 // nationwide.
                 resetToNationwide();
             }
-        } else if (sale.getPlatformType() == 2) {
+        } else if (sale.getPlatformType() == SaleEntity.SALE_PLATFORM_TYPE_COMMERCE) {
             TypeEntity type = new TypeEntity();
             type.setAttr(String.valueOf(sale.getPlatformType()));
             type.setTypeId(sale.getPlatformId());
