@@ -16,8 +16,8 @@ import com.gallezo.youguo.util.LoadingDialogManager;
 
 /**
  * Base of the home tab and message fragments. The subclass sets its layout with setLayoutId in
- * onCreate. The view is inflated once into rootView and kept: initData3 (the view lookups) runs
- * first, then initView3 (the data set-up). App events reach onDbEvent while the fragment exists.
+ * onCreate. The view is inflated once into rootView and kept: bindViews (the view lookups) runs
+ * first, then loadData (the data set-up). App events reach onDbEvent while the fragment exists.
  */
 public class BaseFragment extends Fragment {
 
@@ -42,8 +42,8 @@ public class BaseFragment extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         if (rootView == null) {
             rootView = inflater.inflate(layoutId, container, false);
-            initData3();
-            initView3();
+            bindViews();
+            loadData();
         } else if (rootView.getParent() != null) {
             ((ViewGroup) rootView.getParent()).removeView(rootView);
         }
@@ -60,10 +60,10 @@ public class BaseFragment extends Fragment {
         this.layoutId = layoutId;
     }
 
-    protected void initData3() {
+    protected void bindViews() {
     }
 
-    protected void initView3() {
+    protected void loadData() {
     }
 
     protected void onDbEvent(EventEntity eventEntity) {

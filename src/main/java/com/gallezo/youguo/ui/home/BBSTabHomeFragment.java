@@ -644,14 +644,14 @@ public class BBSTabHomeFragment extends BaseFragment {
     }
 
     @Override
-    protected void initView3() {
+    protected void loadData() {
         // initHeaderData writes to notifyText and searchText, which initViews assigns. The view
         // lookups must have run before this.
         initHeaderData();
     }
 
     @Override
-    protected void initData3() {
+    protected void bindViews() {
 
         if (rootView != null) {
             initViews(rootView);

@@ -681,12 +681,12 @@ public class GroupTabHomeFragment extends BaseFragment {
 
 
     @Override
-    protected void initView3() {
+    protected void loadData() {
         initData();
     }
 
     @Override
-    protected void initData3() {
+    protected void bindViews() {
         if (null != rootView) {
             initViews(rootView);
         }

@@ -328,14 +328,14 @@ public class QuestionTabHomeFragment extends BaseFragment {
     }
 
     @Override
-    protected void initView3() {
-        // Needs messageNotifyText and searchText, which are set only by initData3 through
+    protected void loadData() {
+        // Needs messageNotifyText and searchText, which are set only by bindViews through
         // initSendButton.
         initHeaderData();
     }
 
     @Override
-    protected void initData3() {
+    protected void bindViews() {
         if (rootView != null) {
             initSendButton(rootView);
         }

@@ -140,7 +140,7 @@ public class UserTabHomeFragment extends BaseFragment {
 
     /**
      * Builds every view that initData later uses (messageText, count texts, menuAdapter). This
-     * must run before initView3.
+     * must run before loadData.
      */
     private void initViews(final View rootView) {
         //标题区域
@@ -373,14 +373,14 @@ public class UserTabHomeFragment extends BaseFragment {
     }
 
     @Override
-    protected void initView3() {
-        // Loads data into views that initData3 creates through initViews, so it relies on them
+    protected void loadData() {
+        // Loads data into views that bindViews creates through initViews, so it relies on them
         // existing.
         initData();
     }
 
     @Override
-    protected void initData3() {
+    protected void bindViews() {
         if (rootView != null) {
             initViews(rootView);
         }

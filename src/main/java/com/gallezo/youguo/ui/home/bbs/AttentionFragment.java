@@ -60,12 +60,12 @@ public class AttentionFragment extends BaseLazyFragment {
     private FooterView footerView;
 
     @Override
-    protected void initView3() {
+    protected void loadData() {
         initRequest();
     }
 
     @Override
-    protected void initData3() {
+    protected void bindViews() {
         if (rootView != null) {
             initViews(rootView);
         }

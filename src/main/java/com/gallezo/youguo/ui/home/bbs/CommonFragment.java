@@ -503,12 +503,12 @@ public class CommonFragment extends BaseLazyFragment {
     // --------------------------------------Fragment的生命周期方法---------------------------
 
     @Override
-    protected void initView3() {
+    protected void loadData() {
         initData();
     }
 
     @Override
-    protected void initData3() {
+    protected void bindViews() {
         // Views are built only when rootView exists. Responses to requests from initData use
         // adapter and refreshLayout, which are created here.
         if (rootView != null) initViews(rootView);

@@ -107,7 +107,7 @@ public class RecommendFragment extends BaseFragment {
     }
 
     @Override
-    protected void initData3() {
+    protected void bindViews() {
         // View setup is skipped when no root view exists.
         if (null != rootView) {
             initViews(rootView);
@@ -116,7 +116,7 @@ public class RecommendFragment extends BaseFragment {
     }
 
     @Override
-    protected void initView3() {
+    protected void loadData() {
         loadInitialData();
     }
 

@@ -174,7 +174,7 @@ public class SaleFragment extends BaseLazyFragment {
     }
 
     @Override
-    protected void initView3() {
+    protected void loadData() {
         initData();
     }
 
@@ -190,7 +190,7 @@ public class SaleFragment extends BaseLazyFragment {
     }
 
     @Override
-    protected void initData3() {
+    protected void bindViews() {
         if (rootView != null) {
             initViews(rootView);
         }

@@ -85,12 +85,12 @@ public class HotQuestionListFragment extends BaseLazyFragment {
     }
 
     @Override
-    protected void initView3() {
+    protected void loadData() {
         initData();
     }
 
     @Override
-    protected void initData3() {
+    protected void bindViews() {
         if (rootView != null) {
             initViews(rootView);
         }

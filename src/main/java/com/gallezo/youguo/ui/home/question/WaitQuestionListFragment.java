@@ -76,12 +76,12 @@ public class WaitQuestionListFragment extends BaseLazyFragment {
     }
 
     @Override
-    protected void initView3() {
+    protected void loadData() {
         initData();
     }
 
     @Override
-    protected void initData3() {
+    protected void bindViews() {
         if (rootView != null) {
             initViews(rootView);
         }

@@ -82,14 +82,14 @@ public class MessageInteractiveFragment extends BaseFragment  {
     private FooterView footerView;
 
     @Override
-    protected void initView3() {
+    protected void loadData() {
         // requestList calls into repository, so it must exist before any refresh callback or
         // reload can run.
         createRepository();
     }
 
     @Override
-    protected void initData3() {
+    protected void bindViews() {
         if (rootView != null) {
             setupViews(rootView);
         }

@@ -68,12 +68,12 @@ public class MessageSystemFragment extends BaseFragment {
     private FooterView footerView;
 
     @Override
-    protected void initView3() {
+    protected void loadData() {
         createRepository();
     }
 
     @Override
-    protected void initData3() {
+    protected void bindViews() {
         if (rootView != null) {
             setupViews(rootView);
         }

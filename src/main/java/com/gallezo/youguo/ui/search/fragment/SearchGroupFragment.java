@@ -361,12 +361,12 @@ public class SearchGroupFragment extends BaseLazyFragment implements SearchActiv
     }
 
     @Override
-    protected void initView3() {
+    protected void loadData() {
         initData();
     }
 
     @Override
-    protected void initData3() {
+    protected void bindViews() {
         if (rootView != null) {
             initView(rootView);
         }

@@ -403,12 +403,12 @@ public class SearchThreadFragment extends BaseLazyFragment implements SearchActi
     }
 
     @Override
-    protected void initView3() {
+    protected void loadData() {
         setupData();
     }
 
     @Override
-    protected void initData3() {
+    protected void bindViews() {
         if (rootView != null) {
             initView(rootView);
         }

@@ -350,12 +350,12 @@ public class SearchTopicFragment extends BaseLazyFragment implements SearchActiv
     }
 
     @Override
-    protected void initView3() {
+    protected void loadData() {
         setupData();
     }
 
     @Override
-    protected void initData3() {
+    protected void bindViews() {
         if (rootView != null) {
             initView(rootView);
         }

@@ -281,12 +281,12 @@ public class UserAttentionQuestionFragment extends BaseLazyFragment {
     }
 
     @Override
-    protected void initView3() {
+    protected void loadData() {
         initData();
     }
 
     @Override
-    protected void initData3() {
+    protected void bindViews() {
         if (rootView != null) {
             initView(rootView);
         }

@@ -56,7 +56,7 @@ public class UserAttentionTopicFragment extends BaseLazyFragment {
     private boolean needLoad = true;
     private static final String TAG = "UserAttentionTopicFragment";
     /**
-     * Stays false until initView3 has created the requester, so lazyLoad cannot reach a null
+     * Stays false until loadData has created the requester, so lazyLoad cannot reach a null
      * requester before that.
      */
     private boolean prepared = false;
@@ -210,12 +210,12 @@ public class UserAttentionTopicFragment extends BaseLazyFragment {
     }
 
     @Override
-    protected void initView3() {
+    protected void loadData() {
         initData();
     }
 
     @Override
-    protected void initData3() {
+    protected void bindViews() {
         if(rootView != null){
             initView(rootView);
         }

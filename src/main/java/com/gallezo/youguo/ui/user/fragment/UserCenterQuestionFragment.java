@@ -88,12 +88,12 @@ public class UserCenterQuestionFragment extends BaseLazyFragment {
     }
 
     @Override
-    protected void initView3() {
+    protected void loadData() {
         initData();
     }
 
     @Override
-    protected void initData3() {
+    protected void bindViews() {
         if (rootView != null)
             initView(rootView);
     }

@@ -285,12 +285,12 @@ public class UserCenterThreadFragment extends BaseLazyFragment {
     }
 
     @Override
-    protected void initView3() {
+    protected void loadData() {
         initData();
     }
 
     @Override
-    protected void initData3() {
+    protected void bindViews() {
         if (null != rootView) {
             initView(rootView);
         }
