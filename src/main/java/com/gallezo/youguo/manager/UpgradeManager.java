@@ -136,7 +136,7 @@ public class UpgradeManager {
      * 自动升级（普通版本，跳转链接升级）
      */
     private YGDialog createAutoOrdinarySpecialUpgradeDialog(final String date, final String desc, final boolean isCleanCache, final String url) {
-        LogController.logInfoWithTag(TAG, "createAutoOrdinarySpeciaUpgradeDialog() date = " + date + ",descv = " + desc + ",isCleanCache = " + isCleanCache + ",url = " + url);
+        LogController.logInfoWithTag(TAG, "createAutoOrdinarySpeciaUpgradeDialog() date = " + date + ",description = " + desc + ",isCleanCache = " + isCleanCache + ",url = " + url);
         YGDialog.Builder builder = new YGDialog.Builder(activity);
         String updateText = "【更新时间】:" + date + "\r\n" + "【更新描述】:" + desc;
 
@@ -175,12 +175,12 @@ public class UpgradeManager {
     }
 
     // 显示自动升级（普通版本提示用户升级）
-    private YGDialog showAutoOrdinaryUpgradeDialog(final String filePath, final String descv, final boolean isCleanCache) {
+    private YGDialog showAutoOrdinaryUpgradeDialog(final String filePath, final String description, final boolean isCleanCache) {
         LogController.logInfoWithTag(TAG, "showAutoOrdinaryUpgradeDialog() filePath = " + filePath);
         YGDialog.Builder builder = new YGDialog.Builder(activity);
         YGDialog upgradeDialog = builder.
                 setTitle("版本升级").
-                setMessage(descv, Gravity.LEFT).
+                setMessage(description, Gravity.LEFT).
                 setNegativeButton("下次再说", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -209,7 +209,7 @@ public class UpgradeManager {
      * 自动升级（强制版本，跳转链接升级）
      */
     private YGDialog createNewCompulsorySpecialUpgradeDialog(final String date, final String desc, final boolean isCleanCache, final String url) {
-        LogController.logInfoWithTag(TAG, "createNewCompulsorySpeciaUpgradeDialog() date = " + date + ",descv = " + desc + ",isCleanCache = " + isCleanCache + ",url = " + url);
+        LogController.logInfoWithTag(TAG, "createNewCompulsorySpeciaUpgradeDialog() date = " + date + ",description = " + desc + ",isCleanCache = " + isCleanCache + ",url = " + url);
         YGDialog.Builder builder = new YGDialog.Builder(activity);
         String updateText = "【更新时间】:" + date + "\r\n" + "【更新描述】:" + desc;
 
@@ -244,12 +244,12 @@ public class UpgradeManager {
     }
 
     // 显示自动升级。（含强制版本提示用户升级）
-    private YGDialog showNewCompulsoryUpgradeDialog(final String filePath, final String descv, final boolean isCleanCache) {
+    private YGDialog showNewCompulsoryUpgradeDialog(final String filePath, final String description, final boolean isCleanCache) {
         LogController.logInfoWithTag(TAG, "showNewCompulsoryUpgradeDialog() filePath = " + filePath);
         YGDialog.Builder builder = new YGDialog.Builder(activity);
         YGDialog upgradeDialog = builder.
                 setTitle("版本升级").
-                setMessage(descv, Gravity.LEFT).
+                setMessage(description, Gravity.LEFT).
                 setPositiveButton("立即安装", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -273,12 +273,12 @@ public class UpgradeManager {
  /**
      * 在线升级（强制版本提示用户升级）
      */
-    private YGDialog showOnlineCompulsoryUpgradeDialog(final String url, final String descv, final boolean isCleanCache) {
+    private YGDialog showOnlineCompulsoryUpgradeDialog(final String url, final String description, final boolean isCleanCache) {
         LogController.logInfoWithTag(TAG, "showOnlineCompulsoryUpgradeDialog() url = " + url);
         YGDialog.Builder builder = new YGDialog.Builder(activity);
         YGDialog upgradeDialog = builder.
                 setTitle("版本升级").
-                setMessage(descv, Gravity.LEFT).
+                setMessage(description, Gravity.LEFT).
                 setPositiveButton("立即更新", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -300,12 +300,12 @@ public class UpgradeManager {
     }
 
     // 显示在线升级（普通版本提示用户升级）
-    private YGDialog showOnlineOrdinaryUpgradeDialog(final String url, final String descv, final boolean isCleanCache) {
+    private YGDialog showOnlineOrdinaryUpgradeDialog(final String url, final String description, final boolean isCleanCache) {
         LogController.logInfoWithTag(TAG, "showOnlineOrdinaryUpgradeDialog() url = " + url);
         YGDialog.Builder builder = new YGDialog.Builder(activity);
         YGDialog upgradeDialog = builder.
                 setTitle("版本升级").
-                setMessage(descv, Gravity.LEFT).
+                setMessage(description, Gravity.LEFT).
                 setNegativeButton("下次再说", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -403,8 +403,8 @@ public class UpgradeManager {
         return pm.canRequestPackageInstalls();
     }
 
-    private static boolean isNormalUpdateNeeded(String deviceId, int g_iLocalAppBuild, String serverAppVer, int serverAppBuild) {
-        LogController.logInfoWithTag(TAG, "isNeedNormalUpdate() local[" + deviceId + "," + g_iLocalAppBuild + "] remote[" + serverAppVer + "," + serverAppBuild + "]");
+    private static boolean isNormalUpdateNeeded(String deviceId, int localAppBuild, String serverAppVer, int serverAppBuild) {
+        LogController.logInfoWithTag(TAG, "isNeedNormalUpdate() local[" + deviceId + "," + localAppBuild + "] remote[" + serverAppVer + "," + serverAppBuild + "]");
         if (TextUtils.isEmpty(deviceId) || TextUtils.isEmpty(serverAppVer)) {
             LogController.warnWithTag(TAG, "isNeedNormalUpdate() check failed, params is invalid.");
             return false;
@@ -429,8 +429,8 @@ public class UpgradeManager {
         return true;
     }
 
-    private static boolean isSpecialUpdateNeeded(String deviceId, int g_iLocalAppBuild, String serverAppVer, int serverAppBuild, String patchVersion, int patchBuild) {
-        LogController.logInfoWithTag(TAG, "isNeedSpecialUpdate() local[" + deviceId + "," + g_iLocalAppBuild + "] remote[" + serverAppVer + "," + serverAppBuild + "] special[" + patchVersion + "," + patchBuild + "]");
+    private static boolean isSpecialUpdateNeeded(String deviceId, int localAppBuild, String serverAppVer, int serverAppBuild, String patchVersion, int patchBuild) {
+        LogController.logInfoWithTag(TAG, "isNeedSpecialUpdate() local[" + deviceId + "," + localAppBuild + "] remote[" + serverAppVer + "," + serverAppBuild + "] special[" + patchVersion + "," + patchBuild + "]");
         if (TextUtils.isEmpty(deviceId) || TextUtils.isEmpty(serverAppVer)) {
             LogController.warnWithTag(TAG, "isNeedSpecialUpdate() check failed, params is invalid.");
             return false;
@@ -438,7 +438,7 @@ public class UpgradeManager {
 
         //远端build <= 本地
         boolean isPatchNeed = false;
-        if (serverAppBuild <= g_iLocalAppBuild) {
+        if (serverAppBuild <= localAppBuild) {
             return isPatchNeed;
         }
 
@@ -449,7 +449,7 @@ public class UpgradeManager {
         }
         if (!TextUtils.isEmpty(patchVersion) && deviceId.equals(patchVersion)) {
             return !isPatchNeed;
-        } else if (TextUtils.isEmpty(patchVersion) && patchBuild > 0 && patchBuild > g_iLocalAppBuild) {
+        } else if (TextUtils.isEmpty(patchVersion) && patchBuild > 0 && patchBuild > localAppBuild) {
             return !isPatchNeed;
         }
         return isPatchNeed;

@@ -134,9 +134,9 @@ public class DateUtils {
      */
     public static boolean isToday(long date) {
         // The check compares local-date strings, so "today" follows the device time zone.
-        Date tODate = new Date(date);
+        Date toDate = new Date(date);
         SimpleDateFormat format = new SimpleDateFormat("yyyy.MM.dd");
-        String todayStr = format.format(tODate);
+        String todayStr = format.format(toDate);
 
         String compareStr = format.format(new Date(System.currentTimeMillis()));
         return todayStr.equals(compareStr);

@@ -110,13 +110,13 @@ public class ImageLoadUtils {
      * @param imageUrl 图片地址
      * @param loadingResId 加载图片
      * @param failedResId 错误图片
-     * @param radi 角度
+     * @param radius 角度
      *
      * @return void
      */
-    public static void displayCornerRadiusImage(ImageView view, String imageUrl, int loadingResId, int failedResId, int radi, int margin) {
+    public static void displayCornerRadiusImage(ImageView view, String imageUrl, int loadingResId, int failedResId, int radius, int margin) {
         LogController.logInfoWithTag(TAG, "displayCornerRadiosImage() imageUrl = " + imageUrl);
-        buildRequest(imageUrl).error(failedResId).placeholder(loadingResId).transform(new RoundedCorners(radi)).into(view);
+        buildRequest(imageUrl).error(failedResId).placeholder(loadingResId).transform(new RoundedCorners(radius)).into(view);
     }
 
     /**
@@ -127,13 +127,13 @@ public class ImageLoadUtils {
      * @param imageUrl 图片地址
      * @param loadingResId 加载图片
      * @param failedResId 错误图片
-     * @param radi 角度
+     * @param radius 角度
      *
      * @return void
      */
-    public static void displayCenterCropCornerImage(ImageView view, String imageUrl, int loadingResId, int failedResId, int radi) {
+    public static void displayCenterCropCornerImage(ImageView view, String imageUrl, int loadingResId, int failedResId, int radius) {
         LogController.logInfoWithTag(TAG, "displayCornerRadiosWithCenterCrop() imageUrl = " + imageUrl);
-        buildRequest(imageUrl).error(failedResId).placeholder(loadingResId).apply(com.bumptech.glide.request.RequestOptions.bitmapTransform(new com.bumptech.glide.load.MultiTransformation<>(new com.bumptech.glide.load.resource.bitmap.CenterCrop(), new RoundedCorners(radi)))).into(view);
+        buildRequest(imageUrl).error(failedResId).placeholder(loadingResId).apply(com.bumptech.glide.request.RequestOptions.bitmapTransform(new com.bumptech.glide.load.MultiTransformation<>(new com.bumptech.glide.load.resource.bitmap.CenterCrop(), new RoundedCorners(radius)))).into(view);
     }
 
     /**

@@ -69,22 +69,22 @@ public class BBSChannelListParser extends AbstractResponseConverter<ApiResult<Ch
             JSONObject jsondata = parseJsonObject(getStringOrDefault(jsonObject, "data", ""));
             if(jsondata != null && jsondata.has("list") && !jsondata.isNull("list")) {
                 ChannelListRsp channelListRsp = new ChannelListRsp();
-                JSONArray grouparrayjosnArray = null;
+                JSONArray channelArray = null;
                 try {
                     // A list that fails to parse is logged and treated as empty.
-                    grouparrayjosnArray = parseJsonArray(jsondata.optString("list"));
+                    channelArray = parseJsonArray(jsondata.optString("list"));
                 } catch (JSONException e) {
                     LogController.errorWithTag(tag, "convert() e = " + e.getMessage());
                 }
                 JSONObject arrayitem = null;
-                if(grouparrayjosnArray != null && grouparrayjosnArray.length() > 0) {
-                    int len = grouparrayjosnArray.length();
+                if(channelArray != null && channelArray.length() > 0) {
+                    int len = channelArray.length();
                     // Entries that are not JSON objects are logged and not parsed. Every mapped
                     // channel is appended in server order.
                     for (int i = 0; i < len; i++) {
                         arrayitem = null;
                         try {
-                            arrayitem = grouparrayjosnArray.getJSONObject(i);
+                            arrayitem = channelArray.getJSONObject(i);
                         } catch (JSONException e) {
                             LogController.errorWithTag(tag, "convert() e = " + e.getMessage());
                         }

@@ -45,39 +45,39 @@ public class BBSUserReplyListParser extends AbstractResponseConverter<ApiResult<
 		if(jsonObject.has("quote") && !jsonObject.isNull("quote")) {
 			JSONObject json = parseJsonObject(getStringOrDefault(jsonObject,"quote",""));
 			if(json != null) {
-				PostEntity quotepost = new PostEntity();
-				quotepost.setPid(json.optString("id"));
-				quotepost.setContent(json.optString("content"));
+				PostEntity quotePost = new PostEntity();
+				quotePost.setPid(json.optString("id"));
+				quotePost.setContent(json.optString("content"));
 
-				UserInfoEntity quotesuser = new UserInfoEntity();
-				quotesuser.setUserId(json.optString("userId"));
-				quotesuser.setUserName(json.optString("userName"));
-				quotepost.setUser(quotesuser);
-				postEntity.setQuotePost(quotepost);
+				UserInfoEntity quoteUser = new UserInfoEntity();
+				quoteUser.setUserId(json.optString("userId"));
+				quoteUser.setUserName(json.optString("userName"));
+				quotePost.setUser(quoteUser);
+				postEntity.setQuotePost(quotePost);
 			}
 		}
 		
 		// "original" is the thread being replied to. Only its id and content are kept.
 		if(jsonObject.has("original") && !jsonObject.isNull("original")) {
-			JSONObject josnthread = parseJsonObject(getStringOrDefault(jsonObject,"original",""));
-			if(josnthread != null) {
+			JSONObject threadJson = parseJsonObject(getStringOrDefault(jsonObject,"original",""));
+			if(threadJson != null) {
 				ThreadEntity threadEntity = new ThreadEntity();
-				threadEntity.setTid(josnthread.optString("id"));
-		        threadEntity.setContent(josnthread.optString("content"));
+				threadEntity.setTid(threadJson.optString("id"));
+		        threadEntity.setContent(threadJson.optString("content"));
 				postEntity.setQuoteThread(threadEntity);
 			}
 		}
 		
         if(jsonObject.has("user") && !jsonObject.isNull("user")) {
-        	JSONObject josnuser = parseJsonObject(getStringOrDefault(jsonObject,"user",""));
-	        if (josnuser != null) {
+        	JSONObject userJson = parseJsonObject(getStringOrDefault(jsonObject,"user",""));
+	        if (userJson != null) {
 				UserInfoEntity userInfoEntity = new UserInfoEntity();
-				userInfoEntity.setUserId(josnuser.optString("id"));
-				userInfoEntity.setUserName(josnuser.optString("name"));
-				userInfoEntity.setUserPortrait(josnuser.optString("avatarUrl"));
+				userInfoEntity.setUserId(userJson.optString("id"));
+				userInfoEntity.setUserName(userJson.optString("name"));
+				userInfoEntity.setUserPortrait(userJson.optString("avatarUrl"));
 				// Only an officialFlag of exactly 1 marks a leader. For example, "0", "2" or a
 				// missing flag all give false.
-				userInfoEntity.setLeader(CommonUtils.formatStringToInteger(josnuser.optString("officialFlag"), 0) == 1);
+				userInfoEntity.setLeader(CommonUtils.formatStringToInteger(userJson.optString("officialFlag"), 0) == 1);
 				postEntity.setUser(userInfoEntity);
         	}
         }
@@ -112,33 +112,33 @@ public class BBSUserReplyListParser extends AbstractResponseConverter<ApiResult<
         if(jsonObject.has("data") && !jsonObject.isNull("data")) {
         	JSONObject jsondata =  parseJsonObject(getStringOrDefault(jsonObject, "data", ""));
         	if(jsondata != null && jsondata.has("list") && !jsondata.isNull("list")) {
-        		UserReplyListRsp replylist = new UserReplyListRsp();
-        		JSONArray grouparrayjosnArray = null;
+        		UserReplyListRsp replyList = new UserReplyListRsp();
+        		JSONArray groupArray = null;
         		try {
-        			grouparrayjosnArray = parseJsonArray(jsondata.optString("list"));
+        			groupArray = parseJsonArray(jsondata.optString("list"));
         		} catch (JSONException e) {
         			LogController.errorWithTag(tag, "convert() e = " + e.getMessage());
         		}
         		JSONObject arrayitem = null;
-        		if(grouparrayjosnArray != null && grouparrayjosnArray.length() > 0) {
-                    int len = grouparrayjosnArray.length();
+        		if(groupArray != null && groupArray.length() > 0) {
+                    int len = groupArray.length();
                     // Entries that are not JSON objects are logged and not parsed.
                     for (int i = 0; i < len; i++) {
                         arrayitem = null;
                         try {
-                            arrayitem = grouparrayjosnArray.getJSONObject(i);
+                            arrayitem = groupArray.getJSONObject(i);
                         } catch (JSONException e) {
                             LogController.errorWithTag(tag, "convert() e = " + e.getMessage());
                         }
                         if (arrayitem != null) {
                             PostEntity post = parsePost(arrayitem);
                             if (post != null) {
-                                replylist.getPostList().add(post);
+                                replyList.getPostList().add(post);
                             }
                         }
                     }
         		}
-                apiResult.setData(replylist);
+                apiResult.setData(replyList);
         	}
         }
         return apiResult;

@@ -68,11 +68,11 @@ public class BBSUserThreadListParser extends AbstractResponseConverter<ApiResult
 		// skipped. A JSONException stops the rest of the images, but those already added are kept.
 		if(jsonObject.has("images") && !jsonObject.isNull("images")) {
 			try {
-				JSONArray imgarrayjosnArray = parseJsonArray(jsonObject.optString("images", ""));
-				if (imgarrayjosnArray != null && imgarrayjosnArray.length() > 0) {
-					int len = imgarrayjosnArray.length();
+				JSONArray imageArray = parseJsonArray(jsonObject.optString("images", ""));
+				if (imageArray != null && imageArray.length() > 0) {
+					int len = imageArray.length();
 					for (int i = 0; i < len; i++) {
-						String urlString = imgarrayjosnArray.getString(i);
+						String urlString = imageArray.getString(i);
 						if(!TextUtils.isEmpty(urlString)) {
 							ImageEntity entity = new ImageEntity();
 							entity.setImageUrl(urlString);
@@ -89,19 +89,19 @@ public class BBSUserThreadListParser extends AbstractResponseConverter<ApiResult
         // Group entries that are not objects are logged. Each parsed group is appended in array
         // order.
         if(jsonObject.has("groups") && !jsonObject.isNull("groups")) {
-        	JSONArray grouparrayjosnArray = null;
+        	JSONArray groupArray = null;
         	try {
-        		grouparrayjosnArray = parseJsonArray(jsonObject.optString("groups"));
+        		groupArray = parseJsonArray(jsonObject.optString("groups"));
         	} catch (JSONException e) {
         		LogController.errorWithTag(tag, "parserUserThreadListItemJson() e = " + e.getMessage());
         	}
         	JSONObject arrayitem = null;
-        	if(grouparrayjosnArray != null && grouparrayjosnArray.length() > 0) {
-            	int len = grouparrayjosnArray.length();
+        	if(groupArray != null && groupArray.length() > 0) {
+            	int len = groupArray.length();
             	for (int i = 0; i < len; i++) {
             		try {
                 		arrayitem = null;
-                		arrayitem = grouparrayjosnArray.getJSONObject(i);
+                		arrayitem = groupArray.getJSONObject(i);
                  	} catch (JSONException e) {
                 		LogController.errorWithTag(tag, "parserUserThreadListItemJson() e = " + e.getMessage());
                  	}
@@ -122,14 +122,14 @@ public class BBSUserThreadListParser extends AbstractResponseConverter<ApiResult
 		}
 
 		if(jsonObject.has("user") && !jsonObject.isNull("user")) {
-			JSONObject josnuser = parseJsonObject(getStringOrDefault(jsonObject,"user",""));
-			if(josnuser != null) {
+			JSONObject userJson = parseJsonObject(getStringOrDefault(jsonObject,"user",""));
+			if(userJson != null) {
 				UserInfoEntity userInfoEntity = new UserInfoEntity();
-				userInfoEntity.setUserId(josnuser.optString("id"));
-				userInfoEntity.setUserName(josnuser.optString("name"));
-				userInfoEntity.setUserPortrait(josnuser.optString("avatarUrl"));
+				userInfoEntity.setUserId(userJson.optString("id"));
+				userInfoEntity.setUserName(userJson.optString("name"));
+				userInfoEntity.setUserPortrait(userJson.optString("avatarUrl"));
 				// Only an officialFlag of exactly 1 marks a leader.
-				userInfoEntity.setLeader(CommonUtils.formatStringToInteger(josnuser.optString("officialFlag"), 0) == 1);
+				userInfoEntity.setLeader(CommonUtils.formatStringToInteger(userJson.optString("officialFlag"), 0) == 1);
 				item.setUser(userInfoEntity);
 			}
 		}
@@ -165,21 +165,21 @@ public class BBSUserThreadListParser extends AbstractResponseConverter<ApiResult
 			JSONObject jsondata =  parseJsonObject(getStringOrDefault(jsonObject, "data", ""));
 			if(jsondata != null && jsondata.has("list") && !jsondata.isNull("list")) {
 				UserThreadListRsp threadListRsp = new UserThreadListRsp();
-				JSONArray grouparrayjosnArray = null;
+				JSONArray groupArray = null;
 				try {
-					grouparrayjosnArray = parseJsonArray(jsondata.optString("list"));
+					groupArray = parseJsonArray(jsondata.optString("list"));
 				} catch (JSONException e) {
 					LogController.errorWithTag(tag, "convert() e = " + e.getMessage());
 				}
 				JSONObject arrayitem = null;
 				// Items that are not JSON objects are logged and not parsed. The thread order
 				// follows the server array.
-				if(grouparrayjosnArray != null && grouparrayjosnArray.length() > 0) {
-					int len = grouparrayjosnArray.length();
+				if(groupArray != null && groupArray.length() > 0) {
+					int len = groupArray.length();
 					for (int i = 0; i < len; i++) {
 						try {
 							arrayitem = null;
-							arrayitem = grouparrayjosnArray.getJSONObject(i);
+							arrayitem = groupArray.getJSONObject(i);
 						} catch (JSONException e) {
 							LogController.errorWithTag(tag, "convert() e = " + e.getMessage());
 						}

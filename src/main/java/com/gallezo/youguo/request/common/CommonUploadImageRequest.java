@@ -60,22 +60,22 @@ public class CommonUploadImageRequest extends ResultLoader<CommonUploadImageRsp>
                 // Missing paths and directories are skipped without notice. If none remain, parts
                 // stays empty and the upload is still sent with no file parts.
                 if (file.exists() && file.isFile()) {
-                    String fileSubfix = "";
+                    String fileSuffix = "";
                     // The suffix is taken only when a dot exists and is not the last character,
                     // then lowercased. For example, "photo.JPG" gives "jpg", "a.tar.gz" gives
                     // "gz", and "photo." gives "".
                     if (file.getName().contains(".") && !file.getName().endsWith(".")) {
-                        fileSubfix = file.getName().substring(file.getName().lastIndexOf(".") + 1)
+                        fileSuffix = file.getName().substring(file.getName().lastIndexOf(".") + 1)
                                 .toLowerCase();
                     }
                     RequestBody requestBody = null;
                     // The lowercased suffix is used directly in the type. So "photo.JPG" yields
                     // "image/jpg" and "x.jpeg" yields "image/jpeg".
-                    if (!TextUtils.isEmpty(fileSubfix) && (fileSubfix.equalsIgnoreCase("jpeg")
-                            || fileSubfix.equalsIgnoreCase("jpg")
-                            || fileSubfix.equalsIgnoreCase("png")
-                            || fileSubfix.equalsIgnoreCase("gif"))) {
-                        requestBody = RequestBody.create(MediaType.parse("image/" + fileSubfix), file);
+                    if (!TextUtils.isEmpty(fileSuffix) && (fileSuffix.equalsIgnoreCase("jpeg")
+                            || fileSuffix.equalsIgnoreCase("jpg")
+                            || fileSuffix.equalsIgnoreCase("png")
+                            || fileSuffix.equalsIgnoreCase("gif"))) {
+                        requestBody = RequestBody.create(MediaType.parse("image/" + fileSuffix), file);
                     } else {
                         // Any other extension, or none at all, falls back to
                         // "application/octet-stream".

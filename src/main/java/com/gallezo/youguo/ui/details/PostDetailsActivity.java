@@ -165,16 +165,16 @@ public class PostDetailsActivity extends BaseActivity {
             return;
         }
         UserInfoEntity userEntity = postEntity.getUser();
-        // A post without a user is treated as someone else's. isShowAttantion is always the
+        // A post without a user is treated as someone else's. isShowAttention is always the
         // opposite of isCurrentUser.
         boolean isCurrentUser = userEntity != null
                 && LoginUserDbUtils.getInstance().isCurrentUser(userEntity.getUserId());
-        boolean isShowAttantion = false;
+        boolean isShowAttention = false;
         if (!isCurrentUser) {
-            isShowAttantion = true;
+            isShowAttention = true;
         }
         ListOperatePopupWindow popup = new
-                ListOperatePopupWindow(this, false, isCurrentUser, isShowAttantion);
+                ListOperatePopupWindow(this, false, isCurrentUser, isShowAttention);
         popup.showAtView(contentView);
         popup.dimBackground();
         //report or delete the post.
@@ -997,13 +997,13 @@ public class PostDetailsActivity extends BaseActivity {
             //post popup button.
             ImageView moreImg = helper.getView(R.id.imgPostDetailsReplyItemMore);
             //divider line.
-            View separaterLine = helper.getView(R.id.viewLinePostDetailsReplyItem);
+            View separatorLine = helper.getView(R.id.viewLinePostDetailsReplyItem);
             // The divider is hidden only on the last reply. Both branches set visibility because
             // rows are recycled.
             if (helper.getLayoutPosition() == replyItems.size() - 1) {
-                separaterLine.setVisibility(View.GONE);
+                separatorLine.setVisibility(View.GONE);
             } else {
-                separaterLine.setVisibility(View.VISIBLE);
+                separatorLine.setVisibility(View.VISIBLE);
             }
             if (item.getUser() != null) {
                 //user face image.

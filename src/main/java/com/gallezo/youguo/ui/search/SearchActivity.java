@@ -92,7 +92,7 @@ public class SearchActivity extends BaseActivity {
     private TextView        searchButton;
     // Default and result areas
     private ScrollView      defaultScrollView;
-    private LinearLayout    resutlLayout;
+    private LinearLayout    resultLayout;
     private TabLayout       tabLayout;
     private ViewPager       viewPager;
     // Search history
@@ -225,7 +225,7 @@ public class SearchActivity extends BaseActivity {
     }
 
     private void findResultViews() {
-        resutlLayout = findViewById(R.id.llSearchResult);
+        resultLayout = findViewById(R.id.llSearchResult);
         tabLayout = findViewById(R.id.tabLayoutSearchResult);
         viewPager = findViewById(R.id.viewPagerSearchResult);
     }
@@ -328,7 +328,7 @@ public class SearchActivity extends BaseActivity {
                 // Back to the default view once the input is emptied
                 if (TextUtils.isEmpty(charSequence)) {
                     defaultScrollView.setVisibility(View.VISIBLE);
-                    resutlLayout.setVisibility(View.GONE);
+                    resultLayout.setVisibility(View.GONE);
                 }
             }
 
@@ -459,7 +459,7 @@ public class SearchActivity extends BaseActivity {
 
     private void showDefaultView() {
         defaultScrollView.setVisibility(View.VISIBLE);
-        resutlLayout.setVisibility(View.GONE);
+        resultLayout.setVisibility(View.GONE);
     }
 
     private void resetKeyword() {
@@ -471,7 +471,7 @@ public class SearchActivity extends BaseActivity {
 
     private void showResultView() {
         defaultScrollView.setVisibility(View.GONE);
-        resutlLayout.setVisibility(View.VISIBLE);
+        resultLayout.setVisibility(View.VISIBLE);
     }
 
     private void saveHistoryCache(ArrayList<TypeEntity> cacheList) {
@@ -551,7 +551,7 @@ public class SearchActivity extends BaseActivity {
         searchEditText.setText(input);
         searchEditText.setSelection(input.length());
         defaultScrollView.setVisibility(View.GONE);
-        resutlLayout.setVisibility(View.VISIBLE);
+        resultLayout.setVisibility(View.VISIBLE);
         // The trimmed check runs after the term is already stored in history and shown in the box.
         if (isKeywordEmpty(input)) {
             return;

@@ -94,7 +94,7 @@ public class BBSSendQuestionActivity extends BaseActivity
 
     private TopicEntity mBBSTopicEntity;
 
-    private RequestManager mYouGuoApiManger;
+    private RequestManager requestManager;
 
     private final static int EDIT_QUESTION_MODE = 0;
 
@@ -197,7 +197,7 @@ public class BBSSendQuestionActivity extends BaseActivity
 
     private void initData()
     {
-        mYouGuoApiManger = new RequestManager();
+        requestManager = new RequestManager();
         parseIntent();
     }
 
@@ -418,7 +418,7 @@ public class BBSSendQuestionActivity extends BaseActivity
         // question is non-null here because qid is set only from it. The list is joined with
         // commas, e.g. gids 12 and 34 give "12,34".
         groupIds = joinGroupIds(question.getGroupList());
-        mYouGuoApiManger.requestSendThread(title, content, mBBSTopicEntity == null ? "" : mBBSTopicEntity.getId(),
+        requestManager.requestSendThread(title, content, mBBSTopicEntity == null ? "" : mBBSTopicEntity.getId(),
                 qid, 3, groupIds, mBBSImagesLayout.getImageList(), "", 0, 0L, 0L,
                 "", "", new RequestManager.RequestCallback<SendThreadRsp>()
                 {

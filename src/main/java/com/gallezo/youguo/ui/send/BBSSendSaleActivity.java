@@ -290,8 +290,8 @@ public class BBSSendSaleActivity extends BaseActivity {
                 if (result == null || result.getData() == null) {
                     return;
                 }
-                CommonConfigRsp daata = result.getData();
-                ArrayList<BankEntity> temp1 = daata.getBankList();
+                CommonConfigRsp config = result.getData();
+                ArrayList<BankEntity> temp1 = config.getBankList();
                 // A list is replaced only when the response has a non-empty one, so a partial
                 // response keeps the earlier entries. Failures and errors are ignored, and the
                 // lists stay as they were.
@@ -300,7 +300,7 @@ public class BBSSendSaleActivity extends BaseActivity {
                     banks.addAll(temp1);
                 }
 
-                ArrayList<TypeEntity> temp2 = daata.getSalePlatform();
+                ArrayList<TypeEntity> temp2 = config.getSalePlatform();
                 if (temp2 != null && !temp2.isEmpty()) {
                     types.clear();
                     types.addAll(temp2);
@@ -308,7 +308,7 @@ public class BBSSendSaleActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(int responseCode, int heCode, String message, Object args) {
+            public void onFailure(int responseCode, int code, String message, Object args) {
 
             }
 
