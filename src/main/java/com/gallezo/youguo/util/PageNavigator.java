@@ -432,7 +432,7 @@ public class PageNavigator {
             FeedbackAPI.setBackIcon(R.mipmap.icon_all_back_black);
             FeedbackAPI.setTranslucent(true);
             FeedbackAPI.openFeedbackActivity();
-        } catch (Exception r) {
+        } catch (Exception e) {
             LogController.errorWithTag(TAG, "feedback is broken");
         }
     }

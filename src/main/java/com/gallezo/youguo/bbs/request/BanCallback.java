@@ -11,8 +11,8 @@ import com.gallezo.youguo.util.LogController;
 class BanCallback implements HttpCallback<ApiResult> {
     final BanTask task;
 
-    BanCallback(BanTask t) {
-        task = t;
+    BanCallback(BanTask task) {
+        this.task = task;
     }
 
     @Override

@@ -18,9 +18,9 @@ public class BanRequest extends ResultLoader {
     private ApiCode type = ApiCode.BBS_BAN;
     final String url = HostManager.Companion.getApiHostString() + "/yg-api-gateway/api/yg-api/api/behavior/block";
 
-    public BanRequest(String id, BanType t) {
+    public BanRequest(String id, BanType banType) {
         // A null BanType throws NullPointerException inside buildConfig, before anything is sent.
-        config = buildConfig(id, t);
+        config = buildConfig(id, banType);
     }
 
     private ApiRequest buildConfig(String id, BanType banType) {

@@ -12,8 +12,8 @@ import com.gallezo.youguo.util.LogController;
 class ChannelListCallback implements HttpCallback<ApiResult<ChannelListRsp>> {
     final ChannelListTask task;
 
-    ChannelListCallback(ChannelListTask t) {
-        task = t;
+    ChannelListCallback(ChannelListTask task) {
+        this.task = task;
     }
 
     @Override

@@ -11,8 +11,8 @@ import com.gallezo.youguo.util.LogController;
 class FollowCallback implements HttpCallback<ApiResult> {
     final FollowTask task;
 
-    FollowCallback(FollowTask t) {
-        task = t;
+    FollowCallback(FollowTask task) {
+        this.task = task;
     }
 
     @Override

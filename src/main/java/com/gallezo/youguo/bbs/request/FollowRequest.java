@@ -19,17 +19,17 @@ public class FollowRequest extends ResultLoader {
     private ApiCode type = ApiCode.BBS_FOLLOW;
     final String url = HostManager.Companion.getApiHostString() + "/yg-api-gateway/api/yg-api/api/behavior/follow";
 
-    public FollowRequest(boolean b, FollowType t, String id) {
+    public FollowRequest(boolean follow, FollowType followType, String id) {
         // A null FollowType throws NullPointerException inside buildConfig, before anything is
         // sent.
-        config = buildConfig(b, t, id);
+        config = buildConfig(follow, followType, id);
     }
 
-    private ApiRequest buildConfig(boolean b, FollowType followType, String id) {
+    private ApiRequest buildConfig(boolean follow, FollowType followType, String id) {
         ApiRequest.ApiRequestBuilder builder = new ApiRequest.ApiRequestBuilder(type);
-        // b is sent as a string: true gives "1", false gives "0". Example: (true, TOPIC, "9")
+        // follow is sent as a string: true gives "1", false gives "0". Example: (true, TOPIC, "9")
         // sends flag "1", followType "TOPICS" and followId "9".
-        builder.putExtra(flagKey, b ? "1" : "0").putExtra(followTypeKey, followType.getValue()).putExtra(followIdKey, id);
+        builder.putExtra(flagKey, follow ? "1" : "0").putExtra(followTypeKey, followType.getValue()).putExtra(followIdKey, id);
         return builder.build();
     }
 

@@ -12,8 +12,8 @@ import com.gallezo.youguo.util.LogController;
 class HotTopicCallback implements HttpCallback<ApiResult<TopicHotTopicListRsp>> {
     final HotTopicTask task;
 
-    HotTopicCallback(HotTopicTask t) {
-        task = t;
+    HotTopicCallback(HotTopicTask task) {
+        this.task = task;
     }
 
     @Override

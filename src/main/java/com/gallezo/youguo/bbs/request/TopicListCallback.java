@@ -12,8 +12,8 @@ import com.gallezo.youguo.util.LogController;
 class TopicListCallback implements HttpCallback<ApiResult<TopicListRsp>> {
     final TopicListTask task;
 
-    TopicListCallback(TopicListTask t) {
-        task = t;
+    TopicListCallback(TopicListTask task) {
+        this.task = task;
     }
 
     @Override

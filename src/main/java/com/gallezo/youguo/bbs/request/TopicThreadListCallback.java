@@ -12,8 +12,8 @@ import com.gallezo.youguo.util.LogController;
 class TopicThreadListCallback implements HttpCallback<ApiResult<TopicThreadListRsp>> {
     final TopicThreadListTask task;
 
-    TopicThreadListCallback(TopicThreadListTask t) {
-        task = t;
+    TopicThreadListCallback(TopicThreadListTask task) {
+        this.task = task;
     }
 
     @Override

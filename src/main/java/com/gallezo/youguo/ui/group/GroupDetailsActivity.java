@@ -547,10 +547,10 @@ public class GroupDetailsActivity extends BaseActivity{
                     // setThreads runs, so the adapter draws them with their read state.
                     int count= rsp.getThreadList().size();
                     for(int i=0; i< count; i++){
-                        ThreadEntity m= rsp.getThreadList().get(i);
-                        if(m != null){
-                            boolean isRead= LoginUserDbUtils.getInstance().isBBSThreadRead(m.getTid());
-                            m.setRead(isRead);
+                        ThreadEntity thread= rsp.getThreadList().get(i);
+                        if(thread != null){
+                            boolean isRead= LoginUserDbUtils.getInstance().isBBSThreadRead(thread.getTid());
+                            thread.setRead(isRead);
                         }
                     }
                 }
