@@ -148,8 +148,8 @@ public class CommonConfigParser extends AbstractResponseConverter<ApiResult<Comm
                 }
             }
 
-            // Hot words are set whenever "data" is present, even when both arrays were missing or
-            // failed to parse.
+            // Hot words are set whenever "data" parses as an object, even when both arrays were
+            // missing or failed to parse.
             commonConfigRsp.setHotWords(dataJsonObject.optString("searchHotWords"));
             apiResult.setData(commonConfigRsp);
 

@@ -104,8 +104,8 @@ public class GroupDetailsActivity extends BaseActivity{
      */
     private ArrayList<ThreadEntity> threadList = new ArrayList<>();
     /**
-     * One-based number of the next page to request. reloadThreadList resets it to 1, and it only
-     * advances after a non-empty page arrives.
+     * One-based number of the next page to request. reloadThreadList resets it to 1 (a failed
+     * reload with rows shown puts the old page back), and it only advances after a non-empty page.
      */
     private int pageIndex = 1;
     private int pageBeforeRefresh = 1;

@@ -374,7 +374,7 @@ public class ReportActivity extends BaseActivity {
 					checkedPositions.add(helper.getLayoutPosition());
 					stateView.setChecked(true);
 
-					// Picking the last row leaves submit disabled until text is typed.
+					// Picking the last row enables submit only if non-blank text is already typed.
 					if (helper.getLayoutPosition() != reasons.size() - 1) {
 						submitView.setSelected(false);
 						submitView.setEnabled(true);

@@ -87,7 +87,8 @@ public class TopicDetailsActivity extends BaseActivity {
 
     private ArrayList<ThreadEntity> threadList = new ArrayList<>();
     /**
-     * Next page to request. It starts at 1 and advances only after a non-empty page.
+     * Next page to request. It starts at 1, advances only after a non-empty page, and returns to
+     * the old page when a reload with rows shown fails.
      */
     private int pageNo = 1;
     private int pageBeforeRefresh = 1;

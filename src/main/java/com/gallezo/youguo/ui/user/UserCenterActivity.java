@@ -302,8 +302,8 @@ public class UserCenterActivity extends BaseActivity {
     }
 
     /**
-     * Only an UPDATE of LoginUserInfoEntity triggers a rebind. The rebind always uses the locally
-     * stored login user.
+     * Only an UPDATE of LoginUserInfoEntity on the user's own page (isSelf) triggers a rebind.
+     * The rebind uses the locally stored login user.
      */
     @Override
     protected void onDbEvent(EventEntity eventEntity) {

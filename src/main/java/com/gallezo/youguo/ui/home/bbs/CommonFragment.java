@@ -251,8 +251,8 @@ public class CommonFragment extends BaseLazyFragment {
                 if (entity == null || entity.getThreadList().size() <= 0) {
                     addFooterView();
                 } else {
-                    // page moves forward only when a non-empty page arrives, so an empty or failed
-                    // load leaves it unchanged and the next load-more asks for the same page
+                    // page moves forward only when a non-empty page arrives, so an empty page or a
+                    // failed load-more leaves it unchanged and the next load-more asks for the same page
                     // again. For example, after pages 1 and 2 have loaded, page is 3.
                     page++;
                     removeFooterView();

@@ -679,9 +679,8 @@ public class RecommendFragment extends BaseFragment {
                     return;
                 }
                 ThreadRecommendListRsp data = result.getData();
-                // Page 1 replaces the list instead of appending to it. This also covers a login
-                // change or pull-to-refresh, where the list was already cleared before the
-                // request.
+                // Page 1 replaces the list instead of appending to it. A login change has already
+                // cleared the list; a pull-to-refresh has kept its rows until this reply.
                 if (pageNum == 1) {
                     threadList.clear();
                 }

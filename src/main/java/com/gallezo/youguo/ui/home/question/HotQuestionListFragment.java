@@ -58,8 +58,8 @@ public class HotQuestionListFragment extends BaseLazyFragment {
     private FooterView footerView;
 
     /**
-     * Next page to request. It starts at 1, goes back to 1 on refresh(), and advances only after a
-     * non-empty page arrives, so an empty response leaves it pointing at the same page.
+     * Next page to request. It starts at 1, goes back to 1 on refresh() (and to the old page if
+     * that fails), and advances only after a non-empty page, so an empty response keeps it.
      */
     private int page = 1;
     private int pageBeforeRefresh = 1;

@@ -53,8 +53,8 @@ public class WaitQuestionListFragment extends BaseLazyFragment {
     private FooterView footerView;
 
     /**
-     * Next page to request. It is 1 at start and after refresh(), and advances only when a page
-     * with questions arrives, so an empty result retries the same page next time.
+     * Next page to request. It is 1 at start and after refresh() (the old page if that fails),
+     * and advances only when a page with questions arrives, so an empty result retries it.
      */
     private int page = 1;
     private int pageBeforeRefresh = 1;

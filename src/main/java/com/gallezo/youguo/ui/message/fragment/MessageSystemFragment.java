@@ -50,7 +50,8 @@ public class MessageSystemFragment extends BaseFragment {
 
     /**
      * Next page to request, starting at 1. It advances only on a non-empty response, so after
-     * three non-empty pages it is 4, and an empty or failed page is requested again.
+     * three non-empty pages it is 4, and an empty or failed load-more is requested again; a
+     * failed refresh goes back to the page reached before it.
      */
     private int page = 1;
     private int pageBeforeRefresh = 1;

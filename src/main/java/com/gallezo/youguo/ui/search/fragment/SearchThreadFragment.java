@@ -77,7 +77,7 @@ public class SearchThreadFragment extends BaseLazyFragment implements SearchActi
     private RequestManager repository;
     /**
      * 1-based page to request next. It only advances after a non-empty page, so after pages 1 and
-     * 2 it is 3, and an empty page 3 leaves it at 3.
+     * 2 it is 3, and an empty page 3 leaves it at 3. A failed refresh restores it.
      */
     private int pageIndex = 1;
     private int pageBeforeRefresh = 1;

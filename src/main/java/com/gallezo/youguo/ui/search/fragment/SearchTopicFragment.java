@@ -56,7 +56,7 @@ public class SearchTopicFragment extends BaseLazyFragment implements SearchActiv
     private RequestManager repository;
     /**
      * 1-based page to request next. It advances only after a non-empty page, so an empty page is
-     * requested again at the same index.
+     * requested again at the same index. A failed refresh restores it.
      */
     private int pageIndex = 1;
     private int pageBeforeRefresh = 1;

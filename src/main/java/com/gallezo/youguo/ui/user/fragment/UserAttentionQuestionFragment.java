@@ -53,14 +53,14 @@ public class UserAttentionQuestionFragment extends BaseLazyFragment {
     private QuestionListAdapter adapter;
     private EmptyView emptyView;
     /**
-     * Holds every page received since the last reload. It is cleared by reloadQuestions and again
+     * Holds every page received since the last reload. reloadQuestions keeps it; it is cleared
      * when page 1 arrives.
      */
     private final ArrayList<QuestionEntity> questions = new ArrayList<>();
 
     /**
-     * Number of the next page to request. It only advances on a non-empty response: after pages 1
-     * and 2 each return items, it is 3.
+     * Number of the next page to request. It only advances on a non-empty response (a failed
+     * reload restores it): after pages 1 and 2 each return items, it is 3.
      */
     private int page = 1;
     private int pageBeforeRefresh = 1;
@@ -119,13 +119,13 @@ public class UserAttentionQuestionFragment extends BaseLazyFragment {
     private void initSmartRefreshView(View rootView) {
         LogController.logInfoWithTag(TAG, "initSmartRefreshView()");
         refreshLayout = rootView.findViewById(R.id.smartRefreshUserAttentionQuestionTab);
-        // Unlike reloadQuestions, this keeps page and questions. The request asks for the current
-        // page and its rows are appended.
+        // Unlike reloadQuestions, this keeps page. The request asks for the current page and its
+        // rows are appended.
         refreshLayout.setOnLoadMoreListener((refreshLayout) -> {
             reloadPending = true;
             lazyLoad();
         });
-        // Pull-to-refresh restarts from page 1 with an empty list.
+        // Pull-to-refresh restarts from page 1; the old rows stay until page 1 arrives.
         refreshLayout.setOnRefreshListener((refreshLayout) -> reloadQuestions());
     }
 

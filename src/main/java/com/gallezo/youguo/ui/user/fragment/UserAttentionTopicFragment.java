@@ -161,8 +161,8 @@ public class UserAttentionTopicFragment extends BaseLazyFragment {
             @Override
             public void onSuccess(ApiRequest request, ApiResult<UserFollowTopicListRsp> result, boolean dataFromCache, Object extraData) {
                 UserAttentionTopicFragment.this.requestSucceeded = true;
-                // Drops responses that arrive while the activity is finishing. A null result, null
-                // data or empty list adds nothing, so topics stays as the reload left it.
+                // Drops responses that arrive while the activity is finishing, and a null result.
+                // Null data or an empty list empties the shown list.
                 if(activity.isFinishing() || result == null){
                     return;
                 }

@@ -61,8 +61,8 @@ public class UserCenterPostFragment extends BaseLazyFragment {
     private PostAdapter adapter;
     private ArrayList<PostEntity> posts = new ArrayList<>();
     /**
-     * Next page to request. It is reset to 1 by reloadData and advanced only when a page returns
-     * at least one post.
+     * Next page to request. It is reset to 1 by reloadData (restored if that reload fails) and
+     * advanced only when a page returns at least one post.
      */
     private int page = 1;
     private int pageBeforeRefresh = 1;
