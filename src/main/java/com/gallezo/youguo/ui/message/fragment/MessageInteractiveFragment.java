@@ -58,8 +58,8 @@ public class MessageInteractiveFragment extends BaseFragment  {
 
     /**
      * Next page to request, starting at 1. It advances only when a response brings a non-empty
-     * list, so an empty, null or failed page is requested again with the same number. After two
-     * non-empty pages it is 3.
+     * list, so an empty, null or failed page is requested again with the same number; a failed
+     * refresh goes back to the page reached before it. After two non-empty pages it is 3.
      */
     private int page = 1;
     private int pageBeforeRefresh = 1;
@@ -118,10 +118,10 @@ public class MessageInteractiveFragment extends BaseFragment  {
      */
     private void removeFooter() {
         LogController.logInfoWithTag(TAG, "deleteFooterView() ");
+        refreshLayout.setEnableLoadMore(true);
         // Nothing to remove if no empty page has been seen yet.
         if (footerView == null) return;
 
-        refreshLayout.setEnableLoadMore(true);
         if (adapter.getFooterLayoutCount() > 0) {
             adapter.removeFooterView(footerView);
         }
