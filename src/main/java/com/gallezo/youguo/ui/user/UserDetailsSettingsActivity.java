@@ -293,7 +293,7 @@ public class UserDetailsSettingsActivity extends BaseActivity {
         // 选取照片
         Matisse.from(UserDetailsSettingsActivity.this)                //选择器
                 .choose(MimeType.ofImage())                                  //查看全部图片
-                .showSingleMediaType(true)                                              //查看视频
+                .showSingleMediaType(true)                                              //只显示图片
                 .capture(true)                                                 //拍照
                 .captureStrategy(new CaptureStrategy(true, "com.gallezo.youguo.fileprovider"))  //拍照
                 .maxSelectable(1)

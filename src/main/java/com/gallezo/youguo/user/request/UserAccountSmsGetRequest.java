@@ -25,7 +25,7 @@ public class UserAccountSmsGetRequest extends ResultLoader {
     ApiRequest request = null;
 
     /**
-     * bizType must not be null, because onCompleted() is called on it here. The field initializers
+     * bizType must not be null, because getCode() is called on it here. The field initializers
      * below, including phone = "" and bizType = null, run before this body, so these assignments
      * stand.
      */
