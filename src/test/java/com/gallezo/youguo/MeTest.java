@@ -253,6 +253,19 @@ public class MeTest extends AppTestBase {
     }
 
     /** A real photo in the app's files dir. */
+    /** Taps the avatar with storage granted, hands back the picked photo as the picker does, and returns the crop asked for. */
+    private static Intent pickAvatar(Activity edit, File picked) {
+        shadowOf(edit.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        click(edit.findViewById(R.id.imvUserDetailsSettingsPortrait));
+        Intent pick = startedForResult(edit, "the picker", i -> i.getComponent() != null
+                && i.getComponent().getClassName().equals(MatisseActivity.class.getName()));
+        ArrayList<String> paths = new ArrayList<>();
+        paths.add(picked.getAbsolutePath());
+        shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, new Intent().putStringArrayListExtra(Matisse.EXTRA_RESULT_SELECTION_PATH, paths));
+        return startedForResult(edit, "the crop", i -> "com.android.camera.action.CROP".equals(i.getAction()));
+    }
+
     private static File photo(Context context, String name) throws Exception {
         File photo = new File(context.getFilesDir(), name);
         try (FileOutputStream out = new FileOutputStream(photo)) {
@@ -275,16 +288,8 @@ public class MeTest extends AppTestBase {
         UserDetailsSettingsActivity edit = startNext(centre, UserDetailsSettingsActivity.class);
         waitForText(edit, "老王爱数码");
 
-        shadowOf(edit.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        click(edit.findViewById(R.id.imvUserDetailsSettingsPortrait));
-        Intent pick = startedForResult(edit, "the picker", i -> i.getComponent() != null
-                && i.getComponent().getClassName().equals(MatisseActivity.class.getName()));
         File picked = photo(edit, "me.jpg");
-        ArrayList<String> paths = new ArrayList<>();
-        paths.add(picked.getAbsolutePath());
-        shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, new Intent().putStringArrayListExtra(Matisse.EXTRA_RESULT_SELECTION_PATH, paths));
-        Intent crop = startedForResult(edit, "the crop", i -> "com.android.camera.action.CROP".equals(i.getAction()));
+        Intent crop = pickAvatar(edit, picked);
         assertEquals("content", crop.getData().getScheme());
         assertEquals(1, crop.getIntExtra("aspectX", 0));
         assertEquals(1, crop.getIntExtra("aspectY", 0));
@@ -514,15 +519,7 @@ public class MeTest extends AppTestBase {
         PageNavigator.openUserDetailsSettingsPage(home);
         UserDetailsSettingsActivity edit = startNext(home, UserDetailsSettingsActivity.class);
         waitForText(edit, "老王爱数码");
-        shadowOf(edit.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        click(edit.findViewById(R.id.imvUserDetailsSettingsPortrait));
-        Intent pick = startedForResult(edit, "the picker", i -> i.getComponent() != null
-                && i.getComponent().getClassName().equals(MatisseActivity.class.getName()));
-        ArrayList<String> paths = new ArrayList<>();
-        paths.add(photo(edit, "me.jpg").getAbsolutePath());
-        shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, new Intent().putStringArrayListExtra(Matisse.EXTRA_RESULT_SELECTION_PATH, paths));
-        Intent crop = startedForResult(edit, "the crop", i -> "com.android.camera.action.CROP".equals(i.getAction()));
+        Intent crop = pickAvatar(edit, photo(edit, "me.jpg"));
         shadowOf(edit).receiveResult(crop, Activity.RESULT_CANCELED, null);
 
         click(edit.findViewById(R.id.tvUserDetailsSettingsSave));
