@@ -160,7 +160,11 @@ public abstract class AppTestBase {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         click(privacy.findViewById(R.id.tvWebViewDialogConfirm));
         assertNull("home opens only after the permission request", shadowOf(launcher).peekNextStartedActivity());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // the permission result may come in from the library's own thread; home follows it a second later
+        waitFor("home a second after the permission result", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return shadowOf(launcher).peekNextStartedActivity() != null;
+        });
     }
 
     /** Logs in through the account login screen, as a user would. */
