@@ -77,7 +77,7 @@ class Api {
         routes.put(G + "/thread/recommend", r -> threadList(r, st.visibleThreads(r.user), true));
         routes.put(G + "/thread/promotion", this::saleThreads);
         routes.put(G + "/thread/channel", this::channelThreads);
-        routes.put("/", r -> r.p.containsKey("collectibleId") ? favorite(r) : channelThreads(r));
+        routes.put("/", this::favorite);
         routes.put(G + "/question/queryQaList", this::questionsWithAnswer);
         routes.put(G + "/question/queryQuestionList", this::waitingQuestions);
         routes.put(G + "/follow/group/list", r -> list(new ArrayList<>(me(r).follows.groups), id -> groupJ(r, st.groups.get(id), "groupId")));
@@ -796,7 +796,8 @@ class Api {
         return list(page(qs, r), q -> {
             Thread a = topAnswer(q.id);
             return m("questionId", q.id, "title", q.title, "threadCount", st.answers(q.id).size(),
-                    "answer", a == null ? null : m("id", a.id, "content", a.content), "images", images(r, q.images), "user", userJ(r, q.userId));
+                    "answer", a == null ? null : m("id", a.id, "content", a.content),
+                    "images", a == null ? null : images(r, a.images), "user", a == null ? null : userJ(r, a.userId));
         });
     }
 

@@ -244,6 +244,14 @@ public class BbsHomeTest extends AppTestBase {
         click(header.findViewById(R.id.rlTabHomeNotify));
         assertStarted(home, MessageHomeActivity.class);
         assertEquals(View.GONE, badge.getVisibility());
+        // the counts of a later login show the badge again, on every tab
+        YGApplication.getInstance().logout();
+        loginWithPassword("13800000001", "pass1234");
+        waitFor("the badge back", () -> badge.getVisibility() == View.VISIBLE);
+        tap(home.findViewById(R.id.radio_button_question));
+        View questionBadge = home.getSupportFragmentManager().getFragments().get(YGHomeActivity.TAB_QUESTION)
+                .getView().findViewById(R.id.tvTabHomeMessageNotify);
+        waitFor("the question tab's badge", () -> questionBadge.getVisibility() == View.VISIBLE);
     }
 
     @Test

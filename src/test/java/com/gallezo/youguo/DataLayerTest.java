@@ -11,14 +11,18 @@ import com.gallezo.youguo.api.HostManager;
 import com.gallezo.youguo.bbs.parser.BBSChannelListParser;
 import com.gallezo.youguo.bbs.parser.QuestionDetailsParser;
 import com.gallezo.youguo.bbs.parser.ThreadRecommendListParser;
+import com.gallezo.youguo.bbs.parser.UserFollowQuestionListParser;
 import com.gallezo.youguo.bbs.response.ChannelListRsp;
 import com.gallezo.youguo.bbs.response.QuestionDetailsRsp;
 import com.gallezo.youguo.bbs.response.ThreadRecommendListRsp;
+import com.gallezo.youguo.bbs.response.UserFollowQuestionListRsp;
 import com.gallezo.youguo.cache.user.LoginUserDbUtils;
+import com.gallezo.youguo.entity.bbs.ThreadEntity;
 import com.gallezo.youguo.entity.common.TypeEntity;
 import com.gallezo.youguo.manager.RequestManager;
 import com.gallezo.youguo.manager.UserCacheDbManager;
 import com.gallezo.youguo.net.result.ApiResult;
+import com.gallezo.youguo.network.interceptor.SignInterceptor;
 import com.gallezo.youguo.response.user.UserInfoRsp;
 import com.gallezo.youguo.response.user.UserLoginAccountSubmitRsp;
 
@@ -27,7 +31,12 @@ import com.google.gson.Gson;
 import java.util.ArrayList;
 import java.util.List;
 
+import okhttp3.FormBody;
 import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Protocol;
+import okhttp3.Request;
+import okhttp3.Response;
 import okhttp3.ResponseBody;
 
 import org.junit.Test;
@@ -130,7 +139,10 @@ public class DataLayerTest extends AppTestBase {
         waitFor("the expired entry to be cleared", () -> UserCacheDbManager.getInstance().findAll(TypeEntity.class, key) == null);
     }
 
-    /** Replies the server replacement never sends: a list entry that is not an object, a null topicId, data that is not an object. */
+    /**
+     * Replies the server replacement never sends: a list entry that is not an object, a null topicId, data that is
+     * not an object; and a followed question keeps its answer.
+     */
     @Test
     public void parsersSkipBadEntriesAndNullTopicsAndKeepTheCodeOfNonObjectData() throws Exception {
         ApiResult<ChannelListRsp> channels = new BBSChannelListParser(new Gson()).convert(json(
@@ -145,6 +157,32 @@ public class DataLayerTest extends AppTestBase {
                 "{\"code\":505003,\"message\":\"登录已过期\",\"data\":\"\"}"));
         assertEquals(505003, expired.getCode());
         assertNull(expired.getData());
+
+        ApiResult<UserFollowQuestionListRsp> followed = new UserFollowQuestionListParser(new Gson()).convert(json(
+                "{\"code\":200,\"data\":{\"list\":[{\"questionId\":\"1\",\"title\":\"q\",\"answer\":{\"id\":\"7\",\"content\":\"a\"},"
+                        + "\"images\":[\"http://img/1.png\"],\"user\":{\"id\":\"9\",\"name\":\"u\"}}]}}"));
+        ThreadEntity answer = followed.getData().getQuestionList().get(0).getThread();
+        assertEquals("a", answer.getContent());
+        assertEquals("http://img/1.png", answer.getImgList().get(0).getImageUrl());
+        assertEquals("u", answer.getUser().getUserName());
+    }
+
+    /** Each request carries its own sign: a form with an empty field is signed, and a request without parameters takes no earlier sign. */
+    @Test
+    public void eachRequestIsSignedOnItsOwn() throws Exception {
+        List<Request> sent = new ArrayList<>();
+        OkHttpClient client = new OkHttpClient.Builder().addInterceptor(new SignInterceptor()).addInterceptor(chain -> {
+            sent.add(chain.request());
+            return new Response.Builder().request(chain.request()).protocol(Protocol.HTTP_1_1).code(200).message("OK")
+                    .body(ResponseBody.create(null, "")).build();
+        }).build();
+        client.newCall(new Request.Builder().url(server.getBaseUrl() + "/form")
+                .post(new FormBody.Builder().add("title", "t").add("topicId", "").build()).build()).execute();
+        client.newCall(new Request.Builder().url(server.getBaseUrl() + "/list?pageIndex=1").build()).execute();
+        client.newCall(new Request.Builder().url(server.getBaseUrl() + "/plain").build()).execute();
+        assertNotNull("the form with an empty field is signed", sent.get(0).header("x-yg-s"));
+        assertNotNull(sent.get(1).header("x-yg-s"));
+        assertNull("an earlier request's sign is sent again", sent.get(2).header("x-yg-s"));
     }
 
     /** The threads one user has read are his alone: the next user to log in starts with none. */

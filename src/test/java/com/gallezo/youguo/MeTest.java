@@ -69,9 +69,12 @@ import com.zhihu.matisse.ui.MatisseActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.net.URL;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -293,7 +296,16 @@ public class MeTest extends AppTestBase {
         assertEquals("content", crop.getData().getScheme());
         assertEquals(1, crop.getIntExtra("aspectX", 0));
         assertEquals(1, crop.getIntExtra("aspectY", 0));
-        assertEquals(Uri.fromFile(picked), crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+        // the crop app writes its square into the output it was given, with the grant it was given
+        Uri output = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("content", output.getScheme());
+        assertEquals(output, crop.getClipData().getItemAt(0).getUri());
+        assertTrue((crop.getFlags() & Intent.FLAG_GRANT_WRITE_URI_PERMISSION) != 0);
+        byte[] original = Files.readAllBytes(picked.toPath());
+        try (OutputStream out = edit.getContentResolver().openOutputStream(output)) {
+            Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        assertTrue("the picked photo is kept", Arrays.equals(original, Files.readAllBytes(picked.toPath())));
         shadowOf(edit).receiveResult(crop, Activity.RESULT_OK, new Intent());
 
         click(edit.findViewById(R.id.llUserDetailsSettingsName));

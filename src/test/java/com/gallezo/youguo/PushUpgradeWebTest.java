@@ -171,6 +171,9 @@ public class PushUpgradeWebTest extends AppTestBase {
         assertTrue(view.getSettings().getUserAgentString().endsWith(NetConstants.getUserAgent()));
         shadowOf(view).getWebChromeClient().onReceivedTitle(view, "用户协议");
         assertTrue(texts(web.findViewById(R.id.titleBarWebView)).contains("用户协议"));
+        boolean[] located = {true};
+        shadowOf(view).getWebChromeClient().onGeolocationPermissionsShowPrompt(page, (origin, allow, retain) -> located[0] = allow);
+        assertFalse("a page asking for the location gets none", located[0]);
         assertTrue("links stay in the page", shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "https://h5.app.example/other"));
         click(web.findViewById(R.id.imgTitleBarLeft));
         assertTrue(web.isFinishing());

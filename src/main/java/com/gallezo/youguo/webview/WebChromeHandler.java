@@ -132,7 +132,8 @@ public class WebChromeHandler extends WebChromeClient {
     public void onGeolocationPermissionsShowPrompt(String origin,
                                                    GeolocationPermissions.Callback callback) {
         Log.i(TAG, "onGeolocationPermissionsShowPrompt() origin = " + origin + ", callback = " + callback);
-        callback.invoke(origin, true, false);
+        // The app holds no location permission, so no page is given the user's location.
+        callback.invoke(origin, false, false);
         super.onGeolocationPermissionsShowPrompt(origin, callback);
     }
 

@@ -179,6 +179,7 @@ public class UserFollowQuestionListParser extends AbstractResponseConverter<ApiR
                         threadEntity.setUser(userEntity);
                     }
                 }
+                questionEntity.setThread(threadEntity);
             }
         }
         return questionEntity;

@@ -31,7 +31,7 @@ public class BbsThreadChannelListRequest extends ResultLoader<ThreadChannelListR
      */
     public BbsThreadChannelListRequest(String channelId, int pageIndex, int pageSize) {
         // The host is read once, here, and kept for the life of this instance.
-        threadListUrl = HostManager.Companion.getApiHostString() + "";
+        threadListUrl = HostManager.Companion.getApiHostString() + "/yg-api-gateway/api/yg-api/api/thread/channel";
         request = buildRequest(channelId, pageIndex, pageSize);
     }
 

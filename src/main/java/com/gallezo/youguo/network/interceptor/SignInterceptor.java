@@ -31,10 +31,10 @@ public class SignInterceptor implements Interceptor {
     private static final String timestampHeader = "x-yg-t";
     private static final String signHeader = "x-yg-s";
 
-    private void addSignHeader(HashMap<String , Object> paramsMap) throws JSONException {
+    private void addSignHeader(HashMap<String , Object> paramsMap, Map<String, String> headers) throws JSONException {
         LogController.logInfoWithTag(tag, "autoAddSignHeader() paramsMap = " + paramsMap);
         long reqMillis = System.currentTimeMillis();
-        NetConstants.getHeaders().put(timestampHeader, reqMillis + "");
+        headers.put(timestampHeader, reqMillis + "");
         if (paramsMap != null && !paramsMap.isEmpty()) {
             TreeMap<String, Object> treeMap = new TreeMap<>(new Comparator<String>() {
                 public int compare(String obj1, String obj2) {
@@ -55,13 +55,15 @@ public class SignInterceptor implements Interceptor {
                 }
             }
             stringBuilder.append(String.valueOf(CommonUtils.getDayOfMonth(reqMillis) >> 1));
-            NetConstants.getHeaders().put(signHeader, Md5Utils.getStringMd5(stringBuilder.toString()));
+            headers.put(signHeader, Md5Utils.getStringMd5(stringBuilder.toString()));
         }
     }
 
     @Override
     public Response intercept(Chain chain) throws IOException {
         Request request = chain.request();
+        // Each request signs its own copy of the common headers, so concurrent requests keep their own timestamp and sign.
+        Map<String, String> headers = new HashMap<>(NetConstants.getHeaders());
         RequestBody oldBody = request.body();
         boolean isPostOrPut = oldBody != null;
         MediaType requestMediaType = (isPostOrPut ? oldBody.contentType() : null);
@@ -81,11 +83,11 @@ public class SignInterceptor implements Interceptor {
                             for (int i = 0; i < fieldArray.length; ++i) {
                                 String field = fieldArray[i];
                                 if (field.contains("=")) {
-                                    paramsMap.put(field.split("=")[0], URLDecoder.decode(field.split("=")[1], "UTF-8"));
+                                    paramsMap.put(field.split("=", 2)[0], URLDecoder.decode(field.split("=", 2)[1], "UTF-8"));
                                 }
                             }
                         }
-                        addSignHeader(paramsMap);
+                        addSignHeader(paramsMap, headers);
                     } catch (Exception e) {
                         LogController.errorWithTag(tag, "intercept() " + e.getMessage());
                     }
@@ -102,7 +104,7 @@ public class SignInterceptor implements Interceptor {
                     paramsMap.put(oldHeaders.queryParameterName(j), oldHeaders.queryParameterValue(j));
                 }
                 try {
-                    addSignHeader(paramsMap);
+                    addSignHeader(paramsMap, headers);
                 } catch (JSONException e) {
                     LogController.errorWithTag(tag, "intercept() " + e.getMessage());
                 }
@@ -110,7 +112,6 @@ public class SignInterceptor implements Interceptor {
         }
 
         Request.Builder requestBuilder = request.newBuilder();
-        Map<String, String> headers = NetConstants.getHeaders();
         if (headers != null && !headers.isEmpty()) {
             for (Map.Entry<String, String> headerEntry : headers.entrySet()) {
                 requestBuilder.addHeader(headerEntry.getKey(), headerEntry.getValue());

@@ -668,11 +668,12 @@ public class BBSTabHomeFragment extends BaseFragment {
         if (entity.getCls() == MessageEntity.class) {
 
             if (entity.getType() == EventType.DELETE) {
-                // Once messages are cleared, later UPDATE events and onHiddenChanged no longer
-                // show the badge. No code in this class sets messageCleared back to false.
+                // Once messages are cleared, onHiddenChanged no longer shows the badge until an
+                // UPDATE brings new counts and sets messageCleared back to false.
                 messageCleared = true;
                 notifyText.setVisibility(View.GONE);
             } else if (entity.getType() == EventType.UPDATE) {
+                messageCleared = false;
 
                 // Updates are skipped while hidden. onHiddenChanged refreshes the badge when the
                 // fragment is shown again.

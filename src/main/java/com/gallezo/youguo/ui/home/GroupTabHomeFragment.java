@@ -714,6 +714,7 @@ public class GroupTabHomeFragment extends BaseFragment {
                 messageDismissed = true;
                 notifyText.setVisibility(View.GONE);
             } else if (event.getType() == EventType.UPDATE) {
+                messageDismissed = false;
                 // Badge refreshes wait while the fragment is hidden. onHiddenChanged catches up
                 // when it is shown again.
                 if (hidden) {

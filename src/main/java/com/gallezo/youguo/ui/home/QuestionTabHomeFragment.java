@@ -348,13 +348,14 @@ public class QuestionTabHomeFragment extends BaseFragment {
         if (entity == null || entity.getCls() == null || entity.getType() == null) {
             return;
         }
-        // DELETE is sticky: once messageDeleted is set, neither UPDATE events nor onHiddenChanged
-        // show the badge again, and nothing in this class clears it.
+        // DELETE hides the badge, and onHiddenChanged keeps it hidden until an UPDATE brings new
+        // counts and clears messageDeleted.
         if (entity.getCls() == MessageEntity.class) {
             if (entity.getType() == EventType.DELETE) {
                 messageDeleted = true;
                 messageNotifyText.setVisibility(View.GONE);
             } else if (entity.getType() == EventType.UPDATE) {
+                messageDeleted = false;
                 //是否可见
                 if (hidden) {
                     // While hidden the refresh is skipped; onHiddenChanged refreshes when the tab

@@ -398,7 +398,7 @@ public class UserTabHomeFragment extends BaseFragment {
         super.onHiddenChanged(hidden);
         LogController.logInfoWithTag(TAG, "onHiddenChanged （） hidden = " + hidden);
         this.hidden = hidden;
-        // A deleted badge stays hidden until a login status event clears messageDeleted.
+        // A deleted badge stays hidden until a login status event or new counts clear messageDeleted.
         if (!hidden && !messageDeleted) {
             refreshMessageView();
         }
@@ -411,8 +411,8 @@ public class UserTabHomeFragment extends BaseFragment {
             return;
         }
         // UPDATE re-renders from the locally stored user without a network call. Every other type
-        // fetches the info again. Login status updates are the only place messageDeleted is
-        // cleared; logout sets it and hides the badge.
+        // fetches the info again. Login status updates and message count updates clear
+        // messageDeleted; logout sets it and hides the badge.
         if (entity.getCls() == LoginUserInfoEntity.class) {
             if (entity.getType() == EventType.UPDATE) {
                 refreshUserInfo(LoginUserDbUtils.getInstance().getUserInfo());
@@ -431,6 +431,7 @@ public class UserTabHomeFragment extends BaseFragment {
                 messageDeleted = true;
                 messageText.setVisibility(View.GONE);
             } else if (entity.getType() == EventType.UPDATE) {
+                messageDeleted = false;
                 //是否可见
                 if (hidden) {
                     return;

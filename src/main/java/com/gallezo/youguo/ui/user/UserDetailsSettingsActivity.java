@@ -1,6 +1,7 @@
 package com.gallezo.youguo.ui.user;
 
 import android.Manifest;
+import android.content.ClipData;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
@@ -29,6 +30,7 @@ import com.gallezo.youguo.entity.common.TypeEntity;
 import com.gallezo.youguo.entity.user.UserInfoEntity;
 import com.gallezo.youguo.manager.PermissionManager;
 import com.gallezo.youguo.manager.RequestManager;
+import com.gallezo.youguo.manager.StorageManager;
 import com.gallezo.youguo.api.ApiRequest;
 import com.gallezo.youguo.net.result.ApiResult;
 import com.gallezo.youguo.response.common.CommonUploadImageRsp;
@@ -116,9 +118,8 @@ public class UserDetailsSettingsActivity extends BaseActivity {
                 break;
             }
             case REQUEST_CROP_IMAGE: {
-                // cropPath holds the picked file, which the crop was told to overwrite, so
-                // compress that same path. The flag makes the next save upload the image before
-                // the profile edit.
+                // cropPath holds the file the crop was told to write, so compress that path. The
+                // flag makes the next save upload the image before the profile edit.
                 photoPath = FileUtil.compressPortraitImage(cropPath);
                 isPortraitChanged = true;
                 ImageLoadUtils.displayRoundImage(portraitView, FILE_SCHEME + photoPath, R.mipmap.icon_user_default,
@@ -305,13 +306,13 @@ public class UserDetailsSettingsActivity extends BaseActivity {
     }
 
     private void cropImage(String photoPath) {
-        // The crop reads from and writes back to this path, and onActivityResult relies on this
-        // field holding it when the crop result arrives.
-        cropPath = photoPath;
+        // The crop reads the picked file and writes to a file of the same name in the app's
+        // portrait folder, so the picked photo stays as it is. onActivityResult relies on this
+        // field holding the output path when the crop result arrives.
+        cropPath = StorageManager.getInstance().getPortraitImageFile(new File(photoPath).getName()).getAbsolutePath();
         // 裁剪
         File oldFile = new File(photoPath);
-        // Creates the parent directory if needed, so the crop output has a folder to be written
-        // into.
+        // Creates the picked file's parent directory if needed.
         if (!oldFile.getParentFile().exists()) {
             oldFile.getParentFile().mkdirs();
         }
@@ -319,13 +320,13 @@ public class UserDetailsSettingsActivity extends BaseActivity {
         Uri newUri;
         Intent intent = new Intent("com.android.camera.action.CROP");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) { //如果在Android7.0以上,使用FileProvider获取Uri
-            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             // This authority must match the one given to the picker's CaptureStrategy and the
             // provider declared for the app.
             oldUri = FileProvider.getUriForFile(this, "com.gallezo.youguo.fileprovider", oldFile);
-            // The output points at the same file as the input, so the cropped image replaces the
-            // picked one.
-            newUri = Uri.fromFile(new File(cropPath));
+            // The output is a content address too, and the clip data carries the write grant to it.
+            newUri = FileProvider.getUriForFile(this, "com.gallezo.youguo.fileprovider", new File(cropPath));
+            intent.setClipData(ClipData.newRawUri(MediaStore.EXTRA_OUTPUT, newUri));
         } else {    //否则使用Uri.fromFile(file)方法获取Uri
             oldUri = Uri.fromFile(oldFile);
             newUri = Uri.fromFile(new File(cropPath));
