@@ -249,8 +249,7 @@ public class BbsHomeTest extends AppTestBase {
         loginWithPassword("13800000001", "pass1234");
         waitFor("the badge back", () -> badge.getVisibility() == View.VISIBLE);
         tap(home.findViewById(R.id.radio_button_question));
-        View questionBadge = home.getSupportFragmentManager().getFragments().get(YGHomeActivity.TAB_QUESTION)
-                .getView().findViewById(R.id.tvTabHomeMessageNotify);
+        View questionBadge = fragment(home, QuestionTabHomeFragment.class).getView().findViewById(R.id.tvTabHomeMessageNotify);
         waitFor("the question tab's badge", () -> questionBadge.getVisibility() == View.VISIBLE);
     }
 

@@ -1,5 +1,6 @@
 package com.gallezo.youguo;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -74,7 +75,6 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Arrays;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -305,7 +305,7 @@ public class MeTest extends AppTestBase {
         try (OutputStream out = edit.getContentResolver().openOutputStream(output)) {
             Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        assertTrue("the picked photo is kept", Arrays.equals(original, Files.readAllBytes(picked.toPath())));
+        assertArrayEquals("the picked photo is kept", original, Files.readAllBytes(picked.toPath()));
         shadowOf(edit).receiveResult(crop, Activity.RESULT_OK, new Intent());
 
         click(edit.findViewById(R.id.llUserDetailsSettingsName));
